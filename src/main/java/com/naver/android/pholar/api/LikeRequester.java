@@ -1,0 +1,87 @@
+package com.naver.android.pholar.api;
+
+import com.android.volley.VolleyError;
+import com.android.volley.i;
+import com.naver.android.pholar.MainApplication;
+import com.naver.android.pholar.common.Logger;
+import com.naver.android.pholar.util.RetryPolicies;
+import com.naver.android.pholar.volley.AuthJsonRequest;
+import com.naver.android.pholar.volley.VolleyManager;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends like and unlike requests and posts an "ecl" event only when the server reports success.
+ */
+public class LikeRequester {
+
+  private MainApplication app;
+
+  public LikeRequester() {
+    app = MainApplication.getInstance();
+  }
+
+  /**
+   * likeCount is passed through unchanged into the event, so the caller supplies the count to
+   * show. Network errors are only printed, and no event is posted for them.
+   */
+  public void likePost(final long albumNo, final long postNo, final boolean isLike,
+      final int likeCount) {
+    String url = null;
+    if (isLike) {
+      url = PholarApiUrls.likeUrl(postNo, albumNo);
+    } else {
+      url = PholarApiUrls.unlikeUrl(postNo, albumNo);
+    }
+
+    // If the URL builder returns null, nothing is sent.
+    if (url == null) {
+      return;
+    }
+
+    Logger.logVerbose("##", "url = " + url);
+
+    AuthJsonRequest request = new AuthJsonRequest(0, url, null, //
+        new i.b<JSONObject>() {
+          @Override
+          public void a(JSONObject response) {
+            if (response == null) {
+              return;
+            }
+
+            Logger.logVerbose("##", "response = " + response.toString());
+            try {
+              // Success is judged by the message text, not by resultStatus. Any other message
+              // posts nothing.
+              if ("성공".equals(response.getString("message"))) {
+                sendLikeEvent(postNo, isLike, likeCount);
+              }
+            } catch (JSONException e) {
+              e.printStackTrace();
+            }
+          }
+        }, new i.a() {
+      @Override
+      public void a(VolleyError error) {
+        error.printStackTrace();
+      }
+    });
+    request.setRetryPolicy(RetryPolicies.getDefaultRetryPolicy());
+
+    VolleyManager.getRequestQueue().add(request);
+  }
+
+  private void sendLikeEvent(long postNo, boolean isLike, int likeCount) {
+    Map<String, Object> likeData = new HashMap<String, Object>();
+    likeData.put("event", "ecl");
+    likeData.put("postNo", postNo);
+    likeData.put("isLike", isLike);
+    likeData.put("likeCount", likeCount);
+    app.getEventBus().post(likeData);
+  }
+
+}

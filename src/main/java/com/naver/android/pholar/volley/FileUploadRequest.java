@@ -1,0 +1,101 @@
+package com.naver.android.pholar.volley;
+
+import com.android.volley.Request;
+import com.android.volley.i;
+import com.android.volley.l;
+import com.naver.android.pholar.login.LoginSession;
+import com.naver.android.pholar.util.LocaleSettings;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.entity.FileEntity;
+
+/**
+ * A POST of the raw file bytes as application/octet-stream. params are ignored.
+ */
+public class FileUploadRequest extends Request {
+
+    private i.b listener;
+
+    private HttpEntity entity;
+
+    @Override
+    protected void a(Object response) {
+        notifyListener((String) response);
+    }
+
+    public FileUploadRequest(String url, File file
+            , Map<String, String> params
+            , i.b<String> listener
+            , i.a errorListener) {
+        super(Method.POST, url, errorListener);
+
+        this.listener = listener;
+
+        // http entity 만들기
+        entity = buildEntity(file, params);
+    }
+
+    // 파일만 엔티티로 만들고 params는 사용하지 않음
+    private HttpEntity buildEntity(File file, Map<String, String> params) {
+
+        // FileEntity reads the file when writeTo runs in p(), not here. A missing file surfaces
+        // there as an IOException.
+        FileEntity entity = new FileEntity(file, "application/octet-stream; charset=UTF-8");
+
+        return entity;
+    }
+
+    @Override
+    public byte[] p() {
+
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+
+        try {
+            // The whole file is buffered in memory before sending.
+            entity.writeTo(bos);
+        } catch (IOException e) {
+            l.c("IOException writing to ByteArrayOutputStream");
+        }
+        return bos.toByteArray();
+    }
+
+    @Override
+    protected i<String> a(com.android.volley.g networkResponse) {
+
+        return i.a(new String(networkResponse.b), e());
+    }
+
+    protected void notifyListener(String response){
+        listener.a(response);
+    }
+
+    @Override
+    public Map<String, String> h() {
+
+        Map<String, String> headers = new HashMap<>();
+
+        LoginSession session = LoginSession.getInstance();
+        headers.put("Authorization", "Bearer " + session.getAccessToken());
+        headers.put("consumerKey", "YOUR_CONSUMER_KEY");
+
+        // Must match the value returned by k() and the entity's content type.
+        headers.put("Content-Type", "application/octet-stream; charset=UTF-8");
+
+        headers.put("P_APP_VER", "2.20.00");
+        headers.put("P_CLOCALE", LocaleSettings.getContentsType());
+        headers.put("P_LOCALE", LocaleSettings.getLocale());
+
+        return headers;
+    }
+
+    @Override
+    public String k() {
+        return "application/octet-stream; charset=UTF-8";
+    }
+}

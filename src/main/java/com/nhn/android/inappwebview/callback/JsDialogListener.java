@@ -1,0 +1,36 @@
+package com.nhn.android.inappwebview.callback;
+
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+
+import com.nhn.webkit.AppWebView;
+
+/**
+ * js 다이얼로그 콜백.
+ */
+public interface JsDialogListener {
+    /**
+     * 이 콜백이 구현되어있으면, dialog를 override.
+     */
+    boolean isDialogEnabled();
+
+    /**
+     * prompt 다이얼로그.
+     */
+    boolean onJsPrompt(AppWebView webView, String url, String message, String defaultValue, JsPromptResult result);
+
+    /**
+     * confirm 다이얼로그.
+     */
+    boolean onJsConfirm(AppWebView webView, String url, String message, JsResult result);
+
+    /**
+     * alert 다이얼로그.
+     */
+    boolean onJsAlert(AppWebView webView, String url, String message, JsResult result);
+
+    /**
+     * beforeunload 다이얼로그.
+     */
+    boolean onJsBeforeUnload(AppWebView webView, String url, String message, JsResult result);
+}

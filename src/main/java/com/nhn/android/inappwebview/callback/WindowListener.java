@@ -1,0 +1,22 @@
+package com.nhn.android.inappwebview.callback;
+
+import android.os.Message;
+
+import com.nhn.webkit.AppWebView;
+
+/**
+ * 새창 관련 콜백.
+ */
+public interface WindowListener {
+    /**
+     * 새창 생성.
+     *
+     * @return 새창 처리 여부.
+     */
+    boolean onCreateWindow(AppWebView webView, boolean isDialog, boolean userGesture, Message resultMsg);
+
+    /**
+     * 새창 닫기.
+     */
+    void onCloseWindow(AppWebView webView);
+}
