@@ -33,12 +33,12 @@ public class WebPlugin {
 		return -1;
 	}
 
-	public boolean handleCommand(WebViewEx webView, String command,
+	public boolean handleCommand(NaverWebView webView, String command,
 			Object parameter) {
 		return false;
 	}
 
-	public boolean handleActivityResult(WebViewEx webView, int requestCode, int resultCode,
+	public boolean handleActivityResult(NaverWebView webView, int requestCode, int resultCode,
 			Intent data) {
 		return false;
 	}

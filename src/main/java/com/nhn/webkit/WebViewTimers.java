@@ -19,11 +19,11 @@ public class WebViewTimers {
 	static WebViewTimers instance = null;
 
 	int refCount = 0;
-	Vector<WebViewEx> timerClients = new Vector<WebViewEx>();
+	Vector<NaverWebView> timerClients = new Vector<NaverWebView>();
 	Status status = Status.NONE;
 	public static TimerStatus defaultStatus = TimerStatus.None;
 	boolean initialized = false;
-	WebViewEx controller = null;
+	NaverWebView controller = null;
 
 	public static WebViewTimers getInstance() {
 		if (instance == null) {
@@ -38,7 +38,7 @@ public class WebViewTimers {
 		return initialized;
 	}
 
-	public void addTimerClient(WebViewEx timerClient) {
+	public void addTimerClient(NaverWebView timerClient) {
 		refCount++;
 		timerClients.add(timerClient);
 	}
@@ -46,7 +46,7 @@ public class WebViewTimers {
 	/**
 	 * start timers
 	 */
-	public int requestTimers(WebViewEx timerClient) {
+	public int requestTimers(NaverWebView timerClient) {
 
 		// A client that is not yet registered is added here, which also raises refCount.
 		if (!timerClients.contains(timerClient))
@@ -68,7 +68,7 @@ public class WebViewTimers {
 		return refCount;
 	}
 
-	public int getTimerCount(WebViewEx timerClient) {
+	public int getTimerCount(NaverWebView timerClient) {
 
 		if (timerClients.size() == 0)
 			return 0;
@@ -77,11 +77,11 @@ public class WebViewTimers {
 
 	}
 
-	public void setController(WebViewEx controller) {
+	public void setController(NaverWebView controller) {
 		this.controller = controller;
 	}
 
-	public void removeTimerClient(WebViewEx timerClient) {
+	public void removeTimerClient(NaverWebView timerClient) {
 		timerClients.removeElement(timerClient);
 		// Timers pause only when RUNNING and the list has just become empty. refCount drops on
 		// every call.

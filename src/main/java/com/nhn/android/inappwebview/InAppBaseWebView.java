@@ -760,6 +760,15 @@ public class InAppBaseWebView extends WebView implements NaverWebView {
 	public void setOnRendererCrashListener(EmptyCallback cbRendererCrashListener) { 
 	}
 
+	// 순정 WebView에는 해당 lifecycle이 없다.
+	@Override
+	public void onStart() {
+	}
+
+	@Override
+	public void onStop() {
+	}
+
 	@Override
 	public void setWebChromeClient(WebChromeHandler chromeHandler) {
 		// The handler must be an InAppWebChromeClient; any other type throws ClassCastException
@@ -824,6 +833,14 @@ public class InAppBaseWebView extends WebView implements NaverWebView {
 	@Override
 	public View getThis() {
 		return this;
+	}
+
+	/**
+	 * True while the current page is still loading (progress below 100).
+	 */
+	@Override
+	public boolean isLoading() {
+		return getProgress() < 100;
 	}
 	
 	public void setManualFocusEnabled(boolean focusManual) { 

@@ -281,7 +281,7 @@ public class InAppBaseWebViewClient extends WebViewClient implements WebViewClie
 
 			isBlocked = naverLoginHandler.isExternalScheme(returnUrl);
 
-		} else if(UrlUtils.isNidLoginUrl(url) == true || url.indexOf("me2day.net/account/login") >= 0 || UrlUtils.isInAppNaverUrl(url) == true) {  // (2) 로그인인경우
+		} else if(UrlUtils.isNidLoginUrl(url) == true || url.indexOf("me2day.net/account/login") >= 0 || UrlUtils.isInAppServiceUrl(url) == true) {  // (2) 로그인인경우
 
 			// Only NID login URLs take their target from the URL parameter and set isDestroy.
 			// Other login URLs pass the full URL.

@@ -43,7 +43,7 @@ import com.nhn.android.inappwebview.callback.WindowListener;
 import com.nhn.android.inappwebview.handler.FileChooser;
 import com.nhn.android.logging.AppLog;
 import com.nhn.webkit.FileChooserWrapper;
-import com.nhn.webkit.IWebView;
+import com.nhn.webkit.NaverWebView;
 import com.nhn.webkit.WebChromeHandler;
 
 import java.net.MalformedURLException;
@@ -121,7 +121,7 @@ public class InAppWebChromeClient extends WebChromeClient implements WebChromeHa
 	@Override
 	public void onProgressChanged(WebView webView, int newProgress) {
 		if (progressListener != null) {
-			progressListener.onProgressChanged((IWebView) webView, newProgress);
+			progressListener.onProgressChanged((NaverWebView) webView, newProgress);
 		}
 		super.onProgressChanged(webView, newProgress);
 	}
@@ -129,7 +129,7 @@ public class InAppWebChromeClient extends WebChromeClient implements WebChromeHa
 	@Override
 	public void onReceivedIcon(WebView view, Bitmap icon) {
 		if (pageInfoListener != null) {
-			pageInfoListener.onReceivedIcon((IWebView) view, icon);
+			pageInfoListener.onReceivedIcon((NaverWebView) view, icon);
 		}
 		super.onReceivedIcon(view, icon);
 	}
@@ -137,7 +137,7 @@ public class InAppWebChromeClient extends WebChromeClient implements WebChromeHa
 	@Override
 	public void onReceivedTouchIconUrl(WebView view, String url, boolean precomposed) {
 		if (pageInfoListener != null) {
-			pageInfoListener.onReceivedTouchIconUrl((IWebView) view, url, precomposed);
+			pageInfoListener.onReceivedTouchIconUrl((NaverWebView) view, url, precomposed);
 		}
 		super.onReceivedTouchIconUrl(view, url, precomposed);
 	}
@@ -145,7 +145,7 @@ public class InAppWebChromeClient extends WebChromeClient implements WebChromeHa
 	@Override
 	public void onReceivedTitle(WebView view, String title) {
 		if (pageInfoListener != null) {
-			pageInfoListener.onReceivedTitle((IWebView) view, title);
+			pageInfoListener.onReceivedTitle((NaverWebView) view, title);
 		}
 		super.onReceivedTitle(view, title);
 	}
@@ -269,7 +269,7 @@ public class InAppWebChromeClient extends WebChromeClient implements WebChromeHa
 		if (windowListener != null) { 
 			// The listener's result is returned as is. Without a listener the platform default
 			// applies, which opens no new window.
-			return windowListener.onCreateWindow((IWebView) view, isDialog, isUserGesture, resultMsg);
+			return windowListener.onCreateWindow((NaverWebView) view, isDialog, isUserGesture, resultMsg);
 		}
 		return super.onCreateWindow(view, isDialog, isUserGesture, resultMsg);
 	}
@@ -277,7 +277,7 @@ public class InAppWebChromeClient extends WebChromeClient implements WebChromeHa
 	@Override
 	public void onCloseWindow(WebView view) {
 		if (windowListener != null) { 
-			windowListener.onCloseWindow((IWebView) view);
+			windowListener.onCloseWindow((NaverWebView) view);
 		}
 		else { super.onCloseWindow(view); }
 	}
@@ -286,9 +286,9 @@ public class InAppWebChromeClient extends WebChromeClient implements WebChromeHa
 	public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
 		// A JsDialogListener takes over all JS dialogs; the built-in dialogs below run only
 		// without one.
-		if (jsDialogHandler != null) { return jsDialogHandler.onJsAlert((IWebView) view, url, message, result); }
-		// Every WebView reaching this client must implement IWebView, or this cast throws.
-		IWebView targetView = (IWebView) view;
+		if (jsDialogHandler != null) { return jsDialogHandler.onJsAlert((NaverWebView) view, url, message, result); }
+		// Every WebView reaching this client must implement NaverWebView, or this cast throws.
+		NaverWebView targetView = (NaverWebView) view;
 		if (targetView.isLoading()) {
 			Context context = view.getContext();
 			// No dialog can be shown on a missing or finishing Activity, so the result is
@@ -315,8 +315,8 @@ public class InAppWebChromeClient extends WebChromeClient implements WebChromeHa
 
 	@Override
 	public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-		if (jsDialogHandler != null) { return jsDialogHandler.onJsConfirm((IWebView) view, url, message, result); }
-		IWebView targetView = (IWebView) view;
+		if (jsDialogHandler != null) { return jsDialogHandler.onJsConfirm((NaverWebView) view, url, message, result); }
+		NaverWebView targetView = (NaverWebView) view;
 		if (targetView.isLoading()) {
 			Context context = view.getContext();
 			if (context != null && context instanceof Activity && !((Activity) context).isFinishing()) {
@@ -343,8 +343,8 @@ public class InAppWebChromeClient extends WebChromeClient implements WebChromeHa
 
 	@Override
 	public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, final JsPromptResult result) {
-		if (jsDialogHandler != null) { return jsDialogHandler.onJsPrompt((IWebView) view, url, message, defaultValue, result); }
-		IWebView targetView = (IWebView) view;
+		if (jsDialogHandler != null) { return jsDialogHandler.onJsPrompt((NaverWebView) view, url, message, defaultValue, result); }
+		NaverWebView targetView = (NaverWebView) view;
 		if (targetView.isLoading()) {
 			Context context = view.getContext();
 			if (context != null && context instanceof Activity && !((Activity) context).isFinishing()) {
@@ -379,8 +379,8 @@ public class InAppWebChromeClient extends WebChromeClient implements WebChromeHa
 	@Override
 	public boolean onJsBeforeUnload(WebView view, String url, String message, final JsResult result) {
 
-		if (jsDialogHandler != null) { return jsDialogHandler.onJsBeforeUnload((IWebView) view, url, message, result); }
-		IWebView targetView = (IWebView) view;
+		if (jsDialogHandler != null) { return jsDialogHandler.onJsBeforeUnload((NaverWebView) view, url, message, result); }
+		NaverWebView targetView = (NaverWebView) view;
 		if (targetView.isLoading()) {
 			Context context = view.getContext();
 			if (context != null && context instanceof Activity && !((Activity) context).isFinishing()) {
@@ -451,7 +451,7 @@ public class InAppWebChromeClient extends WebChromeClient implements WebChromeHa
 		fileChooserCallback = new FileChooser.ChooserCallback() {
 
 			@Override
-			public boolean showFileChooser(IWebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserWrapper fileChooserParams) {
+			public boolean showFileChooser(NaverWebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserWrapper fileChooserParams) {
 				return fileChooserHandler.showFileChooser(webView, filePathCallback, fileChooserParams);
 			}
 		};

@@ -33,6 +33,13 @@ public class InAppWebSettings extends UserAgentBuilder implements WebSettingsEx 
 	}
 	
 	@Override
+	public void setJavaScriptEnabled(boolean flag) {
+		if (webSettings != null) {
+			webSettings.setJavaScriptEnabled(flag);
+		}
+	}
+	
+	@Override
 	public String getUserAgent() {
 		if (webSettings != null) {
 			return webSettings.getUserAgentString();

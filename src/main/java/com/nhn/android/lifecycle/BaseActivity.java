@@ -114,7 +114,7 @@ public class BaseActivity extends FragmentActivity {
 		
 		// This condition and the one in onStop are exact opposites, so releaseTask is posted from
 		// exactly one of the two per cycle.
-		if (!DeviceInfo.isCustomWebViewEngine() && !DeviceInfo.isLollipopMr1OrLater()) {
+		if (!DeviceInfo.isNaverWebViewEngine() && !DeviceInfo.isLollipopMr1OrLater()) {
 			getWindow().getDecorView().post(releaseTask);
 		}
 		
@@ -129,7 +129,7 @@ public class BaseActivity extends FragmentActivity {
 	protected void onStop() {
 		super.onStop();
 		
-		if (DeviceInfo.isCustomWebViewEngine() || DeviceInfo.isLollipopMr1OrLater()) {
+		if (DeviceInfo.isNaverWebViewEngine() || DeviceInfo.isLollipopMr1OrLater()) {
 			getWindow().getDecorView().post(releaseTask);
 		}
 	}

@@ -169,7 +169,7 @@ public class FullscreenVideoHelper implements FullscreenListener {
 	}
 
 	@Override
-	public boolean isFullscreenEnabled() {
+	public boolean onHideCustomView() {
 
 		if (handler != null)
 			handler.removeCallbacksAndMessages(null);

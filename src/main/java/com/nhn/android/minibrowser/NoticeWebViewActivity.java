@@ -16,10 +16,18 @@ public class NoticeWebViewActivity extends BaseActivity implements View.OnClickL
 	protected String url = "";
 	protected MiniBrowserFragment fragment = null;
 
+	/** The notice web view screen now open, for CloseWebviewHandler; null when none is. */
+	private static NoticeWebViewActivity currentActivity = null;
+
+	public static NoticeWebViewActivity getCurrentActivity() {
+		return currentActivity;
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
+		currentActivity = this;
 		noteFragmentStateNotSaved();
 	}
 
@@ -72,6 +80,14 @@ public class NoticeWebViewActivity extends BaseActivity implements View.OnClickL
 	
 	@Override
 	public void onClick(View v) {
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (currentActivity == this) {
+			currentActivity = null;
+		}
+		super.onDestroy();
 	}
 
 }

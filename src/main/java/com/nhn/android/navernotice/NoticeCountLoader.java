@@ -129,7 +129,7 @@ public class NoticeCountLoader {
                         @Override
                         public void run() {
                             if(listener != null){
-                                listener.onCountLoaded(parser.getCount());
+                                listener.onComplete(parser.getCount());
                             }
                         }
                     });

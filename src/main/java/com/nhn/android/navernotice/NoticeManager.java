@@ -26,9 +26,9 @@ public class NoticeManager
 
 	public static interface PopupListener
 	{
-		public void onShow();
+		public void onNewWindow();
 
-		public void onHide();
+		public void onExternalScheme();
 	}
 
 	public static interface DismissListener

@@ -191,9 +191,9 @@ public class NoticePopupActivity extends MiniBrowserFragment {
 				NoticeHelper.hideNoticeForDays(getActivity(), noticeSeq, zero?-1:Integer.parseInt(closeOption));
 				close();
 				if(zero){
-					EventLogger.log("evt.never");
+					NoticeLogger.log("evt.never");
 				}else{
-					EventLogger.log("evt.00day");
+					NoticeLogger.log("evt.00day");
 				}
 			}
 		});
@@ -206,11 +206,11 @@ public class NoticePopupActivity extends MiniBrowserFragment {
 			public void onClick(View view) {
 				close();
 				if(closeOption!=null && (closeOption.equals("NULL")||"".equals(closeOption))){
-					EventLogger.log("evt.X");
+					NoticeLogger.log("evt.X");
 				}else if(closeOption==null || "0".equals(closeOption)){
-					EventLogger.log("evt.neverX");
+					NoticeLogger.log("evt.neverX");
 				}else{
-					EventLogger.log("evt.00dayX");
+					NoticeLogger.log("evt.00dayX");
 				}
 			}
 		});

@@ -17,7 +17,7 @@ public class NoticeRequester {
 	private NoticeManager manager;
 	private RequestThread.DownloadCallback callback = new RequestThread.DownloadCallback() {
 		@Override
-		public void onResponse(String url, InputStream response) {
+		public void onDownloaded(String url, InputStream response) {
 			try {
 				XMLReader xmlReader = XMLReaderFactory.createXMLReader();
 

@@ -89,10 +89,10 @@ public class NeoIdSdkManager {
 
             // Dev logging turns on only for the string value "print", in any case.
             String strFlag = info.metaData.getString(SDK_CONFIG_KEY_DEV_LOG);
-            NeoIdConfig.devLog = false;
+            NeoIdConfig.debug = false;
             if (strFlag != null) {
                 if ("print".equalsIgnoreCase(strFlag)) {
-                    NeoIdConfig.devLog = true;
+                    NeoIdConfig.debug = true;
                 }
             }
         } catch (Exception e) {
@@ -134,7 +134,7 @@ public class NeoIdSdkManager {
         String neoChkCookie = "NEO_CHK=expired;expires=Wed, 02-Jun-1999 00:00:00 GMT;domain=" + domain + ";";
         //set cookie
         CookieManager.getInstance().setCookie(neoCookieURL, neoChkCookie);
-        if (NeoIdConfig.devLog) {
+        if (NeoIdConfig.debug) {
             Log.i(TAG, "cookie injected to cookieManager! URL:" + neoCookieURL);
             Log.i(TAG, "cookie injected to cookieManager! URL:" + neoCookieURL + ", value:" + neoChkCookie);
         }
@@ -145,7 +145,7 @@ public class NeoIdSdkManager {
     }
 
     public static void requestFinishUrl(Context context, String finishUrl, DataResultHandler handler) {
-        if (NeoIdConfig.devLog) Log.i(TAG, "webview finish, call url : " + finishUrl);
+        if (NeoIdConfig.debug) Log.i(TAG, "webview finish, call url : " + finishUrl);
 
         // Runs the call on a background thread; the handler gets a null response if the call
         // throws.
@@ -174,16 +174,16 @@ public class NeoIdSdkManager {
      */
     public static NeoIdTokenState getTokenState() {
         if (context == null) {
-            if (NeoIdConfig.devLog) Log.i(TAG, "need init");
+            if (NeoIdConfig.debug) Log.i(TAG, "need init");
             return NeoIdTokenState.NEED_INIT;
         } else {
             NeoIdPreferenceManager manager = new NeoIdPreferenceManager(context);
             String token = manager.getAccessToken();
             if (TextUtils.isEmpty(token)) {
-                if (NeoIdConfig.devLog) Log.i(TAG, "need login");
+                if (NeoIdConfig.debug) Log.i(TAG, "need login");
                 return NeoIdTokenState.NEED_LOGIN;
             } else {
-                if (NeoIdConfig.devLog) Log.i(TAG, "state = ok");
+                if (NeoIdConfig.debug) Log.i(TAG, "state = ok");
                 return NeoIdTokenState.OK;
             }
         }

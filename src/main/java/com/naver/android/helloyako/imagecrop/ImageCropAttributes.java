@@ -1,5 +1,7 @@
 package com.naver.android.helloyako.imagecrop;
 
+import com.naver.android.pholar.R;
+
 /**
  * Each index constant must equal its attribute's position in ImageCropView.
  */

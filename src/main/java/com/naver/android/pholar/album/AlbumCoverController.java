@@ -53,7 +53,7 @@ public class AlbumCoverController {
     public void loadCovers(String localeStr, final Response.Listener<JSONObject> successListener,
                            final Response.ErrorListener errorListener) {
         final String url = PholarApiUrls.defaultAlbumCoverListUrl(localeStr);
-        activity.addRequest(url, new Response.Listener<JSONObject>() {
+        activity.requestJson(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject json) {
 
@@ -117,15 +117,15 @@ public class AlbumCoverController {
         imageUploader.uploadWithSession(activity, new File(source), listener);
     }
 
-    public void showDeleteDialog(MaterialDialog.h callback) {
+    public void showDeleteDialog(MaterialDialog.SingleButtonCallback callback) {
 
-        new MaterialDialog.a(activity)
-                .a(activity.getString(R.string.album_dialog_deletecover_title))
-                .b(activity.getString(R.string.album_dialog_deletecover_message))
-                .c(R.string.delete)
-                .d(R.string.cancel)
-                .a(callback)
-                .c();
+        new MaterialDialog.Builder(activity)
+                .title(activity.getString(R.string.album_dialog_deletecover_title))
+                .content(activity.getString(R.string.album_dialog_deletecover_message))
+                .positiveText(R.string.delete)
+                .negativeText(R.string.cancel)
+                .onPositive(callback)
+                .show();
     }
 
     /**

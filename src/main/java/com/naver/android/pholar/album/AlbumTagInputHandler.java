@@ -37,7 +37,7 @@ public class AlbumTagInputHandler extends BaseFragment {
                 editText.setText(editText.getRecentTags(3));
 
                 setCursorPosition(editText, cursorStart);
-                ToastHelper.show(getString(R.string.album_alert_tag_duplication));
+                activity.showMessage(getString(R.string.album_alert_tag_duplication));
             } else if (tags.size() >= 3) {
                 // With the cursor at the end, the text is cut at cursorStart. Otherwise it is
                 // rebuilt from the first three tags.
@@ -49,7 +49,7 @@ public class AlbumTagInputHandler extends BaseFragment {
 
                     setCursorPosition(editText, cursorStart);
                 }
-                ToastHelper.show(getString(R.string.album_alert_tag_count));
+                activity.showMessage(getString(R.string.album_alert_tag_count));
             } else {
                 // if nothing wrong, type a '#' to start the next tag
                 sendKeyCode(editText, KeyEvent.KEYCODE_POUND);
@@ -64,7 +64,7 @@ public class AlbumTagInputHandler extends BaseFragment {
                 editText.setText(editText.getText().subSequence(0, cursorStart));
                 setCursorPosition(editText, editText.length());
 
-                ToastHelper.show(getString(R.string.album_alert_special_character));
+                activity.showMessage(getString(R.string.album_alert_special_character));
                 return;
             }
 
@@ -85,14 +85,14 @@ public class AlbumTagInputHandler extends BaseFragment {
                     // background: to change edited tag into adding state(by #)
                     tags.clear();
                     if (editText.collectTags(tags)) {
-                        ToastHelper.show(getString(R.string.album_alert_tag_duplication));
+                        activity.showMessage(getString(R.string.album_alert_tag_duplication));
                     } else {
                         // Appending " #" makes further typing start a new tag.
                         editText.setText(editText.getText() + " #");
                         setCursorPosition(editText, editText.length());
                     }
                 } else {
-                    ToastHelper.show(getString(R.string.album_alert_tag_len));
+                    activity.showMessage(getString(R.string.album_alert_tag_len));
                 }
             }
         }

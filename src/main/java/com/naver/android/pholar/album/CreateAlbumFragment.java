@@ -17,9 +17,9 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.a.a.a.b;
-import com.a.a.a.f;
-import com.a.a.a.g;
+import com.image.picker.api.ImagePickerListener;
+import com.image.picker.api.ImagePickerManager;
+import com.image.picker.api.PickedImage;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.Response;
@@ -39,6 +39,8 @@ import com.naver.android.pholar.post.upload.PhotoUploader;
 import com.naver.android.pholar.util.ImageLoader;
 import com.naver.android.pholar.util.StatLogger;
 import com.naver.android.pholar.util.ThumbUrlBuilder;
+import com.naver.android.pholar.volley.JsonFormRequest;
+import com.naver.android.pholar.volley.VolleyManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,7 +55,7 @@ import org.json.JSONObject;
  * sent by url) or a cropped user image (coverRandom false), which is uploaded before the create
  * request.
  */
-public class CreateAlbumFragment extends AlbumBaseFragment {
+public class CreateAlbumFragment extends AlbumTagInputHandler {
     private final static int REQUEST_IMAGE_CAPTURE = 291;
 
     private View rootView;
@@ -68,7 +70,7 @@ public class CreateAlbumFragment extends AlbumBaseFragment {
     private ImageView fiddleCoverView;
     private AlbumEditText albumTagInput;
     private Bitmap selectedBitmap;
-    private g imagePicker;
+    private ImagePickerManager imagePicker;
     private AlbumCoverController coverManager;
     private String tempImagePath;
     private AlbumCover cover;
@@ -111,7 +113,7 @@ public class CreateAlbumFragment extends AlbumBaseFragment {
         app.getEventBus().register(this);
         // Results arriving with REQUEST_IMAGE_CAPTURE are routed back to this picker in
         // onActivityResult.
-        imagePicker = new g(CreateAlbumFragment.this,REQUEST_IMAGE_CAPTURE, "pholar_temp", false);
+        imagePicker = new ImagePickerManager(CreateAlbumFragment.this,REQUEST_IMAGE_CAPTURE, "pholar_temp", false);
     }
 
     @Override
@@ -127,12 +129,12 @@ public class CreateAlbumFragment extends AlbumBaseFragment {
         }
 
         String imageUrl = LoginSession.getInstance().getProfile().imageUrl + ThumbUrlBuilder.getThumbUrl(Thumb.ALBUM_GALLERY_ICON);
-        ImageLoader.load2((ImageView) rootView.findViewById(R.id.profile), imageUrl);
+        ImageLoader.load((ImageView) rootView.findViewById(R.id.profile), imageUrl);
 
         String nickName = LoginSession.getInstance().getNickname();
         ((TextView) rootView.findViewById(R.id.nickname)).setText(nickName);
 
-        if (isScrapAlbum(albumType)) {
+        if (isScrap(albumType)) {
             rootView.findViewById(R.id.maskImage).setAlpha(0.5f);
         }
 
@@ -160,7 +162,7 @@ public class CreateAlbumFragment extends AlbumBaseFragment {
             @Override
             public void onClick(View v) {
                 if (coverRandom) {
-                    cover = coverManager.getRandomCover(cover.url);
+                    cover = coverManager.pickRandomCover(cover.url);
                     applyCover(cover);
                     StatLogger.logClick(NClicks.CREATE_ALBUM_COVER_RANDOM);
                 } else {
@@ -199,7 +201,7 @@ public class CreateAlbumFragment extends AlbumBaseFragment {
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 CharSequence filtered = super.filter(source, start, end, dest, dstart, dend);
                 if (filtered != null) {
-                    activity.showSnackBar(getString(R.string.album_alert_title_len));
+                    activity.showMessage(getString(R.string.album_alert_title_len));
                 }
                 return filtered;
             }
@@ -239,7 +241,7 @@ public class CreateAlbumFragment extends AlbumBaseFragment {
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 CharSequence filtered = super.filter(source, start, end, dest, dstart, dend);
                 if (filtered != null) {
-                    activity.showSnackBar(getString(R.string.album_alert_intro_len));
+                    activity.showMessage(getString(R.string.album_alert_intro_len));
                 }
                 return filtered;
             }
@@ -256,7 +258,7 @@ public class CreateAlbumFragment extends AlbumBaseFragment {
                     // caret offset into that character's index. Example: in "#a b " with the caret
                     // at 5, index 4 is a space.
                     if (offset == 0 || (offset > 0 && text.length() > --offset && Character.isWhitespace(text.charAt(offset)))) {
-                        appendHashPrefix(albumTagInput, 18);
+                        sendKeyCode(albumTagInput, 18);
                     }
                 }
             }
@@ -265,14 +267,14 @@ public class CreateAlbumFragment extends AlbumBaseFragment {
         albumTagInput.setOnCharacterAddListener(new AlbumEditText.OnCharacterAddListener() {
             @Override
             public void onCharacterAdded(char character, int length) {
-                onTagCharacterAdded(albumTagInput, character, length);
+                handleTagInput(albumTagInput, character, length);
             }
         });
 
         rootView.findViewById(R.id.createAlbum).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isScrapAlbum(albumType)) {
+                if (isScrap(albumType)) {
                     StatLogger.logClick(NClicks.CREATE_ALBUM_TOP_OK_SCRAP);
                 } else {
                     StatLogger.logClick(NClicks.CREATE_ALBUM_TOP_OK);
@@ -282,7 +284,7 @@ public class CreateAlbumFragment extends AlbumBaseFragment {
             }
         });
 
-        if (isScrapAlbum(albumType)) {
+        if (isScrap(albumType)) {
             (rootView.findViewById(R.id.coverImage)).setBackgroundResource(R.drawable.cover_scrap_bg_01);
             rootView.findViewById(R.id.line).setVisibility(View.GONE);
             rootView.findViewById(R.id.icoScrap).setVisibility(View.VISIBLE);
@@ -305,7 +307,7 @@ public class CreateAlbumFragment extends AlbumBaseFragment {
                 // onAnimationEnd2 closes the fragment.
                 if (coverManager.getCoverCount() == 0) {
                     if (errorPending) {
-                        activity.showSnackBar(getString(R.string.album_temp_error));
+                        activity.showMessage(getString(R.string.album_temp_error));
                         activity.closeFragment(true);
                     }
                     return;
@@ -314,7 +316,7 @@ public class CreateAlbumFragment extends AlbumBaseFragment {
                 setLoading(false);
 
                 // Null means there is no current cover url to pass.
-                cover = coverManager.getRandomCover(null);
+                cover = coverManager.pickRandomCover(null);
                 applyCover(cover);
             }
         }, new Response.ErrorListener() {
@@ -323,7 +325,7 @@ public class CreateAlbumFragment extends AlbumBaseFragment {
                 // A failed load is treated like an empty cover list.
                 loadFinished = true;
                 if (errorPending) {
-                    activity.showSnackBar(getString(R.string.album_temp_error));
+                    activity.showMessage(getString(R.string.album_temp_error));
                     activity.closeFragment(true);
                 }
             }
@@ -335,7 +337,7 @@ public class CreateAlbumFragment extends AlbumBaseFragment {
     @Override
     public void onDestroyView() {
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        BaseActivity.hideKeyboard(activity);
+        activity.hideSoftKeyboard(rootView);
         app.getEventBus().unregister(this);
         super.onDestroyView();
     }
@@ -344,7 +346,7 @@ public class CreateAlbumFragment extends AlbumBaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Cancelled or failed captures never reach the picker.
         if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == Activity.RESULT_OK) {
-            imagePicker.a(requestCode, data);
+            imagePicker.submit(requestCode, data);
         }
     }
 
@@ -377,12 +379,12 @@ public class CreateAlbumFragment extends AlbumBaseFragment {
         params.put("dominantColor", cover.getColor());
         params.put("albumType", albumType);
 
-        activity.requestPost(URL, params, new Response.Listener<JSONObject>() {
+        VolleyManager.getRequestQueue().add(new JsonFormRequest(URL, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 // Pairs with showProgress in submitAlbum. Both the response path and the error
                 // path hide it.
-                coverManager.hideProgress();
+                coverManager.dismissProgress();
 
                 try {
                     String result = jsonObject.getString("resultStatus");
@@ -398,26 +400,26 @@ public class CreateAlbumFragment extends AlbumBaseFragment {
                         // fragment still exists.
                         sendCreateEvent(albumNo, albumTitle);
 
-                        activity.finishFragment();
+                        activity.closeFragment(true);
                     } else {
                         String errorMessage = jsonObject.getJSONObject("result").getString("errorMessage");
-                        activity.showSnackBar(errorMessage);
+                        activity.showMessage(errorMessage);
                     }
                 } catch (Exception e) {
-                    activity.showSnackBar(e.getMessage());
+                    activity.showMessage(e.getMessage());
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                coverManager.hideProgress();
-                activity.showSnackBar(activity.getString(R.string.album_temp_error));
+                coverManager.dismissProgress();
+                activity.showMessage(activity.getString(R.string.album_temp_error));
             }
-        });
+        }));
     }
 
     @Override
-    public void onResult(int code, Object value) {
+    public void onItemChanged(int code, Object value) {
         // Code 1 carries the cropped Bitmap delivered by CropCoverFragment's ok button. Code 2 is
         // its back button, which reopens the picker.
         if (1 == code) {
@@ -455,7 +457,7 @@ public class CreateAlbumFragment extends AlbumBaseFragment {
                             @Override
                             public void run() {
                                 // User images pass a null url. The icon then follows what
-                                // coverManager.getCover(null) returns.
+                                // coverManager.findCover(null) returns.
                                 showCover(scaledBitmap, null, color);
                                 setLoading(false);
                             }
@@ -482,7 +484,7 @@ public class CreateAlbumFragment extends AlbumBaseFragment {
         coverImage.setImageBitmap(bitmap);
         ImageView colorLayer = (ImageView) rootView.findViewById(R.id.colorLayer);
         colorLayer.setBackgroundColor(colorInt);
-        if (coverManager.getCover(url) != null) {
+        if (coverManager.findCover(url) != null) {
             fiddleCoverView.setImageResource(R.drawable.cover_shuffle);
         } else {
             fiddleCoverView.setImageResource(R.drawable.cover_del);
@@ -513,15 +515,15 @@ public class CreateAlbumFragment extends AlbumBaseFragment {
     }
 
     private void confirmCoverReset() {
-        coverManager.showResetCoverDialog(new MaterialDialog.SingleButtonCallback() {
+        coverManager.showDeleteDialog(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 // Picking a user image never changes cover, so this restores the last server
                 // cover. A random one is used only if none was ever set.
                 if (cover == null) {
-                    cover = coverManager.getRandomCover(null);
+                    cover = coverManager.pickRandomCover(null);
                 } else {
-                    cover = coverManager.getCover(cover.url);
+                    cover = coverManager.findCover(cover.url);
                 }
                 applyCover(cover);
             }
@@ -538,7 +540,7 @@ public class CreateAlbumFragment extends AlbumBaseFragment {
         final String intro = albumIntroInput.getText().toString();
 
         if (dup) {
-            activity.showSnackBar(getString(R.string.album_alert_tag_duplication));
+            activity.showMessage(getString(R.string.album_alert_tag_duplication));
             return;
         }
 
@@ -549,7 +551,7 @@ public class CreateAlbumFragment extends AlbumBaseFragment {
         } else {
             coverManager.uploadCover(tempImagePath, new PhotoUploader.PhotoUploadCallback() {
                 @Override
-                public void onUploadSuccess(HashMap<String, String> jsonObject) {
+                public void onSuccess(HashMap<String, String> jsonObject) {
                     // The cover is built from the upload response's url, size and dominantColor
                     // keys, replacing the server cover for this request only.
                     AlbumCover myCover = new AlbumCover();
@@ -561,9 +563,9 @@ public class CreateAlbumFragment extends AlbumBaseFragment {
                 }
 
                 @Override
-                public void onUploadFailure() {
-                    coverManager.hideProgress();
-                    activity.showSnackBar(activity.getString(R.string.album_temp_error));
+                public void onFailure() {
+                    coverManager.dismissProgress();
+                    activity.showMessage(activity.getString(R.string.album_temp_error));
                 }
             });
         }
@@ -609,31 +611,31 @@ public class CreateAlbumFragment extends AlbumBaseFragment {
         errorPending = true;
 
         if (coverManager.getCoverCount() == 0 && loadFinished) {
-            activity.showSnackBar(getString(R.string.album_temp_error));
+            activity.showMessage(getString(R.string.album_temp_error));
             activity.closeFragment(true);
         }
     }
 
     private void pickCoverImage() {
         // The String callback does nothing. A chosen image whose a() is null is ignored.
-        imagePicker.a(new f() {
+        imagePicker.setListener(new ImagePickerListener() {
 
             @Override
-            public void a(String s) {
+            public void onError(String s) {
             }
 
             @Override
-            public void a(b chosenImage) {
-                if (chosenImage.a() == null) {
+            public void onImagePicked(PickedImage chosenImage) {
+                if (chosenImage.getFilePath() == null) {
                     return;
                 }
-                ScreenNavigator.openImagePreview(activity, chosenImage.a());
+                ScreenNavigator.openImagePreview(activity, chosenImage.getFilePath());
             }
         });
 
         try {
             // Exceptions are only printed; the user sees no message.
-            imagePicker.c();
+            imagePicker.choose();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -28,7 +28,7 @@ public class CropCoverFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity.setHeaderVisible(false);
+        activity.setBottomBarVisible(false);
     }
 
     @Override
@@ -43,13 +43,13 @@ public class CropCoverFragment extends BaseFragment {
         cropImageView = (ImageCropView) rootView.findViewById(R.id.cropImageView);
         cropImageView.getLayoutParams().height = cropHeight;
         cropImageView.setImageFilePath(imagePath);
-        cropImageView.a(ScreenUtils.getScreenWidth(), cropHeight);// 크기를 지정해 줄 수 있습니다.
+        cropImageView.setAspectRatio(ScreenUtils.getScreenWidth(), cropHeight);// 크기를 지정해 줄 수 있습니다.
 
         rootView.findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Code 2 makes CreateAlbumFragment reopen the picker.
-                activity.deliverResult(2, null);
+                deliverResult(2, null);
             }
         });
 
@@ -64,11 +64,23 @@ public class CropCoverFragment extends BaseFragment {
         rootView.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Code 1 hands the cropped Bitmap to CreateAlbumFragment.onResult.
-                activity.deliverResult(1, cropImageView.getCroppedImage());
+                // Code 1 hands the cropped Bitmap to CreateAlbumFragment.onItemChanged.
+                deliverResult(1, cropImageView.getCroppedImage());
             }
         });
 
         return rootView;
+    }
+
+    /**
+     * Closes this screen and hands code and value to the screen below it (the album create or
+     * modify screen) through onItemChanged.
+     */
+    private void deliverResult(int code, Object value) {
+        BaseFragment target = activity.getPreviousFragment();
+        activity.closeFragment(true);
+        if (target != null) {
+            target.onItemChanged(code, value);
+        }
     }
 }

@@ -46,6 +46,8 @@ import com.naver.android.pholar.post.upload.PhotoUploader;
 import com.naver.android.pholar.util.ImageLoader;
 import com.naver.android.pholar.util.StatLogger;
 import com.naver.android.pholar.util.ThumbUrlBuilder;
+import com.naver.android.pholar.volley.JsonFormRequest;
+import com.naver.android.pholar.volley.VolleyManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -177,7 +179,7 @@ public class ModifyAlbumFragment extends AlbumTagInputHandler {
         } else if (isScrap(album.albumType)) {
             String profileUrl = album.profile.imageUrl + ThumbUrlBuilder.getThumbUrl(Thumb.ALBUM_GALLERY_ICON);
 
-            ImageLoader.load2((ImageView) rootView.findViewById(R.id.profile), profileUrl);
+            ImageLoader.load((ImageView) rootView.findViewById(R.id.profile), profileUrl);
             ((TextView) rootView.findViewById(R.id.nickname)).setText(album.profile.nickname);
             rootView.findViewById(R.id.profileLayout).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.line).setVisibility(View.GONE);
@@ -236,7 +238,7 @@ public class ModifyAlbumFragment extends AlbumTagInputHandler {
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dStart, int dEnd) {
                 CharSequence filtered = super.filter(source, start, end, dest, dStart, dEnd);
                 if (filtered != null) {
-                    activity.showToast(activity.getString(R.string.album_alert_title_len));
+                    activity.showMessage(activity.getString(R.string.album_alert_title_len));
                 }
                 return filtered;
             }
@@ -261,7 +263,7 @@ public class ModifyAlbumFragment extends AlbumTagInputHandler {
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dStart, int dEnd) {
                 CharSequence filtered = super.filter(source, start, end, dest, dStart, dEnd);
                 if (filtered != null) {
-                    activity.showToast(activity.getString(R.string.album_alert_intro_len));
+                    activity.showMessage(activity.getString(R.string.album_alert_intro_len));
                 }
                 return filtered;
             }
@@ -310,7 +312,7 @@ public class ModifyAlbumFragment extends AlbumTagInputHandler {
                 // A true result means a duplicate tag was found. The save is then abandoned with a
                 // toast.
                 if (tagEdit.collectTags(hashTags)) {
-                    activity.showToast(activity.getString(R.string.album_alert_tag_duplication));
+                    activity.showMessage(activity.getString(R.string.album_alert_tag_duplication));
                     return;
                 }
 
@@ -353,7 +355,7 @@ public class ModifyAlbumFragment extends AlbumTagInputHandler {
 
                 if (coverCache.getCoverCount() == 0) {
                     if (visibleToUser) {
-                        activity.showToast(getString(R.string.album_temp_error));
+                        activity.showMessage(getString(R.string.album_temp_error));
                         notifyFirstShownWith(true);
                     }
 
@@ -380,7 +382,7 @@ public class ModifyAlbumFragment extends AlbumTagInputHandler {
                 responseReceived = true;
 
                 if (visibleToUser) {
-                    activity.showToast(getString(R.string.album_temp_error));
+                    activity.showMessage(getString(R.string.album_temp_error));
                     notifyFirstShownWith(true);
                 }
             }
@@ -391,18 +393,18 @@ public class ModifyAlbumFragment extends AlbumTagInputHandler {
 
     private void showDeleteScrapDialog() {
         new MaterialDialog.Builder(getContext())
-                .a(R.string.album_dialog_title_delete_scrap)
-                .b(R.string.album_dialog_delete_scrap)
-                .c(R.string.delete)
-                .d(R.string.cancel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.album_dialog_title_delete_scrap)
+                .content(R.string.album_dialog_delete_scrap)
+                .positiveText(R.string.delete)
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         StatLogger.logClick(NClicks.MODIFY_ALBUM_DELETE_OK);
                         deleteAlbum(false);
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         StatLogger.logClick(NClicks.MODIFY_ALBUM_DELETE_CANCEL);
@@ -414,22 +416,22 @@ public class ModifyAlbumFragment extends AlbumTagInputHandler {
                         StatLogger.logClick(NClicks.MODIFY_ALBUM_DELETE_CANCEL);
                     }
                 })
-                .c();
+                .show();
     }
 
     private void showDeleteDialog() {
         new MaterialDialog.Builder(getContext())
-                .a(R.string.album_dialog_title_delete)
-                .b(R.string.album_dialog_delete_content)
-                .c(R.string.delete)
-                .d(R.string.cancel)
-                .a(R.string.album_dialog_delete_check, false, null)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.album_dialog_title_delete)
+                .content(R.string.album_dialog_delete_content)
+                .positiveText(R.string.delete)
+                .negativeText(R.string.cancel)
+                .checkBoxPromptRes(R.string.album_dialog_delete_check, false, null)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         StatLogger.logClick(NClicks.MODIFY_ALBUM_DELETE_OK);
 
-                        boolean deletePost = dialog.f();
+                        boolean deletePost = dialog.isPromptCheckBoxChecked();
 
                         if (deletePost) {
                             StatLogger.logClick(NClicks.MODIFY_ALBUM_DELETE_WITH_POST);
@@ -440,7 +442,7 @@ public class ModifyAlbumFragment extends AlbumTagInputHandler {
                         deleteAlbum(deletePost);
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         StatLogger.logClick(NClicks.MODIFY_ALBUM_DELETE_CANCEL);
@@ -452,13 +454,13 @@ public class ModifyAlbumFragment extends AlbumTagInputHandler {
                         StatLogger.logClick(NClicks.MODIFY_ALBUM_DELETE_CANCEL);
                     }
                 })
-                .c();
+                .show();
     }
 
     @Override
     public void onDestroyView() {
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        BaseActivity.resetSoftInput(activity);
+        activity.hideSoftKeyboard(rootView);
 
         // Ends the event bus registration made in onCreate.
         app.getEventBus().unregister(this);
@@ -500,7 +502,7 @@ public class ModifyAlbumFragment extends AlbumTagInputHandler {
                 @Override
                 public void onFailure() {
                     coverCache.dismissProgress();
-                    activity.showToast(activity.getString(R.string.album_temp_error));
+                    activity.showMessage(activity.getString(R.string.album_temp_error));
                 }
             });
         } else if (!hasCover || cover == null) {
@@ -531,7 +533,7 @@ public class ModifyAlbumFragment extends AlbumTagInputHandler {
                     if ("success".equals(status)) {
                         sendAlbumDeletedEvent(deletePost);
 
-                        activity.showToast(activity.getString(R.string.album_toast_delete_complete));
+                        activity.showMessage(activity.getString(R.string.album_toast_delete_complete));
 
                         notifyFirstShown();
                     }
@@ -544,7 +546,7 @@ public class ModifyAlbumFragment extends AlbumTagInputHandler {
             public void onErrorResponse(VolleyError error) {
                 coverCache.dismissProgress();
 
-                activity.showToast(activity.getString(R.string.album_temp_error));
+                activity.showMessage(activity.getString(R.string.album_temp_error));
             }
         });
     }
@@ -575,7 +577,7 @@ public class ModifyAlbumFragment extends AlbumTagInputHandler {
         params.put("dominantColor", cover.getColor());
 
         coverCache.showProgress();
-        activity.requestJson(url, params, new Response.Listener<JSONObject>() {
+        VolleyManager.getRequestQueue().add(new JsonFormRequest(url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 // The progress is dismissed before parsing, so a malformed body cannot leave it
@@ -593,7 +595,7 @@ public class ModifyAlbumFragment extends AlbumTagInputHandler {
                         // For a non-success status the server's message is shown. If it is
                         // missing, the JSONException is caught and only logged.
                         String errorMessage = response.getJSONObject("result").getString("errorMessage");
-                        activity.showToast(errorMessage);
+                        activity.showMessage(errorMessage);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -604,9 +606,9 @@ public class ModifyAlbumFragment extends AlbumTagInputHandler {
             public void onErrorResponse(VolleyError error) {
                 coverCache.dismissProgress();
 
-                activity.showToast(activity.getString(R.string.album_temp_error));
+                activity.showMessage(activity.getString(R.string.album_temp_error));
             }
-        });
+        }));
     }
 
     @Override
@@ -761,7 +763,7 @@ public class ModifyAlbumFragment extends AlbumTagInputHandler {
         visibleToUser = true;
 
         if (coverCache.getCoverCount() == 0 && responseReceived) {
-            activity.showToast(getString(R.string.album_temp_error));
+            activity.showMessage(getString(R.string.album_temp_error));
             notifyFirstShownWith(true);
         }
     }

@@ -350,7 +350,7 @@ public class AlbumGalleryFragment extends BaseFragment {
     public void onEvent(Map<String, Object> eventData) {
         // "ead" closes the screen and returns at once, so no other handling runs for that event.
         if ("ead".equals(eventData.get("event"))) {
-            activity.closeCurrentScreen();
+            activity.closeFragment(true);
             return;
         }
         // Any of these three events reloads the whole album, which rebinds every header view.
@@ -803,7 +803,7 @@ public class AlbumGalleryFragment extends BaseFragment {
                     public void onItemSelected(int menu) {
                         switch (menu) {
                             case 0: // copy album url
-                                ClipboardHelper.copyText(activity, PholarApiUrls.albumUrl(memberNo, albumNo));
+                                ClipboardHelper.copy(activity, PholarApiUrls.albumUrl(memberNo, albumNo));
                                 if (isScrapAlbum) {
                                     StatLogger.logClick(NClicks.SCRAPALBUM_OPTION_ALBUM_URLCOPY);
                                 }
@@ -864,7 +864,7 @@ public class AlbumGalleryFragment extends BaseFragment {
 
                         switch (menu) {
                             case 0: // copy album url
-                                ClipboardHelper.copyText(activity, PholarApiUrls.albumUrl(memberNo, albumNo));
+                                ClipboardHelper.copy(activity, PholarApiUrls.albumUrl(memberNo, albumNo));
                                 if (isScrapAlbum) {
                                     StatLogger.logClick(NClicks.SCRAPALBUM_OPTION_ALBUM_URLCOPY);
                                 }

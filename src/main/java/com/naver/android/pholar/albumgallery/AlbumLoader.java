@@ -23,7 +23,7 @@ public class AlbumLoader {
 	public void loadAlbum(long memberNo, long albumNo) {
 		String url = PholarApiUrls.viewAlbumUrl(memberNo, albumNo);
 		
-		apiClient.request(url, new Response.Listener<JSONObject>() {
+		apiClient.requestJson(url, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject jo) {

@@ -65,8 +65,8 @@ public class AlarmStatusApi {
 					}
 				});
 
-		request.a(RetryPolicies.getDefaultRetryPolicy());
-		VolleyManager.getRequestQueue().a(request);
+		request.setRetryPolicy(RetryPolicies.getDefaultRetryPolicy());
+		VolleyManager.getRequestQueue().add(request);
 	}
 
 	/**
@@ -104,8 +104,8 @@ public class AlarmStatusApi {
 					}
 				});
 
-		request.a(RetryPolicies.getDefaultRetryPolicy());
-		VolleyManager.getRequestQueue().a(request);
+		request.setRetryPolicy(RetryPolicies.getDefaultRetryPolicy());
+		VolleyManager.getRequestQueue().add(request);
 	}
 
 	/**
@@ -143,8 +143,8 @@ public class AlarmStatusApi {
 					}
 				});
 
-		request.a(RetryPolicies.getDefaultRetryPolicy());
-		VolleyManager.getRequestQueue().a(request);
+		request.setRetryPolicy(RetryPolicies.getDefaultRetryPolicy());
+		VolleyManager.getRequestQueue().add(request);
 	}
 
 	/**
@@ -188,8 +188,8 @@ public class AlarmStatusApi {
 					}
 				});
 
-		request.a(RetryPolicies.getDefaultRetryPolicy());
-		VolleyManager.getRequestQueue().a(request);
+		request.setRetryPolicy(RetryPolicies.getDefaultRetryPolicy());
+		VolleyManager.getRequestQueue().add(request);
 	}
 
 	/**
@@ -229,8 +229,8 @@ public class AlarmStatusApi {
 					}
 				});
 
-		request.a(RetryPolicies.getDefaultRetryPolicy());
-		VolleyManager.getRequestQueue().a(request);
+		request.setRetryPolicy(RetryPolicies.getDefaultRetryPolicy());
+		VolleyManager.getRequestQueue().add(request);
 	}
 
 	/**
@@ -268,8 +268,8 @@ public class AlarmStatusApi {
 					}
 				});
 
-		request.a(RetryPolicies.getDefaultRetryPolicy());
-		VolleyManager.getRequestQueue().a(request);
+		request.setRetryPolicy(RetryPolicies.getDefaultRetryPolicy());
+		VolleyManager.getRequestQueue().add(request);
 	}
 
 	/**
@@ -305,8 +305,8 @@ public class AlarmStatusApi {
 					}
 				});
 
-		request.a(RetryPolicies.getDefaultRetryPolicy());
-		VolleyManager.getRequestQueue().a(request);
+		request.setRetryPolicy(RetryPolicies.getDefaultRetryPolicy());
+		VolleyManager.getRequestQueue().add(request);
 	}
 
 }

@@ -83,8 +83,8 @@ public class CommentListRequest {
 			}
 		});
 
-		request.a(RetryPolicies.getDefaultRetryPolicy());
+		request.setRetryPolicy(RetryPolicies.getDefaultRetryPolicy());
 
-		VolleyManager.getRequestQueue().a(request);
+		VolleyManager.getRequestQueue().add(request);
 	}
 }

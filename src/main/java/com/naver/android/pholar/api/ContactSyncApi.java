@@ -82,7 +82,7 @@ public class ContactSyncApi {
 		if (StringUtils.isEmpty(url) || param == null || listener == null || host == null) {
 			return;
 		}
-		host.requestWithParams(url, param, listener);
+		host.requestPost(url, param, listener);
 	}
 
 	/**
@@ -97,7 +97,7 @@ public class ContactSyncApi {
 		if (StringUtils.isEmpty(url) || param == null || listener == null || host == null) {
 			return;
 		}
-		host.requestWithParams(url, param, listener);
+		host.requestPost(url, param, listener);
 	}
 
 	/**
@@ -155,7 +155,7 @@ public class ContactSyncApi {
 				try {
 					// Numbers are formatted as E.164. A NumberParseException drops the phone key,
 					// but the email key below still holds the friend.
-					friend.unusedText = pUtil.format(pUtil.a(friend.phoneNumber, "KR"), PhoneNumberUtil.PhoneNumberFormat.E164);
+					friend.unusedText = pUtil.format(pUtil.parse(friend.phoneNumber, "KR"), PhoneNumberUtil.PhoneNumberFormat.E164);
 					map.put(friend.unusedText, friend);
 				} catch (NumberParseException e) {
 				}
@@ -169,7 +169,7 @@ public class ContactSyncApi {
 	}
 
 	public void fetchInviteList(BaseActivity host) {
-		host.request(PholarApiUrls.facebookFriendsUrl(), new Response.Listener<JSONObject>() {
+		host.requestJson(PholarApiUrls.facebookFriendsUrl(), new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(final JSONObject response) {
 			}
@@ -188,8 +188,8 @@ public class ContactSyncApi {
 	public void sendRequest(String type, Response.Listener<JSONObject> listener, Response.ErrorListener errListener) {
 		String url = PholarApiUrls.closeFriendsFindingUrl(type);
 		AuthJsonRequest request = new AuthJsonRequest(url, null, listener, errListener);
-		request.a(RetryPolicies.getNoRetryPolicy());
-		VolleyManager.getRequestQueue().a(request);
+		request.setRetryPolicy(RetryPolicies.getNoRetryPolicy());
+		VolleyManager.getRequestQueue().add(request);
 	}
 
 	public void requestFacebookFriends() {
@@ -203,8 +203,8 @@ public class ContactSyncApi {
 			public void onErrorResponse(VolleyError error) {
 			}
 		});
-		request.a(RetryPolicies.getNoRetryPolicy());
-		VolleyManager.getRequestQueue().a(request);
+		request.setRetryPolicy(RetryPolicies.getNoRetryPolicy());
+		VolleyManager.getRequestQueue().add(request);
 	}
 
 	/**

@@ -3,7 +3,7 @@ package com.naver.android.pholar.api;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.android.volley.i;
+import com.android.volley.Response;
 import com.igaworks.adbrix.IgawAdbrix;
 import com.naver.android.pholar.BaseActivity;
 import com.naver.android.pholar.MainApplication;
@@ -39,9 +39,9 @@ public class FollowRequester {
     String url = PholarApiUrls.followUserUrl(memberNo, isFollow);
 
     final AuthJsonRequest request = new AuthJsonRequest(0, url, null, //
-        new i.b<JSONObject>() {
+        new Response.Listener<JSONObject>() {
           @Override
-          public void a(JSONObject response) {
+          public void onResponse(JSONObject response) {
             // A null response is dropped without posting anything, so subscribers get neither the
             // requested nor the opposite state.
             if (response == null) {
@@ -84,9 +84,9 @@ public class FollowRequester {
               e.printStackTrace();
             }
           }
-        }, new i.a() {
+        }, new Response.ErrorListener() {
       @Override
-      public void a(VolleyError error) {
+      public void onErrorResponse(VolleyError error) {
         // The activity handles the error first, then the opposite state is posted just as for a
         // server-side failure.
         activity.handleVolleyError(error);
@@ -113,9 +113,9 @@ public class FollowRequester {
     String url = PholarApiUrls.followAlbumUrl(memberNo, albumNo, isFollow);
 
     final AuthJsonRequest request = new AuthJsonRequest(0, url, null, //
-        new i.b<JSONObject>() {
+        new Response.Listener<JSONObject>() {
           @Override
-          public void a(JSONObject response) {
+          public void onResponse(JSONObject response) {
             if (response == null) {
               return;
             }
@@ -147,9 +147,9 @@ public class FollowRequester {
               e.printStackTrace();
             }
           }
-        }, new i.a() {
+        }, new Response.ErrorListener() {
       @Override
-      public void a(VolleyError error) {
+      public void onErrorResponse(VolleyError error) {
         activity.handleVolleyError(error);
 
         Map<String, Object> data = new HashMap<String, Object>();

@@ -1,7 +1,7 @@
 package com.naver.android.pholar.api;
 
 import com.android.volley.VolleyError;
-import com.android.volley.i;
+import com.android.volley.Response;
 import com.naver.android.pholar.MainApplication;
 import com.naver.android.pholar.common.Logger;
 import com.naver.android.pholar.util.RetryPolicies;
@@ -46,9 +46,9 @@ public class LikeRequester {
     Logger.logVerbose("##", "url = " + url);
 
     AuthJsonRequest request = new AuthJsonRequest(0, url, null, //
-        new i.b<JSONObject>() {
+        new Response.Listener<JSONObject>() {
           @Override
-          public void a(JSONObject response) {
+          public void onResponse(JSONObject response) {
             if (response == null) {
               return;
             }
@@ -64,9 +64,9 @@ public class LikeRequester {
               e.printStackTrace();
             }
           }
-        }, new i.a() {
+        }, new Response.ErrorListener() {
       @Override
-      public void a(VolleyError error) {
+      public void onErrorResponse(VolleyError error) {
         error.printStackTrace();
       }
     });

@@ -2,7 +2,7 @@ package com.naver.android.pholar.api;
 
 import android.widget.Toast;
 
-import com.android.volley.i;
+import com.android.volley.Response;
 import com.naver.android.pholar.BaseActivity;
 import com.naver.android.pholar.common.Logger;
 
@@ -25,9 +25,9 @@ public class MemberInfoRequester {
     String url = PholarApiUrls.removePostUrl(postNo);
     Logger.logVerbose("##", "url = " + url);
 
-    activity.sendRequest(url, new i.b<JSONObject>() {
+    activity.requestJson(url, new Response.Listener<JSONObject>() {
       @Override
-      public void a(JSONObject response) {
+      public void onResponse(JSONObject response) {
         if (response == null) {
           return;
         }

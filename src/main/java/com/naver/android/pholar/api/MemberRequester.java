@@ -2,7 +2,7 @@ package com.naver.android.pholar.api;
 
 import android.widget.Toast;
 
-import com.android.volley.i;
+import com.android.volley.Response;
 import com.naver.android.pholar.BaseActivity;
 import com.naver.android.pholar.common.Logger;
 
@@ -13,8 +13,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends member-related requests through activity.sendRequest and posts results on
- * activity.getPreviewBitmaps().getEventBus().
+ * Sends member-related requests through activity.requestJson and posts results on
+ * activity.getApp().getEventBus().
  */
 public class MemberRequester {
 
@@ -31,9 +31,9 @@ public class MemberRequester {
   public void checkAlbumAccess(long albumNo, long memberNo) {
     String url = PholarApiUrls.blockPicUrl(albumNo, memberNo);
 
-    activity.sendRequest(url, new i.b<JSONObject>() {
+    activity.requestJson(url, new Response.Listener<JSONObject>() {
       @Override
-      public void a(JSONObject response) {
+      public void onResponse(JSONObject response) {
         if (response == null) {
           return;
         }
@@ -57,9 +57,9 @@ public class MemberRequester {
     String url = PholarApiUrls.blockMemberUrl(memberNo);
 
     Logger.logVerbose("##", "url a = " + url);
-    activity.sendRequest(url, new i.b<JSONObject>() {
+    activity.requestJson(url, new Response.Listener<JSONObject>() {
       @Override
-      public void a(JSONObject response) {
+      public void onResponse(JSONObject response) {
         if (response == null) {
           return;
         }
@@ -69,13 +69,13 @@ public class MemberRequester {
             Map<String, Object> data = new HashMap<String, Object>();
             data.put("event", "ebm");
             data.put("memberNo", memberNo);
-            activity.getPreviewBitmaps().getEventBus().post(data);
+            activity.getApp().getEventBus().post(data);
 
             Map<String, Object> data2 = new HashMap<String, Object>();
             data2.put("event", "ecfu");
             data2.put("isFollow", false);
             data2.put("memberNo", memberNo);
-            activity.getPreviewBitmaps().getEventBus().post(data2);
+            activity.getApp().getEventBus().post(data2);
           } else {
             JSONObject resultJson = response.getJSONObject("result");
             activity.showToast(resultJson.getString("errorMessage"), Toast.LENGTH_SHORT);
@@ -83,7 +83,7 @@ public class MemberRequester {
             Map<String, Object> data = new HashMap<String, Object>();
             data.put("event", "eum");
             data.put("memberNo", memberNo);
-            activity.getPreviewBitmaps().getEventBus().post(data);
+            activity.getApp().getEventBus().post(data);
           }
         } catch (JSONException e) {
           e.printStackTrace();
@@ -102,9 +102,9 @@ public class MemberRequester {
     // memberNo is not final, so the anonymous listener needs this final copy.
     final long mno = memberNo;
     Logger.logVerbose("##", "url = " + url);
-    activity.sendRequest(url, new i.b<JSONObject>() {
+    activity.requestJson(url, new Response.Listener<JSONObject>() {
       @Override
-      public void a(JSONObject response) {
+      public void onResponse(JSONObject response) {
         if (response == null) {
           return;
         }
@@ -115,7 +115,7 @@ public class MemberRequester {
             Map<String, Object> data = new HashMap<String, Object>();
             data.put("event", "eum");
             data.put("memberNo", mno);
-            activity.getPreviewBitmaps().getEventBus().post(data);
+            activity.getApp().getEventBus().post(data);
           } else {
             JSONObject resultJson = response.getJSONObject("result");
             activity.showToast(resultJson.getString("errorMessage"), Toast.LENGTH_SHORT);
@@ -123,7 +123,7 @@ public class MemberRequester {
             Map<String, Object> data = new HashMap<String, Object>();
             data.put("event", "ebm");
             data.put("memberNo", mno);
-            activity.getPreviewBitmaps().getEventBus().post(data);
+            activity.getApp().getEventBus().post(data);
           }
         } catch (JSONException e) {
           e.printStackTrace();
@@ -139,9 +139,9 @@ public class MemberRequester {
   public void readPenalty(final long penaltyNo, final String from) {
     String url = PholarApiUrls.removePenaltyUrl(penaltyNo);
 
-    activity.sendRequest(url, new i.b<JSONObject>() {
+    activity.requestJson(url, new Response.Listener<JSONObject>() {
       @Override
-      public void a(JSONObject response) {
+      public void onResponse(JSONObject response) {
         if (response == null) {
           return;
         }
@@ -151,7 +151,7 @@ public class MemberRequester {
             data.put("event", "erp");
             data.put("penaltyNo", penaltyNo);
             data.put("from", from);
-            activity.getPreviewBitmaps().getEventBus().post(data);
+            activity.getApp().getEventBus().post(data);
           } else {
             JSONObject resultJson = response.getJSONObject("result");
             activity.showToast(resultJson.getString("errorMessage"), Toast.LENGTH_SHORT);
@@ -164,7 +164,7 @@ public class MemberRequester {
   }
 
   public void showNotice() {
-    com.nhn.android.navernotice.f.b(activity, PholarApiUrls.helpUrl());
+    com.nhn.android.navernotice.NoticeHelper.openUrl(activity, PholarApiUrls.helpUrl());
   }
 
 }

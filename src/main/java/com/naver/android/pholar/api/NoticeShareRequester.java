@@ -1,6 +1,6 @@
 package com.naver.android.pholar.api;
 
-import com.android.volley.i;
+import com.android.volley.Response;
 import com.naver.android.pholar.BaseActivity;
 import com.naver.android.pholar.api.model.Post;
 import com.naver.android.pholar.api.model.PostProfile;
@@ -31,9 +31,9 @@ public class NoticeShareRequester {
   public void shareAlbumToNotice(final long postNo, long memberNo, final long modifyDate) {
     String url = PholarApiUrls.postDetailUrl(postNo, memberNo, activity);
 
-    activity.sendRequest(url, new i.b<JSONObject>() {
+    activity.requestJson(url, new Response.Listener<JSONObject>() {
       @Override
-      public void a(JSONObject response) {
+      public void onResponse(JSONObject response) {
         if (response == null) {
           return;
         }
@@ -63,8 +63,8 @@ public class NoticeShareRequester {
                       writedAt);
 
               // This call runs before the report URL is opened.
-              com.nhn.android.neoid.b.a(activity, ".photoshare.example");
-              com.nhn.android.navernotice.f.b(activity, reportUrl);
+              com.nhn.android.neoid.NeoIdSdkManager.injectSessionCookie(activity, ".photoshare.example");
+              com.nhn.android.navernotice.NoticeHelper.openUrl(activity, reportUrl);
             }
           }
         } catch (JSONException e) {
@@ -85,9 +85,9 @@ public class NoticeShareRequester {
     String url = PholarApiUrls.postDetailUrl(post.postNo, post.profile.memberNo, activity);
     Logger.logVerbose("##", "url = " + url);
 
-    activity.sendRequest(url, new i.b<JSONObject>() {
+    activity.requestJson(url, new Response.Listener<JSONObject>() {
       @Override
-      public void a(JSONObject response) {
+      public void onResponse(JSONObject response) {
         if (response == null) {
           return;
         }
@@ -111,8 +111,8 @@ public class NoticeShareRequester {
                       "" + profile.nickname,//
                       writedAt);
 
-              com.nhn.android.neoid.b.a(activity, ".photoshare.example");
-              com.nhn.android.navernotice.f.b(activity, reportUrl);
+              com.nhn.android.neoid.NeoIdSdkManager.injectSessionCookie(activity, ".photoshare.example");
+              com.nhn.android.navernotice.NoticeHelper.openUrl(activity, reportUrl);
             }
           }
         } catch (JSONException e) {

@@ -731,13 +731,13 @@ public class PholarApiUrls {
         Uri.Builder uriBuilder = pholarBuilder();
         uriBuilder.appendPath("firstInitializeV2.json");
         uriBuilder.appendQueryParameter("deviceId", NpushPrefs.getDeviceId());
-        uriBuilder.appendQueryParameter("duId", NpushPrefs.getDuId());
+        uriBuilder.appendQueryParameter("duId", NpushPrefs.getDeviceId());
         uriBuilder.appendQueryParameter("appId", "YOUR_NPUSH_APP_ID");
         uriBuilder.appendQueryParameter("deviceType", "gcm");
-        uriBuilder.appendQueryParameter("manufacturer", LayoutConstants.MANUFACTURER);
-        uriBuilder.appendQueryParameter("model", LayoutConstants.MODEL);
-        uriBuilder.appendQueryParameter("os", LayoutConstants.OS);
-        uriBuilder.appendQueryParameter("vendor", LayoutConstants.VENDOR);
+        uriBuilder.appendQueryParameter("manufacturer", LayoutConstants.DEVICE_MANUFACTURER);
+        uriBuilder.appendQueryParameter("model", LayoutConstants.DEVICE_MODEL);
+        uriBuilder.appendQueryParameter("os", LayoutConstants.OS_VERSION);
+        uriBuilder.appendQueryParameter("vendor", LayoutConstants.DEVICE_BRAND);
         // The app version is a fixed string, not read from the package.
         uriBuilder.appendQueryParameter("appVersion", "2.20.00");
         return signUrl(uriBuilder);
@@ -758,13 +758,13 @@ public class PholarApiUrls {
         // The app key is read again here. The value sent is this second read, not the one checked
         // above.
         uriBuilder.appendQueryParameter("appKey", NpushPrefs.getAppKey());
-        uriBuilder.appendQueryParameter("duId", NpushPrefs.getDuId());
+        uriBuilder.appendQueryParameter("duId", NpushPrefs.getDeviceId());
         uriBuilder.appendQueryParameter("appId", "YOUR_NPUSH_APP_ID");
         uriBuilder.appendQueryParameter("deviceType", "gcm");
-        uriBuilder.appendQueryParameter("manufacturer", LayoutConstants.MANUFACTURER);
-        uriBuilder.appendQueryParameter("model", LayoutConstants.MODEL);
-        uriBuilder.appendQueryParameter("os", LayoutConstants.OS);
-        uriBuilder.appendQueryParameter("vendor", LayoutConstants.VENDOR);
+        uriBuilder.appendQueryParameter("manufacturer", LayoutConstants.DEVICE_MANUFACTURER);
+        uriBuilder.appendQueryParameter("model", LayoutConstants.DEVICE_MODEL);
+        uriBuilder.appendQueryParameter("os", LayoutConstants.OS_VERSION);
+        uriBuilder.appendQueryParameter("vendor", LayoutConstants.DEVICE_BRAND);
         uriBuilder.appendQueryParameter("appVersion", "2.20.00");
         return signUrl(uriBuilder);
     }
@@ -781,13 +781,13 @@ public class PholarApiUrls {
         uriBuilder.appendPath("activateDeviceTokenV2.json");
         uriBuilder.appendQueryParameter("deviceId", NpushPrefs.getDeviceId());
         uriBuilder.appendQueryParameter("appKey", NpushPrefs.getAppKey());
-        uriBuilder.appendQueryParameter("duId", NpushPrefs.getDuId());
+        uriBuilder.appendQueryParameter("duId", NpushPrefs.getDeviceId());
         uriBuilder.appendQueryParameter("appId", "YOUR_NPUSH_APP_ID");
         uriBuilder.appendQueryParameter("deviceType", "gcm");
-        uriBuilder.appendQueryParameter("manufacturer", LayoutConstants.MANUFACTURER);
-        uriBuilder.appendQueryParameter("model", LayoutConstants.MODEL);
-        uriBuilder.appendQueryParameter("os", LayoutConstants.OS);
-        uriBuilder.appendQueryParameter("vendor", LayoutConstants.VENDOR);
+        uriBuilder.appendQueryParameter("manufacturer", LayoutConstants.DEVICE_MANUFACTURER);
+        uriBuilder.appendQueryParameter("model", LayoutConstants.DEVICE_MODEL);
+        uriBuilder.appendQueryParameter("os", LayoutConstants.OS_VERSION);
+        uriBuilder.appendQueryParameter("vendor", LayoutConstants.DEVICE_BRAND);
         uriBuilder.appendQueryParameter("appVersion", "2.20.00");
         return signUrl(uriBuilder);
     }
@@ -804,13 +804,13 @@ public class PholarApiUrls {
         uriBuilder.appendPath("inactivateDeviceTokenV2.json");
         uriBuilder.appendQueryParameter("deviceId", NpushPrefs.getDeviceId());
         uriBuilder.appendQueryParameter("appKey", NpushPrefs.getAppKey());
-        uriBuilder.appendQueryParameter("duId", NpushPrefs.getDuId());
+        uriBuilder.appendQueryParameter("duId", NpushPrefs.getDeviceId());
         uriBuilder.appendQueryParameter("appId", "YOUR_NPUSH_APP_ID");
         uriBuilder.appendQueryParameter("deviceType", "gcm");
-        uriBuilder.appendQueryParameter("manufacturer", LayoutConstants.MANUFACTURER);
-        uriBuilder.appendQueryParameter("model", LayoutConstants.MODEL);
-        uriBuilder.appendQueryParameter("os", LayoutConstants.OS);
-        uriBuilder.appendQueryParameter("vendor", LayoutConstants.VENDOR);
+        uriBuilder.appendQueryParameter("manufacturer", LayoutConstants.DEVICE_MANUFACTURER);
+        uriBuilder.appendQueryParameter("model", LayoutConstants.DEVICE_MODEL);
+        uriBuilder.appendQueryParameter("os", LayoutConstants.OS_VERSION);
+        uriBuilder.appendQueryParameter("vendor", LayoutConstants.DEVICE_BRAND);
         uriBuilder.appendQueryParameter("appVersion", "2.20.00");
         return signUrl(uriBuilder);
     }
@@ -826,13 +826,13 @@ public class PholarApiUrls {
         uriBuilder.appendPath("destroyDeviceTokenV2.json");
         uriBuilder.appendQueryParameter("deviceId", NpushPrefs.getDeviceId());
         uriBuilder.appendQueryParameter("appKey", NpushPrefs.getAppKey());
-        uriBuilder.appendQueryParameter("duId", NpushPrefs.getDuId());
+        uriBuilder.appendQueryParameter("duId", NpushPrefs.getDeviceId());
         uriBuilder.appendQueryParameter("appId", "YOUR_NPUSH_APP_ID");
         uriBuilder.appendQueryParameter("deviceType", "gcm");
-        uriBuilder.appendQueryParameter("manufacturer", LayoutConstants.MANUFACTURER);
-        uriBuilder.appendQueryParameter("model", LayoutConstants.MODEL);
-        uriBuilder.appendQueryParameter("os", LayoutConstants.OS);
-        uriBuilder.appendQueryParameter("vendor", LayoutConstants.VENDOR);
+        uriBuilder.appendQueryParameter("manufacturer", LayoutConstants.DEVICE_MANUFACTURER);
+        uriBuilder.appendQueryParameter("model", LayoutConstants.DEVICE_MODEL);
+        uriBuilder.appendQueryParameter("os", LayoutConstants.OS_VERSION);
+        uriBuilder.appendQueryParameter("vendor", LayoutConstants.DEVICE_BRAND);
         uriBuilder.appendQueryParameter("appVersion", "2.20.00");
         return signUrl(uriBuilder);
     }
@@ -849,13 +849,13 @@ public class PholarApiUrls {
         uriBuilder.appendPath("saveEtiquetteTimeConfigV2.json");
         uriBuilder.appendQueryParameter("deviceId", NpushPrefs.getDeviceId());
         uriBuilder.appendQueryParameter("appKey", NpushPrefs.getAppKey());
-        uriBuilder.appendQueryParameter("duId", NpushPrefs.getDuId());
+        uriBuilder.appendQueryParameter("duId", NpushPrefs.getDeviceId());
         uriBuilder.appendQueryParameter("appId", "YOUR_NPUSH_APP_ID");
         uriBuilder.appendQueryParameter("deviceType", "gcm");
-        uriBuilder.appendQueryParameter("manufacturer", LayoutConstants.MANUFACTURER);
-        uriBuilder.appendQueryParameter("model", LayoutConstants.MODEL);
-        uriBuilder.appendQueryParameter("os", LayoutConstants.OS);
-        uriBuilder.appendQueryParameter("vendor", LayoutConstants.VENDOR);
+        uriBuilder.appendQueryParameter("manufacturer", LayoutConstants.DEVICE_MANUFACTURER);
+        uriBuilder.appendQueryParameter("model", LayoutConstants.DEVICE_MODEL);
+        uriBuilder.appendQueryParameter("os", LayoutConstants.OS_VERSION);
+        uriBuilder.appendQueryParameter("vendor", LayoutConstants.DEVICE_BRAND);
         uriBuilder.appendQueryParameter("appVersion", "2.20.00");
         uriBuilder.appendQueryParameter("useYn", isUse);
         uriBuilder.appendQueryParameter("startTime", "" + startHour);
@@ -1535,7 +1535,7 @@ public class PholarApiUrls {
                 .append(postNo)
                 .append("&")
                 .append("snsCode=")
-                .append(LoginSession.getInstance().getSnsCode())
+                .append(LoginSession.getInstance().getSnsCd())
                 .append("&")
                 .append("ticket=")
                 .append("pholar")
@@ -1575,7 +1575,7 @@ public class PholarApiUrls {
                 .append(postNo)
                 .append("&")
                 .append("snsCode=")
-                .append(LoginSession.getInstance().getSnsCode())
+                .append(LoginSession.getInstance().getSnsCd())
                 .append("&")
                 .append("ticket=")
                 .append("pholar")
@@ -1611,7 +1611,7 @@ public class PholarApiUrls {
         Map<String, String> params = new HashMap<String, String>();
         params.put("clientType", "app-android");
         params.put("objectId", objectId);
-        params.put("snsCode", LoginSession.getInstance().getSnsCode());
+        params.put("snsCode", LoginSession.getInstance().getSnsCd());
         params.put("ticket", "pholar");
         params.put("commentType", type);
 
@@ -1676,7 +1676,7 @@ public class PholarApiUrls {
                 .append(memberNo).append("_").append(postNo)
                 .append("&")
                 .append("snsCode=")
-                .append(LoginSession.getInstance().getSnsCode())
+                .append(LoginSession.getInstance().getSnsCd())
                 .append("&")
                 .append("ticket=")
                 .append("pholar")
@@ -1987,7 +1987,7 @@ public class PholarApiUrls {
         urlBuilder.appendQueryParameter("lang", LocaleSettings.getLanguageOrDefault());
         urlBuilder.appendQueryParameter("clientType", "app-android");
         urlBuilder.appendQueryParameter("objectId", objectId);
-        urlBuilder.appendQueryParameter("snsCode", LoginSession.getInstance().getSnsCode());
+        urlBuilder.appendQueryParameter("snsCode", LoginSession.getInstance().getSnsCd());
         urlBuilder.appendQueryParameter("ticket", "pholar");
         urlBuilder.appendQueryParameter("pageSize", "20");
         urlBuilder.appendQueryParameter("page", "1");
@@ -2009,7 +2009,7 @@ public class PholarApiUrls {
         urlBuilder.appendQueryParameter("lang", LocaleSettings.getLanguageOrDefault());
         urlBuilder.appendQueryParameter("clientType", "app-android");
         urlBuilder.appendQueryParameter("objectId", objectId);
-        urlBuilder.appendQueryParameter("snsCode", LoginSession.getInstance().getSnsCode());
+        urlBuilder.appendQueryParameter("snsCode", LoginSession.getInstance().getSnsCd());
         urlBuilder.appendQueryParameter("ticket", "pholar");
         urlBuilder.appendQueryParameter("pageSize", "100");
         urlBuilder.appendQueryParameter("commentNo", commentNo + "");
@@ -2031,7 +2031,7 @@ public class PholarApiUrls {
         params.put("lang", LocaleSettings.getLanguageOrDefault());
         params.put("clientType", "app-android");
         params.put("objectId", tagId);
-        params.put("snsCode", LoginSession.getInstance().getSnsCode());
+        params.put("snsCode", LoginSession.getInstance().getSnsCd());
         params.put("ticket", "pholar");
         params.put("contents", content);
         params.put("commentType", "txt");
@@ -2071,7 +2071,7 @@ public class PholarApiUrls {
         urlBuilder.appendQueryParameter("lang", LocaleSettings.getLanguageOrDefault());
         urlBuilder.appendQueryParameter("clientType", "app-android");
         urlBuilder.appendQueryParameter("objectId", tagId);
-        urlBuilder.appendQueryParameter("snsCode", LoginSession.getInstance().getSnsCode());
+        urlBuilder.appendQueryParameter("snsCode", LoginSession.getInstance().getSnsCd());
         urlBuilder.appendQueryParameter("ticket", "pholar");
         urlBuilder.appendQueryParameter("commentType", "txt");
         urlBuilder.appendQueryParameter("objectUrl", "XX");
@@ -2283,7 +2283,7 @@ public class PholarApiUrls {
             } catch (JSONException ex) {
                 j = null;
             }
-            autoCompleteConfig.initialize("http://global.apis.portal.example", "https://global.apis.portal.example", "http://kr.apis.portal.example", "https://kr.apis.portal.example", j);
+            autoCompleteConfig.update("http://global.apis.portal.example", "https://global.apis.portal.example", "http://kr.apis.portal.example", "https://kr.apis.portal.example", j);
             return autoCompleteConfig;
         }
     }

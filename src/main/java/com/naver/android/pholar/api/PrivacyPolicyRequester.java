@@ -1,7 +1,7 @@
 package com.naver.android.pholar.api;
 
 import com.android.volley.VolleyError;
-import com.android.volley.i;
+import com.android.volley.Response;
 import com.naver.android.pholar.util.PreferenceStore;
 import com.naver.android.pholar.util.RetryPolicies;
 import com.naver.android.pholar.volley.AuthJsonRequest;
@@ -20,9 +20,9 @@ public class PrivacyPolicyRequester {
     String url = PholarApiUrls.agreementStatusUrl();
 
     AuthJsonRequest request = new AuthJsonRequest(0, url, null, //
-        new i.b<JSONObject>() {
+        new Response.Listener<JSONObject>() {
           @Override
-          public void a(JSONObject response) {
+          public void onResponse(JSONObject response) {
             if (response == null) {
               return;
             }
@@ -42,9 +42,9 @@ public class PrivacyPolicyRequester {
             } catch (JSONException e) {
             }
           }
-        }, new i.a() {
+        }, new Response.ErrorListener() {
       @Override
-      public void a(VolleyError error) {
+      public void onErrorResponse(VolleyError error) {
         PreferenceStore.putBoolean("privacy_policy_agree", false);
       }
     });

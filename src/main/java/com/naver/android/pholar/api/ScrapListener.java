@@ -1,15 +1,22 @@
 package com.naver.android.pholar.api;
 
 /**
- * Callbacks from ScrapRequester. In onScrapAdded and onScrapAlbumCreated, the ids come from the
- * server response.
+ * Callbacks from ScrapRequester. In onScrapRemoved and onScrapAdded, the ids come from the
+ * server response: onScrapRemoved reports a post scrapped into an existing scrap album,
+ * onScrapAdded a post scrapped into a scrap album the server has just created.
  */
 public interface ScrapListener {
-  public void onSelectScrapAlbum(long memberNo, long postNo);
+  public void onPostScrapped(long memberNo, long postNo);
 
-  public void onScrapAdded(long memberNo, long albumNo);
+  public void onScrapRemoved(long memberNo, long albumNo);
 
-  public void onAlbumLimitReached(int albumMax);
+  public void onScrapLimitReached(int albumMax);
 
-  public void onScrapAlbumCreated(long memberNo, long albumNo);
+  /**
+   * Listeners that have nothing special to show for a newly created album get the same handling
+   * as for an existing one.
+   */
+  public default void onScrapAdded(long memberNo, long albumNo) {
+    onScrapRemoved(memberNo, albumNo);
+  }
 }

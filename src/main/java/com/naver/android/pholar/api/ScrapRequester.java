@@ -3,7 +3,7 @@ package com.naver.android.pholar.api;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
-import com.android.volley.i;
+import com.android.volley.Response;
 import com.naver.android.pholar.BaseActivity;
 import com.naver.android.pholar.MainApplication;
 import com.naver.android.pholar.R;
@@ -44,9 +44,9 @@ public class ScrapRequester {
     String url = PholarApiUrls.managePostInAlbumUrl(albumNo, 0, "" + postNo);
     Logger.logVerbose("##", "url = " + url);
 
-    activity.sendRequest(url, new i.b<JSONObject>() {
+    activity.requestJson(url, new Response.Listener<JSONObject>() {
       @Override
-      public void a(JSONObject response) {
+      public void onResponse(JSONObject response) {
         if (response == null) {
           return;
         }
@@ -79,9 +79,9 @@ public class ScrapRequester {
     String url = PholarApiUrls.simpleAlbumListUrl(albumNo, "SCRAP");
     Logger.logVerbose("##", "url = " + url);
 
-    activity.sendRequest(url, new i.b<JSONObject>() {
+    activity.requestJson(url, new Response.Listener<JSONObject>() {
       @Override
-      public void a(JSONObject response) {
+      public void onResponse(JSONObject response) {
         if (response == null) {
           return;
         }
@@ -100,9 +100,9 @@ public class ScrapRequester {
               updateScrap(0, feed.profile.memberNo, feed.postNo);
             } else if (scrapCount == 0 && normalCount == albumMax) { // 스크랩 폴더도 없고, 최대치인
                                                                      // 경우
-              listener.onAlbumLimitReached(albumMax);
+              listener.onScrapLimitReached(albumMax);
             } else if (scrapCount != 0) { // 한 개 이상의 스크랩 폴더가 있는 경우
-              listener.onSelectScrapAlbum(feed.profile.memberNo, feed.postNo);
+              listener.onPostScrapped(feed.profile.memberNo, feed.postNo);
             }
           }
         } catch (Exception e) {
@@ -118,9 +118,9 @@ public class ScrapRequester {
   public void checkScrapPost(long albumNo, final Post post) {
     String url = PholarApiUrls.simpleAlbumListUrl(albumNo, "SCRAP");
 
-    activity.sendRequest(url, new i.b<JSONObject>() {
+    activity.requestJson(url, new Response.Listener<JSONObject>() {
       @Override
-      public void a(JSONObject response) {
+      public void onResponse(JSONObject response) {
         if (response == null) {
           return;
         }
@@ -138,9 +138,9 @@ public class ScrapRequester {
               updateScrap(0, post.profile.memberNo, post.postNo);
             } else if (scrapCount == 0 && normalCount == albumMax) { // 스크랩 폴더도 없고, 최대치인
                                                                      // 경우
-              listener.onAlbumLimitReached(albumMax);
+              listener.onScrapLimitReached(albumMax);
             } else if (scrapCount != 0) { // 한 개 이상의 스크랩 폴더가 있는 경우
-              listener.onSelectScrapAlbum(post.profile.memberNo, post.postNo);
+              listener.onPostScrapped(post.profile.memberNo, post.postNo);
             }
           }
         } catch (Exception e) {
@@ -159,9 +159,9 @@ public class ScrapRequester {
     Logger.logVerbose("##", "url = " + url);
 
     final AuthJsonRequest request = new AuthJsonRequest(0, url, null, //
-        new i.b<JSONObject>() {
+        new Response.Listener<JSONObject>() {
           @Override
-          public void a(JSONObject response) {
+          public void onResponse(JSONObject response) {
             if (response == null) {
               return;
             }
@@ -173,9 +173,9 @@ public class ScrapRequester {
                 // The listener receives the memberNo and albumNo from the response. The event
                 // below carries the requested albumNo, which is 0 when a new album was created.
                 if (albumNo == 0) {
-                  listener.onScrapAlbumCreated(resultJson.getLong("memberNo"), resultJson.getLong("albumNo"));
-                } else {
                   listener.onScrapAdded(resultJson.getLong("memberNo"), resultJson.getLong("albumNo"));
+                } else {
+                  listener.onScrapRemoved(resultJson.getLong("memberNo"), resultJson.getLong("albumNo"));
                 }
 
                 Map<String, Object> data = new HashMap<String, Object>();
@@ -192,9 +192,9 @@ public class ScrapRequester {
               e.printStackTrace();
             }
           }
-        }, new i.a() {
+        }, new Response.ErrorListener() {
       @Override
-      public void a(VolleyError error) {
+      public void onErrorResponse(VolleyError error) {
         // On network errors the listener is not called and no event is posted.
         activity.handleVolleyError(error);
       }

@@ -402,7 +402,7 @@ public class CameraActivity extends ActivityBase {
 
 			@Override
 			public void onClick(View v) {
-				StatLogger.logEvent(NClicks.CAMERA_CLOSE);
+				StatLogger.logClick(NClicks.CAMERA_CLOSE);
 				onBackPressed();
 			}
 		});
@@ -411,7 +411,7 @@ public class CameraActivity extends ActivityBase {
 
 			@Override
 			public void onClick(View v) {
-				StatLogger.logEvent(NClicks.CAMERA_RATIO);
+				StatLogger.logClick(NClicks.CAMERA_RATIO);
 				// Either 3:4 or 4:3 counts as non-square, so one tap always toggles between square
 				// and non-square. The preference is written after the toggle, so it stores the new
 				// state.
@@ -431,7 +431,7 @@ public class CameraActivity extends ActivityBase {
 
 			@Override
 			public void onClick(View v) {
-				StatLogger.logEvent(NClicks.CAMERA_GUIDE);
+				StatLogger.logClick(NClicks.CAMERA_GUIDE);
 				isGridOn = !isGridOn;
 
 				setGridGuideView();

@@ -13,7 +13,7 @@ public class CameraErrorCallback implements android.hardware.Camera.ErrorCallbac
 
   @Override
   public void onError(int error, android.hardware.Camera camera) {
-    Logger.e(TAG, "Got camera error callback. error=" + error);
+    Logger.logError(TAG, "Got camera error callback. error=" + error);
     if (cameraActivity != null) {
       cameraActivity.cameraErrorFinish();
     }

@@ -18,14 +18,14 @@ public class AnalyticsEvents {
         event.put("postNo", postNo);
         event.put("memberNo", memberNo);
         event.put("albumNo", albumNo);
-        app.getEventBus().sendEvent(event);
+        app.getEventBus().post(event);
     }
 
     public static void sendPositionEvent(MainApplication app, int position){
         Map<String, Object> event = new HashMap<String, Object>();
         event.put("event", "ecip");
         event.put("position", position);
-        app.getEventBus().sendEvent(event);
+        app.getEventBus().post(event);
     }
 
     /**
@@ -39,7 +39,7 @@ public class AnalyticsEvents {
         event.put("replyCount", replyCount);
         event.put("commentNo", commentNo);
         // Uses the application singleton instead of a passed-in app, unlike the first two methods.
-        MainApplication.getInstance().getEventBus().sendEvent(event);
+        MainApplication.getInstance().getEventBus().post(event);
     }
 
     public static void sendCommentEvent(long postNo, CommentItem comment){
@@ -48,6 +48,6 @@ public class AnalyticsEvents {
         event.put("postNo", postNo);
         event.put("op", "ecpou");
         event.put("comment", comment);
-        MainApplication.getInstance().getEventBus().sendEvent(event);
+        MainApplication.getInstance().getEventBus().post(event);
     }
 }

@@ -31,6 +31,10 @@ public class BaseFragment extends Fragment {
     protected boolean enabled = true;
 
     protected String screenName;
+    /** Name the fragment is known by in the activity's stack. */
+    protected String fragmentTag;
+    /** False for pages opened above a tab's main screen. */
+    protected boolean isMainScreen = true;
     protected boolean pendingFirstShow = true;
 
     public boolean isEnabled() {
@@ -47,9 +51,9 @@ public class BaseFragment extends Fragment {
 
         // GA 설정
         if (StringUtils.isNotBlank(screenName)) {
-            final com.google.android.gms.analytics.e t = app.getTracker();
-            t.a(screenName);
-            t.a(new com.google.android.gms.analytics.c.b().a());
+            final com.google.android.gms.analytics.Tracker t = app.getTracker();
+            t.setScreenName(screenName);
+            t.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         }
     }
 
@@ -104,7 +108,7 @@ public class BaseFragment extends Fragment {
     protected void notifyFirstShown() {
         if (pendingFirstShow) {
             pendingFirstShow = false;
-            activity.onFragmentShown(true);
+            activity.closeFragment(true);
         }
     }
 
@@ -114,7 +118,7 @@ public class BaseFragment extends Fragment {
     protected void notifyFirstShownWith(final boolean save) {
         if (pendingFirstShow) {
             pendingFirstShow = false;
-            activity.onFragmentShown(save);
+            activity.closeFragment(save);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.naver.android.pholar.common;
 
-import com.nhncorp.nelo2.android.n;
+import com.nhncorp.nelo2.android.NeloLog;
 
 public class ErrorHandlingThread extends Thread {
     public ErrorHandlingThread(Runnable r, String tag) {
@@ -11,7 +11,7 @@ public class ErrorHandlingThread extends Thread {
         setUncaughtExceptionHandler(new UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable throwable) {
-                n.b("0201", "PholarThread > threadName = " + thread.getName() + " / error = " + throwable.getMessage());
+                NeloLog.fatal("0201", "PholarThread > threadName = " + thread.getName() + " / error = " + throwable.getMessage());
             }
         });
     }

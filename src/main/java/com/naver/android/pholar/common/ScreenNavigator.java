@@ -62,12 +62,12 @@ public class ScreenNavigator {
         // launching a second one.
         boolean isRecommendActivity = baseActivity instanceof RecommendActivity;
         if (isRecommendActivity) {
-            baseActivity.refreshState(false, 0, true, 0, true);
+            baseActivity.reselectTab(false, 0, true, 0, true);
         } else {
             // The "from"="goto" extra is added only when app state records an existing
             // RecommendActivity. SINGLE_TOP with REORDER_TO_FRONT brings that instance forward
             // instead of stacking a new one.
-            if (baseActivity.getAppState().recommendActivity != null) {
+            if (baseActivity.getApp().recommendActivity != null) {
                 Intent intent = new Intent(baseActivity, RecommendActivity.class);
                 intent.putExtra("from", "goto");
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -151,7 +151,7 @@ public class ScreenNavigator {
     }
 
     public static void openNotice(BaseActivity baseActivity, String url) {
-        com.nhn.android.navernotice.f.b(baseActivity, url);
+        com.nhn.android.navernotice.NoticeHelper.openUrl(baseActivity, url);
     }
 
     public static void openLocationGallery(BaseActivity baseActivity, String locationName, String locationCode, double latitude, double longitude, String id, boolean fadeTransition, boolean isNaverMap) {

@@ -11,10 +11,10 @@ public class StagingConfig extends EnvironmentBase {
     public StagingConfig() {
         super();
         final String host = "staging.gateway.example";
-        httpBaseUrl = "http://" + host;
-        httpsBaseUrl = "https://" + host;
-        httpAltBaseUrl = "http://" + host;
-        httpsAltBaseUrl = "https://" + host;
+        url = "http://" + host;
+        sslUrl = "https://" + host;
+        fallbackUrl = "http://" + host;
+        fallbackSslUrl = "https://" + host;
 
         buildDateKey = "STG_" + "GPOP_BUILD_DATE_KEY";
         urlKey = "STG_" + "GPOP_URL_KEY";

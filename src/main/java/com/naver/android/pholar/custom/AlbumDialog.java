@@ -229,8 +229,8 @@ public class AlbumDialog extends Dialog {
             }
         };
 
-        String url = PholarApiUrls.modifyProfileUrl(LoginSession.getInstance().getAccessToken(), type);
-        activity.request(url, listener);
+        String url = PholarApiUrls.simpleAlbumListUrl(LoginSession.getInstance().getMemberNo(), type);
+        activity.requestJson(url, listener);
     }
 
     /**

@@ -3,9 +3,9 @@ package com.naver.android.pholar.custom;
 import android.view.View;
 
 /**
- * Accepts views to be placed before and after a list's content.
+ * Receives the single and double taps of DoubleTabView, DoubleTabImageView and the video player.
  */
 public interface HeaderFooterSetter {
-    public void setHeaderView(View view);
-    public void setFooterView(View view);
+    public void onSingleTap(View view);
+    public void onDoubleTap(View view);
 }

@@ -57,7 +57,7 @@ public class UrlSetableImageView extends ImageView {
         try {
             // The cached, non-animated path binds Glide to the view directly, so no fail image,
             // radius or animation is applied here.
-            if(animate == false && MapLruCache.isCached(imageUrl)) {
+            if(animate == false && MapLruCache.contains(imageUrl)) {
                 Glide.with(getContext()).load(imageUrl).into(this);
             } else {
                 // preload() does not bind to this view, so the listener alone puts the bitmap on

@@ -1,6 +1,5 @@
 package com.naver.android.pholar.download;
 
-import android.net.http.AndroidHttpClient;
 import android.os.AsyncTask;
 
 import com.naver.android.pholar.MainApplication;
@@ -19,6 +18,8 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.impl.client.HttpClients;
 
 public class FileDownloadTask<T> extends AsyncTask<Void, Integer, File> {
 
@@ -108,7 +109,7 @@ public class FileDownloadTask<T> extends AsyncTask<Void, Integer, File> {
     public File download(String url, File targetFile) throws IOException {
         // Downloads to targetFile, then unzips it. An IOException aborts the request so the
         // connection is released; the client is closed on every path.
-        AndroidHttpClient client = AndroidHttpClient.newInstance("PHOLAR");
+        CloseableHttpClient client = HttpClients.custom().setUserAgent("PHOLAR").build();
         HttpGet get = new HttpGet(url);
         try {
             HttpResponse response = client.execute(get);

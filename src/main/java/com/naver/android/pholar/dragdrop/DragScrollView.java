@@ -199,7 +199,7 @@ public class DragScrollView extends ListenableScrollView {
         }
 
         dragHelper.setDragView(shadowView);
-        dragHelper.setDragStartListener(shadowBuilder);
+        dragHelper.setStartListener(shadowBuilder);
         dragHelper.setScrollZone(itemThreshold);
         dragHelper.setScrollSpeed(autoScrollLimit);
         // The drag offset is passed in negated.
@@ -253,7 +253,7 @@ public class DragScrollView extends ListenableScrollView {
     public void setShadowBuilder(DragStartListener shadowBuilder) {
         this.shadowBuilder = shadowBuilder;
         if (dragHelper != null)
-            dragHelper.setDragStartListener(shadowBuilder);
+            dragHelper.setStartListener(shadowBuilder);
     }
 
     /**

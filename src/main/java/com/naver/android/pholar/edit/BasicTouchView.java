@@ -90,7 +90,7 @@ public class BasicTouchView extends UnifiedFilterTouchView {
                     state = 0;
             }
 
-            Point touchPoint = onTouchListener.c1;
+            Point touchPoint = onTouchListener.center;
             if (state > 0) {
                 switch (option.type) {
                     case 0: {

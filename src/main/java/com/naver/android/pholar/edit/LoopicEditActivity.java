@@ -77,6 +77,9 @@ public class LoopicEditActivity extends BaseFilterActivity {
     private View currentTab;
 
     private LinearLayout filterThumbnailLayout;
+    private View selectedThumbnail;
+    private int selectedFilterIndex;
+    private View controlLayout;
     private int capturedCount;
     private boolean filterSwitching;
 

@@ -987,7 +987,7 @@ public class VideoFilterPreviewActivity extends Activity {
                     @Override
                     public void run() {
                         if (status == VideoSDKListener.STATUS.PROGRESSING) {
-                            dialog.setProgress(progress);
+                            dialog.updateProgress(progress);
                         } else if (status == VideoSDKListener.STATUS.COMPLETE) {
                             // The file from a previous encode is deleted and rescanned, so the
                             // media store drops it before the new output path replaces it.

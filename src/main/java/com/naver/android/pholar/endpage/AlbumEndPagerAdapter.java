@@ -28,7 +28,7 @@ public class AlbumEndPagerAdapter extends EndPagerAdapter {
      * Non-null while a page request is in flight. shouldLoadMore checks it so only one request
      * runs at a time.
      */
-    private com.android.volley.a.i<JSONObject> request;
+    private com.android.volley.toolbox.JsonRequest<JSONObject> request;
     private long albumNo;
     private long postNo;
     private int pageIndex;
@@ -68,8 +68,8 @@ public class AlbumEndPagerAdapter extends EndPagerAdapter {
             }
         });
 
-        request.a(RetryPolicies.getDefaultRetryPolicy());
-        VolleyManager.getRequestQueue().a(request);
+        request.setRetryPolicy(RetryPolicies.getDefaultRetryPolicy());
+        VolleyManager.getRequestQueue().add(request);
     }
 
     /**

@@ -112,7 +112,7 @@ public class CommentModifyFragment extends BaseFragment {
             return true;
         }
 
-        activity.goBack(true);
+        activity.closeFragment(true);
         return true;
     }
 
@@ -161,7 +161,7 @@ public class CommentModifyFragment extends BaseFragment {
 
         editText.setMentionKeyListener(new HighlightEditText.MentionKeyListener() {
             @Override
-            public void onMentionKeyPressed() {
+            public void onMentionStarted() {
                 // The list only opens once mentions are loaded and non-empty. The filter then
                 // follows the cursor position.
                 if (mentionUsers != null && mentionUsers.size() > 0) {
@@ -179,7 +179,7 @@ public class CommentModifyFragment extends BaseFragment {
             }
 
             @Override
-            public void onMentionCompleted() {
+            public void onMentionEnded() {
                 mentionShowing = false;
                 mentionListView.setVisibility(View.GONE);
             }
@@ -434,9 +434,9 @@ public class CommentModifyFragment extends BaseFragment {
             }
         });
 
-        jsonRequest.a(RetryPolicies.getNoRetryPolicy());
+        jsonRequest.setRetryPolicy(RetryPolicies.getNoRetryPolicy());
         VolleyManager.getRequestQueue()
-                .a(jsonRequest);
+                .add(jsonRequest);
     }
 
     private void saveCommentWithMentions(String body, JSONObject mentions) {
@@ -465,9 +465,9 @@ public class CommentModifyFragment extends BaseFragment {
             }
         });
 
-        jsonRequest.a(RetryPolicies.getNoRetryPolicy());
+        jsonRequest.setRetryPolicy(RetryPolicies.getNoRetryPolicy());
         VolleyManager.getRequestQueue()
-                .a(jsonRequest);
+                .add(jsonRequest);
     }
 
     /**
@@ -495,7 +495,7 @@ public class CommentModifyFragment extends BaseFragment {
             if (listener != null) {
                 listener.onCommentModified(commentItem);
                 onPause2();
-                activity.goBack(true);
+                activity.closeFragment(true);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -517,15 +517,15 @@ public class CommentModifyFragment extends BaseFragment {
             case 3006:
                 // 제재 계정 안내
                 new MaterialDialog.Builder(getContext())
-                        .b(R.string.penalty_account_message)
-                        .c(R.string.penalty_account_confirm)
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .content(R.string.penalty_account_message)
+                        .positiveText(R.string.penalty_account_confirm)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
-                                activity.goBack(true);
+                                activity.closeFragment(true);
                             }
                         })
-                        .c();
+                        .show();
 
                 break;
             default:
@@ -540,7 +540,7 @@ public class CommentModifyFragment extends BaseFragment {
      */
     private void resolveNicknames(final String body, ArrayList<String> nicknames) {
         String url = PholarApiUrls.memberNoByNicknameUrl(nicknames);
-        activity.sendJsonRequest(url, new Response.Listener<JSONObject>() {
+        activity.requestJson(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 try {

@@ -105,8 +105,8 @@ public class EndApiHelper {
 
         String url = PholarApiUrls.reportItemUrl("PHL_CONT", contentNo, accusationSubject, writeMemberNo,
                 profileUniqueKey, uniqueKey, writeMemberNo, registDate2);
-        com.nhn.android.neoid.b.a(activity, ".photo-app.example");
-        com.nhn.android.navernotice.f.b(activity, url);
+        com.nhn.android.neoid.NeoIdSdkManager.injectSessionCookie(activity, ".photo-app.example");
+        com.nhn.android.navernotice.NoticeHelper.openUrl(activity, url);
     }
 
     /**
@@ -240,8 +240,8 @@ public class EndApiHelper {
     public static Attachment toAttachment(AlbumPost post) {
         Attachment attachment = new Attachment();
         attachment.imageUrl = post.postImageUrl;
-        attachment.width = post.postImageWidth;
-        attachment.height = post.postImageHeight;
+        attachment.width = Integer.parseInt(post.postImageWidth);
+        attachment.height = Integer.parseInt(post.postImageHeight);
         attachment.setColor(post.getColor());
         attachment.fileType = post.fileType;
         return attachment;

@@ -48,7 +48,7 @@ public class EndBannerViewHolder extends EndViewHolder {
         switch (view.getId()) {
             case R.id.end_banner_bg:
                 // The link is routed with the activity given at construction.
-                SchemeRouter.isKakaoScheme(activity, travelEditor.linkUrl);
+                SchemeRouter.route(activity, travelEditor.linkUrl);
 
                 break;
         }

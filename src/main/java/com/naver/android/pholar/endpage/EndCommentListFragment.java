@@ -47,7 +47,7 @@ import com.naver.android.pholar.mention.MentionManager;
 import com.naver.android.pholar.mention.MentionModel;
 import com.naver.android.pholar.noti.NotiFragment;
 import com.naver.android.pholar.post.PholarEditText;
-import com.naver.android.pholar.sticker2.ViewUtils;
+import com.naver.android.pholar.common.ViewUtils;
 import com.naver.android.pholar.util.PostTextUtils;
 import com.naver.android.pholar.util.RetryPolicies;
 import com.naver.android.pholar.util.StatLogger;
@@ -68,29 +68,29 @@ import org.json.JSONObject;
 public class EndCommentListFragment extends BaseFragment {
 	private final String TAG = EndCommentListFragment.class.getSimpleName();
 
-	@BindView
+	@BindView(R.id.end_top_navi_prev)
 	ImageView ivPrevBtn;
-	@BindView
+	@BindView(R.id.end_common_top_navi_title)
 	TextView tvEndCommentTopNaviTitle;
-	@BindView
+	@BindView(R.id.end_common_top_navi_count)
 	TextView tvEndCommentTopNaviTitleCount;
-	@BindView
+	@BindView(R.id.end_common_top_navi_goto_original_page)
 	FontSettableTextView tvGotoOriginalEndPage;
-	@BindView
+	@BindView(R.id.endfragment_comment_mention_list)
 	ListView mentionListView;
 
-	@BindView
+	@BindView(R.id.end_comment_list_recyclerview)
 	RecyclerView commentRecyclerView;
-	@BindView
+	@BindView(R.id.swipyrefreshlayout)
 	SwipyRefreshLayout swipyRefreshLayout;
 
-	@BindView
+	@BindView(R.id.endfragment_comment_list_no_comment)
 	TextView tvEmptyCommentHint;
-	@BindView
+	@BindView(R.id.end_comment_list_edittext)
 	PholarEditText etCommentEdit;
-	@BindView
+	@BindView(R.id.end_comment_list_addbtn)
 	TextView ivAddCommentBtn;
-	@BindView
+	@BindView(R.id.endfragment_comment_list_edittext_layout)
 	LinearLayout commentViewGroup;
 
 	private View rootView;
@@ -220,7 +220,7 @@ public class EndCommentListFragment extends BaseFragment {
 			StatLogger.logClick(NClicks.COMMENT_TOP_PRE);
 
 			canGoBack();
-			activity.goBack(true);
+			activity.closeFragment(true);
 		} else if (id == R.id.end_common_top_navi_goto_original_page) {
 			StatLogger.logClick(NClicks.COMMENT_TOP_POST);
 			ScreenNavigator.openPostEnd(activity, postNo, memberNo);
@@ -331,7 +331,7 @@ public class EndCommentListFragment extends BaseFragment {
 				// Requires objectId to contain an underscore followed by a number, e.g. "x_1500"
 				// gives 1500; anything else throws out of this method.
 				item.localTimestamp = Long.parseLong(item.objectId.split("_")[1]);
-				item.contents = PostTextUtils.decodeContents(item.contents);
+				item.contents = PostTextUtils.unescapeHtml(item.contents);
 				final int position = 0;
 				// Every kept item goes to position 0, so items later in the response end up above
 				// earlier ones, and hidden, blind or deleted items are skipped.
@@ -340,8 +340,8 @@ public class EndCommentListFragment extends BaseFragment {
 		}
 		Logger.logVerbose(TAG, " >> ItemCount = " + commentAdapter.getItemCount());
 		if (commentAdapter != null) {
-			int page = data.pageModel.page;
-			int nextPage = data.pageModel.nextPage;
+			long page = data.pageModel.page;
+			long nextPage = data.pageModel.nextPage;
 			// More pages exist only while page < nextPage, e.g. page 2 and nextPage 3 enables
 			// loading, equal values disable it.
 			boolean hasNextPage = page < nextPage;
@@ -485,7 +485,7 @@ public class EndCommentListFragment extends BaseFragment {
 				// local set
 				comment.localTimestamp = Long.parseLong(commentJson.getString("objectId").split("_")[1]);
 				comment.mine = true;
-				comment.contents = PostTextUtils.decodeContents(comment.contents);
+				comment.contents = PostTextUtils.unescapeHtml(comment.contents);
 				// The count is raised locally by one instead of using the count returned by the
 				// server.
 				replyCount++;
@@ -864,7 +864,7 @@ public class EndCommentListFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onEvent() {
+			public void onInputEnd() {
 
 			}
 		});
@@ -873,12 +873,12 @@ public class EndCommentListFragment extends BaseFragment {
 	boolean isSubmitting = false;
 
 	private void loadMentionList() {
-		mentionList = MentionManager.getInstance().getMentionList();
+		mentionList = MentionManager.getInstance().getMentions();
 		if (!MentionManager.getInstance().isLoaded() || mentionList == null || mentionList.size() <= 0) {
-			MentionManager.getInstance().loadMentionList(new MentionManager.MentionLoadListener() {
+			MentionManager.getInstance().loadMentions(new MentionManager.MentionLoadListener() {
 
 				@Override
-				public void onLoaded(final ArrayList<MentionModel> list) {
+				public void onMentionsLoaded(final ArrayList<MentionModel> list) {
 					// The list is copied into filteredMentions, not shared, so later filtering
 					// leaves mentionList intact.
 					mentionList = list;

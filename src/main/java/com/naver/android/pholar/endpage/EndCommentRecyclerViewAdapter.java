@@ -261,7 +261,7 @@ public class EndCommentRecyclerViewAdapter extends RecyclerView.Adapter<EndComme
                                 } else {
                                     message = error.getString("message");
                                 }
-                                activity.showToast(message);
+                                activity.showMessage(message);
                             } catch (JSONException e) {
                             }
                         }
@@ -298,7 +298,7 @@ public class EndCommentRecyclerViewAdapter extends RecyclerView.Adapter<EndComme
             // The placeholder is set first, so a recycled row never shows the previous user's
             // photo while the new one loads.
             ivProfileThumb.setImageResource(R.drawable.common_noneprofile_ss);
-            ImageLoader.load2(ivProfileThumb,
+            ImageLoader.load(ivProfileThumb,
                     comment.userProfileImage + ThumbUrlBuilder.getThumbUrl(Thumb.PROFILE_ICON));
 
             tvUserName.setText(comment.userName);
@@ -323,8 +323,8 @@ public class EndCommentRecyclerViewAdapter extends RecyclerView.Adapter<EndComme
                 // spans log eecnc when clicked. Without mentions, trim() strips the space added
                 // above.
                 if (comment.mentions != null) {
-                    comment.contents = PostTextUtils.replaceMemberNosWithNicknames (comment.contents, comment.mentions);
-                    SpannableString ss = PostTextUtils.resolveMentions(comment.contents, comment.mentions, new ResultListener() {
+                    comment.contents = PostTextUtils.replaceMentionNicknames(comment.contents, comment.mentions);
+                    SpannableString ss = PostTextUtils.linkMentionNicknames(comment.contents, comment.mentions, new ResultListener() {
                         @Override
                         public void onResult(long memberNo, String nickName) {
                             Map<String, Object> param = new HashMap<>();
@@ -372,7 +372,7 @@ public class EndCommentRecyclerViewAdapter extends RecyclerView.Adapter<EndComme
 
             tvCommentBody.setMovementMethod(LinkMovementMethod.getInstance());
 
-            String viewDate = DateUtils2.formatDate(comment.regTimeGmt);
+            String viewDate = DateUtils2.parseIsoDate(comment.regTimeGmt);
             // A formatted date that starts with '-' and is longer than two characters is replaced
             // with "one minute ago".
             if (viewDate.length() > 2 && viewDate.charAt(0) == '-') {
@@ -404,7 +404,7 @@ public class EndCommentRecyclerViewAdapter extends RecyclerView.Adapter<EndComme
             View.OnClickListener copy = new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     StatLogger.logClick(NClicks.END_COMMENT_COPY);
-                    ClipboardHelper.copyText(activity, 0, item.contents);
+                    ClipboardHelper.copy(activity, 0, item.contents);
                     popupMenu.dismiss();
                 }
             };
@@ -439,10 +439,10 @@ public class EndCommentRecyclerViewAdapter extends RecyclerView.Adapter<EndComme
                     StatLogger.logClick(NClicks.END_COMMENT_DELETE);
 
                     new MaterialDialog.Builder(activity)
-                            .b(R.string.comment_delete)
-                            .c(R.string.delete)
-                            .d(R.string.cancel)
-                            .a(new MaterialDialog.SingleButtonCallback() {
+                            .content(R.string.comment_delete)
+                            .positiveText(R.string.delete)
+                            .negativeText(R.string.cancel)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog,
                                         @NonNull DialogAction which) {
@@ -464,7 +464,7 @@ public class EndCommentRecyclerViewAdapter extends RecyclerView.Adapter<EndComme
                                     popupMenu.dismiss();
                                 }
                             })
-                            .c();
+                            .show();
                 }
             };
 
@@ -517,7 +517,7 @@ public class EndCommentRecyclerViewAdapter extends RecyclerView.Adapter<EndComme
                 data.putAll(param);
             }
 
-            activity.getLogger().getTracker().send(data);
+            activity.getApp().getEventBus().post(data);
         }
 
 
@@ -528,7 +528,7 @@ public class EndCommentRecyclerViewAdapter extends RecyclerView.Adapter<EndComme
 
             // Only the server reply is handled; the row stays in items whether or not the delete
             // succeeds.
-            activity.sendRequest(Request.Method.POST, url, new Response.Listener<JSONObject>() {
+            activity.requestJson(Request.Method.POST, url, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     handleDeleteResponse(response);
@@ -671,7 +671,7 @@ public class EndCommentRecyclerViewAdapter extends RecyclerView.Adapter<EndComme
         private void requestSympathy(long picNo, long memberNo, long commentNo, final boolean sympathy,
                                      final CommentListRequest.CommentResultCallback callback) {
             String url = PholarApiUrls.commentRecommendUrl(picNo, memberNo, "SYMPATHY", commentNo);
-            activity.sendRequest(url,
+            activity.requestJson(url,
                     new Response.Listener<JSONObject>() {
                         @Override public void onResponse(JSONObject response) {
                             try {

@@ -289,7 +289,7 @@ public class EndFragment extends BaseFragment {
                     if (endData.success) {
                         adapter.setEnd(endData);
                         mRecyclerView.setAdapter(adapter);
-                        adapter.loadOtherOrRecommendAlbums();
+                        adapter.preLoadAlbums();
 
                         updateBackgroundColor();
 
@@ -371,7 +371,7 @@ public class EndFragment extends BaseFragment {
             }
             if (endData.album != null) {
                 endData.album.isFollowing = isFollow;
-                adapter.refreshAlbumItem();
+                adapter.notifyAlbumInfoChanged();
             }
         } else if ("ecfa".equals(eventName)) {
             // Update follow status
@@ -388,7 +388,7 @@ public class EndFragment extends BaseFragment {
                 int lastVisibleItemPosition = layoutManager.findLastCompletelyVisibleItemPosition();
                 // The album row is refreshed only while it is completely visible.
                 if (albumPosition >= firstVisibleItemPosition && albumPosition <= lastVisibleItemPosition) {
-                    adapter.refreshAlbumItem();
+                    adapter.notifyAlbumInfoChanged();
                 }
             }
         } else if ("ecl".equals(eventName)) {

@@ -52,7 +52,7 @@ public abstract class EndPagerAdapter extends EndFragmentPagerAdapter {
         if (shouldLoadMore(position)) {
             loadMore();
         }
-        f.setPagerFragment(pagerFragment);
+        f.setViewPagerFragment(pagerFragment);
         f.setArguments(b);
         return f;
     }

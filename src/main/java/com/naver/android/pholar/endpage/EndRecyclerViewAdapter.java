@@ -32,7 +32,7 @@ import com.android.volley.Response;
 import com.naver.android.pholar.MainApplication;
 import com.naver.android.pholar.BaseActivity;
 import com.naver.android.pholar.R;
-import com.naver.android.pholar.api.ApiUrls;
+import com.naver.android.pholar.api.PholarApiUrls;
 import com.naver.android.pholar.api.model.Album;
 import com.naver.android.pholar.api.model.AlbumSummary;
 import com.naver.android.pholar.api.model.Attachment;
@@ -55,7 +55,7 @@ import com.naver.android.pholar.endpage.underutilbar.EndRecommendAlbumViewHolder
 import com.naver.android.pholar.imageviewer.ImageViewerActivity;
 import com.naver.android.pholar.locationgallery.LocationGalleryFragment;
 import com.naver.android.pholar.login.LoginSession;
-import com.naver.android.pholar.myfeed.tag.LinkClickableSpan;
+import com.naver.android.pholar.myfeed.tag.ColoredClickableSpan;
 import com.naver.android.pholar.myfeed.tag.PholarTextView;
 import com.naver.android.pholar.util.AppSettings;
 import com.naver.android.pholar.util.AutoPlaySettings;
@@ -531,8 +531,8 @@ public class EndRecyclerViewAdapter extends RecyclerView.Adapter<EndViewHolder> 
 
     public void loadOtherAlbums() {
         // Requests the writer's first page of up to pageSize (100) albums.
-        String url = ApiUrls.albumListUrl(endData.memberNo, 1, pageSize);
-        activity.request(url, new Response.Listener<JSONObject>() {
+        String url = PholarApiUrls.albumListUrl(endData.memberNo, 1, pageSize);
+        activity.requestJson(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 // A null response still refreshes the whole list, unlike the recommend path, which
@@ -586,8 +586,8 @@ public class EndRecyclerViewAdapter extends RecyclerView.Adapter<EndViewHolder> 
     }
 
     public void loadRecommendAlbums() {
-        String url = ApiUrls.albumListUrl((int) (Math.random() * 100.0), recommendPage, pageSize);
-        activity.request(url, new Response.Listener<JSONObject>() {
+        String url = PholarApiUrls.recommendAlbumUrl((int) (Math.random() * 100.0), recommendPage, pageSize);
+        activity.requestJson(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response == null) {
@@ -632,8 +632,8 @@ public class EndRecyclerViewAdapter extends RecyclerView.Adapter<EndViewHolder> 
 
     // Checks whether the writer has another non-empty album; loads those albums if so, recommendations otherwise.
     public void preLoadAlbums() {
-        String url = ApiUrls.simpleAlbumListUrl(endData.memberNo, null);
-        activity.request(url, new Response.Listener<JSONObject>() {
+        String url = PholarApiUrls.simpleAlbumListUrl(endData.memberNo, null);
+        activity.requestJson(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response == null) {
@@ -873,7 +873,7 @@ public class EndRecyclerViewAdapter extends RecyclerView.Adapter<EndViewHolder> 
             LikeFragment likeFragment = new LikeFragment();
             likeFragment.setArguments(bundle);
             activity.setBottomBarVisible(true);
-            activity.addFragment(likeFragment);
+            activity.showFragment(likeFragment);
         }
 
         public LikeCommentScrapLastTextMenu(View itemView) {
@@ -1037,14 +1037,14 @@ public class EndRecyclerViewAdapter extends RecyclerView.Adapter<EndViewHolder> 
                     @Override
                     public void onClick(View v) {
                         StatLogger.logClick(NClicks.SETTINGS_ABOUT_TERMSOFUSE);
-                        NoticeHelper.openUrl(activity, ApiUrls.termsUrl());
+                        NoticeHelper.openUrl(activity, PholarApiUrls.termsUrl());
                     }
                 });
                 claimView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         StatLogger.logClick(NClicks.SETTINGS_HELP);
-                        NoticeHelper.openUrl(activity, ApiUrls.helpUrl());
+                        NoticeHelper.openUrl(activity, PholarApiUrls.helpUrl());
                     }
                 });
 
@@ -1065,7 +1065,7 @@ public class EndRecyclerViewAdapter extends RecyclerView.Adapter<EndViewHolder> 
                 penaltyDescView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        NoticeHelper.openUrl(activity, ApiUrls.innotiUrl());
+                        NoticeHelper.openUrl(activity, PholarApiUrls.innotiUrl());
                     }
                 });
 
@@ -1231,13 +1231,13 @@ public class EndRecyclerViewAdapter extends RecyclerView.Adapter<EndViewHolder> 
                 // Mention nicknames are substituted before link spans are applied, and in that
                 // case a trailing space is appended.
                 if (end2.mentionedUsers != null) {
-                    bodyTmp = PostTextUtils.replaceMentionNicknames(bodyTmp, end2.mentionedUsers) + " ";
+                    bodyTmp = PostTextUtils.replaceMemberNosWithNicknames(bodyTmp, end2.mentionedUsers) + " ";
                 }
 
                 SpannableString ssBuilder = PostTextUtils.applyLinkSpans(activity, bodyTmp);
 
                 if (end2.mentionedUsers != null) {
-                    PostTextUtils.applyMentionClicks(ssBuilder, end2.mentionedUsers, new ResultListener() {
+                    PostTextUtils.linkMentionedUsers(ssBuilder, end2.mentionedUsers, new ResultListener() {
 
                         @Override
                         public void onResult(long memberNo, String nickname) {
@@ -1296,7 +1296,7 @@ public class EndRecyclerViewAdapter extends RecyclerView.Adapter<EndViewHolder> 
                     // The session cookie is injected before the stats page opens, so the page
                     // loads with the login session.
                     NeoIdSdkManager.injectSessionCookie(activity, ".photos.example");
-                    String statsUrl = ApiUrls.statsUrl("post", String.valueOf(endData.postNo));
+                    String statsUrl = PholarApiUrls.statsUrl("post", String.valueOf(endData.postNo));
                     NoticeHelper.openUrl(activity, statsUrl);
                     break;
                 case R.id.locationLayout:
@@ -1317,7 +1317,7 @@ public class EndRecyclerViewAdapter extends RecyclerView.Adapter<EndViewHolder> 
                         locationGalleryFragment.setArguments(bundle);
                     }
 
-                    activity.addFragment(locationGalleryFragment);
+                    activity.showFragment(locationGalleryFragment);
                     break;
                 case R.id.importedEndLayout:
                     Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -1349,7 +1349,7 @@ public class EndRecyclerViewAdapter extends RecyclerView.Adapter<EndViewHolder> 
 
             // Display fields come from endData while the click reads end. onBindViewHolder passes
             // endData, so both refer to the same object.
-            ImageLoader.load2(ogImage, endData.ogTag.ogImageUrl);
+            ImageLoader.load(ogImage, endData.ogTag.ogImageUrl);
             ogTitle.setText(endData.ogTag.ogTitle);
             if (StringUtils.isBlank(endData.ogTag.ogDescription)) {
                 ogDesc.setVisibility(View.GONE);
@@ -1492,7 +1492,7 @@ public class EndRecyclerViewAdapter extends RecyclerView.Adapter<EndViewHolder> 
         String clipNo = videoUrl.substring(start, end);
         String url = "http://api.tvcast.naver.com/api/open/share/clip/json?clipNo=" + clipNo;
 
-        activity.request(url, listener);
+        activity.requestJson(url, listener);
     }
 
     public class TvcastVideoViewHolder extends EndViewHolder {
@@ -1678,7 +1678,7 @@ public class EndRecyclerViewAdapter extends RecyclerView.Adapter<EndViewHolder> 
             final HashMap<String, Integer> sizeMap = LayoutSizeUtils.getScaledSize(videoWidth, attachment.width, attachment.height);
             setViewSize(mainImageLayout, sizeMap);
 
-            String thumbUrl = "Y".equals(AppSettings.getThumbQualityFlag()) ?
+            String thumbUrl = "Y".equals(AppSettings.getDataSaveYn()) ?
                     (attachment.imageUrl + ThumbUrlBuilder.getThumbUrl(Thumb.END_BODY_LOW)) :
                     (attachment.imageUrl + ThumbUrlBuilder.getThumbUrl(Thumb.END_BODY_HIGH));
 
@@ -1691,7 +1691,7 @@ public class EndRecyclerViewAdapter extends RecyclerView.Adapter<EndViewHolder> 
 
             if(AutoPlaySettings.isAutoPlayOff(1)){
                 videoPlayer.setAutoPlay(true);
-            } else if(AutoPlaySettings.isAutoPlayOn(1) && NetworkUtil.isNetworkAllowed(activity)) {
+            } else if(AutoPlaySettings.isAutoPlayOn(1) && NetworkUtil.isNetworkAvailable(activity)) {
                 videoPlayer.setAutoPlay(true);
                 StatLogger.logClick(NClicks.END_VIDEOPLAY);
             }
@@ -1825,7 +1825,7 @@ public class EndRecyclerViewAdapter extends RecyclerView.Adapter<EndViewHolder> 
                 image.setVisibility(View.VISIBLE);
                 noImage.setVisibility(View.GONE);
 
-                if ("Y".equals(AppSettings.getThumbQualityFlag())) {
+                if ("Y".equals(AppSettings.getDataSaveYn())) {
                     thumbUrl = attachment.imageUrl + ThumbUrlBuilder.getThumbUrl(Thumb.END_BODY_LOW);
                 } else {
                     thumbUrl = attachment.imageUrl + ThumbUrlBuilder.getThumbUrl(Thumb.END_BODY_HIGH);
@@ -2002,7 +2002,7 @@ public class EndRecyclerViewAdapter extends RecyclerView.Adapter<EndViewHolder> 
                 setViewSize(itemView.findViewById(R.id.layoutRephol), invalidSizeMap);
                 showInvalidContent(null, invalidSizeMap.get("width"), invalidSizeMap.get("height"));
             } else {
-                String url = "Y".equals(AppSettings.getThumbQualityFlag()) ?
+                String url = "Y".equals(AppSettings.getDataSaveYn()) ?
                         (pageInfo.originalPageImage + ThumbUrlBuilder.getThumbUrlForHost(Thumb.END_BODY_LOW, pageInfo.originalPageImage)) :
                         (pageInfo.originalPageImage + ThumbUrlBuilder.getThumbUrlForHost(Thumb.END_BODY_HIGH, pageInfo.originalPageImage));
 
@@ -2068,7 +2068,7 @@ public class EndRecyclerViewAdapter extends RecyclerView.Adapter<EndViewHolder> 
             // span receive clicks.
             if (!PostTextUtils.isEmptyString(pageInfo.originalPageUrl)) {
                 SpannableString link = new SpannableString(pageInfo.originalPageUrl);
-                link.setSpan(new LinkClickableSpan() {
+                link.setSpan(new ColoredClickableSpan() {
                     @Override
                     public void onClick(View v) {
                         StatLogger.logClick(NClicks.END_ORIGIN_SITE);
@@ -2127,9 +2127,9 @@ public class EndRecyclerViewAdapter extends RecyclerView.Adapter<EndViewHolder> 
                 @Override
                 public void onClick(View view) {
                     StatLogger.logClick(NClicks.END_TALKTALK);
-                    String url = ApiUrls.talkTalkPostUrl(endData.memberNo, endData.postNo);
+                    String url = PholarApiUrls.postUrl(endData.memberNo, endData.postNo);
                     // Reads endData at click time, not the end passed to this bind.
-                    TalkLinkHelper.openTalkTalk(activity, endData.profile.talkAccount.accountId, url);
+                    TalkLinkHelper.shareTalkLink(activity, endData.profile.talkAccount.accountId, url);
                 }
             });
         }

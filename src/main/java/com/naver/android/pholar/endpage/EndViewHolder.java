@@ -174,10 +174,10 @@ public abstract class EndViewHolder extends RecyclerView.ViewHolder implements O
 
     private void confirmDelete() {
         new MaterialDialog.Builder(activity)
-                .b(R.string.end_delete)
-                .c(R.string.delete)
-                .d(R.string.cancel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(R.string.end_delete)
+                .positiveText(R.string.delete)
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         // Runs only after the user confirms.
@@ -195,24 +195,24 @@ public abstract class EndViewHolder extends RecyclerView.ViewHolder implements O
                                                         response.getJSONObject("result");
                                                 String errorMessage =
                                                         result.getString("errorMessage");
-                                                activity.toast(errorMessage);
+                                                activity.showMessage(errorMessage);
                                             }
                                         } catch (JSONException e) {
                                             // Parse failures and network errors both show the
                                             // exception message as a toast.
-                                            activity.toast(e.getLocalizedMessage());
+                                            activity.showMessage(e.getLocalizedMessage());
                                         }
                                     }
                                 },
                                 new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError e) {
-                                        activity.toast(e.getLocalizedMessage());
+                                        activity.showMessage(e.getLocalizedMessage());
                                     }
                                 });
                     }
                 })
-                .c();
+                .show();
     }
 
     /**

@@ -55,8 +55,8 @@ public class FeedPageLoader extends EndPagerAdapter {
                 feedRequest = null;
             }
         });
-        feedRequest.a(RetryPolicies.getDefaultRetryPolicy());
-        VolleyManager.getRequestQueue().a(feedRequest);
+        feedRequest.setRetryPolicy(RetryPolicies.getDefaultRetryPolicy());
+        VolleyManager.getRequestQueue().add(feedRequest);
     }
 
     @Override

@@ -158,7 +158,7 @@ public class LikeFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				StatLogger.logClick(NClicks.GOOD_PRE);
-				activity.goBack(true);
+				activity.closeFragment(true);
 			}
 		});
 

@@ -15,7 +15,7 @@ import com.naver.android.pholar.MainApplication;
 import com.naver.android.pholar.R;
 import com.naver.android.pholar.api.PholarApiUrls;
 import com.naver.android.pholar.api.model.Profile;
-import com.naver.android.pholar.common.ImageLoader;
+import com.naver.android.pholar.util.ImageLoader;
 import com.naver.android.pholar.common.NClicks;
 import com.naver.android.pholar.common.ScreenNavigator;
 import com.naver.android.pholar.common.Thumb;
@@ -182,7 +182,7 @@ public class LikeListAdapter extends ArrayAdapter<Profile> {
 			public void onErrorResponse(VolleyError error) {
 				// A network error rolls the row and listeners back in the same way as a failed
 				// result.
-				activity.showError(error);
+				activity.handleVolleyError(error);
 
 				Map<String, Object> event = new HashMap<>();
 				event.put("event", "ecfu");
@@ -200,7 +200,7 @@ public class LikeListAdapter extends ArrayAdapter<Profile> {
 				notifyDataSetChanged();
 			}
 		});
-		request.a(RetryPolicies.getDefaultRetryPolicy());
-		VolleyManager.getRequestQueue().a(request);
+		request.setRetryPolicy(RetryPolicies.getDefaultRetryPolicy());
+		VolleyManager.getRequestQueue().add(request);
 	}
 }

@@ -33,7 +33,7 @@ public class LocationEndPage extends EndPagerAdapter {
 
 	private final String logTag = "locationgalleryviewpageradapter";
 
-	private com.android.volley.a.i<JSONObject> pendingRequest;
+	private com.android.volley.toolbox.JsonRequest<JSONObject> pendingRequest;
 
 	public LocationEndPage(BaseActivity activity, FragmentManager fm, ArrayList<End> ends, int page,
 		String locationCode, int pageSize, boolean hasNextPage, long lastMemberNo, long lastPostNo)
@@ -74,8 +74,8 @@ public class LocationEndPage extends EndPagerAdapter {
 				pendingRequest = null;
 			}
 		});
-		pendingRequest.a(RetryPolicies.getDefaultRetryPolicy());
-		VolleyManager.getRequestQueue().a(pendingRequest);
+		pendingRequest.setRetryPolicy(RetryPolicies.getDefaultRetryPolicy());
+		VolleyManager.getRequestQueue().add(pendingRequest);
 	}
 
 	private void parseResponse(JSONObject response) {

@@ -27,7 +27,7 @@ public class MyLikeEndPage extends EndPagerAdapter {
 	private int pageSize;
 	private boolean hasNextPage;
 
-	private com.android.volley.a.i<JSONObject> pendingRequest;
+	private com.android.volley.toolbox.JsonRequest<JSONObject> pendingRequest;
 
 	public MyLikeEndPage(BaseActivity activity, FragmentManager fm, ArrayList<End> ends, int page,
 		int pageSize, boolean hasNextPage)
@@ -64,8 +64,8 @@ public class MyLikeEndPage extends EndPagerAdapter {
 				pendingRequest = null;
 			}
 		});
-		pendingRequest.a(RetryPolicies.getDefaultRetryPolicy());
-		VolleyManager.getRequestQueue().a(pendingRequest);
+		pendingRequest.setRetryPolicy(RetryPolicies.getDefaultRetryPolicy());
+		VolleyManager.getRequestQueue().add(pendingRequest);
 	}
 
 	private void parseResponse(JSONObject response) {

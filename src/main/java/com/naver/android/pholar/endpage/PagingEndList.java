@@ -29,7 +29,7 @@ public class PagingEndList extends EndPagerAdapter {
     private int pageSize;
     private boolean hasNextPage;
 
-    private com.android.volley.a.i<JSONObject> pageRequest;
+    private com.android.volley.toolbox.JsonRequest<JSONObject> pageRequest;
 
     public PagingEndList(BaseActivity activity, FragmentManager fm, ArrayList<End> ends, String targetId,
             int pageIndex, int pageSize, boolean hasNextPage) {
@@ -60,7 +60,7 @@ public class PagingEndList extends EndPagerAdapter {
                 pageRequest = null;
             }
         });
-        pageRequest.a(RetryPolicies.getDefaultRetryPolicy());
+        pageRequest.setRetryPolicy(RetryPolicies.getDefaultRetryPolicy());
         VolleyManager.getRequestQueue().add(pageRequest);
     }
 

@@ -57,8 +57,8 @@ public class PostPageLoader extends EndPagerAdapter {
                 postRequest = null;
             }
         });
-        postRequest.a(RetryPolicies.getDefaultRetryPolicy());
-        VolleyManager.getRequestQueue().a(postRequest);
+        postRequest.setRetryPolicy(RetryPolicies.getDefaultRetryPolicy());
+        VolleyManager.getRequestQueue().add(postRequest);
     }
 
     @Override

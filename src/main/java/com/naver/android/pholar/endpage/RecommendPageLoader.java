@@ -56,8 +56,8 @@ public class RecommendPageLoader extends EndPagerAdapter {
                 recommendRequest = null;
             }
         });
-        recommendRequest.a(RetryPolicies.getDefaultRetryPolicy());
-        VolleyManager.getRequestQueue().a(recommendRequest);
+        recommendRequest.setRetryPolicy(RetryPolicies.getDefaultRetryPolicy());
+        VolleyManager.getRequestQueue().add(recommendRequest);
 
     }
 

@@ -46,16 +46,16 @@ public class ScrapManager {
      */
     public void confirmCancelScrap() {
         new MaterialDialog.Builder(activity)
-                .b(R.string.scrap_cancel_body)
-                .c(R.string.scrap_cancel_unscrap)
-                .d(R.string.cancel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(R.string.scrap_cancel_body)
+                .positiveText(R.string.scrap_cancel_unscrap)
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                         cancelScrap();
                     }
                 })
-                .c();
+                .show();
     }
 
     /**
@@ -193,7 +193,7 @@ public class ScrapManager {
                             // member and album numbers from the server.
                             showAlbumMoveDialog(result.getLong("memberNo"), result.getLong("albumNo"));
                         } else {
-                            Toast toast = activity.toast(activity.getResources().getString(R.string.scrap_complete_toast));
+                            Toast toast = activity.makeToast(activity.getResources().getString(R.string.scrap_complete_toast));
                             toast.show();
                         }
                         // Subscribers read the keys "event", "isScrap", "albumNo" and "postNo",
@@ -234,23 +234,23 @@ public class ScrapManager {
      */
     private void showAlbumMoveDialog(final long memberNo, final long toAlbumNo) {
         new MaterialDialog.Builder(activity)
-                .b(R.string.scrap_complete_first_body)
-                .c(R.string.album_view)
-                .d(R.string.cancel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(R.string.scrap_complete_first_body)
+                .positiveText(R.string.album_view)
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                         ScreenNavigator.openAlbumGalleryDefault(activity, memberNo, toAlbumNo);
                         StatLogger.logClick(NClicks.MOVE_ALBUM_CREATEPOPUP_GO_ALBUM);
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                         StatLogger.logClick(NClicks.MOVE_ALBUM_CREATEPOPUP_CANCEL);
                     }
                 })
-                .c();
+                .show();
     }
 
     /**
@@ -258,16 +258,16 @@ public class ScrapManager {
      */
     private void showScrapFailure(int max) {
         new MaterialDialog.Builder(activity)
-                .a(R.string.scrap_failure_title)
-                .b(String.format(activity.getString(R.string.scrap_failure_message), max))
-                .c(R.string.album_list)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.scrap_failure_title)
+                .content(String.format(activity.getString(R.string.scrap_failure_message), max))
+                .positiveText(R.string.album_list)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                         ScreenNavigator.openProfileDefault(activity, LoginSession.getInstance().getMemberNo());
                     }
                 })
-                .c();
+                .show();
     }
 
     /**

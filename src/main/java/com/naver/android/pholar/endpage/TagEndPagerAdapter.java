@@ -29,7 +29,7 @@ public class TagEndPagerAdapter extends EndPagerAdapter {
     private int pageSize;
     private int pageIndex;
     private String tagName;
-    private com.android.volley.a.i<JSONObject> request;
+    private com.android.volley.toolbox.JsonRequest<JSONObject> request;
     private boolean hasNextPage;
     /**
      * Cursor of the last post received. It holds the constructor values until a page with at least
@@ -70,8 +70,8 @@ public class TagEndPagerAdapter extends EndPagerAdapter {
                 request = null;
             }
         });
-        request.a(RetryPolicies.getDefaultRetryPolicy());
-        VolleyManager.getRequestQueue().a(request);
+        request.setRetryPolicy(RetryPolicies.getDefaultRetryPolicy());
+        VolleyManager.getRequestQueue().add(request);
     }
 
     private void parseResponse(JSONObject response) {

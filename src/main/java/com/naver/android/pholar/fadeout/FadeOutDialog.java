@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.naver.android.pholar.R;
 import com.naver.android.pholar.util.LocaleSettings;
 import com.naver.android.pholar.util.TextViewUtils;
-import com.nhn.android.navernotice.f;
+import com.nhn.android.navernotice.NoticeHelper;
 
 import java.util.Date;
 
@@ -102,7 +102,7 @@ public class FadeOutDialog extends Dialog {
             public void onClick(View v) {
                 String fadeoutUrl = FadeOutManager.getFadeOutUrl();
                 if (fadeoutUrl != null && !fadeoutUrl.isEmpty()) {
-                    f.b(context, fadeoutUrl);
+                    NoticeHelper.openUrl(context, fadeoutUrl);
                     dismiss();
                 }
             }

@@ -111,7 +111,7 @@ public class ContactFriendsFragment extends BaseFragment {
 			PrivacyPolicyRequester.loadPrivacyPolicy();
 		}
 		readArguments();
-		application.getEventBus().register(this);
+		app.getEventBus().register(this);
 	}
 
 	@Override
@@ -134,7 +134,7 @@ public class ContactFriendsFragment extends BaseFragment {
 								@Override
 								public void onClick(View v) {
 									String url = PholarApiUrls.modifyAgreementUrl(true);
-									baseActivity.requestJson(1, url, new Response.Listener<JSONObject>() {
+									activity.requestJson(1, url, new Response.Listener<JSONObject>() {
 										@Override
 										public void onResponse(JSONObject response) {
 											// A null response only closes the dialog. No agreement
@@ -206,7 +206,7 @@ public class ContactFriendsFragment extends BaseFragment {
 		// checkPermission reports READ_CONTACTS as granted. Otherwise the connect prompt stays.
 		if (((FindFriendsFragment)getParentFragment()).isPhonebookFinding()) {
 			connectRequested = false;
-			if (PermissionHelper.checkPermission(baseActivity, R.string.permission_dialog_rc_content, 42, android.Manifest.permission.READ_CONTACTS))
+			if (PermissionHelper.checkPermission(activity, R.string.permission_dialog_rc_content, 42, android.Manifest.permission.READ_CONTACTS))
 				loadFriends(connectRequested);
 		}
 		else
@@ -247,7 +247,7 @@ public class ContactFriendsFragment extends BaseFragment {
 	 * no connect click is logged.
 	 */
 	private void connectContacts() {
-		if (PermissionHelper.checkPermission(baseActivity, R.string.permission_dialog_rc_content, 42, android.Manifest.permission.READ_CONTACTS)) {
+		if (PermissionHelper.checkPermission(activity, R.string.permission_dialog_rc_content, 42, android.Manifest.permission.READ_CONTACTS)) {
 			loadFriends(connectRequested);
 			StatLogger.logClick(NClicks.FIND_FRIENDS_ADDRESSBOOK_CONNECT);
 		}
@@ -260,10 +260,10 @@ public class ContactFriendsFragment extends BaseFragment {
 	 */
 	private void confirmDisconnect() {
 		new MaterialDialog.Builder(this.getContext())
-				.b(R.string.invite_friend_disconnect_desc)
-				.c(R.string.common_disconnect)
-				.d(R.string.cancel)
-				.a(new MaterialDialog.SingleButtonCallback() {
+				.content(R.string.invite_friend_disconnect_desc)
+				.positiveText(R.string.common_disconnect)
+				.negativeText(R.string.cancel)
+				.onPositive(new MaterialDialog.SingleButtonCallback() {
 					@Override
 					public void onClick(@NonNull MaterialDialog materialDialog,
 										@NonNull DialogAction dialogAction) {
@@ -275,26 +275,26 @@ public class ContactFriendsFragment extends BaseFragment {
 											if ("success".equals(jsonObject.getString("resultStatus"))) {
 												showLoadingState();
 											} else {
-												baseActivity.showToast("Failed to request");
+												activity.showMessage("Failed to request");
 											}
 										} catch (JSONException e) {
-											baseActivity.showToast("Failed to request");
+											activity.showMessage("Failed to request");
 										}
 									}
 								},
 								new Response.ErrorListener() {
 									@Override
 									public void onErrorResponse(VolleyError volleyError) {
-										baseActivity.showToast("Failed to request");
+										activity.showMessage("Failed to request");
 									}
 								});
 					}
-				}).c();
+				}).show();
 	}
 
 	@Override
 	public void onDestroy() {
-		application.getEventBus().unregister(this);
+		app.getEventBus().unregister(this);
 		super.onDestroy();
 	}
 
@@ -309,7 +309,7 @@ public class ContactFriendsFragment extends BaseFragment {
 
 		HashMap<String, String> params = contactSyncApi.buildContactParams(contactsByKey);
 
-		contactSyncApi.fetchFriendList(baseActivity, params, new Response.Listener<JSONObject>() {
+		contactSyncApi.fetchFriendList(activity, params, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {
@@ -353,7 +353,7 @@ public class ContactFriendsFragment extends BaseFragment {
 				groups.add(TYPE_PHONE, phoneFriends);
 				groups.add(TYPE_MAIL, mailFriends);
 
-				adapter = new FriendsListAdapter(baseActivity, groups);
+				adapter = new FriendsListAdapter(activity, groups);
 				friendsListView.setAdapter(adapter);
 
 				for (int i = 0; i < groups.size(); i++) {
@@ -366,7 +366,7 @@ public class ContactFriendsFragment extends BaseFragment {
 		});
 
 
-		contactSyncApi.fetchFollowerList(baseActivity, params, new Response.Listener<JSONObject>() {
+		contactSyncApi.fetchFollowerList(activity, params, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject jsonObject) {
 
@@ -395,8 +395,8 @@ public class ContactFriendsFragment extends BaseFragment {
 				JSONArray phoneFriendArray = resultObject.getJSONArray("phoneFriends");
 				JSONArray mailFriendArray = resultObject.getJSONArray("mailFriends");
 
-				HashMap<String, Profile> phoneProfileHashMap = parseProfiles(baseActivity.getObjectMapper(), phoneFriendArray);
-				HashMap<String, Profile> mailProfileHashMap = parseProfiles(baseActivity.getObjectMapper(), mailFriendArray);
+				HashMap<String, Profile> phoneProfileHashMap = parseProfiles(activity.getObjectMapper(), phoneFriendArray);
+				HashMap<String, Profile> mailProfileHashMap = parseProfiles(activity.getObjectMapper(), mailFriendArray);
 
 				// The own account is skipped but still removed from contactsByKey, so it appears
 				// in neither group. Example: contacts A, B and C, with phone profiles for A and

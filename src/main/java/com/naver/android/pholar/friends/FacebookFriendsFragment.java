@@ -64,7 +64,7 @@ public class FacebookFriendsFragment extends BaseFragment {
 		super.onCreate(savedInstanceState);
 
 		readArguments();
-		application.getEventBus().register(this);
+		app.getEventBus().register(this);
 	}
 
 
@@ -122,7 +122,7 @@ public class FacebookFriendsFragment extends BaseFragment {
 
 	@Override
 	public void onDestroy() {
-		application.getEventBus().unregister(this);
+		app.getEventBus().unregister(this);
 		super.onDestroy();
 	}
 
@@ -172,16 +172,16 @@ public class FacebookFriendsFragment extends BaseFragment {
 
 			// Code 120 also logs out of the provider and shows the existing-user message.
 			if (rtnCd == 120) {
-				LogoutHelper.logoutFromProvider(baseActivity, provider);
-				showErrorMessage(baseActivity.getString(R.string.sns_mapping_exist_user));
+				LogoutHelper.logoutFromProvider(activity, provider);
+				showErrorMessage(activity.getString(R.string.sns_mapping_exist_user));
 			} else {
-				showErrorMessage(baseActivity.getString(R.string.sns_mapping_error));
+				showErrorMessage(activity.getString(R.string.sns_mapping_error));
 			}
 
 		} catch (Exception e) {
 			new ContactSyncApi().requestFacebookFriends();
-			LogoutHelper.logoutFromProvider(baseActivity, provider);
-			showErrorMessage(baseActivity.getString(R.string.sns_mapping_error));
+			LogoutHelper.logoutFromProvider(activity, provider);
+			showErrorMessage(activity.getString(R.string.sns_mapping_error));
 		}
 
 		return false;
@@ -212,8 +212,8 @@ public class FacebookFriendsFragment extends BaseFragment {
 			public void onErrorResponse(VolleyError error) {
 				hideLoading();
 
-				LogoutHelper.logoutFromProvider(baseActivity, provider);
-				showErrorMessage(baseActivity.getString(R.string.sns_mapping_error));
+				LogoutHelper.logoutFromProvider(activity, provider);
+				showErrorMessage(activity.getString(R.string.sns_mapping_error));
 			}
 		});
 		// 20 s timeout and one retry. A multiplier of 1.0 doubles the timeout, so the retry waits
@@ -224,16 +224,16 @@ public class FacebookFriendsFragment extends BaseFragment {
 
 	private void showErrorMessage(String message) {
 		new MaterialDialog.Builder(getContext())
-				.b(message)
-				.c(R.string.confirm).b(true)
-				.c();
+				.content(message)
+				.positiveText(R.string.confirm).canceledOnTouchOutside(true)
+				.show();
 	}
 
 	private void fetchFacebookFriends() {
 		String url = PholarApiUrls.facebookFriendsUrl();
 
 		// The dialog closes after parsing whatever the outcome.
-		baseActivity.requestJson(url, new Response.Listener<JSONObject>() {
+		activity.requestJson(url, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				parseFriends(response);
@@ -266,7 +266,7 @@ public class FacebookFriendsFragment extends BaseFragment {
 				FriendInfo friend = new FriendInfo();
 
 				try {
-					friend.profile = baseActivity.getObjectMapper().readValue(friendsArray.get(i).toString(), Profile.class);
+					friend.profile = activity.getObjectMapper().readValue(friendsArray.get(i).toString(), Profile.class);
 					friend.name = friend.profile.facebookName;
 				} catch (IOException e) {
 					continue;
@@ -292,7 +292,7 @@ public class FacebookFriendsFragment extends BaseFragment {
 
 			groups.add(TYPE_FACEBOOK_GROUP, friends);
 
-			adapter = new FriendsListAdapter(baseActivity, groups);
+			adapter = new FriendsListAdapter(activity, groups);
 			friendsListView.setAdapter(adapter);
 
 			for (int i = 0; i < groups.size(); i++) {
@@ -322,7 +322,7 @@ public class FacebookFriendsFragment extends BaseFragment {
 				groups = new ArrayList<ArrayList<FriendInfo>>();
 				groups.add(TYPE_FACEBOOK_GROUP, cachedFriends);
 
-				adapter = new FriendsListAdapter(baseActivity, groups);
+				adapter = new FriendsListAdapter(activity, groups);
 				friendsListView.setAdapter(adapter);
 
 				for (int i = 0; i < groups.size(); i++) {
@@ -389,10 +389,10 @@ public class FacebookFriendsFragment extends BaseFragment {
 	 */
 	private void confirmDisconnect() {
 		new MaterialDialog.Builder(this.getContext())
-				.b(R.string.invite_friend_disconnect_desc_facebook)
-				.c(R.string.common_disconnect)
-				.d(R.string.cancel)
-				.a(new MaterialDialog.SingleButtonCallback() {
+				.content(R.string.invite_friend_disconnect_desc_facebook)
+				.positiveText(R.string.common_disconnect)
+				.negativeText(R.string.cancel)
+				.onPositive(new MaterialDialog.SingleButtonCallback() {
 					@Override
 					public void onClick(@NonNull MaterialDialog materialDialog,
 										@NonNull DialogAction dialogAction) {
@@ -405,21 +405,21 @@ public class FacebookFriendsFragment extends BaseFragment {
 												showLoadingState();
 												FriendsHolder.getInstance().setFriends(null);
 											} else {
-												baseActivity.showToast("Failed to request");
+												activity.showMessage("Failed to request");
 											}
 										} catch (JSONException e) {
-											baseActivity.showToast("Failed to request");
+											activity.showMessage("Failed to request");
 										}
 									}
 								},
 								new Response.ErrorListener() {
 									@Override
 									public void onErrorResponse(VolleyError volleyError) {
-										baseActivity.showToast("Failed to request");
+										activity.showMessage("Failed to request");
 									}
 								});
 					}
-				}).c();
+				}).show();
 	}
 
 	private void showEmptyState() {

@@ -30,7 +30,7 @@ import com.naver.android.pholar.login.LoginSession;
 import com.naver.android.pholar.recommend.user.RecommendUserFragment;
 import com.naver.android.pholar.util.DisplayUtil;
 import com.naver.android.pholar.util.StatLogger;
-import com.nhncorp.nelo2.android.n;
+import com.nhncorp.nelo2.android.NeloLog;
 
 import java.util.Arrays;
 
@@ -136,7 +136,7 @@ public class FindFriendsFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 StatLogger.logClick(NClicks.SETTINGS_CLOSE);
-                activity.close(true);
+                activity.closeFragment(true);
             }
         });
     }
@@ -289,7 +289,7 @@ public class FindFriendsFragment extends BaseFragment {
                         // Mapping happens only if the Facebook page has been created. Otherwise
                         // the token is kept in accessToken alone.
                         if (facebookFragment != null) {
-                            facebookFragment.mapSnsAccount("facebook", accessToken, "YOUR_FACEBOOK_APP_ID", LoginSession.getInstance().getSessionKey());
+                            facebookFragment.mapSnsAccount("facebook", accessToken, "YOUR_FACEBOOK_APP_ID", LoginSession.getInstance().getToken());
                         }
                     }
 
@@ -298,7 +298,7 @@ public class FindFriendsFragment extends BaseFragment {
                         if (facebookFragment != null) {
                             facebookFragment.hideLoading();
                         }
-                        n.a("-1", "facebook login canceled", TAG + ".facebookCallbackManager.onCancel()");
+                        NeloLog.error("-1", "facebook login canceled", TAG + ".facebookCallbackManager.onCancel()");
                     }
 
                     @Override
@@ -311,7 +311,7 @@ public class FindFriendsFragment extends BaseFragment {
                         LoginManager.getInstance().logOut();
                         FriendsHolder.getInstance().setFriends(null);
 
-                        n.a(e, "-1", e.getLocalizedMessage(), TAG + ".facebookCallbackManager.onError()");
+                        NeloLog.error(e, "-1", e.getLocalizedMessage(), TAG + ".facebookCallbackManager.onError()");
                         Toast.makeText(activity, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }

@@ -58,7 +58,7 @@ public class HotpicFragment extends BaseFragment {
     private GridViewWithHeaderAndFooter gridView;
 
     public HotpicFragment() {
-        fragmentName = "HotpicFragment";
+        screenName = "HotpicFragment";
     }
 
     private void showLoading() {
@@ -161,15 +161,15 @@ public class HotpicFragment extends BaseFragment {
                     // Bars hide when scrolling down and show when scrolling up. Once the last item
                     // is on screen, they stay shown.
                     if (currentFirstVisibleItem > lastFirstVisible && firstVisibleItem+visibleItemCount < itemLimit) {
-                        activity.hideBars(true);
+                        activity.setBottomBarVisible(false);
                     } else if (currentFirstVisibleItem < lastFirstVisible) {
-                        activity.showBars(true);
+                        activity.setBottomBarVisible(true);
                     }
                     lastFirstVisible = currentFirstVisibleItem;
                 }
                 totalCount = totalItemCount;
                 if(firstVisibleItem+visibleItemCount >= itemLimit) {
-                    activity.showBars(true);
+                    activity.setBottomBarVisible(true);
                 }
             }
         });
@@ -246,7 +246,7 @@ public class HotpicFragment extends BaseFragment {
                 @Override
                 public void run() {
                     refreshLayout.setRefreshing(false);
-                    activity.setRefreshFinished(true, true);
+                    activity.setBottomBarVisible(true);
                 }
             });
         }

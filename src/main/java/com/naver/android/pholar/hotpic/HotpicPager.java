@@ -81,7 +81,7 @@ public class HotpicPager {
 
                         for(int i = 0; i < array.length(); i++) {
                             JSONObject jsonPost = (JSONObject) array.get(i);
-                            SimplePost post = activity.objectMapper().readValue(jsonPost.toString(), SimplePost.class);
+                            SimplePost post = activity.getObjectMapper().readValue(jsonPost.toString(), SimplePost.class);
                             // Posts parsed before a JSON or IO error stay in items; the error is
                             // only logged.
                             items.add(post);

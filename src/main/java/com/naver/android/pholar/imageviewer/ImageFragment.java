@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.naver.android.pholar.R;
 import com.naver.android.pholar.api.model.Attachment;
+import com.naver.android.pholar.custom.TouchImageView;
 import com.naver.android.pholar.common.Thumb;
 import com.naver.android.pholar.util.AppSettings;
 import com.naver.android.pholar.util.GifUtils;
@@ -75,7 +76,7 @@ public class ImageFragment extends Fragment {
             // An image quality setting of "Y" selects the low-resolution thumbnail suffix; any
             // other value selects the high one. The noImage layout is handed to the loader along
             // with the image view.
-            if ("Y".equals(AppSettings.getImageQuality())) {
+            if ("Y".equals(AppSettings.getDataSaveYn())) {
                 imageUrlWithThumb = attachment.imageUrl + ThumbUrlBuilder.getThumbUrl(Thumb.END_VIEWER_LOW);
             } else {
                 imageUrlWithThumb = attachment.imageUrl + ThumbUrlBuilder.getThumbUrl(Thumb.END_VIEWER_HIGH);

@@ -71,7 +71,7 @@ public class VideoFragment extends Fragment {
         }
 
         String imageUrlWithThumb;
-        if ("Y".equals(AppSettings.getImageQuality())) {
+        if ("Y".equals(AppSettings.getDataSaveYn())) {
             imageUrlWithThumb = attachment.imageUrl + ThumbUrlBuilder.getThumbUrl(Thumb.END_VIEWER_LOW);
         } else {
             imageUrlWithThumb = attachment.imageUrl + ThumbUrlBuilder.getThumbUrl(Thumb.END_VIEWER_HIGH);

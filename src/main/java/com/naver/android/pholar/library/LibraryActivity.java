@@ -55,6 +55,7 @@ import com.naver.android.pholar.post.attachment.PostInfoManager;
 import com.naver.android.pholar.post.attachment.VideoPostItem;
 import com.naver.android.pholar.ratio.ShareMediaHandler;
 import com.naver.android.pholar.util.DisplayUtil;
+import com.naver.android.pholar.util.blur.BitmapBlur;
 import com.naver.android.pholar.util.LayoutSizeUtils;
 import com.naver.android.pholar.util.MediaFileUtils;
 import com.naver.android.pholar.util.ScreenUtils;
@@ -65,7 +66,7 @@ import com.naver.android.pholar.volley.ImageLoader;
 import com.naver.android.pholar.volley.VolleyManager;
 import com.nhn.android.naverlogin.OAuthLogin;
 import com.nhn.android.videosdklib.VideoSDK;
-import com.nhncorp.nelo2.android.n;
+import com.nhncorp.nelo2.android.NeloLog;
 
 import in.srain.cube.views.GridViewWithHeaderAndFooter;
 
@@ -162,7 +163,7 @@ public class LibraryActivity extends Activity {
 
 		if (!VideoSDK.isInitialized()) {
 			Toast.makeText(this, getString(R.string.video_init_error), Toast.LENGTH_LONG).show();
-			n.a("videoSdk", "LibraryActivity onCreate called but VideoSdk is not initialized");
+			NeloLog.error("videoSdk", "LibraryActivity onCreate called but VideoSdk is not initialized");
 			finish();
 		}
 
@@ -315,9 +316,9 @@ public class LibraryActivity extends Activity {
 		locationLayout = findViewById(R.id.album_location_layout);
 		folderLayout = findViewById(R.id.album_folder_layout);
 		folderGridView = (GridViewWithHeaderAndFooter) findViewById(R.id.album_folder_grid_view);
-		folderGridView.b(gridFooterView());
+		folderGridView.addFooterView(gridFooterView());
 		locationGridView = (GridViewWithHeaderAndFooter) findViewById(R.id.album_location_grid_view);
-		locationGridView.b(gridFooterView());
+		locationGridView.addFooterView(gridFooterView());
 		cloudGridView = (GridViewWithHeaderAndFooter) findViewById(R.id.album_naver_cloud_grid_view);
 
 		currentTabView = timelineRecyclerView;
@@ -512,11 +513,11 @@ public class LibraryActivity extends Activity {
 						folderListView.setVisibility(View.VISIBLE);
 						folderGridView.setVisibility(View.GONE);
 						currentListView = folderListView;
-						folderGridView.c(folderHeaderView);
+						folderGridView.removeHeaderView(folderHeaderView);
 						folderHeaderView = null;
 					}
 				});
-				folderGridView.a(folderHeaderView);
+				folderGridView.addHeaderView(folderHeaderView);
 				folderGridView.setAdapter(folderAdapter);
 				folderGridView.setOnItemClickListener(new GridItemClickListener(folderAdapter));
 				folderGridView.setOnItemLongClickListener(new GridItemLongClickListener(folderAdapter));
@@ -561,12 +562,12 @@ public class LibraryActivity extends Activity {
 					locationListView.setVisibility(View.VISIBLE);
 					locationGridView.setVisibility(View.GONE);
 					currentListView = locationListView;
-					locationGridView.c(locationHeaderView);
+					locationGridView.removeHeaderView(locationHeaderView);
 					locationHeaderView = null;
 				}
 			});
 
-			locationGridView.a(locationHeaderView);
+			locationGridView.addHeaderView(locationHeaderView);
 			locationGridView.setAdapter(locationAdapter);
 			locationGridView.setOnItemClickListener(new GridItemClickListener(locationAdapter));
 			locationGridView.setOnItemLongClickListener(new GridItemLongClickListener(locationAdapter));
@@ -575,9 +576,9 @@ public class LibraryActivity extends Activity {
 
 	private void initNaverCloudTab(final List<NaverCloudMediaItem> items) {
 		cloudAdapter = new MediaGridAdapter<NaverCloudMediaItem>(this, items);
-		cloudGridView.a(createHeaderView(getString(R.string.album_naver_cloud_title), "", true));
-		cloudGridView.b(loadingFooterView(), null, false);
-		cloudGridView.b(gridFooterView());
+		cloudGridView.addHeaderView(createHeaderView(getString(R.string.album_naver_cloud_title), "", true));
+		cloudGridView.addFooterView(loadingFooterView(), null, false);
+		cloudGridView.addFooterView(gridFooterView());
 		cloudGridView.setAdapter(cloudAdapter);
 		cloudGridView.setOnItemClickListener(new GridItemClickListener(cloudAdapter));
 		cloudGridView.setOnItemLongClickListener(new GridItemLongClickListener(cloudAdapter));
@@ -1025,14 +1026,14 @@ public class LibraryActivity extends Activity {
 				case 2:
 				case 3:
 					new MaterialDialog.Builder(LibraryActivity.this)
-						.b(msg)
-						.c(R.string.confirm)
-						.a(new MaterialDialog.SingleButtonCallback() {
+						.content(msg)
+						.positiveText(R.string.confirm)
+						.onPositive(new MaterialDialog.SingleButtonCallback() {
 							@Override
 							public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 								onClickTabButton(findViewById(R.id.album_timeline_tab));
 							}})
-						.c();
+						.show();
 					break;
 				case 4:
 					onClickTabButton(findViewById(R.id.album_timeline_tab));
@@ -1198,7 +1199,7 @@ public class LibraryActivity extends Activity {
 				LocalImage limage = (LocalImage) item;
 				if (limage.isGif()) {
 					// GIFs over 10485760 bytes (10 MiB) are refused.
-					if (item.getFileSize() > 10485760L) {
+					if (limage.getFileSize() > 10485760L) {
 						Toast.makeText(LibraryActivity.this, getResources().getString(R.string.gif_max_size_over_message), Toast.LENGTH_LONG).show();
 						return;
 					}
@@ -1654,7 +1655,7 @@ public class LibraryActivity extends Activity {
 		previewVideo.setAutoPlay(true);
 		previewVideo.setLooping(true);
 		previewVideo.setSound(false);
-		previewVideo.play();
+		previewVideo.play2();
 		previewVideo.setFrom(35);
 		previewVideo.setVisibility(View.VISIBLE);
 	}
@@ -1671,7 +1672,7 @@ public class LibraryActivity extends Activity {
 
 		ImageLoader imageLoader = VolleyManager.getImageLoader();
 		Map<String, String> map = new HashMap<>();
-		map.put("Authorization", "Bearer " + OAuthLogin.getInstance().b(getApplicationContext()));
+		map.put("Authorization", "Bearer " + OAuthLogin.getInstance().getAccessToken(getApplicationContext()));
 		map.put("consumerKey", "YOUR_CONSUMER_KEY");
 		map.put("API-Agent", "NDrive_PhotoAlbum 2.1");
 		imageLoader.get(url, map, ImageLoader.getImageListener(previewImage, 0, 0));
@@ -1735,7 +1736,7 @@ public class LibraryActivity extends Activity {
 		// Captures the current screen so the preview sits over a blurred copy of it.
 		View rootView = findViewById(android.R.id.content);
 		Bitmap blurredBitmap = DisplayUtil.captureView(rootView, 8);
-		blurredBitmap = DisplayUtil.blur(blurredBitmap, 4);
+		blurredBitmap = new BitmapBlur(blurredBitmap).blur(4);
 
 		ViewUtils.setBackground(previewBlurredBackground, new BitmapDrawable(getResources(), blurredBitmap));
 		previewBlurredBackground.setVisibility(View.VISIBLE);

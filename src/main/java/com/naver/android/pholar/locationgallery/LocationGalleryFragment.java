@@ -185,7 +185,7 @@ public class LocationGalleryFragment extends BaseFragment
 			@Override
 			public void onClick(View view) {
 				// ignore taps until the header is (nearly) fully expanded
-				if (getHeaderHeight() < LayoutConstants.headerHeight - 30) {
+				if (getHeaderHeight() < LayoutConstants.HEADER_HEIGHT - 30) {
 					return;
 				}
 
@@ -197,7 +197,7 @@ public class LocationGalleryFragment extends BaseFragment
 			@Override
 			public void onClick(View view) {
 				// ignore taps until the header is (nearly) fully expanded
-				if (getHeaderHeight() < LayoutConstants.headerHeight - 30) {
+				if (getHeaderHeight() < LayoutConstants.HEADER_HEIGHT - 30) {
 					return;
 				}
 
@@ -269,7 +269,7 @@ public class LocationGalleryFragment extends BaseFragment
 	public void onResumeHook()
 	{
 		pagerAdapter.foldTab(contentViewPager.getCurrentItem());
-		headerLayout.fold();
+		headerLayout.expand();
 	}
 
 	@Override
@@ -289,7 +289,7 @@ public class LocationGalleryFragment extends BaseFragment
 	 */
 	private void loadRelatedTags()
 	{
-		String url = PholarApiUrls.relatedTagsUrl(locationCode);
+		String url = PholarApiUrls.locationInfoUrl(locationCode);
 		activity.requestJson(url, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
@@ -432,7 +432,7 @@ public class LocationGalleryFragment extends BaseFragment
 	private void openTagList(final String tag)
 	{
         // ignore taps until the header is (nearly) fully expanded
-        if (getHeaderHeight() < LayoutConstants.headerHeight - 30) {
+        if (getHeaderHeight() < LayoutConstants.HEADER_HEIGHT - 30) {
             return;
         }
 

@@ -123,14 +123,14 @@ public class LocationGalleryPostingFragment extends BaseFragment {
         // The 162dp spacer pushes the first row down. onScroll then reads the first child's top as
         // the header height.
         header.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(162.0F)));
-        gridView.a(header);
+        gridView.addHeaderView(header);
 
         View footer = inflater.inflate(R.layout.fragment_common_footer, container, false);
         footer.setLayoutParams(
                 new AbsListView.LayoutParams(
                         AbsListView.LayoutParams.MATCH_PARENT,
                         AbsListView.LayoutParams.WRAP_CONTENT));
-        gridView.b(footer, null, false);
+        gridView.addFooterView(footer, null, false);
 
         footerProgress = (LinearLayout) footer.findViewById(R.id.fcf_progressbar);
         gridView.setAdapter(adapter);
@@ -178,10 +178,10 @@ public class LocationGalleryPostingFragment extends BaseFragment {
                         // Skipped once the visible range reaches the load trigger, where the block
                         // below shows the header instead.
                         if (firstVisibleItem + visibleItemCount < loadTriggerCount) {
-                            activity.onAnimationEnd2(true);
+                            activity.setBottomBarVisible(false);
                         }
                     } else if (currentFirstVisibleItem < lastFirstVisiblePosition) {
-                        activity.showHeader(true);
+                        activity.setBottomBarVisible(true);
                     }
 
                     lastFirstVisiblePosition = currentFirstVisibleItem;
@@ -205,7 +205,7 @@ public class LocationGalleryPostingFragment extends BaseFragment {
 
                 // Once the last visible item reaches the trigger count, the header is shown.
                 if (firstVisibleItem + visibleItemCount >= loadTriggerCount) {
-                    activity.showHeader(true);
+                    activity.setBottomBarVisible(true);
                 }
             }
         });
@@ -276,7 +276,7 @@ public class LocationGalleryPostingFragment extends BaseFragment {
         gridView.post(new Runnable() {
             @Override
             public void run() {
-                activity.resetHeader(true, true);
+                activity.setBottomBarVisible(true);
             }
         });
     }
@@ -388,7 +388,7 @@ public class LocationGalleryPostingFragment extends BaseFragment {
                 public void run() {
                     // This is the only place the swipe spinner is stopped after a pull.
                     swipeRefreshLayout.setRefreshing(false);
-                    activity.resetHeader(true, true);
+                    activity.setBottomBarVisible(true);
                 }
             });
 

@@ -26,7 +26,7 @@ import com.naver.android.pholar.util.RetryPolicies;
 import com.naver.android.pholar.util.StatLogger;
 import com.naver.android.pholar.volley.AuthJsonRequest;
 import com.naver.android.pholar.volley.VolleyManager;
-import com.nhn.android.neoid.a_2;
+import com.nhn.android.neoid.DataResultHandler;
 import com.nhn.android.neoid.data.NeoIdApiRequestData;
 
 import java.util.ArrayList;
@@ -271,12 +271,12 @@ public class CheckNicknameActivity extends Activity {
 		// Dismissed in loginCallback.
 		progressDialog = ProgressDialog.show(this, "", getString(R.string.ongoing_login), true);
 
-		com.nhn.android.neoid.b.a(this, requestDataList, loginCallback);
+		com.nhn.android.neoid.NeoIdSdkManager.startTokenLogin(this, requestDataList, loginCallback);
 	}
 
-	private a_2 loginCallback = new a_2() {
+	private DataResultHandler loginCallback = new DataResultHandler() {
 		@Override
-		public void a(com.nhn.android.neoid.data.a response) {
+		public void onResult(com.nhn.android.neoid.data.NeoIdApiResponse response) {
 			// Nulled after dismissing so a later callback does not dismiss it again.
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
@@ -284,8 +284,8 @@ public class CheckNicknameActivity extends Activity {
 			}
 
 			// On failure the activity stays open, showing the alert that isResultOk set.
-			if (isResultOk(response.d())) {
-				LoginSession.getInstance().saveSession(getApplicationContext());
+			if (isResultOk(response.getContent())) {
+				LoginSession.getInstance().saveToPreferences(getApplicationContext());
 
 				// The response is not awaited or used. The activity finishes right after the
 				// request is queued.
@@ -314,7 +314,7 @@ public class CheckNicknameActivity extends Activity {
 					}
 				});
 		request.setRetryPolicy(RetryPolicies.getDefaultRetryPolicy());
-		VolleyManager.getInstance().addRequest(request);
+		VolleyManager.getRequestQueue().add(request);
 	}
 
 	/**

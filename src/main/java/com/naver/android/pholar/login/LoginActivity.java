@@ -35,12 +35,12 @@ import com.naver.android.pholar.util.RetryPolicies;
 import com.naver.android.pholar.util.StatLogger;
 import com.naver.android.pholar.volley.AuthJsonRequest;
 import com.naver.android.pholar.volley.VolleyManager;
-import com.nhn.android.naverlogin.a_2;
-import com.nhn.android.naverlogin.c;
+import com.nhn.android.naverlogin.OAuthLogin;
+import com.nhn.android.naverlogin.OAuthLoginHandler;
 import com.nhn.android.naverlogin.data.OAuthErrorCode;
 import com.nhn.android.neoid.data.NeoIdApiRequestData;
 import com.nhn.android.neoid.data.NeoIdErrorCode;
-import com.nhncorp.nelo2.android.n;
+import com.nhncorp.nelo2.android.NeloLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,8 +78,8 @@ public class LoginActivity extends Activity {
 
 	// naver login
 
-	private c oAuthLoginHandler;
-	private a_2 oAuthLogin;
+	private OAuthLoginHandler oAuthLoginHandler;
+	private OAuthLogin oAuthLogin;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -193,7 +193,7 @@ public class LoginActivity extends Activity {
 		}
 
 		// set neoid sdk cookie domain
-		com.nhn.android.neoid.b.a(this, ".naver.com");
+		com.nhn.android.neoid.NeoIdSdkManager.injectSessionCookie(this, ".naver.com");
 
 		// Before Lollipop CookieSyncManager must be created before cookies are synced; later
 		// versions sync on their own.
@@ -241,23 +241,23 @@ public class LoginActivity extends Activity {
 	}
 
 	private void initNaverLogin() {
-		oAuthLogin = a_2.a();
-		oAuthLogin.a(this, "YOUR_NAVER_CLIENT_ID", "YOUR_NAVER_CLIENT_SECRET", "pholar", "com.naver.android.pholar.action.OAUTH_LOGIN");
-		oAuthLogin.a(false);
+		oAuthLogin = OAuthLogin.getInstance();
+		oAuthLogin.init(this, "YOUR_NAVER_CLIENT_ID", "YOUR_NAVER_CLIENT_SECRET", "pholar", "com.naver.android.pholar.action.OAUTH_LOGIN");
+		oAuthLogin.setLogEnabled(false);
 
 		findViewById(R.id.activity_login_btn_start_naver).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				oAuthLogin.a(LoginActivity.this, oAuthLoginHandler);
+				oAuthLogin.startOauthLoginActivity(LoginActivity.this, oAuthLoginHandler);
 				StatLogger.logClick(NClicks.LOGIN_NAVER);
 			}
 		});
 
-		oAuthLoginHandler = new c() {
+		oAuthLoginHandler = new OAuthLoginHandler() {
 			@Override
-			public void a(boolean flag) {
+			public void run(boolean flag) {
 				if (flag) {
-					String accessToken = oAuthLogin.b(getApplicationContext());        //네아로 인증 성공으로 받은 access_token
+					String accessToken = oAuthLogin.getAccessToken(getApplicationContext());        //네아로 인증 성공으로 받은 access_token
 					String clientId = "YOUR_NAVER_CLIENT_ID";
 					snsCd = "naver";
 					snsToken = accessToken;
@@ -266,13 +266,13 @@ public class LoginActivity extends Activity {
 					snsTokenSecret = clientId;
 					neoTokenCheck("naver", accessToken, clientId);
 				} else {
-					OAuthErrorCode oAuthErrorCode = oAuthLogin.d(getApplicationContext());
+					OAuthErrorCode oAuthErrorCode = oAuthLogin.getLastErrorCode(getApplicationContext());
 					// A user cancel is silent; any other failure shows the SDK's message and is
 					// logged.
 					if (oAuthErrorCode != OAuthErrorCode.CLIENT_USER_CANCEL) {
-						String errorDesc = oAuthLogin.e(getApplicationContext());       //유저가 접근 취소가 아닐 경우 에러메시지 확인
+						String errorDesc = oAuthLogin.getLastErrorDesc(getApplicationContext());       //유저가 접근 취소가 아닐 경우 에러메시지 확인
 						Toast.makeText(getApplicationContext(), errorDesc, Toast.LENGTH_SHORT).show();
-						n.a(NELO_ERROR_CODE_KEY, "naver login failed", "LoginActivity.OAuthLoginHandler.run()");
+						NeloLog.error(NELO_ERROR_CODE_KEY, "naver login failed", "LoginActivity.OAuthLoginHandler.run()");
 					}
 				}
 			}
@@ -287,7 +287,7 @@ public class LoginActivity extends Activity {
 		// made, but the SNS fields are kept.
 		if (resultCode == RESULT_CANCELED) {
 			if ("naver".equalsIgnoreCase(snsCd)) {
-				oAuthLogin.f(this);
+				oAuthLogin.logout(this);
 			}
 			return;
 		}
@@ -332,7 +332,7 @@ public class LoginActivity extends Activity {
 					}
 					requestNeoIdJoin(snsCd, secretToken, snsToken, nickname);
 				} else {
-					n.a(NELO_ERROR_CODE_KEY,
+					NeloLog.error(NELO_ERROR_CODE_KEY,
 							"neoTokenCheck failed, snsCd : " + snsCd + ", nickName : " + nickname,
 							"LoginActivity.neoTokenCheck()");
 
@@ -342,7 +342,7 @@ public class LoginActivity extends Activity {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				n.a(error, NELO_ERROR_CODE_KEY,
+				NeloLog.error(error, NELO_ERROR_CODE_KEY,
 						"neoTokenCheck failed, snsCd : " + snsCd + ", nickName : " + nickname,
 						"LoginActivity.neoTokenCheck()");
 
@@ -351,7 +351,7 @@ public class LoginActivity extends Activity {
 		});
 
 		request.setRetryPolicy(RetryPolicies.getDefaultRetryPolicy());
-		VolleyManager.getInstance().add(request);
+		VolleyManager.getRequestQueue().add(request);
 	}
 
 	private void parseNeoTokenCheckResponse2(JSONObject response) {
@@ -373,7 +373,7 @@ public class LoginActivity extends Activity {
 				neoTokenErrorCode = result.getInt("errorCode");
 			}
 		} catch (Exception e) {
-			Logger.e(TAG, "parseNeoTokenCheckResponse() error = " + e.getMessage());
+			Logger.logError(TAG, "parseNeoTokenCheckResponse() error = " + e.getMessage());
 		}
 	}
 
@@ -397,47 +397,47 @@ public class LoginActivity extends Activity {
 		requestDataList.add(new NeoIdApiRequestData("locale", LocaleSettings.getLocale(), false));
 		requestDataList.add(new NeoIdApiRequestData("clocale", LocaleSettings.getContentsType(), false));
 		requestDataList.add(new NeoIdApiRequestData("P_APP_VER", "2.20.00", true));
-		com.nhn.android.neoid.b.a(this, requestDataList, neoIdHandler);
+		com.nhn.android.neoid.NeoIdSdkManager.startTokenLogin(this, requestDataList, neoIdHandler);
 	}
 
-	private com.nhn.android.neoid.a_2 neoIdHandler = new com.nhn.android.neoid.a_2() {
+	private com.nhn.android.neoid.DataResultHandler neoIdHandler = new com.nhn.android.neoid.DataResultHandler() {
 		@Override
-		public void a(com.nhn.android.neoid.data.a response) {
+		public void onResult(com.nhn.android.neoid.data.NeoIdApiResponse response) {
 			// Dismissed first so every outcome below hides the progress dialog.
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 				progressDialog = null;
 			}
 
-			Map<String, String> responseMap = response.e();
+			Map<String, String> responseMap = response.getResponseMap();
 			String loginStatus = responseMap.get(responseMap.get("loginStatus"));
 
 			// The numeric check keeps Integer.valueOf from throwing on a null or non-numeric
 			// status.
 			if (PostTextUtils.isNumericString(loginStatus) && Integer.valueOf(loginStatus) == 120) { // 잘못된 네이버ID로 에러
 				Toast.makeText(getApplicationContext(), getString(R.string.login_error_naverid), Toast.LENGTH_SHORT).show();
-				n.a(NELO_ERROR_CODE_KEY, "loginStatus is 120(naver login error)", "LoginActivity.NeoIdHandler.run()");
+				NeloLog.error(NELO_ERROR_CODE_KEY, "loginStatus is 120(naver login error)", "LoginActivity.NeoIdHandler.run()");
 				if ("naver".equals(snsCd)) {
 					resetNaverLogin();
 				}
 			} else {
 
 				// The session is saved before the push and location requests are sent.
-				if (response.a() == NeoIdErrorCode.NONE && LoginResponseUtils.parseLoginResponse(responseMap)) {
+				if (response.getErrorCode() == NeoIdErrorCode.NONE && LoginResponseUtils.parseLoginResponse(responseMap)) {
 					LoginSession loginSession = LoginSession.getInstance();
 					loginSession.saveToPreferences(getApplicationContext());
 
 					sendPushTokenInfo();
-                    Logger.v("##", "\u2605 FCM > \ub85c\uadf8\uc778\uc744 \ub9c8\uccd0 \ud478\uc2dc \uc5f0\ub3d9\uc744 \uc2dc\uc791\ud569\ub2c8\ub2e4");
+                    Logger.logVerbose("##", "\u2605 FCM > \ub85c\uadf8\uc778\uc744 \ub9c8\uccd0 \ud478\uc2dc \uc5f0\ub3d9\uc744 \uc2dc\uc791\ud569\ub2c8\ub2e4");
                     MainApplication.getInstance().registerFcm();
 
 					checkLocationPolicy();
 				} else if (LogoutHelper.isLoginErrorCode(LoginSession.getInstance().getErrorCode())) {
 					moveToCheckNickname();
 				} else {
-					String errorDesc = "errorCode : " + response.a() + ", errorDesc : " + response.b();
+					String errorDesc = "errorCode : " + response.getErrorCode() + ", errorDesc : " + response.getErrorDesc();
 					Toast.makeText(getApplicationContext(), getString(R.string.login_error), Toast.LENGTH_SHORT).show();
-					n.a(NELO_ERROR_CODE_KEY, errorDesc, "LoginActivity.NeoIdHandler.run()");
+					NeloLog.error(NELO_ERROR_CODE_KEY, errorDesc, "LoginActivity.NeoIdHandler.run()");
 					resetNaverLogin();
 				}
 			}
@@ -446,7 +446,7 @@ public class LoginActivity extends Activity {
 
 	private void resetNaverLogin() {
 		if (oAuthLogin != null) {
-			oAuthLogin.f(this);
+			oAuthLogin.logout(this);
 		}
 		// Cleared so a later attempt does not reuse old tokens.
 		snsCd = null;
@@ -472,7 +472,7 @@ public class LoginActivity extends Activity {
 			}
 		});
 		request.setRetryPolicy(RetryPolicies.getDefaultRetryPolicy());
-		VolleyManager.getInstance().add(request);
+		VolleyManager.getRequestQueue().add(request);
 	}
 
 	// 위치정보 이용약관 동의 여부 조회
@@ -483,7 +483,7 @@ public class LoginActivity extends Activity {
 			@Override
 			public void onResponse(JSONObject response) {
 				if (response == null) {
-					Logger.e(TAG, "checkLocationPolicyAgree(), response is null");
+					Logger.logError(TAG, "checkLocationPolicyAgree(), response is null");
 					return;
 				}
 				try {
@@ -492,7 +492,7 @@ public class LoginActivity extends Activity {
 						// Boolean.valueOf gives true only for "true" in any case; any other string
 						// gives false, and a missing key throws JSONException.
 						boolean locationPolicyAgree = Boolean.valueOf(resultObject.getString("location"));
-						Logger.v(TAG, "location policy agree = " + locationPolicyAgree);
+						Logger.logVerbose(TAG, "location policy agree = " + locationPolicyAgree);
 						PreferenceStore.putBoolean("location_policy_agree", locationPolicyAgree);
 
 						// Disagreement also turns off location exposure; agreement leaves that
@@ -502,19 +502,19 @@ public class LoginActivity extends Activity {
 						}
 					}
 				} catch (JSONException e) {
-					Logger.e(TAG, e.getMessage());
+					Logger.logError(TAG, e.getMessage());
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				Logger.e(TAG, "checkLocationPolicyAgree(), volley error = " + error.getMessage());
+				Logger.logError(TAG, "checkLocationPolicyAgree(), volley error = " + error.getMessage());
 				// A network error counts as not agreed, but expose_location is left unchanged.
 				PreferenceStore.putBoolean("location_policy_agree", false);
 			}
 		});
 
 		request.setRetryPolicy(RetryPolicies.getDefaultRetryPolicy());
-		VolleyManager.getInstance().add(request);
+		VolleyManager.getRequestQueue().add(request);
 	}
 }

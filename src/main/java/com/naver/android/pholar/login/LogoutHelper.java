@@ -32,7 +32,7 @@ public class LogoutHelper {
      */
     public static void logout(BaseActivity activity) {
         /** 로그인 구분자(네이버, 페이스북) */
-        String type = MainApplication.getLoginManager().getLoginType();
+        String type = MainApplication.getLoginManager().getSnsCd();
         if (type != null) {
             LogoutHelper.performLogout(activity, type);
         }
@@ -71,8 +71,8 @@ public class LogoutHelper {
 
         LoginSession loginSession = LoginSession.getInstance();
         loginSession.clear();
-        // The session was just cleared but is reattached to this activity, which is still running.
-        loginSession.attachActivity(baseActivity);
+        // The cleared session is saved, so the next start finds no login.
+        loginSession.saveToPreferences(baseActivity);
 
         Intent intent = new Intent(baseActivity, LoginActivity.class);
         // If a LoginActivity already exists, it is reordered to the front instead of a second one

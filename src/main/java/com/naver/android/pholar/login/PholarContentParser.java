@@ -16,24 +16,24 @@ import org.json.JSONObject;
 /**
  * Parses the NeoId response body and, as a side effect, copies the login fields into LoginSession.
  */
-public class PholarContentParser extends com.nhn.android.neoid.data.b {
+public class PholarContentParser extends com.nhn.android.neoid.data.NeoIdContentParser {
     final private String logTag = "PholarNeoIdContentParser";
 
     @Override
-    public com.nhn.android.neoid.data.a a(NeoIdApiType type, ResponseData response) throws JSONException {
+    public com.nhn.android.neoid.data.NeoIdApiResponse parse(NeoIdApiType type, ResponseData response) throws JSONException {
         if(response == null){
             // A null response gives a client error with an empty map. An empty body gives the same
-            // error code but keeps response.a and the body.
-            return new com.nhn.android.neoid.data.a(type, "", "", NeoIdErrorCode.CLIENT_ERROR_SERVER_RESPONSE_NULL.getDesc(), NeoIdErrorCode.CLIENT_ERROR_SERVER_RESPONSE_NULL.getCode(), new HashMap<String, String>());
+            // error code but keeps response.url and the body.
+            return new com.nhn.android.neoid.data.NeoIdApiResponse(type, "", "", NeoIdErrorCode.CLIENT_ERROR_SERVER_RESPONSE_NULL.getDesc(), NeoIdErrorCode.CLIENT_ERROR_SERVER_RESPONSE_NULL.getCode(), new HashMap<String, String>());
         }else{
-            if (TextUtils.isEmpty(response.d_3)) {
-                return new com.nhn.android.neoid.data.a(type, response.a, response.d_3, NeoIdErrorCode.CLIENT_ERROR_SERVER_RESPONSE_NULL.getDesc(), NeoIdErrorCode.CLIENT_ERROR_SERVER_RESPONSE_NULL.getCode(), new HashMap<String, String>());
+            if (TextUtils.isEmpty(response.content)) {
+                return new com.nhn.android.neoid.data.NeoIdApiResponse(type, response.url, response.content, NeoIdErrorCode.CLIENT_ERROR_SERVER_RESPONSE_NULL.getDesc(), NeoIdErrorCode.CLIENT_ERROR_SERVER_RESPONSE_NULL.getCode(), new HashMap<String, String>());
             }else{
                 LoginSession loginSession = LoginSession.getInstance();
-                if ((response != null) && (!TextUtils.isEmpty(response.d_3))) {
+                if ((response != null) && (!TextUtils.isEmpty(response.content))) {
                     // The body must hold a "result" object, or a JSONException is thrown to the
                     // caller.
-                    JSONObject jsonObject = new JSONObject(response.d_3).getJSONObject("result");
+                    JSONObject jsonObject = new JSONObject(response.content).getJSONObject("result");
                     Iterator temp = jsonObject.keys();
                     Map resultMap = new HashMap();
                     while (temp.hasNext()) {
@@ -45,7 +45,7 @@ public class PholarContentParser extends com.nhn.android.neoid.data.b {
                             value = jsonObject.getString( (String) key);
                         }
                         resultMap.put(key, value);
-                        if (com.nhn.android.neoid.data.d.a) {
+                        if (com.nhn.android.neoid.data.NeoIdConfig.debug) {
                         }
                     }
                     Map<String, String> processedData = new HashMap<String, String>();
@@ -65,24 +65,24 @@ public class PholarContentParser extends com.nhn.android.neoid.data.b {
                     // time. All its values are copied as strings.
                     if (!TextUtils.isEmpty(rtnData)) {
                         JSONObject rtnDataJsonObject = new JSONObject(rtnData);
-                        if (com.nhn.android.neoid.data.d.a) {
+                        if (com.nhn.android.neoid.data.NeoIdConfig.debug) {
                         }
                         Iterator rtnDataValues = rtnDataJsonObject.keys();
 
                         while (rtnDataValues.hasNext()) {
                             Object value = rtnDataValues.next();
                             processedData.put(((String)value), rtnDataJsonObject.getString(((String)value)));
-                            if (com.nhn.android.neoid.data.d.a) {
+                            if (com.nhn.android.neoid.data.NeoIdConfig.debug) {
                             }
                         }
                     }
                     // A failure here, such as a non-numeric memberNo, is ignored so the response
                     // is still returned. Fields missing from rtn_data are set to null.
                     try {
-                        loginSession.setResultCode(resultCode);
+                        loginSession.setErrorCode(resultCode);
                         loginSession.setIdNo(processedData.get("idNo"));
                         loginSession.setMode(processedData.get("mode"));
-                        loginSession.setSnsCode(processedData.get("snsCd"));
+                        loginSession.setSnsCd(processedData.get("snsCd"));
                         loginSession.setToken(processedData.get("token"));
                         if (!TextUtils.isEmpty(memberNo)) {
                             loginSession.setMemberNo(Long.parseLong(memberNo));
@@ -92,10 +92,10 @@ public class PholarContentParser extends com.nhn.android.neoid.data.b {
 
                     // The message and code come from "result", and the map holds the fields from
                     // rtn_data.
-                    com.nhn.android.neoid.data.a neoIdApiResponse = new com.nhn.android.neoid.data.a(type, response.a, response.d_3, message, resultCode, processedData);
+                    com.nhn.android.neoid.data.NeoIdApiResponse neoIdApiResponse = new com.nhn.android.neoid.data.NeoIdApiResponse(type, response.url, response.content, message, resultCode, processedData);
                     return neoIdApiResponse;
                 } else {
-                    return super.a(type, response);
+                    return super.parse(type, response);
                 }
             }
         }

@@ -5,7 +5,7 @@ package com.naver.android.pholar.myfeed;
  */
 public class EventBusHolder {
 
-    private de.greenrobot.event.c bus;
+    private de.greenrobot.event.EventBus bus;
 
     /**
      * The instance is created on first use of getInstance(), and JVM class initialisation makes
@@ -20,10 +20,10 @@ public class EventBusHolder {
     }
 
     private EventBusHolder() {
-        bus = new de.greenrobot.event.c();
+        bus = new de.greenrobot.event.EventBus();
     }
 
-    public de.greenrobot.event.c getBus() {
+    public de.greenrobot.event.EventBus getBus() {
         return bus;
     }
 }

@@ -63,7 +63,7 @@ import java.util.Set;
  * Adapter over the caller's feed list. The list reference is kept, so rows added or removed here
  * also change the caller's list. Each row's view type is its layout resource id.
  */
-class FeedAdapter extends RecyclerView.Adapter {
+public class FeedAdapter extends RecyclerView.Adapter {
 
     interface ShareListener {
         void onShare(PostFeed post);
@@ -203,11 +203,11 @@ class FeedAdapter extends RecyclerView.Adapter {
     }
 
     public void register() {
-        EventBusHolder.getInstance().getBus().a(this);
+        EventBusHolder.getInstance().getBus().register(this);
     }
 
     public void unregister() {
-        EventBusHolder.getInstance().getBus().c(this);
+        EventBusHolder.getInstance().getBus().unregister(this);
     }
 
     /**
@@ -217,22 +217,22 @@ class FeedAdapter extends RecyclerView.Adapter {
         PostFeed feed = event.getPostFeed();
         switch (event.getClick()) {
             case PROFILE:
-                ScreenNavigator.openProfileDefault(activity, (event.getAlbumId()));
-                EventReporter.addRecentClick(event.getAlbumId());
+                ScreenNavigator.openProfileDefault(activity, (event.getMemberNo()));
+                EventReporter.addRecentClick(event.getMemberNo());
                 break;
             case ALBUM:
                 // A position of -1 means no particular picture was tapped, so the gallery opens at
                 // its default place.
                 if (event.getPosition() == -1) {
-                    ScreenNavigator.openAlbumGalleryDefault(activity, event.getAlbumId(), event.getPostId());
+                    ScreenNavigator.openAlbumGalleryDefault(activity, event.getMemberNo(), event.getAlbumNo());
                 } else {
-                    ScreenNavigator.openAlbumGalleryAt(activity, event.getAlbumId(), event.getPostId(), event.getPosition());
+                    ScreenNavigator.openAlbumGalleryAt(activity, event.getMemberNo(), event.getAlbumNo(), event.getPosition());
                 }
-                EventReporter.addItemClick(event.getAlbumId(), event.getPostId());
+                EventReporter.addItemClick(event.getMemberNo(), event.getAlbumNo());
                 break;
             case END:
-                ScreenNavigator.openPostEndAt(activity, event.getUserId(), event.getAlbumId(), event.getCount());
-                EventReporter.addPageClick(event.getAlbumId(), event.getUserId());
+                ScreenNavigator.openPostEndAt(activity, event.getPostNo(), event.getMemberNo(), event.getCount());
+                EventReporter.addPageClick(event.getMemberNo(), event.getPostNo());
                 break;
             case END_PAGER: {
                 List<Feed> currentFeeds = feeds;
@@ -245,7 +245,7 @@ class FeedAdapter extends RecyclerView.Adapter {
                 int position = EndModelAdapter.makeEndListForFeedPic(event.getPosition(), feeds, ends);
                 ends.get(position).startingPicPos = event.getCount();
                 ScreenNavigator.openEndPager(activity, ends, position, fid, pagingEnabled, 2);
-                EventReporter.addPageClick(event.getAlbumId(), event.getUserId());
+                EventReporter.addPageClick(event.getMemberNo(), event.getPostNo());
                 break;
             }
             case LOCATION:
@@ -257,12 +257,12 @@ class FeedAdapter extends RecyclerView.Adapter {
                 ScreenNavigator.openTagGallery(activity, event.getTagName());
                 break;
             case FOLLOW_USER:
-                followApi.followMember(event.getAlbumId(), event.isFollowed());
-                EventReporter.addRecentFavorite(event.getAlbumId());
+                followApi.followMember(event.getMemberNo(), event.isFollowed());
+                EventReporter.addRecentFavorite(event.getMemberNo());
                 break;
             case FOLLOW_ALBUM:
-                followApi.followAlbum(event.getAlbumId(), event.getPostId(), event.isFollowed());
-                EventReporter.addItemFavorite(event.getAlbumId(), event.getPostId());
+                followApi.followAlbum(event.getMemberNo(), event.getAlbumNo(), event.isFollowed());
+                EventReporter.addItemFavorite(event.getMemberNo(), event.getAlbumNo());
                 break;
             case MORE_POST: {
                 int pos = event.getPosition();
@@ -276,13 +276,13 @@ class FeedAdapter extends RecyclerView.Adapter {
                 break;
             }
             case MORE_ALBUM:
-                showAlbumOptions(event.getAlbumId(), event.getPostId(), event.getReferrer());
+                showAlbumOptions(event.getMemberNo(), event.getAlbumNo(), event.getTitle());
                 break;
             case LIKE:
-                likeApi.likePost(event.getAlbumId(), event.getUserId(), event.isLiked(), event.getPageIndex());
+                likeApi.likePost(event.getMemberNo(), event.getPostNo(), event.isLiked(), event.getLikeCount());
                 break;
             case COMMENT:
-                ScreenNavigator.openEndComments(activity, event.getUserId(), event.getAlbumId(), event.getDepth());
+                ScreenNavigator.openEndComments(activity, event.getPostNo(), event.getMemberNo(), event.getReplyCount());
                 break;
             case SCRAP:
                 // Stored so the asynchronous scrap callbacks can update this row later.
@@ -303,7 +303,7 @@ class FeedAdapter extends RecyclerView.Adapter {
                 ScreenNavigator.openRandomSeedPhoto(activity);
                 break;
             case GO_DEST:
-                SchemeRouter.open(activity, event.getLabel());
+                SchemeRouter.route(activity, event.getLabel());
                 break;
         }
     }
@@ -388,7 +388,7 @@ class FeedAdapter extends RecyclerView.Adapter {
                         th.put("event", "ehp");
                         th.put("picNo", albumId);
                         th.put("from", "myfeedList");
-                        MainApplication.getInstance().getEventBus().d(th);
+                        MainApplication.getInstance().getEventBus().post(th);
                         StatLogger.logClick(NClicks.MYFEED_OPTION_HIDE);
                         break;
                     }
@@ -413,8 +413,8 @@ class FeedAdapter extends RecyclerView.Adapter {
     /**
      * The listener is set after show(). It is only read when a button is clicked.
      */
-    private void showAlbumOptions(final long albumNo, final long postNo, String referrer) {
-        AlbumOptionDialog dialog = new AlbumOptionDialog(activity, referrer);
+    private void showAlbumOptions(final long memberNo, final long albumNo, String title) {
+        AlbumOptionDialog dialog = new AlbumOptionDialog(activity, title);
         dialog.show();
         dialog.setCanceledOnTouchOutside(true);
         dialog.setListener(new AlbumOptionDialog.OptionListener() {
@@ -422,11 +422,11 @@ class FeedAdapter extends RecyclerView.Adapter {
             public void onOptionSelected(int option) {
                 switch (option) {
                     case 0:
-                        ClipboardHelper.copy(activity, PholarApiUrls.albumUrl(albumNo, postNo));
+                        ClipboardHelper.copy(activity, PholarApiUrls.albumUrl(memberNo, albumNo));
                         StatLogger.logClick(NClicks.MYFEED_OPTION_URLCOPY);
                         break;
                     case 1:
-                        ScreenNavigator.openAlbumGallery(activity, albumNo, postNo);
+                        ScreenNavigator.openAlbumGallery(activity, memberNo, albumNo);
                         StatLogger.logClick(NClicks.MYFEED_OPTION_REPORT_ALBUM);
                         break;
                 }
@@ -461,36 +461,36 @@ class FeedAdapter extends RecyclerView.Adapter {
             public void onScrapLimitReached(int maximumCount) {
                 // maximumCount fills the placeholder in the failure message. The button opens the
                 // member's own profile, which lists their albums.
-                new MaterialDialog.a(context)
-                        .a(R.string.scrap_failure_title)
-                        .b(String.format(context.getString(R.string.scrap_failure_message), maximumCount))
-                        .c(R.string.album_list)
-                        .a(new MaterialDialog.h() {
+                new MaterialDialog.Builder(context)
+                        .title(R.string.scrap_failure_title)
+                        .content(String.format(context.getString(R.string.scrap_failure_message), maximumCount))
+                        .positiveText(R.string.album_list)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                                 // 앨범 목록 열기
                                 ScreenNavigator.openProfileDefault(activity, LoginSession.getInstance().getMemberNo());
                             }
                         })
-                        .c();
+                        .show();
             }
 
             @Override
             public void onScrapAdded(final long postNo, final long targetNo2) {
                 // Offers to open the album, and marks the row as scrapped without waiting for the
                 // dialog.
-                new MaterialDialog.a(activity)
-                        .b(R.string.scrap_complete_first_body)
-                        .c(R.string.album_view)
-                        .d(R.string.cancel)
-                        .a(new MaterialDialog.h() {
+                new MaterialDialog.Builder(activity)
+                        .content(R.string.scrap_complete_first_body)
+                        .positiveText(R.string.album_view)
+                        .negativeText(R.string.cancel)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                                 // 앨범 열기
                                 ScreenNavigator.openAlbumGalleryDefault(activity, postNo, targetNo2);
                             }
                         })
-                        .c();
+                        .show();
                 markScrapped(targetNo2);
             }
         });

@@ -49,16 +49,16 @@ public class MyPostDialog extends Dialog {
                 // Delete asks for confirmation in a second dialog. This one is cancelled at once,
                 // so code 2 is sent only from the confirm callback.
                 new MaterialDialog.Builder(getContext())
-                        .b(R.string.myfeed_list_dialog_delete_post)
-                        .c(R.string.delete)
-                        .d(R.string.cancel)
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .content(R.string.myfeed_list_dialog_delete_post)
+                        .positiveText(R.string.delete)
+                        .negativeText(R.string.cancel)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 listener.onAction(2);
                             }
                         })
-                        .c();
+                        .show();
 
                 cancel();
             }

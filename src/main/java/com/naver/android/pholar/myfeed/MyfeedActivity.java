@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -56,7 +57,7 @@ public class MyfeedActivity extends BaseActivity {
         super.onCreate(null);
         setContentView(R.layout.activity_main);
         // Keep a static reference to the running feed activity
-        MyfeedActivityHolder.activity = this;
+        app.myfeedActivity = this;
         if (getIntent() != null) {
             tabName = getIntent().getStringExtra("tab");
         }
@@ -125,9 +126,24 @@ public class MyfeedActivity extends BaseActivity {
             if (StringUtils.isBlank(intent.getStringExtra("from"))) {
                 handleIntent(intent);
             } else {
-                refreshContents();
+                refreshState();
             }
         }
+    }
+
+    @Override
+    protected Fragment createTabFragment(int index) {
+        return new MyfeedFragment();
+    }
+
+    /**
+     * True when the login screen sent a member who has just joined: they start on the recommend
+     * tab, since their own feed is still empty.
+     */
+    private boolean isSnsLoginIntent() {
+        Intent intent = getIntent();
+        return intent != null && "login".equals(intent.getStringExtra("from"))
+                && "join".equalsIgnoreCase(intent.getStringExtra("loginMode"));
     }
 
     private void handleIntent(Intent intent) {
@@ -151,7 +167,7 @@ public class MyfeedActivity extends BaseActivity {
         } else {
             // Any other action is treated as a scheme link. The "scheme_data" extra may be absent,
             // giving null.
-            handleSchemeData(pendingIntent.getStringExtra("scheme_data"));
+            setSchemeData(pendingIntent.getStringExtra("scheme_data"));
         }
     }
 
@@ -191,7 +207,7 @@ public class MyfeedActivity extends BaseActivity {
 
     private void checkSnsMappingInfo2() {
         Logger.logVerbose(TAG, "checkSnsMappingInfo()");
-        String url = PholarApiUrls.snsRelationInfoUrl(LoginSession.getInstance().getMemberNo());
+        String url = PholarApiUrls.snsRelationInfoUrl(LoginSession.getInstance().getToken());
         requestJson(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject response) {
@@ -254,7 +270,7 @@ public class MyfeedActivity extends BaseActivity {
                 @Override
                 public void onActionClick(View view) {
                     if (view.getId() == R.id.dialog_naver_connect_guide_confirm_btn_do_not_show) {
-                        LoginSession.getInstance().setGuideHidden(getApplicationContext(), true);
+                        LoginSession.getInstance().saveNaverAuth(getApplicationContext(), true);
                     }
                 }
             });
@@ -271,7 +287,7 @@ public class MyfeedActivity extends BaseActivity {
                             break;
                         case R.id.dialog_naver_connect_guide_request_btn_show_later:
                             // Stores the dismissal time in epoch milliseconds.
-                            LoginSession.getInstance().setGuideDismissedAt(getApplicationContext(), System.currentTimeMillis());
+                            LoginSession.getInstance().saveNaverAuthDelayed(getApplicationContext(), System.currentTimeMillis());
                             break;
                     }
                 }
@@ -301,16 +317,12 @@ public class MyfeedActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (schemeUri != null) {
-            SchemeRouter.isKakaoScheme(this, schemeUri);
-            // The cast picks the String overload of handleSchemeData.
-            handleSchemeData((String) null);
-        }
+        routePendingScheme();
         if (NotiUtils.hasNewMy) {
             updateNotiBadge(false);
         }
 
-        MyfeedUpdater.refresh();
+        refreshState();
 
         NpushPrefs.setIconSizeIndex(0);
     }
@@ -319,7 +331,7 @@ public class MyfeedActivity extends BaseActivity {
     public void onDestroy() {
         // Cleared before super.onDestroy so the static holder does not keep this destroyed
         // instance.
-        MyfeedActivityHolder.activity = null;
+        app.myfeedActivity = null;
         super.onDestroy();
     }
 
@@ -337,7 +349,7 @@ public class MyfeedActivity extends BaseActivity {
 
         // Only a successful result from the share proxy (request 7) triggers a refresh.
         if (resCode == Activity.RESULT_OK && reqCode == 7) {
-            refreshAfterShare();
+            reselectTab(false, 0, true, 0, true);
         }
     }
 

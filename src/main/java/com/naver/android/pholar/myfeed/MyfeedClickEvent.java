@@ -28,61 +28,61 @@ public class MyfeedClickEvent {
     }
 
     /**
-     * Unset ids, position and pageIndex stay -1. count and depth stay 0, flags false, and object
+     * Unset ids, position and likeCount stay -1. count and replyCount stay 0, flags false, and object
      * fields null.
      */
     public static class Builder {
         private Click click;
-        private long albumId;
-        private long postId;
-        private long userId;
+        private long memberNo;
+        private long albumNo;
+        private long postNo;
         private Location location;
         private String tagName;
         private boolean followed;
         private PostFeed postFeed;
         private int position;
         private boolean liked;
-        private int pageIndex;
+        private int likeCount;
         private boolean scrapped;
         private String label;
-        private String referrer;
+        private String title;
         private int count;
-        private int depth;
+        private int replyCount;
         /**
          * The click type is the only required value. All other fields start at their "unset"
          * defaults.
          */
         public Builder(Click click) {
-            this.albumId = -1;
-            this.postId = -1;
-            this.userId = -1;
+            this.memberNo = -1;
+            this.albumNo = -1;
+            this.postNo = -1;
             this.location = null;
             this.tagName = null;
             this.followed = false;
             this.postFeed = null;
             this.position = -1;
             this.liked = false;
-            this.pageIndex = -1;
+            this.likeCount = -1;
             this.scrapped = false;
             this.label = null;
-            this.referrer = null;
+            this.title = null;
             this.count = 0;
-            this.depth = 0;
+            this.replyCount = 0;
             this.click = click;
         }
 
-        public Builder setAlbumId(long albumId) {
-            this.albumId = albumId;
+        public Builder setMemberNo(long memberNo) {
+            this.memberNo = memberNo;
             return this;
         }
 
-        public Builder setPostId(long postId) {
-            this.postId = postId;
+        public Builder setAlbumNo(long albumNo) {
+            this.albumNo = albumNo;
             return this;
         }
 
-        public Builder setUserId(long userId) {
-            this.userId = userId;
+        public Builder setPostNo(long postNo) {
+            this.postNo = postNo;
             return this;
         }
 
@@ -116,8 +116,8 @@ public class MyfeedClickEvent {
             return this;
         }
 
-        public Builder setPageIndex(int pageIndex) {
-            this.pageIndex = pageIndex;
+        public Builder setLikeCount(int likeCount) {
+            this.likeCount = likeCount;
             return this;
         }
 
@@ -131,8 +131,8 @@ public class MyfeedClickEvent {
             return this;
         }
 
-        public Builder setReferrer(String referrer) {
-            this.referrer = referrer;
+        public Builder setTitle(String title) {
+            this.title = title;
             return this;
         }
 
@@ -141,8 +141,8 @@ public class MyfeedClickEvent {
             return this;
         }
 
-        public Builder setDepth(int depth) {
-            this.depth = depth;
+        public Builder setReplyCount(int replyCount) {
+            this.replyCount = replyCount;
             return this;
         }
 
@@ -156,42 +156,42 @@ public class MyfeedClickEvent {
     }
 
     private Click click;
-    private long albumId;
-    private long postId;
-    private long userId;
+    private long memberNo;
+    private long albumNo;
+    private long postNo;
     private Location location;
     private String tagName;
     private boolean followed;
     private PostFeed postFeed;
     private int position;
     private boolean liked;
-    private int pageIndex;
+    private int likeCount;
     private boolean scrapped;
     private String label;
-    private String referrer = null;
+    private String title = null;
     private int count;
-    private int depth;
+    private int replyCount;
 
     /**
      * Copies each builder value. Location and PostFeed are shared by reference, not duplicated.
      */
     private MyfeedClickEvent(Builder builder) {
         this.click = builder.click;
-        this.albumId = builder.albumId;
-        this.postId = builder.postId;
-        this.userId = builder.userId;
+        this.memberNo = builder.memberNo;
+        this.albumNo = builder.albumNo;
+        this.postNo = builder.postNo;
         this.location = builder.location;
         this.tagName = builder.tagName;
         this.followed = builder.followed;
         this.postFeed = builder.postFeed;
         this.position = builder.position;
         this.liked = builder.liked;
-        this.pageIndex = builder.pageIndex;
+        this.likeCount = builder.likeCount;
         this.scrapped = builder.scrapped;
         this.label = builder.label;
-        this.referrer = builder.referrer;
+        this.title = builder.title;
         this.count = builder.count;
-        this.depth = builder.depth;
+        this.replyCount = builder.replyCount;
     }
 
     public String getLabel() {
@@ -203,18 +203,18 @@ public class MyfeedClickEvent {
     }
 
     /**
-     * -1 when the album id was never set.
+     * -1 when the member number was never set.
      */
-    public long getAlbumId() {
-        return albumId;
+    public long getMemberNo() {
+        return memberNo;
     }
 
-    public long getPostId() {
-        return postId;
+    public long getAlbumNo() {
+        return albumNo;
     }
 
-    public long getUserId() {
-        return userId;
+    public long getPostNo() {
+        return postNo;
     }
 
     public Location getLocation() {
@@ -245,18 +245,18 @@ public class MyfeedClickEvent {
     }
 
     /**
-     * -1 when no page index was given.
+     * -1 when no like count was given.
      */
-    public int getPageIndex() {
-        return pageIndex;
+    public int getLikeCount() {
+        return likeCount;
     }
 
     public boolean isScrapped() {
         return scrapped;
     }
 
-    public String getReferrer() {
-        return referrer;
+    public String getTitle() {
+        return title;
     }
 
     /**
@@ -266,7 +266,7 @@ public class MyfeedClickEvent {
         return count;
     }
 
-    public int getDepth() {
-        return depth;
+    public int getReplyCount() {
+        return replyCount;
     }
 }

@@ -52,7 +52,7 @@ import com.naver.android.pholar.util.ShareHelper;
 import com.naver.android.pholar.util.StatLogger;
 import com.naver.android.pholar.util.ThumbUrlBuilder;
 import com.naver.android.pholar.videoplayer.PholarVideoPlayer;
-import com.nhncorp.nelo2.android.n;
+import com.nhncorp.nelo2.android.NeloLog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -231,11 +231,11 @@ public class MyfeedFragment extends BaseFragment {
                 // threshold. Scrolling up always shows. Equal positions change nothing.
                 if (firstVisibleItem > lastFirstPosition && (firstVisibleItem+itemCount < visibleThreshold)) {
                     hideHeader();
-                    activity.hideTabBar(true);
+                    activity.setBottomBarVisible(false);
 
                 } else if (firstVisibleItem < lastFirstPosition) {
                     showHeader();
-                    activity.showTabBar(true);
+                    activity.setBottomBarVisible(true);
                 }
                 // findFirstVisibleItemPosition returns -1 when no child is laid out. That value is
                 // not stored, so the next comparison still uses a real position.
@@ -263,7 +263,7 @@ public class MyfeedFragment extends BaseFragment {
                 // happens when rows 45 to 49 are on screen.
                 if (firstVisibleItem + itemCount >= visibleThreshold) {
                     showHeader();
-                    activity.showTabBar(true);
+                    activity.setBottomBarVisible(true);
                 }
             }
         });
@@ -281,13 +281,13 @@ public class MyfeedFragment extends BaseFragment {
                 // Hides the bar without animation before cancelling, so it disappears even if no
                 // later status event arrives.
                 hideUploadingBar(false);
-                PostInfoManager.getInstance().cancelUpload();
+                PostInfoManager.getInstance().release();
             }
         });
         retryUploadingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PostInfoManager.getInstance().retryUpload();
+                PostInfoManager.getInstance().upload();
             }
         });
 
@@ -295,7 +295,7 @@ public class MyfeedFragment extends BaseFragment {
         // appendFeeds or showEmptyView removes it.
         loader.loadFeeds(true);
         adapter.addFooter();
-        activity.initMyfeedTab();
+        activity.setBottomBarVisible(true);
 
         return rootView;
     }
@@ -363,7 +363,7 @@ public class MyfeedFragment extends BaseFragment {
         noDataView.findViewById(R.id.fm_go_info).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ScreenNavigator.openInfo(activity);
+                ScreenNavigator.openRandomSeedPhoto(activity);
             }
         });
     }
@@ -491,7 +491,7 @@ public class MyfeedFragment extends BaseFragment {
             loader.loadFeeds(true);
             swipeRefreshLayout.setRefreshing(false);
 
-            activity.onMyfeedRefreshed(true, true);
+            activity.setBottomBarVisible(true);
         }
     }
 
@@ -508,7 +508,7 @@ public class MyfeedFragment extends BaseFragment {
         loader.loadFeeds(true);
         swipeRefreshLayout.setRefreshing(false);
 
-        activity.onMyfeedRefreshed(true, true);
+        activity.setBottomBarVisible(true);
     }
 
     private List<Integer> findPositionsByPostNo(long postNo) {
@@ -962,7 +962,7 @@ public class MyfeedFragment extends BaseFragment {
         // Aborts only when both values are blank. If one is given, the bar is still shown; a
         // thumbnail is set only when filePath is not blank.
         if (StringUtils.isBlank(fileType) && StringUtils.isBlank(filePath)) {
-            n.a("myfeed", "fail to show uploading-status-bar", "fileType = " + fileType + " / filePath = " + filePath);
+            NeloLog.error("myfeed", "fail to show uploading-status-bar", "fileType = " + fileType + " / filePath = " + filePath);
             return;
         } else {
             final Handler handler = new Handler();
@@ -973,7 +973,7 @@ public class MyfeedFragment extends BaseFragment {
                         thumbImage.setImageDrawable(null);
                         // Local images are decoded at 39 dip square. URLs get a thumbnail suffix
                         // appended instead of being decoded.
-                        int thumbSize = DisplayUtil.convertDipToPixel(39);
+                        int thumbSize = DisplayUtil.dpToPx(39);
                         if ("PIC".equals(fileType)) {
                             if (StringUtils.isNotBlank(filePath)) {
                                 uploadingView.findViewById(R.id.fm_vid_icon).setVisibility(View.GONE);
@@ -982,7 +982,7 @@ public class MyfeedFragment extends BaseFragment {
                                     thumbImage.setImageUrl(filePath + ThumbUrlBuilder.getThumbUrlForHost(Thumb.MYFEED_PROGRESS_THUMB, filePath));
 
                                 } else {
-                                    Bitmap bitmap = DisplayUtil.decodeBitmap(filePath, thumbSize, thumbSize);
+                                    Bitmap bitmap = DisplayUtil.decodeSampledBitmap(filePath, thumbSize, thumbSize);
                                     thumbImage.setImageBitmap(bitmap);
                                 }
                             }
@@ -995,7 +995,7 @@ public class MyfeedFragment extends BaseFragment {
                                     thumbImage.setImageUrl(filePath + ThumbUrlBuilder.getThumbUrlForHost(Thumb.MYFEED_PROGRESS_THUMB, filePath));
 
                                 } else {
-                                    Bitmap bitmap = DisplayUtil.decodeBitmap(filePath, thumbSize, thumbSize);
+                                    Bitmap bitmap = DisplayUtil.decodeSampledBitmap(filePath, thumbSize, thumbSize);
                                     thumbImage.setImageBitmap(bitmap);
                                 }
                             }
@@ -1222,7 +1222,7 @@ public class MyfeedFragment extends BaseFragment {
 
             // Slides up by 53 dip and fades to half. Visibility goes to GONE only when the
             // animation ends.
-            ObjectAnimator translation = ObjectAnimator.ofFloat(uploadingView, "translationY", -DisplayUtil.convertDipToPixelFloat(53f));
+            ObjectAnimator translation = ObjectAnimator.ofFloat(uploadingView, "translationY", -DisplayUtil.dpToPxFloat(53f));
             ObjectAnimator fade = ObjectAnimator.ofFloat(uploadingView, "alpha", 0.5f);
             final AnimatorSet animation = new AnimatorSet();
             animation.setDuration(300);

@@ -38,9 +38,9 @@ public class NotiActivity extends BaseActivity {
         app.notiActivity = this;
 
         if (getIntent() != null) {
-            tab = getIntent().getStringExtra("tab");
+            tabName = getIntent().getStringExtra("tab");
         }
-        initMainTabs(2);
+        selectTab(2);
 
         Intent intent = getIntent();
 
@@ -52,7 +52,7 @@ public class NotiActivity extends BaseActivity {
                 if (keyguardManager.inKeyguardRestrictedInputMode()) {
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
                 }
-                handlePushMessage((NpushModel) intent.getSerializableExtra("value"));
+                handlePushModel((NpushModel) intent.getSerializableExtra("value"));
                 // notiId arrives as an int string from LauncherActivity, and the handled
                 // notification is removed.
                 NpushNotifier.cancelNotification(Integer.parseInt(intent.getStringExtra("notiId")));
@@ -72,7 +72,7 @@ public class NotiActivity extends BaseActivity {
                 if (keyguardManager.inKeyguardRestrictedInputMode()) {
                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
                 }
-                handlePushMessage((NpushModel) intent.getSerializableExtra("value"));
+                handlePushModel((NpushModel) intent.getSerializableExtra("value"));
                 NpushNotifier.cancelNotification(Integer.parseInt(intent.getStringExtra("notiId")));
             }
         }
@@ -83,10 +83,7 @@ public class NotiActivity extends BaseActivity {
         super.onResume();
 
         // The pending URL is routed once, then cleared so a later resume does not route it again.
-        if (pendingSchemeUrl != null) {
-            SchemeRouter.isKakaoScheme(this, pendingSchemeUrl);
-            setPendingSchemeUrl((String) null);
-        }
+        routePendingScheme();
 
         PushSettingsToggler.disableAll();
         // Removes every notification this app has posted, not only the handled one.

@@ -61,7 +61,7 @@ public class NotiController {
                         event.put("activityId", activityId);
                         event.put("from", from);
 
-                        activity.getMainApplication().getEventBus().d(event);
+                        activity.getApp().getEventBus().post(event);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -111,7 +111,7 @@ public class NotiController {
                         // flags set earlier stay.
                         event.put("isNewForMy", resultObj.getBoolean("isNewForMy"));
                         event.put("isNewForFollow", resultObj.getBoolean("isNewForFollow"));
-                        MainApplication.getInstance().getEventBus().d(event);
+                        MainApplication.getInstance().getEventBus().post(event);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -152,12 +152,12 @@ public class NotiController {
                             }
 
                             new MaterialDialog.Builder(activity)
-                                    .b(message)
-                                    .c(R.string.event_push_agreement_yes)
-                                    .d(R.string.event_push_agreement_no)
-                                    .a(false)
-                                    .b(false)
-                                    .a(new MaterialDialog.SingleButtonCallback() {
+                                    .content(message)
+                                    .positiveText(R.string.event_push_agreement_yes)
+                                    .negativeText(R.string.event_push_agreement_no)
+                                    .cancelable(false)
+                                    .canceledOnTouchOutside(false)
+                                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                                         @Override
                                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                             // The first callback sends true and the second sends
@@ -165,13 +165,13 @@ public class NotiController {
                                             setPushSetting(true);
                                         }
                                     })
-                                    .b(new MaterialDialog.SingleButtonCallback() {
+                                    .onNegative(new MaterialDialog.SingleButtonCallback() {
                                         @Override
                                         public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                             setPushSetting(false);
                                         }
                                     })
-                                    .c();
+                                    .show();
                         }
                     }
                 } catch (JSONException e) {
@@ -219,10 +219,10 @@ public class NotiController {
                         }
 
                         new MaterialDialog.Builder(activity)
-                                .a(title)
-                                .b(message + " " + DateUtils2.formatDate(System.currentTimeMillis()))
-                                .c(R.string.confirm)
-                                .c();
+                                .title(title)
+                                .content(message + " " + DateUtils2.formatDate(System.currentTimeMillis()))
+                                .positiveText(R.string.confirm)
+                                .show();
 
                     }
                 } catch (JSONException e) {
@@ -235,7 +235,7 @@ public class NotiController {
             }
         });
 
-        request.a(RetryPolicies.getNoRetryPolicy());
-        VolleyManager.getRequestQueue().a(request);
+        request.setRetryPolicy(RetryPolicies.getNoRetryPolicy());
+        VolleyManager.getRequestQueue().add(request);
     }
 }

@@ -66,7 +66,7 @@ public class NotiFragment extends BaseFragment {
         pagerAdapter = new NotiPagerAdapter(this);
         controller = new NotiController(activity);
         // Registered here and unregistered in onDestroy, so the two must stay paired.
-        app.getEventBus().a(this);
+        app.getEventBus().register(this);
 
         if (getArguments() != null) {
             // Without arguments, tab stays null, which also selects the first page.
@@ -302,7 +302,7 @@ public class NotiFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         // Matches the registration in onCreate.
-        app.getEventBus().c(this);
+        app.getEventBus().unregister(this);
         super.onDestroy();
     }
 

@@ -62,8 +62,8 @@ public class NpushConfigFetcher {
             }
         });
 
-        ajr.a(RetryPolicies.getDefaultRetryPolicy());
-        VolleyManager.getRequestQueue().a(ajr);
+        ajr.setRetryPolicy(RetryPolicies.getDefaultRetryPolicy());
+        VolleyManager.getRequestQueue().add(ajr);
     }
 
     public void fetchPushConfig() {
@@ -96,8 +96,8 @@ public class NpushConfigFetcher {
             }
         });
 
-        ajr.a(RetryPolicies.getDefaultRetryPolicy());
-        VolleyManager.getRequestQueue().a(ajr);
+        ajr.setRetryPolicy(RetryPolicies.getDefaultRetryPolicy());
+        VolleyManager.getRequestQueue().add(ajr);
     }
 
     /**
@@ -107,8 +107,8 @@ public class NpushConfigFetcher {
         AuthJsonRequest ajr = new AuthJsonRequest(0, PholarApiUrls.destroyDeviceTokenUrl(),
                 null, successListener, errorListener);
 
-        ajr.a(RetryPolicies.getDefaultRetryPolicy());
-        VolleyManager.getRequestQueue().a(ajr);
+        ajr.setRetryPolicy(RetryPolicies.getDefaultRetryPolicy());
+        VolleyManager.getRequestQueue().add(ajr);
     }
 
     /**

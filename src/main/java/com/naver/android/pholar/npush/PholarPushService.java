@@ -123,7 +123,7 @@ public class PholarPushService extends Service {
             }
         });
 
-        ajr.a(RetryPolicies.getNoRetryPolicy());
-        VolleyManager.getRequestQueue().a(ajr);
+        ajr.setRetryPolicy(RetryPolicies.getNoRetryPolicy());
+        VolleyManager.getRequestQueue().add(ajr);
     }
 }

@@ -31,32 +31,32 @@ public class PushSettingsToggler {
     private static void setMyfeedPush(boolean on) {
         MyfeedActivity activity = MainApplication.getInstance().myfeedActivity;
         if (activity != null) {
-            if (on) activity.applyPushOn(false);
-            else activity.applyPushOff(false);
+            if (on) activity.showNotiNewBadge(false);
+            else activity.hideNotiNewBadge(false);
         }
     }
 
     private static void setRecommendPush(boolean on) {
         RecommendActivity activity = MainApplication.getInstance().recommendActivity;
         if (activity != null) {
-            if (on) activity.applyPushOn(false);
-            else activity.applyPushOff(false);
+            if (on) activity.showNotiNewBadge(false);
+            else activity.hideNotiNewBadge(false);
         }
     }
 
     private static void setProfilePush(boolean on) {
         ProfileActivity activity = MainApplication.getInstance().profileActivity;
         if (activity != null) {
-            if (on) activity.applyPushOn(false);
-            else activity.applyPushOff(false);
+            if (on) activity.showNotiNewBadge(false);
+            else activity.hideNotiNewBadge(false);
         }
     }
 
     private static void setSearchPush(boolean on) {
         SearchActivity activity = MainApplication.getInstance().searchActivity;
         if (activity != null) {
-            if (on) activity.applyPushOn(false);
-            else activity.applyPushOff(false);
+            if (on) activity.showNotiNewBadge(false);
+            else activity.hideNotiNewBadge(false);
         }
     }
 

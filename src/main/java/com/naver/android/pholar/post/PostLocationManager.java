@@ -80,7 +80,7 @@ public class PostLocationManager implements GoogleApiClient.ConnectionCallbacks,
      */
     public void loadPlaceDetails(final PostLocation locationItem, Response.Listener<JSONObject> listener) {
         String url = PholarApiUrls.placeDetailsUrl(locationItem.placeId);
-        writeItem.requestJsonObject(url, listener);
+        writeItem.requestJson(url, listener);
     }
 
     /**
@@ -235,6 +235,7 @@ public class PostLocationManager implements GoogleApiClient.ConnectionCallbacks,
                     locItem.category = (StringUtils.isNotEmpty( itemAttr[5] ))? itemAttr[5] : "" ;
                     /** parse enabled **/
                     locItem.enabled = (StringUtils.isNotEmpty( itemAttr[6] ))? Boolean.valueOf(itemAttr[6]) : true ;
+                    locItem.isAdded = true;
 
                     addLocation( locItem );
                 }

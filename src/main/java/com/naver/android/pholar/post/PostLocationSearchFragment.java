@@ -124,7 +124,7 @@ public class PostLocationSearchFragment extends BaseFragment {
             public void onClick(View v) {
                 StatLogger.logClick(NClicks.LOCATION_PRE);
                 activity.hideSoftKeyboard(locationEdit);
-                activity.popFragment(true);
+                activity.closeFragment(true);
             }
         });
         
@@ -201,7 +201,7 @@ public class PostLocationSearchFragment extends BaseFragment {
                 
                 // The callback is replaced on each tap. The resulting custom place is marked as
                 // added with type "UM" and then goes through onPlaceSelected like a list pick.
-                locationHelper.setLocationCallback(new PostLocationManager.LocationCallback() {
+                locationHelper.setLocationListener(new PostLocationManager.LocationCallback() {
                     @Override
                     public void onCurrentLocationChanged(Location currentLocation) {}
 
@@ -214,12 +214,12 @@ public class PostLocationSearchFragment extends BaseFragment {
                         loc.name = placeName;
                         loc.placeId = placeId;
                         loc.address = formattedAddress;
-                        loc.type = "UM";
+                        loc.locationType = "UM";
                         onPlaceSelected(loc);
                     }
                 });
                 String keyword = locationEdit.getText().toString().trim();
-                locationHelper.addCustomLocation(initialLatitude, initialLongitude, keyword, initialAddress);
+                locationHelper.requestPlaceId(initialLatitude, initialLongitude, keyword, initialAddress);
             }
         });
         
@@ -229,7 +229,7 @@ public class PostLocationSearchFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 LocationSearchDialog dialog = new LocationSearchDialog(activity);
-                dialog.setOnSearchTypeListener(new LocationSearchDialog.OnSearchTypeListener() {
+                dialog.setListener(new LocationSearchDialog.OnSearchTypeListener() {
                     @Override
                     public void onSearchTypeSelected(int which) {
                         // 0 selects domestic and 1 selects overseas. The footer belongs only to
@@ -293,9 +293,9 @@ public class PostLocationSearchFragment extends BaseFragment {
     
     private void showEmptyLocationAlert() {
         new MaterialDialog.Builder(getContext())
-                .b(R.string.empty_location_name_alert)
-                .c(R.string.confirm)
-                .c();
+                .content(R.string.empty_location_name_alert)
+                .positiveText(R.string.confirm)
+                .show();
     }
     
     /**
@@ -433,11 +433,11 @@ public class PostLocationSearchFragment extends BaseFragment {
                 // are typed "FM".
                 if (loc.isAdded) {
                     StatLogger.logClick(NClicks.WRITING_LOCATION_RECENT);
-                    loc.type = "UM";
+                    loc.locationType = "UM";
                     
                 } else {
                     StatLogger.logClick(NClicks.WRITING_SEARCH);
-                    loc.type = "FM";
+                    loc.locationType = "FM";
                 }
                 
                 // Domestic results already carry coordinates and are returned directly. Overseas
@@ -544,7 +544,7 @@ public class PostLocationSearchFragment extends BaseFragment {
                 });
                 
                 req.setRetryPolicy(RetryPolicies.getDefaultRetryPolicy());
-                VolleyManager.getInstance().addToRequestQueue(req);
+                VolleyManager.getRequestQueue().add(req);
             }
             
         } else {
@@ -582,7 +582,7 @@ public class PostLocationSearchFragment extends BaseFragment {
                 });
                 
                 req.setRetryPolicy(RetryPolicies.getDefaultRetryPolicy());
-                VolleyManager.getInstance().addToRequestQueue(req);
+                VolleyManager.getRequestQueue().add(req);
                 
             }
         }
@@ -669,13 +669,13 @@ public class PostLocationSearchFragment extends BaseFragment {
         if (idx >= 0) {
             // just update the location and leave
             loc = locationHelper.getLocation(idx);
-            locationHelper.updateLocation(loc);
+            locationHelper.addLocation(loc);
             leaveWithLocation(loc);
             return;
         }
         
         final PostLocation cLoc = loc;
-        locationHelper.requestPlaceDetails(loc, new Response.Listener<JSONObject>() {
+        locationHelper.loadPlaceDetails(loc, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 // After the details arrive, updateLocation stores only places marked as added.
@@ -700,7 +700,7 @@ public class PostLocationSearchFragment extends BaseFragment {
                 loc.address = result.getString("formatted_address");
                 
                 if (addNewLoc) {
-                    locationHelper.updateLocation(loc);
+                    locationHelper.addLocation(loc);
                 }
                 leaveWithLocation(loc);
             }
@@ -737,14 +737,14 @@ public class PostLocationSearchFragment extends BaseFragment {
             if (fragment != null && fragment instanceof PostFragment) {
                 ((PostFragment) fragment).setLocation(loc);
             }
-            activity.popFragment(true);
+            activity.closeFragment(true);
         }
     }
     
     @Override
     public void onResume() {
         super.onResume();
-        activity.setBottomMenuVisible(false);
+        activity.setBottomBarVisible(false);
     }
     
     /**
@@ -776,7 +776,7 @@ public class PostLocationSearchFragment extends BaseFragment {
             });
             
             req.setRetryPolicy(RetryPolicies.getDefaultRetryPolicy());
-            VolleyManager.getInstance().addToRequestQueue(req);
+            VolleyManager.getRequestQueue().add(req);
         }
     }
 
@@ -955,7 +955,7 @@ public class PostLocationSearchFragment extends BaseFragment {
             });
             
             req.setRetryPolicy(RetryPolicies.getDefaultRetryPolicy());
-            VolleyManager.getInstance().addToRequestQueue(req);
+            VolleyManager.getRequestQueue().add(req);
         }
     };
 }

@@ -110,7 +110,7 @@ public class RelatedContentFragment extends BaseFragment {
 		super.onResume();
 
 		// The tab bar is hidden again every time this fragment resumes.
-		activity.setTabBarVisible(false);
+		activity.setBottomBarVisible(false);
 
 		// The title is replaced only for "CLIP" posts, and only once the view has been bound.
 		if ("CLIP".equals(postType) && titleView != null) {
@@ -146,7 +146,7 @@ public class RelatedContentFragment extends BaseFragment {
 	 */
 	private void openMyfeed() {
 		if (activity instanceof MyfeedActivity) {
-			activity.navigate(false, 0, true, 0, true);
+			activity.reselectTab(false, 0, true, 0, true);
 		}
 		else {
 			if(app.fromPost != null){
@@ -163,7 +163,7 @@ public class RelatedContentFragment extends BaseFragment {
 				intent.putExtra("by", "post");
 				startActivity(intent);
 			}
-			activity.close(false);
+			activity.finish();
 		}
 	}
 

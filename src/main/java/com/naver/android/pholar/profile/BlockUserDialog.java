@@ -118,20 +118,20 @@ public class BlockUserDialog extends Dialog {
 			findViewById(R.id.dpbu_block_button).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					new MaterialDialog.Builder(getContext()).a(String.format(getContext().getString(R.string.noti_block_title), fixedTitle)).b(R.string.noti_block_content)
-							.c(R.string.block).d(R.string.cancel).a(new MaterialDialog.SingleButtonCallback() {
+					new MaterialDialog.Builder(getContext()).title(String.format(getContext().getString(R.string.noti_block_title), fixedTitle)).content(R.string.noti_block_content)
+							.positiveText(R.string.block).negativeText(R.string.cancel).onPositive(new MaterialDialog.SingleButtonCallback() {
 
 						@Override
 						public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 							listener.onOptionSelected(OPTION_BLOCK);
 							cancel();
 						}
-					}).b(new MaterialDialog.SingleButtonCallback() {
+					}).onNegative(new MaterialDialog.SingleButtonCallback() {
 						@Override
 						public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 							cancel();
 						}
-					}).c();
+					}).show();
 					// This dialog closes at once; OPTION_BLOCK is sent only if the user confirms
 					// in the second dialog.
 					cancel();

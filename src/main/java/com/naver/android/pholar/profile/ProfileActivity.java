@@ -19,12 +19,12 @@ public class ProfileActivity extends BaseActivity {
 		super.onCreate(null);
 		setContentView(R.layout.activity_main);
 
-		currentActivity.instance = this;
+		app.profileActivity = this;
 
 		if (getIntent() != null)
-			initialTab = getIntent().getStringExtra("tab");
+			tabName = getIntent().getStringExtra("tab");
 
-		showTab(3);
+		selectTab(3);
 	}
 
 	/**
@@ -34,16 +34,12 @@ public class ProfileActivity extends BaseActivity {
 	public void onResume() {
 		super.onResume();
 
-		if (pendingScheme != null) {
-			SchemeRouter.isKakaoScheme(this, pendingScheme);
-			// Cleared so a later resume does not route the same scheme again.
-			setPendingScheme(null);
-		}
+		routePendingScheme();
 
 		if (NotiUtils.hasNewMy)
-			refreshNotiBadge(false);
+			updateNotiBadge(false);
 
-		ProfileTracker.track();
+		refreshState();
 
 		NpushPrefs.setIconSizeIndex(3);
 	}
@@ -53,7 +49,7 @@ public class ProfileActivity extends BaseActivity {
 	 */
 	@Override
 	public void onDestroy() {
-		currentActivity.instance = null;
+		app.profileActivity = null;
 		super.onDestroy();
 	}
 }

@@ -300,7 +300,7 @@ public class ProfileFragment extends BaseFragment {
                     bundle.putString("phone", mobile);
                     SettingFragment settingFragment = new SettingFragment();
                     settingFragment.setArguments(bundle);
-                    activity.addFragment(settingFragment);
+                    activity.showFragment(settingFragment);
                 }
             });
             headerLayout.setSettingView(settingButton);
@@ -326,7 +326,7 @@ public class ProfileFragment extends BaseFragment {
                                 bundle.putLong("memberNo", memberNo);
                                 ReportAccountFragment reportFragment = new ReportAccountFragment();
                                 reportFragment.setArguments(bundle);
-                                activity.addFragment(reportFragment);
+                                activity.showFragment(reportFragment);
                                 break;
                             case 1:
                                 blockManager.unfollowMember(memberNo);
@@ -460,7 +460,7 @@ public class ProfileFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     StatLogger.logClick(NClicks.MYACCOUNT_TOP_STAT);
-                    activity.addFragment(new StatisticFragment());
+                    activity.showFragment(new StatisticFragment());
                 }
             });
             statisticButton.setVisibility(View.VISIBLE);
@@ -537,7 +537,7 @@ public class ProfileFragment extends BaseFragment {
     
     @Override
     public void onRefresh2() {
-        pagerAdapter.refreshTabs();
+        pagerAdapter.releaseTabs();
     }
     
     
@@ -915,7 +915,7 @@ public class ProfileFragment extends BaseFragment {
         bundle.putLong("memberNo", memberNo);
         ProfileEditFragment nextFragment =  new ProfileEditFragment();
         nextFragment.setArguments(bundle);
-        activity.addFragment(nextFragment);
+        activity.showFragment(nextFragment);
     }
 
     /** 타인 프로필 사진을 눌렀을 때 여는 화면 */
@@ -926,7 +926,7 @@ public class ProfileFragment extends BaseFragment {
         bundle.putString("name", nickname);
         ProfileReportFragment nextFragment =  new ProfileReportFragment();
         nextFragment.setArguments(bundle);
-        activity.addFragment(nextFragment);
+        activity.showFragment(nextFragment);
     }
 
     /** 본인 프로필인지 여부를 반환 **/

@@ -12,7 +12,7 @@ import com.naver.android.pholar.api.model.ProfileInfo;
 import com.naver.android.pholar.common.Logger;
 import com.naver.android.pholar.login.LoginSession;
 import com.naver.android.pholar.login.LogoutHelper;
-import com.nhncorp.nelo2.android.n;
+import com.nhncorp.nelo2.android.NeloLog;
 
 import java.io.IOException;
 
@@ -102,7 +102,7 @@ public class ProfileManager {
 				 * 파싱 오류 처리
 				 */
 				catch (JSONException e) {
-					n.b("0201", "ProfileManager > " + response.toString());
+					NeloLog.fatal("0201", "ProfileManager > " + response.toString());
 
 					// May be null; the blank check below covers that.
 					String message = e.getMessage();
@@ -334,8 +334,8 @@ public class ProfileManager {
 		/**
 		 * 다이얼로그 표시
 		 */
-		new MaterialDialog.Builder(activity).b(R.string.auth_fail_and_retry_login).c(R.string.confirm)
-				.a(new MaterialDialog.SingleButtonCallback() {
+		new MaterialDialog.Builder(activity).content(R.string.auth_fail_and_retry_login).positiveText(R.string.confirm)
+				.onPositive(new MaterialDialog.SingleButtonCallback() {
 					/**
 					 * 확인 클릭 콜백
 					 */
@@ -344,6 +344,6 @@ public class ProfileManager {
 						// 로그아웃 수행
 						LogoutHelper.logout(activity);
 					}
-				}).a(false).c();
+				}).cancelable(false).show();
 	}
 }

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.a.a.a.i;
+import com.media.picker.api.MediaPicker;
 import com.naver.android.pholar.R;
 import com.naver.android.pholar.post.attachment.PicPostInfo;
 import com.naver.android.pholar.post.attachment.PostInfoManager;
@@ -142,9 +142,9 @@ public class OtherAppProxyActivity extends Activity {
         createDraftPost();
         Intent cameraIntent = new Intent();
         cameraIntent.setDataAndType(uris.get(uploadIndex), mimeType);
-        i importer = new i(this, 300, "pholar_tmp", false);
-        importer.a(mediaCallback);
-        importer.a(300, cameraIntent);
+        MediaPicker importer = new MediaPicker(this, 300, "pholar_tmp", false);
+        importer.setListener(mediaCallback);
+        importer.handleResult(300, cameraIntent);
         uploadIndex++;
     }
 

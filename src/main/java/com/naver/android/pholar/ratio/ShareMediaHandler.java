@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.media.ExifInterface;
 import android.widget.Toast;
 
-import com.a.a.a.b;
-import com.a.a.a.d;
-import com.a.a.a.h;
+import com.image.picker.api.PickedImage;
+import com.media.picker.api.MediaPickerListener;
+import com.media.picker.api.PickedVideo;
 import com.naver.android.pholar.R;
 import com.naver.android.pholar.post.attachment.GifPostItem;
 import com.naver.android.pholar.post.attachment.PicPostInfo;
@@ -24,7 +24,7 @@ import java.io.File;
 /**
  * Import results from h. Each one is handled on the UI thread and reported to ImportCallback.
  */
-public class ShareMediaHandler implements h {
+public class ShareMediaHandler implements MediaPickerListener {
     public interface ImportCallback {
         void onPathReady(String path);
         void onError();
@@ -44,11 +44,11 @@ public class ShareMediaHandler implements h {
     }
 
     @Override
-    public void a(final b media) {
+    public void onImagePicked(final PickedImage media) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String importPath = UriUtils.getFilePath(media.a());
+                String importPath = UriUtils.getFilePath(media.getFilePath());
                 // A GIF must pass both the path check and the file check. Otherwise it goes the
                 // normal image route.
                 if (GifUtils.isGifPath(importPath) && GifUtils.isGifFile(importPath)) {
@@ -87,11 +87,11 @@ public class ShareMediaHandler implements h {
     }
 
     @Override
-    public void a(final d capture) {
+    public void onVideoPicked(final PickedVideo capture) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String path = UriUtils.getFilePath(capture.a());
+                String path = UriUtils.getFilePath(capture.getFilePath());
                 String fileName = new File(path).getName();
                 // Captures are accepted only as video files. Any other file type is reported as an
                 // error.
@@ -126,7 +126,7 @@ public class ShareMediaHandler implements h {
     }
 
     @Override
-    public void a(String s) {
+    public void onError(String s) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -26,7 +26,7 @@ import com.naver.android.pholar.npush.NpushPrefs;
 import com.naver.android.pholar.scheme.SchemeRouter;
 import com.naver.android.pholar.volley.AuthJsonRequest;
 import com.naver.android.pholar.volley.VolleyManager;
-import com.nhncorp.nelo2.android.n;
+import com.nhncorp.nelo2.android.NeloLog;
 
 import java.util.Arrays;
 
@@ -47,10 +47,10 @@ public class RecommendActivity extends BaseActivity {
 
         // Registers itself on baseActivity so other screens can reach it; onDestroy clears the
         // reference.
-        baseActivity.recommendActivity = this;
+        app.recommendActivity = this;
 
         if(getIntent() != null){
-            initialTab = getIntent().getStringExtra("tab");
+            tabName = getIntent().getStringExtra("tab");
         }
         selectTab(1);
 
@@ -70,23 +70,20 @@ public class RecommendActivity extends BaseActivity {
         super.onResume();
         // A pending scheme is handled once and then cleared, so a later resume does not route it
         // again.
-        if(pendingScheme != null) {
-            SchemeRouter.isKakaoScheme(this, pendingScheme);
-            setPendingScheme((String)null);
-        }
+        routePendingScheme();
 
         if(NotiUtils.hasNewMy) {
             updateNotiBadge(false);
         }
 
-        postActivity.refresh();
+        refreshState();
 
         NpushPrefs.setIconSizeIndex(1);
     }
 
     @Override
     public void onDestroy(){
-        baseActivity.recommendActivity = null;
+        app.recommendActivity = null;
         super.onDestroy();
     }
 
@@ -100,16 +97,21 @@ public class RecommendActivity extends BaseActivity {
         }
     }
 
+    /** MyfeedActivity forwards an SNS login here with its "snsCd". */
+    private boolean hasSnsMappingRequest() {
+        return getIntent() != null && getIntent().getStringExtra("snsCd") != null;
+    }
+
     private void startSnsMapping() {
         new ContactSyncApi().collectContacts(this);
     }
 
     private void showFacebookLoginDialog() {
         (new MaterialDialog.Builder(this))
-                .b(R.string.invite_friend_alarm_my_joining_facebook3)
-                .c(R.string.common_connect)
-                .d(R.string.cancel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(R.string.invite_friend_alarm_my_joining_facebook3)
+                .positiveText(R.string.common_connect)
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         registerFacebookCallback();
@@ -118,7 +120,7 @@ public class RecommendActivity extends BaseActivity {
                                 Arrays.asList("user_friends"));
                     }
                 })
-                .c();
+                .show();
     }
 
     /**
@@ -131,18 +133,18 @@ public class RecommendActivity extends BaseActivity {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 mapSnsAccount(loginResult.getAccessToken().getToken(),
-                        LoginSession.getInstance().getLoginId());
+                        LoginSession.getInstance().getToken());
             }
 
             @Override
             public void onCancel() {
-                n.a("facebook", "facebook login canceled",
+                NeloLog.error("facebook", "facebook login canceled",
                         "facebookCallbackManager.onCancel()");
             }
 
             @Override
             public void onError(FacebookException e) {
-                n.a(e, "facebook", e.getLocalizedMessage(),
+                NeloLog.error(e, "facebook", e.getLocalizedMessage(),
                         "facebookCallbackManager.onError()");
                 Toast.makeText(getApplicationContext(), e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
             }
@@ -208,11 +210,11 @@ public class RecommendActivity extends BaseActivity {
         return false;
     }
 
-    private void showMessage(String msg) {
+    public void showMessage(String msg) {
         new MaterialDialog.Builder(this)
-                .b(msg)
-                .c(R.string.confirm)
-                .c();
+                .content(msg)
+                .positiveText(R.string.confirm)
+                .show();
     }
 
 }

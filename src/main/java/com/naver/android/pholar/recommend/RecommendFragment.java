@@ -126,10 +126,10 @@ public class RecommendFragment extends BaseFragment {
 					final int currentFirstVisibleItem = listView.getFirstVisiblePosition();
 					if (currentFirstVisibleItem > last) {
 						if ((firstVisibleItem + visibleItemCount) < loadThreshold) {
-							activity.hideHeader(true);
+							activity.setBottomBarVisible(false);
 						}
 					} else if (currentFirstVisibleItem < last) {
-						activity.showHeader(true);
+						activity.setBottomBarVisible(true);
 					}
 					last = currentFirstVisibleItem;
 				}
@@ -151,7 +151,7 @@ public class RecommendFragment extends BaseFragment {
 				RecommendFragment.this.totalItemCount = totalItemCount;
 
 				if ((firstVisibleItem + visibleItemCount) >= loadThreshold) {
-					activity.showHeader(true);
+					activity.setBottomBarVisible(true);
 				}
 			}
 		});
@@ -302,7 +302,7 @@ public class RecommendFragment extends BaseFragment {
                 @Override
                 public void run() {
                     swipeRefresh.setRefreshing(false);
-					activity.resetHeader(true, true);
+					activity.setBottomBarVisible(true);
                 }
             });
 

@@ -280,7 +280,7 @@ public class RecommendRowAdapter extends ArrayAdapter<AlbumPageData> {
                 args.putInt("firstSeed", listener.seed);
                 fragment.setArguments(args);
 
-                activity.addFragment(fragment);
+                activity.showFragment(fragment);
 
                 StatLogger.logClick(NClicks.RECOMMEND_MID_RECUSER);
             }
@@ -480,8 +480,8 @@ public class RecommendRowAdapter extends ArrayAdapter<AlbumPageData> {
                         EndViewPagerFragment fragment = new EndViewPagerFragment();
                         fragment.setArguments(args);
 
-                        activity.setFullScreenMode(true);
-                        activity.addFragment(fragment);
+                        activity.setEndPageMode(true);
+                        activity.showFragment(fragment);
 
                         StatLogger.logClick(NClicks.RECOMMEND_POST_THUMB);
                     }

@@ -184,28 +184,28 @@ public class SchemeRouter {
     }
 
     private static void showUpdateDialog(final BaseActivity activity) {
-        new MaterialDialog.Builder(activity).b(R.string.dialog_update_by_scheme).c(R.string.confirm).d(R.string.cancel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(activity).content(R.string.dialog_update_by_scheme).positiveText(R.string.confirm).negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                         // Whichever button the builder attaches this callback to opens the store
                         // listing for this package.
                         NoticeHelper.openUrl(activity, "market://details?id=com.naver.android.pholar");
                     }
-                }).c();
+                }).show();
     }
 
     /**
-     * Values are written into the shared PostDraft before the library opens. Empty values leave
+     * Values are written into the shared PostInfoManager before the library opens. Empty values leave
      * the previous draft fields as they were.
      */
     private static void navigateLibrary(BaseActivity activity, String tag, String sculptureTitle) {
         if (StringUtils.isNotEmpty(sculptureTitle)) {
-            com.naver.android.pholar.post.attachment.PostDraft.getInstance().body = sculptureTitle;
+            com.naver.android.pholar.post.attachment.PostInfoManager.getInstance().body = sculptureTitle;
         }
 
         if (StringUtils.isNotEmpty(tag)) {
-            com.naver.android.pholar.post.attachment.PostDraft.getInstance().tempPath = tag;
+            com.naver.android.pholar.post.attachment.PostInfoManager.getInstance().tempPath = tag;
         }
 
         Intent intent = new Intent(activity, LibraryActivity.class);
@@ -219,7 +219,7 @@ public class SchemeRouter {
         if (activity instanceof RecommendActivity) {
             activity.reselectTab(false, 0, true, 0, true);
         } else {
-            if (activity.getMainApp().recommendActivity == null) {
+            if (activity.getApp().recommendActivity == null) {
                 Intent intent = new Intent(activity, RecommendActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 activity.startActivity(intent);
@@ -239,7 +239,7 @@ public class SchemeRouter {
         if (activity instanceof NotiActivity) {
             activity.reselectTab(false, 0, true, 0, true);
         } else {
-            if (activity.getMainApp().notiActivity == null) {
+            if (activity.getApp().notiActivity == null) {
                 Intent intent = new Intent(activity, NotiActivity.class);
                 if (StringUtils.isNotBlank(tabName)) {
                     intent.putExtra("tab", tabName);
@@ -264,7 +264,7 @@ public class SchemeRouter {
      * Navigation happens only once the album request answers.
      */
     public static void routeAlbumReply(final BaseActivity activity, long memberNo, long albumNo, long commentNo, final boolean isNeedAni) {
-        activity.request(PholarApiUrls.viewAlbumUrl(memberNo, albumNo), new Response.Listener<JSONObject>() {
+        activity.requestJson(PholarApiUrls.viewAlbumUrl(memberNo, albumNo), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 // A null response does nothing.

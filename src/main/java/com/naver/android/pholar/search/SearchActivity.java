@@ -25,7 +25,7 @@ public class SearchActivity extends BaseActivity {
         // again.
         MainApplication.getInstance().searchActivity = this;
         if(getIntent() != null) {
-            tab = getIntent().getStringExtra("tab");
+            tabName = getIntent().getStringExtra("tab");
         }
 
         selectTab(4);
@@ -36,25 +36,22 @@ public class SearchActivity extends BaseActivity {
         super.onNewIntent(intent);
         // Scrolls only when more than one fragment is stacked.
         if(fragmentStack.size() > 1) {
-            scrollToTop(false, 0, true, 300, true);
+            reselectTab(false, 0, true, 300, true);
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if(uri != null) {
-            SchemeRouter.isKakaoScheme(this, uri);
-            handleIntentUri((String) null);
-        }
+        routePendingScheme();
         if(NotiUtils.hasNewMy) {
             updateNotiBadge(false);
         }
-        screenTracker.refresh();
+        refreshState();
         NpushPrefs.setIconSizeIndex(4);
         // The header is forced visible only when one of the search screens is on top.
         if(currentFragment instanceof SearchFragment || currentFragment instanceof SearchResultFragment || currentFragment instanceof TagResultFragment || currentFragment instanceof UserResultFragment || currentFragment instanceof SearchAlbumResultFragment) {
-            setHeaderVisible(true);
+            setBottomBarVisible(true);
         }
     }
 

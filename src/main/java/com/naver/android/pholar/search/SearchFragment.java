@@ -327,7 +327,7 @@ public class SearchFragment extends BaseFragment {
         bundle.putString("query", query);
         SearchResultFragment fragment = new SearchResultFragment();
         fragment.setArguments(bundle);
-        activity.pushFragment(fragment);
+        activity.showFragment(fragment);
     }
 
     /**
@@ -442,16 +442,17 @@ public class SearchFragment extends BaseFragment {
     public void saveHistory(SearchResultItem item) {
         switch(item.type) {
             case 1:
-                historyCache.insertSearchHistory(item.primaryModel.keyword, 2, item.primaryModel.keyword, 0L, "", 0L, ProfileManageType.NONE.getType(), 0L);
+                historyCache.insertSearchHistory(item.primaryModel.text, 2, item.primaryModel.text, 0L, "", 0L, ProfileManageType.NONE.getType(), 0L);
                 break;
             case 3:
-                historyCache.insertSearchHistory(item.categoryModel.memberNo + "_" + item.categoryModel.albumNo, 0, item.categoryModel.title, item.categoryModel.memberNo, item.categoryModel.imageUrl, item.categoryModel.albumNo, ProfileManageType.NONE.getType(), 0L);
+                // As SearchResultAdapter reads an album row: albumId is the memberNo, insertedAt the albumNo, memberNo the cover URL.
+                historyCache.insertSearchHistory(item.categoryModel.albumId + "_" + item.categoryModel.insertedAt, 0, item.categoryModel.title, item.categoryModel.albumId, item.categoryModel.memberNo, item.categoryModel.insertedAt, ProfileManageType.NONE.getType(), 0L);
                 break;
             case 6:
                 historyCache.insertSearchHistory(item.userModel.memberNo + "", 3, item.userModel.name, item.userModel.memberNo, item.userModel.iconUrl, 0L, item.userModel.profileManageType.getType(), 0L);
                 break;
             case 9:
-                historyCache.insertSearchHistory(item.secondaryModel.keyword, 2, item.secondaryModel.keyword, 0L, "", 0L, ProfileManageType.NONE.getType(), 0L);
+                historyCache.insertSearchHistory(item.secondaryModel.text, 2, item.secondaryModel.text, 0L, "", 0L, ProfileManageType.NONE.getType(), 0L);
                 break;
             case 12:
                 historyCache.insertSearchHistory(item.postModel.memberNo + "_" + item.postModel.postNo, 1, item.postModel.title, item.postModel.memberNo, item.postModel.imageUrl, 0L, ProfileManageType.NONE.getType(), item.postModel.postNo);

@@ -178,7 +178,7 @@ public class SearchListAdapter extends ArrayAdapter<AlbumItem> {
             @Override
             public void onClick(View v) {
                 fragment.hideKeyboard();
-                ScreenNavigator.openAlbumGallery(activity, memberNo, albumNo);
+                ScreenNavigator.openAlbumGalleryDefault(activity, memberNo, albumNo);
             }
         };
     }

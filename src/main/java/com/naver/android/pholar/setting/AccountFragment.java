@@ -30,7 +30,7 @@ import com.naver.android.pholar.R;
 import com.naver.android.pholar.api.PholarApiUrls;
 import com.naver.android.pholar.api.model.TalkAccount;
 import com.naver.android.pholar.common.BaseFragment;
-import com.naver.android.pholar.common.ImageLoader;
+import com.naver.android.pholar.util.ImageLoader;
 import com.naver.android.pholar.common.NClicks;
 import com.naver.android.pholar.login.LogoutHelper;
 import com.naver.android.pholar.login.LoginSession;
@@ -42,7 +42,7 @@ import com.naver.android.pholar.volley.AuthJsonRequest;
 import com.naver.android.pholar.volley.VolleyManager;
 import com.nhn.android.naverlogin.OAuthLogin;
 import com.nhn.android.naverlogin.OAuthLoginHandler;
-import com.nhncorp.nelo2.android.n;
+import com.nhncorp.nelo2.android.NeloLog;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -110,7 +110,7 @@ public class AccountFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 updateTalkTalkSetting();
-                activity.goBack(true);
+                activity.closeFragment(true);
             }
         });
     }
@@ -121,18 +121,18 @@ public class AccountFragment extends BaseFragment {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 String token = loginResult.getAccessToken().getToken();
-                // The Facebook token is mapped to the currently logged-in member number.
-                mapSnsAccount("facebook", token, "YOUR_FACEBOOK_APP_ID", LoginSession.getInstance().getMemberNo());
+                // The Facebook token is mapped to the currently logged-in member's session.
+                mapSnsAccount("facebook", token, "YOUR_FACEBOOK_APP_ID", LoginSession.getInstance().getToken());
             }
 
             @Override
             public void onCancel() {
-                n.a("-1", "facebook login canceled", "AccountFragment.facebookCallbackManager.onCancel()");
+                NeloLog.error("-1", "facebook login canceled", "AccountFragment.facebookCallbackManager.onCancel()");
             }
 
             @Override
             public void onError(FacebookException error) {
-                n.a(error, "-1", error.getLocalizedMessage(), "AccountFragment.facebookCallbackManager.onError()");
+                NeloLog.error(error, "-1", error.getLocalizedMessage(), "AccountFragment.facebookCallbackManager.onError()");
                 Toast.makeText(activity, error.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -143,7 +143,7 @@ public class AccountFragment extends BaseFragment {
         naverItem.setOnClickListener(itemClickListener);
         ((TextView) naverItem.findViewById(R.id.txtTitle)).setText(activity.getString(R.string.setting_item_naver));
         ImageView naverImage = (ImageView) naverItem.findViewById(R.id.imgSns);
-        ImageLoader.setImageDrawable(naverImage, activity.getResources().getDrawable(R.drawable.setting_naver));
+        naverImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.setting_naver));
         naverImage.setVisibility(View.VISIBLE);
         naverCheckButton = (Button) naverItem.findViewById(R.id.chkBtn);
         // The list response handler re-enables this button. If that request fails or cannot be
@@ -162,7 +162,7 @@ public class AccountFragment extends BaseFragment {
         facebookItem.setOnClickListener(itemClickListener);
         ((TextView) facebookItem.findViewById(R.id.txtTitle)).setText(activity.getString(R.string.setting_item_facebook));
         ImageView facebookImage = (ImageView) facebookItem.findViewById(R.id.imgSns);
-        ImageLoader.setImageDrawable(facebookImage, activity.getResources().getDrawable(R.drawable.setting_fb));
+        facebookImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.setting_fb));
         facebookImage.setVisibility(View.VISIBLE);
         facebookCheckButton = (Button) facebookItem.findViewById(R.id.chkBtn);
         facebookCheckButton.setClickable(false); // disable until response with mapped-list is handled
@@ -391,9 +391,9 @@ public class AccountFragment extends BaseFragment {
 
     private void showDisconnectAlert() {
         new MaterialDialog.Builder(this.getContext())
-                .b(R.string.disconnect_snsmapping_alert)
-                .c(R.string.confirm)
-                .c();
+                .content(R.string.disconnect_snsmapping_alert)
+                .positiveText(R.string.confirm)
+                .show();
     }
 
     /**
@@ -401,21 +401,21 @@ public class AccountFragment extends BaseFragment {
      */
     private void confirmUnmapping(final String provider) {
         new MaterialDialog.Builder(this.getContext())
-                .b(R.string.setting_confirm_unmapping_sns).c(R.string.common_disconnect).d(R.string.cancel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(R.string.setting_confirm_unmapping_sns).positiveText(R.string.common_disconnect).negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         unmapSns(provider);
                     }
                 })
-                .c();
+                .show();
     }
 
     private void showErrorDialog(String message) {
         new MaterialDialog.Builder(this.getContext())
-                .b(message)
-                .c(R.string.confirm)
-                .c();
+                .content(message)
+                .positiveText(R.string.confirm)
+                .show();
     }
 
     ///////////////////////////////////////////////
@@ -432,8 +432,8 @@ public class AccountFragment extends BaseFragment {
             // A failed or cancelled Naver login does nothing here, and the UI keeps its current
             // state.
             if (success) {
-                String accessToken = naverLoginModule.b(activity);
-                mapSnsAccount("naver", accessToken, "YOUR_NAVER_CLIENT_ID", LoginSession.getInstance().getMemberNo());
+                String accessToken = naverLoginModule.getAccessToken(activity);
+                mapSnsAccount("naver", accessToken, "YOUR_NAVER_CLIENT_ID", LoginSession.getInstance().getToken());
             }
         }
     };
@@ -511,7 +511,7 @@ public class AccountFragment extends BaseFragment {
     }
 
     private void requestSnsList() {
-        String url = PholarApiUrls.snsRelationInfoUrl(LoginSession.getInstance().getMemberNo());
+        String url = PholarApiUrls.snsRelationInfoUrl(LoginSession.getInstance().getToken());
         AuthJsonRequest request = new AuthJsonRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -567,7 +567,7 @@ public class AccountFragment extends BaseFragment {
             Toast.makeText(getContext(), R.string.processing_failed, Toast.LENGTH_SHORT).show();
             return;
         }
-        String url = PholarApiUrls.deleteSnsTokenUrl(snsCode, LoginSession.getInstance().getMemberNo());
+        String url = PholarApiUrls.deleteSnsTokenUrl(snsCode, LoginSession.getInstance().getToken());
         AuthJsonRequest request = new AuthJsonRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -603,7 +603,7 @@ public class AccountFragment extends BaseFragment {
                 error.printStackTrace();
             }
         });
-        request.setRetryPolicy(RetryPolicies.defaultPolicy());
+        request.setRetryPolicy(RetryPolicies.getDefaultRetryPolicy());
 
         VolleyManager.getRequestQueue().add(request);
     }
@@ -622,7 +622,7 @@ public class AccountFragment extends BaseFragment {
                     handleFacebookClick();
                     break;
                 case R.id.itemDeleteAccount:
-                    activity.addFragment(new DeleteAccountFragment());
+                    activity.showFragment(new DeleteAccountFragment());
                     StatLogger.logClick(NClicks.SETTINGS_ACCOUNT_DELETE);
                     break;
             }
@@ -729,7 +729,7 @@ public class AccountFragment extends BaseFragment {
                         map.put("event", "talktalk");
                         map.put("isTalkTalkOn", isOn);
                         map.put("accountId", selectedTalkAccountId);
-                        app.getEventManager().sendEvent(map);
+                        app.getEventBus().post(map);
                     }
                 }, new Response.ErrorListener() {
 

@@ -57,7 +57,7 @@ public class AppinfoFragment extends BaseFragment {
                 break;
             case R.id.itemlegalNotice:
                 StatLogger.logClick(NClicks.SETTINGS_ABOUT_LICENSE);
-                activity.addFragment(new LegalNoticeFragment(), true);
+                activity.showFragment(new LegalNoticeFragment());
                 break;
             }
         }
@@ -96,7 +96,7 @@ public class AppinfoFragment extends BaseFragment {
         rootView.findViewById(R.id.left1).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.goBack(true);
+                activity.closeFragment(true);
             }
         });
     }

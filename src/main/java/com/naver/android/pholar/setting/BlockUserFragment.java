@@ -136,7 +136,7 @@ public class BlockUserFragment extends BaseFragment {
         rootView.findViewById(R.id.prev_block_user).setOnClickListener(new OnClickListener(){
             @Override
             public void onClick(View v) {
-                activity.goBack(true);
+                activity.closeFragment(true);
             }
         });
     }
@@ -152,18 +152,18 @@ public class BlockUserFragment extends BaseFragment {
     public void onRetry() {
         // The navigator is refreshed only if a block state changed on this screen.
         if(shouldRefresh){
-            activity.getMainNavigator().refresh();
+            activity.refreshState();
         }
     }
 
-    public void showEmpty() {
+    public void showEmptyView() {
         emptyView.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.bitmap_fade_in_200));
         emptyView.setVisibility(View.VISIBLE);
         descView.setVisibility(View.GONE);
         hideFooterProgress();
     }
     
-    public void showList() {
+    public void hideEmptyView() {
         emptyView.setVisibility(View.GONE);
         descView.setVisibility(View.VISIBLE);
     }
@@ -172,7 +172,7 @@ public class BlockUserFragment extends BaseFragment {
      * Both branches hide the progress. True also keeps paging blocked and shows the footer symbol;
      * false lets onScroll request the next page.
      */
-    public void setLoading(boolean isLoading) {
+    public void onPageLoaded(boolean isLoading) {
         if (isLoading) {
             this.isLoading = true;
             hideFooterProgress();

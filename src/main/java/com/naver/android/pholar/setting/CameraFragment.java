@@ -55,7 +55,7 @@ public class CameraFragment extends BaseFragment{
         rootView.findViewById(R.id.left1).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.goBack(true);
+                activity.closeFragment(true);
             }
         });
     }

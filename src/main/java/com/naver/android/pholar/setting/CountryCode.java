@@ -294,7 +294,7 @@ public enum CountryCode {
 		try{
 			if(number != null) {
 				// Any exception from this parse is swallowed, so the input comes back unchanged.
-				int cc = PhoneNumberUtil.getInstance().a(number, "").getCountryCode();
+				int cc = PhoneNumberUtil.getInstance().parse(number, "").getCountryCode();
 				String countryCode = "+" + cc;
 				// replace() swaps every occurrence of the code for a space before the code is put
 				// back in front, e.g. "+821012345678" becomes "+82" + " 1012345678" = "+82

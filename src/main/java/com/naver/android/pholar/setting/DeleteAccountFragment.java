@@ -94,7 +94,7 @@ public class DeleteAccountFragment extends BaseFragment {
         rootView.findViewById(R.id.left1).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.goBack(true);
+                activity.closeFragment(true);
             }
         });
     }
@@ -157,6 +157,6 @@ public class DeleteAccountFragment extends BaseFragment {
         // Timeout is 5000 ms with one retry and multiplier 1. Volley grows the timeout by timeout
         // × multiplier, so the retry waits up to 10000 ms, about 15 s in all.
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1f));
-        VolleyManager.getInstance().addRequest(request);
+        VolleyManager.getRequestQueue().add(request);
     }
 }

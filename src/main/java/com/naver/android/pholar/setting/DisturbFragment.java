@@ -95,7 +95,7 @@ public class DisturbFragment extends BaseFragment {
 		rootView.findViewById(R.id.left1).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				activity.goBack(true);
+				activity.closeFragment(true);
 			}
 		});
 	}
@@ -124,7 +124,7 @@ public class DisturbFragment extends BaseFragment {
 
 					NpushPrefs.setEtiquetteYn("N");
 					disturbStore.updateQuietHours("N", startHour, startMinute, endHour, endMinute);
-					((SettingFragment) activity.getPreviousFragment()).setupBlockDisturbItem(
+					((SettingFragment) getTargetFragment()).setupBlockDisturbItem(
 							formatTime(startHour, startMinute),
 							formatTime(endHour, endMinute));
 
@@ -133,7 +133,7 @@ public class DisturbFragment extends BaseFragment {
 
 					NpushPrefs.setEtiquetteYn("Y");
 					disturbStore.updateQuietHours("Y", startHour, startMinute, endHour, endMinute);
-					((SettingFragment) activity.getPreviousFragment()).setupBlockDisturbItem(
+					((SettingFragment) getTargetFragment()).setupBlockDisturbItem(
 							formatTime(startHour, startMinute),
 							formatTime(endHour, endMinute));
 				}
@@ -170,7 +170,7 @@ public class DisturbFragment extends BaseFragment {
 						// is sent each time.
 						String etiquetteYn = toggleButton.isSelected() ? "Y" : "N";
 						disturbStore.updateQuietHours(etiquetteYn, startHour, startMinute, endHour, endMinute);
-						((SettingFragment) activity.getPreviousFragment()).setupBlockDisturbItem(time,
+						((SettingFragment) getTargetFragment()).setupBlockDisturbItem(time,
 								formatTime(endHour, endMinute));
 					}
 				};
@@ -209,7 +209,7 @@ public class DisturbFragment extends BaseFragment {
 
 						String etiquetteYn = toggleButton.isSelected() ? "Y" : "N";
 						disturbStore.updateQuietHours(etiquetteYn, startHour, startMinute, endHour, endMinute);
-						((SettingFragment) activity.getPreviousFragment()).setupBlockDisturbItem(
+						((SettingFragment) getTargetFragment()).setupBlockDisturbItem(
 								formatTime(startHour, startMinute),
 								time);
 					}

@@ -74,7 +74,7 @@ public class EmailEditFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				hideKeyboard();
-				activity.goBack(true);
+				activity.closeFragment(true);
 			}
 		});
 
@@ -215,7 +215,7 @@ public class EmailEditFragment extends BaseFragment {
 	private void sendAuthRequest() {
 		final String email = emailInput.getText().toString();
 
-		activity.sendRequest(PholarApiUrls.sendCertByEmailUrl(email), new Response.Listener<JSONObject>() {
+		activity.requestJson(PholarApiUrls.sendCertByEmailUrl(email), new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject jsonObject) {
@@ -230,13 +230,13 @@ public class EmailEditFragment extends BaseFragment {
 							logEmailChange("");
 							hideKeyboard();
 
-							activity.finishCurrentFragment();
+							activity.closeFragment(true);
 						} else {
 							if (!TextUtils.isEmpty(authEmail) && authEmail.equalsIgnoreCase(email)) {
 								logEmailChange(authEmail);
 								hideKeyboard();
 
-								activity.finishCurrentFragment();
+								activity.closeFragment(true);
 							} else {
 								showConfirmDialog();
 							}
@@ -269,33 +269,33 @@ public class EmailEditFragment extends BaseFragment {
 
 	private void showErrorDialog(String message) {
 		new MaterialDialog.Builder(getContext())
-				.b(message)
-				.c(R.string.confirm)
-				.b(false)
-				.c();
+				.content(message)
+				.positiveText(R.string.confirm)
+				.canceledOnTouchOutside(false)
+				.show();
 	}
 
 	private void showConfirmDialog() {
 		// The dialog text shows the address currently typed.
 		String message = String.format(getString(R.string.setting_email_dialog), emailInput.getText());
 		new MaterialDialog.Builder(getContext())
-				.b(message)
-				.c(R.string.confirm)
-				.a(new MaterialDialog.SingleButtonCallback() {
+				.content(message)
+				.positiveText(R.string.confirm)
+				.onPositive(new MaterialDialog.SingleButtonCallback() {
 					@Override
 					public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 						logEmailChange(emailInput.getText().toString());
-						activity.finishCurrentFragment();
+						activity.closeFragment(true);
 					}
 				})
-				.c();
+				.show();
 	}
 
 	private void logEmailChange(String email) {
 		Map<String, String> params = new HashMap<>();
 		params.put("event", "ece");
 		params.put("message", email);
-		app.getEventTracker().trackEvent(params);
+		app.getEventBus().post(params);
 	}
 
 	private void validateEmail(String email) {

@@ -99,7 +99,7 @@ public class GifAutoFragment extends BaseFragment {
 		rootView.findViewById(R.id.left1).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				activity.goBack(true);
+				activity.closeFragment(true);
 			}
 		});
 	}

@@ -47,7 +47,7 @@ public class LegalNoticeFragment extends BaseFragment {
         rootView.findViewById(R.id.left1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.goBack(true);
+                activity.closeFragment(true);
             }
         });
     }

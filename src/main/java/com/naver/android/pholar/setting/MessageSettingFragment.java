@@ -110,7 +110,7 @@ public class MessageSettingFragment extends SettingProfileFragment {
                 StatLogger.logClick(NClicks.SETTINGS_PROFILE_STATUSMODIFY);
                 if (message.equals(messageInput.getText().toString())) {
                     updatePhoneView();
-                    activity.goBack(true);
+                    activity.closeFragment(true);
                 } else {
                     updatePhoneView();
                     presenter.updateProfile(nickname, messageInput.getText().toString());
@@ -130,7 +130,7 @@ public class MessageSettingFragment extends SettingProfileFragment {
         this.message = message;
         emptyIfNull(message);
         updatePhoneView();
-        activity.goBack(true);
+        activity.closeFragment(true);
     }
 
     @Override
@@ -181,7 +181,7 @@ public class MessageSettingFragment extends SettingProfileFragment {
         Map<String, Object> event = new HashMap<String, Object>();
         event.put("event", "ecm");
         event.put("message", message);
-        EventLogger.getInstance().post(event);
+        app.getEventBus().post(event);
     }
 
     @Override
@@ -198,7 +198,7 @@ public class MessageSettingFragment extends SettingProfileFragment {
         rootView.findViewById(R.id.prev_message).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 updatePhoneView();
-                activity.goBack(true);
+                activity.closeFragment(true);
             }
         });
     }

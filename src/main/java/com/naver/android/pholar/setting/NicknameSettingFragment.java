@@ -143,7 +143,7 @@ public class NicknameSettingFragment extends SettingProfileFragment {
                 StatLogger.logClick(NClicks.SETTINGS_PROFILE_NICKMODIFY);
                 if (nickname.equals(nicknameInput.getText().toString())) {
                     updatePhoneView();
-                    activity.goBack(true);
+                    activity.closeFragment(true);
                 } else {
                     updatePhoneView();
                     presenter.updateProfile(nicknameInput.getText().toString(), message);
@@ -164,7 +164,7 @@ public class NicknameSettingFragment extends SettingProfileFragment {
         this.nickname = param1;
         emptyIfNull(param1);
         updatePhoneView();
-        activity.goBack(true);
+        activity.closeFragment(true);
     }
 
     @Override
@@ -238,7 +238,7 @@ public class NicknameSettingFragment extends SettingProfileFragment {
         Map<String, Object> event = new HashMap<String, Object>();
         event.put("event", "ecn");
         event.put("nickname", nickname);
-        EventLogger.getInstance().post(event);
+        app.getEventBus().post(event);
         LoginSession.getInstance().setNickname(nickname);
     }
 
@@ -257,7 +257,7 @@ public class NicknameSettingFragment extends SettingProfileFragment {
             public void onClick(View view) {
                 // Hides the keyboard before leaving, as the OK paths do.
                 updatePhoneView();
-                activity.goBack(true);
+                activity.closeFragment(true);
             }
         });
     }

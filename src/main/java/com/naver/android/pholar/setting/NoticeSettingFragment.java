@@ -162,7 +162,7 @@ public class NoticeSettingFragment extends BaseFragment {
         rootView.findViewById(R.id.left1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                activity.popFragment(true);
+                activity.closeFragment(true);
             }
         });
     }
@@ -196,7 +196,7 @@ public class NoticeSettingFragment extends BaseFragment {
                     // updateOptionLayerVisibility below.
                     pushSettingModel.setAllAlarms(false);
 
-                    ((SettingFragment)activity.getPreviousFragment()).setupNotificationItem(false);
+                    ((SettingFragment)getTargetFragment()).setupNotificationItem(false);
 
                     StatLogger.logClick(NClicks.SETTINGS_NOTI_ONOFF_OFF);
                 } else {
@@ -205,7 +205,7 @@ public class NoticeSettingFragment extends BaseFragment {
 
                     pushSettingModel.setAllAlarms(true);
 
-                    ((SettingFragment)activity.getPreviousFragment()).setupNotificationItem(true);
+                    ((SettingFragment)getTargetFragment()).setupNotificationItem(true);
 
                     StatLogger.logClick(NClicks.SETTINGS_NOTI_ONOFF);
                 }
@@ -527,11 +527,11 @@ public class NoticeSettingFragment extends BaseFragment {
                     // The message ends with the current time, formatted by DateUtils2 and
                     // separated by a single space. It tells the user when the notice setting
                     // changed.
-                    new MaterialDialog.a(getContext())
-                            .a(R.string.setting_pholar_notice_off_popup_title)
-                            .b(activity.getString(R.string.setting_pholar_notice_off_popup_message) + " " + DateUtils2.formatDate(System.currentTimeMillis()))
-                            .c(R.string.confirm)
-                            .c();
+                    new MaterialDialog.Builder(getContext())
+                            .title(R.string.setting_pholar_notice_off_popup_title)
+                            .content(activity.getString(R.string.setting_pholar_notice_off_popup_message) + " " + DateUtils2.formatDate(System.currentTimeMillis()))
+                            .positiveText(R.string.confirm)
+                            .show();
 
                     StatLogger.logClick(NClicks.SETTINGS_NOTIFICATION_NOTICE_OFF);
                 } else {
@@ -539,11 +539,11 @@ public class NoticeSettingFragment extends BaseFragment {
 
                     pushSettingModel.setNoticeAlarm(true);
                     // Same dialog as the off case, with the "on" title and message.
-                    new MaterialDialog.a(getContext())
-                            .a(R.string.setting_pholar_notice_on_popup_title)
-                            .b(activity.getString(R.string.setting_pholar_notice_on_popup_message) + " " + DateUtils2.formatDate(System.currentTimeMillis()))
-                            .c(R.string.confirm)
-                            .c();
+                    new MaterialDialog.Builder(getContext())
+                            .title(R.string.setting_pholar_notice_on_popup_title)
+                            .content(activity.getString(R.string.setting_pholar_notice_on_popup_message) + " " + DateUtils2.formatDate(System.currentTimeMillis()))
+                            .positiveText(R.string.confirm)
+                            .show();
 
                     StatLogger.logClick(NClicks.SETTINGS_NOTIFICATION_NOTICE_ON);
                 }

@@ -69,8 +69,8 @@ public class PhoneEditFragment extends BaseFragment {
 	private Timer timer;
 
 	public PhoneEditFragment() {
-		isTopLevel = false;
-		fragmentTag = "PhoneEditFragment";
+		enabled = false;
+		screenName = "PhoneEditFragment";
 	}
 
 	@Override
@@ -100,7 +100,7 @@ public class PhoneEditFragment extends BaseFragment {
 			@Override
 			public void onClick(View view) {
 				hideKeyboard();
-				activity.goBack(true);
+				activity.closeFragment(true);
 
 				// Stops the countdown so it no longer posts updates to this screen after leaving.
 				if (timer != null) {
@@ -257,7 +257,7 @@ public class PhoneEditFragment extends BaseFragment {
 	}
 
 	private void removePhoneNumber() {
-		activity.request(PholarApiUrls.sendCertBySmsUrl(""), new Response.Listener<JSONObject>() {
+		activity.requestJson(PholarApiUrls.sendCertBySmsUrl(""), new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject res) {
 				if (res == null) return;
@@ -266,7 +266,7 @@ public class PhoneEditFragment extends BaseFragment {
 					if ("success".equals(res.getString("resultStatus"))) {
 						logPhoneEvent("");
 						hideKeyboard();
-						activity.finishEditing();
+						activity.closeFragment(true);
 					}
 				} catch (Exception ignored) {
 				}
@@ -304,7 +304,7 @@ public class PhoneEditFragment extends BaseFragment {
 			}
 		}
 
-		activity.request(PholarApiUrls.sendCertBySmsUrl(fullNumber),
+		activity.requestJson(PholarApiUrls.sendCertBySmsUrl(fullNumber),
 		                    new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject res) {
@@ -336,7 +336,7 @@ public class PhoneEditFragment extends BaseFragment {
 	}
 
 	private void verifyAuthCode() {
-		activity.request(PholarApiUrls.verifyAuthBySmsUrl(authEdit.getText().toString()),
+		activity.requestJson(PholarApiUrls.verifyAuthBySmsUrl(authEdit.getText().toString()),
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject res) {
@@ -349,7 +349,7 @@ public class PhoneEditFragment extends BaseFragment {
 								}
 								logPhoneEvent(fullNumber);
 								hideKeyboard();
-								activity.finishEditing();
+								activity.closeFragment(true);
 							} else {
 								JSONObject result = res.getJSONObject("result");
 								int errorCode = result.getInt("errorCode");
@@ -376,9 +376,9 @@ public class PhoneEditFragment extends BaseFragment {
 
 	private void showErrorDialog(String reason) {
 		new MaterialDialog.Builder(getContext())
-				.b(reason)
-				.c(R.string.confirm)
-				.c();
+				.content(reason)
+				.positiveText(R.string.confirm)
+				.show();
 	}
 
 	private void logPhoneEvent(String message) {

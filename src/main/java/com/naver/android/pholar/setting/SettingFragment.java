@@ -102,8 +102,8 @@ public class SettingFragment extends BaseFragment {
      * Sets inherited BaseFragment fields before any lifecycle call runs.
      */
     public SettingFragment() {
-        sendSettingChangeNotification = false;
-        fragmentTag = "SettingFragment";
+        enabled = false;
+        screenName = "SettingFragment";
     }
 
     @Override
@@ -140,7 +140,7 @@ public class SettingFragment extends BaseFragment {
         setupGifDownloadItem();
         setupAllowSearchItem();
         setupLikePostingItem();
-        // This call also builds the blocked-user row. Running it again from onRefresh repeats that
+        // This call also builds the blocked-user row. Running it again from onRefresh2 repeats that
         // setup and fetches the count again.
         loadBlockUserCount();
         // Must run after setupGifDownloadItem, setupAllowSearchItem and setupLikePostingItem,
@@ -193,7 +193,7 @@ public class SettingFragment extends BaseFragment {
      */
     private void loadSettings() {
         String url = PholarApiUrls.getConfigRequestUrl();
-        activity.sendGetRequest(url, new Response.Listener<JSONObject>() {
+        activity.requestJson(url, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -486,7 +486,7 @@ public class SettingFragment extends BaseFragment {
      */
     private void requestGifDownload(final View itemView, final Button checkButton) {
         String url = PholarApiUrls.modifyConfigFlagUrl("isGifDownload", !checkButton.isSelected());
-        activity.sendGetRequest(url, new Response.Listener<JSONObject>() {
+        activity.requestJson(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response == null) {
@@ -519,7 +519,7 @@ public class SettingFragment extends BaseFragment {
      */
     private void requestAllowSearch(final View itemView, final Button checkButton) {
         String url = PholarApiUrls.modifyConfigFlagUrl("isAllowedSearch", !checkButton.isSelected());
-        activity.sendGetRequest(url, new Response.Listener<JSONObject>() {
+        activity.requestJson(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response == null) {
@@ -546,10 +546,10 @@ public class SettingFragment extends BaseFragment {
 
     /**
      * Only the blocked-user count is fetched again here. Autoplay rows and server config are
-     * reloaded through onSettingsChanged.
+     * reloaded through onVisibilityChanged.
      */
     @Override
-    public void onRefresh() {
+    public void onRefresh2() {
         loadBlockUserCount();
     }
 
@@ -578,7 +578,7 @@ public class SettingFragment extends BaseFragment {
 
         String url = PholarApiUrls.blockMemberTotalCountUrl();
 
-        activity.sendGetRequest(url,
+        activity.requestJson(url,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -638,11 +638,11 @@ public class SettingFragment extends BaseFragment {
     }
 
     /**
-     * Re-reads the local autoplay modes and reloads the server config, which also rebinds the
-     * toggle listeners.
+     * When the page shows again, re-reads the local autoplay modes and reloads the server config,
+     * which also rebinds the toggle listeners.
      */
     @Override
-    public void onSettingsChanged() {
+    public void onVisibilityChanged(boolean visible) {
         setupVideoItem();
         setupGifItem();
         loadSettings();
@@ -673,54 +673,59 @@ public class SettingFragment extends BaseFragment {
                     SettingProfileFragment newFragment = new SettingProfileFragment();
                     newFragment.setArguments(args);
 
-                    activity.addFragment(newFragment);
+                    activity.showFragment(newFragment);
                     break;
 
                 case R.id.itemAccount:
                     StatLogger.logClick(NClicks.SETTINGS_MYACCOUNT);
 
-                    activity.addFragment(new AccountFragment());
+                    activity.showFragment(new AccountFragment());
                     break;
 
                 case R.id.itemNoti:
                     StatLogger.logClick(NClicks.SETTINGS_NOTIFICATION);
 
-                    activity.addFragment(new NoticeSettingFragment());
+                    // The settings screen is the target, so the page can update its rows.
+                    NoticeSettingFragment noticeFragment = new NoticeSettingFragment();
+                    noticeFragment.setTargetFragment(SettingFragment.this, 0);
+                    activity.showFragment(noticeFragment);
 
                     break;
 
                 case R.id.itemBlockDisturb:
                     StatLogger.logClick(NClicks.SETTINGS_DONOTDISTURB);
 
-                    activity.addFragment(new DisturbFragment());
+                    DisturbFragment disturbFragment = new DisturbFragment();
+                    disturbFragment.setTargetFragment(SettingFragment.this, 0);
+                    activity.showFragment(disturbFragment);
                     break;
 
                 case R.id.itemCamera:
                     StatLogger.logClick(NClicks.SETTINGS_CAMERA);
 
-                    activity.addFragment(new CameraFragment());
+                    activity.showFragment(new CameraFragment());
                     break;
 
                 case R.id.itemVideo:
                     StatLogger.logClick(NClicks.SETTINGS_VIDEO);
 
-                    activity.addFragment(new VideoAutoFragment());
+                    activity.showFragment(new VideoAutoFragment());
                     break;
 
                 case R.id.itemGif:
-                    activity.addFragment(new GifAutoFragment());
+                    activity.showFragment(new GifAutoFragment());
                     StatLogger.logClick(NClicks.SETTINGS_GIF);
                     break;
 
                 case R.id.itemLikePosting:
-                    activity.addFragment(new ProfileLikeFragment());
+                    activity.showFragment(new ProfileLikeFragment());
                     StatLogger.logClick(NClicks.SETTING_MENU_LIKELIST);
                     break;
 
                 case R.id.itemBlockUser:
                     StatLogger.logClick(NClicks.SETTINGS_BLOCK_USER);
 
-                    activity.addFragment(new BlockUserFragment());
+                    activity.showFragment(new BlockUserFragment());
                     break;
 
                 case R.id.itemAnnouncement:
@@ -739,13 +744,13 @@ public class SettingFragment extends BaseFragment {
                 case R.id.itemInfo:
                     StatLogger.logClick(NClicks.SETTINGS_ABOUT);
 
-                    activity.openFragment(new AppinfoFragment(), true);
+                    activity.showFragment(new AppinfoFragment());
                     break;
 
                 case R.id.itemHelp:
                     StatLogger.logClick(NClicks.SETTINGS_HELP);
 
-                    com.nhn.android.navernotice.f.b(activity, PholarApiUrls.helpUrl());
+                    com.nhn.android.navernotice.NoticeHelper.openUrl(activity, PholarApiUrls.helpUrl());
                     break;
 
                 case R.id.itemLogout:
@@ -762,11 +767,11 @@ public class SettingFragment extends BaseFragment {
      * The registered callback logs out and then opens login.
      */
     private void showLogoutDialog() {
-        new MaterialDialog.a(getContext())
-                .b(R.string.setting_logout_confirm)
-                .c(R.string.setting_logout)
-                .d(R.string.cancel)
-                .a(new MaterialDialog.h() {
+        new MaterialDialog.Builder(getContext())
+                .content(R.string.setting_logout_confirm)
+                .positiveText(R.string.setting_logout)
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         logout();
@@ -775,7 +780,7 @@ public class SettingFragment extends BaseFragment {
                         goToLogin();
                     }
                 })
-                .c();
+                .show();
     }
 
 

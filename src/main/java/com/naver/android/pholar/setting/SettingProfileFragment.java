@@ -49,7 +49,7 @@ import org.json.JSONObject;
  * profile tab. Each field opens its own edit fragment, and edits come back as event-bus maps
  * handled in onEvent.
  */
-public class SettingProfileFragment extends BaseFragment implements com.a.a.a.f {
+public class SettingProfileFragment extends BaseFragment implements com.image.picker.api.ImagePickerListener {
 
     protected ProfileUpdater presenter;
 
@@ -62,7 +62,7 @@ public class SettingProfileFragment extends BaseFragment implements com.a.a.a.f 
     private ScrollView scrollView;
 
     private UrlSetableRoundedImageView profileImage;
-    private com.a.a.a.g photoPicker;
+    private com.image.picker.api.ImagePickerManager photoPicker;
 
     private com.naver.android.pholar.profile.icon.ProfilePicUploader profileUpdater;
     private LinearLayout deleteIconLayout;
@@ -137,7 +137,7 @@ public class SettingProfileFragment extends BaseFragment implements com.a.a.a.f 
                 iconDialog.show();
                 iconDialog.setOptionListener(new ProfileIconDialog.IconOptionListener() {
                     @Override
-                    public void onOptionSelected(int type) {
+                    public void onIconOption(int type) {
                         // Options: 0 opens the camera, 1 opens the album, 2 removes the icon.
                         switch (type) {
                             case 0:
@@ -154,10 +154,10 @@ public class SettingProfileFragment extends BaseFragment implements com.a.a.a.f 
                                 break;
                             case 1:
                                 // open album
-                                photoPicker = new com.a.a.a.g(SettingProfileFragment.this, REQUEST_ALBUM, "pholar_temp", false);
-                                photoPicker.a(SettingProfileFragment.this);
+                                photoPicker = new com.image.picker.api.ImagePickerManager(SettingProfileFragment.this, REQUEST_ALBUM, "pholar_temp", false);
+                                photoPicker.setListener(SettingProfileFragment.this);
                                 try {
-                                    photoPicker.c();
+                                    photoPicker.choose();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -166,7 +166,7 @@ public class SettingProfileFragment extends BaseFragment implements com.a.a.a.f 
                                 // Clearing iconUrl before the upload call means the next dialog
                                 // opens with no icon.
                                 iconUrl = null;
-                                profileUpdater.updateIcon(iconUrl);
+                                profileUpdater.uploadPicture(null);
                                 break;
                             default:
                         }
@@ -216,13 +216,13 @@ public class SettingProfileFragment extends BaseFragment implements com.a.a.a.f 
     }
 
     @Override
-    public void onActionSelected(int actionId) {
+    public void onItemSelected3(int actionId) {
         switch (actionId) {
             case 46:
-                photoPicker = new com.a.a.a.g(this, REQUEST_ALBUM, "pholar_temp", false);
-                photoPicker.a(SettingProfileFragment.this);
+                photoPicker = new com.image.picker.api.ImagePickerManager(this, REQUEST_ALBUM, "pholar_temp", false);
+                photoPicker.setListener(SettingProfileFragment.this);
                 try {
-                    photoPicker.c();
+                    photoPicker.choose();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -350,8 +350,8 @@ public class SettingProfileFragment extends BaseFragment implements com.a.a.a.f 
                 dialog.setAgreeListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String urlPrivacyPolicy = PholarApiUrls.pholarBuilderFor(true);
-                        activity.requestWithMethod(
+                        String urlPrivacyPolicy = PholarApiUrls.modifyAgreementUrl(true);
+                        activity.requestJson(
                             Request.Method.POST,
                             urlPrivacyPolicy,
                             new Response.Listener<JSONObject>() {
@@ -403,7 +403,7 @@ public class SettingProfileFragment extends BaseFragment implements com.a.a.a.f 
 
         final long memberNo = MainApplication.getLoginManager().getMemberNo();
         String profileUrl = PholarApiUrls.myProfileUrl(memberNo);
-        activity.request(
+        activity.requestJson(
             profileUrl,
             new Response.Listener<JSONObject>() {
                 @Override
@@ -449,18 +449,18 @@ public class SettingProfileFragment extends BaseFragment implements com.a.a.a.f 
             @Override
             public void onClick(View v) {
                 StatLogger.logClick(NClicks.SETTINGS_PROFILE_PRE);
-                activity.goBack(true);
+                activity.closeFragment(true);
             }
         });
     }
 
     @Override
-    public void a(final com.a.a.a.b image) {
+    public void onImagePicked(final com.image.picker.api.PickedImage image) {
         // Opening the editor shows a fragment, so the work is posted to the UI thread.
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                showProfileIconEditor(image.a(), false);
+                showProfileIconEditor(image.getFilePath(), false);
             }
         });
     }
@@ -541,14 +541,14 @@ public class SettingProfileFragment extends BaseFragment implements com.a.a.a.f 
             case REQUEST_ALBUM:
                 // Any result other than RESULT_OK, such as a cancel, is ignored.
                 if (activity.RESULT_OK == resultCode) {
-                    photoPicker.a(requestCode, data);
+                    photoPicker.submit(requestCode, data);
                 }
                 break;
             case REQUEST_CAMERA:
                 if (activity.RESULT_OK == resultCode) {
                     // The photo is read from the static CameraActivity.photoData, not from the
                     // returned Intent, and written to a file. The editor gets that file's path.
-                    showProfileIconEditor(DisplayUtil.saveToFile(CameraActivity.photoData.getData(), 92).getPath(), true);
+                    showProfileIconEditor(DisplayUtil.saveToTempFile(CameraActivity.photoData.getBitmap(), 92).getPath(), true);
                 }
                 break;
         }
@@ -569,7 +569,7 @@ public class SettingProfileFragment extends BaseFragment implements com.a.a.a.f 
     }
 
     @Override
-    public void a(String s) {
+    public void onError(String s) {
 
     }
 }

@@ -84,7 +84,7 @@ public class SettingProfileTabFragment extends BaseFragment {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						activity.goBack(true);
+						activity.closeFragment(true);
 					}
 				});
 	}
@@ -144,7 +144,7 @@ public class SettingProfileTabFragment extends BaseFragment {
 			break;
 		}
 		String url = PholarApiUrls.modifyConfigValueUrl("defaultAccountView", type);
-		activity.request(
+		activity.requestJson(
 			url,
 			new Response.Listener<JSONObject>() {
 				@Override

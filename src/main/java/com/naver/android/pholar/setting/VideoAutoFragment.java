@@ -70,7 +70,7 @@ public class VideoAutoFragment extends BaseFragment {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						activity.goBack(true);
+						activity.closeFragment(true);
 					}
 				});
 	}

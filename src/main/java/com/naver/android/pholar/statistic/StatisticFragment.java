@@ -13,8 +13,8 @@ import com.naver.android.pholar.api.PholarApiUrls;
 import com.naver.android.pholar.common.BaseFragment;
 import com.naver.android.pholar.common.NClicks;
 import com.naver.android.pholar.util.StatLogger;
-import com.nhn.android.navernotice.f;
-import com.nhn.android.neoid.b;
+import com.nhn.android.navernotice.NoticeHelper;
+import com.nhn.android.neoid.NeoIdSdkManager;
 
 /**
  * 통계분석
@@ -47,7 +47,7 @@ public class StatisticFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 StatLogger.logClick(NClicks.STATISTIC_TOP_PRE);
-                activity.goBack(true);
+                activity.closeFragment(true);
             }
         });
 
@@ -111,7 +111,7 @@ public class StatisticFragment extends BaseFragment {
 
         // webView is assigned before the view is returned, so the tab listener can always use it.
         webView = (WebView) v.findViewById(R.id.statistic_web_view);
-        b.a(activity, ".service.example");
+        NeoIdSdkManager.injectSessionCookie(activity, ".service.example");
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -140,7 +140,7 @@ public class StatisticFragment extends BaseFragment {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // 페이지 이동은 웹뷰 대신 외부에서 연다
-            f.b(activity, url);
+            NoticeHelper.openUrl(activity, url);
             // Returning true cancels navigation inside the WebView, so a tapped link never
             // replaces the statistics page. loadUrl calls made here do not pass through this
             // method.

@@ -194,12 +194,12 @@ public class StickerDownloadView extends RelativeLayout {
 		try {
 			if (isGifCategory) {
 				prefValue = PreferenceStore.getStringWithDefault(
-						StickerConstants.gifStickerPrefKeys[categoryNo - GifStickerCategory.FIRST_DOWNLOAD_CATEGORY_NO],
+						StickerConstants.PATH_PREF_KEYS[categoryNo - GifStickerCategory.FIRST_DOWNLOAD_CATEGORY_NO],
 						null);
 			} else {
 				prefValue = PreferenceStore
 						.getStringWithDefault(
-								StickerConstants.stickerPrefKeys[categoryNo - StickerCategory.FIRST_DOWNLOAD_CATEGORY_NO],
+								StickerConstants.downloadPathKeys[categoryNo - StickerCategory.FIRST_DOWNLOAD_CATEGORY_NO],
 								null);
 			}
 		} catch (Exception e) {
@@ -247,7 +247,7 @@ public class StickerDownloadView extends RelativeLayout {
 			if (name != null && name.contains("_")) {
 				String prefix = name.substring(0, name.indexOf("_"));
 				if (TextUtils.isDigitsOnly(prefix)) {
-					PreferenceStore.putString(StickerConstants.gifStickerPrefKeys[Integer.parseInt(prefix)],
+					PreferenceStore.putString(StickerConstants.PATH_PREF_KEYS[Integer.parseInt(prefix)],
 							result.getAbsolutePath());
 
 					if (completeListener != null) {
@@ -289,7 +289,7 @@ public class StickerDownloadView extends RelativeLayout {
 			if (name != null && name.contains("_")) {
 				String prefix = name.substring(0, name.indexOf("_"));
 				if (TextUtils.isDigitsOnly(prefix)) {
-					PreferenceStore.putString(StickerConstants.stickerPrefKeys[Integer.parseInt(prefix)],
+					PreferenceStore.putString(StickerConstants.downloadPathKeys[Integer.parseInt(prefix)],
 							result.getAbsolutePath());
 
 					if (completeListener != null) {

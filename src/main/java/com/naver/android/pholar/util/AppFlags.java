@@ -5,7 +5,7 @@ public class AppFlags {
    * Set when AppFlags is first loaded, which is not necessarily process start.
    */
   public static long appStartTime = System.currentTimeMillis();
-  public static boolean defaultOffFlag = false;
+  public static boolean launchHandled = false;
   public static boolean defaultOnFlag = true;
-  public static boolean secondaryOffFlag = false;
+  public static boolean loggedOut = false;
 }

@@ -92,8 +92,8 @@ public class EventReporter {
             }
         });
 
-        request.a(RetryPolicies.getNoRetryPolicy());
+        request.setRetryPolicy(RetryPolicies.getNoRetryPolicy());
 
-        VolleyManager.getRequestQueue().a(request);
+        VolleyManager.getRequestQueue().add(request);
     }
 }

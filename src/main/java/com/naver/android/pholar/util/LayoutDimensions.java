@@ -9,7 +9,7 @@ public class LayoutDimensions {
 	// margin이 자주 쓰이는 디멘젼 값은 여기에 정리한다
 	
 	public static int getMarginSmall() {
-		if ("Y".equals(AppSettings.getFlag())) {
+		if ("Y".equals(AppSettings.getDataSaveYn())) {
 			return  15;
 		} else {
 			return 24;
@@ -17,7 +17,7 @@ public class LayoutDimensions {
 	}
 	
 	public static int getMarginMedium() {
-		if ("Y".equals(AppSettings.getFlag())) {
+		if ("Y".equals(AppSettings.getDataSaveYn())) {
 			return 20;
 		} else {
 			return 30;
@@ -25,7 +25,7 @@ public class LayoutDimensions {
 	}
 	
 	public static int getMarginLarge() {
-		if ("Y".equals(AppSettings.getFlag())) {
+		if ("Y".equals(AppSettings.getDataSaveYn())) {
 			return 20;
 		} else {
 			return 50;

@@ -192,7 +192,7 @@ public class PholarVideoPlayer extends RelativeLayout {
                                    Target<GlideDrawable> target, boolean isFromMemoryCache,
                                    boolean isFirstResource) {
                             if (resource != null) {
-                                com.naver.android.pholar.common.ImageLoader.setDrawable(thumbnail, resource);
+                                thumbnail.setImageDrawable(resource);
                             }
 
                             // Returning false lets Glide carry on with its default handling after
@@ -239,10 +239,10 @@ public class PholarVideoPlayer extends RelativeLayout {
     }
 
     private void requestVideoUrl2(long channelNo, long postNo, final UrlCallback callback) {
-        // Calls f() on any earlier request before replacing it. The url is then cleared so the
+        // Calls cancel() on any earlier request before replacing it. The url is then cleared so the
         // previous video is not played while the new path is fetched.
         if (videoUrlRequest != null) {
-            videoUrlRequest.f();
+            videoUrlRequest.cancel();
         }
         Logger.logVerbose(TAG, "requestVideoUrl(), clear url");
         videoView.setUrl(null);
@@ -294,7 +294,7 @@ public class PholarVideoPlayer extends RelativeLayout {
         });
         // 60 s timeout, one retry, and a backoff multiplier of 1.0, so the retry also waits 60 s.
         videoUrlRequest.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1.0f));
-        VolleyManager.getInstance().addToRequestQueue(videoUrlRequest);
+        VolleyManager.getRequestQueue().add(videoUrlRequest);
     }
 
     public boolean isBottomControlsVisible() {

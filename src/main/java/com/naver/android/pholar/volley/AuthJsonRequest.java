@@ -1,7 +1,7 @@
 package com.naver.android.pholar.volley;
 
-import com.android.volley.a.h;
-import com.android.volley.i;
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.naver.android.pholar.login.LoginSession;
 import com.naver.android.pholar.util.LocaleSettings;
 
@@ -14,13 +14,13 @@ import org.json.JSONObject;
  * A JSON request that adds the bearer token, consumer key, NEOID_ID and locale headers from the
  * current LoginSession.
  */
-public class AuthJsonRequest extends h {
+public class AuthJsonRequest extends JsonObjectRequest {
 
-    public AuthJsonRequest(int method, String url, JSONObject jsonRequest, i.b<JSONObject> listener, i.a errorListener) {
+    public AuthJsonRequest(int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(method, url, jsonRequest, listener, errorListener);
     }
 
-    public AuthJsonRequest(String url, JSONObject jsonRequest, i.b<JSONObject> listener, i.a errorListener) {
+    public AuthJsonRequest(String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(url, jsonRequest, listener, errorListener);
     }
 
@@ -28,12 +28,12 @@ public class AuthJsonRequest extends h {
      * Returns a new map on each call. It does not merge headers from the superclass.
      */
     @Override
-    public Map<String, String> h() {
+    public Map<String, String> getHeaders() {
         Map headers = new HashMap();
         LoginSession session = LoginSession.getInstance();
-        headers.put("Authorization", "Bearer " + session.getAccessToken());
+        headers.put("Authorization", "Bearer " + session.getToken());
         headers.put("consumerKey", "YOUR_CONSUMER_KEY");
-        headers.put("NEOID_ID", session.getNeoId());
+        headers.put("NEOID_ID", session.getIdNo());
 
         headers.put("P_CLOCALE", LocaleSettings.getContentsType());
         headers.put("P_LOCALE", LocaleSettings.getLocale());

@@ -1,7 +1,7 @@
 package com.naver.android.pholar.volley;
 
-import com.android.volley.a.l;
-import com.android.volley.i;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -9,11 +9,11 @@ import java.util.Map;
 /**
  * A string request that sends the given token as a Bearer Authorization header.
  */
-public class BearerStringRequest extends l {
+public class BearerStringRequest extends StringRequest {
 
     String authToken;
 
-    public BearerStringRequest(String url, i.b<String> listener, i.a errorListener, String authToken) {
+    public BearerStringRequest(String url, Response.Listener<String> listener, Response.ErrorListener errorListener, String authToken) {
         super(url, listener, errorListener);
         this.authToken = authToken;
     }
@@ -22,7 +22,7 @@ public class BearerStringRequest extends l {
      * Builds a new map on each call. A null token produces the literal "Bearer null".
      */
     @Override
-    public Map<String, String> h() {
+    public Map<String, String> getHeaders() {
         Map headers = new HashMap();
         headers.put("Authorization", "Bearer " + authToken);
         headers.put("consumerKey", "YOUR_CONSUMER_KEY");

@@ -1,8 +1,9 @@
 package com.naver.android.pholar.volley;
 
 import com.android.volley.Request;
-import com.android.volley.i;
-import com.android.volley.l;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyLog;
 import com.naver.android.pholar.login.LoginSession;
 import com.naver.android.pholar.util.LocaleSettings;
 
@@ -20,19 +21,19 @@ import org.apache.http.entity.FileEntity;
  */
 public class FileUploadRequest extends Request {
 
-    private i.b listener;
+    private Response.Listener listener;
 
     private HttpEntity entity;
 
     @Override
-    protected void a(Object response) {
+    protected void deliverResponse(Object response) {
         notifyListener((String) response);
     }
 
     public FileUploadRequest(String url, File file
             , Map<String, String> params
-            , i.b<String> listener
-            , i.a errorListener) {
+            , Response.Listener<String> listener
+            , Response.ErrorListener errorListener) {
         super(Method.POST, url, errorListener);
 
         this.listener = listener;
@@ -52,7 +53,7 @@ public class FileUploadRequest extends Request {
     }
 
     @Override
-    public byte[] p() {
+    public byte[] getBody() {
 
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
@@ -60,28 +61,28 @@ public class FileUploadRequest extends Request {
             // The whole file is buffered in memory before sending.
             entity.writeTo(bos);
         } catch (IOException e) {
-            l.c("IOException writing to ByteArrayOutputStream");
+            VolleyLog.e("IOException writing to ByteArrayOutputStream");
         }
         return bos.toByteArray();
     }
 
     @Override
-    protected i<String> a(com.android.volley.g networkResponse) {
+    protected Response<String> parseNetworkResponse(NetworkResponse networkResponse) {
 
-        return i.a(new String(networkResponse.b), e());
+        return Response.success(new String(networkResponse.data), getCacheEntry());
     }
 
     protected void notifyListener(String response){
-        listener.a(response);
+        listener.onResponse(response);
     }
 
     @Override
-    public Map<String, String> h() {
+    public Map<String, String> getHeaders() {
 
         Map<String, String> headers = new HashMap<>();
 
         LoginSession session = LoginSession.getInstance();
-        headers.put("Authorization", "Bearer " + session.getAccessToken());
+        headers.put("Authorization", "Bearer " + session.getToken());
         headers.put("consumerKey", "YOUR_CONSUMER_KEY");
 
         // Must match the value returned by k() and the entity's content type.
@@ -95,7 +96,7 @@ public class FileUploadRequest extends Request {
     }
 
     @Override
-    public String k() {
+    public String getPostBodyContentType() {
         return "application/octet-stream; charset=UTF-8";
     }
 }

@@ -5,10 +5,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
-import com.android.volley.h;
-import com.android.volley.i;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.toolbox.ImageRequest;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -21,7 +23,7 @@ import java.util.Map;
  */
 public class ImageLoader {
 
-    private final h requestQueue;
+    private final RequestQueue requestQueue;
 
     /**
      * Completions within 100 ms of the first pending one are delivered in one handler post.
@@ -52,11 +54,11 @@ public class ImageLoader {
         public void putBitmap(String url, Bitmap bitmap);
     }
 
-    public interface ImageListener extends i.a {
+    public interface ImageListener extends Response.ErrorListener {
         public void onResponse(ImageContainer response, boolean isImmediate);
     }
 
-    public ImageLoader(h queue, ImageCache imageCache) {
+    public ImageLoader(RequestQueue queue, ImageCache imageCache) {
         requestQueue = queue;
         this.imageCache = imageCache;
     }
@@ -69,7 +71,7 @@ public class ImageLoader {
         // immediate callback with a null bitmap.
         return new ImageListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 if(errorImageResId != 0) {
                     view.setImageResource(errorImageResId);
                 }
@@ -130,30 +132,30 @@ public class ImageLoader {
         }
 
         // 캐시에 없을 경우 새로운 요청 요청 큐에 추가
-        com.android.volley.a.g newRequest =
-                new com.android.volley.a.g(requestUrl,
-                        new i.b<Bitmap>() {
+        ImageRequest newRequest =
+                new ImageRequest(requestUrl,
+                        new Response.Listener<Bitmap>() {
                             @Override
-                            public void a(Bitmap response) {
+                            public void onResponse(Bitmap response) {
                                 onGetImageSuccess(cacheKey, response);
                             }
                         }, maxWidth, maxHeight, Bitmap.Config.RGB_565,
-                        new i.a() {
+                        new Response.ErrorListener() {
                             @Override
-                            public void a(VolleyError error) {
+                            public void onErrorResponse(VolleyError error) {
                                 onGetImageError(cacheKey, error);
                             }
                         }) {
                     // Non-null caller headers replace the defaults entirely.
                     @Override
-                    public Map<String, String> h() {
+                    public Map<String, String> getHeaders() throws AuthFailureError {
                         // 헤더 정보가 있을경우 전달
                         if (headers != null)
                             return headers;
-                        else return super.h();
+                        else return super.getHeaders();
                     }
                 };
-        requestQueue.a(newRequest);
+        requestQueue.add(newRequest);
         inFlightRequests.put(cacheKey,
                 new BatchedImageRequest(newRequest, imageContainer));
         return imageContainer;
@@ -218,7 +220,7 @@ public class ImageLoader {
                                 container.bitmap = bir.responseBitmap;
                                 container.listener.onResponse(container, false);
                             } else {
-                                container.listener.a(bir.getError());
+                                container.listener.onErrorResponse(bir.getError());
                             }
                         }
                     }

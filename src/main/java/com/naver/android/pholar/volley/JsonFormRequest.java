@@ -2,7 +2,9 @@ package com.naver.android.pholar.volley;
 
 import com.android.volley.ParseError;
 import com.android.volley.Request;
-import com.android.volley.i;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.naver.android.pholar.login.LoginSession;
 import com.naver.android.pholar.util.LocaleSettings;
 
@@ -18,13 +20,13 @@ import org.json.JSONObject;
  */
 public class JsonFormRequest extends Request<JSONObject> {
 
-    private i.b<JSONObject> listener;
+    private Response.Listener<JSONObject> listener;
     private Map<String, String> params;
 
     public JsonFormRequest(String url
             , Map<String, String> params
-            , i.b<JSONObject> listener
-            , i.a errorListener) {
+            , Response.Listener<JSONObject> listener
+            , Response.ErrorListener errorListener) {
 
         super(Method.POST, url, errorListener);
 
@@ -33,13 +35,13 @@ public class JsonFormRequest extends Request<JSONObject> {
     }
 
     @Override
-    public Map<String, String> h() {
+    public Map<String, String> getHeaders() {
         // Built from the current session on each call.
         Map<String, String> headers = new HashMap<>();
         LoginSession session = LoginSession.getInstance();
-        headers.put("Authorization", "Bearer " + session.getAccessToken());
+        headers.put("Authorization", "Bearer " + session.getToken());
         headers.put("consumerKey", "YOUR_CONSUMER_KEY");
-        headers.put("NEOID_ID", session.getNeoId());
+        headers.put("NEOID_ID", session.getIdNo());
 
         headers.put("P_APP_VER", "2.20.00");
         headers.put("P_CLOCALE", LocaleSettings.getContentsType());
@@ -49,7 +51,7 @@ public class JsonFormRequest extends Request<JSONObject> {
     }
 
     @Override
-    protected Map<String, String> m() {
+    protected Map<String, String> getParams() {
         // Null params returns null.
         if (params == null) {
             return null;
@@ -62,23 +64,23 @@ public class JsonFormRequest extends Request<JSONObject> {
     }
 
     @Override
-    protected i<JSONObject> a(com.android.volley.g networkResponse) {
+    protected Response<JSONObject> parseNetworkResponse(NetworkResponse networkResponse) {
         try {
             // The charset comes from the response headers. A bad encoding or invalid JSON becomes
             // a ParseError.
-            String jsonString = new String(networkResponse.b,
-                    com.android.volley.a.c.a(networkResponse.c));
-            return i.a(new JSONObject(jsonString),
-                    com.android.volley.a.c.a(networkResponse));
+            String jsonString = new String(networkResponse.data,
+                    HttpHeaderParser.parseCharset(networkResponse.headers));
+            return Response.success(new JSONObject(jsonString),
+                    HttpHeaderParser.parseCacheHeaders(networkResponse));
         } catch (UnsupportedEncodingException e) {
-            return i.a(new ParseError(e));
+            return Response.error(new ParseError(e));
         } catch (JSONException je) {
-            return i.a(new ParseError(je));
+            return Response.error(new ParseError(je));
         }
     }
 
     @Override
-    protected void a(JSONObject response) {
-        listener.a(response);
+    protected void deliverResponse(JSONObject response) {
+        listener.onResponse(response);
     }
 }

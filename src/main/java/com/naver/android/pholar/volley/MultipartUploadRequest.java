@@ -3,8 +3,9 @@ package com.naver.android.pholar.volley;
 import android.os.Environment;
 
 import com.android.volley.Request;
-import com.android.volley.i;
-import com.android.volley.l;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyLog;
 import com.naver.android.pholar.login.LoginSession;
 import com.naver.android.pholar.util.LocaleSettings;
 import com.naver.android.pholar.util.MediaFileUtils;
@@ -30,7 +31,7 @@ import org.apache.http.entity.mime.content.FileBody;
  */
 public class MultipartUploadRequest extends Request {
 
-    private i.b listener;
+    private Response.Listener listener;
 
     private HttpEntity entity;
 
@@ -41,14 +42,14 @@ public class MultipartUploadRequest extends Request {
      * The raw type requires that the parsed response is a String.
      */
     @Override
-    protected void a(Object response) {
+    protected void deliverResponse(Object response) {
         notifyListener((String) response);
     }
 
     public MultipartUploadRequest(String url, String fileName, File file
             , Map<String, String> params
-            , i.b<String> listener
-            , i.a errorListener) {
+            , Response.Listener<String> listener
+            , Response.ErrorListener errorListener) {
         super(Method.POST, url, errorListener);
 
         this.listener = listener;
@@ -97,7 +98,7 @@ public class MultipartUploadRequest extends Request {
      * multipart types에 대한 Content-Type 설정합니다.
      */
     @Override
-    public String o() {
+    public String getBodyContentType() {
         // Taken from the entity so it carries the generated boundary that the body from p() uses.
         Header contentType = entity.getContentType();
 
@@ -108,7 +109,7 @@ public class MultipartUploadRequest extends Request {
      * multipart 엔티티를 바이트 배열로 만들어 본문으로 사용합니다.
      */
     @Override
-    public byte[] p() {
+    public byte[] getBody() {
 
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
@@ -116,32 +117,32 @@ public class MultipartUploadRequest extends Request {
             // If writing fails, the body may be partial or empty.
             entity.writeTo(bos);
         } catch (IOException e) {
-            l.c("IOException writing to ByteArrayOutputStream");
+            VolleyLog.e("IOException writing to ByteArrayOutputStream");
         }
         return bos.toByteArray();
     }
 
     @Override
-    protected i<String> a(com.android.volley.g networkResponse) {
+    protected Response<String> parseNetworkResponse(NetworkResponse networkResponse) {
 
         // Decoded with the platform default charset, whatever the response declares.
-        return i.a(new String(networkResponse.b), e());
+        return Response.success(new String(networkResponse.data), getCacheEntry());
     }
 
     protected void notifyListener(String response){
-        listener.a(response);
+        listener.onResponse(response);
     }
 
     @Override
-    public Map<String, String> h() {
+    public Map<String, String> getHeaders() {
 
         Map<String, String> headers = new HashMap<>();
 
         LoginSession session = LoginSession.getInstance();
 
         // The session is read on each call, so the token is the one current at send time.
-        headers.put("NEOID_ID", session.getNeoId());
-        headers.put("Authorization", "Bearer " + session.getAccessToken());
+        headers.put("NEOID_ID", session.getIdNo());
+        headers.put("Authorization", "Bearer " + session.getToken());
         headers.put("consumerKey", "YOUR_CONSUMER_KEY");
         headers.put("P_APP_VER", "2.20.00");
         headers.put("P_CLOCALE", LocaleSettings.getContentsType());

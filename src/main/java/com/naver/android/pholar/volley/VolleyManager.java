@@ -4,15 +4,17 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
-import com.android.volley.a.j;
-import com.android.volley.h;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 
 /**
  * Holds the process-wide request queue and image loader. Call init before either getter.
  */
 public class VolleyManager {
 
-    private static h requestQueue;
+    private static RequestQueue requestQueue;
     private static ImageLoader imageLoader;
 
     public static void init(Context context) {
@@ -22,11 +24,11 @@ public class VolleyManager {
             throw new NullPointerException("context must not be null.");
         }
 
-        requestQueue = new h(new j(), new com.android.volley.a.a(new com.android.volley.a.e()));
-        requestQueue.a();
+        requestQueue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
+        requestQueue.start();
     }
 
-    public static h getRequestQueue() {
+    public static RequestQueue getRequestQueue() {
         if (requestQueue == null) {
             throw new IllegalStateException("RequestQueue is not initialized.");
         }

@@ -10,9 +10,11 @@ import com.nhn.webkit.WebChromeHandler;
  */
 public interface FullscreenListener {
     /**
-     * 이 콜백이 구현되어있으면, fullscreen을 override.
+     * custom view(fullscreen)를 닫는다.
+     *
+     * @return 닫았으면 true, 표시 중인 view가 없으면 false.
      */
-    boolean isFullscreenEnabled();
+    boolean onHideCustomView();
 
     /**
      * custom view 표시.

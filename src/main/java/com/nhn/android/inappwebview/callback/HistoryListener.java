@@ -1,6 +1,6 @@
 package com.nhn.android.inappwebview.callback;
 
-import com.nhn.webkit.AppWebView;
+import com.nhn.webkit.NaverWebView;
 
 /**
  * webview의 history 업데이트 이벤트를 listening할 수 있는 콜백.
@@ -13,5 +13,5 @@ public interface HistoryListener {
      * @param url visited history에 추가된 url.
      * @param isReload 이 값이 {@code true}면 url이 reload된 것이다. 즉 페이지를 재방문한 것이다.
      */
-    void onHistoryUpdated(AppWebView webView, String url, boolean isReload);
+    void onHistoryUpdated(NaverWebView webView, String url, boolean isReload);
 }

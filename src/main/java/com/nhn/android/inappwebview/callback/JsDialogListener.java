@@ -3,7 +3,7 @@ package com.nhn.android.inappwebview.callback;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 
-import com.nhn.webkit.AppWebView;
+import com.nhn.webkit.NaverWebView;
 
 /**
  * js 다이얼로그 콜백.
@@ -17,20 +17,20 @@ public interface JsDialogListener {
     /**
      * prompt 다이얼로그.
      */
-    boolean onJsPrompt(AppWebView webView, String url, String message, String defaultValue, JsPromptResult result);
+    boolean onJsPrompt(NaverWebView webView, String url, String message, String defaultValue, JsPromptResult result);
 
     /**
      * confirm 다이얼로그.
      */
-    boolean onJsConfirm(AppWebView webView, String url, String message, JsResult result);
+    boolean onJsConfirm(NaverWebView webView, String url, String message, JsResult result);
 
     /**
      * alert 다이얼로그.
      */
-    boolean onJsAlert(AppWebView webView, String url, String message, JsResult result);
+    boolean onJsAlert(NaverWebView webView, String url, String message, JsResult result);
 
     /**
      * beforeunload 다이얼로그.
      */
-    boolean onJsBeforeUnload(AppWebView webView, String url, String message, JsResult result);
+    boolean onJsBeforeUnload(NaverWebView webView, String url, String message, JsResult result);
 }

@@ -1,6 +1,6 @@
 package com.nhn.android.inappwebview.callback;
 
-import com.nhn.webkit.AppWebView;
+import com.nhn.webkit.NaverWebView;
 
 /**
  * progress update 콜백.
@@ -12,5 +12,5 @@ public interface ProgressListener {
      * @param webView 이벤트 지점.
      * @param newProgress 0~100(%) 사이.
      */
-    void onProgressChanged(AppWebView webView, int newProgress);
+    void onProgressChanged(NaverWebView webView, int newProgress);
 }

@@ -1,6 +1,6 @@
 package com.nhn.android.inappwebview.callback;
 
-import com.nhn.webkit.AppWebView;
+import com.nhn.webkit.NaverWebView;
 
 /**
  * scroll 관련 콜백.
@@ -27,7 +27,7 @@ public interface ScrollListener {
      * @param scrollX 현재까지 스크롤된X좌표.
      * @param scrollY 현재까지 스크롤된Y좌표.
      */
-    void onScrollBy(AppWebView webView, int dx, int dy, int scrollX, int scrollY);
+    void onScrollBy(NaverWebView webView, int dx, int dy, int scrollX, int scrollY);
 
     /**
      * 스크롤 이벤트 감지.
@@ -37,5 +37,5 @@ public interface ScrollListener {
      * @param scrollX 현재까지 스크롤된X좌표.
      * @param scrollY 현재까지 스크롤된Y좌표.
      */
-    void onOverScrolled(AppWebView webView, int dx, int dy, int scrollX, int scrollY);
+    void onOverScrolled(NaverWebView webView, int dx, int dy, int scrollX, int scrollY);
 }

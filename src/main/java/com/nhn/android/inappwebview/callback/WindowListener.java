@@ -2,7 +2,7 @@ package com.nhn.android.inappwebview.callback;
 
 import android.os.Message;
 
-import com.nhn.webkit.AppWebView;
+import com.nhn.webkit.NaverWebView;
 
 /**
  * 새창 관련 콜백.
@@ -13,10 +13,10 @@ public interface WindowListener {
      *
      * @return 새창 처리 여부.
      */
-    boolean onCreateWindow(AppWebView webView, boolean isDialog, boolean userGesture, Message resultMsg);
+    boolean onCreateWindow(NaverWebView webView, boolean isDialog, boolean userGesture, Message resultMsg);
 
     /**
      * 새창 닫기.
      */
-    void onCloseWindow(AppWebView webView);
+    void onCloseWindow(NaverWebView webView);
 }

@@ -129,7 +129,7 @@ public class InAppWebViewFragment extends Fragment implements WebViewListener, P
     }
 
     @Override
-    public Activity getHostActivity() {
+    public Activity getActivity2() {
         return getActivity();
     }
 
@@ -329,7 +329,7 @@ public class InAppWebViewFragment extends Fragment implements WebViewListener, P
     public boolean handleBackPress() {
         boolean returnValue = true;
         if (videoViewListener != null && videoViewListener.hasVideoView()) {
-            videoViewListener.hideVideoView();
+            videoViewListener.onHideCustomView();
         } else if (webView.canGoBack()) {
             webView.goBack();
         } else {
@@ -537,7 +537,7 @@ public class InAppWebViewFragment extends Fragment implements WebViewListener, P
      * True only on KitKat or later, off the Naver engine, and when the host's simple class name is
      * one of the two listed. Renaming either activity changes the result.
      */
-    private boolean isInAppBrowserActivity() {
+    public boolean isInAppBrowserActivity() {
         if (DeviceInfo.isKitKatOrLater()) {
             if (DeviceInfo.isNaverWebViewEngine()) {
                 return false;

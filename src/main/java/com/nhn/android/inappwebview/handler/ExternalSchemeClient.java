@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.nhn.android.inappwebview.ui.DialogHelper;
 import com.nhn.android.logging.AppLog;
-import com.nhn.webkit.AppWebView;
+import com.nhn.webkit.NaverWebView;
 import com.nhn.webkit.UrlUtils;
 import com.nhn.webkit.WebPlugin;
 
@@ -24,7 +24,7 @@ public class ExternalSchemeClient extends WebPlugin {
     }
 
     @Override
-    public boolean handleCommand(AppWebView webView, String url, Object context) {
+    public boolean handleCommand(NaverWebView webView, String url, Object context) {
         boolean result = false;
         Activity activity = listener.getActivity2();
         boolean handled;

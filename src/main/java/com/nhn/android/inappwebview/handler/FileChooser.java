@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.nhn.android.device.PermissionManager;
 import com.nhn.android.device.PermissionManager.PermissionCallback;
 import com.nhn.android.resources.values.StringResources;
-import com.nhn.webkit.AppWebView;
+import com.nhn.webkit.NaverWebView;
 import com.nhn.webkit.FileChooserWrapper;
 
 import java.io.File;
@@ -34,7 +34,7 @@ public class FileChooser {
     ValueCallback<Uri[]> filePathCallback = null;
 
     public interface ChooserCallback {
-        boolean showFileChooser(AppWebView webView, ValueCallback<Uri[]> cb, FileChooserWrapper p);
+        boolean showFileChooser(NaverWebView webView, ValueCallback<Uri[]> cb, FileChooserWrapper p);
     }
 
     public FileChooser(Context ctx, Fragment frag) {
@@ -42,7 +42,7 @@ public class FileChooser {
         context = ctx;
     }
 
-    public boolean showFileChooser(AppWebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserWrapper params) {
+    public boolean showFileChooser(NaverWebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserWrapper params) {
 
         this.filePathCallback = filePathCallback;
         if (params.isCaptureEnabled()) {

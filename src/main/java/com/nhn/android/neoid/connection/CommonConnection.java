@@ -71,7 +71,7 @@ public class CommonConnection {
 						"HttpClient already in use.");
 				return responseData;
 			}
-			if (NeoIdConfig.DEBUG) {
+			if (NeoIdConfig.debug) {
 				Log.d("NeoIdSDK|CommonConnection", "request url : " + requestUrl);	
 			}			
 			if (requestUrl == null || requestUrl.length() == 0) {
@@ -105,7 +105,7 @@ public class CommonConnection {
 						httpRequest.removeHeaders(key); // 동일한 header 가 있으면 삭제
 						httpRequest.setHeader(key, headers.get(key));
 						
-						if (NeoIdConfig.DEBUG) {
+						if (NeoIdConfig.debug) {
 							Log.d("NeoIdSDK|CommonConnection", "header:key=" + key + ",value=" + headers.get(key));
 						}
 					}
@@ -113,7 +113,7 @@ public class CommonConnection {
 			}
 
 			// set cookie
-			if (NeoIdConfig.COOKIE_ENABLED) {
+			if (NeoIdConfig.useCookieAuth) {
 				// Stored cookies are added only when the caller passed no non-empty Cookie entry,
 				// with the name matched in any case.
 				if (!hasCookieEntry(headers)) {
@@ -199,7 +199,7 @@ public class CommonConnection {
 		}
 
 		// save cookie
-		if (NeoIdConfig.COOKIE_ENABLED) {
+		if (NeoIdConfig.useCookieAuth) {
 			try {
 				// This also runs when the request failed, with an empty cookie list.
 				CookieUtil.saveCookies(requestUrl, receivedCookies);
@@ -264,7 +264,7 @@ public class CommonConnection {
 
 		// set user agent
 		httpClient.getParams().setParameter("http.useragent", userAgent);
-		if (NeoIdConfig.DEBUG) {
+		if (NeoIdConfig.debug) {
 			Log.d("NeoIdSDK|CommonConnection", "user-agent:" + userAgent);
 		}
 

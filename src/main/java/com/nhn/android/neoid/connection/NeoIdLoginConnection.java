@@ -29,8 +29,8 @@ public class NeoIdLoginConnection extends CommonConnection {
 	// login by token
 	public static NeoIdApiResponse tokenLogin(Context context, String clientId,
 			List<NeoIdApiRequestData> fields) {
-		String url = NeoIdSdkManager.getConnectionManager().buildTokenLoginUrl(context, clientId, fields);
-		Map<String,String> headers = NeoIdSdkManager.getConnectionManager().buildTokenLoginParams(context, clientId, fields);
+		String url = NeoIdSdkManager.getConnectionManager().getTokenLoginUrl(context, clientId, fields);
+		Map<String,String> headers = NeoIdSdkManager.getConnectionManager().getTokenLoginHeaders(context, clientId, fields);
 		
 		return executeRequest(context, NeoIdApiType.TOKEN_LOGIN, url, headers);
 	}
@@ -38,8 +38,8 @@ public class NeoIdLoginConnection extends CommonConnection {
 	// login by guest
 	public static NeoIdApiResponse guestLogin(Context context, String clientId,
 			List<NeoIdApiRequestData> fields) {
-		String url = NeoIdSdkManager.getConnectionManager().buildGuestLoginUrl(context, clientId, fields);
-		Map<String,String> headers = NeoIdSdkManager.getConnectionManager().buildGuestLoginParams(context, clientId, fields);
+		String url = NeoIdSdkManager.getConnectionManager().getGuestLoginUrl(context, clientId, fields);
+		Map<String,String> headers = NeoIdSdkManager.getConnectionManager().getGuestLoginHeaders(context, clientId, fields);
 
 		return executeRequest(context, NeoIdApiType.GUEST_LOGIN, url, headers);
 	}
@@ -49,8 +49,8 @@ public class NeoIdLoginConnection extends CommonConnection {
 	 */
 	public static NeoIdApiResponse mapTokenToGuest(Context context, String clientId,
 			List<NeoIdApiRequestData> fields) {
-		String url = NeoIdSdkManager.getConnectionManager().buildMapTokenToGuestUrl(context, clientId, fields);
-		Map<String,String> headers = NeoIdSdkManager.getConnectionManager().buildMapTokenToGuestParams(context, clientId, fields);
+		String url = NeoIdSdkManager.getConnectionManager().getMapTokenToGuestUrl(context, clientId, fields);
+		Map<String,String> headers = NeoIdSdkManager.getConnectionManager().getMapTokenHeaders(context, clientId, fields);
 
 		return executeRequest(context, NeoIdApiType.MAP_TOKEN_TO_GUEST, url, headers);
 	}
@@ -68,9 +68,9 @@ public class NeoIdLoginConnection extends CommonConnection {
 		if (responseData.stat.equals(ResponseDataStat.SUCCESS)) {
 			NeoIdApiResponse neoidResult;
 			try {
-				neoidResult = NeoIdSdkManager.getStore().parseResponse(requestCode, responseData);
+				neoidResult = NeoIdSdkManager.getStore().parse(requestCode, responseData);
 			} catch (JSONException e) {
-				if (NeoIdConfig.DEBUG && responseData != null) {
+				if (NeoIdConfig.debug && responseData != null) {
 					Log.d("NeoIdSDK|NeoIdLoginConnection", "content:" + responseData.content);
 				}
 				e.printStackTrace();

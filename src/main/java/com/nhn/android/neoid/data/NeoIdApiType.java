@@ -24,13 +24,13 @@ public enum NeoIdApiType
 		// case, so its URL is "".
 		switch (mTypeId)
 		{
-			case 0: return NeoIdConfig.TOKEN_LOGIN_URL;
-			case 1: return NeoIdConfig.GET_PROFILE_URL;
-			case 2: return NeoIdConfig.CHECK_TOKEN_URL;
-			case 3: return NeoIdConfig.REVOKE_TOKEN_URL;
-			case 4: return NeoIdConfig.ID_LOGIN_URL;
-			case 6: return NeoIdConfig.GUEST_LOGIN_URL;
-			case 7: return NeoIdConfig.MAP_TOKEN_TO_GUEST_URL;
+			case 0: return NeoIdConfig.tokenLoginUrl;
+			case 1: return NeoIdConfig.getProfileUrl;
+			case 2: return NeoIdConfig.checkTokenUrl;
+			case 3: return NeoIdConfig.revokeTokenUrl;
+			case 4: return NeoIdConfig.idLoginUrl;
+			case 6: return NeoIdConfig.guestLoginUrl;
+			case 7: return NeoIdConfig.mapTokenToGuestUrl;
 			default: return "";
 		}
 	}

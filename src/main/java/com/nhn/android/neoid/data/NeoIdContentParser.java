@@ -30,7 +30,7 @@ public class NeoIdContentParser
 		if(TextUtils.isEmpty(data.content))
 		{
 			Map<String,String> info = new HashMap<String, String>();
-			return new NeoIdApiResponse(apiType, data.requestTag, data.content, NeoIdErrorCode.CLIENT_ERROR_SERVER_RESPONSE_NULL.getDesc(), NeoIdErrorCode.CLIENT_ERROR_SERVER_RESPONSE_NULL.getCode(), info);
+			return new NeoIdApiResponse(apiType, data.url, data.content, NeoIdErrorCode.CLIENT_ERROR_SERVER_RESPONSE_NULL.getDesc(), NeoIdErrorCode.CLIENT_ERROR_SERVER_RESPONSE_NULL.getCode(), info);
 		}
 
 		JSONObject obj = new JSONObject(data.content);
@@ -94,6 +94,6 @@ public class NeoIdContentParser
 			}
 		}
 		
-		return new NeoIdApiResponse(apiType, data.requestTag, data.content, rtnMsg, rtnCd, rtnDataMap);
+		return new NeoIdApiResponse(apiType, data.url, data.content, rtnMsg, rtnCd, rtnDataMap);
 	}
 }

@@ -65,12 +65,12 @@ public class NeoIdInAppBrowserActivity extends Activity implements View.OnClickL
         // Null or empty content loads targetUrl directly. Otherwise the HTML is shown with
         // targetUrl as its base URL, so relative links resolve against it.
         if (TextUtils.isEmpty(content)) {
-            if (NeoIdConfig.debugLog) {
+            if (NeoIdConfig.debug) {
                 Log.d("NeoIdSDK|NeoIdInAppBrowserActivity", "webview url -> " + targetUrl);
             }
             webView.loadUrl(targetUrl);
         }else{
-            if (NeoIdConfig.debugLog) {
+            if (NeoIdConfig.debug) {
                 Log.d("NeoIdSDK|NeoIdInAppBrowserActivity", "webview url -> " + targetUrl);
                 Log.d("NeoIdSDK|NeoIdInAppBrowserActivity", "webview content -> " + content);
             }
@@ -271,7 +271,7 @@ public class NeoIdInAppBrowserActivity extends Activity implements View.OnClickL
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            if (NeoIdConfig.debugLog) {
+            if (NeoIdConfig.debug) {
                 Log.d("NeoIdSDK|NeoIdInAppBrowserActivity", "[star] pre url : " + previousUrl);
                 Log.d("NeoIdSDK|NeoIdInAppBrowserActivity", "[star]     url : " + url);
             }
@@ -301,7 +301,7 @@ public class NeoIdInAppBrowserActivity extends Activity implements View.OnClickL
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if (NeoIdConfig.debugLog) {
+            if (NeoIdConfig.debug) {
                 Log.d("NeoIdSDK|NeoIdInAppBrowserActivity", "[over] pre url : " + previousUrl);
                 Log.d("NeoIdSDK|NeoIdInAppBrowserActivity", "[over]     url : " + url);
             }
@@ -370,7 +370,7 @@ public class NeoIdInAppBrowserActivity extends Activity implements View.OnClickL
             // Inside means inAppPageUrl itself, compared case-insensitively, or inAppPageUrl
             // followed by "?" or "/", where the prefix checks are case-sensitive. If P is
             // inAppPageUrl, P?x=1 and P/next stay inside, while P2 goes outside.
-            if(!url.equalsIgnoreCase(NeoIdConfig.inAppPageUrl) && !url.startsWith(NeoIdConfig.inAppPageUrl+"?") && !url.startsWith(NeoIdConfig.inAppPageUrl+"/")){
+            if(!url.equalsIgnoreCase(NeoIdConfig.webviewPermittedUrl) && !url.startsWith(NeoIdConfig.webviewPermittedUrl+"?") && !url.startsWith(NeoIdConfig.webviewPermittedUrl+"/")){
                 return true;
             }
             else{
@@ -394,7 +394,7 @@ public class NeoIdInAppBrowserActivity extends Activity implements View.OnClickL
         if(url == null){
             return false;
         }
-        if (url.startsWith(NeoIdConfig.resultUrlPrefix)) {
+        if (url.startsWith(NeoIdConfig.finishUrl)) {
             return true;
         }
         return false;

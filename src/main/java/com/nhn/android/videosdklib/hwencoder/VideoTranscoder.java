@@ -593,8 +593,8 @@ public class VideoTranscoder {
                         videoEncoderOutputBuffers = videoEncoder.getOutputBuffers();
 
                         AVOptions avOptions = new AVOptions();
-                        avOptions.videoHeight = this.options.width;
-                        avOptions.videoWidth = this.options.height;
+                        avOptions.videoWidth = dstWidth;
+                        avOptions.videoHeight = dstHeight;
                         avOptions.videoFPS = frameRate;
                         avOptions.audioSampleRate = this.audioSampleRate;
                         avOptions.numAudioChannels = this.channelCount;

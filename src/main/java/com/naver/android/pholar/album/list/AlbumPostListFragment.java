@@ -87,7 +87,7 @@ public class AlbumPostListFragment extends BaseFragment {
         // 푸터 추가 Footer
         View footer = inflater.inflate(R.layout.fragment_common_footer, container, false);
         footer.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        gridView.b(footer, null, false);
+        gridView.addFooterView(footer, null, false);
         // showProgress and hideProgress use this view, so they must not run before onCreateView.
         progressBar = (LinearLayout) footer.findViewById(R.id.fcf_progressbar);
 
@@ -198,7 +198,7 @@ public class AlbumPostListFragment extends BaseFragment {
         gridView.post(new Runnable() {
             @Override
             public void run() {
-                activity.notifyListRefreshed(true);
+                activity.setBottomBarVisible(true);
             }
         });
     }
@@ -235,7 +235,7 @@ public class AlbumPostListFragment extends BaseFragment {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.profile_noalbum_prev:
-                    activity.goBack();
+                    activity.closeFragment(true);
                     StatLogger.logClick(NClicks.MYACCOUNT_NOALBUM_PRE);
                     break;
                 case R.id.profile_noalbum_move:

@@ -120,7 +120,7 @@ public class AlbumMoveFragment extends AlbumPostListFragment {
                         canGoBack();
                     }
                     else {
-                        activity.goBack();
+                        activity.closeFragment(true);
                     }
                     StatLogger.logClick(NClicks.MOVE_ALBUM_SELECT_POST_PRE);
                     break;
@@ -161,16 +161,16 @@ public class AlbumMoveFragment extends AlbumPostListFragment {
             // Built once and reused on later back presses.
             if (confirmDialog == null) {
                 confirmDialog = new MaterialDialog.Builder(getContext())
-                        .b(R.string.album_move_cancel_popup)
-                        .c(R.string.confirm)
-                        .d(R.string.cancel)
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .content(R.string.album_move_cancel_popup)
+                        .positiveText(R.string.confirm)
+                        .negativeText(R.string.cancel)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                activity.goBack();
+                                activity.closeFragment(true);
                             }
                         })
-                        .b();
+                        .build();
             }
 
             try {
@@ -215,7 +215,7 @@ public class AlbumMoveFragment extends AlbumPostListFragment {
                         // The toast counts the selection as it stands when the response arrives.
                         String toast = String.format(activity.getString(R.string.album_move_toast_success), selectedPostNos.size());
                         Toast.makeText(activity, toast, Toast.LENGTH_SHORT).show();
-                        activity.goBack();
+                        activity.closeFragment(true);
                     }
                     else {
                         // A failed status only shows a toast; the dialog and selection stay as

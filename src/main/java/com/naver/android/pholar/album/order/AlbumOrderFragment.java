@@ -164,8 +164,8 @@ public class AlbumOrderFragment extends BaseFragment {
             AlbumOrderItemView item = (AlbumOrderItemView) orderList.getItem(i);
             albumNos.add(item.albumNo);
         }
-        String url = PholarApiUrls.simpleUploadUrl(LoginSession.getInstance().getUserId(), TextUtils.join(",", albumNos));
-        activity.request(url, new Response.Listener<JSONObject>() {
+        String url = PholarApiUrls.orderAlbumUrl(LoginSession.getInstance().getMemberNo(), TextUtils.join(",", albumNos));
+        activity.requestJson(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 if(jsonObject == null) {
@@ -178,7 +178,7 @@ public class AlbumOrderFragment extends BaseFragment {
                     // branch and shows the failure toast; other exceptions are only logged.
                     if("success".equals(jsonObject.getString("resultStatus"))) {
                         sendOrderEvent();
-                        activity.goBack();
+                        activity.closeFragment(true);
                     }
                     else {
                         showSaveFailure();
@@ -196,7 +196,7 @@ public class AlbumOrderFragment extends BaseFragment {
         // Sends the state already set on the button. On failure only a toast is shown and the
         // button keeps the new state.
         String url = PholarApiUrls.modifyAlbumAutoSortUrl(autoSortButton.isSelected());
-        activity.request(url, new Response.Listener<JSONObject>() {
+        activity.requestJson(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 if(jsonObject == null) {

@@ -27,7 +27,7 @@ public class AlbumOrderLoader {
 
     public void requestAutoSort(long memberNo){
         String requestUrl = PholarApiUrls.viewAlbumOrderUrl(memberNo, null);
-        apiClient.request(requestUrl, new Response.Listener<JSONObject>() {
+        apiClient.requestJson(requestUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 // A null response leaves the list untouched.

@@ -142,7 +142,7 @@ public class CommentAdapter extends ArrayAdapter<CommentItem> {
         // The placeholder is set before loading so a recycled row does not show the previous
         // user's picture while the new one loads.
         holder.profileThumbnail.setImageResource(R.drawable.common_noneprofile_ss);
-        ImageLoader.load2(holder.profileThumbnail, item.userProfileImage + ThumbUrlBuilder.getThumbUrl(Thumb.PROFILE_ICON));
+        ImageLoader.load(holder.profileThumbnail, item.userProfileImage + ThumbUrlBuilder.getThumbUrl(Thumb.PROFILE_ICON));
 
         holder.profileThumbnail.setOnClickListener(profileClickListener);
         holder.userName.setOnClickListener(profileClickListener);
@@ -214,7 +214,7 @@ public class CommentAdapter extends ArrayAdapter<CommentItem> {
 
                 LikeFragment likeFragment = new LikeFragment();
                 likeFragment.setArguments(bundle);
-                activity.addFragment(likeFragment);
+                activity.showFragment(likeFragment);
             }
         });
 
@@ -230,9 +230,9 @@ public class CommentAdapter extends ArrayAdapter<CommentItem> {
                 // Mentions are replaced before the spannable is built, so the spans are placed on
                 // the replaced text. Reversing these two calls would build spans over the
                 // unreplaced text.
-                item.contents = PostTextUtils.replaceMentionText(item.contents, item.mentions);
+                item.contents = PostTextUtils.replaceMentionNicknames(item.contents, item.mentions);
 
-                SpannableString spannableString = PostTextUtils.buildMentionSpannable(item.contents, item.mentions, new ResultListener() {
+                SpannableString spannableString = PostTextUtils.linkMentionNicknames(item.contents, item.mentions, new ResultListener() {
                     @Override
                     public void onResult(long memberNo, String nickName) {
                         if (listener.isPreventEditVisible()) {
@@ -414,7 +414,7 @@ public class CommentAdapter extends ArrayAdapter<CommentItem> {
                     }
                 });
 
-                activity.addFragment(modifyFragment);
+                activity.showFragment(modifyFragment);
                 menu.dismiss();
             }
         };
@@ -424,10 +424,10 @@ public class CommentAdapter extends ArrayAdapter<CommentItem> {
             @Override
             public void onClick(View view) {
                 new MaterialDialog.Builder(getContext())
-                        .b(R.string.comment_delete)
-                        .c(R.string.delete)
-                        .d(R.string.cancel)
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .content(R.string.comment_delete)
+                        .positiveText(R.string.delete)
+                        .negativeText(R.string.cancel)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
                                 // The album owner deletes as "MANAGER". Otherwise only the
@@ -440,7 +440,7 @@ public class CommentAdapter extends ArrayAdapter<CommentItem> {
                                 }
                                 menu.dismiss();
                             }
-                        }).c();
+                        }).show();
             }
         };
 
@@ -456,30 +456,30 @@ public class CommentAdapter extends ArrayAdapter<CommentItem> {
         // item.mine marks the comment's author; isMine() below marks the album's owner.
         if (item.mine) { //내가 쓴거인경우
             if ("txt".equals(item.commentType)) {
-                menu.addMenuItem(context.getString(R.string.popup_menu_copy), menuCopyListener);
-                menu.addMenuItem(context.getString(R.string.popup_menu_modify), menuModifyListener);
-                menu.addMenuItem(context.getString(R.string.popup_menu_delete), menuDeleteListener);
+                menu.addItem(context.getString(R.string.popup_menu_copy), menuCopyListener);
+                menu.addItem(context.getString(R.string.popup_menu_modify), menuModifyListener);
+                menu.addItem(context.getString(R.string.popup_menu_delete), menuDeleteListener);
                 menu.show();
             } else if ("stk".equals(item.commentType)) {
-                menu.addMenuItem(context.getString(R.string.popup_menu_delete), menuDeleteListener);
+                menu.addItem(context.getString(R.string.popup_menu_delete), menuDeleteListener);
                 menu.show();
             }
         } else {
             // 내 앨범일 경우
             if (isMine()) {
                 if ("txt".equals(item.commentType)) {
-                    menu.addMenuItem(context.getString(R.string.popup_menu_copy), menuCopyListener);
-                    menu.addMenuItem(context.getString(R.string.popup_menu_comment_report), menuReportListener);
-                    menu.addMenuItem(context.getString(R.string.popup_menu_delete), menuDeleteListener);
+                    menu.addItem(context.getString(R.string.popup_menu_copy), menuCopyListener);
+                    menu.addItem(context.getString(R.string.popup_menu_comment_report), menuReportListener);
+                    menu.addItem(context.getString(R.string.popup_menu_delete), menuDeleteListener);
                     menu.show();
                 } else if ("stk".equals(item.commentType)) {
-                    menu.addMenuItem(context.getString(R.string.popup_menu_delete), menuDeleteListener);
+                    menu.addItem(context.getString(R.string.popup_menu_delete), menuDeleteListener);
                     menu.show();
                 }
             } else {
                 if ("txt".equals(item.commentType)) {
-                    menu.addMenuItem(context.getString(R.string.popup_menu_copy), menuCopyListener);
-                    menu.addMenuItem(context.getString(R.string.popup_menu_comment_report), menuReportListener);
+                    menu.addItem(context.getString(R.string.popup_menu_copy), menuCopyListener);
+                    menu.addItem(context.getString(R.string.popup_menu_comment_report), menuReportListener);
                     menu.show();
                 }
             }
@@ -609,7 +609,7 @@ public class CommentAdapter extends ArrayAdapter<CommentItem> {
         String boardId = listener.getReplyObjectId();
         String url = PholarApiUrls.deleteTagCommentUrl(boardId, MainApplication.getLoginManager().getMemberNo(), item, userType);
         // 1: Volley POST
-        activity.requestJsonWithMethod(1, url, new Response.Listener<JSONObject>() {
+        activity.requestJson(1, url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 handleDeleteResponse(jsonObject, position);

@@ -39,7 +39,7 @@ import com.naver.android.pholar.endpage.StickerView;
 import com.naver.android.pholar.mention.MentionManager;
 import com.naver.android.pholar.mention.MentionModel;
 import com.naver.android.pholar.post.PholarEditText;
-import com.naver.android.pholar.sticker2.ViewUtils;
+import com.naver.android.pholar.common.ViewUtils;
 import com.naver.android.pholar.util.DisplayUtil;
 import com.naver.android.pholar.util.PostTextUtils;
 import com.naver.android.pholar.util.RetryPolicies;
@@ -192,7 +192,7 @@ public class CommentFragment extends BaseFragment
          public void onClick(View v) {
             // Hides the keyboard and sticker panel before leaving the screen.
             CommentFragment.this.onPause2();
-            activity.goBack();
+            activity.closeFragment(true);
          }
       });
       // 프로필 아이콘
@@ -508,7 +508,7 @@ public class CommentFragment extends BaseFragment
               new Response.ErrorListener() {
                  @Override
                  public void onErrorResponse(VolleyError error) {
-                    activity.showError(error);
+                    activity.handleVolleyError(error);
                  }
               });
 
@@ -531,7 +531,7 @@ public class CommentFragment extends BaseFragment
               new Response.ErrorListener() {
                  @Override
                  public void onErrorResponse(VolleyError error) {
-                    activity.showError(error);
+                    activity.handleVolleyError(error);
                     setInputText("");
                  }
               });
@@ -579,9 +579,9 @@ public class CommentFragment extends BaseFragment
       case 3005:
       case 3006:
          new MaterialDialog.Builder(getContext())
-                 .b(R.string.penalty_account_message)
-                 .c(R.string.penalty_account_confirm)
-                 .c();
+                 .content(R.string.penalty_account_message)
+                 .positiveText(R.string.penalty_account_confirm)
+                 .show();
          break;
       default:
          activity.showToast(message, Toast.LENGTH_SHORT);
@@ -593,7 +593,7 @@ public class CommentFragment extends BaseFragment
    {
       final String etxBody = body;
       String url = PholarApiUrls.memberNoByNicknameUrl(mentionList);
-      activity.lookupNicknames(url, new Response.Listener<JSONObject>() {
+      activity.requestJson(url, new Response.Listener<JSONObject>() {
          @Override
          public void onResponse(JSONObject response) {
             try {
@@ -1020,7 +1020,7 @@ public class CommentFragment extends BaseFragment
          onPause2();
          return true;
       } else {
-         activity.goBack();
+         activity.closeFragment(true);
       }
       return true;
    }
@@ -1033,7 +1033,7 @@ public class CommentFragment extends BaseFragment
 
    private void postSticker(String stickerId)
    {
-      String url = PholarApiUrls.commentPostUrl();
+      String url = PholarApiUrls.commentCreateUrl();
       Map<String, String> params = PholarApiUrls.commentPostParams("album", albumNo, memberNo, "stk", stickerId, null);
 
       JsonFormRequest request = new JsonFormRequest(url, params,
@@ -1047,7 +1047,7 @@ public class CommentFragment extends BaseFragment
                  @Override
                  public void onErrorResponse(VolleyError error) {
                     // The sticker panel is closed when posting fails.
-                    activity.showError(error);
+                    activity.handleVolleyError(error);
                     hideStickerPanel(chatInputLayout);
                  }
               });

@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 
 import com.makeramen.RoundedImageView;
 import com.naver.android.pholar.R;
-import com.naver.android.pholar.common.ImageLoader;
+import com.naver.android.pholar.util.ImageLoader;
 import com.naver.android.pholar.common.Thumb;
 import com.naver.android.pholar.custom.FontSettableTextView;
 import com.naver.android.pholar.mention.MentionModel;
@@ -65,7 +65,7 @@ public class MentionListAdapter extends ArrayAdapter<MentionModel> {
         // while the new image loads.
         holder.profileImage.setImageResource(R.drawable.common_noneprofile_ss);
         // The thumbnail size suffix for FOLLOW_ICON is appended directly to the profile URL.
-        ImageLoader.loadImage(holder.profileImage, mentionModel.profileUrl+ ThumbUrlBuilder.getThumbUrl(Thumb.FOLLOW_ICON));
+        ImageLoader.load(holder.profileImage, mentionModel.profileUrl+ ThumbUrlBuilder.getThumbUrl(Thumb.FOLLOW_ICON));
 
         return convertView;
     }

@@ -116,7 +116,7 @@ public class ModifyCommentFragment extends BaseFragment {
 
             return true;
         }else {
-            activity.popFragment(true);
+            activity.closeFragment(true);
             return true;
         }
     }
@@ -130,7 +130,7 @@ public class ModifyCommentFragment extends BaseFragment {
         }
 
         editText.setSelection(editText.getText().length());
-        editText.setTypeface(TextViewUtils.getDefaultTypeface());
+        editText.setTypeface(TextViewUtils.getRegularTypeface());
 
         // LengthFilter returns null when input fits unchanged. Any other result means the input
         // was trimmed or rejected at maxLength (1000), so the warning is shown.
@@ -174,7 +174,7 @@ public class ModifyCommentFragment extends BaseFragment {
             }
 
             @Override
-            public void onMentionCancelled() {
+            public void onMentionCanceled() {
                 mentionListView.setVisibility(View.GONE);
                 mentionListVisible = false;
             }
@@ -220,11 +220,11 @@ public class ModifyCommentFragment extends BaseFragment {
 
         // A cached list is used if present. Otherwise it loads asynchronously, and the callback
         // refills filteredMentions with every candidate.
-        mentionUsers = MentionManager.getInstance().getMentionList();
+        mentionUsers = MentionManager.getInstance().getMentions();
         if (mentionUsers == null) {
-            MentionManager.getInstance().loadMentionList(new MentionManager.MentionLoadListener() {
+            MentionManager.getInstance().loadMentions(new MentionManager.MentionLoadListener() {
                 @Override
-                public void onMentionListLoaded(ArrayList<MentionModel> mentions) {
+                public void onMentionsLoaded(ArrayList<MentionModel> mentions) {
                     mentionUsers = mentions;
 
                     mentionAdapter.clear();
@@ -328,7 +328,7 @@ public class ModifyCommentFragment extends BaseFragment {
                 // selection.
                 editText.getText().replace(findMentionStart() + 1, editText.getSelectionStart(), item.nickname);
                 int endPos = editText.getSelectionStart();
-                editText.setText(PostTextUtils.highlightMention(editText.getText(), findMentionStart(), editText.getSelectionStart()));
+                editText.setText(PostTextUtils.boldRange(editText.getText(), findMentionStart(), editText.getSelectionStart()));
                 editText.getText().insert(endPos, " ");
                 editText.setSelection(endPos + 1);
                 mentionListView.setVisibility(View.GONE);
@@ -384,7 +384,7 @@ public class ModifyCommentFragment extends BaseFragment {
                 String contents = editText.getText().toString();
                 // replace fullwidth at sign with normal at sign
                 contents = contents.replace('\uff20', '@');
-                ArrayList<String> nicknames = PostTextUtils.extractMentionNicknames(contents);
+                ArrayList<String> nicknames = PostTextUtils.extractMentionedNicknames(contents);
 
                 // Mentioned nicknames are first resolved by lookupMentions, and the body is then
                 // sent with that mention data. Without mentions the body is sent as is.
@@ -473,7 +473,7 @@ public class ModifyCommentFragment extends BaseFragment {
                 JSONObject result = response.getJSONObject("result");
                 JSONObject jsonComment = result.getJSONObject("comment");
                 CommentItem comment = activity.getObjectMapper().readValue(jsonComment.toString(), CommentItem.class);
-                comment.contents = PostTextUtils.convertMentions(comment.contents);
+                comment.contents = PostTextUtils.unescapeHtml(comment.contents);
 
                 comment.localTimestamp = Long.parseLong(jsonComment.getString("objectId").split("_")[1]);
                 // Only when a listener is set does the screen report the change, hide the keyboard
@@ -481,7 +481,7 @@ public class ModifyCommentFragment extends BaseFragment {
                 if(listener != null){
                     listener.onCommentModified(comment);
                     onPause2();
-                    activity.popFragment(true);
+                    activity.closeFragment(true);
                 }
 
             }else{
@@ -518,16 +518,16 @@ public class ModifyCommentFragment extends BaseFragment {
             case 3006:
 
                 new MaterialDialog.Builder(getContext())
-                        .b(R.string.penalty_account_message)
-                        .c(R.string.penalty_account_confirm)
-                        .a(
+                        .content(R.string.penalty_account_message)
+                        .positiveText(R.string.penalty_account_confirm)
+                        .onPositive(
                                 new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                        activity.popFragment(true);
+                                        activity.closeFragment(true);
                                     }
                                 })
-                        .c();
+                        .show();
 
                 break;
             default:

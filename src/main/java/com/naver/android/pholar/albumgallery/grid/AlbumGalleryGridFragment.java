@@ -127,10 +127,10 @@ public class AlbumGalleryGridFragment extends BaseFragment {
                     // been reached.
                     if (currentFirstVisibleItem > firstVisible && (firstVisibleItem + visibleItemCount < loadThreshold)) {
                         // 아래로 스크롤하면 내 메뉴를 감춘다.
-                        activity.hideMyMenu(true);
+                        activity.setBottomBarVisible(false);
                     } else if (currentFirstVisibleItem < firstVisible) {
                         // 위로 스크롤하면 내 메뉴를 보여준다.
-                        activity.showMyMenu(true);
+                        activity.setBottomBarVisible(true);
                     }
                     firstVisible = currentFirstVisibleItem;
                 }
@@ -157,7 +157,7 @@ public class AlbumGalleryGridFragment extends BaseFragment {
                 // Kept so onPageLoaded can work out where the list ends.
                 totalCount = totalItemCount;
                 if(firstVisibleItem + visibleItemCount >= loadThreshold){
-                    activity.showMyMenu(true);    // 내 메뉴 보여주기, 최하단 도달
+                    activity.setBottomBarVisible(true);    // 내 메뉴 보여주기, 최하단 도달
                 }
             }
         });
@@ -294,7 +294,7 @@ public class AlbumGalleryGridFragment extends BaseFragment {
         gridView.post(new Runnable() {
             @Override
             public void run() {
-                activity.resetMyMenu(true, true);
+                activity.setBottomBarVisible(true);
             }
         });
     }
@@ -401,7 +401,7 @@ public class AlbumGalleryGridFragment extends BaseFragment {
                 @Override
                 public void run() {
                     swipeRefresh.setRefreshing(false);
-                    activity.resetMyMenu(true, true);
+                    activity.setBottomBarVisible(true);
                 }
             });
         }

@@ -105,7 +105,7 @@ public class PostGridAdapter extends ArrayAdapter<Post> {
                 EndViewPagerFragment fragment = new EndViewPagerFragment();
                 fragment.setArguments(args);
 
-                activity.hideMyMenu(true); // 내 메뉴 감추기
+                activity.setEndPageMode(true); // 내 메뉴 감추기
                 activity.showFragment(fragment);
 
                 if (listener.isScrapAlbum) {

@@ -299,7 +299,7 @@ public class AlbumGalleryListAdapter extends ArrayAdapter<Post> implements Scrap
             String url = "";
             // The low-quality setting picks the smaller thumbnail suffix. Any value except "Y"
             // gets the high-quality one.
-            if ("Y".equals(AppSettings.getLowQualityImageFlag())) {
+            if ("Y".equals(AppSettings.getDataSaveYn())) {
                 // The shared page image may be on another host, so the suffix is built for that
                 // URL's host.
                 url = originalPageInfo.originalPageImage + ThumbUrlBuilder.getThumbUrlForHost(Thumb.COMMON_ONE_COLUMN_LOW, originalPageInfo.originalPageImage);
@@ -309,7 +309,7 @@ public class AlbumGalleryListAdapter extends ArrayAdapter<Post> implements Scrap
 
             // MapLruCache remembers URLs that were already shown. The fade-in only plays the first
             // time a URL is seen and while it stays cached.
-            if (!MapLruCache.containsKey(url)) {
+            if (!MapLruCache.contains(url)) {
                 MapLruCache.put(url, "Y");
                 penaltyThumb.setImageAnimation(R.anim.bitmap_fade_in_400);
             } else {
@@ -325,7 +325,7 @@ public class AlbumGalleryListAdapter extends ArrayAdapter<Post> implements Scrap
                 noimage.setVisibility(View.VISIBLE);
             } else {
                 String url = "";
-                if ("Y".equals(AppSettings.getLowQualityImageFlag())) {
+                if ("Y".equals(AppSettings.getDataSaveYn())) {
                     url = originalPageInfo.originalPageImage + ThumbUrlBuilder.getThumbUrlForHost(Thumb.COMMON_ONE_COLUMN_LOW, originalPageInfo.originalPageImage);
                 } else {
                     url = originalPageInfo.originalPageImage + ThumbUrlBuilder.getThumbUrlForHost(Thumb.COMMON_ONE_COLUMN_HIGH, originalPageInfo.originalPageImage);
@@ -454,12 +454,12 @@ public class AlbumGalleryListAdapter extends ArrayAdapter<Post> implements Scrap
             penaltyLayout.setVisibility(View.VISIBLE);
             Attachment attachment = post.attachments.get(0);
             String url = "";
-            if ("Y".equals(AppSettings.getLowQualityImageFlag())) {
+            if ("Y".equals(AppSettings.getDataSaveYn())) {
                 url = attachment.imageUrl + ThumbUrlBuilder.getThumbUrl(Thumb.COMMON_ONE_COLUMN_LOW);
             } else {
                 url = attachment.imageUrl + ThumbUrlBuilder.getThumbUrl(Thumb.COMMON_ONE_COLUMN_HIGH);
             }
-            if (!MapLruCache.containsKey(url)) {
+            if (!MapLruCache.contains(url)) {
                 MapLruCache.put(url, "Y");
                 penaltyThumb.setImageAnimation(R.anim.bitmap_fade_in_400);
             } else {
@@ -649,13 +649,13 @@ public class AlbumGalleryListAdapter extends ArrayAdapter<Post> implements Scrap
             penaltyLayout.setVisibility(View.VISIBLE);
 
             String url = "";
-            if ("Y".equals(AppSettings.getLowQualityImageFlag())) {
+            if ("Y".equals(AppSettings.getDataSaveYn())) {
                 url = attachment.imageUrl + ThumbUrlBuilder.getThumbUrl(Thumb.COMMON_ONE_COLUMN_LOW);
             } else {
                 url = attachment.imageUrl + ThumbUrlBuilder.getThumbUrl(Thumb.COMMON_ONE_COLUMN_HIGH);
             }
 
-            if (!MapLruCache.containsKey(url)) {
+            if (!MapLruCache.contains(url)) {
                 MapLruCache.put(url, "Y");
                 penaltyThumb.setImageAnimation(R.anim.bitmap_fade_in_400);
             } else {
@@ -677,13 +677,13 @@ public class AlbumGalleryListAdapter extends ArrayAdapter<Post> implements Scrap
                 noimage.setVisibility(View.VISIBLE);
             } else {
                 String url = "";
-                if ("Y".equals(AppSettings.getLowQualityImageFlag())) {
+                if ("Y".equals(AppSettings.getDataSaveYn())) {
                     url = attachment.imageUrl + ThumbUrlBuilder.getThumbUrl(Thumb.COMMON_ONE_COLUMN_LOW);
                 } else {
                     url = attachment.imageUrl + ThumbUrlBuilder.getThumbUrl(Thumb.COMMON_ONE_COLUMN_HIGH);
                 }
 
-                if (!MapLruCache.containsKey(url)) {
+                if (!MapLruCache.contains(url)) {
                     MapLruCache.put(url, "Y");
                     imageView.setImageAnimation(R.anim.bitmap_fade_in_400);
                 } else {
@@ -854,13 +854,13 @@ public class AlbumGalleryListAdapter extends ArrayAdapter<Post> implements Scrap
             Attachment attachment = post.attachments.get(0);
 
             String url = "";
-            if ("Y".equals(AppSettings.getLowQualityImageFlag())) {
+            if ("Y".equals(AppSettings.getDataSaveYn())) {
                 url = attachment.imageUrl + ThumbUrlBuilder.getThumbUrl(Thumb.COMMON_ONE_COLUMN_LOW);
             } else {
                 url = attachment.imageUrl + ThumbUrlBuilder.getThumbUrl(Thumb.COMMON_ONE_COLUMN_HIGH);
             }
 
-            if (!MapLruCache.containsKey(url)) {
+            if (!MapLruCache.contains(url)) {
                 MapLruCache.put(url, "Y");
                 penaltyThumb.setImageAnimation(R.anim.bitmap_fade_in_400);
             } else {
@@ -1085,7 +1085,7 @@ public class AlbumGalleryListAdapter extends ArrayAdapter<Post> implements Scrap
                 endFragment.setArguments(args);
 
                 activity.setAddToBackStack(true);
-                activity.addFragment(endFragment);
+                activity.showFragment(endFragment);
 
                 StatLogger.logClick(NClicks.ALBUM_STORYVIEW_THUMB);
                 EventReporter.addPageClick(post.profile.memberNo, post.postNo);
@@ -1118,8 +1118,8 @@ public class AlbumGalleryListAdapter extends ArrayAdapter<Post> implements Scrap
                 clickIntervalMs = 700L;
 
                 if (post.isScrap) {
-                    new MaterialDialog.Builder(getContext()).b(R.string.scrap_cancel_body).c(R.string.scrap_cancel_unscrap).d(R.string.cancel)
-                            .a(new MaterialDialog.SingleButtonCallback() {
+                    new MaterialDialog.Builder(getContext()).content(R.string.scrap_cancel_body).positiveText(R.string.scrap_cancel_unscrap).negativeText(R.string.cancel)
+                            .onPositive(new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                     if (callback.isScrapAlbum) {
@@ -1184,7 +1184,7 @@ public class AlbumGalleryListAdapter extends ArrayAdapter<Post> implements Scrap
                                         }
                                     }
                                 }
-                            }).c();
+                            }).show();
                     // The unscrap click is logged when the confirm dialog opens, whether or not
                     // the user then confirms.
                     if (callback.isScrapAlbum) {
@@ -1244,14 +1244,14 @@ public class AlbumGalleryListAdapter extends ArrayAdapter<Post> implements Scrap
     public void onScrapLimitReached(int count) {
         // The limit from the callback goes into the message. The button opens the viewer's own
         // profile.
-        new MaterialDialog.Builder(activity).a(R.string.scrap_failure_title)
-                .b(String.format(activity.getString(R.string.scrap_failure_message), count)).c(R.string.album_list)
-                .a(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(activity).title(R.string.scrap_failure_title)
+                .content(String.format(activity.getString(R.string.scrap_failure_message), count)).positiveText(R.string.album_list)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         ScreenNavigator.openProfileDefault(activity, LoginSession.getInstance().getMemberNo());
                     }
-                }).c();
+                }).show();
     }
 
     @Override
@@ -1264,13 +1264,13 @@ public class AlbumGalleryListAdapter extends ArrayAdapter<Post> implements Scrap
 
     @Override
     public void onScrapAdded(final long memberNo, final long albumNo) {
-        new MaterialDialog.Builder(activity).b(R.string.scrap_complete_first_body).c(R.string.album_view).d(R.string.cancel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(activity).content(R.string.scrap_complete_first_body).positiveText(R.string.album_view).negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         ScreenNavigator.openAlbumGalleryDefault(activity, memberNo, albumNo);
                     }
-                }).c();
+                }).show();
         // The row is marked as scrapped right away, whatever the user picks in the dialog.
         markScrapped(albumNo);
     }
@@ -1462,12 +1462,12 @@ public class AlbumGalleryListAdapter extends ArrayAdapter<Post> implements Scrap
                                 posts.remove(position);
                                 notifyDataSetChanged();
 
-                                // The attrs map goes to the app's event tracker.
+                                // The attrs map goes to the app's event bus, whose post lists drop the post.
                                 Map<String, Object> attrs = new HashMap<>();
                                 attrs.put("event", "edp");
                                 attrs.put("albumNo", post.albumNo);
                                 attrs.put("postNo", post.postNo);
-                                activity.getApp().getEventTracker().sendEvent(attrs);
+                                activity.getApp().getEventBus().post(attrs);
 
                                 if (callback.isScrapAlbum) {
                                     StatLogger.logClick(NClicks.SCRAPALBUM_OPTION_POST_DELETE);
@@ -1530,7 +1530,7 @@ public class AlbumGalleryListAdapter extends ArrayAdapter<Post> implements Scrap
                                 }
                                 break;
                             case 2: // alarm off
-                                albumApi.setPostAlarm(memberNo, postNo, false);
+                                albumApi.reportEcapEvent(memberNo, postNo, false);
 
                                 if (callback.isScrapAlbum) {
                                     StatLogger.logClick(NClicks.SCRAPALBUM_OPTION_POST_ALARM_OFF);
@@ -1539,7 +1539,7 @@ public class AlbumGalleryListAdapter extends ArrayAdapter<Post> implements Scrap
                                 }
                                 break;
                             case 3: // alarm on
-                                albumApi.setPostAlarm(memberNo, postNo, true);
+                                albumApi.reportEcapEvent(memberNo, postNo, true);
                                 if (callback.isScrapAlbum) {
                                     StatLogger.logClick(NClicks.SCRAPALBUM_OPTION_POST_ALARM_ON);
                                 } else {

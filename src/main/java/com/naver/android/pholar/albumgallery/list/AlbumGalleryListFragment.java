@@ -141,10 +141,10 @@ public class AlbumGalleryListFragment extends BaseFragment {
                     if (firstVisible2 > lastFirstVisible) { // scrolling down
                         // Past loadThreshold the title bar is kept showing rather than hidden.
                         if (firstVisible + visibleCount < loadThreshold) {
-                            AlbumGalleryListFragment.this.activity.hideTitleBar(true);
+                            AlbumGalleryListFragment.this.activity.setBottomBarVisible(false);
                         }
                     } else if (firstVisible2 < lastFirstVisible) { // scrolling up
-                        AlbumGalleryListFragment.this.activity.showTitleBar(true);
+                        AlbumGalleryListFragment.this.activity.setBottomBarVisible(true);
                     }
                     lastFirstVisible = firstVisible2;
                 }
@@ -174,7 +174,7 @@ public class AlbumGalleryListFragment extends BaseFragment {
                 // and footer rows.
                 lastItemCount = totalCount;
                 if (firstVisible + visibleCount >= loadThreshold) {
-                    AlbumGalleryListFragment.this.activity.showTitleBar(true);
+                    AlbumGalleryListFragment.this.activity.setBottomBarVisible(true);
                 }
             }
         });
@@ -405,14 +405,14 @@ public class AlbumGalleryListFragment extends BaseFragment {
             return;
         }
 
-        refresh();
+        onRefresh2();
     }
 
     /**
      * Unlike RefreshTask, this reloads at once and shows the footer progress.
      */
     @Override
-    public void refresh() {
+    public void onRefresh2() {
         hasNextPage = true;
         loadThreshold = 999999;
 
@@ -424,7 +424,7 @@ public class AlbumGalleryListFragment extends BaseFragment {
         listView.post(new Runnable() {
             @Override
             public void run() {
-                activity.updateTitleBar(true, true);
+                activity.setBottomBarVisible(true);
             }
         });
     }
@@ -627,7 +627,7 @@ public class AlbumGalleryListFragment extends BaseFragment {
                     // Stops the swipe spinner after the reset, while the reload request may still
                     // be running.
                     refreshLayout.setRefreshing(false);
-                    activity.updateTitleBar(true, true);
+                    activity.setBottomBarVisible(true);
                 }
             });
             adapter.clearShownKeys();

@@ -148,7 +148,7 @@ public class AlbumPagerAdapter extends PagerAdapter {
 			}
 
 			@Override
-			public void onTap(View v) {
+			public void onSingleTap(View v) {
 				Bundle bundle = new Bundle();
 				bundle.putInt("size", size);
 				bundle.putInt("page", page);

@@ -50,7 +50,7 @@ public class AlbumPostFetcher {
 
         adapter.setPageNo(page);
         adapter.setThumbSize(pageSize);
-        requester.sendRequest(url, new Response.Listener<JSONObject>() {
+        requester.requestJson(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response == null) {
@@ -108,7 +108,7 @@ public class AlbumPostFetcher {
         final int i = index;
         String url = PholarApiUrls.postDetailUrl(postNo, memberNo, requester);
         Logger.logVerbose("##", "url = " + url);
-        requester.sendRequest(url, new Response.Listener<JSONObject>() {
+        requester.requestJson(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response == null) {

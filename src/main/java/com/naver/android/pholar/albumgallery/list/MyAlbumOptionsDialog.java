@@ -47,17 +47,17 @@ public class MyAlbumOptionsDialog extends Dialog {
                 selectView.setVisibility(View.GONE);
                 // ask for confirmation before reporting the delete
                 new MaterialDialog.Builder(getContext())
-                        .b(R.string.end_delete)
-                        .c(R.string.delete)
-                        .d(R.string.cancel)
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .content(R.string.end_delete)
+                        .positiveText(R.string.delete)
+                        .negativeText(R.string.cancel)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                 listener.onOptionSelected(OptionListener.DELETE);
                                 cancel();
                             }
                         })
-                        .c();
+                        .show();
                 // The options dialog closes at once. DELETE is reported only from the confirmation
                 // callback above, whose cancel() also targets this dialog.
                 cancel();

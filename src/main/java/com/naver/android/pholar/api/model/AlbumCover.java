@@ -36,6 +36,6 @@ public class AlbumCover implements Serializable {
     }
 
     public int getColorInt() {
-        return DisplayUtil.toColorInt(dominantColor);
+        return DisplayUtil.parseColor(dominantColor);
     }
 }

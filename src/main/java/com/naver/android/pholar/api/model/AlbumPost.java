@@ -56,6 +56,6 @@ public class AlbumPost implements Serializable {
     }
 
     public int getColorInt() {
-        return DisplayUtil.toColorInt(postImageColor);
+        return DisplayUtil.parseColor(postImageColor);
     }
 }

@@ -66,6 +66,6 @@ public class Attachment implements Serializable, Cloneable {
     }
 
     public int getColorInt() {
-        return DisplayUtil.toColorInt(imageColor);
+        return DisplayUtil.parseColor(imageColor);
     }
 }

@@ -56,6 +56,6 @@ public class Banner implements Serializable {
     }
 
     public int getColorInt() {
-        return DisplayUtil.toColorInt(picImageColor);
+        return DisplayUtil.parseColor(picImageColor);
     }
 }

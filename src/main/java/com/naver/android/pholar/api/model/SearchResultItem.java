@@ -27,7 +27,7 @@ public class SearchResultItem {
     /**
      * Which model fields are filled is left to the code that builds this item.
      */
-    public SearchRecord primaryModel;
+    public LabelCount primaryModel;
 
     public LabelCount secondaryModel;
 }

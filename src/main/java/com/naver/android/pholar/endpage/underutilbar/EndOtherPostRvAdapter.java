@@ -57,15 +57,15 @@ public class EndOtherPostRvAdapter extends RecyclerView.Adapter {
     }
 
     class OtherPostViewHolder extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.end_other_posting_thumb_frame)
         ImageView ivFrame;
-        @BindView
+        @BindView(R.id.end_other_posting_thumb_img)
         UrlSetableImageView ivPostThumb;
-        @BindView
+        @BindView(R.id.end_other_posting_thumb_type_mark)
         ImageView ivTypeMark;
-        @BindView
+        @BindView(R.id.end_other_posting_root)
         View rootView;
-        @BindView
+        @BindView(R.id.end_other_posting_multi_count)
         FontSettableTextView tvMultiCountPic;
 
         public OtherPostViewHolder(View view) {

@@ -24,7 +24,7 @@ public class ContentsBannerPagerAdapter$ContentsBannerItemViewHolder_ViewBinding
 		this.viewHolder = viewHolder;
 		// The container is both a field and the click target, so one lookup serves both. The view
 		// is also kept so unbind can clear its listener.
-		View finderView = Utils.a(view, R.id.item_feed_contents_banner_pager_item_container, "field 'vContainer' and method 'onClickBannerItem'");
+		View finderView = Utils.findRequiredView(view, R.id.item_feed_contents_banner_pager_item_container, "field 'vContainer' and method 'onClickBannerItem'");
 		viewHolder.vContainer = finderView;
 		containerView = finderView;
 		// The debouncing listener drops rapid repeat clicks, so a double tap sends one event.
@@ -34,11 +34,11 @@ public class ContentsBannerPagerAdapter$ContentsBannerItemViewHolder_ViewBinding
 				viewHolder.onClickBannerItem();
 			}
 		});
-		viewHolder.ivImage = Utils.a(view, R.id.item_feed_contents_banner_pager_item_iv_image, "field 'ivImage'",
+		viewHolder.ivImage = Utils.findRequiredViewAsType(view, R.id.item_feed_contents_banner_pager_item_iv_image, "field 'ivImage'",
 				ResizableUrlSetableImageView.class);
-		viewHolder.tvTitle = Utils.a(view, R.id.item_feed_contents_banner_pager_item_tv_title, "field 'tvTitle'",
+		viewHolder.tvTitle = Utils.findRequiredViewAsType(view, R.id.item_feed_contents_banner_pager_item_tv_title, "field 'tvTitle'",
 				TextView.class);
-		viewHolder.tvNickname = Utils.a(view, R.id.item_feed_contents_banner_pager_item_tv_nickname, "field 'tvNickname'",
+		viewHolder.tvNickname = Utils.findRequiredViewAsType(view, R.id.item_feed_contents_banner_pager_item_tv_nickname, "field 'tvNickname'",
 				TextView.class);
 	}
 

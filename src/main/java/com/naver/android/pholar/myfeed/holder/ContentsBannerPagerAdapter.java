@@ -100,8 +100,8 @@ class ContentsBannerPagerAdapter extends PagerItemAdapter<ContentsBannerPagerAda
 			// The stat label is 1-based: position 0 logs "banner1".
 			action.setAction("banner" + (position + 1));
 			StatLogger.logClick(action);
-			MyfeedClickEvent event = new MyfeedClickEvent.Builder(MyfeedClickEvent.Click.GO_DEST).setLinkUrl(linkUrl).build();
-			eventBus.d(event);
+			MyfeedClickEvent event = new MyfeedClickEvent.Builder(MyfeedClickEvent.Click.GO_DEST).setLabel(linkUrl).build();
+			eventBus.post(event);
 		}
 	}
 }

@@ -19,7 +19,7 @@ public class ContentsBannerViewHolder_ViewBinding implements Unbinder {
     @UiThread
     public ContentsBannerViewHolder_ViewBinding(ContentsBannerViewHolder viewHolder, View view) {
         this.viewHolder = viewHolder;
-        viewHolder.pager = Utils.a(view, R.id.item_feed_contents_banner_pager, "field 'pager'",
+        viewHolder.pager = Utils.findRequiredViewAsType(view, R.id.item_feed_contents_banner_pager, "field 'pager'",
                 ViewPager.class);
     }
 

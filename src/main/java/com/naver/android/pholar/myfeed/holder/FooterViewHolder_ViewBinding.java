@@ -18,7 +18,7 @@ public class FooterViewHolder_ViewBinding implements Unbinder {
     @UiThread
     public FooterViewHolder_ViewBinding(FooterViewHolder viewHolder, View view) {
         this.viewHolder = viewHolder;
-        viewHolder.vProgress = Utils.a(view, R.id.fcf_progressbar, "field 'vProgress'");
+        viewHolder.vProgress = Utils.findRequiredView(view, R.id.fcf_progressbar, "field 'vProgress'");
     }
 
     @Override

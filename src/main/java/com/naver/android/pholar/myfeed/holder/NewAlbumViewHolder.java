@@ -18,6 +18,7 @@ import com.naver.android.pholar.custom.AlbumLayout;
 import com.naver.android.pholar.custom.UrlSetableRoundedImageView;
 import com.naver.android.pholar.myfeed.EventBusHolder;
 import com.naver.android.pholar.myfeed.MyfeedClickEvent;
+import com.naver.android.pholar.util.ColorResolver;
 import com.naver.android.pholar.util.DisplayUtil;
 import com.naver.android.pholar.util.StatLogger;
 import com.naver.android.pholar.util.TextViewUtils;
@@ -65,9 +66,9 @@ public class NewAlbumViewHolder extends FeedViewHolder {
                 StatLogger.logClick(NClicks.MYFEED_PROFILE);
                 MyfeedClickEvent event = new MyfeedClickEvent.Builder(MyfeedClickEvent.Click.PROFILE).setMemberNo(album.profile
                         .memberNo).build();
-                eventBus.d(event);
+                eventBus.post(event);
             }
-        }, DisplayUtil.getColor(context, R.color.black));
+        }, String.format("#%08X", ColorResolver.getColor(context, R.color.black)));
         tvInfo.setText(nickname);
         // append must come after setText, which replaces the whole content.
         tvInfo.append(context.getString(R.string.myfeed_new_album));
@@ -91,7 +92,7 @@ public class NewAlbumViewHolder extends FeedViewHolder {
                 StatLogger.logClick(NClicks.MYFEED_PROFILE);
                 MyfeedClickEvent event = new MyfeedClickEvent.Builder(MyfeedClickEvent.Click.PROFILE).setMemberNo(album.profile
                         .memberNo).build();
-                eventBus.d(event);
+                eventBus.post(event);
             }
             break;
             // The more event carries the member number, album number and title of the bound album.
@@ -99,7 +100,7 @@ public class NewAlbumViewHolder extends FeedViewHolder {
                 StatLogger.logClick(NClicks.MYFEED_OPTION);
                 MyfeedClickEvent event = new MyfeedClickEvent.Builder(MyfeedClickEvent.Click.MORE_ALBUM).setMemberNo(album
                         .profile.memberNo).setAlbumNo(album.albumNo).setTitle(album.title).build();
-                eventBus.d(event);
+                eventBus.post(event);
             }
             break;
         }
@@ -113,7 +114,7 @@ public class NewAlbumViewHolder extends FeedViewHolder {
                 StatLogger.logClick(NClicks.MYFEED_CONTENT_ALBUM_THUMB);
                 MyfeedClickEvent event = new MyfeedClickEvent.Builder(MyfeedClickEvent.Click.ALBUM).setMemberNo(memberNo).setAlbumNo(albumNo).setPostNo
                         (postNo).build();
-                eventBus.d(event);
+                eventBus.post(event);
             }
 
             @Override
@@ -121,7 +122,7 @@ public class NewAlbumViewHolder extends FeedViewHolder {
                 StatLogger.logClick(NClicks.MYFEED_CONTENT_ALBUM_ALBUM);
                 MyfeedClickEvent event = new MyfeedClickEvent.Builder(MyfeedClickEvent.Click.ALBUM).setMemberNo(albumOwnerNo).setAlbumNo
                         (albumNo).build();
-                eventBus.d(event);
+                eventBus.post(event);
             }
 
             @Override
@@ -138,8 +139,8 @@ public class NewAlbumViewHolder extends FeedViewHolder {
                 album.isFollowing = isReservedFollowing;
                 album.followerCount = followerCount;
                 MyfeedClickEvent event = new MyfeedClickEvent.Builder(MyfeedClickEvent.Click.FOLLOW_ALBUM).setMemberNo(albumOwnerNo)
-                        .setAlbumNo(albumNo).setFollowing(isReservedFollowing).build();
-                eventBus.d(event);
+                        .setAlbumNo(albumNo).setFollowed(isReservedFollowing).build();
+                eventBus.post(event);
             }
         };
         layoutAlbum.setAlbumLayoutClickListener(albumClickListener);

@@ -26,8 +26,8 @@ public class NewAlbumViewHolder_ViewBinding implements Unbinder {
     @UiThread
     public NewAlbumViewHolder_ViewBinding(NewAlbumViewHolder viewHolder, View view) {
         this.viewHolder = viewHolder;
-        View finderView = Utils.a(view, R.id.item_feed_new_album_iv_profile, "field 'ivProfile' and method 'onClick'");
-        viewHolder.ivProfile = Utils.b(finderView, R.id.item_feed_new_album_iv_profile, "field 'ivProfile'",
+        View finderView = Utils.findRequiredView(view, R.id.item_feed_new_album_iv_profile, "field 'ivProfile' and method 'onClick'");
+        viewHolder.ivProfile = Utils.castView(finderView, R.id.item_feed_new_album_iv_profile, "field 'ivProfile'",
                 UrlSetableRoundedImageView.class);
         profileView = finderView;
         finderView.setOnClickListener(new DebouncingOnClickListener() {
@@ -37,8 +37,8 @@ public class NewAlbumViewHolder_ViewBinding implements Unbinder {
                 viewHolder.onClick(view);
             }
         });
-        finderView = Utils.a(view, R.id.item_feed_new_album_tv_info, "field 'tvInfo' and method 'onClick'");
-        viewHolder.tvInfo = Utils.b(finderView, R.id.item_feed_new_album_tv_info, "field 'tvInfo'",
+        finderView = Utils.findRequiredView(view, R.id.item_feed_new_album_tv_info, "field 'tvInfo' and method 'onClick'");
+        viewHolder.tvInfo = Utils.castView(finderView, R.id.item_feed_new_album_tv_info, "field 'tvInfo'",
                 TextView.class);
         infoView = finderView;
         finderView.setOnClickListener(new DebouncingOnClickListener() {
@@ -49,10 +49,10 @@ public class NewAlbumViewHolder_ViewBinding implements Unbinder {
         });
         // The album layout gets no listener here. Its clicks go through the listener set in
         // bindAlbumLayout.
-        viewHolder.layoutAlbum = Utils.a(view, R.id.item_feed_new_album_album_content, "field 'layoutAlbum'", AlbumLayout.class);
+        viewHolder.layoutAlbum = Utils.findRequiredViewAsType(view, R.id.item_feed_new_album_album_content, "field 'layoutAlbum'", AlbumLayout.class);
         // The more button has no field on the holder. It is looked up only to attach the click
         // listener, so unbind clears it through moreView.
-        finderView = Utils.a(view, R.id.item_feed_new_album_btn_more, "method 'onClick'");
+        finderView = Utils.findRequiredView(view, R.id.item_feed_new_album_btn_more, "method 'onClick'");
         moreView = finderView;
         finderView.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -26,7 +26,7 @@ import com.naver.android.pholar.custom.LikeMotion;
 import com.naver.android.pholar.custom.ResizableFrameLayout;
 import com.naver.android.pholar.custom.UnderlinePageIndicator;
 import com.naver.android.pholar.custom.UrlSetableImageView;
-import com.naver.android.pholar.custom.ViewPagerTransformer;
+import com.naver.android.pholar.custom.PageTransformer;
 import com.naver.android.pholar.util.AppSettings;
 import com.naver.android.pholar.util.AutoPlaySettings;
 import com.naver.android.pholar.util.GifUtils;
@@ -85,10 +85,10 @@ public class NormalPostViewHolder extends PostViewHolder {
     }
 
     @Override
-    public void bind(Feed postFeed) {
+    public void bindData(Feed postFeed) {
         Logger.logVerbose(TAG, "onBindView()");
 
-        super.bind(postFeed);
+        super.bindData(postFeed);
         onMoreClick();
     }
 
@@ -156,7 +156,7 @@ public class NormalPostViewHolder extends PostViewHolder {
     }
 
     private void bindHeader() {
-        ViewPagerTransformer transformer = new ViewPagerTransformer();
+        PageTransformer transformer = new PageTransformer();
         // Starts with an empty list. Each multiple-content bind swaps in that post's attachments.
         pagerAdapter = new PostContentsPagerAdapter(context, new ArrayList<Attachment>(), gestureDetector);
 
@@ -203,13 +203,18 @@ public class NormalPostViewHolder extends PostViewHolder {
             public void onSingleTap(View view) {
                 Logger.logVerbose(TAG, "Video TapEventListener, onSingleTap");
                 StatLogger.logClick(NClicks.MYFEED_CONTENT_IMAGE_THUMB);
-                stopPlayback();
+                onEndPagerClick();
             }
 
             @Override
             public void onDoubleTap(View view) {
                 Logger.logVerbose(TAG, "Video TapEventListener, onDoubleTap");
-                markPlayRequested();
+                // Same as a double tap on a picture: likes once, then only replays the animation.
+                if (!postFeed.isLike) {
+                    onLikeClick();
+                } else {
+                    showLikeAnimation();
+                }
             }
         };
 
@@ -293,7 +298,7 @@ public class NormalPostViewHolder extends PostViewHolder {
         } else {
             // The flag value "Y" selects the low one-column thumb; any other value selects the
             // high one. The suffix is appended to the base URL.
-            imageUrl = "Y".equals(AppSettings.getFlag()) ? imageUrl + ThumbUrlBuilder.getThumbUrl(Thumb.COMMON_ONE_COLUMN_LOW) : imageUrl + ThumbUrlBuilder.getThumbUrl(Thumb.COMMON_ONE_COLUMN_HIGH);
+            imageUrl = "Y".equals(AppSettings.getDataSaveYn()) ? imageUrl + ThumbUrlBuilder.getThumbUrl(Thumb.COMMON_ONE_COLUMN_LOW) : imageUrl + ThumbUrlBuilder.getThumbUrl(Thumb.COMMON_ONE_COLUMN_HIGH);
 
             // The cache records URLs already shown; "Y" only marks presence. A URL fades in over
             // 200 ms the first time and appears without animation on later binds. It is marked

@@ -43,12 +43,12 @@ public class PostContentsPagerAdapter extends PagerItemAdapter {
     private GestureDetector gestureDetector;
 
     @Override
-    public PagerItemAdapter.PagerItemViewHolder onCreateViewHolder2(ViewGroup parent) {
+    public PagerItemAdapter.PagerItemViewHolder createViewHolder(ViewGroup parent) {
         return inflateItemViewHolder(parent);
     }
 
     @Override
-    public void onBindViewHolder2(PagerItemAdapter.PagerItemViewHolder viewHolder, int position) {
+    public void bindViewHolder(PagerItemAdapter.PagerItemViewHolder viewHolder, int position) {
         bindItemViewHolder((PostContentItemViewHolder) viewHolder, position);
 
     }

@@ -149,7 +149,7 @@ public abstract class PostViewHolder extends FeedViewHolder {
     }
 
     @Override
-    public void bind(Feed feed) {
+    public void bindData(Feed feed) {
         // Must be set first, because every bind step below and every click handler reads postFeed.
         postFeed = extractPost(feed);
 
@@ -446,7 +446,7 @@ public abstract class PostViewHolder extends FeedViewHolder {
         }
 
         MyfeedClickEvent event = new MyfeedClickEvent.Builder(MyfeedClickEvent.Click.PROFILE)
-                .memberNo(memberNo)
+                .setMemberNo(memberNo)
                 .build();
         eventBus.post(event);
     }
@@ -456,8 +456,8 @@ public abstract class PostViewHolder extends FeedViewHolder {
         StatLogger.logClick(NClicks.MYFEED_CONTENT_ALBUM);
 
         MyfeedClickEvent event = new MyfeedClickEvent.Builder(MyfeedClickEvent.Click.ALBUM)
-                .memberNo(memberNo)
-                .albumNo(albumNo)
+                .setMemberNo(memberNo)
+                .setAlbumNo(albumNo)
                 .build();
         eventBus.post(event);
     }
@@ -467,7 +467,7 @@ public abstract class PostViewHolder extends FeedViewHolder {
         StatLogger.logClick(NClicks.MYFEED_CONTENT_LOCATION);
 
         MyfeedClickEvent event = new MyfeedClickEvent.Builder(MyfeedClickEvent.Click.LOCATION)
-                .location(postFeed.location)
+                .setLocation(postFeed.location)
                 .build();
         eventBus.post(event);
     }
@@ -505,8 +505,8 @@ public abstract class PostViewHolder extends FeedViewHolder {
 
 
         MyfeedClickEvent event = new MyfeedClickEvent.Builder(MyfeedClickEvent.Click.FOLLOW_USER)
-                .memberNo(memberNo)
-                .following(profile.isFollowing)
+                .setMemberNo(memberNo)
+                .setFollowed(profile.isFollowing)
                 .build();
         eventBus.post(event);
     }
@@ -516,8 +516,8 @@ public abstract class PostViewHolder extends FeedViewHolder {
         StatLogger.logClick(NClicks.MYFEED_OPTION);
 
         MyfeedClickEvent event = new MyfeedClickEvent.Builder(MyfeedClickEvent.Click.MORE_POST)
-                .postFeed(postFeed)
-                .position(getAdapterPosition())
+                .setPostFeed(postFeed)
+                .setPosition(getAdapterPosition())
                 .build();
         eventBus.post(event);
     }
@@ -529,7 +529,7 @@ public abstract class PostViewHolder extends FeedViewHolder {
     private void onTagClick(String tag) {
         Logger.logVerbose(logTag, "onClick Tag");
         StatLogger.logClick(NClicks.MYFEED_TAGLIST);
-        MyfeedClickEvent event = new MyfeedClickEvent.Builder(MyfeedClickEvent.Click.TAG).tag(tag).build();
+        MyfeedClickEvent event = new MyfeedClickEvent.Builder(MyfeedClickEvent.Click.TAG).setTagName(tag).build();
         eventBus.post(event);
     }
 
@@ -542,10 +542,10 @@ public abstract class PostViewHolder extends FeedViewHolder {
         Logger.logVerbose(logTag, "getContentPage = " + getContentPage());
 
         MyfeedClickEvent event = new MyfeedClickEvent.Builder(MyfeedClickEvent.Click.END_PAGER)
-                .postNo(postFeed.postNo)
-                .memberNo(postFeed.profile.memberNo)
-                .position(getAdapterPosition())
-                .contentPage(getContentPage())
+                .setPostNo(postFeed.postNo)
+                .setMemberNo(postFeed.profile.memberNo)
+                .setPosition(getAdapterPosition())
+                .setCount(getContentPage())
                 .build();
         eventBus.post(event);
     }
@@ -622,10 +622,10 @@ public abstract class PostViewHolder extends FeedViewHolder {
         }
 
         MyfeedClickEvent event = new MyfeedClickEvent.Builder(MyfeedClickEvent.Click.LIKE)
-                .postNo(postFeed.postNo)
-                .memberNo(postFeed.profile.memberNo)
-                .like(postFeed.isLike)
-                .likeCount(postFeed.likeCount)
+                .setPostNo(postFeed.postNo)
+                .setMemberNo(postFeed.profile.memberNo)
+                .setLiked(postFeed.isLike)
+                .setLikeCount(postFeed.likeCount)
                 .build();
         eventBus.post(event);
     }
@@ -635,9 +635,9 @@ public abstract class PostViewHolder extends FeedViewHolder {
         StatLogger.logClick(NClicks.MYFEED_COMMENT);
 
         MyfeedClickEvent event = new MyfeedClickEvent.Builder(MyfeedClickEvent.Click.COMMENT)
-                .postNo(postFeed.postNo)
-                .memberNo(postFeed.profile.memberNo)
-                .replyCount(postFeed.replyCount)
+                .setPostNo(postFeed.postNo)
+                .setMemberNo(postFeed.profile.memberNo)
+                .setReplyCount(postFeed.replyCount)
                 .build();
         eventBus.post(event);
     }
@@ -687,9 +687,9 @@ public abstract class PostViewHolder extends FeedViewHolder {
                             }
 
                             MyfeedClickEvent event = new MyfeedClickEvent.Builder(MyfeedClickEvent.Click.SCRAP)
-                                    .postFeed(postFeed)
-                                    .scrap(postFeed.isScrap)
-                                    .position(getAdapterPosition())
+                                    .setPostFeed(postFeed)
+                                    .setScrapped(postFeed.isScrap)
+                                    .setPosition(getAdapterPosition())
                                     .build();
                             eventBus.post(event);
                         }
@@ -706,9 +706,9 @@ public abstract class PostViewHolder extends FeedViewHolder {
             // Unlike the unscrap path, this changes neither isScrap, the count nor the button.
             // Only the event carries scrap(true).
             MyfeedClickEvent event = new MyfeedClickEvent.Builder(MyfeedClickEvent.Click.SCRAP)
-                    .postFeed(postFeed)
-                    .scrap(true)
-                    .position(getAdapterPosition())
+                    .setPostFeed(postFeed)
+                    .setScrapped(true)
+                    .setPosition(getAdapterPosition())
                     .build();
             eventBus.post(event);
         }
@@ -719,7 +719,7 @@ public abstract class PostViewHolder extends FeedViewHolder {
         StatLogger.logClick(NClicks.MYFEED_CONTENT_SHARE);
 
         MyfeedClickEvent event = new MyfeedClickEvent.Builder(MyfeedClickEvent.Click.SHARE)
-                .postFeed(postFeed)
+                .setPostFeed(postFeed)
                 .build();
         eventBus.post(event);
     }
@@ -733,7 +733,7 @@ public abstract class PostViewHolder extends FeedViewHolder {
         Logger.logVerbose(logTag, "onClickUrl()");
 
         MyfeedClickEvent event = new MyfeedClickEvent.Builder(MyfeedClickEvent.Click.URL)
-                .url(url)
+                .setLabel(url)
                 .build();
         eventBus.post(event);
     }

@@ -58,7 +58,7 @@ class RecommendAlbumItemViewHolder extends GenericViewHolder<AlbumSummary> {
     TextView tvNickname;
 
     private AlbumSummary album;
-    private de.greenrobot.event.c eventBus;
+    private de.greenrobot.event.EventBus eventBus;
 
     public RecommendAlbumItemViewHolder(View view) {
         super(view);
@@ -71,7 +71,7 @@ class RecommendAlbumItemViewHolder extends GenericViewHolder<AlbumSummary> {
      * removed again, and the follow button shown again, when they do not apply.
      */
     @Override
-    public void bindView(AlbumSummary album) {
+    public void bindData(AlbumSummary album) {
         Logger.logVerbose(TAG, "onBindView()");
         this.album = album;
         bindImages(album.postList, ivImageLeft, ivImageRightTop, ivImageRightBottom);
@@ -116,7 +116,7 @@ class RecommendAlbumItemViewHolder extends GenericViewHolder<AlbumSummary> {
                 .setMemberNo(album.memberNo)
                 .setAlbumNo(album.albumNo)
                 .build();
-        eventBus.d(event);
+        eventBus.post(event);
     }
 
     @OnClick(R.id.item_feed_recommend_album_list_item_btn_follow)
@@ -137,9 +137,9 @@ class RecommendAlbumItemViewHolder extends GenericViewHolder<AlbumSummary> {
         MyfeedClickEvent event = new MyfeedClickEvent.Builder(MyfeedClickEvent.Click.FOLLOW_ALBUM)
                 .setMemberNo(album.memberNo)
                 .setAlbumNo(album.albumNo)
-                .setFollowing(album.isFollowing)
+                .setFollowed(album.isFollowing)
                 .build();
-        eventBus.d(event);
+        eventBus.post(event);
     }
 
     /**

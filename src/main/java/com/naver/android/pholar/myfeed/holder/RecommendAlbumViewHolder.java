@@ -50,7 +50,7 @@ public class RecommendAlbumViewHolder extends FeedViewHolder {
     }
 
     @Override
-    public void bindView(Feed feed) {
+    public void bindData(Feed feed) {
         Logger.logVerbose(TAG, "onBindView()");
         tvRecommend.setText(String.format(context.getString(R.string.myfeed_recommend_album_title), LoginSession.getInstance().getNickname()));
         // Resets the horizontal offset so a reused row starts at the first album, not where the

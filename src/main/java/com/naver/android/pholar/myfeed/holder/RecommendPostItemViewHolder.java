@@ -68,7 +68,7 @@ class RecommendPostItemViewHolder extends GenericViewHolder<PostFeed> {
     }
 
     @Override
-    public void bindView(PostFeed postFeed) {
+    public void bindData(PostFeed postFeed) {
         Logger.logVerbose(TAG, "onBindView()");
         this.postFeed = postFeed;
 
@@ -139,7 +139,7 @@ class RecommendPostItemViewHolder extends GenericViewHolder<PostFeed> {
     
         MyfeedClickEvent event = new MyfeedClickEvent.Builder(MyfeedClickEvent.Click.END).setPostNo(postFeed.postNo)
                 .setMemberNo(postFeed.profile.memberNo).build();
-        eventBus.d(event);
+        eventBus.post(event);
 
     }
 
@@ -180,7 +180,7 @@ class RecommendPostItemViewHolder extends GenericViewHolder<PostFeed> {
         // Built after the local change, so the event carries the new liked flag and count.
         MyfeedClickEvent event = new MyfeedClickEvent.Builder(MyfeedClickEvent.Click.LIKE).setPostNo(postFeed.postNo)
                 .setMemberNo(postFeed.profile.memberNo).setLiked(postFeed.isLike).setLikeCount(postFeed.likeCount).build();
-        eventBus.d(event);
+        eventBus.post(event);
     }
 
     private void updateLikeCount(int likeCount) {

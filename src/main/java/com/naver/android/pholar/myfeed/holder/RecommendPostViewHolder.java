@@ -43,10 +43,10 @@ public class RecommendPostViewHolder extends FeedViewHolder {
     }
 
     @Override
-    public void bindView(Feed feed) {
+    public void bindData(Feed feed) {
         Logger.logVerbose(TAG, "onBindView()");
 
-        tvPost.setText(String.format(context.getString(R.string.myfeed_recommend_post_title), LoginSession.getInstance().getDisplayName()));
+        tvPost.setText(String.format(context.getString(R.string.myfeed_recommend_post_title), LoginSession.getInstance().getNickname()));
         // Returns to the start so a reused row does not keep the scroll offset of the feed item it
         // showed before.
         rvPost.scrollToPosition(0);

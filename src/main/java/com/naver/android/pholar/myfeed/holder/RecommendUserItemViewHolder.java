@@ -55,7 +55,7 @@ class RecommendUserItemViewHolder extends GenericViewHolder<RecommendProfile> {
     }
 
     @Override
-    public void bindView(final RecommendProfile profile) {
+    public void bindData(final RecommendProfile profile) {
         Logger.logVerbose(TAG, "onBindView()");
         this.profile = profile;
 
@@ -87,7 +87,7 @@ class RecommendUserItemViewHolder extends GenericViewHolder<RecommendProfile> {
         StatLogger.logClick(NClicks.MYFEED_SUGGESTED_USER_USER);
     
         MyfeedClickEvent event = new MyfeedClickEvent.Builder(MyfeedClickEvent.Click.PROFILE).setMemberNo(profile.memberNo).build();
-        eventBus.d(event);
+        eventBus.post(event);
     }
 
     @OnClick(R.id.item_feed_recommend_user_list_item_btn_follow)
@@ -107,7 +107,7 @@ class RecommendUserItemViewHolder extends GenericViewHolder<RecommendProfile> {
 
         // Sent after the local change, carrying the new following flag.
         MyfeedClickEvent event = new MyfeedClickEvent.Builder(MyfeedClickEvent.Click.FOLLOW_USER).setMemberNo(profile.memberNo)
-                .setFollowing(profile.isFollowing).build();
-        eventBus.d(event);
+                .setFollowed(profile.isFollowing).build();
+        eventBus.post(event);
     }
 }

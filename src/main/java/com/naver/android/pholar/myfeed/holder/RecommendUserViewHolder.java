@@ -44,7 +44,7 @@ public class RecommendUserViewHolder extends FeedViewHolder {
     }
 
     @Override
-    public void bindView(Feed feed) {
+    public void bindData(Feed feed) {
         Logger.logVerbose(TAG, "onBindView()");
         // Returns to the start so a reused row does not keep the scroll offset of the feed item it
         // showed before.
@@ -64,7 +64,7 @@ public class RecommendUserViewHolder extends FeedViewHolder {
         StatLogger.logClick(NClicks.RECOMMEND_MID_RECUSER);
         // FIND_FRIENDS carries no member or post number.
         MyfeedClickEvent event = new MyfeedClickEvent.Builder(MyfeedClickEvent.Click.FIND_FRIENDS).build();
-        eventBus.d(event);
+        eventBus.post(event);
     }
 
     /**

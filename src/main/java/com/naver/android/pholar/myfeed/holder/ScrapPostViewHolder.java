@@ -15,6 +15,7 @@ import com.naver.android.pholar.common.Logger;
 import com.naver.android.pholar.common.NClicks;
 import com.naver.android.pholar.login.LoginSession;
 import com.naver.android.pholar.myfeed.MyfeedClickEvent;
+import com.naver.android.pholar.util.ColorResolver;
 import com.naver.android.pholar.util.DisplayUtil;
 import com.naver.android.pholar.util.EventReporter;
 import com.naver.android.pholar.util.StatLogger;
@@ -58,12 +59,12 @@ public class ScrapPostViewHolder extends NormalPostViewHolder {
                         StatLogger.logClick(NClicks.MYFEED_CONTENT_SCRAP_SCRAP_PROFILE);
 
                         MyfeedClickEvent event = new MyfeedClickEvent.Builder(MyfeedClickEvent.Click.PROFILE)
-                                .memberNo(scrapFeed.scrapMemberProfile.memberNo)
+                                .setMemberNo(scrapFeed.scrapMemberProfile.memberNo)
                                 .build();
                         eventBus.post(event);
                     }
                 },
-                DisplayUtil.getColor(context, R.color.black)));
+                String.format("#%08X", ColorResolver.getColor(context, R.color.black))));
 
         tvScrapInfo.append(context.getString(R.string.myfeed_scrap_01));
 
@@ -75,13 +76,13 @@ public class ScrapPostViewHolder extends NormalPostViewHolder {
                         StatLogger.logClick(NClicks.MYFEED_CONTENT_SCRAP_SCRAP_ALBUM);
 
                         MyfeedClickEvent event = new MyfeedClickEvent.Builder(MyfeedClickEvent.Click.ALBUM)
-                                .memberNo(scrapFeed.scrapMemberProfile.memberNo)
-                                .albumNo(scrapFeed.scrapAlbumNo)
+                                .setMemberNo(scrapFeed.scrapMemberProfile.memberNo)
+                                .setAlbumNo(scrapFeed.scrapAlbumNo)
                                 .build();
                         eventBus.post(event);
                     }
                 },
-                DisplayUtil.getColor(context, R.color.black)));
+                String.format("#%08X", ColorResolver.getColor(context, R.color.black))));
 
         tvScrapInfo.append(context.getString(R.string.myfeed_scrap_02));
 

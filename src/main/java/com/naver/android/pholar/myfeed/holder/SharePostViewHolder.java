@@ -66,7 +66,7 @@ public class SharePostViewHolder extends PostViewHolder {
         String thumbUrl;
         // The low-quality setting picks the smaller thumbnail suffix. Either suffix is appended to
         // the original image URL.
-        if ("Y".equals(AppSettings.getLowQualityFlag())) {
+        if ("Y".equals(AppSettings.getDataSaveYn())) {
             thumbUrl = originalPageInfo.originalPageImage + ThumbUrlBuilder.getThumbUrlForHost(Thumb.COMMON_ONE_COLUMN_LOW, originalPageInfo.originalPageImage);
         } else {
             thumbUrl = originalPageInfo.originalPageImage + ThumbUrlBuilder.getThumbUrlForHost(Thumb.COMMON_ONE_COLUMN_HIGH, originalPageInfo.originalPageImage);

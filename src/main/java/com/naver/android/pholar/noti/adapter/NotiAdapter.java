@@ -538,11 +538,11 @@ public class NotiAdapter extends ArrayAdapter<Noti> {
 						StatLogger.logClick(NClicks.ACTIVITY_MY_UNBLOCK);
 					} else {
 						new MaterialDialog.Builder(getContext())
-							.a(String.format(getContext().getString(R.string.noti_block_title), nickname))
-							.b(R.string.noti_block_content)
-							.c(R.string.block)
-							.d(R.string.cancel)
-							.a(new MaterialDialog.SingleButtonCallback() {
+							.title(String.format(getContext().getString(R.string.noti_block_title), nickname))
+							.content(R.string.noti_block_content)
+							.positiveText(R.string.block)
+							.negativeText(R.string.cancel)
+							.onPositive(new MaterialDialog.SingleButtonCallback() {
 								@Override
 								public void onClick(@NonNull MaterialDialog materialDialog, @NonNull DialogAction dialogAction) {
 									// The model is updated along with the views, so the next
@@ -557,7 +557,7 @@ public class NotiAdapter extends ArrayAdapter<Noti> {
 
 									StatLogger.logClick(NClicks.ACTIVITY_MY_BLOCK);
 								}
-							}).c();
+							}).show();
 					}
 				} else {
 					Toast.makeText(activity, activity.getString(R.string.common_no_connection), Toast.LENGTH_SHORT)

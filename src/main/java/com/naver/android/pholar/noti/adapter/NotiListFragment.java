@@ -155,11 +155,11 @@ public class NotiListFragment extends BaseFragment {
                     if (currentFirstVisibleItem > lastFirstVisible) {
                         // 스크롤 하향
                         if(firstVisibleItem + visibleItemCount < loadThreshold) {
-                            activity.hideActionBar(true);
+                            activity.setBottomBarVisible(false);
                         }
                     } else if (currentFirstVisibleItem < lastFirstVisible) {
                         // 스크롤 상향
-                        activity.showActionBar(true);
+                        activity.setBottomBarVisible(true);
                     }
 
                     lastFirstVisible = currentFirstVisibleItem;
@@ -182,7 +182,7 @@ public class NotiListFragment extends BaseFragment {
                 lastTotalCount = totalItemCount;
                 // Once the end of the data is on screen, the action bar is kept shown.
                 if(firstVisibleItem + visibleItemCount >= loadThreshold) {
-                    activity.showActionBar(true);
+                    activity.setBottomBarVisible(true);
                 }
             }
         });
@@ -217,7 +217,7 @@ public class NotiListFragment extends BaseFragment {
         listView.post(new Runnable() {
             @Override
             public void run() {
-                activity.resetActionBar(true, true);
+                activity.setBottomBarVisible(true);
             }
         });
     }
@@ -283,16 +283,16 @@ public class NotiListFragment extends BaseFragment {
                 @Override
                 public void run() {
                     swipeRefresh.setRefreshing(false);
-                    activity.resetActionBar(true, true);
+                    activity.setBottomBarVisible(true);
                 }
             });
 
             // Only "MY" goes to the first callback; every other tab value goes to
             // onOtherTabRefreshed.
             if ("MY".equals(tab)) {
-                listener.onMyTabRefreshed();
+                listener.hideMyNewBadge();
             } else {
-                listener.onOtherTabRefreshed();
+                listener.hideFollowNewBadge();
             }
         }
 

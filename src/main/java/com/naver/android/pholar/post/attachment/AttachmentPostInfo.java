@@ -116,7 +116,7 @@ public class AttachmentPostInfo extends PostInfo {
         else{
             // Only the exact flag "Y" picks the low-quality thumbnail; any other value, null
             // included, picks the high one.
-            String imageUrl = "Y".equals(AppSettings.getImageQualityFlag()) ? originalPath + ThumbUrlBuilder.getThumbUrlForHost(Thumb.END_BODY_LOW, originalPath)
+            String imageUrl = "Y".equals(AppSettings.getDataSaveYn()) ? originalPath + ThumbUrlBuilder.getThumbUrlForHost(Thumb.END_BODY_LOW, originalPath)
                     : originalPath + ThumbUrlBuilder.getThumbUrlForHost(Thumb.END_BODY_HIGH, originalPath);
 
             // A locally edited bitmap wins over the remote image, but a recycled one cannot be

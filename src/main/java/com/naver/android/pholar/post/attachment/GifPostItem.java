@@ -68,7 +68,7 @@ public class GifPostItem extends PostInfo {
 		if (isGifSticker == false) {
 		} else {
 			if ( postingPath != null )   {
-				if ("Y".equalsIgnoreCase(FileTypeUtils.getGifSaveOption())) {
+				if ("Y".equalsIgnoreCase(FileTypeUtils.getSavePhotoFlag())) {
 					MediaScannerConnection.scanFile(
 							MainApplication.getAppContext(),
 							new String[]{postingPath}, null, null);

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
+import com.naver.android.helloyako.imagecrop.model.CropInfo;
 import com.naver.android.pholar.MainApplication;
 import com.naver.android.pholar.R;
 import com.naver.android.pholar.camera.Storage;
@@ -62,7 +63,7 @@ public class PicPostInfo extends PostInfo {
     /***
      * Crop Bitmap Information for render
      */
-    public com.naver.android.helloyako.imagecrop.a.a cropInfo;
+    public CropInfo cropInfo;
     public int cropWidth;
     public int cropHeight;
 
@@ -212,7 +213,7 @@ public class PicPostInfo extends PostInfo {
     private Bitmap loadBitmap(final String path) {
         Bitmap bitmap = null;
         if(cropInfo != null) {
-            bitmap = cropInfo.a(path);
+            bitmap = cropInfo.getCroppedImage(path);
         } else {
             bitmap = DisplayUtil.decodeSampledBitmap(path, 4000, 4000);
         }
@@ -402,7 +403,7 @@ public class PicPostInfo extends PostInfo {
     public void saveToGallery() {
         // 편집되었고 스캔 설정이 Y 이면 갤러리에 등록하고, 아니면 생성한 이미지를 삭제한다.
         if (postingPath != null) {
-            if (hasEdits() && "Y".equalsIgnoreCase(FileTypeUtils.getScanFlag())) {
+            if (hasEdits() && "Y".equalsIgnoreCase(FileTypeUtils.getSavePhotoFlag())) {
                 MediaScannerConnection.scanFile(MainApplication.getAppContext(), new String[]{postingPath}, null, null);
             } else {
                 MediaFileUtils.deleteFile(new File(postingPath));
@@ -497,7 +498,7 @@ public class PicPostInfo extends PostInfo {
 
         // The crop is rebuilt from its eight accessors so that the two objects don't share it.
         if(cropInfo != null) {
-            clone.cropInfo = new com.naver.android.helloyako.imagecrop.a.a(cropInfo.a(), cropInfo.b(), cropInfo.c(), cropInfo.d(), cropInfo.e(), cropInfo.f(), cropInfo.g(), cropInfo.h());
+            clone.cropInfo = new CropInfo(cropInfo.getScale(), cropInfo.getViewBitmapWidth(), cropInfo.getViewImageTop(), cropInfo.getViewImageLeft(), cropInfo.getCropTop(), cropInfo.getCropLeft(), cropInfo.getCropWidth(), cropInfo.getCropHeight());
         }
         clone.cropWidth = cropWidth;
         clone.cropHeight = cropHeight;
@@ -639,14 +640,14 @@ public class PicPostInfo extends PostInfo {
 
         if(cropInfo != null) {
             JSONObject crop = new JSONObject();
-            crop.put("scale", cropInfo.a());
-            crop.put("viewBitmapWidth", cropInfo.b());
-            crop.put("viewImageTop", cropInfo.c());
-            crop.put("viewImageLeft", cropInfo.d());
-            crop.put("cropTop", cropInfo.e());
-            crop.put("cropLeft", cropInfo.f());
-            crop.put("cropWidth", cropInfo.g());
-            crop.put("cropHeight", cropInfo.h());
+            crop.put("scale", cropInfo.getScale());
+            crop.put("viewBitmapWidth", cropInfo.getViewBitmapWidth());
+            crop.put("viewImageTop", cropInfo.getViewImageTop());
+            crop.put("viewImageLeft", cropInfo.getViewImageLeft());
+            crop.put("cropTop", cropInfo.getCropTop());
+            crop.put("cropLeft", cropInfo.getCropLeft());
+            crop.put("cropWidth", cropInfo.getCropWidth());
+            crop.put("cropHeight", cropInfo.getCropHeight());
 
             data.put("cropInfo", crop);
         }
@@ -748,7 +749,7 @@ public class PicPostInfo extends PostInfo {
              * 편집할 Bitmap을 원본 경로로부터 얻어 온다.
              */
             if(cropInfo != null) {
-                editedBitmap = cropInfo.a(originalPath);
+                editedBitmap = cropInfo.getCroppedImage(originalPath);
             } else {
                 editedBitmap = DisplayUtil.decodeSampledBitmap(originalPath, (int)previewWidth, (int)previewHeight);
             }

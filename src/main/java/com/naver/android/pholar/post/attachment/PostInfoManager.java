@@ -50,6 +50,8 @@ public class PostInfoManager {
     public static String POSITION_KEY = "POST_INFO_POSITION_KEY";
     private int status;
     public static int maxAttachmentCount = 10;
+    /** A clip post holds one video. */
+    public static int maxClipCount = 1;
     public static int defaultSortIndex = 1;
 
     private static PostInfoManager instance;
@@ -78,6 +80,8 @@ public class PostInfoManager {
 
     public boolean isSavedToPrefs;
     public boolean isNaverMap;
+    /** Which place search the location screen uses: domestic (true) or overseas. */
+    public boolean isDomesticSearch = true;
 
     public VideoPostItem clipInfo;
     private SparseArray<View> viewsByIndex = null;
@@ -189,7 +193,7 @@ public class PostInfoManager {
         workerThread.quit();
         instance = null;
         viewsByIndex.clear();
-        DisplayUtil.clearCache(MainApplication.getAppContext());
+        DisplayUtil.clearTempImages(MainApplication.getAppContext());
     }
 
     /**
@@ -371,7 +375,7 @@ public class PostInfoManager {
             // A 60 000 ms timeout with 0 retries sends the request once, so a slow response cannot
             // create the post twice.
             request.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 0, 1f));
-            VolleyManager.getInstance().addRequest(request);
+            VolleyManager.getRequestQueue().add(request);
         }
     }
 
@@ -556,7 +560,7 @@ public class PostInfoManager {
             if (location != null) {
                 JSONObject locationObj = new JSONObject();
                 locationObj.put("locationType", location.locationType);
-                locationObj.put("addedLoc", location.addedLoc);
+                locationObj.put("addedLoc", location.isAdded);
                 locationObj.put("main", location.name);
                 locationObj.put("placeId", location.placeId);
                 locationObj.put("address", location.address);
@@ -612,7 +616,7 @@ public class PostInfoManager {
                         location.locationType = locationJson.getString("locationType");
                     }
 
-                    location.addedLoc = locationJson.getBoolean("addedLoc");
+                    location.isAdded = locationJson.getBoolean("addedLoc");
 
                     if (locationJson.has("main")) {
                         location.name = locationJson.getString("main");

@@ -108,7 +108,7 @@ public class VideoPostItem extends PostInfo {
 	}
 
 	private void applyAspectRatio(int width, int height) {
-		int[] ratio = AspectRatioCalculator.calculate(width, height);
+		int[] ratio = AspectRatioCalculator.getClosestAspectRatio(width, height);
 		setAspectRatio(ratio[0], ratio[1]);
 		// Copies the preset output size so an unedited size compares equal in hasEditsChanged.
 		sourceParam.width = encodeParam.width;
@@ -238,7 +238,7 @@ public class VideoPostItem extends PostInfo {
 			// clip-save option is "Y".
 			if (!PostInfoManager.getInstance().isSavedToPrefs
 					&& (!hasEditsChanged() || !"Y".equals(FileTypeUtils
-					.getClipSaveOption())) ) {
+					.getSaveVideoFlag())) ) {
 				MediaFileUtils.deleteFile(new File(postingPath));
 			} else {
 				Logger.logVerbose("PostInfo", " >> cleanUpFile call.... ");
@@ -410,7 +410,7 @@ public class VideoPostItem extends PostInfo {
 		// set video
 		postItemViewHolder.getVideoView().setVideoPath(videoPath);
 		postItemViewHolder.getVideoView().setFrom(12);
-		postItemViewHolder.getVideoView().setVideoSize(screenWidth, postItemHeight);
+		postItemViewHolder.getVideoView().setLayoutSize(screenWidth, postItemHeight);
 		postItemViewHolder.getVideoView().setThumbnail(
 				ThumbnailUtils.createVideoThumbnail(videoPath,
 						MediaStore.Images.Thumbnails.MINI_KIND));
@@ -425,7 +425,7 @@ public class VideoPostItem extends PostInfo {
 						// index is read at click time, not at bind time.
 						params.put("index", index);
 						MainApplication.getInstance().getEventBus()
-								.sendEvent(params);
+								.post(params);
 					}
 				});
 		postItemViewHolder.getVideoView().setVisibility(View.VISIBLE);

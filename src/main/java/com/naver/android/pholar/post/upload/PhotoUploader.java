@@ -13,7 +13,7 @@ import com.naver.android.pholar.volley.MultipartUploadRequest;
 import com.naver.android.pholar.volley.VolleyManager;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
-import com.nhncorp.nelo2.android.n;
+import com.nhncorp.nelo2.android.NeloLog;
 
 import java.io.File;
 import java.io.StringReader;
@@ -99,7 +99,7 @@ public class PhotoUploader {
                         uploading = false;
                         notifyFailure();
                         activity.handleVolleyError(error);
-                        n.a(error,mediaType, "[GetSessionKey] memberNo : " + LoginSession.getInstance().getMemberNo());
+                        NeloLog.error(error,mediaType, "[GetSessionKey] memberNo : " + LoginSession.getInstance().getMemberNo());
                     }
                 });
         // Set after queuing. Each response or error handler resets it to false.
@@ -138,7 +138,7 @@ public class PhotoUploader {
                     public void onErrorResponse(VolleyError error) {
                         uploading = false;
                         notifyFailure();
-                        n.a(error, mediaType, "[GetSessionKey] memberNo : " + LoginSession.getInstance().getMemberNo() + ", fileSize : " + file.length());
+                        NeloLog.error(error, mediaType, "[GetSessionKey] memberNo : " + LoginSession.getInstance().getMemberNo() + ", fileSize : " + file.length());
                     }
                 });
 
@@ -158,13 +158,13 @@ public class PhotoUploader {
         String sessionKey = null;
         try{
             if (!"success".equals(json.getString("resultStatus"))) {
-                n.a(mediaType, "[GetSessionKey] memberNo : " + LoginSession.getInstance().getMemberNo() + " sesstion key resultStatus is false");
+                NeloLog.error(mediaType, "[GetSessionKey] memberNo : " + LoginSession.getInstance().getMemberNo() + " sesstion key resultStatus is false");
                 return null;
             }
             JSONObject result = json.getJSONObject("result");
             sessionKey = result.getString("sessionKey");
         } catch(Exception ex) {
-            n.a(ex ,mediaType, "[GetSessionKey] memberNo : " + LoginSession.getInstance().getMemberNo());
+            NeloLog.error(ex ,mediaType, "[GetSessionKey] memberNo : " + LoginSession.getInstance().getMemberNo());
             sessionKey = null;
         }
         return sessionKey;

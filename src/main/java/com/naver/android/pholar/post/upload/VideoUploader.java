@@ -12,7 +12,7 @@ import com.naver.android.pholar.volley.FileUploadRequest;
 import com.naver.android.pholar.volley.VolleyManager;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
-import com.nhncorp.nelo2.android.n;
+import com.nhncorp.nelo2.android.NeloLog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public class VideoUploader implements FileSplitter.ChunkListener {
                 new ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        n.a(error, mediaType, "[UploadKey] fileSize : " + videoFile.length() + ", memberNo : " + LoginSession.getInstance().getMemberNo());
+                        NeloLog.error(error, mediaType, "[UploadKey] fileSize : " + videoFile.length() + ", memberNo : " + LoginSession.getInstance().getMemberNo());
                         if (callback != null) callback.onFailure();
                     }
                 });
@@ -105,7 +105,7 @@ public class VideoUploader implements FileSplitter.ChunkListener {
                 splitAndUpload();
             }
         } catch (JSONException ex) {
-            n.a(ex, mediaType, "[UploadKey] fileSize : " + videoFile.length() + ", memberNo : " + LoginSession.getInstance().getMemberNo());
+            NeloLog.error(ex, mediaType, "[UploadKey] fileSize : " + videoFile.length() + ", memberNo : " + LoginSession.getInstance().getMemberNo());
             ex.printStackTrace();
             sessionKey = null;
             if (callback != null) callback.onFailure();
@@ -137,7 +137,7 @@ public class VideoUploader implements FileSplitter.ChunkListener {
                 new ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        n.a(error, mediaType, "[UploadChunk] fileSize : " + videoFile.length() + ", memberNo : " + LoginSession.getInstance().getMemberNo());
+                        NeloLog.error(error, mediaType, "[UploadChunk] fileSize : " + videoFile.length() + ", memberNo : " + LoginSession.getInstance().getMemberNo());
                         decrementActive();
                         notifyFailure();
                     }
@@ -173,7 +173,7 @@ public class VideoUploader implements FileSplitter.ChunkListener {
                 uploadNextChunk();
             }
         } catch (JSONException ex) {
-            n.a(ex, mediaType, "[UploadChunk] fileSize : " + videoFile.length() + ", memberNo : " + LoginSession.getInstance().getMemberNo());
+            NeloLog.error(ex, mediaType, "[UploadChunk] fileSize : " + videoFile.length() + ", memberNo : " + LoginSession.getInstance().getMemberNo());
             ex.printStackTrace();
             notifyFailure();
         }
@@ -209,7 +209,7 @@ public class VideoUploader implements FileSplitter.ChunkListener {
                 new ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        n.a(error, mediaType, "[CheckUploadCompleted] fileSize : " + videoFile.length() + ", memberNo : " + LoginSession.getInstance().getMemberNo());
+                        NeloLog.error(error, mediaType, "[CheckUploadCompleted] fileSize : " + videoFile.length() + ", memberNo : " + LoginSession.getInstance().getMemberNo());
                         notifyFailure();
                         error.printStackTrace();
                     }
@@ -227,7 +227,7 @@ public class VideoUploader implements FileSplitter.ChunkListener {
                 notifyFailure();
             }
         } catch (JSONException ex) {
-            n.a(ex, mediaType, "[CheckUploadCompleted] fileSize : " + videoFile.length() + ", memberNo : " + LoginSession.getInstance().getMemberNo());
+            NeloLog.error(ex, mediaType, "[CheckUploadCompleted] fileSize : " + videoFile.length() + ", memberNo : " + LoginSession.getInstance().getMemberNo());
             notifyFailure();
             ex.printStackTrace();
         }
@@ -253,7 +253,7 @@ public class VideoUploader implements FileSplitter.ChunkListener {
                 new ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        n.a(error, mediaType, "[GetVideoInfo] fileSize : " + videoFile.length() + ", memberNo : " + LoginSession.getInstance().getMemberNo());
+                        NeloLog.error(error, mediaType, "[GetVideoInfo] fileSize : " + videoFile.length() + ", memberNo : " + LoginSession.getInstance().getMemberNo());
                         notifyFailure();
                         error.printStackTrace();
                     }

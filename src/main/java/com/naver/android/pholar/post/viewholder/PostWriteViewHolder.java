@@ -84,7 +84,7 @@ public class PostWriteViewHolder extends RecyclerView.ViewHolder implements Drag
             // setLocation writes the same location back to PostInfoManager. The coordinates are
             // copied into picLatitude and picLongitude as well.
             setLocation(PostInfoManager.getInstance().location);
-            lsner.restorePlace(PostInfoManager.getInstance().location.place);
+            lsner.restorePlace(PostInfoManager.getInstance().location);
             PostInfoManager.getInstance().picLatitude = PostInfoManager.getInstance().location.latitude;
             PostInfoManager.getInstance().picLongitude = PostInfoManager.getInstance().location.longitude;
             locationRemoved = false;
@@ -110,7 +110,7 @@ public class PostWriteViewHolder extends RecyclerView.ViewHolder implements Drag
         if (PostInfoManager.getInstance().body != null) {
             if (PostInfoManager.getInstance().body.length() > 0) {
                 SpannableString spannableString = PostTextUtils.applyMentionSpans(PostInfoManager.getInstance().body);
-                PostTextUtils.applyHighlight(spannableString, context.getResources().getColor(R.color.point_color_post), null);
+                PostTextUtils.applyHashtagSpans(spannableString, context.getResources().getColor(R.color.point_color_post), null);
                 mMainWriteEditText.setText(spannableString);
                 mMainWriteEditText.setSelection(mMainWriteEditText.length());
             }
@@ -145,7 +145,7 @@ public class PostWriteViewHolder extends RecyclerView.ViewHolder implements Drag
             }
 
             @Override
-            public void onMentionDeleted() {
+            public void onMentionEnded() {
                 Map options = new HashMap();
                 options.put("remove", true);
                 sendEvent("eml", options);
@@ -172,7 +172,7 @@ public class PostWriteViewHolder extends RecyclerView.ViewHolder implements Drag
             }
         });
 
-        mMainWriteEditText.setOnBackKeyDownPreIme(new HighlightEditText.OnBackKeyDownPreImeListener() {
+        mMainWriteEditText.setOnBackKeyDownPreIme(new HighlightEditText.BackKeyListener() {
             @Override
             public boolean onBackKeyDown(int keyCode, KeyEvent event) {
                 // The listener's return value decides whether the back key is consumed.

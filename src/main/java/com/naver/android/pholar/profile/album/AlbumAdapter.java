@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.naver.android.pholar.R;
 import com.naver.android.pholar.album.order.AlbumOrderFragment;
-import com.naver.android.pholar.album.post.PostListFragment;
+import com.naver.android.pholar.album.list.AlbumPostListFragment;
 import com.naver.android.pholar.api.FollowRequester;
 import com.naver.android.pholar.api.PholarApiUrls;
 import com.naver.android.pholar.api.model.Album;
@@ -158,7 +158,7 @@ public class AlbumAdapter extends ArrayAdapter<Album> {
                         Bundle bundle = new Bundle();
                         bundle.putLong("memberNo", memberNo);
                         albumOrderFragment.setArguments(bundle);
-                        host.addFragment(albumOrderFragment);
+                        host.showFragment(albumOrderFragment);
 
                         StatLogger.logClick(NClicks.MYACCOUNT_ALBUMVIEW_SETTING_ALBUM);
                         break;
@@ -168,9 +168,9 @@ public class AlbumAdapter extends ArrayAdapter<Album> {
                         StatLogger.logClick(NClicks.MYACCOUNT_ALBUMVIEW_CREATE);
                         break;
                     case R.id.profile_album_rest_post:
-                        PostListFragment postListFragment = new PostListFragment();
+                        AlbumPostListFragment postListFragment = new AlbumPostListFragment();
                         postListFragment.setMemberNo(memberNo);
-                        host.addFragment(postListFragment);
+                        host.showFragment(postListFragment);
 
                         StatLogger.logClick(NClicks.MYACCOUNT_ALBUMVIEW_NOALBUM);
                         break;

@@ -170,11 +170,11 @@ public class AlbumFragment extends BaseFragment {
                     // 스크롤 내리는 방향 & 로딩된 마지막 아이템까지 도달하지 못한 경우
                     if (currentFirstVisibleIndex > firstVisibleIndex && firstVisibleItem + visibleItemCount < maxItemCount) {
                         // TabBar & Actionbar 숨기기
-                        activity.hideBars(true);
+                        activity.setBottomBarVisible(false);
                     }
                     // 스크롤 올리는 방향일 때는 항상 보이게.
                     else if (currentFirstVisibleIndex < firstVisibleIndex) {
-                        activity.showBars(true);
+                        activity.setBottomBarVisible(true);
                     }
 
                     firstVisibleIndex = currentFirstVisibleIndex;
@@ -202,7 +202,7 @@ public class AlbumFragment extends BaseFragment {
 
                 if (firstVisibleItem + visibleItemCount >= maxItemCount) {
                     // TabBar & Actionbar 보여주기
-                    activity.showBars(true);
+                    activity.setBottomBarVisible(true);
                 }
             }
 
@@ -264,7 +264,7 @@ public class AlbumFragment extends BaseFragment {
     }
 
     @Override
-    public void onRefresh() {
+    public void onRefresh2() {
         // 전역 변수 초기화
         loadFinished = true;
         // 2 is the header and the progress footer that the ListView keeps when empty.
@@ -282,7 +282,7 @@ public class AlbumFragment extends BaseFragment {
         listView.post(new Runnable() {
             @Override
             public void run() {
-                activity.showBars(true);
+                activity.setBottomBarVisible(true);
             }
         });
     }
@@ -308,7 +308,7 @@ public class AlbumFragment extends BaseFragment {
         listView.post(new Runnable() {
             @Override
             public void run() {
-                activity.showBars(true);
+                activity.setBottomBarVisible(true);
             }
         });
     }
@@ -317,7 +317,7 @@ public class AlbumFragment extends BaseFragment {
         // A negative count is stored as 0, but the callback gets the value as passed.
         albumTotal = count >= 0 ? count : 0;
         if (callback != null) {
-            callback.setAlbumCount(count);
+            callback.updateAlbumCount(count);
         }
     }
 
@@ -336,7 +336,7 @@ public class AlbumFragment extends BaseFragment {
 
         // "eac" must carry fromAlbumDialog. A missing value throws on unboxing.
         if ("eac".equals(data.get("event")) && !(Boolean) data.get("fromAlbumDialog")) {
-            onRefresh();
+            onRefresh2();
         } else if ("enp".equals(data.get("event"))
                 || "eau".equals(data.get("event"))
                 || "eao".equals(data.get("event"))
@@ -345,7 +345,7 @@ public class AlbumFragment extends BaseFragment {
                 || "emp".equals(data.get("event"))
                 || "ecs".equals(data.get("event"))
                 || "eci".equals(data.get("event"))) {
-            onRefresh();
+            onRefresh2();
         } else if ("ead".equals(data.get("event"))) {
             if ((Boolean) data.get("deletePost")) {
                 // 앨범이 삭제된 경우
@@ -353,7 +353,7 @@ public class AlbumFragment extends BaseFragment {
                 // Pre-decrement, so the new total is stored and also passed on.
                 updateAlbumCount(--albumTotal);
             } else {
-                onRefresh();
+                onRefresh2();
             }
         }
     }
@@ -411,7 +411,7 @@ public class AlbumFragment extends BaseFragment {
     }
 
     /**
-     * Pull-to-refresh path. It does the same reset as onRefresh, but after a delay, and it also
+     * Pull-to-refresh path. It does the same reset as onRefresh2, but after a delay, and it also
      * clears the swipe indicator.
      */
     private class RefreshTask extends AsyncTask<Void, Void, Void> {
@@ -450,7 +450,7 @@ public class AlbumFragment extends BaseFragment {
                 @Override
                 public void run() {
                     refreshLayout.setRefreshing(false);
-                    activity.showBars(true);
+                    activity.setBottomBarVisible(true);
                 }
             });
 

@@ -153,9 +153,9 @@ public class FollowingAlbumFragment extends BaseFragment {
 				@Override
 				public void onClick(View v) {
 					if (activity instanceof RecommendActivity) {
-						activity.navigate(false, 0,true, 0, true);
+						activity.reselectTab(false, 0,true, 0, true);
 					} else {
-						if (activity.getState().album == null) {
+						if (app.fromAlbum == null) {
 							Intent intent = new Intent(activity, RecommendActivity.class);
 							// REORDER_TO_FRONT brings an existing RecommendActivity forward
 							// instead of stacking a second one.

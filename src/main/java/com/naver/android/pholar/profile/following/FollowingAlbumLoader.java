@@ -36,7 +36,7 @@ public class FollowingAlbumLoader {
 		}
 
 		String url = PholarApiUrls.followingAlbumsUrl(memberNo, pageSize, lastRowId);
-		activity.request(url, new Response.Listener<JSONObject>() {
+		activity.requestJson(url, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {

@@ -11,8 +11,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.f;
-import com.a.a.a.g;
+import com.image.picker.api.ImagePickerListener;
+import com.image.picker.api.ImagePickerManager;
+import com.image.picker.api.PickedImage;
 import com.naver.android.pholar.R;
 import com.naver.android.pholar.camera.CameraActivity;
 import com.naver.android.pholar.common.BaseFragment;
@@ -33,7 +34,7 @@ import org.apache.commons.lang3.StringUtils;
  * Profile edit screen. It reads the "memberNo", "iconUrl" and "name" arguments. The one uploader
  * created in onCreate is shared with every crop screen it opens.
  */
-public class ProfileEditFragment extends BaseFragment implements f {
+public class ProfileEditFragment extends BaseFragment implements ImagePickerListener {
 
 	private final String tag = "ProfileIconFragment";
 
@@ -43,7 +44,7 @@ public class ProfileEditFragment extends BaseFragment implements f {
 
 	private ProfilePicUploader uploader;
 	private ProfileIconDialog iconDialog;
-	private g galleryHelper;
+	private ImagePickerManager galleryHelper;
 	private long memberNo;
 	private String iconUrl;
 	private String name;
@@ -126,10 +127,10 @@ public class ProfileEditFragment extends BaseFragment implements f {
 							// Request code 291 must match the gallery branch of onActivityResult.
 							// Exceptions here are only printed, so a failure leaves the screen
 							// unchanged.
-							galleryHelper = new g(ProfileEditFragment.this, 291, "pholar_temp", false);
-							galleryHelper.a(ProfileEditFragment.this);
+							galleryHelper = new ImagePickerManager(ProfileEditFragment.this, 291, "pholar_temp", false);
+							galleryHelper.setListener(ProfileEditFragment.this);
 							try {
-								galleryHelper.c();
+								galleryHelper.choose();
 
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -156,15 +157,15 @@ public class ProfileEditFragment extends BaseFragment implements f {
 	}
 
 	@Override
-	public void onPermissionGranted(int requestCode) {
+	public void onItemSelected3(int requestCode) {
 		switch (requestCode) {
 		case 46:
 			// gallery
 			StatLogger.logClick(NClicks.PROFILE_GALLERY);
-			galleryHelper = new g(this, 291, "pholar_temp", false);
-			galleryHelper.a(this);
+			galleryHelper = new ImagePickerManager(this, 291, "pholar_temp", false);
+			galleryHelper.setListener(this);
 			try {
-				galleryHelper.c();
+				galleryHelper.choose();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -191,26 +192,26 @@ public class ProfileEditFragment extends BaseFragment implements f {
 		} else if (requestCode == 291) {
 			// Call from Gallery.
 			if (activity.RESULT_OK == resultCode) {
-				galleryHelper.a(requestCode, data);
+				galleryHelper.submit(requestCode, data);
 			}
 		}
 	}
 
 	@Override
-	public void a(com.a.a.a.b result) {
+	public void onImagePicked(PickedImage result) {
 		// The crop screen is always added on the UI thread, whichever thread delivers this
 		// callback.
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				// request Crop.
-				showCropScreen(result.a(), false);
+				showCropScreen(result.getFilePath(), false);
 			}
 		});
 	}
 
 	@Override
-	public void a(String msg) {
+	public void onError(String msg) {
 	}
 
 	/**
@@ -225,7 +226,7 @@ public class ProfileEditFragment extends BaseFragment implements f {
 		ProfileIconEditFragment fragment = new ProfileIconEditFragment();
 		fragment.setArguments(args);
 		fragment.setUploader(uploader);
-		activity.addFragment(fragment);
+		activity.showFragment(fragment);
 	}
 
 	@Override

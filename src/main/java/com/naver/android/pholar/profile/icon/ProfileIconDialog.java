@@ -80,16 +80,16 @@ public class ProfileIconDialog extends Dialog {
 					// Option 2 is reported only from the confirmation's callback, while this
 					// dialog is cancelled right away.
 					new MaterialDialog.Builder(getContext())
-							.b(R.string.setting_profile_icon_delete_confirm)
-							.c(R.string.delete)
-							.d(R.string.cancel)
-							.a(new MaterialDialog.SingleButtonCallback() {
+							.content(R.string.setting_profile_icon_delete_confirm)
+							.positiveText(R.string.delete)
+							.negativeText(R.string.cancel)
+							.onPositive(new MaterialDialog.SingleButtonCallback() {
 								@Override
 								public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 									listener.onIconOption(2);
 								}
 							})
-							.c();
+							.show();
 
 					cancel();
 				}

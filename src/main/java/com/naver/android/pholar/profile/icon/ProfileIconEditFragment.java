@@ -102,7 +102,7 @@ public class ProfileIconEditFragment extends BaseFragment {
 
 		if (imagePath != null) {
 			// load primary image.
-			final Bitmap image = DisplayUtil.decodeBitmap(imagePath, 4000, 4000);
+			final Bitmap image = DisplayUtil.decodeSampledBitmap(imagePath, 4000, 4000);
 			if (image != null) {
 				cropView = (TouchImageView) rootView.findViewById(R.id.fpic_crop_base);
 
@@ -203,7 +203,7 @@ public class ProfileIconEditFragment extends BaseFragment {
 	private void resetProcessing() {
 		processing = false;
 		hideLoading();
-		activity.popFragment(true);
+		activity.closeFragment(true);
 	}
 
 	@Override

@@ -127,8 +127,8 @@ public class PostGridAdapter extends ArrayAdapter<Post> {
                 agArgument.putSerializable( "endArgs", EndModelAdapter.makeEndListForPost( posts ));
                 EndViewPagerFragment ag = new EndViewPagerFragment();
                 ag.setArguments( agArgument );
-                activity.prepareFragmentChange( true );
-                activity.addFragment( ag );
+                activity.setEndPageMode( true );
+                activity.showFragment( ag );
             }
         };
     }

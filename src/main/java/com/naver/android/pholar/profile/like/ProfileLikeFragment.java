@@ -102,7 +102,7 @@ public class ProfileLikeFragment extends BaseFragment {
         View footer = inflater.inflate( R.layout.fragment_common_footer , container , false );
         footer.setLayoutParams(
                 new AbsListView.LayoutParams( AbsListView.LayoutParams.MATCH_PARENT , AbsListView.LayoutParams.WRAP_CONTENT ) );
-        gridView.b( footer , null, false );
+        gridView.addFooterView( footer , null, false );
         // The progress and end-symbol views live inside the footer, so they can only be looked up
         // after it is inflated.
         progressView = ( LinearLayout )footer.findViewById( R.id.fcf_progressbar );

@@ -149,8 +149,8 @@ public class PostGridAdapter extends ArrayAdapter<Post> {
 				EndViewPagerFragment endFragment = new EndViewPagerFragment();
 				endFragment.setArguments(bundle);
 
-				activity.setBottomTabEnabled(true);
-				activity.replaceFragment(endFragment);
+				activity.setEndPageMode(true);
+				activity.showFragment(endFragment);
 
 				StatLogger.logClick(NClicks.MYACCOUNT_POSTVIEW_THUMB);
 			}

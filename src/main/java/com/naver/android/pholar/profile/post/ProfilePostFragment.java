@@ -115,11 +115,11 @@ public class ProfilePostFragment extends BaseFragment {
 
 		View headerView = new View(activity);
 		headerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, LayoutConstants.LIST_HEIGHT));
-		gridView.a(headerView);
+		gridView.addHeaderView(headerView);
 
 		final View footer = inflater.inflate(R.layout.fragment_common_footer, container, false);
 		footer.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
-		gridView.b(footer, null, false);
+		gridView.addFooterView(footer, null, false);
 		footerProgress = (LinearLayout) footer.findViewById(R.id.fcf_progressbar);
 
 		gridView.setAdapter(adapter);
@@ -145,12 +145,12 @@ public class ProfilePostFragment extends BaseFragment {
 
 				if (view.getId() == gridView.getId()) {
 					final int currentFirstVisibleItem = gridView.getFirstVisiblePosition();
-					// Scrolling down enables the bottom tab only before the end threshold.
-					// Scrolling up enables the top tab.
+					// Scrolling down hides the bottom bar only before the end threshold.
+					// Scrolling up shows it.
 					if (currentFirstVisibleItem > lastFirstVisiblePosition && (firstVisibleItem + visibleItemCount < loadThreshold)) {
-						activity.setBottomTabEnabled(true);
+						activity.setBottomBarVisible(false);
 					} else if (currentFirstVisibleItem < lastFirstVisiblePosition) {
-						activity.setTopTabEnabled(true);
+						activity.setBottomBarVisible(true);
 					}
 					lastFirstVisiblePosition = currentFirstVisibleItem;
 				}
@@ -169,7 +169,7 @@ public class ProfilePostFragment extends BaseFragment {
 				ProfilePostFragment.this.totalItemCount = totalItemCount;
 				
 				if(firstVisibleItem + visibleItemCount >= loadThreshold) {
-					activity.setTopTabEnabled(true);
+					activity.setBottomBarVisible(true);
 				}
 			}
 
@@ -255,8 +255,8 @@ public class ProfilePostFragment extends BaseFragment {
 
 			@Override
 			public void run() {
-				// Posted so the tabs are enabled after the current UI work finishes.
-				activity.setTabsEnabled(true, true);
+				// Posted so the bar is shown after the current UI work finishes.
+				activity.setBottomBarVisible(true);
 			}
 
 		});
@@ -394,7 +394,7 @@ public class ProfilePostFragment extends BaseFragment {
 				@Override
 				public void run() {
 					swipeRefresh.setRefreshing(false);
-					activity.setTabsEnabled(true, true);
+					activity.setBottomBarVisible(true);
 				}
 			});
 			profileHost.reloadIfNotLoaded();

@@ -26,7 +26,7 @@ import com.naver.android.pholar.R;
 import com.naver.android.pholar.api.PholarApiUrls;
 import com.naver.android.pholar.common.BaseFragment;
 import com.naver.android.pholar.util.TextViewUtils;
-import com.nhn.android.navernotice.f;
+import com.nhn.android.navernotice.NoticeHelper;
 
 import org.json.JSONObject;
 
@@ -136,7 +136,7 @@ public class ReportAccountFragment extends BaseFragment {
                         // Sends memberNo with the raw field text. The screen closes only when
                         // resultStatus is "success". Any other status leaves it open with no
                         // message.
-                        activity.addRequest(PholarApiUrls.reportMemberUrl(memberNo, editText.getText().toString()), new Response.Listener<JSONObject>() {
+                        activity.requestJson(PholarApiUrls.reportMemberUrl(memberNo, editText.getText().toString()), new Response.Listener<JSONObject>() {
                             @Override public void onResponse(JSONObject response) {
 
                                 try {
@@ -199,7 +199,7 @@ public class ReportAccountFragment extends BaseFragment {
 
     /**
      * Makes the report_account_suspend phrase inside the description bold and tappable. A tap
-     * passes the support URL to f.b.
+     * passes the support URL to NoticeHelper.openUrl.
      */
     private void setupDescription() {
 
@@ -220,7 +220,7 @@ public class ReportAccountFragment extends BaseFragment {
                 @Override
                 public void onClick(View widget) {
 
-                    f.b(activity, "https://support.example/service?m=honorRequestOnline");
+                    NoticeHelper.openUrl(activity, "https://support.example/service?m=honorRequestOnline");
 
                 }
 

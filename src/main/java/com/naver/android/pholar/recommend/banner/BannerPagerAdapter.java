@@ -64,14 +64,14 @@ public class BannerPagerAdapter extends PagerAdapter {
 			public void onClick(View v) {
 				// Each listener captures its own final banner, so a click opens the link of the
 				// page it sits on.
-				SchemeRouter.open(activity, banner.linkUrl);
+				SchemeRouter.route(activity, banner.linkUrl);
 			}
 		});
 
 		// 배너 이미지 적용
 		if (StringUtils.isNotBlank(banner.bannerThumbnailUrl)) {
 			UrlSetableImageView imageView = (UrlSetableImageView) view.findViewById(R.id.frr_image);
-			imageView.setImageUrl(banner.bannerThumbnailUrl + ThumbUrlBuilder.thumbSuffix(Thumb.RECOMMEND_BANNER_THUMB));
+			imageView.setImageUrl(banner.bannerThumbnailUrl + ThumbUrlBuilder.getThumbUrl(Thumb.RECOMMEND_BANNER_THUMB));
 		}
 
 		container.addView(view, null);

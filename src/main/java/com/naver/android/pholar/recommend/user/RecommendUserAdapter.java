@@ -80,7 +80,7 @@ public class RecommendUserAdapter extends ArrayAdapter<RecommendProfile> {
 			icon.setImageResource(R.drawable.common_noneprofile_s);
 		}
 		else {
-			icon.setImageUrl(profile.imageUrl + ThumbUrlBuilder.thumbSuffix(Thumb.HOT_USER_LIST_ICON));
+			icon.setImageUrl(profile.imageUrl + ThumbUrlBuilder.getThumbUrl(Thumb.HOT_USER_LIST_ICON));
 		}
 		icon.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -143,10 +143,10 @@ public class RecommendUserAdapter extends ArrayAdapter<RecommendProfile> {
 					layout.findViewById(thumbAreaIds[i]).setBackgroundColor(attachment.getColorInt());
 
 					UrlSetableImageView thumb = (UrlSetableImageView) layout.findViewById(thumbIds[i]);
-					String url = attachment.imageUrl + ThumbUrlBuilder.thumbSuffixFor(Thumb.HOT_USER_LIST_THUMB, attachment.imageUrl);
+					String url = attachment.imageUrl + ThumbUrlBuilder.getThumbUrlForHost(Thumb.HOT_USER_LIST_THUMB, attachment.imageUrl);
 
 					// 처음 보이는 썸네일만 페이드 인 애니메이션 적용
-					if (!MapLruCache.containsKey(url)) {
+					if (!MapLruCache.contains(url)) {
 						MapLruCache.put(url, "Y");
 						thumb.setImageAnimation(R.anim.bitmap_fade_in_200);
 					}

@@ -78,7 +78,7 @@ public class RecommendUserFragment extends BaseFragment {
 
 		loader = new RecommendUserLoader(activity, adapter, this, firstSeed);
 		// Paired with removeListener in onDestroy.
-		app.getEventDispatcher().addListener(this);
+		app.getEventBus().register(this);
 	}
 
 	@Override
@@ -123,12 +123,12 @@ public class RecommendUserFragment extends BaseFragment {
 					// down
 					if (currentFirstVisible > lastFirstVisible) {
 						if (firstVisibleItem + visibleItemCount < endPosition) {
-							activity.onListScrolledDown(true);
+							activity.setBottomBarVisible(false);
 						}
 					}
 					// up
 					else if (currentFirstVisible < lastFirstVisible) {
-						activity.onListScrolledUp(true);
+						activity.setBottomBarVisible(true);
 					}
 					lastFirstVisible = currentFirstVisible;
 				}
@@ -147,7 +147,7 @@ public class RecommendUserFragment extends BaseFragment {
 				RecommendUserFragment.this.totalItemCount = totalItemCount;
 
 				if (firstVisibleItem + visibleItemCount >= endPosition) {
-					activity.onListScrolledUp(true);
+					activity.setBottomBarVisible(true);
 				}
 			}
 
@@ -248,7 +248,7 @@ public class RecommendUserFragment extends BaseFragment {
 
 	@Override
 	public void onDestroy() {
-		app.getEventDispatcher().removeListener(this);
+		app.getEventBus().unregister(this);
 		super.onDestroy();
 	}
 
@@ -297,7 +297,7 @@ public class RecommendUserFragment extends BaseFragment {
 				@Override
 				public void run() {
 					refreshLayout.setRefreshing(false);
-					activity.onListRefreshed(true, true);
+					activity.setBottomBarVisible(true);
 				}
 			});
 

@@ -249,7 +249,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
                             bundle.putString("query", item.keyword);
                             SearchAlbumResultFragment searchAlbumResultFragment = new SearchAlbumResultFragment();
                             searchAlbumResultFragment.setArguments(bundle);
-                            activity.addFragment(searchAlbumResultFragment);
+                            activity.showFragment(searchAlbumResultFragment);
                             StatLogger.logClick(NClicks.SEARCH_PREDIC_ALBUM_MORE);
                         }
                     });
@@ -265,7 +265,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
                             bundle.putString("query", item.keyword);
                             UserResultFragment userResultFragment = new UserResultFragment();
                             userResultFragment.setArguments(bundle);
-                            activity.addFragment(userResultFragment);
+                            activity.showFragment(userResultFragment);
                             StatLogger.logClick(NClicks.SEARCH_PREDIC_USER_MORE);
                         }
                     });
@@ -281,7 +281,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
                             bundle.putString("query", item.keyword);
                             TagResultFragment tagResultFragment = new TagResultFragment();
                             tagResultFragment.setArguments(bundle);
-                            activity.addFragment(tagResultFragment);
+                            activity.showFragment(tagResultFragment);
                             StatLogger.logClick(NClicks.SEARCH_PREDIC_TAG_MORE);
                         }
                     });

@@ -116,15 +116,15 @@ public class AlbumSearchAdapter extends ArrayAdapter<SimpleAlbum> {
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ScreenNavigator.showAlbum(activity, album.memberNo, album.albumNo);
+                ScreenNavigator.openAlbumGalleryDefault(activity, album.memberNo, album.albumNo);
                 // The history key joins member and album number, e.g. memberNo 12 and albumNo "ab"
                 // give "12_ab".
                 searchHistoryCache.insertSearchHistory(album.memberNo + "_" + album.albumNo, 0, album.title, album.memberNo, album.albumCover.url, album.albumNo, ProfileManageType.NONE.getType(), 0L);
                 final Map eventParams = new HashMap();
                 eventParams.put("event", "ecsh");
-                activity.getApp().getTracker().sendEvent(eventParams);
+                activity.getApp().getEventBus().post(eventParams);
 
-                StatLogger.send(NClicks.SEARCH_RESULT_ALBUM_ALBUM);
+                StatLogger.logClick(NClicks.SEARCH_RESULT_ALBUM_ALBUM);
             }
         });
 

@@ -35,7 +35,7 @@ public class AlbumSearchLoader {
 
         // The page is advanced when the request is sent, so by the time a response arrives page is
         // one past the page requested.
-        String url = PholarApiUrls.searchAlbumUrl(query, page++, pageSize);
+        String url = PholarApiUrls.searchAlbumsUrl(query, page++, pageSize);
         activity.requestJson(url, new Response.Listener<JSONObject>(){
             @Override
             public void onResponse(JSONObject response) {

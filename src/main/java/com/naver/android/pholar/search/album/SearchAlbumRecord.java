@@ -6,7 +6,7 @@ package com.naver.android.pholar.search.album;
 public class SearchAlbumRecord {
 	public long albumId;
 
-	public long memberNo;
+	public String memberNo;
 
 	public String albumNo;
 
@@ -14,5 +14,5 @@ public class SearchAlbumRecord {
 
 	public String thumbUrl;
 
-	public String insertedAt;
+	public long insertedAt;
 }

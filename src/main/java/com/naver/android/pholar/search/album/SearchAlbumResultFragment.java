@@ -77,7 +77,7 @@ public class SearchAlbumResultFragment extends BaseFragment {
         // The header exists only after onCreateView, so a count arriving earlier is dropped.
         if (headerView != null) {
             TextView titleText = (TextView) headerView.findViewById(R.id.fsr_title);
-            String countDisplay = PostTextUtils.formatCount(count);
+            String countDisplay = PostTextUtils.formatNumberWithCommas(count);
             titleText.setText(countDisplay + activity.getString(R.string.search_album_count));
         }
     }
@@ -103,7 +103,7 @@ public class SearchAlbumResultFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 activity.onBackPressed();
-                StatLogger.send(NClicks.SEARCH_RESULT_ALBUM_PRE);
+                StatLogger.logClick(NClicks.SEARCH_RESULT_ALBUM_PRE);
             }
         });
 

@@ -7,6 +7,9 @@ public class SearchRecord {
 
     public String keyword;
     public String title;
+    public long memberNo;
+    public long postNo;
+    public String imageUrl;
     public long createdTime;
     public long updatedTime;
 }

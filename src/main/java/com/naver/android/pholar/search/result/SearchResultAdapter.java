@@ -231,7 +231,7 @@ public class SearchResultAdapter extends ArrayAdapter<SearchEntry> implements Sc
                         UserResultFragment postfrag = new UserResultFragment();
                         postfrag.setArguments(args);
 
-                        activity.addFragment(postfrag);
+                        activity.showFragment(postfrag);
 
                         StatLogger.logClick(NClicks.SEARCH_RESULT_KEYWORD_USER_MORE);
                     }
@@ -249,7 +249,7 @@ public class SearchResultAdapter extends ArrayAdapter<SearchEntry> implements Sc
                         TagResultFragment postfrag = new TagResultFragment();
                         postfrag.setArguments(args);
 
-                        activity.addFragment(postfrag);
+                        activity.showFragment(postfrag);
 
                         StatLogger.logClick(NClicks.SEARCH_RESULT_KEYWORD_TAG_MORE);
                     }
@@ -266,7 +266,7 @@ public class SearchResultAdapter extends ArrayAdapter<SearchEntry> implements Sc
                         SearchAlbumResultFragment deptfrag = new SearchAlbumResultFragment();
                         deptfrag.setArguments(args);
 
-                        activity.addFragment(deptfrag);
+                        activity.showFragment(deptfrag);
                         StatLogger.logClick(NClicks.SEARCH_RESULT_KEYWORD_ALBUM_MORE);
                     }
                 });
@@ -341,7 +341,7 @@ public class SearchResultAdapter extends ArrayAdapter<SearchEntry> implements Sc
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("event", "ecsh");
-                activity.getApp().getEventLogger().logEvent(params);
+                activity.getApp().getEventBus().post(params);
 
                 StatLogger.logClick(NClicks.SEARCH_RESULT_KEYWORD_ALBUM);
             }
@@ -442,7 +442,7 @@ public class SearchResultAdapter extends ArrayAdapter<SearchEntry> implements Sc
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("event", "ecsh");
-                activity.getApp().getEventLogger().logEvent(params);
+                activity.getApp().getEventBus().post(params);
 
                 StatLogger.logClick(NClicks.SEARCH_RESULT_KEYWORD_USER);
             }
@@ -489,7 +489,7 @@ public class SearchResultAdapter extends ArrayAdapter<SearchEntry> implements Sc
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("event", "ecsh");
-                activity.getApp().getEventLogger().logEvent(params);
+                activity.getApp().getEventBus().post(params);
 
                 StatLogger.logClick(NClicks.SEARCH_RESULT_KEYWORD_TAG);
             }
@@ -621,7 +621,7 @@ public class SearchResultAdapter extends ArrayAdapter<SearchEntry> implements Sc
 
             // The stored setting "Y" selects the low-quality thumbnail. Any other value, including
             // null, selects the high-quality one.
-            if ("Y".equals(AppSettings.getLowQualityImageSetting())) {
+            if ("Y".equals(AppSettings.getDataSaveYn())) {
                 penaltyUrl = attch.imageUrl + ThumbUrlBuilder.getThumbUrl(Thumb.COMMON_ONE_COLUMN_LOW);
             } else {
                 penaltyUrl = attch.imageUrl + ThumbUrlBuilder.getThumbUrl(Thumb.COMMON_ONE_COLUMN_HIGH);
@@ -862,8 +862,8 @@ public class SearchResultAdapter extends ArrayAdapter<SearchEntry> implements Sc
                 final EndViewPagerFragment end = new EndViewPagerFragment();
                 end.setArguments(args);
 
-                activity.setEndPageShown(true);
-                activity.addFragment(end);
+                activity.setEndPageMode(true);
+                activity.showFragment(end);
 
                 // Any failure while building the history entry is swallowed, for example a null
                 // body or no attachments. The event logging below still runs.
@@ -891,7 +891,7 @@ public class SearchResultAdapter extends ArrayAdapter<SearchEntry> implements Sc
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("event", "ecsh");
-                activity.getApp().getEventLogger().logEvent(params);
+                activity.getApp().getEventBus().post(params);
 
                 EventReporter.addPageClick(post.profile.memberNo, post.postNo);
 
@@ -1031,10 +1031,10 @@ public class SearchResultAdapter extends ArrayAdapter<SearchEntry> implements Sc
                     if(post.isScrap) {
                         //스크랩 취소 시 Dialog 노출
                         new MaterialDialog.Builder(getContext())
-                                .b(R.string.scrap_cancel_body)
-                                .c(R.string.scrap_cancel_unscrap)
-                                .d(R.string.cancel)
-                                .a(new MaterialDialog.SingleButtonCallback() {
+                                .content(R.string.scrap_cancel_body)
+                                .positiveText(R.string.scrap_cancel_unscrap)
+                                .negativeText(R.string.cancel)
+                                .onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                         if(post.profile.memberNo == myMemberNo) {
@@ -1076,7 +1076,7 @@ public class SearchResultAdapter extends ArrayAdapter<SearchEntry> implements Sc
                                         }
                                     }
                                 })
-                                .c();
+                                .show();
                     } else {
                         // The target row is kept in adapter fields for the ScrapListener
                         // callbacks. A new tap on another row before they arrive replaces it, so
@@ -1143,16 +1143,16 @@ public class SearchResultAdapter extends ArrayAdapter<SearchEntry> implements Sc
         // maxAlbums fills the format in scrap_failure_message. The button opens the current
         // member's profile, read from LoginSession at tap time.
         new MaterialDialog.Builder(activity)
-                .a(R.string.scrap_failure_title)
-                .b(String.format(activity.getString(R.string.scrap_failure_message), maxAlbums))
-                .c(R.string.album_list)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title(R.string.scrap_failure_title)
+                .content(String.format(activity.getString(R.string.scrap_failure_message), maxAlbums))
+                .positiveText(R.string.album_list)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         ScreenNavigator.openProfileDefault(activity, LoginSession.getInstance().getMemberNo());
                     }
                 })
-                .c();
+                .show();
 
     }
 
@@ -1169,16 +1169,16 @@ public class SearchResultAdapter extends ArrayAdapter<SearchEntry> implements Sc
     public void onScrapAdded(final long memberNo, final long albumNo) {
 
         new MaterialDialog.Builder(activity)
-                .b(R.string.scrap_complete_first_body)
-                .c(R.string.album_view)
-                .d(R.string.cancel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(R.string.scrap_complete_first_body)
+                .positiveText(R.string.album_view)
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         ScreenNavigator.openAlbumGalleryDefault(activity, memberNo, albumNo);
                     }
                 })
-                .c();
+                .show();
 
         updateScrapState(albumNo);
 

@@ -66,7 +66,7 @@ public class TagResultAdapter extends ArrayAdapter<SearchTag> {
 
                 Map<String, Object> params = new HashMap<>();
                 params.put("event", "ecsh");
-                activity.getApp().getEventHandler().handleEvent(params);
+                activity.getApp().getEventBus().post(params);
 
                 StatLogger.logClick(NClicks.SEARCH_RESULT_TAG_TAG);
             }

@@ -110,7 +110,7 @@ public class UserResultAdapter extends ArrayAdapter<SearchUser> {
 
                 Map<String, Object> params = new HashMap<>();
                 params.put("event", "ecsh");
-                activity.getApp().getEventHandler().handleEvent(params);
+                activity.getApp().getEventBus().post(params);
 
                 StatLogger.logClick(NClicks.SEARCH_RESULT_USER_USER);
             }

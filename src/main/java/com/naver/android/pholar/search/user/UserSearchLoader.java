@@ -36,7 +36,7 @@ public class UserSearchLoader {
         // page advances when the request is sent, not when it succeeds.
         String url = PholarApiUrls.searchMemberUrl(query, page++, pageSize);
 
-        activity.requestJsonObject(url, new Response.Listener<JSONObject>() {
+        activity.requestJson(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject result) {
                 // A null result leaves the fragment's loading state as it was.

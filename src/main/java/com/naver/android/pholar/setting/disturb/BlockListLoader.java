@@ -43,7 +43,7 @@ public class BlockListLoader {
 		}
 
 		String requestUrl = PholarApiUrls.blockMemberListUrl(pageIndex, pageSize);
-		api.sendRequest(requestUrl, new Response.Listener<JSONObject>() {
+		api.requestJson(requestUrl, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				if (response == null) {

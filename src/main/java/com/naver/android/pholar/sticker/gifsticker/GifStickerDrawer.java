@@ -454,7 +454,7 @@ public class GifStickerDrawer extends RelativeLayout {
 	private void sendEventLog() {
 		Map dataMap = new HashMap<>();
 		dataMap.put("event", "egod");
-		MainApplication.getInstance().getEventBus().logEvent(dataMap);
+		MainApplication.getInstance().getEventBus().post(dataMap);
 	}
 
 }

@@ -101,7 +101,7 @@ public class GifStickerView
   {
     super(paramContext, paramAttributeSet, paramInt);
     this.paint = new Paint();
-    this.touchRadius = DisplayUtil.dpToPixelSize(19.0F);
+    this.touchRadius = DisplayUtil.dpToPx(19.0F);
     this.context = paramContext;
     initGesture();
     readEditImg();
@@ -141,7 +141,7 @@ public class GifStickerView
       this.borderPaint.setColor(Color.parseColor("#B3FFFFFF"));
       // Flag 1 is Paint.ANTI_ALIAS_FLAG.
       this.borderPaint.setFlags(1);
-      this.borderPaint.setStrokeWidth(DisplayUtil.dpToPixel(1.0F));
+      this.borderPaint.setStrokeWidth(DisplayUtil.dpToPx(1.0F));
       paramCanvas.drawLines(this.sticker.getControlPoints(), this.borderPaint);
       // In corner mode the four corners get white dots with an outline instead of the handle
       // bitmaps.
@@ -149,17 +149,17 @@ public class GifStickerView
       {
         this.paint.setStyle(Paint.Style.FILL);
         this.paint.setColor(-1);
-        paramCanvas.drawCircle(this.sticker.cornerLeftTop[0], this.sticker.cornerLeftTop[1], DisplayUtil.dpToPixel(8.0F), this.paint);
-        paramCanvas.drawCircle(this.sticker.cornerRightTop[0], this.sticker.cornerRightTop[1], DisplayUtil.dpToPixel(8.0F), this.paint);
-        paramCanvas.drawCircle(this.sticker.cornerRightBottom[0], this.sticker.cornerRightBottom[1], DisplayUtil.dpToPixel(8.0F), this.paint);
-        paramCanvas.drawCircle(this.sticker.cornerLeftBottom[0], this.sticker.cornerLeftBottom[1], DisplayUtil.dpToPixel(8.0F), this.paint);
-        this.paint.setStrokeWidth(DisplayUtil.dpToPixel(1.0F));
+        paramCanvas.drawCircle(this.sticker.cornerLeftTop[0], this.sticker.cornerLeftTop[1], DisplayUtil.dpToPx(8.0F), this.paint);
+        paramCanvas.drawCircle(this.sticker.cornerRightTop[0], this.sticker.cornerRightTop[1], DisplayUtil.dpToPx(8.0F), this.paint);
+        paramCanvas.drawCircle(this.sticker.cornerRightBottom[0], this.sticker.cornerRightBottom[1], DisplayUtil.dpToPx(8.0F), this.paint);
+        paramCanvas.drawCircle(this.sticker.cornerLeftBottom[0], this.sticker.cornerLeftBottom[1], DisplayUtil.dpToPx(8.0F), this.paint);
+        this.paint.setStrokeWidth(DisplayUtil.dpToPx(1.0F));
         this.paint.setStyle(Paint.Style.STROKE);
         this.paint.setColor(-2039584);
-        paramCanvas.drawCircle(this.sticker.cornerLeftTop[0], this.sticker.cornerLeftTop[1], DisplayUtil.dpToPixel(8.0F), this.paint);
-        paramCanvas.drawCircle(this.sticker.cornerRightTop[0], this.sticker.cornerRightTop[1], DisplayUtil.dpToPixel(8.0F), this.paint);
-        paramCanvas.drawCircle(this.sticker.cornerRightBottom[0], this.sticker.cornerRightBottom[1], DisplayUtil.dpToPixel(8.0F), this.paint);
-        paramCanvas.drawCircle(this.sticker.cornerLeftBottom[0], this.sticker.cornerLeftBottom[1], DisplayUtil.dpToPixel(8.0F), this.paint);
+        paramCanvas.drawCircle(this.sticker.cornerLeftTop[0], this.sticker.cornerLeftTop[1], DisplayUtil.dpToPx(8.0F), this.paint);
+        paramCanvas.drawCircle(this.sticker.cornerRightTop[0], this.sticker.cornerRightTop[1], DisplayUtil.dpToPx(8.0F), this.paint);
+        paramCanvas.drawCircle(this.sticker.cornerRightBottom[0], this.sticker.cornerRightBottom[1], DisplayUtil.dpToPx(8.0F), this.paint);
+        paramCanvas.drawCircle(this.sticker.cornerLeftBottom[0], this.sticker.cornerLeftBottom[1], DisplayUtil.dpToPx(8.0F), this.paint);
       }
       else
       {
@@ -228,10 +228,10 @@ public class GifStickerView
   
   public String[] putFileSticker(GifStickerData.StickerInfo paramStickerInfo, int paramInt)
   {
-    // mCategory minus 2 indexes CATEGORY_DIRECTORY_KEYS, so file categories start at 2. Returns
+    // mCategory minus 2 indexes PATH_PREF_KEYS, so file categories start at 2. Returns
     // null when no directory is stored for the category.
     int i = paramStickerInfo.mCategory - 2;
-    String str = PreferenceStore.getString(StickerConstants.CATEGORY_DIRECTORY_KEYS[i]);
+    String str = PreferenceStore.getString(StickerConstants.PATH_PREF_KEYS[i]);
     if (str == null) {
       return null;
     }
@@ -378,7 +378,7 @@ public class GifStickerView
   {
     // Selects the sticker when the point is over it and deselects it otherwise, notifying the
     // listener either way.
-    if ((this.sticker != null) && (this.sticker.isOver(paramFloat1, paramFloat2)))
+    if ((this.sticker != null) && (this.sticker.containsPoint(paramFloat1, paramFloat2)))
     {
       this.stickerListener.onStickerSelected();
       this.stickerFlag = true;
@@ -390,7 +390,7 @@ public class GifStickerView
   
   public void handleTouchEvent(MotionEvent paramMotionEvent)
   {
-    // The gesture detector runs first so onDown sets the mode before MoveDetector's onPan reads it
+    // The gesture detector runs first so onDown sets the mode before MoveDetector's onMove reads it
     // for the same event. The matrix is rebuilt once after all four detectors.
     this.panDetector.onTouchEvent(paramMotionEvent);
     this.detectorScale.onTouchEvent(paramMotionEvent);
@@ -576,7 +576,7 @@ public class GifStickerView
     private PanListener() {}
     
     @Override
-    public boolean onPan(MoveDetector paramMoveDetector)
+    public boolean onMove(MoveDetector paramMoveDetector)
     {
       if ((GifStickerView.this.sticker != null) && (GifStickerView.this.stickerFlag))
       {

@@ -96,7 +96,7 @@ public class StickerDrawer extends RelativeLayout {
 					if (categories.get(i).mNo == downloadId + StickerCategory.FIRST_DOWNLOAD_CATEGORY_NO) {
 						// Saving the server version makes isUpdateAvailable false for this
 						// category on later launches.
-						PreferenceStore.putInt(StickerConstants.VERSION_KEYS[downloadId], categories.get(i).mInfo.version);
+						PreferenceStore.putInt(StickerConstants.versionKeys[downloadId], categories.get(i).mInfo.version);
 						categories.get(i).mIsDownloaded = true;
 						lyCategory.getChildAt(i).findViewById(R.id.sticker_category_undownloaded).setVisibility(View.GONE);
 						lyCategory.getChildAt(i).findViewById(R.id.sticker_category_download).setVisibility(View.GONE);
@@ -396,7 +396,7 @@ public class StickerDrawer extends RelativeLayout {
 			}
 		});
 		req.setRetryPolicy(RetryPolicies.getDefaultRetryPolicy());
-		VolleyManager.getInstance().addToRequestQueue(req);
+		VolleyManager.getRequestQueue().add(req);
 	}
 
 	/**
@@ -409,8 +409,8 @@ public class StickerDrawer extends RelativeLayout {
 	}
 
 	private String getThumbnailPath(StickerData.StickerInfo sInfo) {
-		// Downloaded categories start at 3, so mCategory 3 uses DOWNLOAD_PATH_KEYS[0].
-		String downloadPath = PreferenceStore.getString(StickerConstants.DOWNLOAD_PATH_KEYS[sInfo.mCategory - 3]);
+		// Downloaded categories start at 3, so mCategory 3 uses downloadPathKeys[0].
+		String downloadPath = PreferenceStore.getString(StickerConstants.downloadPathKeys[sInfo.mCategory - 3]);
 		StringBuilder sb = null;
 		try {
 			sb = new StringBuilder(downloadPath);

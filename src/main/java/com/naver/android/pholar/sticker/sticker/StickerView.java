@@ -77,7 +77,7 @@ public class StickerView extends ImageView {
 		// skipped when drawn.
 		if (nickname == null) {
 			AuthJsonRequest req = new AuthJsonRequest(
-					PholarApiUrls.tagInfoUrl(LoginSession.getInstance().getAccessToken()), 
+					PholarApiUrls.tagInfoUrl(LoginSession.getInstance().getToken()), 
 					null, 
 					new Response.Listener<JSONObject>() {
 						@Override
@@ -119,6 +119,16 @@ public class StickerView extends ImageView {
 	
 	public void setHandler (Handler handler) {
 		eventHandler = handler;
+	}
+
+	/**
+	 * Forgets the selection and any handle drag, e.g. after stickers was replaced, so no handles
+	 * are drawn until a sticker is touched again.
+	 */
+	public void reset() {
+		selectedSticker = null;
+		activeHandle = -1;
+		mode = modeMove;
 	}
 
 	@Override
@@ -234,9 +244,9 @@ public class StickerView extends ImageView {
 		// Folders are indexed from category 3. Example: mIndex 7 and mTag "star" give
 		// dir/007_star.png and dir/007_star_s.png for the shadow.
 		int idx = info.mCategory - 3;
-		if(stickers.size() >= 5 || idx >= StickerConstants.categoryFolders.length)
+		if(stickers.size() >= 5 || idx >= StickerConstants.downloadPathKeys.length)
 			return null;
-		String dir = PreferenceStore.getString(StickerConstants.categoryFolders[idx]);
+		String dir = PreferenceStore.getString(StickerConstants.downloadPathKeys[idx]);
 		if(dir == null) return null;
 		selectedSticker = new Sticker();
 		selectedSticker.label = dir + "/" + String.format("%03d", info.mIndex) + "_" + info.mTag + ".png";
@@ -532,7 +542,7 @@ public class StickerView extends ImageView {
 		moveDetector.onTouchEvent(event);
 		// Corners and centre are refreshed after every event so hit tests, handle drawing and the
 		// next rotate or scale step see the moved sticker.
-		if (selectedSticker != null) selectedSticker.updateBounds();
+		if (selectedSticker != null) selectedSticker.updateMatrices();
 		
 		invalidate();
 	}

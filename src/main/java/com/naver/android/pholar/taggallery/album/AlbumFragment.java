@@ -63,7 +63,7 @@ public class AlbumFragment extends BaseFragment {
     private String url;
 
     public AlbumFragment() {
-        fragmentName = "TagGalleryAlbumFragment";
+        screenName = "TagGalleryAlbumFragment";
     }
 
     /**
@@ -143,9 +143,9 @@ public class AlbumFragment extends BaseFragment {
                     // view.
                     if (curFirstVisible > lastFirstVisible && 
                     		firstVisibleItem+visibleItemCount < loadLimit) {
-                    	activity.hideNavigationBar(true);
+                    	activity.setBottomBarVisible(false);
                     } else if (curFirstVisible < lastFirstVisible) {
-                    	activity.showNavigationBar(true);
+                    	activity.setBottomBarVisible(true);
                     }
                     lastFirstVisible = curFirstVisible;
                 }
@@ -173,7 +173,7 @@ public class AlbumFragment extends BaseFragment {
                 // Example: 20 albums plus header and footer give 22 rows. A last page adding 5
                 // sets loadLimit to 27, so this holds once the footer is visible.
                 if (firstVisibleItem+visibleItemCount >= loadLimit) {
-                	activity.showNavigationBar(true);
+                	activity.setBottomBarVisible(true);
                 }
             }
         });
@@ -235,7 +235,7 @@ public class AlbumFragment extends BaseFragment {
         listView.post(new Runnable() {
             @Override
             public void run() {
-                activity.showNavigationBar(true);
+                activity.setBottomBarVisible(true);
             }
         });
     }
@@ -273,14 +273,14 @@ public class AlbumFragment extends BaseFragment {
     	listView.post(new Runnable() {
 			@Override
 			public void run() {
-				activity.showNavigationBar(true);
+				activity.setBottomBarVisible(true);
 			}
     	});
     }
 
     public void updatePresenter() {
     	if (presenter != null) {
-    		presenter.update();
+    		presenter.decrementAlbumCount();
     	}
     }
 
@@ -425,7 +425,7 @@ public class AlbumFragment extends BaseFragment {
                 @Override
                 public void run() {
                     refreshLayout.setRefreshing(false);
-                    activity.showNavigationBar(true);
+                    activity.setBottomBarVisible(true);
                 }
             });
 

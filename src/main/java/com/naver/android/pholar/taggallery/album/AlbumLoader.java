@@ -37,7 +37,7 @@ public class AlbumLoader{
         // response is handled.
         String url = PholarApiUrls.tagAlbumsUrl(this.url, page++, this.pageSize);
         Logger.logVerbose("##", "url = " + url);
-        activity.sendRequest(
+        activity.requestJson(
                 url,
  
                 new Response.Listener<JSONObject>() {

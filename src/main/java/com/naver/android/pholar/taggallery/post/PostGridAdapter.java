@@ -161,7 +161,7 @@ public class PostGridAdapter extends ArrayAdapter<Post>{
                 EndViewPagerFragment fragment = new EndViewPagerFragment();
                 fragment.setArguments(args);
 
-                activity.addFragment(fragment);
+                activity.showFragment(fragment);
                 
                 StatLogger.logClick(NClicks.TAG_THUMB);
             }

@@ -66,7 +66,7 @@ public class TagGalleryPostFragment extends BaseFragment{
     private int loadThreshold = 999999;
     
     public TagGalleryPostFragment() {
-        logTag = "TagGalleryPostFragment";
+        screenName = "TagGalleryPostFragment";
     }
     
     public void onTagChanged(String oldTagName, String newTagName){
@@ -134,12 +134,12 @@ public class TagGalleryPostFragment extends BaseFragment{
         // size the header layout.
         AbsListView.LayoutParams headerViewParam = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(162.0F));
         headerView.setLayoutParams(headerViewParam);
-        gridView.a(headerView);
+        gridView.addHeaderView(headerView);
         
         //Load more layout on the bottom
         footerView = inflater.inflate(R.layout.fragment_common_footer, container,false); 
         footerView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        gridView.b(footerView, null, false);
+        gridView.addFooterView(footerView, null, false);
         loadingView = (LinearLayout) footerView.findViewById(R.id.fcf_progressbar);
         
         
@@ -171,7 +171,7 @@ public class TagGalleryPostFragment extends BaseFragment{
                 }
                 
                 if (firstVisIdx > 0 && firstVisIdx < 11){
-                    header.getHeaderLayout().onNearTop();
+                    header.getHeaderLayout().collapse();
                 }
                 
                 if ( view.getId() == gridView.getId() ) {
@@ -183,11 +183,11 @@ public class TagGalleryPostFragment extends BaseFragment{
                     if(currentFirstVisibleItem > this.previousFirstVisible) {
                         // 리스트 아래로 스크롤링
                         if ( firstVisIdx + cntVisible < loadThreshold ){
-                            activity.hideNavigation(true);
+                            activity.setBottomBarVisible(false);
                         }
                     } else if(currentFirstVisibleItem < this.previousFirstVisible) {
                         // 리스트 위로 스크롤링
-                        activity.showNavigation(true);
+                        activity.setBottomBarVisible(true);
                     }
                     this.previousFirstVisible = currentFirstVisibleItem;
                 }
@@ -207,7 +207,7 @@ public class TagGalleryPostFragment extends BaseFragment{
                 // this.
                 lastItemCount = cntTotal;
                 if (firstVisIdx + cntVisible >= loadThreshold) {
-                    activity.showNavigation(true);
+                    activity.setBottomBarVisible(true);
                 }
             }
         });
@@ -281,7 +281,7 @@ public class TagGalleryPostFragment extends BaseFragment{
         gridView.post(new Runnable() {
             @Override
             public void run() {
-                activity.showNavigation(true);
+                activity.setBottomBarVisible(true);
             }
         });
     }
@@ -348,7 +348,7 @@ public class TagGalleryPostFragment extends BaseFragment{
                     // Posted so the spinner stops and the navigation resets after the grid
                     // processes the cleared data.
                     refreshLayout.setRefreshing(false);
-                    activity.resetNavigation(true, true);
+                    activity.setBottomBarVisible(true);
                 }
             });
 

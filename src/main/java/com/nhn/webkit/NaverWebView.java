@@ -15,7 +15,14 @@ import java.util.Map;
  * An engine-independent web view surface, used by WebViewTimers, WebPlugin and the cookie and
  * timer helpers.
  */
-public interface WebViewEx {
+public interface NaverWebView {
+
+	/**
+	 * What is under the last touch, as reported by the engine's hit test.
+	 */
+	public interface HitTestResultEx {
+
+	}
 
 	/**
 	 * Has no members and serves only as a type tag.
@@ -124,5 +131,15 @@ public interface WebViewEx {
 	void onStop();
 	
 	boolean isLoading();
+
+	int getVisibleTitleHeight();
+
+	void hideCustomView();
+
+	void removeFromParent();
+
+	int getContentHeight();
+
+	boolean isChromeAtLeast40();
 	
 }

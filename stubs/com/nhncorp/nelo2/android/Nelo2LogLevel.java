@@ -1,0 +1,7 @@
+// Stand-in for the NELO2 crash-reporting SDK's Nelo2LogLevel (not served by any registry).
+// Only the value that the app's @NeloConfig names.
+package com.nhncorp.nelo2.android;
+
+public enum Nelo2LogLevel {
+    INFO
+}
