@@ -1,5 +1,6 @@
 package com.naver.android.pholar.noti;
 
+import android.support.v4.app.Fragment;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -107,5 +108,10 @@ public class NotiActivity extends BaseActivity {
         // Cleared before super so the reference does not outlive the activity.
         app.notiActivity = null;
         super.onDestroy();
+    }
+
+    @Override
+    protected Fragment createTabFragment(int index) {
+        return new NotiFragment();
     }
 }

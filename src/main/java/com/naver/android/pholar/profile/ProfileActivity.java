@@ -1,5 +1,6 @@
 package com.naver.android.pholar.profile;
 
+import android.support.v4.app.Fragment;
 import android.os.Bundle;
 
 import com.naver.android.pholar.BaseActivity;
@@ -51,5 +52,16 @@ public class ProfileActivity extends BaseActivity {
 	public void onDestroy() {
 		app.profileActivity = null;
 		super.onDestroy();
+	}
+
+	@Override
+	protected Fragment createTabFragment(int index) {
+		ProfileFragment fragment = new ProfileFragment();
+		if (tabName != null) {
+			Bundle bundle = new Bundle();
+			bundle.putString("tab", tabName);
+			fragment.setArguments(bundle);
+		}
+		return fragment;
 	}
 }

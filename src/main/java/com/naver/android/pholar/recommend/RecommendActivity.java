@@ -1,5 +1,6 @@
 package com.naver.android.pholar.recommend;
 
+import android.support.v4.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -217,4 +218,8 @@ public class RecommendActivity extends BaseActivity {
                 .show();
     }
 
+    @Override
+    protected Fragment createTabFragment(int index) {
+        return new RecommendFragment();
+    }
 }

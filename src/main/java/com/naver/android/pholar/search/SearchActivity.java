@@ -1,5 +1,6 @@
 package com.naver.android.pholar.search;
 
+import android.support.v4.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -60,5 +61,10 @@ public class SearchActivity extends BaseActivity {
         // Cleared before super so the application never keeps a reference to a destroyed activity.
         app.searchActivity = null;
         super.onDestroy();
+    }
+
+    @Override
+    protected Fragment createTabFragment(int index) {
+        return new SearchFragment();
     }
 }

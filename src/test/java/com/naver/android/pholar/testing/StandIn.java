@@ -1,0 +1,153 @@
+package com.naver.android.pholar.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.naver.android.gpop.config.ConnectionManager;
+import com.naver.android.gpop.config.env.ProductionEnvironment;
+import com.naver.android.pholar.standin.StandInServer;
+import com.nhn.android.naverlogin.OAuthLogin;
+import com.nhn.android.neoid.data.NeoIdConfig;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.URI;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Test harness: runs the stand-in API server (stubs/.../standin) for one test and points the app
+ * at it through settings only. The gpop preferences that ConnectionManager restores get
+ * url = sslUrl = http://api.standin.example:PORT (the name is mapped to this machine by the
+ * hosts file that surefire passes as -Djdk.net.hosts.file), and the NeoID endpoints read from the
+ * manifest meta-data keep their paths but go to the same host and port. The data file is
+ * stubs/standin-data.json unless the system property "standin.data" names another.
+ */
+public final class StandIn {
+    public static final String API_HOST = "api.standin.example";
+    private static StandInServer server;
+    private static String baseUrl;
+
+    private StandIn() { }
+
+    static void beforeAppStart(Context app) {
+        stop();
+        // The video SDK lists the native library folder at start; a test install has none.
+        android.content.pm.ApplicationInfo info = app.getApplicationInfo();
+        if (info.nativeLibraryDir == null || !new File(info.nativeLibraryDir).isDirectory()) {
+            File dir = new File(app.getCacheDir(), "lib");
+            dir.mkdirs();
+            info.nativeLibraryDir = dir.getAbsolutePath();
+        }
+        try {
+            server = StandInServer.fromDataFile(new File(System.getProperty("standin.data", "stubs/standin-data.json")));
+            baseUrl = "http://" + API_HOST + ":" + server.listen(0);
+            // MainApplication initializes ConnectionManager once per process; each test's
+            // application starts it again, so the previous test's instance is dropped first.
+            resetStatic(ConnectionManager.class, "instance", null);
+            resetStatic(ConnectionManager.class, "initialized", false);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        ProductionEnvironment env = new ProductionEnvironment();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(env.getUrlKey(), baseUrl)
+                .putString(env.getSslKey(), baseUrl)
+                .putString(env.getFallbackUrlKey(), baseUrl)
+                .putString(env.getFallbackSslKey(), baseUrl)
+                .commit();
+        System.clearProperty(OAuthLogin.TOKEN_PROPERTY);
+    }
+
+    static void afterAppStart() {
+        // Until the manifest carries the Facebook SDK's app id and init provider, the home screen
+        // (which logs app events) needs the SDK started here.
+        if (!com.facebook.FacebookSdk.isInitialized()) {
+            com.facebook.FacebookSdk.setApplicationId("YOUR_FACEBOOK_APP_ID");
+            com.facebook.FacebookSdk.setAutoLogAppEventsEnabled(false);
+            com.facebook.FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+        }
+        NeoIdConfig.tokenLoginUrl = onServer(NeoIdConfig.tokenLoginUrl, "/neoid/tokenLogin.json");
+    }
+
+    /** The manifest's URL with this server's scheme, host and port, or the default path on it. */
+    private static String onServer(String url, String defaultPath) {
+        String path = defaultPath;
+        if (url != null && !url.isEmpty()) {
+            URI uri = URI.create(url);
+            path = uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery());
+        }
+        return baseUrl + path;
+    }
+
+    private static void resetStatic(Class<?> type, String name, Object value) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    static void stop() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    public static StandInServer server() {
+        return server;
+    }
+
+    public static String baseUrl() {
+        return baseUrl;
+    }
+
+    /** The SNS account the login SDK stand-in signs in as. */
+    public static void signInAs(String snsAccessToken) {
+        System.setProperty(OAuthLogin.TOKEN_PROPERTY, snsAccessToken);
+    }
+
+    /** Runs the main looper with short sleeps until the condition holds; fails after 10 s. */
+    public static void idleUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits until some screen starts an activity of the given class, and returns its intent. */
+    public static Intent awaitStarted(final Class<? extends Activity> type) {
+        final Intent[] found = new Intent[1];
+        idleUntil("start of " + type.getSimpleName(), () -> {
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** True once the server has answered a call of that API. */
+    public static boolean called(String api) {
+        return server.calls().contains(api);
+    }
+}

@@ -1,0 +1,230 @@
+// Part of the stand-in for the app's API server, which can't be had here: the server's whole
+// state, in memory (members and sessions, SNS accounts, device tokens, settings, albums, posts and
+// their attachments, comments, likes, follows, notifications, uploaded files). Loaded at start from
+// the data file a run names; from there the app's requests change it.
+//
+// Data file (JSON): {"members":[{memberNo, idNo, nickname, message, sns:{cd, token}, locationAgreed, icon,
+// config:{...}}], "snsAccounts":[{snsCd, snsToken, nickname}] (SNS accounts that have not joined),
+// "albums":[{albumNo, memberNo, title, ...}], "posts":[{postNo, memberNo, albumNo, text,
+// attachments:[{file}]}], "files":{name:{width,height,color} | {path}}, "follows":[{from, to}],
+// "comments":[{postNo, memberNo, text}], "likes":[{memberNo, postNo}], "fadeOut":{isPopup, date, url}}
+package com.naver.android.pholar.standin;
+
+import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.node.ArrayNode;
+import org.codehaus.jackson.node.ObjectNode;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+public class StandInState {
+
+    public static class Member {
+        public long memberNo;
+        public String idNo;
+        public String nickname;
+        public String message = "";
+        public String snsCd;
+        public String snsToken;
+        public boolean locationAgreed;
+        /** The name of the member's profile image in files, or null. */
+        public String icon;
+        /** The member's settings (modifyConfigV2 / getConfigV2). */
+        public ObjectNode config = StandInServer.MAPPER.createObjectNode();
+    }
+
+    /** An SNS account known to the sign-in provider that has not joined yet. */
+    public static class SnsAccount {
+        public String snsCd;
+        public String snsToken;
+        public String nickname;
+    }
+
+    /** A push registration of a device. */
+    public static class Device {
+        public String deviceId;
+        public String appKey;
+        public long memberNo;
+        public String useYn = "Y";
+        public String appVersion;
+    }
+
+    public final Map<Long, Member> members = new LinkedHashMap<Long, Member>();
+    public final List<SnsAccount> snsAccounts = new ArrayList<SnsAccount>();
+    /** session token -> memberNo */
+    public final Map<String, Long> sessions = new LinkedHashMap<String, Long>();
+    /** appKey -> device */
+    public final Map<String, Device> devices = new LinkedHashMap<String, Device>();
+    public final List<ObjectNode> albums = new ArrayList<ObjectNode>();
+    public final List<ObjectNode> posts = new ArrayList<ObjectNode>();
+    public final List<ObjectNode> comments = new ArrayList<ObjectNode>();
+    public final List<ObjectNode> notifications = new ArrayList<ObjectNode>();
+    /** {from, to} memberNo pairs */
+    public final List<long[]> follows = new ArrayList<long[]>();
+    /** {memberNo, postNo} pairs */
+    public final List<long[]> likes = new ArrayList<long[]>();
+    public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+    public ObjectNode fadeOut = StandInServer.MAPPER.createObjectNode();
+    private long nextNo = 100000;
+
+    public static StandInState load(File dataFile) throws IOException {
+        JsonNode root = StandInServer.MAPPER.readTree(dataFile);
+        StandInState state = new StandInState();
+        state.read(root, dataFile.getAbsoluteFile().getParentFile());
+        return state;
+    }
+
+    private void read(JsonNode root, File dir) throws IOException {
+        for (JsonNode m : root.path("members")) {
+            Member member = new Member();
+            member.memberNo = m.path("memberNo").getLongValue();
+            member.idNo = m.path("idNo").getTextValue();
+            member.nickname = m.path("nickname").getTextValue();
+            member.message = m.path("message").getValueAsText();
+            member.snsCd = m.path("sns").path("cd").getTextValue();
+            member.snsToken = m.path("sns").path("token").getTextValue();
+            member.locationAgreed = m.path("locationAgreed").getBooleanValue();
+            member.icon = m.path("icon").getTextValue();
+            if (m.path("config").isObject()) {
+                member.config.putAll((ObjectNode) m.path("config"));
+            }
+            members.put(member.memberNo, member);
+            nextNo = Math.max(nextNo, member.memberNo + 1);
+        }
+        for (JsonNode a : root.path("snsAccounts")) {
+            SnsAccount account = new SnsAccount();
+            account.snsCd = a.path("snsCd").getTextValue();
+            account.snsToken = a.path("snsToken").getTextValue();
+            account.nickname = a.path("nickname").getTextValue();
+            snsAccounts.add(account);
+        }
+        addAll(albums, root.path("albums"));
+        addAll(posts, root.path("posts"));
+        addAll(comments, root.path("comments"));
+        addAll(notifications, root.path("notifications"));
+        for (JsonNode f : root.path("follows")) {
+            follows.add(new long[] {f.path("from").getLongValue(), f.path("to").getLongValue()});
+        }
+        for (JsonNode l : root.path("likes")) {
+            likes.add(new long[] {l.path("memberNo").getLongValue(), l.path("postNo").getLongValue()});
+        }
+        Iterator<Map.Entry<String, JsonNode>> it = root.path("files").getFields();
+        while (it.hasNext()) {
+            Map.Entry<String, JsonNode> e = it.next();
+            JsonNode f = e.getValue();
+            if (f.has("path")) {
+                files.put(e.getKey(), Files.readAllBytes(new File(dir, f.path("path").getTextValue()).toPath()));
+            } else {
+                files.put(e.getKey(), Png.solid(f.path("width").getIntValue(), f.path("height").getIntValue(),
+                        Integer.parseInt(f.path("color").getTextValue().substring(1), 16)));
+            }
+        }
+        if (root.path("fadeOut").isObject()) {
+            fadeOut = (ObjectNode) root.path("fadeOut");
+        }
+    }
+
+    private static void addAll(List<ObjectNode> list, JsonNode array) {
+        for (JsonNode node : array) {
+            list.add((ObjectNode) node);
+        }
+    }
+
+    public synchronized long nextNo() {
+        return nextNo++;
+    }
+
+    public Member memberBySession(String token) {
+        if (token == null) {
+            return null;
+        }
+        Long memberNo = sessions.get(token);
+        return memberNo == null ? null : members.get(memberNo);
+    }
+
+    public Member memberBySns(String snsCd, String snsToken) {
+        for (Member m : members.values()) {
+            if (m.snsCd != null && m.snsCd.equalsIgnoreCase(snsCd) && m.snsToken != null && m.snsToken.equals(snsToken)) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    public SnsAccount snsAccount(String snsCd, String snsToken) {
+        for (SnsAccount a : snsAccounts) {
+            if (a.snsCd.equalsIgnoreCase(snsCd) && a.snsToken.equals(snsToken)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    public Member memberByNickname(String nickname) {
+        for (Member m : members.values()) {
+            if (m.nickname != null && m.nickname.equalsIgnoreCase(nickname)) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    /** Opens a session for the member and returns its token. */
+    public String openSession(Member member) {
+        String token = "session-" + UUID.randomUUID();
+        sessions.put(token, member.memberNo);
+        return token;
+    }
+
+    public List<Device> devicesOf(long memberNo) {
+        List<Device> list = new ArrayList<Device>();
+        for (Device d : devices.values()) {
+            if (d.memberNo == memberNo) {
+                list.add(d);
+            }
+        }
+        return list;
+    }
+
+    /** Removes the member and everything that is theirs. */
+    public void removeMember(long memberNo) {
+        Member m = members.remove(memberNo);
+        sessions.values().removeIf(no -> no == memberNo);
+        devices.values().removeIf(d -> d.memberNo == memberNo);
+        albums.removeIf(a -> a.path("memberNo").getLongValue() == memberNo);
+        posts.removeIf(p -> p.path("memberNo").getLongValue() == memberNo);
+        comments.removeIf(c -> c.path("memberNo").getLongValue() == memberNo);
+        follows.removeIf(f -> f[0] == memberNo || f[1] == memberNo);
+        likes.removeIf(l -> l[0] == memberNo);
+        if (m != null && m.snsCd != null) {
+            // The SNS account itself stays with the provider and may join again.
+            SnsAccount account = new SnsAccount();
+            account.snsCd = m.snsCd;
+            account.snsToken = m.snsToken;
+            account.nickname = m.nickname;
+            snsAccounts.add(account);
+        }
+    }
+
+    /** The members that memberNo follows. */
+    public List<Member> followings(long memberNo) {
+        List<Member> list = new ArrayList<Member>();
+        for (long[] f : follows) {
+            if (f[0] == memberNo && members.containsKey(f[1])) {
+                list.add(members.get(f[1]));
+            }
+        }
+        return list;
+    }
+
+    public ArrayNode newArray() {
+        return StandInServer.MAPPER.createArrayNode();
+    }
+}
