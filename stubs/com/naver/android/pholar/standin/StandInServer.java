@@ -107,6 +107,7 @@ public class StandInServer {
                 handler = handlers.get("files");
             }
             if (handler == null) {
+                System.err.println("stand-in server: no API " + request.path());
                 reply = Reply.fail(404, 404, "no such API: " + request.path());
             } else if (Boolean.TRUE.equals(signed.get(request.name())) && !signature.verify(request)) {
                 reply = Reply.fail(401, 401, "invalid signature (msgpad/md)");

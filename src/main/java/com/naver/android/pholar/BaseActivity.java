@@ -176,12 +176,10 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    /** Brings the screen up to date when it comes back to the front. */
+    /** Brings the tab bar up to date when the screen comes back to the front. */
     public void refreshState() {
+        setBottomBarVisible(!endPageMode);
         updateNotiBadge(false);
-        if (currentFragment instanceof BaseFragment) {
-            ((BaseFragment) currentFragment).onResumeHook();
-        }
     }
 
     /** Shows the Noti tab's badge while there is news for the member. */

@@ -64,7 +64,12 @@ public class NeoIdTokenLoginActivity extends Activity {
         currentActivity = this;
         requestList = new ArrayList<NeoIdApiRequestData>();
         for (String key : extras.keySet()) {
-            requestList.add((NeoIdApiRequestData) this.getIntent().getSerializableExtra(key));
+            // Libraries may add extras of their own (the Facebook SDK's app-event tracking marks
+            // every activity's intent with a Boolean); only the requests are taken.
+            Object extra = this.getIntent().getSerializableExtra(key);
+            if (extra instanceof NeoIdApiRequestData) {
+                requestList.add((NeoIdApiRequestData) extra);
+            }
         }
 
         NeoIdSdkManager.TokenLoginTask task = new NeoIdSdkManager.TokenLoginTask();

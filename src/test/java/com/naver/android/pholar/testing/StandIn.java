@@ -8,14 +8,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import com.naver.android.gpop.config.ConnectionManager;
 import com.naver.android.gpop.config.env.ProductionEnvironment;
 import com.naver.android.pholar.standin.StandInServer;
 import com.nhn.android.naverlogin.OAuthLogin;
 import com.nhn.android.neoid.data.NeoIdConfig;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.URI;
 import java.util.function.BooleanSupplier;
 
@@ -38,20 +36,9 @@ public final class StandIn {
 
     static void beforeAppStart(Context app) {
         stop();
-        // The video SDK lists the native library folder at start; a test install has none.
-        android.content.pm.ApplicationInfo info = app.getApplicationInfo();
-        if (info.nativeLibraryDir == null || !new File(info.nativeLibraryDir).isDirectory()) {
-            File dir = new File(app.getCacheDir(), "lib");
-            dir.mkdirs();
-            info.nativeLibraryDir = dir.getAbsolutePath();
-        }
         try {
             server = StandInServer.fromDataFile(new File(System.getProperty("standin.data", "stubs/standin-data.json")));
             baseUrl = "http://" + API_HOST + ":" + server.listen(0);
-            // MainApplication initializes ConnectionManager once per process; each test's
-            // application starts it again, so the previous test's instance is dropped first.
-            resetStatic(ConnectionManager.class, "instance", null);
-            resetStatic(ConnectionManager.class, "initialized", false);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -66,13 +53,6 @@ public final class StandIn {
     }
 
     static void afterAppStart() {
-        // Until the manifest carries the Facebook SDK's app id and init provider, the home screen
-        // (which logs app events) needs the SDK started here.
-        if (!com.facebook.FacebookSdk.isInitialized()) {
-            com.facebook.FacebookSdk.setApplicationId("YOUR_FACEBOOK_APP_ID");
-            com.facebook.FacebookSdk.setAutoLogAppEventsEnabled(false);
-            com.facebook.FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
-        }
         NeoIdConfig.tokenLoginUrl = onServer(NeoIdConfig.tokenLoginUrl, "/neoid/tokenLogin.json");
     }
 
@@ -84,12 +64,6 @@ public final class StandIn {
             path = uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery());
         }
         return baseUrl + path;
-    }
-
-    private static void resetStatic(Class<?> type, String name, Object value) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 
     static void stop() {
