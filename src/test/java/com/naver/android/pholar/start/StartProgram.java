@@ -9,6 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.naver.android.pholar.R;
+import com.naver.android.pholar.login.LoginActivity;
+import com.naver.android.pholar.testing.StandIn;
+import com.naver.android.pholar.testing.StandInApp;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -24,20 +29,24 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 
 /**
- * Starts the app the way Android would, with Robolectric as the host: the application, then the
- * launcher activity, then each activity that a started one starts in turn, running the main looper
- * until it is idle. Saves a PNG of each screen reached under target/start/ and prints its texts.
+ * Starts the app the way Android would, with Robolectric as the host and the stand-in API server
+ * (data file: -Dstandin.data): the application, then the launcher activity, then each activity that
+ * a started one starts in turn, running the main looper until it is idle, and the screen below when
+ * one finishes. Saves a PNG of each screen reached under target/start/ and prints its texts. With
+ * -Dstart.account=TOKEN the member taps the login button, signed in as that account.
  * Not a test: run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+@Config(qualifiers = "w411dp-h891dp-xxhdpi", application = StandInApp.class)
 public class StartProgram {
-    private static final int MAX_SCREENS = 8;
+    private static final int MAX_SCREENS = 10;
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(StartProgram.class);
@@ -49,19 +58,49 @@ public class StartProgram {
     public void start() throws Exception {
         File out = new File("target/start");
         out.mkdirs();
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+        String account = System.getProperty("start.account", "");
+        Intent next = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("com.naver.android.pholar", "com.naver.android.pholar.splash.SplashActivity");
-        List<Activity> started = new ArrayList<>();
-        Intent next = launcher;
-        for (int screen = 1; next != null && screen <= MAX_SCREENS; screen++) {
+        Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+        for (int screen = 1; screen <= MAX_SCREENS; screen++) {
+            if (next == null) {
+                // Back to the screen below the ones that finished, as Android resumes it.
+                boolean popped = false;
+                while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
+                    stack.pop();
+                    popped = true;
+                }
+                if (!popped || stack.isEmpty()) {
+                    break;
+                }
+                stack.peek().resume();
+                idle(2000);
+                next = nextStarted();
+                if (next == null) {
+                    break;
+                }
+            }
+            if (!stack.isEmpty() && !stack.peek().get().isFinishing()) {
+                stack.peek().pause();
+            }
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next).setup();
-            Activity activity = controller.get();
-            started.add(activity);
+            stack.push(controller);
             idle(2000);
-            show(activity, new File(out, String.format("%02d-%s.png", screen, type.getSimpleName())));
-            next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            show(controller.get(), new File(out, String.format("%02d-%s.png", screen, type.getSimpleName())));
+            if (controller.get() instanceof LoginActivity && !account.isEmpty()) {
+                // The member taps the login button; the login SDK's stand-in signs in this account.
+                System.out.println("   (tapping the login button as " + account + ")");
+                StandIn.signInAs(account);
+                controller.get().findViewById(R.id.activity_login_btn_start_naver).performClick();
+                idle(2000);
+            }
+            next = nextStarted();
         }
+    }
+
+    private static Intent nextStarted() {
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /**
