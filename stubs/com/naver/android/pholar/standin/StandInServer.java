@@ -47,6 +47,14 @@ public class StandInServer {
     public StandInServer(StandInState state) {
         this.state = state;
         AccountApis.register(this);
+        FeedApis.register(this);
+        PostPageApis.register(this);
+        ProfileApis.register(this);
+        AlbumApis.register(this);
+        DiscoveryApis.register(this);
+        SearchApis.register(this);
+        NotiApis.register(this);
+        SettingApis.register(this);
     }
 
     public static StandInServer fromDataFile(File dataFile) throws IOException {
