@@ -3,6 +3,7 @@ package com.naver.android.pholar;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -130,7 +131,7 @@ public class BaseActivity extends AppCompatActivity {
         return null;
     }
 
-    /** Called after a tab was selected on this screen. */
+    /** Called after a tab was selected on this screen, and again once permissions it asked for are granted. */
     public void onTabSelected(int index) {
     }
 
@@ -266,6 +267,24 @@ public class BaseActivity extends AppCompatActivity {
         }
         if (currentFragment instanceof BaseFragment) {
             ((BaseFragment) currentFragment).onRefresh2();
+        }
+    }
+
+    /**
+     * A permission asked for with {@link com.naver.android.pholar.permission.PermissionHelper}: once
+     * all are granted, the screen and the fragment on top go on with what asked for it.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                return;
+            }
+        }
+        onTabSelected(currentTab);
+        if (currentFragment instanceof BaseFragment) {
+            ((BaseFragment) currentFragment).onItemSelected3(requestCode);
         }
     }
 
