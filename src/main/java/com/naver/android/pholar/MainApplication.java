@@ -68,7 +68,7 @@ public class MainApplication extends Application {
         super.onCreate();
         instance = this;
 
-        ConnectionManager.initialize(this, "pholar", new ProductionEnvironment(), new GpopConfig());
+        ConnectionManager.initialize(this, "pholar", new ProductionEnvironment(), new GpopConfig()).refresh();
         VolleyManager.init(this);
         StatLogger.init(this);
         VideoSDK.init(this, debugMode);
