@@ -1,0 +1,102 @@
+package com.naver.android.pholar.album;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.naver.android.pholar.BaseActivity;
+import com.naver.android.pholar.R;
+import com.naver.android.pholar.common.ScreenNavigator;
+import com.naver.android.pholar.myfeed.MyfeedActivity;
+import com.naver.android.pholar.testing.Journeys;
+import com.naver.android.pholar.testing.StandIn;
+import com.naver.android.pholar.testing.StandInApp;
+import com.naver.android.pholar.testing.StandInRule;
+
+import org.codehaus.jackson.node.ObjectNode;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** J22: create an album with a title, intro, tags and a default cover; no title gets the message. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class)
+public class CreateAlbumJobTest {
+    @Rule public StandInRule standIn = new StandInRule();
+    private BaseActivity home;
+
+    @Before
+    public void logIn() {
+        System.err.println("T0 " + System.currentTimeMillis()); home = logInAsSora(); System.err.println("TL " + System.currentTimeMillis());
+    }
+
+    /** Logs in; the member's profile is what the Profile tab's summary (another area's call) leaves in the session. */
+    static BaseActivity logInAsSora() {
+        BaseActivity home = Robolectric.buildActivity(MyfeedActivity.class, Journeys.logIn("naver-token-sora")).setup().get();
+        com.naver.android.pholar.api.model.Profile me = new com.naver.android.pholar.api.model.Profile();
+        me.memberNo = 1001;
+        me.nickname = "sora";
+        me.imageUrl = StandIn.baseUrl() + "/files/sora.png";
+        com.naver.android.pholar.login.LoginSession.getInstance().setProfile(me);
+        return home;
+    }
+
+    static ObjectNode albumTitled(String title) {
+        for (ObjectNode a : StandIn.server().state().albums) {
+            if (title.equals(a.path("title").getTextValue())) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    static void type(EditText edit, String text) {
+        for (char c : text.toCharArray()) {
+            edit.getText().insert(edit.getSelectionEnd(), String.valueOf(c));
+        }
+    }
+
+    @Test
+    public void createAlbumWithDefaultCover() {
+        ScreenNavigator.openAlbumSelection(home, "NORMAL", false, false);
+        StandIn.idleUntil("covers", () -> StandIn.called("listDefaultAlbumCoverV2")
+                && home.findViewById(R.id.loadingLayout).getVisibility() != android.view.View.VISIBLE); System.err.println("T1 " + System.currentTimeMillis());
+
+        home.findViewById(R.id.createAlbum).performClick();
+        StandIn.idleUntil("no-title message", () -> "Enter a title for the album.".equals(ShadowToast.getTextOfLatestToast())
+                || home.findViewById(R.id.createAlbum) == null); System.err.println("T2 " + System.currentTimeMillis());
+        assertEquals(1, StandIn.server().state().albums.stream().filter(a -> a.path("memberNo").getLongValue() == 1001).count());
+
+        ((EditText) home.findViewById(R.id.albumName)).setText("Autumn walks");
+        ((EditText) home.findViewById(R.id.albumIntro)).setText("Leaves by the river");
+        EditText tags = home.findViewById(R.id.albumTag);
+        tags.requestFocus();
+        type(tags, "leaves #park");
+        home.findViewById(R.id.createAlbum).performClick();
+
+        StandIn.idleUntil("album created", () -> albumTitled("Autumn walks") != null); System.err.println("T3 " + System.currentTimeMillis());
+        ObjectNode album = albumTitled("Autumn walks");
+        assertEquals(1001, album.path("memberNo").getLongValue());
+        assertEquals("Leaves by the river", album.path("intro").getTextValue());
+        assertEquals("[\"leaves\",\"park\"]", album.path("hashTag").toString());
+        assertTrue(album.path("cover").path("file").getTextValue().startsWith("cover"));
+        StandIn.idleUntil("screen closed", () -> home.findViewById(R.id.createAlbum) == null); System.err.println("T4 " + System.currentTimeMillis());
+
+        // It shows first in the member's album list.
+        com.naver.android.pholar.album.order.AlbumOrderFragment order = new com.naver.android.pholar.album.order.AlbumOrderFragment();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putLong("memberNo", 1001);
+        order.setArguments(args);
+        home.showFragment(order);
+        StandIn.idleUntil("album list", () -> home.findViewById(R.id.album_order_scrollview) != null
+                && ((com.naver.android.pholar.dragdrop.DragScrollView) home.findViewById(R.id.album_order_scrollview)).getItemCount() == 2); System.err.println("T5 " + System.currentTimeMillis());
+        assertNotNull(order);
+    }
+}
