@@ -155,7 +155,7 @@ class AlbumApis {
         j.put("albumNo", albumNo);
         j.put("memberNo", memberNo);
         j.put("rowId", albumNo);
-        j.put("albumType", a.path("albumType").getValueAsText() == null ? "NORMAL" : a.path("albumType").getTextValue());
+        j.put("albumType", a.path("albumType").isTextual() ? a.path("albumType").getTextValue() : "NORMAL");
         j.put("title", a.path("title").getTextValue());
         j.put("intro", a.path("intro").getTextValue() == null ? "" : a.path("intro").getTextValue());
         ArrayNode tags = j.putArray("hashTag");
@@ -440,7 +440,7 @@ class AlbumApis {
                 return Reply.fail(NO_ALBUM, "no such album");
             }
             posts = postsOf(albumNo);
-            type = a.path("albumType").getTextValue() == null ? "NORMAL" : a.path("albumType").getTextValue();
+            type = a.path("albumType").isTextual() ? a.path("albumType").getTextValue() : "NORMAL";
         }
         int page = (int) Math.max(1, r.longParam("page", 1));
         int size = (int) Math.max(1, r.longParam("size", 20));

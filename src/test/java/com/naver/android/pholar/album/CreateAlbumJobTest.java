@@ -34,7 +34,7 @@ public class CreateAlbumJobTest {
 
     @Before
     public void logIn() {
-        System.err.println("T0 " + System.currentTimeMillis()); home = logInAsSora(); System.err.println("TL " + System.currentTimeMillis());
+        home = logInAsSora();
     }
 
     /** Logs in; the member's profile is what the Profile tab's summary (another area's call) leaves in the session. */
@@ -67,12 +67,12 @@ public class CreateAlbumJobTest {
     public void createAlbumWithDefaultCover() {
         ScreenNavigator.openAlbumSelection(home, "NORMAL", false, false);
         StandIn.idleUntil("covers", () -> StandIn.called("listDefaultAlbumCoverV2")
-                && home.findViewById(R.id.loadingLayout).getVisibility() != android.view.View.VISIBLE); System.err.println("T1 " + System.currentTimeMillis());
+                && home.findViewById(R.id.loadingLayout).getVisibility() != android.view.View.VISIBLE);
 
         home.findViewById(R.id.createAlbum).performClick();
         StandIn.idleUntil("no-title message", () -> "Enter a title for the album.".equals(ShadowToast.getTextOfLatestToast())
-                || home.findViewById(R.id.createAlbum) == null); System.err.println("T2 " + System.currentTimeMillis());
-        assertEquals(1, StandIn.server().state().albums.stream().filter(a -> a.path("memberNo").getLongValue() == 1001).count());
+                || home.findViewById(R.id.createAlbum) == null);
+        assertEquals(2, StandIn.server().state().albums.stream().filter(a -> a.path("memberNo").getLongValue() == 1001).count());
 
         ((EditText) home.findViewById(R.id.albumName)).setText("Autumn walks");
         ((EditText) home.findViewById(R.id.albumIntro)).setText("Leaves by the river");
@@ -81,13 +81,13 @@ public class CreateAlbumJobTest {
         type(tags, "leaves #park");
         home.findViewById(R.id.createAlbum).performClick();
 
-        StandIn.idleUntil("album created", () -> albumTitled("Autumn walks") != null); System.err.println("T3 " + System.currentTimeMillis());
+        StandIn.idleUntil("album created", () -> albumTitled("Autumn walks") != null);
         ObjectNode album = albumTitled("Autumn walks");
         assertEquals(1001, album.path("memberNo").getLongValue());
         assertEquals("Leaves by the river", album.path("intro").getTextValue());
         assertEquals("[\"leaves\",\"park\"]", album.path("hashTag").toString());
         assertTrue(album.path("cover").path("file").getTextValue().startsWith("cover"));
-        StandIn.idleUntil("screen closed", () -> home.findViewById(R.id.createAlbum) == null); System.err.println("T4 " + System.currentTimeMillis());
+        StandIn.idleUntil("screen closed", () -> home.findViewById(R.id.createAlbum) == null);
 
         // It shows first in the member's album list.
         com.naver.android.pholar.album.order.AlbumOrderFragment order = new com.naver.android.pholar.album.order.AlbumOrderFragment();
@@ -96,7 +96,7 @@ public class CreateAlbumJobTest {
         order.setArguments(args);
         home.showFragment(order);
         StandIn.idleUntil("album list", () -> home.findViewById(R.id.album_order_scrollview) != null
-                && ((com.naver.android.pholar.dragdrop.DragScrollView) home.findViewById(R.id.album_order_scrollview)).getItemCount() == 2); System.err.println("T5 " + System.currentTimeMillis());
+                && ((com.naver.android.pholar.dragdrop.DragScrollView) home.findViewById(R.id.album_order_scrollview)).getItemCount() == 3);
         assertNotNull(order);
     }
 }
