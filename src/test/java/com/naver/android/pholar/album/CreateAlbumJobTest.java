@@ -38,7 +38,7 @@ public class CreateAlbumJobTest {
     }
 
     /** Logs in; the member's profile is what the Profile tab's summary (another area's call) leaves in the session. */
-    static BaseActivity logInAsSora() {
+    public static BaseActivity logInAsSora() {
         BaseActivity home = Robolectric.buildActivity(MyfeedActivity.class, Journeys.logIn("naver-token-sora")).setup().get();
         com.naver.android.pholar.api.model.Profile me = new com.naver.android.pholar.api.model.Profile();
         me.memberNo = 1001;
