@@ -85,6 +85,20 @@ class AlbumApis {
         return list;
     }
 
+    /**
+     * Puts the member's albums, in the state's own list, in the order the member sees them (in the
+     * places they hold there), so every call that lists albums from the state follows it.
+     */
+    private void resort(long memberNo) {
+        List<ObjectNode> ordered = albumsOf(memberNo);
+        int next = 0;
+        for (int i = 0; i < state.albums.size(); i++) {
+            if (state.albums.get(i).path("memberNo").getLongValue() == memberNo) {
+                state.albums.set(i, ordered.get(next++));
+            }
+        }
+    }
+
     private long lastPostDate(ObjectNode album) {
         long last = album.path("regDate").getLongValue();
         for (ObjectNode p : postsOf(album.path("albumNo").getLongValue())) {
@@ -314,6 +328,7 @@ class AlbumApis {
         }
         a.put("order", first - 1);
         state.albums.add(a);
+        resort(m.memberNo);
         return Reply.success(albumJson(r, a, m.memberNo));
     }
 
@@ -393,6 +408,7 @@ class AlbumApis {
                 a.put("order", i++);
             }
         }
+        resort(m.memberNo);
         return Reply.success(object());
     }
 
@@ -402,6 +418,7 @@ class AlbumApis {
             return authFail();
         }
         autoSort.put(m.memberNo, Boolean.parseBoolean(r.param("useAutoSort", "false")));
+        resort(m.memberNo);
         return Reply.success(object());
     }
 

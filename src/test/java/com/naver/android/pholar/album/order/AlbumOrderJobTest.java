@@ -68,6 +68,9 @@ public class AlbumOrderJobTest {
         home.findViewById(R.id.album_order_prev).performClick();
         StandIn.idleUntil("order saved", () -> home.findViewById(R.id.album_order_scrollview) == null);
         assertTrue(album(2003) < album(2001));
+        // Every list of the member's albums read from the server's state follows.
+        assertEquals(2003, StandIn.server().state().albums.stream().filter(a -> a.path("memberNo").getLongValue() == 1001)
+                .findFirst().get().path("albumNo").getLongValue());
         list = openOrder(home);
         assertEquals(2003, albumAt(list, 0));
         assertEquals(2001, albumAt(list, 1));
