@@ -1,8 +1,35 @@
 // Part of the stand-in for the app's API server, which can't be had here: the calls of
 // the home feed and its row actions (feed, like, scrap, follow, alarms). Each reply is computed from the request and the state.
+//
+// State used: posts, albums, follows, likes of StandInState. Added to the loose album nodes:
+// "albumType" (NORMAL when absent), "followers" [memberNo] (members following the album), "scraps"
+// [postNo] (posts scrapped into a SCRAP album). Added to post nodes: "viewCount" (logViewV2).
+// To member config: "alarms" {"pic:postNo"|"album:albumNo"|"user:memberNo": on} (on unless turned off).
 package com.naver.android.pholar.standin;
 
+import com.naver.android.pholar.standin.StandInServer.Reply;
+import com.naver.android.pholar.standin.StandInState.Member;
+
+import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.node.ArrayNode;
+import org.codehaus.jackson.node.ObjectNode;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 class FeedApis {
+    /** The most albums (of both kinds) a member may have. */
+    static final int MAX_ALBUMS = 50;
+    /** errorCode of a request without a valid session. */
+    static final int AUTH_FAIL = AccountApis.AUTH_FAIL;
+    static final int NOT_FOUND = 3001;
+    static final int REFUSED = 3002;
+    /** The likeit API's message for a request done. */
+    static final String LIKE_DONE = "\uC131\uACF5";
+    private static final Pattern MENTION = Pattern.compile("@([\\p{L}\\p{N}_]+)");
+
     private final StandInState state;
 
     private FeedApis(StandInState state) {
@@ -10,6 +37,489 @@ class FeedApis {
     }
 
     static void register(StandInServer server) {
-        FeedApis apis = new FeedApis(server.state());
+        FeedApis a = new FeedApis(server.state());
+        server.api("getMyFeedsV2", a::myFeeds);
+        server.api("logViewV2", a::logView);
+        server.api("pholarApp_neo_like_json", r -> a.like(r, true));
+        server.api("pholarApp_neo_unlike_json", r -> a.like(r, false));
+        server.api("simpleListAlbumV2", a::simpleListAlbum);
+        server.api("scrapPostToAlbumV2", a::scrapPost);
+        server.api("managePostInAlbumV2", a::managePost);
+        server.api("followUserV2", a::followUser);
+        server.api("followAlbumV2", a::followAlbum);
+        server.api("getPicAlarmConfigV2", r -> a.readAlarm(r, "pic", "picNo", "activityAlarm"));
+        server.api("modifyPicAlarmConfigV2", r -> a.changeAlarm(r, "pic", "picNo", "activityAlarm"));
+        server.api("getFollowingAlbumConfigV2", r -> a.readAlarm(r, "album", "targetAlbumNo", "isAlarm"));
+        server.api("followingAlbumConfigV2", r -> a.changeAlarm(r, "album", "targetAlbumNo", "alarmOn"));
+        server.api("getFollowingUserConfigV2", r -> a.readAlarm(r, "user", "targetMemberNo", "isAlarm"));
+        server.api("followingUserConfigV2", r -> a.changeAlarm(r, "user", "targetMemberNo", "alarmOn"));
+    }
+
+    private static ObjectNode object() {
+        return StandInServer.MAPPER.createObjectNode();
+    }
+
+    ObjectNode post(long postNo) {
+        for (ObjectNode p : state.posts) {
+            if (p.path("postNo").getLongValue() == postNo) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    ObjectNode album(long albumNo) {
+        for (ObjectNode a : state.albums) {
+            if (a.path("albumNo").getLongValue() == albumNo) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    static String albumType(JsonNode album) {
+        return album.path("albumType").getTextValue() == null ? "NORMAL" : album.path("albumType").getTextValue();
+    }
+
+    static boolean contains(JsonNode array, long no) {
+        for (JsonNode n : array) {
+            if (n.getLongValue() == no) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static void remove(ObjectNode node, String field, long no) {
+        ArrayNode kept = node.putArray(field + "_");
+        for (JsonNode n : node.path(field)) {
+            if (n.getLongValue() != no) {
+                kept.add(n.getLongValue());
+            }
+        }
+        node.remove(field);
+        node.put(field, kept);
+        node.remove(field + "_");
+    }
+
+    boolean follows(long from, long to) {
+        for (long[] f : state.follows) {
+            if (f[0] == from && f[1] == to) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    int likeCount(long postNo) {
+        int n = 0;
+        for (long[] l : state.likes) {
+            if (l[1] == postNo) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    boolean liked(long memberNo, long postNo) {
+        for (long[] l : state.likes) {
+            if (l[0] == memberNo && l[1] == postNo) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The viewer's SCRAP album holding the post, or null. */
+    ObjectNode scrapAlbumOf(long viewer, long postNo) {
+        for (ObjectNode a : state.albums) {
+            if (a.path("memberNo").getLongValue() == viewer && contains(a.path("scraps"), postNo)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** Posts shown in the viewer's feed: their own and those of the members and albums they follow, newest first. */
+    List<ObjectNode> feedPosts(long viewer) {
+        List<ObjectNode> list = new ArrayList<ObjectNode>();
+        for (ObjectNode p : state.posts) {
+            long author = p.path("memberNo").getLongValue();
+            ObjectNode album = album(p.path("albumNo").getLongValue());
+            if (author == viewer || follows(viewer, author) || (album != null && contains(album.path("followers"), viewer))) {
+                list.add(p);
+            }
+        }
+        list.sort((a, b) -> {
+            int c = Long.compare(b.path("createdAt").getLongValue(), a.path("createdAt").getLongValue());
+            return c != 0 ? c : Long.compare(b.path("postNo").getLongValue(), a.path("postNo").getLongValue());
+        });
+        return list;
+    }
+
+    ObjectNode profile(ApiRequest r, Member m, long viewer) {
+        ObjectNode p = object();
+        p.put("memberNo", m.memberNo);
+        p.put("nickname", m.nickname);
+        p.put("introduceDesc", m.message);
+        p.put("imageUrl", m.icon == null ? "" : r.baseUrl() + "/files/" + m.icon);
+        p.put("isFollowing", follows(viewer, m.memberNo));
+        return p;
+    }
+
+    /** A post in the PostFeed shape, as the viewer sees it. */
+    ObjectNode postFeed(ApiRequest r, ObjectNode post, long viewer, String postType) {
+        long postNo = post.path("postNo").getLongValue();
+        Member author = state.members.get(post.path("memberNo").getLongValue());
+        ObjectNode f = object();
+        f.put("postNo", postNo);
+        f.put("postType", postType);
+        String text = post.path("text").getTextValue() == null ? "" : post.path("text").getTextValue();
+        f.put("body", text);
+        ArrayNode mentions = f.putArray("mentionedUsers");
+        Matcher m = MENTION.matcher(text);
+        while (m.find()) {
+            Member mentioned = state.memberByNickname(m.group(1));
+            if (mentioned != null) {
+                ObjectNode u = mentions.addObject();
+                u.put("memberNo", mentioned.memberNo);
+                u.put("nickname", mentioned.nickname);
+            }
+        }
+        ArrayNode attachments = f.putArray("attachments");
+        int i = 0;
+        for (JsonNode a : post.path("attachments")) {
+            String file = a.path("file").getTextValue();
+            ObjectNode at = attachments.addObject();
+            at.put("objectId", postNo + "_" + (i++));
+            at.put("imageUrl", r.baseUrl() + "/files/" + file);
+            JsonNode spec = a.has("width") ? a : StandInServer.MAPPER.createObjectNode();
+            at.put("width", a.has("width") ? spec.path("width").getIntValue() : 640);
+            at.put("height", a.has("height") ? spec.path("height").getIntValue() : 640);
+            at.put("fileType", "PIC");
+        }
+        f.put("attachmentCount", i);
+        ObjectNode album = album(post.path("albumNo").getLongValue());
+        f.put("albumNo", post.path("albumNo").getLongValue());
+        f.put("hasAlbum", album != null);
+        if (album != null) {
+            f.put("albumTitle", album.path("title").getTextValue());
+            f.put("albumFollowing", contains(album.path("followers"), viewer));
+        }
+        if (post.path("location").isObject()) {
+            f.put("location", post.path("location"));
+        }
+        f.put("profile", profile(r, author, viewer));
+        f.put("isLike", liked(viewer, postNo));
+        f.put("likeCount", likeCount(postNo));
+        int replies = 0;
+        for (ObjectNode c : state.comments) {
+            if (c.path("postNo").getLongValue() == postNo) {
+                replies++;
+            }
+        }
+        f.put("replyCount", replies);
+        int scraps = 0;
+        for (ObjectNode a : state.albums) {
+            if (contains(a.path("scraps"), postNo)) {
+                scraps++;
+            }
+        }
+        ObjectNode scrapAlbum = scrapAlbumOf(viewer, postNo);
+        f.put("isScrap", scrapAlbum != null);
+        f.put("scrapAlbumNo", scrapAlbum == null ? 0 : scrapAlbum.path("albumNo").getLongValue());
+        f.put("scrapCount", scraps);
+        f.put("viewCount", post.path("viewCount").getIntValue());
+        f.put("regDate", post.path("createdAt").getLongValue());
+        f.put("modifyDate", post.path("createdAt").getLongValue());
+        return f;
+    }
+
+    /**
+     * The feed, a page at a time: "size" feeds after the one whose feedId is "lastFeedId" (a post's
+     * feedId is its postNo). The first page also carries the recommended posts: posts of members
+     * the viewer does not follow.
+     */
+    Reply myFeeds(ApiRequest r) {
+        Member viewer = r.member();
+        if (viewer == null) {
+            return Reply.fail(AUTH_FAIL, "login required");
+        }
+        int size = (int) Math.max(1, r.longParam("size", 20));
+        long lastFeedId = r.longParam("lastFeedId", 0);
+        List<ObjectNode> posts = feedPosts(viewer.memberNo);
+        int start = 0;
+        if (lastFeedId > 0) {
+            start = posts.size();
+            for (int i = 0; i < posts.size(); i++) {
+                if (posts.get(i).path("postNo").getLongValue() == lastFeedId) {
+                    start = i + 1;
+                }
+            }
+        }
+        ObjectNode result = object();
+        ArrayNode feeds = result.putArray("feeds");
+        int end = Math.min(posts.size(), start + size);
+        for (int i = start; i < end; i++) {
+            ObjectNode feed = feeds.addObject();
+            feed.put("feedId", posts.get(i).path("postNo").getLongValue());
+            feed.put("feedType", "P");
+            feed.put("postFeed", postFeed(r, posts.get(i), viewer.memberNo, "NORMAL"));
+        }
+        result.put("hasNextPage", end < posts.size());
+        if (lastFeedId == 0) {
+            ObjectNode recommend = object();
+            recommend.put("feedPosition", 4);
+            ArrayNode list = recommend.putArray("postList");
+            for (ObjectNode p : state.posts) {
+                long author = p.path("memberNo").getLongValue();
+                if (author != viewer.memberNo && !follows(viewer.memberNo, author) && state.members.containsKey(author)) {
+                    list.add(postFeed(r, p, viewer.memberNo, "NORMAL"));
+                }
+            }
+            if (list.size() > 0) {
+                result.put("recommendPost", recommend);
+            }
+        }
+        return Reply.success(result);
+    }
+
+    /** View logging: "posts" holds "pv_memberNo_postNo" (views) and "pc_..." (clicks); each view counts once. */
+    Reply logView(ApiRequest r) {
+        for (String event : r.param("posts", "").split(",")) {
+            String[] parts = event.trim().split("_");
+            if (parts.length == 3 && parts[0].equals("pv")) {
+                ObjectNode post = post(Long.parseLong(parts[2]));
+                if (post != null && post.path("memberNo").getLongValue() == Long.parseLong(parts[1])) {
+                    post.put("viewCount", post.path("viewCount").getIntValue() + 1);
+                }
+            }
+        }
+        return Reply.success(object());
+    }
+
+    /** likeit: contentsId "memberNo_postNo". A like of a post already liked (or an unlike of one not liked) is refused. */
+    Reply like(ApiRequest r, boolean like) {
+        ObjectNode root = object();
+        Member viewer = r.member();
+        String[] ids = r.param("contentsId", "").split("_");
+        ObjectNode post = ids.length == 2 ? post(Long.parseLong(ids[1])) : null;
+        if (viewer == null) {
+            root.put("message", "login required");
+        } else if (post == null || post.path("memberNo").getLongValue() != Long.parseLong(ids[0])) {
+            root.put("message", "no such contents");
+        } else {
+            long postNo = post.path("postNo").getLongValue();
+            if (liked(viewer.memberNo, postNo) == like) {
+                root.put("message", like ? "already liked" : "not liked");
+            } else {
+                if (like) {
+                    state.likes.add(new long[] {viewer.memberNo, postNo});
+                } else {
+                    state.likes.removeIf(l -> l[0] == viewer.memberNo && l[1] == postNo);
+                }
+                root.put("message", LIKE_DONE);
+            }
+            root.put("contentsId", r.param("contentsId"));
+            root.put("likeItCount", likeCount(postNo));
+        }
+        return Reply.json(root);
+    }
+
+    ObjectNode albumJson(ApiRequest r, ObjectNode a) {
+        ObjectNode j = object();
+        j.put("albumNo", a.path("albumNo").getLongValue());
+        j.put("memberNo", a.path("memberNo").getLongValue());
+        j.put("title", a.path("title").getTextValue());
+        j.put("albumType", albumType(a));
+        int count = a.path("scraps").size();
+        for (ObjectNode p : state.posts) {
+            if (p.path("albumNo").getLongValue() == a.path("albumNo").getLongValue()) {
+                count++;
+            }
+        }
+        j.put("postCount", count);
+        if (a.path("coverFile").isTextual()) {
+            ObjectNode cover = j.putObject("albumCover");
+            cover.put("url", r.baseUrl() + "/files/" + a.path("coverFile").getTextValue());
+        }
+        return j;
+    }
+
+    /** A member's albums of one type (all when albumType is absent), with the counts of each type. */
+    Reply simpleListAlbum(ApiRequest r) {
+        Member viewer = r.member();
+        if (viewer == null) {
+            return Reply.fail(AUTH_FAIL, "login required");
+        }
+        long memberNo = r.longParam("memberNo", viewer.memberNo);
+        String type = r.param("albumType");
+        ObjectNode result = object();
+        ObjectNode counts = result.putObject("albumCount");
+        ArrayNode list = result.putArray("albumList");
+        int normal = 0;
+        int scrap = 0;
+        for (ObjectNode a : state.albums) {
+            if (a.path("memberNo").getLongValue() != memberNo) {
+                continue;
+            }
+            if ("SCRAP".equals(albumType(a))) {
+                scrap++;
+            } else {
+                normal++;
+            }
+            if (type == null || type.equals(albumType(a))) {
+                list.add(albumJson(r, a));
+            }
+        }
+        counts.put("NORMAL", normal);
+        counts.put("SCRAP", scrap);
+        counts.put("max", MAX_ALBUMS);
+        return Reply.success(result);
+    }
+
+    /** Scraps a post into one of the viewer's SCRAP albums; without albumNo a new SCRAP album is made for it. */
+    Reply scrapPost(ApiRequest r) {
+        Member viewer = r.member();
+        if (viewer == null) {
+            return Reply.fail(AUTH_FAIL, "login required");
+        }
+        ObjectNode post = post(r.longParam("postNo", 0));
+        if (post == null || post.path("memberNo").getLongValue() != r.longParam("postMemberNo", 0)) {
+            return Reply.fail(NOT_FOUND, "no such post");
+        }
+        if (post.path("memberNo").getLongValue() == viewer.memberNo) {
+            return Reply.fail(REFUSED, "own post");
+        }
+        ObjectNode album;
+        if (r.param("albumNo") == null) {
+            album = object();
+            album.put("albumNo", state.nextNo());
+            album.put("memberNo", viewer.memberNo);
+            album.put("title", "Scrap");
+            album.put("albumType", "SCRAP");
+            state.albums.add(album);
+        } else {
+            album = album(r.longParam("albumNo", 0));
+            if (album == null || album.path("memberNo").getLongValue() != viewer.memberNo || !"SCRAP".equals(albumType(album))) {
+                return Reply.fail(NOT_FOUND, "no such scrap album");
+            }
+        }
+        if (contains(album.path("scraps"), post.path("postNo").getLongValue())) {
+            return Reply.fail(REFUSED, "already scrapped");
+        }
+        if (!album.path("scraps").isArray()) {
+            album.putArray("scraps");
+        }
+        ((ArrayNode) album.path("scraps")).add(post.path("postNo").getLongValue());
+        ObjectNode result = object();
+        result.put("memberNo", viewer.memberNo);
+        result.put("albumNo", album.path("albumNo").getLongValue());
+        return Reply.success(result);
+    }
+
+    /**
+     * Moves a post of the viewer between their albums (fromAlbumNo/toAlbumNo, either absent), or
+     * takes a scrapped post out of the SCRAP album fromAlbumNo.
+     */
+    Reply managePost(ApiRequest r) {
+        Member viewer = r.member();
+        if (viewer == null) {
+            return Reply.fail(AUTH_FAIL, "login required");
+        }
+        long from = r.longParam("fromAlbumNo", 0);
+        long to = r.longParam("toAlbumNo", 0);
+        int done = 0;
+        for (String no : r.param("postNo", "").split(",")) {
+            long postNo = Long.parseLong(no.trim());
+            ObjectNode fromAlbum = album(from);
+            ObjectNode toAlbum = album(to);
+            if ((fromAlbum != null && fromAlbum.path("memberNo").getLongValue() != viewer.memberNo)
+                    || (toAlbum != null && toAlbum.path("memberNo").getLongValue() != viewer.memberNo)) {
+                return Reply.fail(REFUSED, "not your album");
+            }
+            ObjectNode post = post(postNo);
+            if (fromAlbum != null && contains(fromAlbum.path("scraps"), postNo)) {
+                remove(fromAlbum, "scraps", postNo);
+                done++;
+            } else if (post != null && post.path("memberNo").getLongValue() == viewer.memberNo
+                    && post.path("albumNo").getLongValue() == from) {
+                post.put("albumNo", to);
+                done++;
+            }
+        }
+        if (done == 0) {
+            return Reply.fail(NOT_FOUND, "no such post in the album");
+        }
+        return Reply.success(object());
+    }
+
+    Reply followUser(ApiRequest r) {
+        Member viewer = r.member();
+        if (viewer == null) {
+            return Reply.fail(AUTH_FAIL, "login required");
+        }
+        long target = r.longParam("targetMemberNo", 0);
+        if (!state.members.containsKey(target) || target == viewer.memberNo) {
+            return Reply.fail(NOT_FOUND, "no such member");
+        }
+        boolean follow = Boolean.parseBoolean(r.param("isFollow", "true"));
+        state.follows.removeIf(f -> f[0] == viewer.memberNo && f[1] == target);
+        if (follow) {
+            state.follows.add(new long[] {viewer.memberNo, target});
+        }
+        return Reply.success(object());
+    }
+
+    Reply followAlbum(ApiRequest r) {
+        Member viewer = r.member();
+        if (viewer == null) {
+            return Reply.fail(AUTH_FAIL, "login required");
+        }
+        ObjectNode album = album(r.longParam("targetAlbumNo", 0));
+        if (album == null || album.path("memberNo").getLongValue() != r.longParam("albumOwnerMemberNo", 0)
+                || album.path("memberNo").getLongValue() == viewer.memberNo) {
+            return Reply.fail(NOT_FOUND, "no such album");
+        }
+        remove(album, "followers", viewer.memberNo);
+        if (Boolean.parseBoolean(r.param("isFollow", "true"))) {
+            ((ArrayNode) album.path("followers")).add(viewer.memberNo);
+        }
+        ObjectNode result = object();
+        result.put("followerCount", album.path("followers").size());
+        return Reply.success(result);
+    }
+
+    /** The viewer's alarm settings: config.alarms {"kind:id": on}; on unless turned off. */
+    private static ObjectNode alarms(Member viewer) {
+        if (!viewer.config.path("alarms").isObject()) {
+            viewer.config.putObject("alarms");
+        }
+        return (ObjectNode) viewer.config.path("alarms");
+    }
+
+    Reply readAlarm(ApiRequest r, String kind, String idParam, String field) {
+        Member viewer = r.member();
+        if (viewer == null) {
+            return Reply.fail(AUTH_FAIL, "login required");
+        }
+        ObjectNode result = object();
+        result.put(field, alarms(viewer).path(kind + ":" + r.longParam(idParam, 0)).getValueAsBoolean(true));
+        return Reply.success(result);
+    }
+
+    Reply changeAlarm(ApiRequest r, String kind, String idParam, String field) {
+        Member viewer = r.member();
+        if (viewer == null) {
+            return Reply.fail(AUTH_FAIL, "login required");
+        }
+        if (r.param(field) == null) {
+            return Reply.fail(NOT_FOUND, "missing " + field);
+        }
+        boolean on = Boolean.parseBoolean(r.param(field));
+        alarms(viewer).put(kind + ":" + r.longParam(idParam, 0), on);
+        ObjectNode result = object();
+        result.put(field, on);
+        return Reply.success(result);
     }
 }

@@ -33,9 +33,9 @@ public class LikeRequester {
       final int likeCount) {
     String url = null;
     if (isLike) {
-      url = PholarApiUrls.likeUrl(postNo, albumNo);
+      url = PholarApiUrls.likeUrl(albumNo, postNo);
     } else {
-      url = PholarApiUrls.unlikeUrl(postNo, albumNo);
+      url = PholarApiUrls.unlikeUrl(albumNo, postNo);
     }
 
     // If the URL builder returns null, nothing is sent.

@@ -1,0 +1,261 @@
+package com.naver.android.pholar.myfeed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.naver.android.pholar.R;
+import com.naver.android.pholar.albumgallery.OtherAlbumDialog;
+import com.naver.android.pholar.api.AlarmStatusApi;
+import com.naver.android.pholar.custom.AlbumDialog;
+import com.naver.android.pholar.profile.BlockUserDialog;
+import com.naver.android.pholar.standin.StandInServer;
+import com.naver.android.pholar.standin.StandInState;
+import com.naver.android.pholar.testing.Journeys;
+import com.naver.android.pholar.testing.StandIn;
+import com.naver.android.pholar.testing.StandInApp;
+import com.naver.android.pholar.testing.StandInRule;
+
+import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.node.ObjectNode;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J5 home feed, J13 like, J14 scrap, J15 follow, J16 alarms, from a login as sora (who follows minho). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class)
+public class FeedJobsTest {
+    @Rule public StandInRule standIn = new StandInRule();
+    private MyfeedActivity home;
+    private RecyclerView list;
+
+    private StandInState state() {
+        return StandIn.server().state();
+    }
+
+    private void openHome() {
+        home = Robolectric.buildActivity(MyfeedActivity.class, Journeys.logIn("naver-token-sora")).setup().get();
+        StandIn.idleUntil("feed", () -> home.findViewById(R.id.fm_recyclerview) != null
+                && ((RecyclerView) home.findViewById(R.id.fm_recyclerview)).getAdapter().getItemCount() > 2);
+        list = home.findViewById(R.id.fm_recyclerview);
+    }
+
+    private View row(int position) {
+        list.scrollToPosition(position);
+        StandIn.idleUntil("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String text(View row, int id) {
+        CharSequence text = ((TextView) row.findViewById(id)).getText();
+        return text == null ? "" : text.toString().trim();
+    }
+
+    private void click(View row, int id) {
+        row.findViewById(id).performClick();
+    }
+
+    private Dialog awaitDialog(Class<? extends Dialog> type) {
+        StandIn.idleUntil(type.getSimpleName(), () -> type.isInstance(ShadowDialog.getLatestDialog())
+                && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static void pause() {
+        // The holders ignore a second like or scrap tap within 700 ms.
+        try {
+            Thread.sleep(750);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private boolean liked(long memberNo, long postNo) {
+        return state().likes.stream().anyMatch(l -> l[0] == memberNo && l[1] == postNo);
+    }
+
+    private boolean follows(long from, long to) {
+        return state().follows.stream().anyMatch(f -> f[0] == from && f[1] == to);
+    }
+
+    private ObjectNode album(long albumNo) {
+        return state().albums.stream().filter(a -> a.path("albumNo").getLongValue() == albumNo).findFirst().get();
+    }
+
+    private static boolean has(JsonNode array, long no) {
+        for (JsonNode n : array) {
+            if (n.getLongValue() == no) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void homeListsFollowedPostsNewestFirst() {
+        openHome();
+
+        View first = row(1);
+        assertEquals("minho", text(first, R.id.layout_feed_post_header_tv_nickname));
+        assertEquals("Cafe", text(first, R.id.layout_feed_post_header_tv_album_title));
+        assertEquals("Latte art with @sora #coffee", text(first, R.id.layout_feed_post_body_tv_body));
+        Spanned body = (Spanned) ((TextView) first.findViewById(R.id.layout_feed_post_body_tv_body)).getText();
+        assertEquals(2, body.getSpans(0, body.length(), ClickableSpan.class).length);
+        assertEquals(View.VISIBLE, first.findViewById(R.id.layout_feed_post_body_content_iv_image).getVisibility());
+        assertEquals("Flat white", text(row(2), R.id.layout_feed_post_body_tv_body));
+        View own = row(3);
+        assertEquals("sora", text(own, R.id.layout_feed_post_header_tv_nickname));
+        assertEquals("1", text(own, R.id.layout_feed_post_footer_tv_like_cnt));
+        assertEquals("1", text(own, R.id.layout_feed_post_footer_tv_comment_ctn));
+        assertEquals("1/2", text(own, R.id.layout_feed_post_body_content_tv_posting_cnt));
+        StandIn.idleUntil("images from the server", () -> StandIn.called("cafe1.png"));
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPage() {
+        for (int i = 0; i < 60; i++) {
+            ObjectNode post = StandInServer.MAPPER.createObjectNode();
+            post.put("postNo", 5000 + i);
+            post.put("memberNo", 1002);
+            post.put("albumNo", 2002);
+            post.put("text", "Cup " + i);
+            post.put("createdAt", 1766000000000L + i);
+            post.putArray("attachments").addObject().put("file", "cafe1.png");
+            state().posts.add(post);
+        }
+        openHome();
+        assertEquals("Cup 59", text(row(1), R.id.layout_feed_post_body_tv_body));
+        int firstPage = list.getAdapter().getItemCount();
+
+        row(firstPage - 1);
+        StandIn.idleUntil("second page", () -> list.getAdapter().getItemCount() > firstPage + 5);
+
+        int last = list.getAdapter().getItemCount() - 1;
+        assertEquals("Morning light #river", text(row(last), R.id.layout_feed_post_body_tv_body));
+        assertEquals(2, StandIn.server().calls().stream().filter("getMyFeedsV2"::equals).count());
+    }
+
+    @Test
+    public void emptyFeedShowsTheEmptyState() {
+        state().follows.removeIf(f -> f[0] == 1001);
+        state().posts.removeIf(p -> p.path("memberNo").getLongValue() == 1001);
+        openHome();
+
+        assertEquals(home.getString(R.string.feed_empty_desc), text(row(1), R.id.feed_empty_desc));
+    }
+
+    @Test
+    public void likeAndUnlike() {
+        openHome();
+        View post = row(2);
+        assertEquals("", text(post, R.id.layout_feed_post_footer_tv_like_cnt));
+
+        click(post, R.id.layout_feed_post_footer_btn_like);
+        StandIn.idleUntil("like on the server", () -> liked(1001, 3002));
+        assertEquals("1", text(row(2), R.id.layout_feed_post_footer_tv_like_cnt));
+
+        pause();
+        click(row(2), R.id.layout_feed_post_footer_btn_like);
+        StandIn.idleUntil("unlike on the server", () -> !liked(1001, 3002));
+        assertEquals("", text(row(2), R.id.layout_feed_post_footer_tv_like_cnt));
+    }
+
+    @Test
+    public void scrapIntoAnAlbumAndUndo() {
+        openHome();
+        click(row(2), R.id.layout_feed_post_footer_btn_scrap);
+
+        AlbumDialog albums = (AlbumDialog) awaitDialog(AlbumDialog.class);
+        ListView choices = albums.findViewById(R.id.album_dialog_list);
+        StandIn.idleUntil("scrap albums", () -> choices.getAdapter().getCount() == 1);
+        choices.performItemClick(null, 0, 0);
+        StandIn.idleUntil("scrapped on the server", () -> has(album(2004).path("scraps"), 3002));
+        StandIn.idleUntil("scrap toast", () -> home.getString(R.string.scrap_complete_toast).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", text(row(2), R.id.layout_feed_post_footer_tv_scrap_cnt));
+
+        pause();
+        click(row(2), R.id.layout_feed_post_footer_btn_scrap);
+        ((MaterialDialog) awaitDialog(MaterialDialog.class)).getActionButton(DialogAction.POSITIVE).performClick();
+        StandIn.idleUntil("scrap undone on the server", () -> !has(album(2004).path("scraps"), 3002));
+        StandIn.idleUntil("undo toast", () -> home.getString(R.string.scrap_cancel_complete_toast).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", text(row(2), R.id.layout_feed_post_footer_tv_scrap_cnt));
+    }
+
+    @Test
+    public void scrappingOwnPostIsRefusedWithTheCodesMessage() {
+        openHome();
+        click(row(3), R.id.layout_feed_post_footer_btn_scrap);
+        StandIn.idleUntil("toast", () -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals(home.getString(R.string.alert_scrap_mypost), ShadowToast.getTextOfLatestToast());
+        assertFalse(StandIn.called("simpleListAlbumV2"));
+        assertEquals(0, album(2004).path("scraps").size());
+    }
+
+    @Test
+    public void followAndUnfollowMemberAndAlbum() {
+        openHome();
+        View recommended = row(4);
+        assertEquals("jisu", text(recommended, R.id.layout_feed_post_header_tv_nickname));
+        assertEquals(View.VISIBLE, recommended.findViewById(R.id.layout_feed_post_header_btn_follow).getVisibility());
+
+        click(recommended, R.id.layout_feed_post_header_btn_follow);
+        StandIn.idleUntil("follow on the server", () -> follows(1001, 1003));
+        click(row(4), R.id.layout_feed_post_header_btn_follow);
+        StandIn.idleUntil("unfollow on the server", () -> !follows(1001, 1003));
+
+        EventBusHolder.getInstance().getBus().post(new MyfeedClickEvent.Builder(MyfeedClickEvent.Click.FOLLOW_ALBUM)
+                .setMemberNo(1003).setAlbumNo(2003).setFollowed(true).build());
+        StandIn.idleUntil("album follow on the server", () -> has(album(2003).path("followers"), 1001));
+        EventBusHolder.getInstance().getBus().post(new MyfeedClickEvent.Builder(MyfeedClickEvent.Click.FOLLOW_ALBUM)
+                .setMemberNo(1003).setAlbumNo(2003).setFollowed(false).build());
+        StandIn.idleUntil("album unfollow on the server", () -> !has(album(2003).path("followers"), 1001));
+    }
+
+    @Test
+    public void readAndChangeAlarmsOfPostAlbumAndMember() {
+        openHome();
+        JsonNode alarms = null;
+        click(row(2), R.id.layout_feed_post_header_btn_more);
+        Dialog menu = awaitDialog(OthersPostDialog.class);
+        StandIn.idleUntil("post alarm read", () -> home.getString(R.string.myfeed_list_dialog_06).equals(text(menu.getWindow().getDecorView(), R.id.dm_alarm_button_text)));
+        menu.findViewById(R.id.dm_alarm_button).performClick();
+        StandIn.idleUntil("post alarm off on the server", () -> !state().members.get(1001L).config.path("alarms").path("pic:3002").getValueAsBoolean(true));
+
+        click(row(2), R.id.layout_feed_post_header_btn_more);
+        StandIn.idleUntil("menu again", () -> ShadowDialog.getLatestDialog() != menu);
+        Dialog again = awaitDialog(OthersPostDialog.class);
+        StandIn.idleUntil("post alarm read again", () -> home.getString(R.string.myfeed_list_dialog_05).equals(text(again.getWindow().getDecorView(), R.id.dm_alarm_button_text)));
+
+        AlarmStatusApi api = new AlarmStatusApi();
+        OtherAlbumDialog albumMenu = new OtherAlbumDialog(home, 1002, 2002, "Cafe", api, true);
+        StandIn.idleUntil("album alarm read", () -> home.getString(R.string.album_gallery_dialog_alarm_off).equals(text(albumMenu.getWindow().getDecorView(), R.id.da_alarm_button_text)));
+        api.reportEcaaEvent(1002, 2002, false);
+        StandIn.idleUntil("album alarm off on the server", () -> !state().members.get(1001L).config.path("alarms").path("album:2002").getValueAsBoolean(true));
+
+        BlockUserDialog userMenu = new BlockUserDialog(home, "minho", true, false, 1002, api);
+        StandIn.idleUntil("member alarm read", () -> home.getString(R.string.profile_dialog_alarm_off).equals(text(userMenu.getWindow().getDecorView(), R.id.dpbu_alarm_text)));
+        api.reportEcauEvent(1002, false);
+        StandIn.idleUntil("member alarm off on the server", () -> !state().members.get(1001L).config.path("alarms").path("user:1002").getValueAsBoolean(true));
+        BlockUserDialog reread = new BlockUserDialog(home, "minho", true, false, 1002, api);
+        StandIn.idleUntil("member alarm read again", () -> home.getString(R.string.profile_dialog_alarm_on).equals(text(reread.getWindow().getDecorView(), R.id.dpbu_alarm_text)));
+    }
+}
