@@ -29,6 +29,7 @@ import com.naver.android.pholar.ratio.OtherAppProxyActivity;
 import com.naver.android.pholar.recommend.RecommendActivity;
 import com.naver.android.pholar.scheme.SchemeRouter;
 import com.naver.android.pholar.setting.SnsSettingFragment;
+import com.naver.android.pholar.util.EventReporter;
 import com.naver.android.pholar.util.LocaleSettings;
 import com.naver.android.pholar.util.PreferenceStore;
 import com.nhn.android.navernotice.NaverNoticeData;
@@ -338,6 +339,8 @@ public class MyfeedActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        // Sends the views and clicks gathered while the screen showed (logViewV2).
+        EventReporter.flush();
         if(currentFragment instanceof MyfeedFragment) {
             ((MyfeedFragment) currentFragment).onSelectedRefresh();
         }
