@@ -29,6 +29,7 @@ import com.naver.android.pholar.testing.StandInRule;
 
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.node.ObjectNode;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,17 @@ import org.robolectric.shadows.ShadowToast;
 @Config(application = StandInApp.class)
 public class FeedJobsTest {
     @Rule public StandInRule standIn = new StandInRule();
+
+    /**
+     * Row clicks go over the one EventBusHolder bus. A device starts each run in a new process;
+     * here the screens of earlier tests, never stopped, would still be registered on it.
+     */
+    @Before
+    public void newFeedBus() throws ReflectiveOperationException {
+        java.lang.reflect.Field bus = EventBusHolder.class.getDeclaredField("bus");
+        bus.setAccessible(true);
+        bus.set(EventBusHolder.getInstance(), new de.greenrobot.event.EventBus());
+    }
     private MyfeedActivity home;
     private RecyclerView list;
 

@@ -19,6 +19,7 @@ import com.naver.android.pholar.testing.StandIn;
 import com.naver.android.pholar.testing.StandInApp;
 import com.naver.android.pholar.testing.StandInRule;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(application = StandInApp.class)
 public class FeedRowActionsTest {
     @Rule public StandInRule standIn = new StandInRule();
+
+    @Before
+    public void newFeedBus() throws ReflectiveOperationException {
+        new FeedJobsTest().newFeedBus();
+    }
 
     @Test
     public void rowActionsOpenTheirScreensAndMenusAndViewsAreLogged() {

@@ -13,6 +13,7 @@ import com.naver.android.pholar.testing.StandIn;
 import com.naver.android.pholar.testing.StandInApp;
 import com.naver.android.pholar.testing.StandInRule;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,11 @@ import org.robolectric.annotation.Config;
 @Config(application = StandInApp.class)
 public class FeedRulesTest {
     @Rule public StandInRule standIn = new StandInRule();
+
+    @Before
+    public void newFeedBus() throws ReflectiveOperationException {
+        new FeedJobsTest().newFeedBus();
+    }
 
     @Test
     public void feedPagesAfterTheLastFeedIdInPagesOfTheDataSavingSize() {
