@@ -237,8 +237,8 @@ class FeedApis {
 
     /**
      * The feed, a page at a time: "size" feeds after the one whose feedId is "lastFeedId" (a post's
-     * feedId is its postNo). The first page also carries the recommended posts: posts of members
-     * the viewer does not follow.
+     * feedId is its postNo). The first page also carries the recommended posts, members and albums:
+     * those of members the viewer does not follow.
      */
     Reply myFeeds(ApiRequest r) {
         Member viewer = r.member();
@@ -279,6 +279,34 @@ class FeedApis {
             }
             if (list.size() > 0) {
                 result.put("recommendPost", recommend);
+            }
+            // Members and albums the viewer does not follow yet (the app reads both lists together).
+            ObjectNode users = object();
+            users.put("feedPosition", 4);
+            ArrayNode profiles = users.putArray("recommendProfileList");
+            ObjectNode albums = object();
+            albums.put("feedPosition", 4);
+            ArrayNode summaries = albums.putArray("albumSummaryList");
+            for (Member m : state.members.values()) {
+                if (m.memberNo != viewer.memberNo && !follows(viewer.memberNo, m.memberNo)) {
+                    profiles.add(profile(r, m, viewer.memberNo));
+                }
+            }
+            for (ObjectNode a : state.albums) {
+                Member owner = state.members.get(a.path("memberNo").getLongValue());
+                if (owner != null && owner.memberNo != viewer.memberNo && "NORMAL".equals(albumType(a))
+                        && !contains(a.path("followers"), viewer.memberNo) && !follows(viewer.memberNo, owner.memberNo)) {
+                    ObjectNode summary = albumJson(r, a);
+                    summary.put("profile", profile(r, owner, viewer.memberNo));
+                    summary.put("isFollowing", false);
+                    summary.put("followerCount", a.path("followers").size());
+                    summary.putArray("postList");
+                    summaries.add(summary);
+                }
+            }
+            if (profiles.size() > 0 && summaries.size() > 0) {
+                result.put("recommendUser", users);
+                result.put("recommendAlbum", albums);
             }
         }
         return Reply.success(result);

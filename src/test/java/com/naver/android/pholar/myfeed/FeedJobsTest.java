@@ -2,8 +2,6 @@ package com.naver.android.pholar.myfeed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
@@ -35,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -222,30 +219,42 @@ public class FeedJobsTest {
         assertEquals(0, album(2004).path("scraps").size());
     }
 
+    /** The last row of that layout. */
+    private int lastRowOf(int layoutId) {
+        int found = -1;
+        for (int p = 0; p < list.getAdapter().getItemCount(); p++) {
+            if (list.getAdapter().getItemViewType(p) == layoutId) {
+                found = p;
+            }
+        }
+        return found;
+    }
+
     @Test
     public void followAndUnfollowMemberAndAlbum() {
         openHome();
-        View recommended = row(4);
+        int post = lastRowOf(R.layout.item_feed_post_normal);
+        View recommended = row(post);
         assertEquals("jisu", text(recommended, R.id.layout_feed_post_header_tv_nickname));
         assertEquals(View.VISIBLE, recommended.findViewById(R.id.layout_feed_post_header_btn_follow).getVisibility());
 
         click(recommended, R.id.layout_feed_post_header_btn_follow);
         StandIn.idleUntil("follow on the server", () -> follows(1001, 1003));
-        click(row(4), R.id.layout_feed_post_header_btn_follow);
+        click(row(post), R.id.layout_feed_post_header_btn_follow);
         StandIn.idleUntil("unfollow on the server", () -> !follows(1001, 1003));
 
-        EventBusHolder.getInstance().getBus().post(new MyfeedClickEvent.Builder(MyfeedClickEvent.Click.FOLLOW_ALBUM)
-                .setMemberNo(1003).setAlbumNo(2003).setFollowed(true).build());
+        RecyclerView albums = row(lastRowOf(R.layout.item_feed_recommend_album)).findViewById(R.id.item_feed_recommend_album_list);
+        StandIn.idleUntil("recommended album", () -> albums.getChildCount() > 0);
+        assertEquals("Hills", text(albums.getChildAt(0), R.id.item_feed_recommend_album_list_item_tv_album_title));
+        click(albums.getChildAt(0), R.id.item_feed_recommend_album_list_item_btn_follow);
         StandIn.idleUntil("album follow on the server", () -> has(album(2003).path("followers"), 1001));
-        EventBusHolder.getInstance().getBus().post(new MyfeedClickEvent.Builder(MyfeedClickEvent.Click.FOLLOW_ALBUM)
-                .setMemberNo(1003).setAlbumNo(2003).setFollowed(false).build());
+        click(albums.getChildAt(0), R.id.item_feed_recommend_album_list_item_btn_follow);
         StandIn.idleUntil("album unfollow on the server", () -> !has(album(2003).path("followers"), 1001));
     }
 
     @Test
     public void readAndChangeAlarmsOfPostAlbumAndMember() {
         openHome();
-        JsonNode alarms = null;
         click(row(2), R.id.layout_feed_post_header_btn_more);
         Dialog menu = awaitDialog(OthersPostDialog.class);
         StandIn.idleUntil("post alarm read", () -> home.getString(R.string.myfeed_list_dialog_06).equals(text(menu.getWindow().getDecorView(), R.id.dm_alarm_button_text)));
