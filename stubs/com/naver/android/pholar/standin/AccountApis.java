@@ -227,6 +227,7 @@ class AccountApis {
         }
         ObjectNode result = object();
         result.put("location", String.valueOf(m.locationAgreed));
+        result.put("privacy", String.valueOf(m.config.path("agreePrivacy").getBooleanValue()));
         return Reply.success(result);
     }
 

@@ -156,7 +156,6 @@ public class PhoneEditFragment extends BaseFragment {
 		countryCodeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-				countryCodeSpinner.setSelection(i);
 				selectedCountry = countryCodes[i].name();
 
 				String phoneText = numberEdit.getText().toString();

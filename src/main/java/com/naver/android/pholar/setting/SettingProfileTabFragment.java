@@ -117,7 +117,8 @@ public class SettingProfileTabFragment extends BaseFragment {
 	};
 	
 	@Override
-	public void onRetry() {
+	public void onDestroyView() {
+		super.onDestroyView();
 		saveSelectedTab();
 	}
 	
