@@ -3,11 +3,16 @@ package com.naver.android.pholar.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.naver.android.pholar.BaseActivity;
 import com.naver.android.pholar.R;
+import com.naver.android.pholar.api.PholarApiUrls;
+import com.naver.android.pholar.statistic.StatisticFragment;
 import com.naver.android.pholar.testing.StandIn;
 import com.naver.android.pholar.testing.StandInApp;
 import com.naver.android.pholar.testing.StandInRule;
@@ -21,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J50 camera save, video and GIF autoplay, app info and the legal notice. */
+/** J50 camera save, video and GIF autoplay, app info and the legal notice; the statistics page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class)
 public class LocalSettingsTest {
@@ -72,5 +77,17 @@ public class LocalSettingsTest {
         TextView license = (TextView) activity.getCurrentFragment().getView().findViewById(R.id.opensource_license_text_view);
         StandIn.idleUntil("licence text", () -> license.getText().toString().startsWith("Open source licences"));
         assertTrue(license.getText().toString().contains("Volley"));
+    }
+
+    @Test
+    public void statisticsTabs() {
+        activity.showFragment(new StatisticFragment());
+        StandIn.idleUntil("statistics", () -> activity.getCurrentFragment() instanceof StatisticFragment
+                && activity.getCurrentFragment().getView() != null);
+        WebView page = (WebView) activity.getCurrentFragment().getView().findViewById(R.id.statistic_web_view);
+        assertEquals(PholarApiUrls.statsUrl("today"), shadowOf(page).getLastLoadedUrl());
+        activity.getCurrentFragment().getView().findViewById(R.id.statistic_visit_tab).performClick();
+        assertEquals(PholarApiUrls.statsUrl("visit"), shadowOf(page).getLastLoadedUrl());
+        assertTrue(activity.getCurrentFragment().getView().findViewById(R.id.statistic_visit_tab).isSelected());
     }
 }

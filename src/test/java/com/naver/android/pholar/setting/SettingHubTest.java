@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -11,6 +12,10 @@ import android.widget.TextView;
 
 import com.naver.android.pholar.BaseActivity;
 import com.naver.android.pholar.R;
+import com.naver.android.pholar.api.PholarApiUrls;
+import com.naver.android.pholar.util.CacheCleanPreference;
+import com.nhn.android.navernotice.NaverNoticeArchiveActivity;
+import com.nhn.android.navernotice.NaverNoticeBrowser;
 import com.naver.android.pholar.myfeed.MyfeedActivity;
 import com.naver.android.pholar.profile.like.ProfileLikeFragment;
 import com.naver.android.pholar.standin.StandInState.Member;
@@ -18,6 +23,9 @@ import com.naver.android.pholar.testing.Journeys;
 import com.naver.android.pholar.testing.StandIn;
 import com.naver.android.pholar.testing.StandInApp;
 import com.naver.android.pholar.testing.StandInRule;
+
+import java.io.File;
+import java.io.IOException;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -27,13 +35,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J50 the settings hub: shows the member's settings from the server, toggles them, opens each entry. */
+/** J50 the settings hub: shows the member's settings from the server, toggles them, opens each entry, cleans the old cache. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class)
 public class SettingHubTest {
     @Rule public StandInRule standIn = new StandInRule();
     private BaseActivity profile;
     private Member sora;
+    private File oldCache;
 
     @Before
     public void openSettings() {
@@ -44,6 +53,13 @@ public class SettingHubTest {
         args.putString("nickName", sora.nickname);
         args.putString("message", sora.message);
         settings.setArguments(args);
+        oldCache = new File(profile.getCacheDir(), "pholar/old.tmp");
+        oldCache.getParentFile().mkdirs();
+        try {
+            assertTrue(oldCache.createNewFile());
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
         profile.showFragment(settings);
         StandIn.idleUntil("settings loaded", () -> profile.findViewById(R.id.itemLikePosting) != null
                 && row(R.id.itemLikePosting, R.id.txtRight).getVisibility() == View.VISIBLE
@@ -91,5 +107,17 @@ public class SettingHubTest {
             profile.closeFragment(false);
             StandIn.idleUntil("back to settings", () -> profile.getCurrentFragment() instanceof SettingFragment);
         }
+    }
+
+    @Test
+    public void noticesHelpAndCacheCleaning() {
+        assertFalse(oldCache.getParentFile().exists());
+        assertEquals("Y", CacheCleanPreference.getCleanedFlag());
+
+        profile.findViewById(R.id.itemAnnouncement).performClick();
+        StandIn.awaitStarted(NaverNoticeArchiveActivity.class);
+        profile.findViewById(R.id.itemHelp).performClick();
+        Intent help = StandIn.awaitStarted(NaverNoticeBrowser.class);
+        assertEquals(PholarApiUrls.helpUrl(), help.getDataString());
     }
 }
