@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.naver.android.pholar.BaseActivity;
 import com.naver.android.pholar.R;
 import com.naver.android.pholar.api.PholarApiUrls;
+import com.naver.android.pholar.util.AppSettings;
 import com.naver.android.pholar.util.CacheCleanPreference;
 import com.nhn.android.navernotice.NaverNoticeArchiveActivity;
 import com.nhn.android.navernotice.NaverNoticeBrowser;
@@ -85,6 +86,10 @@ public class SettingHubTest {
         search.performClick();
         StandIn.idleUntil("search off", () -> !search.isSelected());
         assertFalse(sora.config.path("isAllowedSearch").getBooleanValue());
+
+        profile.findViewById(R.id.itemDataSave).findViewById(R.id.chkBtn).performClick();
+        assertEquals("Y", AppSettings.getDataSaveYn());
+        assertEquals(View.VISIBLE, row(R.id.itemDataSave, R.id.txtTitleHint).getVisibility());
     }
 
     @Test
