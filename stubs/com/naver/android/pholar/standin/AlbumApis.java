@@ -48,7 +48,6 @@ class AlbumApis {
         server.api("modifyAlbumAutoSortV2", a::modifyAutoSort);
         server.api("viewAlbumV2", a::view);
         server.api("postListInAlbumV2", a::postList);
-        server.api("managePostInAlbumV2", a::managePosts);
         server.api("reportAlbumV2", a::report);
     }
 
@@ -473,28 +472,6 @@ class AlbumApis {
     }
 
     /** Moves (from and to), removes (from only) or adds (to only) the viewer's posts. */
-    Reply managePosts(ApiRequest r) {
-        Member m = r.member();
-        if (m == null) {
-            return authFail();
-        }
-        long from = r.longParam("fromAlbumNo", 0);
-        long to = r.longParam("toAlbumNo", 0);
-        if ((from != 0 && own(r, from) == null) || (to != 0 && own(r, to) == null)) {
-            return Reply.fail(NO_ALBUM, "no such album");
-        }
-        for (String no : r.param("postNo", "").split(",")) {
-            for (ObjectNode p : state.posts) {
-                if (!no.trim().isEmpty() && p.path("postNo").getLongValue() == Long.parseLong(no.trim())
-                        && p.path("memberNo").getLongValue() == m.memberNo
-                        && (from == 0 || p.path("albumNo").getLongValue() == from)) {
-                    p.put("albumNo", to);
-                }
-            }
-        }
-        return Reply.success(object());
-    }
-
     Reply report(ApiRequest r) {
         Member m = r.member();
         if (m == null) {

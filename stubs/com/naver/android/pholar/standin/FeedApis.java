@@ -459,6 +459,9 @@ class FeedApis {
         long to = r.longParam("toAlbumNo", 0);
         int done = 0;
         for (String no : r.param("postNo", "").split(",")) {
+            if (no.trim().isEmpty()) {
+                continue;
+            }
             long postNo = Long.parseLong(no.trim());
             ObjectNode fromAlbum = album(from);
             ObjectNode toAlbum = album(to);
@@ -476,7 +479,7 @@ class FeedApis {
                 done++;
             }
         }
-        if (done == 0) {
+        if (done == 0 && !r.param("postNo", "").trim().isEmpty()) {
             return Reply.fail(NOT_FOUND, "no such post in the album");
         }
         return Reply.success(object());

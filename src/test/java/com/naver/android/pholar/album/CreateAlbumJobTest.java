@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J22: create an album with a title, intro, tags and a default cover; no title gets the message. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApp.class)
+@Config(application = StandInApp.Albums.class)
 public class CreateAlbumJobTest {
     @Rule public StandInRule standIn = new StandInRule();
     private BaseActivity home;

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 
 /** J45: the crop view cuts the picked cover image to the album cover's aspect ratio and hands it to the create screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApp.class)
+@Config(application = StandInApp.Albums.class)
 public class CropCoverJobTest {
     @Rule public StandInRule standIn = new StandInRule();
 

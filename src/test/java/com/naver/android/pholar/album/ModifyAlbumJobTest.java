@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** J23: modify an album's title, intro and tags from its gallery menu; delete albums with and without their posts. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApp.class)
+@Config(application = StandInApp.Albums.class)
 public class ModifyAlbumJobTest {
     @Rule public StandInRule standIn = new StandInRule();
     private BaseActivity home;

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** J26: another member's album gallery in grid and list pages, and its menu's report. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApp.class)
+@Config(application = StandInApp.Albums.class)
 public class AlbumGalleryJobTest {
     @Rule public StandInRule standIn = new StandInRule();
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J5 home feed, J13 like, J14 scrap, J15 follow, J16 alarms, from a login as sora (who follows minho). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApp.class)
+@Config(application = StandInApp.Feed.class)
 public class FeedJobsTest {
     @Rule public StandInRule standIn = new StandInRule();
 
@@ -196,14 +196,14 @@ public class FeedJobsTest {
         ListView choices = albums.findViewById(R.id.album_dialog_list);
         StandIn.idleUntil("scrap albums", () -> choices.getAdapter().getCount() == 1);
         choices.performItemClick(null, 0, 0);
-        StandIn.idleUntil("scrapped on the server", () -> has(album(2014).path("scraps"), 3002));
+        StandIn.idleUntil("scrapped on the server", () -> has(album(2004).path("scraps"), 3002));
         StandIn.idleUntil("scrap toast", () -> home.getString(R.string.scrap_complete_toast).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1", text(row(2), R.id.layout_feed_post_footer_tv_scrap_cnt));
 
         pause();
         click(row(2), R.id.layout_feed_post_footer_btn_scrap);
         ((MaterialDialog) awaitDialog(MaterialDialog.class)).getActionButton(DialogAction.POSITIVE).performClick();
-        StandIn.idleUntil("scrap undone on the server", () -> !has(album(2014).path("scraps"), 3002));
+        StandIn.idleUntil("scrap undone on the server", () -> !has(album(2004).path("scraps"), 3002));
         StandIn.idleUntil("undo toast", () -> home.getString(R.string.scrap_cancel_complete_toast).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", text(row(2), R.id.layout_feed_post_footer_tv_scrap_cnt));
     }
@@ -216,7 +216,7 @@ public class FeedJobsTest {
 
         assertEquals(home.getString(R.string.alert_scrap_mypost), ShadowToast.getTextOfLatestToast());
         assertFalse(StandIn.called("simpleListAlbumV2"));
-        assertEquals(0, album(2014).path("scraps").size());
+        assertEquals(0, album(2004).path("scraps").size());
     }
 
     /** The last row of that layout. */
@@ -247,9 +247,9 @@ public class FeedJobsTest {
         StandIn.idleUntil("recommended album", () -> albums.getChildCount() > 0);
         assertEquals("Hills", text(albums.getChildAt(0), R.id.item_feed_recommend_album_list_item_tv_album_title));
         click(albums.getChildAt(0), R.id.item_feed_recommend_album_list_item_btn_follow);
-        StandIn.idleUntil("album follow on the server", () -> has(album(2013).path("followers"), 1001));
+        StandIn.idleUntil("album follow on the server", () -> has(album(2003).path("followers"), 1001));
         click(albums.getChildAt(0), R.id.item_feed_recommend_album_list_item_btn_follow);
-        StandIn.idleUntil("album unfollow on the server", () -> !has(album(2013).path("followers"), 1001));
+        StandIn.idleUntil("album unfollow on the server", () -> !has(album(2003).path("followers"), 1001));
     }
 
     @Test

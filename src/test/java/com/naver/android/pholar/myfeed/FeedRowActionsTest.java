@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** J6: the feed rows' actions go where the code sends them, and the views reach logViewV2. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApp.class)
+@Config(application = StandInApp.Feed.class)
 public class FeedRowActionsTest {
     @Rule public StandInRule standIn = new StandInRule();
 
@@ -82,7 +82,7 @@ public class FeedRowActionsTest {
 
         controller.pause();
         StandIn.idleUntil("views logged", () -> StandIn.called("logViewV2")
-                && StandIn.server().state().posts.stream().filter(p -> p.path("postNo").getLongValue() == 3013)
+                && StandIn.server().state().posts.stream().filter(p -> p.path("postNo").getLongValue() == 3003)
                         .findFirst().get().path("viewCount").getIntValue() == 1);
         assertTrue(StandIn.server().state().posts.stream().filter(p -> p.path("postNo").getLongValue() == 3001)
                 .findFirst().get().path("viewCount").getIntValue() == 1);

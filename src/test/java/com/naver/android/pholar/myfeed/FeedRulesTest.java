@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 /** The rules the feed rests on: its paging cursor, its count texts, the routing of row clicks. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApp.class)
+@Config(application = StandInApp.Feed.class)
 public class FeedRulesTest {
     @Rule public StandInRule standIn = new StandInRule();
 

@@ -34,10 +34,10 @@ public final class StandIn {
 
     private StandIn() { }
 
-    static void beforeAppStart(Context app) {
+    static void beforeAppStart(Context app, String dataFile) {
         stop();
         try {
-            server = StandInServer.fromDataFile(new File(System.getProperty("standin.data", "stubs/standin-data.json")));
+            server = StandInServer.fromDataFile(new File(dataFile));
             baseUrl = "http://" + API_HOST + ":" + server.listen(0);
         } catch (Exception e) {
             throw new IllegalStateException(e);

@@ -8,9 +8,35 @@ import com.naver.android.pholar.start.HostApplication;
  * (see {@link StandIn}).
  */
 public class StandInApp extends HostApplication {
+    /** The data file the server starts from: -Dstandin.data, else the shared sample. */
+    protected String dataFile() {
+        return System.getProperty("standin.data", "stubs/standin-data.json");
+    }
+
+    /** The apps of the areas whose tests start the server from their own data file. */
+    public static class Feed extends StandInApp {
+        @Override protected String dataFile() { return "stubs/standin-data-feed.json"; }
+    }
+
+    public static class Albums extends StandInApp {
+        @Override protected String dataFile() { return "stubs/standin-data-albums.json"; }
+    }
+
+    public static class Noti extends StandInApp {
+        @Override protected String dataFile() { return "stubs/standin-data-noti.json"; }
+    }
+
+    public static class PostPage extends StandInApp {
+        @Override protected String dataFile() { return "stubs/standin-data-postpage.json"; }
+    }
+
+    public static class Discovery extends StandInApp {
+        @Override protected String dataFile() { return "stubs/standin-data-discovery.json"; }
+    }
+
     @Override
     public void onCreate() {
-        StandIn.beforeAppStart(this);
+        StandIn.beforeAppStart(this, dataFile());
         super.onCreate();
         StandIn.afterAppStart();
     }

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 /** J24: reorder albums by dragging and switch automatic sorting; the order holds on the server and in the list. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApp.class)
+@Config(application = StandInApp.Albums.class)
 public class AlbumOrderJobTest {
     @Rule public StandInRule standIn = new StandInRule();
 
