@@ -126,6 +126,16 @@ public class StandInState {
                         Integer.parseInt(f.path("color").getTextValue().substring(1), 16)));
             }
         }
+        for (long[] f : follows) {
+            addActivity("FOLLOW", f[0], f[1], 0, 0);
+        }
+        for (long[] l : likes) {
+            addActivity("LIKE", l[0], ownerOfPost(l[1]), l[1], 0);
+        }
+        for (ObjectNode c : comments) {
+            addActivity("COMMENT", c.path("memberNo").getLongValue(), ownerOfPost(c.path("postNo").getLongValue()),
+                    c.path("postNo").getLongValue(), c.path("commentNo").getLongValue());
+        }
         if (root.path("fadeOut").isObject()) {
             fadeOut = (ObjectNode) root.path("fadeOut");
         }
@@ -222,6 +232,36 @@ public class StandInState {
             }
         }
         return list;
+    }
+
+    /**
+     * Notes another member's LIKE, COMMENT or FOLLOW on memberNo (or on memberNo's post postNo) as an
+     * activity of the notifications; the calls that make a like, comment or follow call it too.
+     */
+    public ObjectNode addActivity(String type, long actorNo, long memberNo, long postNo, long commentNo) {
+        if (actorNo == memberNo || memberNo == 0) {
+            return null;
+        }
+        ObjectNode a = StandInServer.MAPPER.createObjectNode();
+        a.put("activityId", nextNo());
+        a.put("type", type);
+        a.put("actorNo", actorNo);
+        a.put("memberNo", memberNo);
+        a.put("postNo", postNo);
+        a.put("commentNo", commentNo);
+        a.put("date", System.currentTimeMillis());
+        a.putArray("readBy");
+        notifications.add(a);
+        return a;
+    }
+
+    private long ownerOfPost(long postNo) {
+        for (ObjectNode p : posts) {
+            if (p.path("postNo").getLongValue() == postNo) {
+                return p.path("memberNo").getLongValue();
+            }
+        }
+        return 0;
     }
 
     public ArrayNode newArray() {

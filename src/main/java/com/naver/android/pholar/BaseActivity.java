@@ -18,6 +18,7 @@ import com.naver.android.pholar.common.BaseFragment;
 import com.naver.android.pholar.common.Logger;
 import com.naver.android.pholar.myfeed.MyfeedActivity;
 import com.naver.android.pholar.noti.NotiActivity;
+import com.naver.android.pholar.noti.NotiController;
 import com.naver.android.pholar.noti.NotiUtils;
 import com.naver.android.pholar.npush.NpushModel;
 import com.naver.android.pholar.profile.ProfileActivity;
@@ -180,6 +181,7 @@ public class BaseActivity extends AppCompatActivity {
     public void refreshState() {
         setBottomBarVisible(!endPageMode);
         updateNotiBadge(false);
+        new NotiController(this).fetchNotiStatus();
     }
 
     /** Shows the Noti tab's badge while there is news for the member. */

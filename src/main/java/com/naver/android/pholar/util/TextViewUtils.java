@@ -32,8 +32,12 @@ public class TextViewUtils {
 	
 	public static Typeface getRegularTypeface() {
 		if (regularTypeface == null) {
-			regularTypeface = Typeface.createFromAsset(appInstance.getAssets(),
-					"fonts/NanumBarunGothicOTF.otf");
+			try {
+				regularTypeface = Typeface.createFromAsset(appInstance.getAssets(),
+						"fonts/NanumBarunGothicOTF.otf");
+			} catch (RuntimeException e) { // the font asset is not in the tree
+				regularTypeface = Typeface.DEFAULT;
+			}
 		}
 
 		return regularTypeface;
