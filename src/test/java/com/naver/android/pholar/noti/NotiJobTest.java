@@ -1,6 +1,7 @@
 package com.naver.android.pholar.noti;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -47,6 +48,11 @@ public class NotiJobTest {
         assertEquals("minho liked your post.", rows(noti, 0).get(1).toString());
         assertEquals("minho started following you.", rows(noti, 0).get(2).toString());
         assertEquals("minho liked jiwoo's post.", rows(noti, 1).get(0).toString());
+        assertFalse(NotiUtils.hasNewMy);
+        assertEquals(View.VISIBLE, noti.findViewById(R.id.fn_follow_new).getVisibility());
+        noti.findViewById(R.id.fn_follow_button).performClick();
+        StandIn.idleUntil("following tab", () -> !NotiUtils.hasNewFollow);
+        assertEquals(View.INVISIBLE, noti.findViewById(R.id.fn_follow_new).getVisibility());
 
         ObjectNode like = activity("LIKE", 3001);
         assertTrue(!readBySora(like));
