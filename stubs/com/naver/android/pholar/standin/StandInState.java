@@ -7,7 +7,9 @@
 // config:{...}}], "snsAccounts":[{snsCd, snsToken, nickname}] (SNS accounts that have not joined),
 // "albums":[{albumNo, memberNo, title, ...}], "posts":[{postNo, memberNo, albumNo, text,
 // attachments:[{file}]}], "files":{name:{width,height,color} | {path}}, "follows":[{from, to}],
-// "comments":[{postNo, memberNo, text}], "likes":[{memberNo, postNo}], "fadeOut":{isPopup, date, url}}
+// "comments":[{postNo, memberNo, text}], "likes":[{memberNo, postNo}], "fadeOut":{isPopup, date, url},
+// "notifications":[{activityId, type: LIKE|COMMENT|FOLLOW, actorNo, memberNo, postNo, commentNo, date, readBy:[]}]}
+// (the data file's follows, likes and comments by others also become notifications, see addActivity)
 package com.naver.android.pholar.standin;
 
 import org.codehaus.jackson.JsonNode;
