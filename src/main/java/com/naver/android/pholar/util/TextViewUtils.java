@@ -32,12 +32,8 @@ public class TextViewUtils {
 	
 	public static Typeface getRegularTypeface() {
 		if (regularTypeface == null) {
-			try {
-				regularTypeface = Typeface.createFromAsset(appInstance.getAssets(),
-						"fonts/NanumBarunGothicOTF.otf");
-			} catch (RuntimeException e) { // the font asset is not in the tree
-				regularTypeface = Typeface.DEFAULT;
-			}
+			regularTypeface = Typeface.createFromAsset(appInstance.getAssets(),
+					"fonts/NanumBarunGothicOTF.otf");
 		}
 
 		return regularTypeface;

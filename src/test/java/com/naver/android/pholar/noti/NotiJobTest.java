@@ -32,7 +32,7 @@ import java.util.List;
 
 /** J35: the Noti tab lists the member's and the followed members' activities, reads one, shows the badge. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApp.class)
+@Config(application = StandInApp.Noti.class)
 public class NotiJobTest {
     @Rule public StandInRule standIn = new StandInRule();
 

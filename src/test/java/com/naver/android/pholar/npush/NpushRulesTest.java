@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 
 /** The rules push display rests on: a message's data as the model, sound and vibration by the settings, quiet-hour times. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApp.class)
+@Config(application = StandInApp.Noti.class)
 public class NpushRulesTest {
     @Rule public StandInRule standIn = new StandInRule();
 

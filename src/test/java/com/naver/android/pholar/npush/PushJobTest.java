@@ -44,7 +44,7 @@ import java.util.List;
 
 /** J36: push registration at login, a received push shown, opened to the Noti screen and read, push off and on. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApp.class, shadows = PushJobTest.PlayServicesToken.class)
+@Config(application = StandInApp.Noti.class, shadows = PushJobTest.PlayServicesToken.class)
 public class PushJobTest {
     @Rule public StandInRule standIn = new StandInRule();
 

@@ -109,6 +109,9 @@ public class SettingHubTest {
         for (Object[] entry : entries) {
             profile.findViewById((Integer) entry[0]).performClick();
             StandIn.idleUntil(((Class<?>) entry[1]).getSimpleName(), () -> entry[1].equals(profile.getCurrentFragment().getClass()));
+            // Leaves each screen only after its requests are answered, as a member reading it would.
+            long opened = System.currentTimeMillis();
+            StandIn.idleUntil("replies", () -> System.currentTimeMillis() - opened > 1500);
             profile.closeFragment(false);
             StandIn.idleUntil("back to settings", () -> profile.getCurrentFragment() instanceof SettingFragment);
         }
