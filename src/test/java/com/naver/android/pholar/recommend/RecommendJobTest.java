@@ -1,0 +1,129 @@
+package com.naver.android.pholar.recommend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.naver.android.pholar.R;
+import com.naver.android.pholar.api.model.AlbumPageData;
+import com.naver.android.pholar.myfeed.MyfeedActivity;
+import com.naver.android.pholar.standin.StandInState;
+import com.naver.android.pholar.taggallery.TagGalleryFragment;
+import com.naver.android.pholar.testing.Journeys;
+import com.naver.android.pholar.testing.StandIn;
+import com.naver.android.pholar.testing.StandInApp;
+import com.naver.android.pholar.testing.StandInRule;
+
+import org.codehaus.jackson.node.ObjectNode;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** J27: the Recommend tab shows banners, members, albums and posts; a banner opens its link; paging. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class)
+public class RecommendJobTest {
+    @Rule public StandInRule standIn = new StandInRule();
+
+    static RecommendActivity openRecommendTab() {
+        MyfeedActivity home = Robolectric.buildActivity(MyfeedActivity.class, Journeys.logIn("naver-token-sora")).setup().get();
+        home.findViewById(R.id.main_tab_recommend).performClick();
+        Intent intent = StandIn.awaitStarted(RecommendActivity.class);
+        return Robolectric.buildActivity(RecommendActivity.class, intent).setup().get();
+    }
+
+    private static int position(ListView list, int pageIndex) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof AlbumPageData && ((AlbumPageData) item).pageIndex == pageIndex) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static int rows(ListView list, int pageIndex) {
+        int n = 0;
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof AlbumPageData && ((AlbumPageData) item).pageIndex == pageIndex) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void recommendTabShowsWhatTheMemberDoesNotFollowYet() {
+        RecommendActivity recommend = openRecommendTab();
+        ListView list = recommend.findViewById(R.id.fr_listview);
+        StandIn.idleUntil("recommendations", () -> list.getAdapter() != null && rows(list, 3) > 0);
+
+        assertEquals(1, rows(list, 0));   // banners
+        assertEquals(2, rows(list, 3));   // the albums of jiwoo and yuna, whom sora doesn't follow
+        assertEquals(1, rows(list, 6));   // one full row of three posts
+    }
+
+    /** Twelve more members, each with an album of three posts: the albums and posts page. */
+    private static void addMembersWithAlbums() {
+        StandInState state = StandIn.server().state();
+        for (int i = 0; i < 12; i++) {
+            StandInState.Member m = new StandInState.Member();
+            m.memberNo = 5000 + i;
+            m.nickname = "walker" + i;
+            state.members.put(m.memberNo, m);
+            ObjectNode album = state.newArray().addObject();
+            album.put("albumNo", 6000 + i);
+            album.put("memberNo", m.memberNo);
+            album.put("title", "Walks " + i);
+            state.albums.add(album);
+            for (int j = 0; j < 3; j++) {
+                ObjectNode post = state.newArray().addObject();
+                post.put("postNo", 7000 + i * 3 + j);
+                post.put("memberNo", m.memberNo);
+                post.put("albumNo", album.path("albumNo").getLongValue());
+                post.put("text", "step " + j);
+                post.putArray("attachments").addObject().put("file", "river1.png");
+                state.posts.add(post);
+            }
+        }
+    }
+
+    @Test
+    public void albumsAndPostsPage() {
+        addMembersWithAlbums();
+        RecommendActivity recommend = openRecommendTab();
+        ListView list = recommend.findViewById(R.id.fr_listview);
+        StandIn.idleUntil("first page", () -> list.getAdapter() != null && rows(list, 3) > 0);
+        assertEquals(10, rows(list, 3));
+        assertEquals(10, rows(list, 6));   // 30 posts of 39
+
+        list.setSelection(position(list, 4));
+        StandIn.idleUntil("more albums button", () -> recommend.findViewById(R.id.frr_albummore) != null);
+        recommend.findViewById(R.id.frr_albummore).performClick();
+        StandIn.idleUntil("the other albums", () -> rows(list, 3) == 14);
+        assertEquals(0, rows(list, 4));   // no more albums: the more row is gone
+
+        list.setSelection(list.getAdapter().getCount() - 1);
+        StandIn.idleUntil("the other posts", () -> rows(list, 6) == 13);
+        assertTrue(StandIn.called("recommendPostV2"));
+    }
+
+    @Test
+    public void bannerOpensTheTagGalleryOfItsLink() {
+        RecommendActivity recommend = openRecommendTab();
+        ListView list = recommend.findViewById(R.id.fr_listview);
+        StandIn.idleUntil("recommendations", () -> list.getAdapter() != null && rows(list, 3) > 0);
+        StandIn.idleUntil("banner", () -> recommend.findViewById(R.id.frr_banner) != null);
+        recommend.findViewById(R.id.frr_banner).performClick();
+        StandIn.idleUntil("tag gallery", () -> recommend.getCurrentFragment() instanceof TagGalleryFragment);
+        assertEquals("sea", recommend.getCurrentFragment().getArguments().getString("tag"));
+    }
+}
