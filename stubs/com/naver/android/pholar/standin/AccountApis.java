@@ -217,6 +217,8 @@ class AccountApis {
         c.put("repholCount", m.config.path("repholCount").getIntValue());
         c.put("userLanguage", m.config.path("userLanguage").getValueAsText());
         c.put("nickname", m.nickname);
+        c.put("isPhonebookFinding", m.config.path("phonebookFinding").getBooleanValue());
+        c.put("isFacebookFinding", m.config.path("facebookToken").isTextual());
         return c;
     }
 

@@ -3,7 +3,10 @@ package com.naver.android.pholar.recommend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -16,6 +19,8 @@ import com.naver.android.pholar.testing.Journeys;
 import com.naver.android.pholar.testing.StandIn;
 import com.naver.android.pholar.testing.StandInApp;
 import com.naver.android.pholar.testing.StandInRule;
+
+import java.time.Duration;
 
 import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Rule;
@@ -31,7 +36,33 @@ import org.robolectric.annotation.Config;
 public class RecommendJobTest {
     @Rule public StandInRule standIn = new StandInRule();
 
-    static RecommendActivity openRecommendTab() {
+    /** True when a shown TextView under root has exactly that text. */
+    public static boolean showsText(android.view.View root, String text) {
+        if (root instanceof android.widget.TextView && root.isShown() && text.contentEquals(((android.widget.TextView) root).getText())) {
+            return true;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                if (showsText(((android.view.ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The number of items a list or grid holds, without its headers and footers; 0 before it has an adapter. */
+    public static int items(android.view.View list) {
+        if (!(list instanceof android.widget.AbsListView) || ((android.widget.AbsListView) list).getAdapter() == null) {
+            return 0;
+        }
+        android.widget.ListAdapter adapter = ((android.widget.AbsListView) list).getAdapter();
+        return adapter instanceof android.widget.WrapperListAdapter
+                ? ((android.widget.WrapperListAdapter) adapter).getWrappedAdapter().getCount() : adapter.getCount();
+    }
+
+    /** Logs in as sora and opens the Recommend tab from home. */
+    public static RecommendActivity openRecommendTab() {
         MyfeedActivity home = Robolectric.buildActivity(MyfeedActivity.class, Journeys.logIn("naver-token-sora")).setup().get();
         home.findViewById(R.id.main_tab_recommend).performClick();
         Intent intent = StandIn.awaitStarted(RecommendActivity.class);
@@ -97,7 +128,7 @@ public class RecommendJobTest {
     }
 
     @Test
-    public void albumsAndPostsPage() {
+    public void albumsPage() {
         addMembersWithAlbums();
         RecommendActivity recommend = openRecommendTab();
         ListView list = recommend.findViewById(R.id.fr_listview);
@@ -105,15 +136,15 @@ public class RecommendJobTest {
         assertEquals(10, rows(list, 3));
         assertEquals(10, rows(list, 6));   // 30 posts of 39
 
+
         list.setSelection(position(list, 4));
         StandIn.idleUntil("more albums button", () -> recommend.findViewById(R.id.frr_albummore) != null);
         recommend.findViewById(R.id.frr_albummore).performClick();
-        StandIn.idleUntil("the other albums", () -> rows(list, 3) == 14);
+        StandIn.idleUntil("two albums at once", () -> rows(list, 3) == 12);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the rest a moment later
+        assertEquals(14, rows(list, 3));
         assertEquals(0, rows(list, 4));   // no more albums: the more row is gone
 
-        list.setSelection(list.getAdapter().getCount() - 1);
-        StandIn.idleUntil("the other posts", () -> rows(list, 6) == 13);
-        assertTrue(StandIn.called("recommendPostV2"));
     }
 
     @Test

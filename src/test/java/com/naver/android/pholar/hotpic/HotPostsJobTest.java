@@ -1,0 +1,47 @@
+package com.naver.android.pholar.hotpic;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.WrapperListAdapter;
+
+import com.naver.android.pholar.R;
+import com.naver.android.pholar.api.model.SimplePost;
+import com.naver.android.pholar.endpage.EndViewPagerFragment;
+import com.naver.android.pholar.recommend.RecommendActivity;
+import com.naver.android.pholar.recommend.RecommendJobTest;
+import com.naver.android.pholar.scheme.SchemeRouter;
+import com.naver.android.pholar.testing.StandIn;
+import com.naver.android.pholar.testing.StandInApp;
+import com.naver.android.pholar.testing.StandInRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** J29: the hot posts list, most liked first, opens the post pager at the post tapped. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class)
+public class HotPostsJobTest {
+    @Rule public StandInRule standIn = new StandInRule();
+
+    @Test
+    public void hotPostsListOpensThePostPager() {
+        RecommendActivity recommend = RecommendJobTest.openRecommendTab();
+        SchemeRouter.route(recommend, "pholar://goHotPost?version=1");
+        StandIn.idleUntil("hot posts", () -> RecommendJobTest.items(recommend.findViewById(R.id.fhp_multilistview)) >= 2);
+        GridView grid = recommend.findViewById(R.id.fhp_multilistview);
+
+        ListAdapter posts = ((WrapperListAdapter) grid.getAdapter()).getWrappedAdapter();
+        assertEquals(3003, ((SimplePost) posts.getItem(0)).postNo);   // two likes
+        assertEquals(3001, ((SimplePost) posts.getItem(1)).postNo);   // one like
+        StandIn.idleUntil("cells", () -> grid.getChildCount() > 1);
+        grid.getChildAt(0).performClick();
+
+        StandIn.idleUntil("post pager", () -> recommend.getCurrentFragment() instanceof EndViewPagerFragment);
+        assertEquals(0, recommend.getCurrentFragment().getArguments().getInt("position"));
+    }
+}
