@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J28: the recommended members, from the Recommend tab's member row: follow one. */
+/** J28: from the Recommend tab's member row: follow a recommended member. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class)
 public class FriendsJobTest {
@@ -30,8 +30,7 @@ public class FriendsJobTest {
         return StandIn.server().state().follows.stream().anyMatch(f -> f[0] == from && f[1] == to);
     }
 
-    @Test
-    public void followARecommendedMember() {
+    private static RecommendActivity openFindFriends() {
         RecommendActivity recommend = RecommendJobTest.openRecommendTab();
         ListView list = recommend.findViewById(R.id.fr_listview);
         StandIn.idleUntil("member row", () -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
@@ -40,6 +39,12 @@ public class FriendsJobTest {
             row++;
         }
         list.getAdapter().getView(row, null, list).performClick();
+        return recommend;
+    }
+
+    @Test
+    public void followARecommendedMember() {
+        RecommendActivity recommend = openFindFriends();
 
         StandIn.idleUntil("recommended members", () -> recommend.findViewById(R.id.frr_follow_button) != null
                 && recommend.findViewById(R.id.frr_follow_button).isShown());

@@ -38,8 +38,7 @@ public class HotPostsJobTest {
         ListAdapter posts = ((WrapperListAdapter) grid.getAdapter()).getWrappedAdapter();
         assertEquals(3003, ((SimplePost) posts.getItem(0)).postNo);   // two likes
         assertEquals(3001, ((SimplePost) posts.getItem(1)).postNo);   // one like
-        StandIn.idleUntil("cells", () -> grid.getChildCount() > 1);
-        grid.getChildAt(0).performClick();
+        posts.getView(0, null, grid).findViewById(R.id.fcc_imageview).performClick();
 
         StandIn.idleUntil("post pager", () -> recommend.getCurrentFragment() instanceof EndViewPagerFragment);
         assertEquals(0, recommend.getCurrentFragment().getArguments().getInt("position"));
