@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 
 /** J28: from the Recommend tab's member row: follow a recommended member. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApp.class)
+@Config(application = StandInApp.Discovery.class)
 public class FriendsJobTest {
     @Rule public StandInRule standIn = new StandInRule();
 

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 /** J29: the hot posts list, most liked first, opens the post pager at the post tapped. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApp.class)
+@Config(application = StandInApp.Discovery.class)
 public class HotPostsJobTest {
     @Rule public StandInRule standIn = new StandInRule();
 

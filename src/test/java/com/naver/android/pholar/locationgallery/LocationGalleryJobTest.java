@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 /** J31: a place's gallery: its name, post count and related tags, the map (tap opens the map screen), its posts. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApp.class)
+@Config(application = StandInApp.Discovery.class)
 public class LocationGalleryJobTest {
     @Rule public StandInRule standIn = new StandInRule();
 

@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 
 /** J27: the Recommend tab shows banners, members, albums and posts; a banner opens its link; paging. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApp.class)
+@Config(application = StandInApp.Discovery.class)
 public class RecommendJobTest {
     @Rule public StandInRule standIn = new StandInRule();
 

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 
 /** J30: a tag's gallery shows its counts and related tags, its albums and its posts. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApp.class)
+@Config(application = StandInApp.Discovery.class)
 public class TagGalleryJobTest {
     @Rule public StandInRule standIn = new StandInRule();
 
