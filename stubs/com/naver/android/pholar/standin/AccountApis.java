@@ -69,7 +69,10 @@ class AccountApis {
         fallback.put("url", r.baseUrl());
         fallback.put("ssl", r.baseUrl());
         root.put("buildDate", System.currentTimeMillis());
-        root.putObject("optional");
+        ObjectNode autoComplete = root.putObject("optional").putObject("common").putObject("autoComplete");
+        for (String kind : new String[] {"tag", "user", "album"}) {
+            autoComplete.put(kind, r.baseUrl() + "/ac/" + kind + "AutoComplete.json");
+        }
         return Reply.json(root);
     }
 
