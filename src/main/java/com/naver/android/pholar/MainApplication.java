@@ -9,7 +9,7 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 
 import com.naver.android.gpop.config.ConnectionManager;
-import com.naver.android.gpop.config.GpopConfig;
+import com.naver.android.pholar.config.AutoCompleteConfig;
 import com.naver.android.gpop.config.env.ProductionEnvironment;
 import com.naver.android.pholar.login.LoginSession;
 import com.naver.android.pholar.login.NeoIdDecryptingConnection;
@@ -68,7 +68,7 @@ public class MainApplication extends Application {
         super.onCreate();
         instance = this;
 
-        ConnectionManager.initialize(this, "pholar", new ProductionEnvironment(), new GpopConfig());
+        ConnectionManager.initialize(this, "pholar", new ProductionEnvironment(), new AutoCompleteConfig());
         VolleyManager.init(this);
         StatLogger.init(this);
         VideoSDK.init(this, debugMode);

@@ -48,6 +48,9 @@ public final class StandIn {
                 .putString(env.getSslKey(), baseUrl)
                 .putString(env.getFallbackUrlKey(), baseUrl)
                 .putString(env.getFallbackSslKey(), baseUrl)
+                // The optional config a connections reply saved (AccountApis): the autocomplete URLs on this server.
+                .putString(env.getOptionalKey(), "{\"common\":{\"autoComplete\":{\"tag\":\"" + baseUrl + "/ac/tagAutoComplete.json\","
+                        + "\"user\":\"" + baseUrl + "/ac/userAutoComplete.json\",\"album\":\"" + baseUrl + "/ac/albumAutoComplete.json\"}}}")
                 .commit();
         System.clearProperty(OAuthLogin.TOKEN_PROPERTY);
     }

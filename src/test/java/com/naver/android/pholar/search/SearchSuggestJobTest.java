@@ -1,0 +1,49 @@
+package com.naver.android.pholar.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.naver.android.pholar.R;
+import com.naver.android.pholar.cache.realmcache.search.SearchHistoryCacheWrapper;
+import com.naver.android.pholar.profile.ProfileFragment;
+import com.naver.android.pholar.testing.Journeys;
+import com.naver.android.pholar.testing.StandIn;
+import com.naver.android.pholar.testing.StandInApp;
+import com.naver.android.pholar.testing.StandInRule;
+
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** J33: typing shows tag, album and member suggestions from the autocomplete calls; picking a member opens the profile and joins the history. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class)
+public class SearchSuggestJobTest {
+    @Rule public StandInRule standIn = new StandInRule();
+
+    @Test
+    public void typingSuggestsAndPickingOpens() {
+        Journeys.logIn("naver-token-sora");
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        StandIn.idleUntil("search home", () -> search.findViewById(R.id.fs_edittext) != null);
+
+        ((EditText) search.findViewById(R.id.fs_edittext)).setText("r");
+        StandIn.idleUntil("suggestions", () -> { System.out.println("DBG " + StandIn.server().calls() + SearchHomeJobTest.texts(search.findViewById(R.id.fs_recyclerview))); return true; }); StandIn.idleUntil("suggestions", () -> SearchHomeJobTest.texts(search.findViewById(R.id.fs_recyclerview)).contains("River"));
+        assertTrue(StandIn.called("tagAutoComplete") && StandIn.called("albumAutoComplete") && StandIn.called("userAutoComplete"));
+        List<String> shown = SearchHomeJobTest.texts(search.findViewById(R.id.fs_recyclerview));
+        assertTrue(shown.toString(), shown.contains("#ive") || shown.contains("#"));
+        assertTrue(shown.toString(), shown.contains("so") && shown.contains("a"));
+
+        search.findViewById(R.id.fsr_user_area).performClick();
+        StandIn.idleUntil("profile", () -> search.getCurrentFragment() instanceof ProfileFragment);
+        assertEquals(1001L, search.getCurrentFragment().getArguments().getLong("memberNo"));
+        assertEquals("1001", new SearchHistoryCacheWrapper(search).selectSearchHistory().get(0).getId());
+    }
+}
