@@ -68,7 +68,7 @@ public class MainApplication extends Application {
         super.onCreate();
         instance = this;
 
-        ConnectionManager.initialize(this, "pholar", new ProductionEnvironment(), new AutoCompleteConfig());
+        ConnectionManager.initialize(this, "pholar", new ProductionEnvironment(), new AutoCompleteConfig()).refresh();
         VolleyManager.init(this);
         StatLogger.init(this);
         VideoSDK.init(this, debugMode);
