@@ -35,10 +35,10 @@ public class SearchSuggestJobTest {
         StandIn.idleUntil("search home", () -> search.findViewById(R.id.fs_edittext) != null);
 
         ((EditText) search.findViewById(R.id.fs_edittext)).setText("r");
-        StandIn.idleUntil("suggestions", () -> { System.out.println("DBG " + StandIn.server().calls() + SearchHomeJobTest.texts(search.findViewById(R.id.fs_recyclerview))); return true; }); StandIn.idleUntil("suggestions", () -> SearchHomeJobTest.texts(search.findViewById(R.id.fs_recyclerview)).contains("River"));
+        StandIn.idleUntil("suggestions", () -> SearchHomeJobTest.texts(search.findViewById(R.id.fs_recyclerview)).contains("River"));
         assertTrue(StandIn.called("tagAutoComplete") && StandIn.called("albumAutoComplete") && StandIn.called("userAutoComplete"));
         List<String> shown = SearchHomeJobTest.texts(search.findViewById(R.id.fs_recyclerview));
-        assertTrue(shown.toString(), shown.contains("#ive") || shown.contains("#"));
+        assertTrue(shown.toString(), shown.contains("iver") && shown.contains("#river"));
         assertTrue(shown.toString(), shown.contains("so") && shown.contains("a"));
 
         search.findViewById(R.id.fsr_user_area).performClick();
