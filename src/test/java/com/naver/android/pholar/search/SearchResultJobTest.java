@@ -1,0 +1,53 @@
+package com.naver.android.pholar.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.naver.android.pholar.R;
+import com.naver.android.pholar.albumgallery.AlbumGalleryFragment;
+import com.naver.android.pholar.cache.realmcache.search.SearchHistoryCacheWrapper;
+import com.naver.android.pholar.search.result.SearchResultFragment;
+import com.naver.android.pholar.testing.Journeys;
+import com.naver.android.pholar.testing.StandIn;
+import com.naver.android.pholar.testing.StandInApp;
+import com.naver.android.pholar.testing.StandInRule;
+
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** J34: a query shows matching posts, albums, members and tags; opening an album goes to its gallery and joins the history. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class)
+public class SearchResultJobTest {
+    @Rule public StandInRule standIn = new StandInRule();
+
+    @Test
+    public void queryShowsResultsAndOpensAlbum() {
+        Journeys.logIn("naver-token-sora");
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        StandIn.idleUntil("search home", () -> search.findViewById(R.id.fs_edittext) != null);
+        EditText edit = search.findViewById(R.id.fs_edittext);
+        edit.setText("river");
+        edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+
+        StandIn.idleUntil("results", () -> search.getCurrentFragment() instanceof SearchResultFragment
+                && SearchHomeJobTest.texts(search.getCurrentFragment().getView().findViewById(R.id.fsr_listview)).contains("1 tags"));
+        assertTrue(StandIn.called("searchPostsV2") && StandIn.called("searchAlbumsV2") && StandIn.called("searchMemberV2") && StandIn.called("searchTagsV2"));
+        List<String> shown = SearchHomeJobTest.texts(search.getCurrentFragment().getView().findViewById(R.id.fsr_listview));
+        assertTrue(shown.toString(), shown.contains("River") && shown.contains("1 albums") && shown.contains("#river"));
+
+        ((android.view.View) search.getCurrentFragment().getView().findViewById(R.id.fsr_album_title).getParent()).performClick();
+        StandIn.idleUntil("album gallery", () -> search.getCurrentFragment() instanceof AlbumGalleryFragment);
+        assertEquals(2001L, search.getCurrentFragment().getArguments().getLong("albumNo"));
+        assertEquals("1001_2001", new SearchHistoryCacheWrapper(search).selectSearchHistory().get(0).getId());
+    }
+}
