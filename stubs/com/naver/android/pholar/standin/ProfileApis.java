@@ -184,9 +184,23 @@ class ProfileApis {
         n.put("title", a.path("title").getTextValue());
         n.put("intro", a.path("intro").getValueAsText());
         int posts = 0;
+        ArrayNode postList = n.putArray("postList");
         for (ObjectNode p : state.posts) {
             if (p.path("albumNo").getLongValue() == albumNo) {
                 posts++;
+                String file = p.path("attachments").path(0).path("file").getTextValue();
+                if (file != null && postList.size() < 4) {
+                    ObjectNode ap = postList.addObject();
+                    ap.put("albumNo", albumNo);
+                    ap.put("postNo", p.path("postNo").getLongValue());
+                    ap.put("memberNo", p.path("memberNo").getLongValue());
+                    ap.put("postType", "NORMAL");
+                    ap.put("postImageUrl", fileUrl(r, file));
+                    ap.put("fileType", "PIC");
+                    ap.put("postImageWidth", String.valueOf(width(state.files.get(file))));
+                    ap.put("postImageHeight", String.valueOf(height(state.files.get(file))));
+                    ap.put("postImageColor", "#808080");
+                }
             }
         }
         n.put("postCount", posts);

@@ -448,9 +448,10 @@ public class ProfileFragment extends BaseFragment {
         // 5. 실제로 데이터를 요청
         feedLoader.requestProfile(memberNo, true);
 
-        // Tabs are released only when the activity reports no current fragment.
-        if (activity.getCurrentFragment() == null) {
-            pagerAdapter.releaseTabs();
+        // A tab's root profile gets no enter animation (whose end loads the tabs): its tabs load
+        // as they are created.
+        if (activity.getSupportFragmentManager().getFragments().size() <= 1) {
+            pagerAdapter.enableForceRefresh();
         }
 
         // 자신의 계정일때는 통계 버튼을 표시함

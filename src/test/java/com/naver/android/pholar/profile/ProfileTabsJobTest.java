@@ -1,0 +1,101 @@
+package com.naver.android.pholar.profile;
+
+import static com.naver.android.pholar.profile.ProfileHeaderJobTest.view;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.AbsListView;
+import android.widget.WrapperListAdapter;
+import android.widget.ListAdapter;
+
+import com.naver.android.pholar.R;
+import com.naver.android.pholar.profile.like.ProfileLikeFragment;
+import com.naver.android.pholar.standin.StandInState;
+import com.naver.android.pholar.testing.StandIn;
+import com.naver.android.pholar.testing.StandInApp;
+import com.naver.android.pholar.testing.StandInRule;
+
+import org.codehaus.jackson.node.ObjectNode;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** J18: the profile's tabs list the member's albums, posts and liked posts, a page at a time. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class)
+public class ProfileTabsJobTest {
+    @Rule public StandInRule standIn = new StandInRule();
+
+    /** sora gets 25 more albums and 30 more posts (in her first album), and likes 30 posts. */
+    @Before
+    public void moreThanAPage() {
+        StandInState state = StandIn.server().state();
+        for (int i = 0; i < 30; i++) {
+            if (i < 25) {
+                ObjectNode album = state.albums.get(0).objectNode();
+                album.put("memberNo", 1001);
+                album.put("albumNo", 5000 + i);
+                album.put("title", "Album " + i);
+                state.albums.add(album);
+            }
+            ObjectNode post = state.posts.get(0).objectNode();
+            post.put("postNo", 6000 + i);
+            post.put("memberNo", 1001);
+            post.put("albumNo", 2001);
+            post.put("text", "Post " + i);
+            post.put("createdAt", 1766000000000L + i);
+            post.putArray("attachments").addObject().put("file", "river1.png");
+            state.posts.add(post);
+            state.likes.add(new long[] {1001, 6000 + i});
+        }
+    }
+
+    /** Scrolls the list to its end until its own adapter (without header and footer) holds `count` rows. */
+    static void scrollUntil(AbsListView list, int count) {
+        ListAdapter all = list.getAdapter();
+        ListAdapter rows = all instanceof WrapperListAdapter ? ((WrapperListAdapter) all).getWrappedAdapter() : all;
+        try {
+            StandIn.idleUntil(count + " rows", () -> {
+                if (rows.getCount() < count) {
+                    list.scrollListBy(list.getHeight());
+                }
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                return rows.getCount() >= count;
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + ": " + rows.getCount() + " rows after " + StandIn.server().calls());
+        }
+        assertEquals(count, rows.getCount());
+    }
+
+    static long calls(String api) {
+        return StandIn.server().calls().stream().filter(api::equals).count();
+    }
+
+    /** Album rows: 26 albums and the row of the posts in no album. */
+    @Test
+    public void tabsListAndPage() {
+        ProfileActivity activity = ProfileHeaderJobTest.openProfileTab();
+        AbsListView albums = (AbsListView) view(activity, R.id.profile_album_listview);
+        scrollUntil(albums, 20);
+        scrollUntil(albums, 27);
+        assertTrue(calls("listAlbumV2") >= 2);
+
+        view(activity, R.id.fp_posting_view).performClick();
+        scrollUntil((AbsListView) view(activity, R.id.fpg_multilistview), 31);
+        assertTrue(calls("getMyPostsV2") >= 2);
+
+        activity.showFragment(new ProfileLikeFragment());
+        StandIn.idleUntil("liked posts page", () -> view(activity, R.id.fpl_multilistview) != null);
+        scrollUntil((AbsListView) view(activity, R.id.fpl_multilistview), 30);
+        assertTrue(calls("myLikePostsV2") >= 2);
+    }
+}
