@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ProfileHeaderJobTest {
     @Rule public StandInRule standIn = new StandInRule();
 
-    static ProfileActivity openProfileTab() {
+    public static ProfileActivity openProfileTab() {
         Journeys.logIn("naver-token-sora");
         ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         StandIn.idleUntil("own header", () -> text(activity, R.id.fp_name).equals("sora"));
@@ -44,12 +44,12 @@ public class ProfileHeaderJobTest {
     }
 
     /** The view of that id on the screen on top. */
-    static View view(ProfileActivity activity, int id) {
+    public static View view(ProfileActivity activity, int id) {
         View top = activity.getCurrentFragment() == null ? null : activity.getCurrentFragment().getView();
         return top == null ? null : top.findViewById(id);
     }
 
-    static String text(ProfileActivity activity, int id) {
+    public static String text(ProfileActivity activity, int id) {
         View v = view(activity, id);
         return v == null ? "" : ((TextView) v).getText().toString();
     }

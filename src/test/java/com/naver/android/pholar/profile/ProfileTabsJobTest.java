@@ -59,7 +59,7 @@ public class ProfileTabsJobTest {
     }
 
     /** Scrolls the list to its end until its own adapter (without header and footer) holds `count` rows. */
-    static void scrollUntil(AbsListView list, int count) {
+    public static void scrollUntil(AbsListView list, int count) {
         ListAdapter all = list.getAdapter();
         ListAdapter rows = all instanceof WrapperListAdapter ? ((WrapperListAdapter) all).getWrappedAdapter() : all;
         try {
