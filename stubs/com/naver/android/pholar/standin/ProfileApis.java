@@ -49,8 +49,6 @@ class ProfileApis {
         // Replaces AccountApis' unpaged list with the paged one the profile's list reads.
         server.api("getFollowingUsersV2", a::followingUsers);
         server.api("getFollowingAlbumsV2", a::followingAlbums);
-        server.api("followUserV2", a::followUser);
-        server.api("followAlbumV2", a::followAlbum);
         server.api("uploadProfileImageV2", a::uploadProfileImage);
         server.api("blockV2", a::block);
         server.api("unBlockV2", a::unblock);
@@ -510,43 +508,6 @@ class ProfileApis {
         result.put("followingCount", rows.size());
         result.putArray("followings").addAll(new ArrayList<JsonNode>(pageAfter(rows, r, result)));
         return Reply.success(result);
-    }
-
-    Reply followUser(ApiRequest r) {
-        Member viewer = r.member();
-        if (viewer == null) {
-            return loginRequired();
-        }
-        long target = r.longParam("targetMemberNo", 0);
-        if (!state.members.containsKey(target) || target == viewer.memberNo) {
-            return Reply.fail(BAD_REQUEST, "This member cannot be followed.");
-        }
-        boolean follow = Boolean.parseBoolean(r.param("isFollow", "true"));
-        if (follow && blocked(state.members.get(target), viewer.memberNo)) {
-            return Reply.fail(BAD_REQUEST, "This member cannot be followed.");
-        }
-        state.follows.removeIf(f -> f[0] == viewer.memberNo && f[1] == target);
-        if (follow) {
-            state.follows.add(new long[] {viewer.memberNo, target});
-        }
-        return Reply.success(object());
-    }
-
-    Reply followAlbum(ApiRequest r) {
-        Member viewer = r.member();
-        if (viewer == null) {
-            return loginRequired();
-        }
-        ObjectNode a = album(r.longParam("targetAlbumNo", 0));
-        if (a == null) {
-            return Reply.fail(BAD_REQUEST, "This album does not exist.");
-        }
-        ArrayNode followers = array(a, "followers");
-        remove(followers, viewer.memberNo);
-        if (Boolean.parseBoolean(r.param("isFollow", "true"))) {
-            followers.add(viewer.memberNo);
-        }
-        return Reply.success(object());
     }
 
     // ---- J20 profile icon

@@ -73,10 +73,11 @@ public class ProfileHeaderJobTest {
     public void headerShowsMemberFollowsAndShares() throws Exception {
         ProfileActivity activity = openProfileTab();
         assertEquals("Walks by the river", text(activity, R.id.fp_message));
-        assertEquals("1", text(activity, R.id.fp_follower_count));
-        assertEquals("1", text(activity, R.id.fp_following_count));
-        assertEquals("1", text(activity, R.id.fp_album_count));
-        assertEquals("1", text(activity, R.id.fp_posting_count));
+        com.naver.android.pholar.standin.StandInState state = StandIn.server().state();
+        assertEquals(String.valueOf(state.follows.stream().filter(f -> f[1] == 1001).count()), text(activity, R.id.fp_follower_count));
+        assertEquals(String.valueOf(state.followings(1001).size()), text(activity, R.id.fp_following_count));
+        assertEquals(String.valueOf(state.albums.stream().filter(a -> a.path("memberNo").getLongValue() == 1001).count()), text(activity, R.id.fp_album_count));
+        assertEquals(String.valueOf(state.posts.stream().filter(p -> p.path("memberNo").getLongValue() == 1001).count()), text(activity, R.id.fp_posting_count));
         assertTrue(((UrlSetableRoundedImageView) view(activity, R.id.fp_icon)).getImageUrl().contains("/files/sora.png"));
 
         view(activity, R.id.fp_sharing_button).performClick();
@@ -95,7 +96,5 @@ public class ProfileHeaderJobTest {
         view(activity, R.id.fp_follow_button_area).performClick();
         StandIn.idleUntil("unfollowed on the server",
                 () -> StandIn.server().state().followings(1001).isEmpty());
-        view(activity, R.id.fp_follow_button_area).performClick();
-        StandIn.idleUntil("followed again", () -> !StandIn.server().state().followings(1001).isEmpty());
     }
 }

@@ -76,26 +76,32 @@ public class ProfileTabsJobTest {
         assertEquals(count, rows.getCount());
     }
 
+    /** sora's rows among these */
+    static int count(java.util.List<ObjectNode> nodes) {
+        return (int) nodes.stream().filter(n -> n.path("memberNo").getLongValue() == 1001).count();
+    }
+
     static long calls(String api) {
         return StandIn.server().calls().stream().filter(api::equals).count();
     }
 
-    /** Album rows: 26 albums and the row of the posts in no album. */
+    /** Album rows: her albums and the row of the posts in no album. */
     @Test
     public void tabsListAndPage() {
         ProfileActivity activity = ProfileHeaderJobTest.openProfileTab();
         AbsListView albums = (AbsListView) view(activity, R.id.profile_album_listview);
         scrollUntil(albums, 20);
-        scrollUntil(albums, 27);
+        scrollUntil(albums, count(StandIn.server().state().albums) + 1);
         assertTrue(calls("listAlbumV2") >= 2);
 
         view(activity, R.id.fp_posting_view).performClick();
-        scrollUntil((AbsListView) view(activity, R.id.fpg_multilistview), 31);
+        scrollUntil((AbsListView) view(activity, R.id.fpg_multilistview), count(StandIn.server().state().posts));
         assertTrue(calls("getMyPostsV2") >= 2);
 
         activity.showFragment(new ProfileLikeFragment());
         StandIn.idleUntil("liked posts page", () -> view(activity, R.id.fpl_multilistview) != null);
-        scrollUntil((AbsListView) view(activity, R.id.fpl_multilistview), 30);
+        scrollUntil((AbsListView) view(activity, R.id.fpl_multilistview),
+                (int) StandIn.server().state().likes.stream().filter(l -> l[0] == 1001).count());
         assertTrue(calls("myLikePostsV2") >= 2);
     }
 }
