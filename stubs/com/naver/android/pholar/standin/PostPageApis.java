@@ -1,15 +1,468 @@
 // Part of the stand-in for the app's API server, which can't be had here: the calls of
-// the post page (post, paged post lists, delete, short URL, likers, comments). Each reply is computed from the request and the state.
+// the post page (post, paged post lists, delete, short URL, alarm, likers, comments, and a web page
+// with og: tags for link previews). Each reply is computed from the request and the state.
 package com.naver.android.pholar.standin;
 
+import com.naver.android.pholar.standin.StandInServer.Reply;
+import com.naver.android.pholar.standin.StandInState.Member;
+
+import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.node.ArrayNode;
+import org.codehaus.jackson.node.ObjectNode;
+
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 class PostPageApis {
+    static final int AUTH_FAIL = 1000;
+    static final int NO_POST = 4040;
+    private static final Pattern MENTION = Pattern.compile("@([\\p{L}\\p{N}_]+)");
+
     private final StandInState state;
+    /** "memberNo_postNo" of the posts whose activity alarm a member turned off. */
+    private final Set<String> alarmsOff = new HashSet<String>();
+    /** "memberNo_commentNo" of the comments a member recommended. */
+    private final Set<String> commentLikes = new HashSet<String>();
+    /** commentNo of the comments reported. */
+    final Set<Long> reportedComments = new HashSet<Long>();
 
     private PostPageApis(StandInState state) {
         this.state = state;
     }
 
     static void register(StandInServer server) {
-        PostPageApis apis = new PostPageApis(server.state());
+        PostPageApis a = new PostPageApis(server.state());
+        server.api("getPostV2", a::getPost);
+        server.api("getMyPostsV2", a::memberPosts);
+        server.api("postListInAlbumV2", a::albumPosts);
+        server.api("removePostV2", a::removePost);
+        server.api("shortUrlCreate", a::shortUrl);
+        server.api("getPicAlarmConfigV2", a::alarm);
+        server.api("modifyPicAlarmConfigV2", a::modifyAlarm);
+        server.api("profileListOfPicLikesV2", a::postLikers);
+        server.api("profileListOfReplyLikesV2", a::commentLikers);
+        server.api("getMemberNoByNicknameV2", a::memberNoByNickname);
+        server.api("v2_neo_list_json", a::commentList);
+        server.api("v2_neo_create_json", a::createComment);
+        server.api("v2_neo_update_json", a::updateComment);
+        server.api("v2_neo_delete_json", a::deleteComment);
+        server.api("v2_neo_recommend_json", a::recommendComment);
+        server.api("v2_neo_report_json", a::reportComment);
+        server.unsignedApi("ogpage", a::ogPage);
+    }
+
+    private static ObjectNode object() {
+        return StandInServer.MAPPER.createObjectNode();
+    }
+
+    ObjectNode post(long postNo) {
+        for (ObjectNode p : state.posts) {
+            if (p.path("postNo").getLongValue() == postNo) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    ObjectNode album(long albumNo) {
+        for (ObjectNode a : state.albums) {
+            if (a.path("albumNo").getLongValue() == albumNo) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    private String fileUrl(ApiRequest r, String file) {
+        return file == null ? "" : r.baseUrl() + "/files/" + file;
+    }
+
+    private boolean follows(long from, long to) {
+        for (long[] f : state.follows) {
+            if (f[0] == from && f[1] == to) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private ObjectNode profile(ApiRequest r, Member m, long viewer) {
+        ObjectNode p = object();
+        p.put("memberNo", m.memberNo);
+        p.put("nickname", m.nickname);
+        p.put("neoIdNo", m.idNo);
+        p.put("imageUrl", fileUrl(r, m.icon));
+        p.put("introduceDesc", m.message);
+        boolean following = follows(viewer, m.memberNo);
+        p.put("isFollowing", following);
+        p.put("followingYn", following ? "Y" : "N");
+        return p;
+    }
+
+    private ObjectNode attachment(ApiRequest r, JsonNode a) {
+        String file = a.path("file").getTextValue();
+        ObjectNode o = object();
+        o.put("objectId", file);
+        o.put("imageUrl", fileUrl(r, file));
+        JsonNode spec = null;
+        o.put("fileType", "IMAGE");
+        o.put("caption", a.path("caption").getTextValue());
+        byte[] png = state.files.get(file);
+        if (png != null && png.length > 24) {
+            o.put("width", ((png[16] & 0xff) << 24) | ((png[17] & 0xff) << 16) | ((png[18] & 0xff) << 8) | (png[19] & 0xff));
+            o.put("height", ((png[20] & 0xff) << 24) | ((png[21] & 0xff) << 16) | ((png[22] & 0xff) << 8) | (png[23] & 0xff));
+        }
+        return o;
+    }
+
+    private int likeCount(long postNo) {
+        int n = 0;
+        for (long[] l : state.likes) {
+            if (l[1] == postNo) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private boolean likes(long memberNo, long postNo) {
+        for (long[] l : state.likes) {
+            if (l[0] == memberNo && l[1] == postNo) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private List<ObjectNode> commentsOf(long postNo) {
+        List<ObjectNode> list = new ArrayList<ObjectNode>();
+        for (ObjectNode c : state.comments) {
+            if (c.path("postNo").getLongValue() == postNo) {
+                list.add(c);
+            }
+        }
+        return list;
+    }
+
+    private ObjectNode simpleAlbum(ApiRequest r, ObjectNode album, long viewer) {
+        ObjectNode a = object();
+        a.put("albumNo", album.path("albumNo").getLongValue());
+        a.put("memberNo", album.path("memberNo").getLongValue());
+        a.put("title", album.path("title").getTextValue());
+        a.put("albumType", "NORMAL");
+        a.putObject("albumCover").put("imageUrl", fileUrl(r, album.path("coverFile").getTextValue()));
+        return a;
+    }
+
+    /** A post in the shape of the app's Post and End models. */
+    ObjectNode postJson(ApiRequest r, ObjectNode p, long viewer, boolean detail) {
+        long postNo = p.path("postNo").getLongValue();
+        long memberNo = p.path("memberNo").getLongValue();
+        Member author = state.members.get(memberNo);
+        ObjectNode o = object();
+        o.put("postNo", postNo);
+        o.put("memberNo", memberNo);
+        o.put("albumNo", p.path("albumNo").getLongValue());
+        o.put("postType", "NORMAL");
+        // Posts made here come from no other service.
+        o.put("sourceServiceName", "");
+        o.put("sourceUrl", "");
+        o.put("body", p.path("text").getTextValue());
+        o.put("regDate", p.path("createdAt").getLongValue());
+        o.put("modifyDate", p.path("createdAt").getLongValue());
+        ArrayNode attachments = o.putArray("attachments");
+        for (JsonNode a : p.path("attachments")) {
+            attachments.add(attachment(r, a));
+        }
+        o.put("picCount", attachments.size());
+        if (attachments.size() > 0) {
+            ObjectNode major = (ObjectNode) attachments.get(0);
+            o.put("majorPic", major);
+            o.put("picImageUrl", major.path("imageUrl").getTextValue());
+            o.put("picImageWidth", major.path("width").getIntValue());
+            o.put("picImageHeight", major.path("height").getIntValue());
+            o.put("picFileType", "IMAGE");
+        }
+        o.put("isLike", likes(viewer, postNo));
+        o.put("likeCount", likeCount(postNo));
+        o.put("replyCount", commentsOf(postNo).size());
+        o.put("scrapCount", 0);
+        o.put("viewCount", 0);
+        if (author != null) {
+            o.put("profile", profile(r, author, viewer));
+        }
+        ObjectNode album = album(p.path("albumNo").getLongValue());
+        if (album != null) {
+            o.put("album", simpleAlbum(r, album, viewer));
+            o.put("albumType", "NORMAL");
+        }
+        if (p.path("location").isObject()) {
+            o.put("location", p.path("location"));
+        }
+        ArrayNode mentioned = o.putArray("mentionedUsers");
+        Matcher m = MENTION.matcher(String.valueOf(p.path("text").getTextValue()));
+        while (m.find()) {
+            Member who = state.memberByNickname(m.group(1));
+            if (who != null) {
+                ObjectNode u = mentioned.addObject();
+                u.put("memberNo", who.memberNo);
+                u.put("nickname", who.nickname);
+            }
+        }
+        if (detail) {
+            // The author's other posts, newest first.
+            ArrayNode others = o.putArray("userPostList");
+            for (ObjectNode q : newestFirst(memberNo, 0)) {
+                if (q != p && others.size() < 6) {
+                    ObjectNode s = object();
+                    s.put("postNo", q.path("postNo").getLongValue());
+                    s.put("memberNo", memberNo);
+                    s.put("albumNo", q.path("albumNo").getLongValue());
+                    s.put("postType", "NORMAL");
+                    s.put("picCount", q.path("attachments").size());
+                    if (q.path("attachments").size() > 0) {
+                        s.put("majorPic", attachment(r, q.path("attachments").get(0)));
+                    }
+                    others.add(s);
+                }
+            }
+            ArrayNode likers = o.putArray("likeMembers");
+            for (long[] l : state.likes) {
+                if (l[1] == postNo && state.members.containsKey(l[0])) {
+                    likers.add(profile(r, state.members.get(l[0]), viewer));
+                }
+            }
+        }
+        return o;
+    }
+
+    /** The member's posts (of one album when albumNo > 0), newest first. */
+    private List<ObjectNode> newestFirst(long memberNo, long albumNo) {
+        List<ObjectNode> list = new ArrayList<ObjectNode>();
+        for (ObjectNode p : state.posts) {
+            if (p.path("memberNo").getLongValue() == memberNo
+                    && (albumNo <= 0 || p.path("albumNo").getLongValue() == albumNo)) {
+                list.add(p);
+            }
+        }
+        list.sort((a, b) -> Long.compare(b.path("createdAt").getLongValue(), a.path("createdAt").getLongValue()));
+        return list;
+    }
+
+    Reply getPost(ApiRequest r) {
+        Member me = r.member();
+        if (me == null) {
+            return Reply.fail(AUTH_FAIL, "login required");
+        }
+        ObjectNode p = post(r.longParam("postNo", 0));
+        if (p == null || p.path("memberNo").getLongValue() != r.longParam("memberNo", 0)) {
+            return Reply.fail(NO_POST, "This post has been deleted.");
+        }
+        return Reply.success(postJson(r, p, me.memberNo, true));
+    }
+
+    /** {posts:[...], hasNextPage} for page (from 1) of size of the list. */
+    private Reply page(ApiRequest r, List<ObjectNode> all, long viewer) {
+        int page = (int) Math.max(1, r.longParam("page", 1));
+        int size = (int) Math.max(1, r.longParam("size", 20));
+        ObjectNode result = object();
+        ArrayNode posts = result.putArray("posts");
+        int from = (page - 1) * size;
+        for (int i = from; i < Math.min(all.size(), from + size); i++) {
+            posts.add(postJson(r, all.get(i), viewer, false));
+        }
+        result.put("hasNextPage", all.size() > from + size);
+        result.put("page", page);
+        result.put("totalCount", all.size());
+        result.put("isReverseBlock", false);
+        result.put("reverseBlockMessage", "");
+        return Reply.success(result);
+    }
+
+    Reply memberPosts(ApiRequest r) {
+        Member me = r.member();
+        if (me == null) {
+            return Reply.fail(AUTH_FAIL, "login required");
+        }
+        return page(r, newestFirst(r.longParam("memberNo", me.memberNo), 0), me.memberNo);
+    }
+
+    Reply albumPosts(ApiRequest r) {
+        Member me = r.member();
+        if (me == null) {
+            return Reply.fail(AUTH_FAIL, "login required");
+        }
+        return page(r, newestFirst(r.longParam("memberNo", me.memberNo), r.longParam("albumNo", 0)), me.memberNo);
+    }
+
+    Reply removePost(ApiRequest r) {
+        Member me = r.member();
+        if (me == null) {
+            return Reply.fail(AUTH_FAIL, "login required");
+        }
+        ObjectNode p = post(r.longParam("postNo", 0));
+        if (p == null) {
+            return Reply.fail(NO_POST, "This post has been deleted.");
+        }
+        if (p.path("memberNo").getLongValue() != me.memberNo) {
+            return Reply.fail(403, "Only the author can delete this post.");
+        }
+        long postNo = p.path("postNo").getLongValue();
+        state.posts.remove(p);
+        state.comments.removeIf(c -> c.path("postNo").getLongValue() == postNo);
+        state.likes.removeIf(l -> l[1] == postNo);
+        return Reply.success(object());
+    }
+
+    /** The short URL of a URL: the server's own /s/ address for it. */
+    Reply shortUrl(ApiRequest r) {
+        String url = r.param("url");
+        if (url == null || url.isEmpty()) {
+            return Reply.fail(400, "no url");
+        }
+        ObjectNode result = object();
+        result.put("url", "http://me2.do/" + Integer.toString(url.hashCode() & 0x7fffffff, 36));
+        result.put("orgUrl", url);
+        return Reply.success(result);
+    }
+
+    Reply alarm(ApiRequest r) {
+        Member me = r.member();
+        if (me == null) {
+            return Reply.fail(AUTH_FAIL, "login required");
+        }
+        ObjectNode result = object();
+        result.put("activityAlarm", !alarmsOff.contains(me.memberNo + "_" + r.param("picNo")));
+        return Reply.success(result);
+    }
+
+    Reply modifyAlarm(ApiRequest r) {
+        Member me = r.member();
+        if (me == null) {
+            return Reply.fail(AUTH_FAIL, "login required");
+        }
+        String key = me.memberNo + "_" + r.param("picNo");
+        boolean on = Boolean.parseBoolean(r.param("activityAlarm"));
+        if (on) {
+            alarmsOff.remove(key);
+        } else {
+            alarmsOff.add(key);
+        }
+        ObjectNode result = object();
+        result.put("activityAlarm", on);
+        return Reply.success(result);
+    }
+
+    /** True when the member turned the post's alarm off. */
+    boolean alarmOff(long memberNo, long postNo) {
+        return alarmsOff.contains(memberNo + "_" + postNo);
+    }
+
+    Reply postLikers(ApiRequest r) {
+        Member me = r.member();
+        if (me == null) {
+            return Reply.fail(AUTH_FAIL, "login required");
+        }
+        long postNo = r.longParam("picNo", 0);
+        List<Member> likers = new ArrayList<Member>();
+        for (long[] l : state.likes) {
+            if (l[1] == postNo && state.members.containsKey(l[0])) {
+                likers.add(state.members.get(l[0]));
+            }
+        }
+        return profiles(r, likers, me.memberNo);
+    }
+
+    Reply commentLikers(ApiRequest r) {
+        Member me = r.member();
+        if (me == null) {
+            return Reply.fail(AUTH_FAIL, "login required");
+        }
+        String suffix = "_" + r.longParam("commentNo", 0);
+        List<Member> likers = new ArrayList<Member>();
+        for (String key : commentLikes) {
+            if (key.endsWith(suffix)) {
+                Member m = state.members.get(Long.parseLong(key.substring(0, key.indexOf('_'))));
+                if (m != null) {
+                    likers.add(m);
+                }
+            }
+        }
+        return profiles(r, likers, me.memberNo);
+    }
+
+    private Reply profiles(ApiRequest r, List<Member> members, long viewer) {
+        int page = (int) Math.max(1, r.longParam("page", 1));
+        int size = (int) Math.max(1, r.longParam("size", 20));
+        ObjectNode result = object();
+        ArrayNode list = result.putArray("profiles");
+        int from = (page - 1) * size;
+        for (int i = from; i < Math.min(members.size(), from + size); i++) {
+            list.add(profile(r, members.get(i), viewer));
+        }
+        result.put("hasNextPage", members.size() > from + size);
+        result.put("totalCount", members.size());
+        return Reply.success(result);
+    }
+
+    /** {nickname: memberNo} of the nicknames that belong to a member. */
+    Reply memberNoByNickname(ApiRequest r) throws Exception {
+        ObjectNode result = object();
+        ObjectNode found = result.putObject("memberNos");
+        if (r.rawQuery() != null) {
+            for (String pair : r.rawQuery().split("&")) {
+                if (pair.startsWith("nickname=")) {
+                    String nick = URLDecoder.decode(pair.substring(9), "UTF-8");
+                    Member m = state.memberByNickname(nick);
+                    if (m != null) {
+                        found.put(m.nickname, m.memberNo);
+                    }
+                }
+            }
+        }
+        return Reply.success(result);
+    }
+
+    Reply commentList(ApiRequest r) {
+        return Reply.fail(501, "todo");
+    }
+
+    Reply createComment(ApiRequest r) {
+        return Reply.fail(501, "todo");
+    }
+
+    Reply updateComment(ApiRequest r) {
+        return Reply.fail(501, "todo");
+    }
+
+    Reply deleteComment(ApiRequest r) {
+        return Reply.fail(501, "todo");
+    }
+
+    Reply recommendComment(ApiRequest r) {
+        return Reply.fail(501, "todo");
+    }
+
+    Reply reportComment(ApiRequest r) {
+        return Reply.fail(501, "todo");
+    }
+
+    /** A web page with og: tags, titled by the request's "title". */
+    Reply ogPage(ApiRequest r) throws Exception {
+        String title = r.param("title", "Page").replace("<", "&lt;").replace("\"", "&quot;");
+        String url = r.baseUrl() + r.path() + (r.rawQuery() == null ? "" : "?" + r.rawQuery());
+        String html = "<html><head><title>" + title + "</title>"
+                + "<meta property=\"og:title\" content=\"" + title + "\"/>"
+                + "<meta property=\"og:description\" content=\"A page about " + title + "\"/>"
+                + "<meta property=\"og:url\" content=\"" + url.replace("&", "&amp;") + "\"/>"
+                + "<meta property=\"og:image\" content=\"" + r.baseUrl() + "/files/river1.png\"/>"
+                + "</head><body><h1>" + title + "</h1></body></html>";
+        return Reply.bytes("text/html;charset=UTF-8", html.getBytes("UTF-8"));
     }
 }

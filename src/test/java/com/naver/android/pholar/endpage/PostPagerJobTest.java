@@ -1,0 +1,45 @@
+package com.naver.android.pholar.endpage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import com.naver.android.pholar.BaseActivity;
+import com.naver.android.pholar.R;
+import com.naver.android.pholar.testing.StandIn;
+import com.naver.android.pholar.testing.StandInApp;
+import com.naver.android.pholar.testing.StandInRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** J7: a post of the member's posts opens the pager at that post; swiping shows the neighbours and loads more at the end. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class)
+public class PostPagerJobTest {
+    @Rule public StandInRule standIn = new StandInRule();
+
+    @Test
+    public void swipesThroughTheMembersPosts() {
+        BaseActivity activity = PostPages.logIn();
+        EndViewPagerFragment pager = PostPages.openMemberPosts(activity, 1001, 2, 1);
+        ViewPager viewPager = pager.getView().findViewById(R.id.endViewPager);
+
+        assertEquals(3003, PostPages.currentPage(pager).getEnd().postNo);
+        TextView nick = pager.getView().findViewById(R.id.txtCenter);
+        assertEquals("sora", nick.getText().toString());
+        // The second of two posts: the pager asks for the next page.
+        StandIn.idleUntil("next page", () -> viewPager.getAdapter().getCount() == 3);
+
+        viewPager.setCurrentItem(2);
+        assertEquals(3001, PostPages.currentPage(pager).getEnd().postNo);
+        viewPager.setCurrentItem(0);
+        assertEquals(3004, PostPages.currentPage(pager).getEnd().postNo);
+        assertTrue(StandIn.called("getPostV2"));
+    }
+}
