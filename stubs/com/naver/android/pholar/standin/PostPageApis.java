@@ -22,11 +22,10 @@ import java.util.regex.Pattern;
 class PostPageApis {
     static final int AUTH_FAIL = 1000;
     static final int NO_POST = 4040;
+    private static final Pattern TAG = Pattern.compile("#([\\p{L}\\p{N}_]+)");
     private static final Pattern MENTION = Pattern.compile("@([\\p{L}\\p{N}_]+)");
 
     private final StandInState state;
-    /** "memberNo_postNo" of the posts whose activity alarm a member turned off. */
-    private final Set<String> alarmsOff = new HashSet<String>();
     /** "memberNo_commentNo" of the comments a member recommended. */
     private final Set<String> commentLikes = new HashSet<String>();
     /** commentNo of the comments reported. */
@@ -43,8 +42,15 @@ class PostPageApis {
         server.api("postListInAlbumV2", a::albumPosts);
         server.api("removePostV2", a::removePost);
         server.api("shortUrlCreate", a::shortUrl);
-        server.api("getPicAlarmConfigV2", a::alarm);
-        server.api("modifyPicAlarmConfigV2", a::modifyAlarm);
+        if (!server.hasApi("getPicAlarmConfigV2")) {
+            // The feed's alarm calls, when no other area has given them (same state: the member's config "alarms").
+            server.api("getPicAlarmConfigV2", a::alarm);
+            server.api("modifyPicAlarmConfigV2", a::modifyAlarm);
+        }
+        if (!server.hasApi("followUserV2")) {
+            // The feed's follow call, when no other area has given it.
+            server.api("followUserV2", a::followUser);
+        }
         server.api("profileListOfPicLikesV2", a::postLikers);
         server.api("profileListOfReplyLikesV2", a::commentLikers);
         server.api("getMemberNoByNicknameV2", a::memberNoByNickname);
@@ -55,6 +61,11 @@ class PostPageApis {
         server.api("v2_neo_recommend_json", a::recommendComment);
         server.api("v2_neo_report_json", a::reportComment);
         server.unsignedApi("ogpage", a::ogPage);
+        if (!server.hasApi("simpleListAlbumV2")) {
+            // The author's albums on the post page, when no other area has given them.
+            server.api("simpleListAlbumV2", a::albumList);
+        }
+        server.api("listAlbumV2", a::albumList);
     }
 
     private static ObjectNode object() {
@@ -156,7 +167,19 @@ class PostPageApis {
         a.put("memberNo", album.path("memberNo").getLongValue());
         a.put("title", album.path("title").getTextValue());
         a.put("albumType", "NORMAL");
-        a.putObject("albumCover").put("imageUrl", fileUrl(r, album.path("coverFile").getTextValue()));
+        a.put("intro", album.path("intro").getValueAsText() == null ? "" : album.path("intro").getValueAsText());
+        a.put("isFollowing", false);
+        // The album's tags: those of its posts' texts.
+        ArrayNode tags = a.putArray("hashTag");
+        for (ObjectNode p : newestFirst(album.path("memberNo").getLongValue(), album.path("albumNo").getLongValue())) {
+            Matcher m = TAG.matcher(String.valueOf(p.path("text").getTextValue()));
+            while (m.find()) {
+                if (!tags.toString().contains("\"" + m.group(1) + "\"")) {
+                    tags.add(m.group(1));
+                }
+            }
+        }
+        a.putObject("albumCover").put("url", fileUrl(r, album.path("coverFile").getTextValue()));
         return a;
     }
 
@@ -327,7 +350,7 @@ class PostPageApis {
             return Reply.fail(400, "no url");
         }
         ObjectNode result = object();
-        result.put("url", "http://me2.do/" + Integer.toString(url.hashCode() & 0x7fffffff, 36));
+        result.put("url", r.baseUrl() + "/s/" + Long.toString(url.hashCode() & 0xffffffffL, 36));
         result.put("orgUrl", url);
         return Reply.success(result);
     }
@@ -338,7 +361,7 @@ class PostPageApis {
             return Reply.fail(AUTH_FAIL, "login required");
         }
         ObjectNode result = object();
-        result.put("activityAlarm", !alarmsOff.contains(me.memberNo + "_" + r.param("picNo")));
+        result.put("activityAlarm", alarms(me).path("pic:" + r.longParam("picNo", 0)).getValueAsBoolean(true));
         return Reply.success(result);
     }
 
@@ -347,21 +370,36 @@ class PostPageApis {
         if (me == null) {
             return Reply.fail(AUTH_FAIL, "login required");
         }
-        String key = me.memberNo + "_" + r.param("picNo");
         boolean on = Boolean.parseBoolean(r.param("activityAlarm"));
-        if (on) {
-            alarmsOff.remove(key);
-        } else {
-            alarmsOff.add(key);
-        }
+        alarms(me).put("pic:" + r.longParam("picNo", 0), on);
         ObjectNode result = object();
         result.put("activityAlarm", on);
         return Reply.success(result);
     }
 
-    /** True when the member turned the post's alarm off. */
-    boolean alarmOff(long memberNo, long postNo) {
-        return alarmsOff.contains(memberNo + "_" + postNo);
+    /** The member's alarm settings: "pic:postNo" -> on. */
+    private static ObjectNode alarms(Member m) {
+        if (!m.config.path("alarms").isObject()) {
+            m.config.putObject("alarms");
+        }
+        return (ObjectNode) m.config.path("alarms");
+    }
+
+    Reply followUser(ApiRequest r) {
+        Member me = r.member();
+        if (me == null) {
+            return Reply.fail(AUTH_FAIL, "login required");
+        }
+        long target = r.longParam("targetMemberNo", 0);
+        if (!state.members.containsKey(target) || target == me.memberNo) {
+            return Reply.fail(NO_POST, "no such member");
+        }
+        boolean follow = Boolean.parseBoolean(r.param("isFollow", "true"));
+        state.follows.removeIf(f -> f[0] == me.memberNo && f[1] == target);
+        if (follow) {
+            state.follows.add(new long[] {me.memberNo, target});
+        }
+        return Reply.success(object());
     }
 
     Reply postLikers(ApiRequest r) {
@@ -426,6 +464,46 @@ class PostPageApis {
                 }
             }
         }
+        return Reply.success(result);
+    }
+
+    /** The member's albums, each with its post count and newest posts: {albumList, albumCount, hasNextPage}. */
+    Reply albumList(ApiRequest r) {
+        Member me = r.member();
+        if (me == null) {
+            return Reply.fail(AUTH_FAIL, "login required");
+        }
+        long memberNo = r.longParam("memberNo", me.memberNo);
+        ObjectNode result = object();
+        ArrayNode list = result.putArray("albumList");
+        for (ObjectNode album : state.albums) {
+            if (album.path("memberNo").getLongValue() != memberNo) {
+                continue;
+            }
+            ObjectNode a = simpleAlbum(r, album, me.memberNo);
+            List<ObjectNode> posts = newestFirst(memberNo, album.path("albumNo").getLongValue());
+            a.put("postCount", posts.size());
+            ArrayNode postList = a.putArray("postList");
+            for (ObjectNode p : posts) {
+                if (postList.size() < 4 && p.path("attachments").size() > 0) {
+                    JsonNode pic = attachment(r, p.path("attachments").get(0));
+                    ObjectNode ap = postList.addObject();
+                    ap.put("albumNo", a.path("albumNo").getLongValue());
+                    ap.put("postNo", p.path("postNo").getLongValue());
+                    ap.put("memberNo", memberNo);
+                    ap.put("postType", "NORMAL");
+                    ap.put("fileType", "IMAGE");
+                    ap.put("postImageUrl", pic.path("imageUrl").getTextValue());
+                    ap.put("postImageWidth", pic.path("width").getIntValue());
+                    ap.put("postImageHeight", pic.path("height").getIntValue());
+                }
+            }
+            list.add(a);
+        }
+        ObjectNode count = result.putObject("albumCount");
+        count.put("NORMAL", list.size());
+        count.put("SCRAP", 0);
+        result.put("hasNextPage", false);
         return Reply.success(result);
     }
 

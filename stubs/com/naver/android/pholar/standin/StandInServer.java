@@ -73,6 +73,10 @@ public class StandInServer {
         signed.put(name, false);
     }
 
+    public boolean hasApi(String name) {
+        return handlers.containsKey(name);
+    }
+
     public StandInState state() {
         return state;
     }

@@ -78,6 +78,7 @@ public class MainApplication extends Application {
         NeoIdSdkManager.setStore(new PholarContentParser());
         LoginSession.getInstance().loadFromPreferences(this);
         new NpushConfigFetcher().fetchConfig();
+        com.naver.android.pholar.endpage.ogtag.OGTagCache.getInstance().refreshCache();
 
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) { }

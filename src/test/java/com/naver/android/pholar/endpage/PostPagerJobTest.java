@@ -30,16 +30,20 @@ public class PostPagerJobTest {
         EndViewPagerFragment pager = PostPages.openMemberPosts(activity, 1001, 2, 1);
         ViewPager viewPager = pager.getView().findViewById(R.id.endViewPager);
 
-        assertEquals(3003, PostPages.currentPage(pager).getEnd().postNo);
+        // The member's posts, newest first, as the list gives them.
+        long[] posts = StandIn.server().state().posts.stream().filter(p -> p.path("memberNo").getLongValue() == 1001)
+                .sorted((a, b) -> Long.compare(b.path("createdAt").getLongValue(), a.path("createdAt").getLongValue()))
+                .mapToLong(p -> p.path("postNo").getLongValue()).toArray();
+        assertEquals(posts[1], PostPages.currentPage(pager).getEnd().postNo);
         TextView nick = pager.getView().findViewById(R.id.txtCenter);
         assertEquals("sora", nick.getText().toString());
         // The second of two posts: the pager asks for the next page.
-        StandIn.idleUntil("next page", () -> viewPager.getAdapter().getCount() == 3);
+        StandIn.idleUntil("next page", () -> viewPager.getAdapter().getCount() == Math.min(posts.length, 4));
 
         viewPager.setCurrentItem(2);
-        assertEquals(3001, PostPages.currentPage(pager).getEnd().postNo);
+        assertEquals(posts[2], PostPages.currentPage(pager).getEnd().postNo);
         viewPager.setCurrentItem(0);
-        assertEquals(3004, PostPages.currentPage(pager).getEnd().postNo);
+        assertEquals(posts[0], PostPages.currentPage(pager).getEnd().postNo);
         assertTrue(StandIn.called("getPostV2"));
     }
 }

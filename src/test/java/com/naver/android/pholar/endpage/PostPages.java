@@ -63,4 +63,19 @@ final class PostPages {
                 && adapter.getFragment(viewPager.getCurrentItem()).getEnd().profile != null);
         return adapter.getFragment(viewPager.getCurrentItem());
     }
+
+    /** Scrolls the page's list until a row holds a view with that id, and returns the view. */
+    static <T extends android.view.View> T find(EndFragment page, int id) {
+        android.support.v7.widget.RecyclerView rv = page.getView().findViewById(com.naver.android.pholar.R.id.recyclerView);
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            rv.scrollToPosition(i);
+            StandIn.idleUntil("row " + i, () -> true);
+            android.support.v7.widget.RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(i);
+            T view = holder == null ? null : holder.itemView.findViewById(id);
+            if (view != null) {
+                return view;
+            }
+        }
+        throw new AssertionError("no row shows " + rv.getResources().getResourceEntryName(id));
+    }
 }

@@ -1,0 +1,60 @@
+package com.naver.android.pholar.endpage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.text.Spanned;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.naver.android.pholar.BaseActivity;
+import com.naver.android.pholar.R;
+import com.naver.android.pholar.testing.StandIn;
+import com.naver.android.pholar.testing.StandInApp;
+import com.naver.android.pholar.testing.StandInRule;
+
+import org.codehaus.jackson.node.ObjectNode;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** J8: the post page shows the post's picture, body with tag and mention, location, counts, the author's other albums and a link preview. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class)
+public class PostPageJobTest {
+    @Rule public StandInRule standIn = new StandInRule();
+
+    @Test
+    public void showsThePost() {
+        BaseActivity activity = PostPages.logIn();
+        // A link in the body to a page this run serves.
+        String link = "http://og.standin.example:" + StandIn.baseUrl().replaceAll(".*:", "") + "/og/ogpage?title=Bridge";
+        for (ObjectNode p : StandIn.server().state().posts) {
+            if (p.path("postNo").getLongValue() == 3003) {
+                p.put("text", "Bridge at dusk #river with @minho " + link);
+            }
+        }
+        EndViewPagerFragment pager = PostPages.openMemberPosts(activity, 1001, 2, 1);
+        EndFragment page = PostPages.currentPage(pager);
+        assertEquals(3003, page.getEnd().postNo);
+        StandIn.idleUntil("link preview", () -> page.getEnd().ogTag != null);
+
+        ImageView picture = PostPages.find(page, R.id.mainImage);
+        StandIn.idleUntil("picture", () -> picture.getDrawable() != null);
+        TextView body = PostPages.find(page, R.id.body);
+        String text = body.getText().toString();
+        assertTrue(text, text.startsWith("Bridge at dusk #river with @minho"));
+        Spanned spans = (Spanned) body.getText();
+        assertTrue(spans.getSpans(text.indexOf("@minho"), text.indexOf("@minho") + 1, Object.class).length > 0);
+        assertTrue(spans.getSpans(text.indexOf("#river"), text.indexOf("#river") + 1, Object.class).length > 0);
+        assertEquals("Han River Park", ((TextView) PostPages.find(page, R.id.locationName)).getText().toString());
+        assertEquals("Comments 0", ((TextView) PostPages.find(page, R.id.item_last_text_menu_comment)).getText().toString());
+        assertEquals("Bridge", ((TextView) PostPages.find(page, R.id.ogTitle)).getText().toString());
+        assertEquals("A page about Bridge", ((TextView) PostPages.find(page, R.id.ogDesc)).getText().toString());
+        StandIn.idleUntil("other albums", () -> StandIn.called("listAlbumV2"));
+        assertEquals("Rainy days", ((TextView) PostPages.find(page, R.id.end_other_or_recommend_top)).getText().toString());
+    }
+}
