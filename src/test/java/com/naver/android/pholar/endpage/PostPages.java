@@ -78,4 +78,29 @@ final class PostPages {
         }
         throw new AssertionError("no row shows " + rv.getResources().getResourceEntryName(id));
     }
+
+    /** Opens the post menu of the page and returns the menu item with that label. */
+    static android.widget.TextView menuItem(EndFragment page, int label) {
+        find(page, com.naver.android.pholar.R.id.item_album_info_btnMore).performClick();
+        android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        String text = menu.getContext().getString(label);
+        android.widget.TextView[] found = new android.widget.TextView[1];
+        StandIn.idleUntil("menu item " + text, () -> (found[0] = itemWithText(menu.getWindow().getDecorView(), text)) != null);
+        return found[0];
+    }
+
+    private static android.widget.TextView itemWithText(android.view.View v, String text) {
+        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
+            return (android.widget.TextView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.widget.TextView t = itemWithText(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
 }
