@@ -110,6 +110,8 @@ class PostPageApis {
         p.put("neoIdNo", m.idNo);
         p.put("imageUrl", fileUrl(r, m.icon));
         p.put("introduceDesc", m.message);
+        p.put("profileManageType", 0);
+        p.put("blockYn", "N");
         boolean following = follows(viewer, m.memberNo);
         p.put("isFollowing", following);
         p.put("followingYn", following ? "Y" : "N");
@@ -439,7 +441,8 @@ class PostPageApis {
         int page = (int) Math.max(1, r.longParam("page", 1));
         int size = (int) Math.max(1, r.longParam("size", 20));
         ObjectNode result = object();
-        ArrayNode list = result.putArray("profiles");
+        ArrayNode list = result.putArray("likeProfiles");
+        result.put("date", String.valueOf(System.currentTimeMillis()));
         int from = (page - 1) * size;
         for (int i = from; i < Math.min(members.size(), from + size); i++) {
             list.add(profile(r, members.get(i), viewer));
