@@ -455,14 +455,14 @@ class PostPageApis {
     /** {nickname: memberNo} of the nicknames that belong to a member. */
     Reply memberNoByNickname(ApiRequest r) throws Exception {
         ObjectNode result = object();
-        ObjectNode found = result.putObject("memberNos");
+        ObjectNode found = result.putObject("nicknames");
         if (r.rawQuery() != null) {
             for (String pair : r.rawQuery().split("&")) {
                 if (pair.startsWith("nickname=")) {
                     String nick = URLDecoder.decode(pair.substring(9), "UTF-8");
                     Member m = state.memberByNickname(nick);
                     if (m != null) {
-                        found.put(m.nickname, m.memberNo);
+                        found.put(nick, String.valueOf(m.memberNo));
                     }
                 }
             }
