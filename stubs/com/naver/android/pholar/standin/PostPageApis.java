@@ -28,8 +28,6 @@ class PostPageApis {
     private final StandInState state;
     /** "memberNo_commentNo" of the comments a member recommended. */
     private final Set<String> commentLikes = new HashSet<String>();
-    /** commentNo of the comments reported. */
-    final Set<Long> reportedComments = new HashSet<Long>();
 
     private PostPageApis(StandInState state) {
         this.state = state;
@@ -510,28 +508,206 @@ class PostPageApis {
         return Reply.success(result);
     }
 
+    /** The post of a cbox objectId: the app's screens send "postNo_memberNo" (with an optional media prefix). */
+    private ObjectNode postOfObject(String objectId) {
+        if (objectId == null) {
+            return null;
+        }
+        String[] parts = objectId.split("_");
+        try {
+            ObjectNode post = post(Long.parseLong(parts[parts.length - 2]));
+            return post != null && post.path("memberNo").getLongValue() == Long.parseLong(parts[parts.length - 1]) ? post : null;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private ObjectNode comment(long commentNo) {
+        for (ObjectNode c : state.comments) {
+            if (c.path("commentNo").getLongValue() == commentNo) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** A reply in the cbox shape: {success, code, message, lang, country, date, result}. */
+    private static Reply cbox(boolean success, String message, ObjectNode result) {
+        ObjectNode root = object();
+        root.put("success", success);
+        root.put("code", success ? "1000" : "3000");
+        root.put("message", message);
+        root.put("lang", "en");
+        root.put("country", "US");
+        root.put("date", String.valueOf(System.currentTimeMillis()));
+        root.put("result", result == null ? object() : result);
+        return Reply.json(root);
+    }
+
+    private ObjectNode commentJson(ApiRequest r, ObjectNode c, Member viewer) {
+        Member author = state.members.get(c.path("memberNo").getLongValue());
+        long commentNo = c.path("commentNo").getLongValue();
+        ObjectNode o = object();
+        ObjectNode post = post(c.path("postNo").getLongValue());
+        o.put("objectId", c.path("postNo").getLongValue() + "_" + (post == null ? 0 : post.path("memberNo").getLongValue()));
+        o.put("commentNo", commentNo);
+        o.put("userName", author == null ? "" : author.nickname);
+        o.put("userProfileImage", author == null ? "" : fileUrl(r, author.icon));
+        o.put("profileUserId", author == null ? "" : String.valueOf(author.memberNo));
+        o.put("commentType", c.path("commentType").getValueAsText() == null ? "txt" : c.path("commentType").getValueAsText());
+        o.put("contents", c.path("text").getValueAsText());
+        o.put("stickerId", c.path("stickerId").getValueAsText() == null ? "" : c.path("stickerId").getValueAsText());
+        o.put("regTimeGmt", "2026-01-01T00:00:00+0000");
+        o.put("expose", true);
+        o.put("blind", false);
+        o.put("deleted", false);
+        o.put("mine", viewer != null && viewer.memberNo == c.path("memberNo").getLongValue());
+        int likes = 0;
+        for (String key : commentLikes) {
+            if (key.endsWith("_" + commentNo)) {
+                likes++;
+            }
+        }
+        o.put("sympathyCount", likes);
+        o.put("sympathy", viewer != null && commentLikes.contains(viewer.memberNo + "_" + commentNo));
+        o.put("mentions", c.path("mentions").isObject() ? c.path("mentions") : object());
+        return o;
+    }
+
+    private ObjectNode count(long postNo) {
+        int n = commentsOf(postNo).size();
+        ObjectNode count = object();
+        count.put("comment", n);
+        count.put("reply", 0);
+        count.put("exposeCount", n);
+        count.put("total", n);
+        return count;
+    }
+
+    /** The post's comments, oldest first, 20 a page: {commentList, count, pageModel}. */
     Reply commentList(ApiRequest r) {
-        return Reply.fail(501, "todo");
+        Member me = r.member();
+        ObjectNode post = postOfObject(r.param("objectId"));
+        if (post == null) {
+            return cbox(false, "This post has been deleted.", null);
+        }
+        long postNo = post.path("postNo").getLongValue();
+        List<ObjectNode> all = commentsOf(postNo);
+        int size = (int) Math.max(1, r.longParam("pageSize", 20));
+        int page = (int) Math.max(1, r.longParam("page", 1));
+        int lastPage = Math.max(1, (all.size() + size - 1) / size);
+        ObjectNode result = object();
+        ArrayNode list = result.putArray("commentList");
+        for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) {
+            list.add(commentJson(r, all.get(i), me));
+        }
+        result.put("count", count(postNo));
+        ObjectNode pageModel = result.putObject("pageModel");
+        pageModel.put("page", page);
+        pageModel.put("nextPage", page < lastPage ? page + 1 : 0);
+        pageModel.put("prevPage", page > 1 ? page - 1 : 0);
+        pageModel.put("lastPage", lastPage);
+        return cbox(true, "", result);
+    }
+
+    /** mentions[memberNo]=nickname form parameters as {memberNo: nickname}. */
+    private static ObjectNode mentions(ApiRequest r) {
+        ObjectNode mentions = object();
+        for (Map.Entry<String, String> e : r.params().entrySet()) {
+            if (e.getKey().startsWith("mentions[") && e.getKey().endsWith("]")) {
+                mentions.put(e.getKey().substring(9, e.getKey().length() - 1), e.getValue());
+            }
+        }
+        return mentions;
     }
 
     Reply createComment(ApiRequest r) {
-        return Reply.fail(501, "todo");
+        Member me = r.member();
+        if (me == null) {
+            return cbox(false, "login required", null);
+        }
+        ObjectNode post = postOfObject(r.param("objectId"));
+        if (post == null) {
+            return cbox(false, "This post has been deleted.", null);
+        }
+        String type = r.param("commentType", "txt");
+        String contents = r.param("contents", "");
+        if ("txt".equals(type) ? contents.trim().isEmpty() : r.param("stickerId", "").isEmpty()) {
+            return cbox(false, "Write a comment.", null);
+        }
+        ObjectNode c = object();
+        c.put("commentNo", state.nextNo());
+        c.put("postNo", post.path("postNo").getLongValue());
+        c.put("memberNo", me.memberNo);
+        c.put("commentType", type);
+        c.put("text", contents);
+        c.put("stickerId", r.param("stickerId", ""));
+        c.put("mentions", mentions(r));
+        state.comments.add(c);
+        ObjectNode result = object();
+        result.put("comment", commentJson(r, c, me));
+        result.put("count", count(post.path("postNo").getLongValue()));
+        return cbox(true, "", result);
     }
 
     Reply updateComment(ApiRequest r) {
-        return Reply.fail(501, "todo");
+        Member me = r.member();
+        ObjectNode c = comment(r.longParam("commentNo", 0));
+        if (me == null || c == null || c.path("memberNo").getLongValue() != me.memberNo) {
+            return cbox(false, "You can't edit this comment.", null);
+        }
+        if (r.param("contents", "").trim().isEmpty()) {
+            return cbox(false, "Write a comment.", null);
+        }
+        c.put("text", r.param("contents"));
+        c.put("mentions", mentions(r));
+        ObjectNode result = object();
+        result.put("comment", commentJson(r, c, me));
+        result.put("count", count(c.path("postNo").getLongValue()));
+        return cbox(true, "", result);
     }
 
     Reply deleteComment(ApiRequest r) {
-        return Reply.fail(501, "todo");
+        Member me = r.member();
+        ObjectNode c = comment(r.longParam("commentNo", 0));
+        ObjectNode post = c == null ? null : post(c.path("postNo").getLongValue());
+        // The comment's author and the post's author may delete it.
+        if (me == null || c == null || (c.path("memberNo").getLongValue() != me.memberNo
+                && (post == null || post.path("memberNo").getLongValue() != me.memberNo))) {
+            return cbox(false, "You can't delete this comment.", null);
+        }
+        state.comments.remove(c);
+        ObjectNode result = object();
+        result.put("count", count(c.path("postNo").getLongValue()));
+        return cbox(true, "", result);
     }
 
     Reply recommendComment(ApiRequest r) {
-        return Reply.fail(501, "todo");
+        Member me = r.member();
+        ObjectNode c = comment(r.longParam("commentNo", 0));
+        if (me == null || c == null) {
+            return cbox(false, "This comment has been deleted.", null);
+        }
+        String key = me.memberNo + "_" + c.path("commentNo").getLongValue();
+        if ("cancel".equalsIgnoreCase(r.param("voteStatus")) || "null".equals(r.param("voteStatus"))) {
+            commentLikes.remove(key);
+        } else {
+            commentLikes.add(key);
+        }
+        ObjectNode result = object();
+        result.put("comment", commentJson(r, c, me));
+        return cbox(true, "", result);
     }
 
     Reply reportComment(ApiRequest r) {
-        return Reply.fail(501, "todo");
+        Member me = r.member();
+        ObjectNode c = comment(r.longParam("commentNo", 0));
+        if (me == null || c == null) {
+            return cbox(false, "This comment has been deleted.", null);
+        }
+        ArrayNode by = c.path("reportedBy").isArray() ? (ArrayNode) c.path("reportedBy") : c.putArray("reportedBy");
+        by.add(me.memberNo);
+        return cbox(true, "", object());
     }
 
     /** A web page with og: tags, titled by the request's "title". */

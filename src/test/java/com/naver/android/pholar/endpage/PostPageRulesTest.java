@@ -62,9 +62,10 @@ public class PostPageRulesTest {
         JSONObject found = new JSONObject().put("minho", "1002");
         String contents = PostTextUtils.replaceMentionsFromJson("@minho look at this", found);
         assertEquals("@1002 look at this", contents);
-        Map<String, String> params = PholarApiUrls.commentPostParams("", 1001, 3003, "txt", contents, found);
+        Map<String, String> params = PholarApiUrls.commentPostParams("", 3003, 1001, "txt", contents, found);
         assertEquals("minho", params.get("mentions[1002]"));
-        assertEquals("1001_3003", params.get("objectId"));
+        // The comment screen passes the post number first.
+        assertEquals("3003_1001", params.get("objectId"));
         assertEquals("@1002 look at this", params.get("contents"));
         assertEquals(Arrays.asList("minho"), PostTextUtils.extractMentionedNicknames("@minho look at this"));
     }
