@@ -60,7 +60,9 @@ final class PostPages {
         EndPagerAdapter adapter = (EndPagerAdapter) viewPager.getAdapter();
         StandIn.idleUntil("page loaded", () -> adapter.getFragment(viewPager.getCurrentItem()) != null
                 && adapter.getFragment(viewPager.getCurrentItem()).getEnd() != null
-                && adapter.getFragment(viewPager.getCurrentItem()).getEnd().profile != null);
+                && adapter.getFragment(viewPager.getCurrentItem()).getEnd().profile != null
+                && ((android.support.v7.widget.RecyclerView) adapter.getFragment(viewPager.getCurrentItem()).getView()
+                        .findViewById(com.naver.android.pholar.R.id.recyclerView)).getAdapter() != null);
         return adapter.getFragment(viewPager.getCurrentItem());
     }
 
