@@ -39,7 +39,6 @@ class PostPageApis {
         server.api("getMyPostsV2", a::memberPosts);
         server.api("postListInAlbumV2", a::albumPosts);
         server.api("removePostV2", a::removePost);
-        server.api("shortUrlCreate", a::shortUrl);
         if (!server.hasApi("getPicAlarmConfigV2")) {
             // The feed's alarm calls, when no other area has given them (same state: the member's config "alarms").
             server.api("getPicAlarmConfigV2", a::alarm);
@@ -344,17 +343,6 @@ class PostPageApis {
     }
 
     /** The short URL of a URL: the server's own /s/ address for it. */
-    Reply shortUrl(ApiRequest r) {
-        String url = r.param("url");
-        if (url == null || url.isEmpty()) {
-            return Reply.fail(400, "no url");
-        }
-        ObjectNode result = object();
-        result.put("url", r.baseUrl() + "/s/" + Long.toString(url.hashCode() & 0xffffffffL, 36));
-        result.put("orgUrl", url);
-        return Reply.success(result);
-    }
-
     Reply alarm(ApiRequest r) {
         Member me = r.member();
         if (me == null) {

@@ -181,6 +181,10 @@ class ProfileApis {
         n.put("albumType", "N");
         n.put("title", a.path("title").getTextValue());
         n.put("intro", a.path("intro").getValueAsText());
+        ArrayNode tags = n.putArray("hashTag");
+        for (JsonNode tag : a.path("hashTag")) {
+            tags.add(tag);
+        }
         int posts = 0;
         ArrayNode postList = n.putArray("postList");
         for (ObjectNode p : state.posts) {

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import com.naver.android.gpop.config.ConnectionManager;
 import com.naver.android.pholar.config.AutoCompleteConfig;
 import com.naver.android.gpop.config.env.ProductionEnvironment;
+import com.naver.android.pholar.endpage.ogtag.OGTagCache;
 import com.naver.android.pholar.login.LoginSession;
 import com.naver.android.pholar.login.NeoIdDecryptingConnection;
 import com.naver.android.pholar.login.PholarContentParser;
@@ -78,7 +79,7 @@ public class MainApplication extends Application {
         NeoIdSdkManager.setStore(new PholarContentParser());
         LoginSession.getInstance().loadFromPreferences(this);
         new NpushConfigFetcher().fetchConfig();
-        com.naver.android.pholar.endpage.ogtag.OGTagCache.getInstance().refreshCache();
+        OGTagCache.getInstance().refreshCache();
 
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override public void onActivityCreated(Activity activity, Bundle savedInstanceState) { }

@@ -1961,7 +1961,7 @@ public class PholarApiUrls {
 
     public static String shortUrlCreateUrl(String originalUrl) {
         // originalUrl is encoded as a query value before the whole URL is signed.
-        Uri.Builder builder = Uri.parse(apiEnvironment().getCachedSslUrl() + "/pholarApp/messagecloud/shortUrlCreate.json").buildUpon();
+        Uri.Builder builder = Uri.parse("http://apis.portal.example/pholarApp/messagecloud/shortUrlCreate.json").buildUpon();
         builder.appendQueryParameter("svcCode", "0107");
         builder.appendQueryParameter("url", originalUrl);
         return signUrl(builder);

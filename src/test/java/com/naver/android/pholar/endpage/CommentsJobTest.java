@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 
 /** J11 (part): the comments of a post, and a comment with a mention written there. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApp.class)
+@Config(application = StandInApp.PostPage.class)
 public class CommentsJobTest {
     @Rule public StandInRule standIn = new StandInRule();
 

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 
 /** J10: the likers list of a post shows who liked it, and the member follows one of them from there. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApp.class)
+@Config(application = StandInApp.PostPage.class)
 public class LikersJobTest {
     @Rule public StandInRule standIn = new StandInRule();
 

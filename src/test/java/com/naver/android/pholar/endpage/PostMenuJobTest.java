@@ -29,32 +29,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.BindException;
 
 /** J9: the post menu copies the post's short URL, opens the editor, deletes the post; on another's post it reports and toggles the alarm. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApp.class)
+@Config(application = StandInApp.PostPage.class)
 public class PostMenuJobTest {
     @Rule public StandInRule standIn = new StandInRule();
 
-    /** The short-URL service has a fixed address (port 80); the stand-in answers there too. */
-    private static void serveShortUrls() throws Exception {
-        for (int tries = 0; ; tries++) {
-            try {
-                StandIn.server().listen(80);
-                return;
-            } catch (BindException busy) {
-                if (tries > 100) {
-                    throw busy;
-                }
-                Thread.sleep(100);
-            }
-        }
-    }
-
     @Test
     public void copiesEditsAndDeletesOwnPost() throws Exception {
-        serveShortUrls();
+        StandIn.serveFixedHosts();
         BaseActivity activity = PostPages.logIn();
         EndViewPagerFragment pager = PostPages.openMemberPosts(activity, 1001, 20, 0);
         EndFragment page = PostPages.currentPage(pager);

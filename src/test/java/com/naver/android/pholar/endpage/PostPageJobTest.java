@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 /** J8: the post page shows the post's picture, body with tag and mention, location, counts, the author's other albums and a link preview. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApp.class)
+@Config(application = StandInApp.PostPage.class)
 public class PostPageJobTest {
     @Rule public StandInRule standIn = new StandInRule();
 

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 
 /** J7: a post of the member's posts opens the pager at that post; swiping shows the neighbours and loads more at the end. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApp.class)
+@Config(application = StandInApp.PostPage.class)
 public class PostPagerJobTest {
     @Rule public StandInRule standIn = new StandInRule();
 

@@ -71,6 +71,7 @@ public class ProfileHeaderJobTest {
 
     @Test
     public void headerShowsMemberFollowsAndShares() throws Exception {
+        StandIn.serveFixedHosts();
         ProfileActivity activity = openProfileTab();
         assertEquals("Walks by the river", text(activity, R.id.fp_message));
         com.naver.android.pholar.standin.StandInState state = StandIn.server().state();

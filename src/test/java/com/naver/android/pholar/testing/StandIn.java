@@ -85,6 +85,24 @@ public final class StandIn {
     }
 
     /** The SNS account the login SDK stand-in signs in as. */
+    /**
+     * Fixed host names of the app (the short-URL service...) are mapped to this machine on port 80:
+     * the stand-in answers there too, for the tests that reach them.
+     */
+    public static void serveFixedHosts() throws Exception {
+        for (int tries = 0; ; tries++) {
+            try {
+                server.listen(80);
+                return;
+            } catch (java.net.BindException busy) {
+                if (tries > 100) {
+                    throw busy;
+                }
+                Thread.sleep(100);
+            }
+        }
+    }
+
     public static void signInAs(String snsAccessToken) {
         System.setProperty(OAuthLogin.TOKEN_PROPERTY, snsAccessToken);
     }
