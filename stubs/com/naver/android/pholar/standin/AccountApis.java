@@ -51,7 +51,6 @@ class AccountApis {
         server.api("destroyDeviceTokenV2", a::destroyDeviceToken);
         server.api("leaveV2", a::leave);
         server.api("fadeout", a::fadeOut);
-        server.api("getFollowingUsersV2", a::followingUsers);
         server.api("getBlockMemberTotalCountV2", a::blockCount);
     }
 
@@ -305,25 +304,6 @@ class AccountApis {
         result.put("isPopup", state.fadeOut.path("isPopup").getBooleanValue());
         result.put("date", state.fadeOut.path("date").getLongValue());
         result.put("url", state.fadeOut.path("url").getValueAsText() == null ? "" : state.fadeOut.path("url").getValueAsText());
-        return Reply.success(result);
-    }
-
-    Reply followingUsers(ApiRequest r) {
-        Member viewer = r.member();
-        if (viewer == null) {
-            return Reply.fail(AUTH_FAIL, "login required");
-        }
-        ObjectNode result = object();
-        ArrayNode list = result.putArray("followings");
-        for (Member m : state.followings(r.longParam("memberNo", viewer.memberNo))) {
-            ObjectNode f = list.addObject();
-            f.put("rowId", m.memberNo);
-            f.put("memberNo", m.memberNo);
-            f.put("nickname", m.nickname);
-            f.put("introduceDesc", m.message);
-            f.put("imageUrl", m.icon == null ? "" : r.baseUrl() + "/files/" + m.icon);
-            f.put("isFollowing", true);
-        }
         return Reply.success(result);
     }
 

@@ -47,15 +47,9 @@ class DiscoveryApis {
         server.api("saveMyPhonebookV2", d::saveMyPhonebook);
         server.api("phonebookFriendsV2", d::phonebookFriends);
         server.api("closeFriendsFindingV2", d::closeFriendsFinding);
-        server.api("modifyAgreementV2", d::modifyAgreement);
-        server.api("snsLoginBeginWithMappingV2", d::snsMapping);
         server.api("facebookFriendsV2", d::facebookFriends);
         server.unsignedApi("staticmap", d::staticMap);
         server.unsignedApi("image", d::staticMap);
-        if (!server.hasApi("followUserV2")) {
-            // The feed's follow call, when no other area has given it.
-            server.api("followUserV2", d::followUser);
-        }
     }
 
     private static ObjectNode object() {
@@ -431,22 +425,6 @@ class DiscoveryApis {
         return Reply.success(result);
     }
 
-    Reply followUser(ApiRequest r) {
-        Member viewer = r.member();
-        if (viewer == null) {
-            return Reply.fail(AccountApis.AUTH_FAIL, "login required");
-        }
-        long target = r.longParam("targetMemberNo", 0);
-        if (!state.members.containsKey(target)) {
-            return Reply.fail(404, "no such member");
-        }
-        state.follows.removeIf(f -> f[0] == viewer.memberNo && f[1] == target);
-        if (Boolean.parseBoolean(r.param("isFollow", "true"))) {
-            state.follows.add(new long[] {viewer.memberNo, target});
-        }
-        return Reply.success(object());
-    }
-
     /** The posts with the most likes, the newest first among equals. */
     Reply hotPosts(ApiRequest r) {
         Member viewer = r.member();
@@ -687,40 +665,6 @@ class DiscoveryApis {
             return Reply.fail(400, "unknown friendsType: " + type);
         }
         return Reply.success(object());
-    }
-
-    Reply modifyAgreement(ApiRequest r) {
-        Member viewer = r.member();
-        if (viewer == null) {
-            return Reply.fail(AccountApis.AUTH_FAIL, "login required");
-        }
-        boolean agree = Boolean.parseBoolean(r.param("agreePrivacy", "false"));
-        viewer.config.put("agreePrivacy", agree);
-        ObjectNode result = object();
-        result.put("privacy", String.valueOf(agree));
-        result.put("location", String.valueOf(viewer.locationAgreed));
-        return Reply.success(result);
-    }
-
-    /** Links a Facebook token to the viewer; 120 when another member already has it. */
-    Reply snsMapping(ApiRequest r) {
-        Member viewer = r.member();
-        if (viewer == null) {
-            return Reply.fail(AccountApis.AUTH_FAIL, "login required");
-        }
-        String token = r.param("snsToken", "");
-        ObjectNode result = object();
-        for (Member m : state.members.values()) {
-            if (m != viewer && token.equals(m.config.path("facebookToken").getTextValue())) {
-                result.put("rtn_cd", 120);
-                result.put("rtn_msg", "already mapped");
-                return Reply.success(result);
-            }
-        }
-        viewer.config.put("facebookToken", token);
-        result.put("rtn_cd", 0);
-        result.put("rtn_msg", "success");
-        return Reply.success(result);
     }
 
     /** The other members who linked Facebook, when the viewer has. */

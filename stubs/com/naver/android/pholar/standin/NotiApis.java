@@ -29,8 +29,6 @@ class NotiApis {
         server.api("hasNewActivityV2", apis::hasNewActivity);
         server.api("readPushV2", apis::readPush);
         server.api("setNoticeAlarmPushV2", apis::setNoticeAlarmPush);
-        server.api("activateDeviceTokenV2", r -> apis.setDevicePush(r, "Y"));
-        server.api("inactivateDeviceTokenV2", r -> apis.setDevicePush(r, "N"));
     }
 
     /** The viewer's activities of a category, newest first: MY (others on the viewer) or FOLLOW (followed members on others). */
@@ -240,17 +238,5 @@ class NotiApis {
         }
         viewer.config.put("noticeAlarmPush", Boolean.parseBoolean(r.param("isPush")));
         return Reply.success(null);
-    }
-
-    /** Push on (Y) or off (N) for the device of the appKey. */
-    Reply setDevicePush(ApiRequest r, String useYn) {
-        Device device = state.devices.get(r.param("appKey", ""));
-        if (device == null) {
-            return Reply.fail(2001, "no such device token");
-        }
-        device.useYn = useYn;
-        ObjectNode result = StandInServer.MAPPER.createObjectNode();
-        result.put("useYn", useYn);
-        return Reply.success(result);
     }
 }

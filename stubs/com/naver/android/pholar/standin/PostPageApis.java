@@ -36,18 +36,7 @@ class PostPageApis {
     static void register(StandInServer server) {
         PostPageApis a = new PostPageApis(server.state());
         server.api("getPostV2", a::getPost);
-        server.api("getMyPostsV2", a::memberPosts);
-        server.api("postListInAlbumV2", a::albumPosts);
         server.api("removePostV2", a::removePost);
-        if (!server.hasApi("getPicAlarmConfigV2")) {
-            // The feed's alarm calls, when no other area has given them (same state: the member's config "alarms").
-            server.api("getPicAlarmConfigV2", a::alarm);
-            server.api("modifyPicAlarmConfigV2", a::modifyAlarm);
-        }
-        if (!server.hasApi("followUserV2")) {
-            // The feed's follow call, when no other area has given it.
-            server.api("followUserV2", a::followUser);
-        }
         server.api("profileListOfPicLikesV2", a::postLikers);
         server.api("profileListOfReplyLikesV2", a::commentLikers);
         server.api("getMemberNoByNicknameV2", a::memberNoByNickname);
@@ -58,11 +47,6 @@ class PostPageApis {
         server.api("v2_neo_recommend_json", a::recommendComment);
         server.api("v2_neo_report_json", a::reportComment);
         server.unsignedApi("ogpage", a::ogPage);
-        if (!server.hasApi("simpleListAlbumV2")) {
-            // The author's albums on the post page, when no other area has given them.
-            server.api("simpleListAlbumV2", a::albumList);
-        }
-        server.api("listAlbumV2", a::albumList);
     }
 
     private static ObjectNode object() {
@@ -307,22 +291,6 @@ class PostPageApis {
         return Reply.success(result);
     }
 
-    Reply memberPosts(ApiRequest r) {
-        Member me = r.member();
-        if (me == null) {
-            return Reply.fail(AUTH_FAIL, "login required");
-        }
-        return page(r, newestFirst(r.longParam("memberNo", me.memberNo), 0), me.memberNo);
-    }
-
-    Reply albumPosts(ApiRequest r) {
-        Member me = r.member();
-        if (me == null) {
-            return Reply.fail(AUTH_FAIL, "login required");
-        }
-        return page(r, newestFirst(r.longParam("memberNo", me.memberNo), r.longParam("albumNo", 0)), me.memberNo);
-    }
-
     Reply removePost(ApiRequest r) {
         Member me = r.member();
         if (me == null) {
@@ -339,54 +307,6 @@ class PostPageApis {
         state.posts.remove(p);
         state.comments.removeIf(c -> c.path("postNo").getLongValue() == postNo);
         state.likes.removeIf(l -> l[1] == postNo);
-        return Reply.success(object());
-    }
-
-    /** The short URL of a URL: the server's own /s/ address for it. */
-    Reply alarm(ApiRequest r) {
-        Member me = r.member();
-        if (me == null) {
-            return Reply.fail(AUTH_FAIL, "login required");
-        }
-        ObjectNode result = object();
-        result.put("activityAlarm", alarms(me).path("pic:" + r.longParam("picNo", 0)).getValueAsBoolean(true));
-        return Reply.success(result);
-    }
-
-    Reply modifyAlarm(ApiRequest r) {
-        Member me = r.member();
-        if (me == null) {
-            return Reply.fail(AUTH_FAIL, "login required");
-        }
-        boolean on = Boolean.parseBoolean(r.param("activityAlarm"));
-        alarms(me).put("pic:" + r.longParam("picNo", 0), on);
-        ObjectNode result = object();
-        result.put("activityAlarm", on);
-        return Reply.success(result);
-    }
-
-    /** The member's alarm settings: "pic:postNo" -> on. */
-    private static ObjectNode alarms(Member m) {
-        if (!m.config.path("alarms").isObject()) {
-            m.config.putObject("alarms");
-        }
-        return (ObjectNode) m.config.path("alarms");
-    }
-
-    Reply followUser(ApiRequest r) {
-        Member me = r.member();
-        if (me == null) {
-            return Reply.fail(AUTH_FAIL, "login required");
-        }
-        long target = r.longParam("targetMemberNo", 0);
-        if (!state.members.containsKey(target) || target == me.memberNo) {
-            return Reply.fail(NO_POST, "no such member");
-        }
-        boolean follow = Boolean.parseBoolean(r.param("isFollow", "true"));
-        state.follows.removeIf(f -> f[0] == me.memberNo && f[1] == target);
-        if (follow) {
-            state.follows.add(new long[] {me.memberNo, target});
-        }
         return Reply.success(object());
     }
 
@@ -453,46 +373,6 @@ class PostPageApis {
                 }
             }
         }
-        return Reply.success(result);
-    }
-
-    /** The member's albums, each with its post count and newest posts: {albumList, albumCount, hasNextPage}. */
-    Reply albumList(ApiRequest r) {
-        Member me = r.member();
-        if (me == null) {
-            return Reply.fail(AUTH_FAIL, "login required");
-        }
-        long memberNo = r.longParam("memberNo", me.memberNo);
-        ObjectNode result = object();
-        ArrayNode list = result.putArray("albumList");
-        for (ObjectNode album : state.albums) {
-            if (album.path("memberNo").getLongValue() != memberNo) {
-                continue;
-            }
-            ObjectNode a = simpleAlbum(r, album, me.memberNo);
-            List<ObjectNode> posts = newestFirst(memberNo, album.path("albumNo").getLongValue());
-            a.put("postCount", posts.size());
-            ArrayNode postList = a.putArray("postList");
-            for (ObjectNode p : posts) {
-                if (postList.size() < 4 && p.path("attachments").size() > 0) {
-                    JsonNode pic = attachment(r, p.path("attachments").get(0));
-                    ObjectNode ap = postList.addObject();
-                    ap.put("albumNo", a.path("albumNo").getLongValue());
-                    ap.put("postNo", p.path("postNo").getLongValue());
-                    ap.put("memberNo", memberNo);
-                    ap.put("postType", "NORMAL");
-                    ap.put("fileType", "IMAGE");
-                    ap.put("postImageUrl", pic.path("imageUrl").getTextValue());
-                    ap.put("postImageWidth", pic.path("width").getIntValue());
-                    ap.put("postImageHeight", pic.path("height").getIntValue());
-                }
-            }
-            list.add(a);
-        }
-        ObjectNode count = result.putObject("albumCount");
-        count.put("NORMAL", list.size());
-        count.put("SCRAP", 0);
-        result.put("hasNextPage", false);
         return Reply.success(result);
     }
 

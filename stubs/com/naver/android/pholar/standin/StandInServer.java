@@ -73,10 +73,6 @@ public class StandInServer {
         signed.put(name, false);
     }
 
-    public boolean hasApi(String name) {
-        return handlers.containsKey(name);
-    }
-
     public StandInState state() {
         return state;
     }
