@@ -17,12 +17,18 @@ public class NaverConnectGuideDialog extends Dialog {
         void onActionClick(View view);
     }
 
-    private static final int[] BUTTON_IDS = {R.id.dialog_naver_connect_guide_confirm_btn_confirm, R.id.dialog_naver_connect_guide_confirm_btn_do_not_show};
-
+    private final int layoutId;
+    private final int[] buttonIds;
     private ActionListener actionListener;
 
     public NaverConnectGuideDialog(Context context) {
+        this(context, R.layout.dialog_naver_connect_guide_confirm, R.id.dialog_naver_connect_guide_confirm_btn_confirm, R.id.dialog_naver_connect_guide_confirm_btn_do_not_show);
+    }
+
+    protected NaverConnectGuideDialog(Context context, int layoutId, int... buttonIds) {
         super(context);
+        this.layoutId = layoutId;
+        this.buttonIds = buttonIds;
     }
 
     public void setActionListener(ActionListener actionListener) {
@@ -33,7 +39,7 @@ public class NaverConnectGuideDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.dialog_naver_connect_guide_confirm);
+        setContentView(layoutId);
 
         View.OnClickListener onClick = new View.OnClickListener() {
             @Override
@@ -44,7 +50,7 @@ public class NaverConnectGuideDialog extends Dialog {
                 dismiss();
             }
         };
-        for (int id : BUTTON_IDS) {
+        for (int id : buttonIds) {
             View button = findViewById(id);
             if (button != null) {
                 button.setOnClickListener(onClick);
