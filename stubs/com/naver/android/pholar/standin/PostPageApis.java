@@ -12,10 +12,8 @@ import org.codehaus.jackson.node.ObjectNode;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -26,8 +24,6 @@ class PostPageApis {
     private static final Pattern MENTION = Pattern.compile("@([\\p{L}\\p{N}_]+)");
 
     private final StandInState state;
-    /** "memberNo_commentNo" of the comments a member recommended. */
-    private final Set<String> commentLikes = new HashSet<String>();
 
     private PostPageApis(StandInState state) {
         this.state = state;
@@ -330,14 +326,12 @@ class PostPageApis {
         if (me == null) {
             return Reply.fail(AUTH_FAIL, "login required");
         }
-        String suffix = "_" + r.longParam("commentNo", 0);
+        ObjectNode c = comment(r.longParam("commentNo", 0));
         List<Member> likers = new ArrayList<Member>();
-        for (String key : commentLikes) {
-            if (key.endsWith(suffix)) {
-                Member m = state.members.get(Long.parseLong(key.substring(0, key.indexOf('_'))));
-                if (m != null) {
-                    likers.add(m);
-                }
+        for (JsonNode no : c == null ? object() : c.path("likedBy")) {
+            Member m = state.members.get(no.getLongValue());
+            if (m != null) {
+                likers.add(m);
             }
         }
         return profiles(r, likers, me.memberNo);
@@ -399,6 +393,15 @@ class PostPageApis {
         return null;
     }
 
+    /** The members who recommended the comment (its likedBy). */
+    private static List<Long> likedBy(ObjectNode c) {
+        List<Long> list = new ArrayList<Long>();
+        for (JsonNode no : c.path("likedBy")) {
+            list.add(no.getLongValue());
+        }
+        return list;
+    }
+
     /** A reply in the cbox shape: {success, code, message, lang, country, date, result}. */
     private static Reply cbox(boolean success, String message, ObjectNode result) {
         ObjectNode root = object();
@@ -422,22 +425,16 @@ class PostPageApis {
         o.put("userName", author == null ? "" : author.nickname);
         o.put("userProfileImage", author == null ? "" : fileUrl(r, author.icon));
         o.put("profileUserId", author == null ? "" : String.valueOf(author.memberNo));
-        o.put("commentType", c.path("commentType").getValueAsText() == null ? "txt" : c.path("commentType").getValueAsText());
+        o.put("commentType", c.path("commentType").isTextual() ? c.path("commentType").getTextValue() : "txt");
         o.put("contents", c.path("text").getValueAsText());
-        o.put("stickerId", c.path("stickerId").getValueAsText() == null ? "" : c.path("stickerId").getValueAsText());
+        o.put("stickerId", c.path("stickerId").isTextual() ? c.path("stickerId").getTextValue() : "");
         o.put("regTimeGmt", "2026-01-01T00:00:00+0000");
         o.put("expose", true);
         o.put("blind", false);
         o.put("deleted", false);
         o.put("mine", viewer != null && viewer.memberNo == c.path("memberNo").getLongValue());
-        int likes = 0;
-        for (String key : commentLikes) {
-            if (key.endsWith("_" + commentNo)) {
-                likes++;
-            }
-        }
-        o.put("sympathyCount", likes);
-        o.put("sympathy", viewer != null && commentLikes.contains(viewer.memberNo + "_" + commentNo));
+        o.put("sympathyCount", c.path("likedBy").size());
+        o.put("sympathy", viewer != null && likedBy(c).contains(viewer.memberNo));
         o.put("mentions", c.path("mentions").isObject() ? c.path("mentions") : object());
         return o;
     }
@@ -546,6 +543,7 @@ class PostPageApis {
         }
         state.comments.remove(c);
         ObjectNode result = object();
+        result.put("comment", commentJson(r, c, me));
         result.put("count", count(c.path("postNo").getLongValue()));
         return cbox(true, "", result);
     }
@@ -556,11 +554,14 @@ class PostPageApis {
         if (me == null || c == null) {
             return cbox(false, "This comment has been deleted.", null);
         }
-        String key = me.memberNo + "_" + c.path("commentNo").getLongValue();
-        if ("cancel".equalsIgnoreCase(r.param("voteStatus")) || "null".equals(r.param("voteStatus"))) {
-            commentLikes.remove(key);
-        } else {
-            commentLikes.add(key);
+        // The app sends the same request to like and to unlike: each one toggles.
+        List<Long> liked = likedBy(c);
+        if (!liked.remove(me.memberNo)) {
+            liked.add(me.memberNo);
+        }
+        ArrayNode likedBy = c.putArray("likedBy");
+        for (long no : liked) {
+            likedBy.add(no);
         }
         ObjectNode result = object();
         result.put("comment", commentJson(r, c, me));
@@ -575,7 +576,24 @@ class PostPageApis {
         }
         ArrayNode by = c.path("reportedBy").isArray() ? (ArrayNode) c.path("reportedBy") : c.putArray("reportedBy");
         by.add(me.memberNo);
-        return cbox(true, "", object());
+        // What the report page needs to know of the comment.
+        Member author = state.members.get(c.path("memberNo").getLongValue());
+        ObjectNode result = object();
+        result.put("reportUrl", r.baseUrl() + "/report/comment");
+        result.put("itemSvcCd", "pholar");
+        result.put("itemVirtualSvcCd", "pholar_cmnt");
+        result.put("itemType", r.param("itemType", "PHL_CMNT"));
+        result.put("itemDt", "20260101000000");
+        result.put("itemWriterId", String.valueOf(c.path("memberNo").getLongValue()));
+        result.put("itemEncyptWriterId", Integer.toHexString(String.valueOf(c.path("memberNo").getLongValue()).hashCode()));
+        result.put("itemId", String.valueOf(c.path("commentNo").getLongValue()));
+        result.put("itemWriterNick", author == null ? "" : author.nickname);
+        result.put("itemTitle", c.path("text").getValueAsText());
+        ObjectNode category = result.putArray("category").addObject();
+        category.put("itemCateLevel", 0);
+        category.put("itemCateName", "comment");
+        category.put("itemCateId", "PHL_CMNT");
+        return cbox(true, "", result);
     }
 
     /** A web page with og: tags, titled by the request's "title". */

@@ -391,7 +391,7 @@ public class EndCommentRecyclerViewAdapter extends RecyclerView.Adapter<EndComme
         }
 
         /**
-         * Menu policy. The author gets copy and delete on text, and delete on stickers. The post
+         * Menu policy. The author gets copy, edit and delete on text, and delete on stickers. The post
          * owner gets copy, report and delete on text, and delete on stickers. Anyone else gets
          * copy and report on text only. No other case shows a menu, though the click is still
          * logged.
@@ -479,6 +479,7 @@ public class EndCommentRecyclerViewAdapter extends RecyclerView.Adapter<EndComme
             if (item.mine) { // 본인 글에 대한 메뉴 정책
                 if ("txt".equals(item.commentType)) {
                     popupMenu.addItem(activity.getString(R.string.popup_menu_copy), copy);
+                    popupMenu.addItem(activity.getString(R.string.popup_menu_modify), modify);
                     popupMenu.addItem(activity.getString(R.string.popup_menu_delete), delete);
                     popupMenu.show();
                 } else if ("stk".equals(item.commentType)) {

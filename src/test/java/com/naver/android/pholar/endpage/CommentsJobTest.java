@@ -3,15 +3,20 @@ package com.naver.android.pholar.endpage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.naver.android.pholar.BaseActivity;
 import com.naver.android.pholar.R;
 import com.naver.android.pholar.testing.StandIn;
 import com.naver.android.pholar.testing.StandInApp;
 import com.naver.android.pholar.testing.StandInRule;
+import com.nhn.android.navernotice.NaverNoticeBrowser;
 
 import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Rule;
@@ -19,34 +24,121 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** J11 (part): the comments of a post, and a comment with a mention written there. */
+import java.util.List;
+
+/** J11: the comments of a post: write (with a mention), like, report, edit and delete; an empty comment and a mention of nobody. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.PostPage.class)
 public class CommentsJobTest {
     @Rule public StandInRule standIn = new StandInRule();
 
-    @Test
-    public void listsAndWritesAComment() {
+    /** Logs in as sora and opens the comments of her post 3001 from its page. */
+    private static BaseActivity openComments() {
         BaseActivity activity = PostPages.logIn();
-        EndViewPagerFragment pager = PostPages.openMemberPosts(activity, 1001, 20, 2);
-        EndFragment page = PostPages.currentPage(pager);
+        EndFragment page = PostPages.currentPage(PostPages.openMemberPosts(activity, 1001, 20, 2));
         assertEquals(3001, page.getEnd().postNo);
-
         TextView comments = PostPages.find(page, R.id.item_last_text_menu_comment);
         assertEquals("Comments 1", comments.getText().toString());
         comments.performClick();
-        StandIn.idleUntil("comments", () -> activity.getCurrentFragment() instanceof EndCommentListFragment);
-        RecyclerView list = activity.getCurrentFragment().getView().findViewById(R.id.end_comment_list_recyclerview);
-        StandIn.idleUntil("comment list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-        assertTrue(StandIn.called("v2_neo_list_json"));
+        StandIn.idleUntil("comment list", () -> rows(activity) == 1);
+        return activity;
+    }
 
-        EditText edit = activity.getCurrentFragment().getView().findViewById(R.id.end_comment_list_edittext);
-        edit.setText("@minho look at this");
-        activity.getCurrentFragment().getView().findViewById(R.id.end_comment_list_addbtn).performClick();
-        StandIn.idleUntil("comment written", () -> StandIn.server().state().comments.size() == 2);
-        ObjectNode written = StandIn.server().state().comments.get(1);
+    private static RecyclerView list(BaseActivity activity) {
+        View top = activity.getCurrentFragment() instanceof EndCommentListFragment ? activity.getCurrentFragment().getView() : null;
+        return top == null ? null : top.findViewById(R.id.end_comment_list_recyclerview);
+    }
+
+    private static int rows(BaseActivity activity) {
+        RecyclerView list = list(activity);
+        return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
+    }
+
+    private static View row(BaseActivity activity, int position) {
+        View[] row = new View[1];
+        StandIn.idleUntil("row " + position, () -> {
+            RecyclerView.ViewHolder holder = list(activity).findViewHolderForAdapterPosition(position);
+            return (row[0] = holder == null ? null : holder.itemView) != null;
+        });
+        return row[0];
+    }
+
+    private static String text(BaseActivity activity, int position) {
+        return ((TextView) row(activity, position).findViewById(R.id.comment_listview_row_txtComment)).getText().toString().trim();
+    }
+
+    /** Long-presses the row and taps the menu item with that label. */
+    private static void menu(BaseActivity activity, int position, int label) {
+        row(activity, position).performLongClick();
+        TextView[] item = new TextView[1];
+        StandIn.idleUntil("menu item", () -> (item[0] = PostPages.itemWithText(
+                ShadowDialog.getLatestDialog().getWindow().getDecorView(), activity.getString(label))) != null);
+        item[0].performClick();
+    }
+
+    private static void write(BaseActivity activity, String text) {
+        View top = activity.getCurrentFragment().getView();
+        ((EditText) top.findViewById(R.id.end_comment_list_edittext)).setText(text);
+        top.findViewById(R.id.end_comment_list_addbtn).performClick();
+    }
+
+    private static List<ObjectNode> comments() {
+        return StandIn.server().state().comments;
+    }
+
+    @Test
+    public void listsAndWritesAComment() {
+        BaseActivity activity = openComments();
+        assertEquals("Lovely colours", text(activity, 0));
+        write(activity, "@minho look at this");
+        StandIn.idleUntil("comment written", () -> comments().size() == 2 && rows(activity) == 2);
+        ObjectNode written = comments().get(1);
         assertEquals("@1002 look at this", written.path("text").getTextValue());
         assertEquals("minho", written.path("mentions").path("1002").getTextValue());
+        assertEquals("@minho look at this", text(activity, 1));
+    }
+
+    @Test
+    public void likesReportsEditsAndDeletesComments() {
+        BaseActivity activity = openComments();
+        row(activity, 0).findViewById(R.id.commentLikeLayout).performClick();
+        StandIn.idleUntil("liked on the server", () -> comments().get(0).path("likedBy").size() == 1);
+        assertEquals("1", ((TextView) row(activity, 0).findViewById(R.id.commentSympathyCount)).getText().toString());
+
+        menu(activity, 0, R.string.popup_menu_comment_report);
+        Intent report = StandIn.awaitStarted(NaverNoticeBrowser.class);
+        assertTrue(report.getDataString(), report.getDataString().contains("itemId=4001"));
+
+        write(activity, "first try");
+        StandIn.idleUntil("comment written", () -> rows(activity) == 2);
+        menu(activity, 1, R.string.popup_menu_modify);
+        StandIn.idleUntil("editor", () -> activity.getCurrentFragment() instanceof CommentModifyFragment);
+        View editor = activity.getCurrentFragment().getView();
+        ((EditText) editor.findViewById(R.id.edittext)).setText("second try");
+        editor.findViewById(R.id.txtRight).performClick();
+        StandIn.idleUntil("edited", () -> "second try".equals(comments().get(1).path("text").getTextValue())
+                && rows(activity) == 2 && text(activity, 1).equals("second try"));
+
+        menu(activity, 1, R.string.popup_menu_delete);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        StandIn.idleUntil("deleted", () -> comments().size() == 1 && rows(activity) == 1);
+    }
+
+    @Test
+    public void mentionOfNobodyAndEmptyComment() {
+        BaseActivity activity = openComments();
+        // A nickname that belongs to nobody stays plain text.
+        write(activity, "@nobody hello");
+        StandIn.idleUntil("comment written", () -> comments().size() == 2 && rows(activity) == 2);
+        assertTrue(StandIn.called("getMemberNoByNicknameV2"));
+        assertEquals("@nobody hello", comments().get(1).path("text").getTextValue());
+        assertEquals(0, comments().get(1).path("mentions").size());
+
+        write(activity, "");
+        StandIn.idleUntil("server's answer", () -> "Write a comment.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, comments().size());
     }
 }

@@ -91,7 +91,7 @@ final class PostPages {
         return found[0];
     }
 
-    private static android.widget.TextView itemWithText(android.view.View v, String text) {
+    static android.widget.TextView itemWithText(android.view.View v, String text) {
         if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
             return (android.widget.TextView) v;
         }
