@@ -1,5 +1,5 @@
 // Part of the stand-in for the app's API server, which can't be had here: the calls of
-// the post page (post, paged post lists, delete, short URL, alarm, likers, comments, and a web page
+// the post page (post, paged post lists, delete, short URL, alarm, likers, comments on posts and in album guestbooks, and a web page
 // with og: tags for link previews). Each reply is computed from the request and the state.
 package com.naver.android.pholar.standin;
 
@@ -12,6 +12,7 @@ import org.codehaus.jackson.node.ObjectNode;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -384,6 +385,33 @@ class PostPageApis {
         }
     }
 
+    /** The post or, for "album_albumNo[_memberNo]", the album whose guestbook the cbox objectId names. */
+    private ObjectNode targetOf(String objectId) {
+        ObjectNode post = postOfObject(objectId);
+        if (post == null && objectId != null && objectId.matches("album_\\d+(_\\d+)?")) {
+            return album(Long.parseLong(objectId.split("_")[1]));
+        }
+        return post;
+    }
+
+    private ObjectNode targetOfComment(ObjectNode c) {
+        return c.has("postNo") ? post(c.path("postNo").getLongValue()) : album(c.path("albumNo").getLongValue());
+    }
+
+    /** The comments on a post, or in an album's guestbook, oldest first. */
+    private List<ObjectNode> commentsOn(ObjectNode target) {
+        if (target == null || target.has("postNo")) {
+            return commentsOf(target == null ? 0 : target.path("postNo").getLongValue());
+        }
+        List<ObjectNode> list = new ArrayList<ObjectNode>();
+        for (ObjectNode c : state.comments) {
+            if (!c.has("postNo") && c.path("albumNo").getLongValue() == target.path("albumNo").getLongValue()) {
+                list.add(c);
+            }
+        }
+        return list;
+    }
+
     private ObjectNode comment(long commentNo) {
         for (ObjectNode c : state.comments) {
             if (c.path("commentNo").getLongValue() == commentNo) {
@@ -420,7 +448,8 @@ class PostPageApis {
         long commentNo = c.path("commentNo").getLongValue();
         ObjectNode o = object();
         ObjectNode post = post(c.path("postNo").getLongValue());
-        o.put("objectId", c.path("postNo").getLongValue() + "_" + (post == null ? 0 : post.path("memberNo").getLongValue()));
+        o.put("objectId", !c.has("postNo") ? "album_" + c.path("albumNo").getLongValue()
+                : c.path("postNo").getLongValue() + "_" + (post == null ? 0 : post.path("memberNo").getLongValue()));
         o.put("commentNo", commentNo);
         o.put("userName", author == null ? "" : author.nickname);
         o.put("userProfileImage", author == null ? "" : fileUrl(r, author.icon));
@@ -439,8 +468,8 @@ class PostPageApis {
         return o;
     }
 
-    private ObjectNode count(long postNo) {
-        int n = commentsOf(postNo).size();
+    private ObjectNode count(ObjectNode target) {
+        int n = commentsOn(target).size();
         ObjectNode count = object();
         count.put("comment", n);
         count.put("reply", 0);
@@ -449,15 +478,17 @@ class PostPageApis {
         return count;
     }
 
-    /** The post's comments, oldest first, 20 a page: {commentList, count, pageModel}. */
+    /** The comments of a post or guestbook, 20 a page, newest first for sort=new (the app's order): {commentList, count, pageModel}. */
     Reply commentList(ApiRequest r) {
         Member me = r.member();
-        ObjectNode post = postOfObject(r.param("objectId"));
-        if (post == null) {
+        ObjectNode target = targetOf(r.param("objectId"));
+        if (target == null) {
             return cbox(false, "This post has been deleted.", null);
         }
-        long postNo = post.path("postNo").getLongValue();
-        List<ObjectNode> all = commentsOf(postNo);
+        List<ObjectNode> all = commentsOn(target);
+        if ("new".equals(r.param("sort"))) {
+            Collections.reverse(all);
+        }
         int size = (int) Math.max(1, r.longParam("pageSize", 20));
         int page = (int) Math.max(1, r.longParam("page", 1));
         int lastPage = Math.max(1, (all.size() + size - 1) / size);
@@ -466,7 +497,7 @@ class PostPageApis {
         for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) {
             list.add(commentJson(r, all.get(i), me));
         }
-        result.put("count", count(postNo));
+        result.put("count", count(target));
         ObjectNode pageModel = result.putObject("pageModel");
         pageModel.put("page", page);
         pageModel.put("nextPage", page < lastPage ? page + 1 : 0);
@@ -491,8 +522,8 @@ class PostPageApis {
         if (me == null) {
             return cbox(false, "login required", null);
         }
-        ObjectNode post = postOfObject(r.param("objectId"));
-        if (post == null) {
+        ObjectNode target = targetOf(r.param("objectId"));
+        if (target == null) {
             return cbox(false, "This post has been deleted.", null);
         }
         String type = r.param("commentType", "txt");
@@ -502,7 +533,8 @@ class PostPageApis {
         }
         ObjectNode c = object();
         c.put("commentNo", state.nextNo());
-        c.put("postNo", post.path("postNo").getLongValue());
+        String key = target.has("postNo") ? "postNo" : "albumNo";
+        c.put(key, target.path(key).getLongValue());
         c.put("memberNo", me.memberNo);
         c.put("commentType", type);
         c.put("text", contents);
@@ -511,7 +543,7 @@ class PostPageApis {
         state.comments.add(c);
         ObjectNode result = object();
         result.put("comment", commentJson(r, c, me));
-        result.put("count", count(post.path("postNo").getLongValue()));
+        result.put("count", count(target));
         return cbox(true, "", result);
     }
 
@@ -528,23 +560,23 @@ class PostPageApis {
         c.put("mentions", mentions(r));
         ObjectNode result = object();
         result.put("comment", commentJson(r, c, me));
-        result.put("count", count(c.path("postNo").getLongValue()));
+        result.put("count", count(targetOfComment(c)));
         return cbox(true, "", result);
     }
 
     Reply deleteComment(ApiRequest r) {
         Member me = r.member();
         ObjectNode c = comment(r.longParam("commentNo", 0));
-        ObjectNode post = c == null ? null : post(c.path("postNo").getLongValue());
-        // The comment's author and the post's author may delete it.
+        ObjectNode target = c == null ? null : targetOfComment(c);
+        // The comment's author and the post's (or album's) author may delete it.
         if (me == null || c == null || (c.path("memberNo").getLongValue() != me.memberNo
-                && (post == null || post.path("memberNo").getLongValue() != me.memberNo))) {
+                && (target == null || target.path("memberNo").getLongValue() != me.memberNo))) {
             return cbox(false, "You can't delete this comment.", null);
         }
         state.comments.remove(c);
         ObjectNode result = object();
         result.put("comment", commentJson(r, c, me));
-        result.put("count", count(c.path("postNo").getLongValue()));
+        result.put("count", count(targetOfComment(c)));
         return cbox(true, "", result);
     }
 

@@ -13,6 +13,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.naver.android.pholar.BaseActivity;
 import com.naver.android.pholar.R;
+import com.naver.android.pholar.standin.StandInServer;
 import com.naver.android.pholar.testing.StandIn;
 import com.naver.android.pholar.testing.StandInApp;
 import com.naver.android.pholar.testing.StandInRule;
@@ -29,21 +30,21 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J11: the comments of a post: write (with a mention), like, report, edit and delete; an empty comment and a mention of nobody. */
+/** J11: the comments of a post (text and sticker): write (with a mention), like, report, delete, edit; an empty comment and a mention of nobody */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.PostPage.class)
 public class CommentsJobTest {
     @Rule public StandInRule standIn = new StandInRule();
 
     /** Logs in as sora and opens the comments of her post 3001 from its page. */
-    private static BaseActivity openComments() {
+    private static BaseActivity openComments(int count) {
         BaseActivity activity = PostPages.logIn();
         EndFragment page = PostPages.currentPage(PostPages.openMemberPosts(activity, 1001, 20, 2));
         assertEquals(3001, page.getEnd().postNo);
         TextView comments = PostPages.find(page, R.id.item_last_text_menu_comment);
-        assertEquals("Comments 1", comments.getText().toString());
+        assertEquals("Comments " + count, comments.getText().toString());
         comments.performClick();
-        StandIn.idleUntil("comment list", () -> rows(activity) == 1);
+        StandIn.idleUntil("comment list", () -> rows(activity) == count);
         return activity;
     }
 
@@ -59,6 +60,7 @@ public class CommentsJobTest {
 
     private static View row(BaseActivity activity, int position) {
         View[] row = new View[1];
+        list(activity).scrollToPosition(position);
         StandIn.idleUntil("row " + position, () -> {
             RecyclerView.ViewHolder holder = list(activity).findViewHolderForAdapterPosition(position);
             return (row[0] = holder == null ? null : holder.itemView) != null;
@@ -91,7 +93,7 @@ public class CommentsJobTest {
 
     @Test
     public void listsAndWritesAComment() {
-        BaseActivity activity = openComments();
+        BaseActivity activity = openComments(1);
         assertEquals("Lovely colours", text(activity, 0));
         write(activity, "@minho look at this");
         StandIn.idleUntil("comment written", () -> comments().size() == 2 && rows(activity) == 2);
@@ -102,8 +104,19 @@ public class CommentsJobTest {
     }
 
     @Test
-    public void likesReportsEditsAndDeletesComments() {
-        BaseActivity activity = openComments();
+    public void likesReportsDeletesAndEditsComments() {
+        // minho has also left a sticker.
+        ObjectNode sticker = StandInServer.MAPPER.createObjectNode();
+        sticker.put("commentNo", 4002);
+        sticker.put("postNo", 3001);
+        sticker.put("memberNo", 1002);
+        sticker.put("commentType", "stk");
+        sticker.put("stickerId", "stk_001_002");
+        comments().add(sticker);
+        BaseActivity activity = openComments(2);
+        assertEquals(View.VISIBLE, row(activity, 1).findViewById(R.id.comment_listview_row_stickerComment).getVisibility());
+        assertEquals(View.GONE, row(activity, 1).findViewById(R.id.comment_listview_row_txtComment).getVisibility());
+
         row(activity, 0).findViewById(R.id.commentLikeLayout).performClick();
         StandIn.idleUntil("liked on the server", () -> comments().get(0).path("likedBy").size() == 1);
         assertEquals("1", ((TextView) row(activity, 0).findViewById(R.id.commentSympathyCount)).getText().toString());
@@ -111,6 +124,11 @@ public class CommentsJobTest {
         menu(activity, 0, R.string.popup_menu_comment_report);
         Intent report = StandIn.awaitStarted(NaverNoticeBrowser.class);
         assertTrue(report.getDataString(), report.getDataString().contains("itemId=4001"));
+
+        // The post's author deletes minho's sticker.
+        menu(activity, 1, R.string.popup_menu_delete);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        StandIn.idleUntil("deleted", () -> comments().size() == 1 && rows(activity) == 1);
 
         write(activity, "first try");
         StandIn.idleUntil("comment written", () -> rows(activity) == 2);
@@ -121,15 +139,11 @@ public class CommentsJobTest {
         editor.findViewById(R.id.txtRight).performClick();
         StandIn.idleUntil("edited", () -> "second try".equals(comments().get(1).path("text").getTextValue())
                 && rows(activity) == 2 && text(activity, 1).equals("second try"));
-
-        menu(activity, 1, R.string.popup_menu_delete);
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        StandIn.idleUntil("deleted", () -> comments().size() == 1 && rows(activity) == 1);
     }
 
     @Test
     public void mentionOfNobodyAndEmptyComment() {
-        BaseActivity activity = openComments();
+        BaseActivity activity = openComments(1);
         // A nickname that belongs to nobody stays plain text.
         write(activity, "@nobody hello");
         StandIn.idleUntil("comment written", () -> comments().size() == 2 && rows(activity) == 2);

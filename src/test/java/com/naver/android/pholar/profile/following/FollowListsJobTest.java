@@ -4,20 +4,26 @@ import static com.naver.android.pholar.profile.ProfileHeaderJobTest.text;
 import static com.naver.android.pholar.profile.ProfileHeaderJobTest.view;
 import static com.naver.android.pholar.profile.ProfileTabsJobTest.scrollUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
 import com.naver.android.pholar.R;
+import com.naver.android.pholar.common.ScreenNavigator;
 import com.naver.android.pholar.profile.ProfileActivity;
 import com.naver.android.pholar.profile.ProfileHeaderJobTest;
+import com.naver.android.pholar.standin.StandInServer;
 import com.naver.android.pholar.standin.StandInState;
 import com.naver.android.pholar.testing.StandIn;
 import com.naver.android.pholar.testing.StandInApp;
 import com.naver.android.pholar.testing.StandInRule;
 
+import org.codehaus.jackson.node.ArrayNode;
+import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J19: the follower list shows and pages, and a row's button follows that member. */
+/** J19: the follower and following lists (members and albums) show and page; a row's button follows or unfollows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class)
 public class FollowListsJobTest {
@@ -60,5 +66,62 @@ public class FollowListsJobTest {
         fan.findViewById(R.id.ffr_follow_button).performClick();
         StandIn.idleUntil("followed on the server",
                 () -> StandIn.server().state().followings(1001).contains(StandIn.server().state().members.get(7000L)));
+    }
+
+    /** The list of the page of that type in the following screen. */
+    private static AbsListView list(ProfileActivity activity, Class<?> page) {
+        FollowingFragment following = (FollowingFragment) activity.getCurrentFragment();
+        for (Fragment f : following.getChildFragmentManager().getFragments()) {
+            if (page.isInstance(f) && f.getView() != null) {
+                return (AbsListView) f.getView().findViewById(R.id.ffl_listview);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void followingMembersAndAlbumsShowPageAndUnfollowFromARow() {
+        // sora follows the 35 fans too, and an album of each.
+        StandInState state = StandIn.server().state();
+        for (int i = 0; i < 35; i++) {
+            state.follows.add(new long[] {1001, 7000 + i});
+            ObjectNode album = StandInServer.MAPPER.createObjectNode();
+            album.put("albumNo", 8000 + i);
+            album.put("memberNo", 7000 + i);
+            album.put("title", "album" + i);
+            album.putArray("followers").add(1001);
+            state.albums.add(album);
+        }
+        ProfileActivity activity = ProfileHeaderJobTest.openProfileTab();
+        assertEquals("36", text(activity, R.id.fp_following_count));
+        view(activity, R.id.fp_following_button).performClick();
+        StandIn.idleUntil("following lists", () -> activity.getCurrentFragment() instanceof FollowingFragment
+                && list(activity, FollowingUserFragment.class) != null && list(activity, FollowingAlbumFragment.class) != null);
+        scrollUntil(list(activity, FollowingUserFragment.class), 36);
+
+        view(activity, R.id.following_album_tab).performClick();
+        AbsListView albums = list(activity, FollowingAlbumFragment.class);
+        scrollUntil(albums, 35);
+        FollowingAlbumAdapter rows = (FollowingAlbumAdapter) ((WrapperListAdapter) albums.getAdapter()).getWrappedAdapter();
+        long albumNo = rows.getItem(0).albumNo;
+        rows.getView(0, null, albums).findViewById(R.id.following_follow_button).performClick();
+        StandIn.idleUntil("album unfollowed on the server", () -> state.albums.stream()
+                .anyMatch(a -> a.path("albumNo").getLongValue() == albumNo && a.path("followers").size() == 0));
+    }
+
+    @Test
+    public void albumFollowersShowAndPage() {
+        StandInState state = StandIn.server().state();
+        ObjectNode river = state.albums.get(0);
+        ArrayNode followers = river.putArray("followers");
+        for (int i = 0; i < 35; i++) {
+            followers.add(7000 + i);
+        }
+        ProfileActivity activity = ProfileHeaderJobTest.openProfileTab();
+        // What the album page's follower count opens.
+        ScreenNavigator.openAlbumFollowers(activity, 1001, river.path("albumNo").getLongValue(), "River");
+        StandIn.idleUntil("album follower list", () -> view(activity, R.id.ff_listview) != null);
+        scrollUntil((AbsListView) view(activity, R.id.ff_listview), 35);
+        assertTrue(StandIn.called("getAlbumFollowersV2"));
     }
 }
