@@ -7,12 +7,16 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.WrapperListAdapter;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.naver.android.pholar.BaseActivity;
 import com.naver.android.pholar.R;
+import com.naver.android.pholar.albumgallery.comment.CommentFragment;
+import com.naver.android.pholar.scheme.SchemeRouter;
 import com.naver.android.pholar.standin.StandInServer;
 import com.naver.android.pholar.testing.StandIn;
 import com.naver.android.pholar.testing.StandInApp;
@@ -30,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J11: the comments of a post (text and sticker): write (with a mention), like, report, delete, edit; an empty comment and a mention of nobody */
+/** J11: the comments of a post (text and sticker): write (with a mention), like, report, delete, edit; an empty comment and a mention of nobody; a sticker in an album guestbook. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.PostPage.class)
 public class CommentsJobTest {
@@ -154,5 +158,26 @@ public class CommentsJobTest {
         write(activity, "");
         StandIn.idleUntil("server's answer", () -> "Write a comment.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, comments().size());
+    }
+
+    @Test
+    public void writesAStickerInAnAlbumGuestbook() {
+        BaseActivity activity = PostPages.logIn();
+        // What a link to minho's album guestbook opens.
+        SchemeRouter.routeAlbumReply(activity, 1002, 2002, 0, false);
+        StandIn.idleUntil("guestbook", () -> activity.getCurrentFragment() instanceof CommentFragment
+                && StandIn.called("v2_neo_list_json"));
+        View top = activity.getCurrentFragment().getView();
+        top.findViewById(R.id.btnCommentSticker).performClick();
+        RecyclerView grid = top.findViewById(R.id.stickerRecyclerView);
+        StandIn.idleUntil("sticker grid", () -> grid.findViewHolderForAdapterPosition(1) != null);
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        top.findViewById(R.id.imgSticker).performClick();
+
+        StandIn.idleUntil("sticker written", () -> comments().size() == 2
+                && ((WrapperListAdapter) ((ListView) top.findViewById(R.id.chat_list)).getAdapter()).getWrappedAdapter().getCount() == 1);
+        ObjectNode sticker = comments().get(1);
+        assertEquals(2002, sticker.path("albumNo").getLongValue());
+        assertEquals("stk_001_002", sticker.path("stickerId").getTextValue());
     }
 }
