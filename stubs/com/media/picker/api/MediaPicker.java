@@ -1,7 +1,8 @@
 // Stand-in for the media-picker library's MediaPicker (not served by any registry; the app also
 // called it through an obfuscated name). pick() opens the system's picker for an image or a video;
 // the activity passes the result (or any intent carrying a content URI) to handleResult(), which
-// copies the item to a cache file and hands it to the listener on the calling thread.
+// copies the item to a cache file and hands it to the listener on a worker thread (the callers
+// post it on to the UI thread).
 package com.media.picker.api;
 
 import android.app.Activity;
@@ -36,10 +37,19 @@ public class MediaPicker {
         activity.startActivityForResult(intent, requestCode);
     }
 
-    public void handleResult(int requestCode, Intent data) {
+    public void handleResult(final int requestCode, final Intent data) {
         if (listener == null) {
             return;
         }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                deliver(requestCode, data);
+            }
+        }).start();
+    }
+
+    private void deliver(int requestCode, Intent data) {
         Uri uri = data == null ? null : data.getData();
         if (requestCode != this.requestCode || uri == null) {
             listener.onError("nothing picked");

@@ -465,7 +465,7 @@ public class BaseActivity extends AppCompatActivity {
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
-    /** PostInfoManager holds a post to edit: opens the library, which goes on to the post screen. */
+    /** PostInfoManager holds a post to edit or shared media: opens the library, which goes on to the post screen. */
     public void onEditDataSet() {
         startActivityForResult(new Intent(this, com.naver.android.pholar.library.LibraryActivity.class), 0);
         overridePendingTransition(0, 0);

@@ -350,9 +350,11 @@ public class MyfeedActivity extends BaseActivity {
     protected void onActivityResult(int reqCode, int resCode, Intent data) {
         super.onActivityResult(reqCode, resCode, data);
 
-        // Only a successful result from the share proxy (request 7) triggers a refresh.
+        // Only a successful result from the share proxy (request 7) triggers a refresh; the shared
+        // media then go on to the composer.
         if (resCode == Activity.RESULT_OK && reqCode == 7) {
             reselectTab(false, 0, true, 0, true);
+            onEditDataSet();
         }
     }
 
