@@ -61,6 +61,14 @@ public class CameraJobTest {
 
     @Before
     public void setUp() {
+        setUpDevice();
+    }
+
+    /**
+     * The device: a back camera with flash, continuous focus and a 720p recording profile, and the
+     * camera screen's bound save service.
+     */
+    static void setUpDevice() {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;
@@ -122,7 +130,7 @@ public class CameraJobTest {
         Intent result = shadowOf(camera).getResultIntent();
         ArrayList<String> paths = result.getStringArrayListExtra("CAMERA_RESULT_KEY");
         assertEquals(1, paths.size());
-        assertTrue(paths.get(0).startsWith(Storage.DIRECTORY + "/IMG_") && new File(paths.get(0)).length() > 0);
+        assertTrue(paths.get(0).matches(Storage.DIRECTORY + "/IMG_\\d{8}_\\d{6}_\\d{3}\\.jpg") && new File(paths.get(0)).length() > 0);
         ShadowContentResolver.InsertStatement inserted = shadowOf(camera.getContentResolver()).getInsertStatements().get(0);
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, inserted.getUri());
         assertEquals(paths.get(0), inserted.getContentValues().getAsString(MediaStore.Images.ImageColumns.DATA));
@@ -147,8 +155,12 @@ public class CameraJobTest {
         videoCamera.getShutterButton().performClick();
         assertTrue(videoCamera.isRecording());
         videoCamera.getShutterButton().performClick();
-        StandIn.awaitStarted(VideoFilterPreviewActivity.class);
-        assertTrue(PostInfoManager.getInstance().clipInfo.originalPath.startsWith(Storage.DIRECTORY + "/VID_"));
+        Intent filter = StandIn.awaitStarted(VideoFilterPreviewActivity.class);
+        String clip = PostInfoManager.getInstance().clipInfo.originalPath;
+        assertTrue(clip.startsWith(Storage.DIRECTORY + "/VID_") && clip.endsWith(".mp4"));
+        // The filter screen keeps the clip: it is the camera's result.
+        shadowOf(videoCamera).receiveResult(filter, Activity.RESULT_OK, null);
+        assertEquals(clip, shadowOf(videoCamera).getResultIntent().getStringArrayListExtra("CAMERA_RESULT_KEY").get(0));
     }
 
     @Test
