@@ -196,7 +196,7 @@ class FeedApis {
             JsonNode spec = a.has("width") ? a : StandInServer.MAPPER.createObjectNode();
             at.put("width", a.has("width") ? spec.path("width").getIntValue() : 640);
             at.put("height", a.has("height") ? spec.path("height").getIntValue() : 640);
-            at.put("fileType", "PIC");
+            at.put("fileType", a.has("type") ? a.path("type").getTextValue() : "PIC");
         }
         f.put("attachmentCount", i);
         ObjectNode album = album(post.path("albumNo").getLongValue());

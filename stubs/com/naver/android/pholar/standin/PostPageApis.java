@@ -96,6 +96,7 @@ class PostPageApis {
         boolean following = follows(viewer, m.memberNo);
         p.put("isFollowing", following);
         p.put("followingYn", following ? "Y" : "N");
+        p.put("isGifDownload", m.config.path("isGifDownload").getValueAsBoolean(true));
         return p;
     }
 
@@ -105,10 +106,13 @@ class PostPageApis {
         o.put("objectId", file);
         o.put("imageUrl", fileUrl(r, file));
         JsonNode spec = null;
-        o.put("fileType", "IMAGE");
+        // The type the data gives (ANIGIF, CLIP; the image of a CLIP is its thumbnail), else a picture.
+        o.put("fileType", a.has("type") ? a.path("type").getTextValue() : "PIC");
         o.put("caption", a.path("caption").getTextValue());
+        o.put("width", a.path("width").getIntValue());
+        o.put("height", a.path("height").getIntValue());
         byte[] png = state.files.get(file);
-        if (png != null && png.length > 24) {
+        if (png != null && png.length > 24 && png[1] == 'P') {
             o.put("width", ((png[16] & 0xff) << 24) | ((png[17] & 0xff) << 16) | ((png[18] & 0xff) << 8) | (png[19] & 0xff));
             o.put("height", ((png[20] & 0xff) << 24) | ((png[21] & 0xff) << 16) | ((png[22] & 0xff) << 8) | (png[23] & 0xff));
         }
@@ -193,7 +197,7 @@ class PostPageApis {
             o.put("picImageUrl", major.path("imageUrl").getTextValue());
             o.put("picImageWidth", major.path("width").getIntValue());
             o.put("picImageHeight", major.path("height").getIntValue());
-            o.put("picFileType", "IMAGE");
+            o.put("picFileType", major.path("fileType").getTextValue());
         }
         o.put("isLike", likes(viewer, postNo));
         o.put("likeCount", likeCount(postNo));

@@ -1851,6 +1851,8 @@ public class EndRecyclerViewAdapter extends RecyclerView.Adapter<EndViewHolder> 
                     }
                     intent.putExtra("imageList", new ArrayList(endData.attachments));
                     intent.putExtra("position", index);
+                    intent.putExtra("postNo", endData.postNo);
+                    intent.putExtra("memberNo", endData.memberNo);
                     activity.startActivity(intent);
                 }
 

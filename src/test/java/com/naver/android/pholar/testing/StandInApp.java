@@ -30,6 +30,10 @@ public class StandInApp extends HostApplication {
         @Override protected String dataFile() { return "stubs/standin-data-postpage.json"; }
     }
 
+    public static class Viewer extends StandInApp {
+        @Override protected String dataFile() { return "stubs/standin-data-viewer.json"; }
+    }
+
     public static class Discovery extends StandInApp {
         @Override protected String dataFile() { return "stubs/standin-data-discovery.json"; }
     }
