@@ -51,11 +51,11 @@ final class Viewers {
         throw new AssertionError("no feed row shows " + text);
     }
 
-    /** A single tap, as the finger gives it: down, up, then the double-tap wait. */
+    /** A single tap off the middle (where a GIF has its play mark): down, up, then the double-tap wait. */
     static void tap(View view) {
         long t = SystemClock.uptimeMillis();
-        float x = Math.max(1, view.getWidth() / 2f);
-        float y = Math.max(1, view.getHeight() / 2f);
+        float x = Math.max(1, view.getWidth() / 4f);
+        float y = Math.max(1, view.getHeight() / 4f);
         MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
         MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
         view.dispatchTouchEvent(down);
