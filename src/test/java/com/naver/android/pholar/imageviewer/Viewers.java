@@ -83,7 +83,10 @@ final class Viewers {
     static EndFragment openPost(MyfeedActivity home, String text) {
         View row = feedRow(home, text);
         View single = row.findViewById(R.id.layout_feed_post_body_content_rl_single);
-        if (single.getVisibility() == View.VISIBLE) {
+        View video = row.findViewById(R.id.layout_feed_post_body_content_cv_video);
+        if (video.getVisibility() == View.VISIBLE) {
+            tap(((com.naver.android.pholar.videoplayer.PholarVideoPlayer) video).getVideoView());
+        } else if (single.getVisibility() == View.VISIBLE) {
             tap(single);
         } else {
             ViewPager pager = row.findViewById(R.id.layout_feed_post_body_content_pager);
