@@ -1,6 +1,7 @@
 // Part of the stand-in for the app's API server, which can't be had here: the play path of a
-// post's video (picVideoPlayPathV2), the file of the post's CLIP attachment ("video" in the data),
-// served with the other files.
+// post's video (picVideoPlayPathV2), the file of the post's CLIP attachment, served with the other
+// files. In the data an attachment may name its type and a video:
+// {"file": "thumb.png", "type": "CLIP", "video": "clip.mp4"} (files: {"clip.mp4": {"path": ...}}).
 package com.naver.android.pholar.standin;
 
 import com.naver.android.pholar.standin.StandInServer.Reply;
