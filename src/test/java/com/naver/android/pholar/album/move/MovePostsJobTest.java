@@ -1,0 +1,71 @@
+package com.naver.android.pholar.album.move;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.naver.android.pholar.BaseActivity;
+import com.naver.android.pholar.R;
+import com.naver.android.pholar.album.CreateAlbumJobTest;
+import com.naver.android.pholar.common.ScreenNavigator;
+import com.naver.android.pholar.recommend.RecommendJobTest;
+import com.naver.android.pholar.testing.StandIn;
+import com.naver.android.pholar.testing.StandInApp;
+import com.naver.android.pholar.testing.StandInRule;
+
+import java.time.Duration;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J25: from the own album's menu, move a post to another album; the server and the album's list follow. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.Albums.class)
+public class MovePostsJobTest {
+    @Rule public StandInRule standIn = new StandInRule();
+
+    @Test
+    public void movePostToAnotherAlbum() {
+        BaseActivity home = CreateAlbumJobTest.logInAsSora();
+        ScreenNavigator.openAlbumGalleryDefault(home, 1001, 2001);
+        StandIn.idleUntil("gallery", () -> home.findViewById(R.id.fag_title) != null
+                && "River".equals(((TextView) home.findViewById(R.id.fag_title)).getText().toString()));
+
+        StandIn.idleUntil("album's post", () -> RecommendJobTest.items(home.findViewById(R.id.fagg_gridview)) == 1);
+
+        home.findViewById(R.id.item_feed_new_album_btn_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.da_move_button).performClick();
+        StandIn.idleUntil("post to move", () -> home.findViewById(R.id.album_move_multilistview) != null
+                && ((GridView) home.findViewById(R.id.album_move_multilistview)).getCount() == 1);
+        GridView grid = home.findViewById(R.id.album_move_multilistview);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        home.findViewById(R.id.album_move_select).performClick();
+
+        Dialog albums = ShadowDialog.getLatestDialog();
+        ListView list = albums.findViewById(R.id.album_dialog_list);
+        StandIn.idleUntil("own albums", () -> list.getAdapter().getCount() >= 2);
+        int row = 0;
+        while (!((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.album_dialog_list_title)).getText().toString().equals("Bridges")) {
+            row++;
+        }
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+
+        StandIn.idleUntil("moved on the server", () -> StandIn.server().state().posts.stream()
+                .anyMatch(p -> p.path("postNo").getLongValue() == 3001 && p.path("albumNo").getLongValue() == 2003));
+        StandIn.idleUntil("move screen closed", () -> home.findViewById(R.id.album_move_multilistview) == null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the gallery reloads 600 ms later
+        StandIn.idleUntil("album's list follows", () -> RecommendJobTest.items(home.findViewById(R.id.fagg_gridview)) == 0);
+
+        ScreenNavigator.openAlbumGalleryDefault(home, 1001, 2003);
+        StandIn.idleUntil("other album's list", () -> home.getCurrentFragment().getView() != null
+                && RecommendJobTest.items(home.getCurrentFragment().getView().findViewById(R.id.fagg_gridview)) == 2);
+    }
+}
