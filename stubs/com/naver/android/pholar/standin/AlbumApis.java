@@ -1,5 +1,6 @@
 // Part of the stand-in for the app's API server, which can't be had here: the calls of
-// albums (create, modify, delete, order, move posts, gallery, guestbook). Each reply is computed from the request and the state.
+// albums (create, modify, delete, order, move posts, gallery, guestbook, the cover upload's session
+// key and the photo host's upload). Each reply is computed from the request and the state.
 //
 // Album nodes in the state gain: albumType, intro, hashTag [..], cover {url file, width, height,
 // dominantColor}, order (the member's manual order), regDate, reports [memberNo..], followers [memberNo..].
@@ -32,6 +33,8 @@ class AlbumApis {
     private final StandInState state;
     /** memberNo -> automatic sorting of the member's albums (newest first) on. */
     private final Map<Long, Boolean> autoSort = new HashMap<Long, Boolean>();
+    /** The upload session keys handed out -> memberNo. */
+    private final Map<String, Long> uploadSessions = new HashMap<String, Long>();
 
     private AlbumApis(StandInState state) {
         this.state = state;
@@ -49,6 +52,39 @@ class AlbumApis {
         server.api("viewAlbumV2", a::view);
         server.api("postListInAlbumV2", a::postList);
         server.api("reportAlbumV2", a::report);
+        server.api("getSessionKeyV2", a::sessionKey);
+        server.unsignedApi("simpleUpload", a::simpleUpload);
+    }
+
+    Reply sessionKey(ApiRequest r) {
+        Member viewer = r.member();
+        if (viewer == null) {
+            return authFail();
+        }
+        String key = "session" + state.nextNo();
+        uploadSessions.put(key, viewer.memberNo);
+        ObjectNode result = object();
+        result.put("sessionKey", key);
+        return Reply.success(result);
+    }
+
+    /** The photo host's POST /sessionKey/simpleUpload/name: keeps the "image" part; answers its url, size and colour in XML. */
+    Reply simpleUpload(ApiRequest r) throws Exception {
+        byte[] image = ProfileApis.multipartFile(r, "image");
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><item><isSuccess>");
+        if (!uploadSessions.containsKey(r.path().split("/")[1]) || image == null || image.length == 0) {
+            xml.append("false</isSuccess>");
+        } else {
+            String name = "upload" + state.nextNo() + ".jpg";
+            state.files.put(name, image);
+            xml.append("true</isSuccess>");
+            ObjectNode c = cover(r, name);
+            for (java.util.Iterator<String> keys = c.getFieldNames(); keys.hasNext(); ) {
+                String k = keys.next();
+                xml.append("<").append(k).append(">").append(c.path(k).getValueAsText()).append("</").append(k).append(">");
+            }
+        }
+        return Reply.bytes("text/xml;charset=UTF-8", xml.append("</item>").toString().getBytes("UTF-8"));
     }
 
     private static ObjectNode object() {
@@ -179,7 +215,8 @@ class AlbumApis {
         List<ObjectNode> posts = postsOf(albumNo);
         j.put("postCount", posts.size());
         j.put("profile", profile(r, memberNo));
-        j.put("replyObjectId", "album_" + albumNo);
+        // The guestbook's cbox object, in the form the guestbook's sticker comments send.
+        j.put("replyObjectId", "album_" + albumNo + "_" + memberNo);
         int replies = 0;
         for (ObjectNode c : state.comments) {
             if (c.path("albumNo").getLongValue() == albumNo) {

@@ -135,9 +135,14 @@ class PostPageApis {
     }
 
     private List<ObjectNode> commentsOf(long postNo) {
+        return commentsOf("postNo", postNo);
+    }
+
+    /** The comments on a post ("postNo") or in an album's guestbook ("albumNo"). */
+    private List<ObjectNode> commentsOf(String key, long no) {
         List<ObjectNode> list = new ArrayList<ObjectNode>();
         for (ObjectNode c : state.comments) {
-            if (c.path("postNo").getLongValue() == postNo) {
+            if (c.path(key).getLongValue() == no) {
                 list.add(c);
             }
         }
@@ -376,14 +381,18 @@ class PostPageApis {
         return Reply.success(result);
     }
 
-    /** The post of a cbox objectId: the app's screens send "postNo_memberNo" (with an optional media prefix). */
+    /**
+     * The post of a cbox objectId: the app's screens send "postNo_memberNo" (with an optional media
+     * prefix); or the album of a guestbook's "album_albumNo_memberNo".
+     */
     private ObjectNode postOfObject(String objectId) {
         if (objectId == null) {
             return null;
         }
         String[] parts = objectId.split("_");
         try {
-            ObjectNode post = post(Long.parseLong(parts[parts.length - 2]));
+            long no = Long.parseLong(parts[parts.length - 2]);
+            ObjectNode post = objectId.startsWith("album_") ? album(no) : post(no);
             return post != null && post.path("memberNo").getLongValue() == Long.parseLong(parts[parts.length - 1]) ? post : null;
         } catch (RuntimeException e) {
             return null;
@@ -416,8 +425,8 @@ class PostPageApis {
         Member author = state.members.get(c.path("memberNo").getLongValue());
         long commentNo = c.path("commentNo").getLongValue();
         ObjectNode o = object();
-        ObjectNode post = post(c.path("postNo").getLongValue());
-        o.put("objectId", c.path("postNo").getLongValue() + "_" + (post == null ? 0 : post.path("memberNo").getLongValue()));
+        ObjectNode post = c.has("postNo") ? post(c.path("postNo").getLongValue()) : album(c.path("albumNo").getLongValue());
+        o.put("objectId", (c.has("postNo") ? "" : "album_") + c.path(key(c)).getLongValue() + "_" + (post == null ? 0 : post.path("memberNo").getLongValue()));
         o.put("commentNo", commentNo);
         o.put("userName", author == null ? "" : author.nickname);
         o.put("userProfileImage", author == null ? "" : fileUrl(r, author.icon));
@@ -442,8 +451,13 @@ class PostPageApis {
         return o;
     }
 
-    private ObjectNode count(long postNo) {
-        int n = commentsOf(postNo).size();
+    /** The field naming what a comment is on, or what a post or album's comments name. */
+    private static String key(ObjectNode node) {
+        return node.has("postNo") ? "postNo" : "albumNo";
+    }
+
+    private ObjectNode count(ObjectNode on) {
+        int n = commentsOf(key(on), on.path(key(on)).getLongValue()).size();
         ObjectNode count = object();
         count.put("comment", n);
         count.put("reply", 0);
@@ -459,8 +473,7 @@ class PostPageApis {
         if (post == null) {
             return cbox(false, "This post has been deleted.", null);
         }
-        long postNo = post.path("postNo").getLongValue();
-        List<ObjectNode> all = commentsOf(postNo);
+        List<ObjectNode> all = commentsOf(key(post), post.path(key(post)).getLongValue());
         int size = (int) Math.max(1, r.longParam("pageSize", 20));
         int page = (int) Math.max(1, r.longParam("page", 1));
         int lastPage = Math.max(1, (all.size() + size - 1) / size);
@@ -469,7 +482,7 @@ class PostPageApis {
         for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) {
             list.add(commentJson(r, all.get(i), me));
         }
-        result.put("count", count(postNo));
+        result.put("count", count(post));
         ObjectNode pageModel = result.putObject("pageModel");
         pageModel.put("page", page);
         pageModel.put("nextPage", page < lastPage ? page + 1 : 0);
@@ -505,7 +518,7 @@ class PostPageApis {
         }
         ObjectNode c = object();
         c.put("commentNo", state.nextNo());
-        c.put("postNo", post.path("postNo").getLongValue());
+        c.put(key(post), post.path(key(post)).getLongValue());
         c.put("memberNo", me.memberNo);
         c.put("commentType", type);
         c.put("text", contents);
@@ -514,7 +527,7 @@ class PostPageApis {
         state.comments.add(c);
         ObjectNode result = object();
         result.put("comment", commentJson(r, c, me));
-        result.put("count", count(post.path("postNo").getLongValue()));
+        result.put("count", count(post));
         return cbox(true, "", result);
     }
 
@@ -531,22 +544,22 @@ class PostPageApis {
         c.put("mentions", mentions(r));
         ObjectNode result = object();
         result.put("comment", commentJson(r, c, me));
-        result.put("count", count(c.path("postNo").getLongValue()));
+        result.put("count", count(c));
         return cbox(true, "", result);
     }
 
     Reply deleteComment(ApiRequest r) {
         Member me = r.member();
         ObjectNode c = comment(r.longParam("commentNo", 0));
-        ObjectNode post = c == null ? null : post(c.path("postNo").getLongValue());
-        // The comment's author and the post's author may delete it.
+        ObjectNode post = c == null ? null : c.has("postNo") ? post(c.path("postNo").getLongValue()) : album(c.path("albumNo").getLongValue());
+        // The comment's author and the post's (or the guestbook's album's) author may delete it.
         if (me == null || c == null || (c.path("memberNo").getLongValue() != me.memberNo
                 && (post == null || post.path("memberNo").getLongValue() != me.memberNo))) {
             return cbox(false, "You can't delete this comment.", null);
         }
         state.comments.remove(c);
         ObjectNode result = object();
-        result.put("count", count(c.path("postNo").getLongValue()));
+        result.put("count", count(c));
         return cbox(true, "", result);
     }
 

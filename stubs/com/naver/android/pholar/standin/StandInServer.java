@@ -114,6 +114,9 @@ public class StandInServer {
             if (handler == null && request.path().startsWith("/files/")) {
                 handler = handlers.get("files");
             }
+            if (handler == null && request.path().contains("/simpleUpload/")) {
+                handler = handlers.get("simpleUpload");
+            }
             if (handler == null) {
                 System.err.println("stand-in server: no API " + request.path());
                 reply = Reply.fail(404, 404, "no such API: " + request.path());

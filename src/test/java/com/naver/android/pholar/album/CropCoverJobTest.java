@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J45: the crop view cuts the picked cover image to the album cover's aspect ratio and hands it to the create screen. */
+/** J45, J22: the crop view cuts the picked cover image to the album cover's aspect ratio; the album is created with it, uploaded to the photo host. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.Albums.class)
 public class CropCoverJobTest {
@@ -32,6 +32,7 @@ public class CropCoverJobTest {
 
     @Test
     public void cropsPickedImageToCoverRatio() throws Exception {
+        StandIn.serveFixedHosts();   // the photo host of the upload
         BaseActivity home = CreateAlbumJobTest.logInAsSora();
         ScreenNavigator.openAlbumSelection(home, "NORMAL", false, false);
         StandIn.idleUntil("create screen", () -> home.findViewById(R.id.txtCoverImage) != null
@@ -56,5 +57,13 @@ public class CropCoverJobTest {
         // The whole height of the photo, as wide as the cover's ratio allows.
         assertEquals(900, bounds.outHeight);
         assertEquals(900f * ScreenUtils.getScreenWidth() / cropHeight, bounds.outWidth, 2f);
+
+        ((android.widget.EditText) home.findViewById(R.id.albumName)).setText("Wide river");
+        home.findViewById(R.id.createAlbum).performClick();
+        StandIn.idleUntil("album created", () -> CreateAlbumJobTest.albumTitled("Wide river") != null);
+        org.codehaus.jackson.JsonNode cover = CreateAlbumJobTest.albumTitled("Wide river").path("cover");
+        assertEquals(bounds.outWidth, cover.path("width").getIntValue());
+        assertEquals(900, cover.path("height").getIntValue());
+        assertEquals(StandIn.server().state().files.get(cover.path("file").getTextValue()).length, new File(home.getCacheDir(), "tmp.jpg").length());
     }
 }

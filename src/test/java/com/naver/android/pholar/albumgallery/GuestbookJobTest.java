@@ -1,0 +1,66 @@
+package com.naver.android.pholar.albumgallery;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.naver.android.pholar.BaseActivity;
+import com.naver.android.pholar.R;
+import com.naver.android.pholar.album.CreateAlbumJobTest;
+import com.naver.android.pholar.scheme.SchemeRouter;
+import com.naver.android.pholar.testing.StandIn;
+import com.naver.android.pholar.testing.StandInApp;
+import com.naver.android.pholar.testing.StandInRule;
+
+import org.codehaus.jackson.node.ObjectNode;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J12: another member's album guestbook lists its comments; the member writes one with a mention and deletes it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.Albums.class)
+public class GuestbookJobTest {
+    @Rule public StandInRule standIn = new StandInRule();
+
+    private static ObjectNode guestbookComment(long memberNo) {
+        return StandIn.server().state().comments.stream().filter(c -> c.path("albumNo").getLongValue() == 2002
+                && c.path("memberNo").getLongValue() == memberNo).findFirst().orElse(null);
+    }
+
+    @Test
+    public void writeWithMentionAndDelete() {
+        ObjectNode welcome = StandIn.server().state().newArray().addObject();
+        welcome.put("commentNo", 4101);
+        welcome.put("albumNo", 2002);
+        welcome.put("memberNo", 1002);
+        welcome.put("text", "Welcome to my cafe");
+        StandIn.server().state().comments.add(welcome);
+        BaseActivity home = CreateAlbumJobTest.logInAsSora();
+
+        SchemeRouter.route(home, "pholar://goAlbumReply?memberNo=1002&albumNo=2002&version=1");
+        StandIn.idleUntil("guestbook", () -> home.findViewById(R.id.chat_list) != null
+                && ((ListView) home.findViewById(R.id.chat_list)).getCount() == 2);   // header and one comment
+        ListView list = home.findViewById(R.id.chat_list);
+
+        ((EditText) home.findViewById(R.id.chat_edit_chat)).setText("Hello @minho");
+        home.findViewById(R.id.chat_enter).performClick();
+        StandIn.idleUntil("comment written", () -> guestbookComment(1001) != null && list.getCount() == 3);
+        assertEquals("minho", guestbookComment(1001).path("mentions").path("1002").getTextValue());
+
+        list.getAdapter().getView(2, null, list).performLongClick();
+        android.view.View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        java.util.ArrayList<android.view.View> delete = new java.util.ArrayList<>();
+        menu.findViewsWithText(delete, home.getString(R.string.popup_menu_delete), android.view.View.FIND_VIEWS_WITH_TEXT);
+        delete.get(0).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+
+        StandIn.idleUntil("comment deleted", () -> guestbookComment(1001) == null && list.getCount() == 2);
+    }
+}
