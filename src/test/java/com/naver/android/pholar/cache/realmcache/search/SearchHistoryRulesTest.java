@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The search history: newest first, a repeated search moves to the front, at most 40 entries, blank ids dropped. */
+/** The search history: newest first, a repeated search moves to the front, at most 40 entries, blank ids dropped; kept across a restart. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class)
 public class SearchHistoryRulesTest {
@@ -54,5 +54,20 @@ public class SearchHistoryRulesTest {
         assertEquals(40, cache.selectSearchHistoryCount());
         assertEquals("tag40", ids().get(0));
         assertEquals("tag1", ids().get(39));
+    }
+
+    @Test
+    public void survivesARestartOfTheAppsProcess() throws Exception {
+        search("river");
+        cache.insertSearchHistory("1002", 3, "minho", 1002L, "", 0L, 0, 0L);
+        // A new process holds no open Realm: the next one reads the file.
+        java.lang.reflect.Field open = io.realm.Realm.class.getDeclaredField("openFiles");
+        open.setAccessible(true);
+        ((java.util.Map<?, ?>) open.get(null)).clear();
+
+        List<SearchHistoryCacheModel> history = new SearchHistoryCacheWrapper(RuntimeEnvironment.getApplication()).selectSearchHistory();
+        assertEquals(List.of("1002", "river"), List.of(history.get(0).getId(), history.get(1).getId()));
+        assertEquals("minho", history.get(0).getBody());
+        assertEquals(1002L, history.get(0).getMemberNo());
     }
 }
