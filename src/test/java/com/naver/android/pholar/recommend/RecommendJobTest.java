@@ -144,7 +144,18 @@ public class RecommendJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the rest a moment later
         assertEquals(14, rows(list, 3));
         assertEquals(0, rows(list, 4));   // no more albums: the more row is gone
+    }
 
+    @Test
+    public void postsPageOnScroll() {
+        addMembersWithAlbums();
+        RecommendActivity recommend = openRecommendTab();
+        ListView list = recommend.findViewById(R.id.fr_listview);
+        StandIn.idleUntil("first page", () -> list.getAdapter() != null && rows(list, 6) == 10);
+
+        list.setSelection(list.getAdapter().getCount() - 2);   // the last post row (the footer takes no selection)
+        StandIn.idleUntil("the rest of the posts", () -> rows(list, 6) == 13);   // 39 posts, three a row
+        assertTrue(StandIn.called("recommendPostV2"));
     }
 
     @Test
