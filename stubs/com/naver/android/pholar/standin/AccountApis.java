@@ -220,7 +220,7 @@ class AccountApis {
         c.put("userLanguage", m.config.path("userLanguage").getValueAsText());
         c.put("nickname", m.nickname);
         c.put("isPhonebookFinding", m.config.path("phonebookFinding").getBooleanValue());
-        c.put("isFacebookFinding", m.config.path("facebookToken").isTextual());
+        c.put("isFacebookFinding", SettingApis.snsLinks(m).has("facebook"));
         return c;
     }
 

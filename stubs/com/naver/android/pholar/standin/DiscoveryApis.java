@@ -3,8 +3,8 @@
 // Recommendations are the members, albums and posts of members the viewer doesn't follow yet, in an
 // order shuffled by the request's seed; banners lead to the galleries of the most used tags. Tags are
 // the #words of a post's text; a post's place is its "location" {code, name, latitude, longitude}.
-// Contacts match the "phone" (E.164) and "email" a member's config holds; a Facebook mapping is kept
-// in the member's config as "facebookToken". The static map image is served as "staticmap" / "image".
+// Contacts match the "phone" (E.164) and "email" a member's config holds; a Facebook mapping is the
+// member's linked SNS account "facebook" (snsLoginBeginWithMappingV2). The static map image is served as "staticmap" / "image".
 package com.naver.android.pholar.standin;
 
 import com.naver.android.pholar.standin.StandInServer.Reply;
@@ -660,7 +660,7 @@ class DiscoveryApis {
             viewer.config.remove("mailbook");
             viewer.config.put("phonebookFinding", false);
         } else if ("FACEBOOK".equals(type)) {
-            viewer.config.remove("facebookToken");
+            SettingApis.snsLinks(viewer).remove("facebook");
         } else {
             return Reply.fail(400, "unknown friendsType: " + type);
         }
@@ -675,9 +675,9 @@ class DiscoveryApis {
         }
         ObjectNode result = object();
         ArrayNode friends = result.putArray("friends");
-        if (viewer.config.path("facebookToken").getTextValue() != null) {
+        if (SettingApis.snsLinks(viewer).has("facebook")) {
             for (Member m : state.members.values()) {
-                if (m != viewer && m.config.path("facebookToken").getTextValue() != null) {
+                if (m != viewer && SettingApis.snsLinks(m).has("facebook")) {
                     friends.add(with(profile(r, viewer, m), "facebookName", m.nickname));
                 }
             }

@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.provider.ContactsContract;
+import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import com.facebook.FacebookActivity;
+import com.facebook.internal.WebDialog;
 import com.naver.android.pholar.R;
 import com.naver.android.pholar.api.model.AlbumPageData;
 import com.naver.android.pholar.custom.PrivacyAgreementDialog;
@@ -20,15 +24,22 @@ import com.naver.android.pholar.testing.StandIn;
 import com.naver.android.pholar.testing.StandInApp;
 import com.naver.android.pholar.testing.StandInRule;
 
+import java.util.Base64;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J28: from the Recommend tab's member row: follow a recommended member; friends from the contacts once the member agrees. */
+/**
+ * J28: from the Recommend tab's member row: follow a recommended member; friends from the contacts once
+ * the member agrees to share them; Facebook friends after signing in to Facebook.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.Discovery.class)
 public class FriendsJobTest {
@@ -48,6 +59,16 @@ public class FriendsJobTest {
         }
         list.getAdapter().getView(row, null, list).performClick();
         return recommend;
+    }
+
+    /** Opens a tab of the friends screen; returns its page (the pages share view ids). */
+    private static android.view.View openTab(RecommendActivity recommend, int tab, Class<?> type) {
+        StandIn.idleUntil("friends tabs", () -> recommend.findViewById(tab) != null && recommend.findViewById(tab).hasOnClickListeners());
+        recommend.findViewById(tab).performClick();
+        android.view.View[] page = new android.view.View[1];
+        StandIn.idleUntil("friends page", () -> (page[0] = recommend.getCurrentFragment().getChildFragmentManager().getFragments().stream()
+                .filter(type::isInstance).findFirst().map(f -> f.getView()).orElse(null)) != null);
+        return page[0];
     }
 
     /** The address book the run gives the device: phones and e-mails, as the contacts provider answers. */
@@ -75,23 +96,59 @@ public class FriendsJobTest {
     public void contactFriendsAfterAgreeing() {
         org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new Contacts());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
-        RecommendActivity recommend = openFindFriends();
-        StandIn.idleUntil("friends tabs", () -> recommend.findViewById(R.id.tabContactFriends) != null);
-        recommend.findViewById(R.id.tabContactFriends).performClick();
-        android.view.View[] page = new android.view.View[1];
-        StandIn.idleUntil("contacts page", () -> (page[0] = recommend.getCurrentFragment().getChildFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof ContactFriendsFragment).findFirst().map(f -> f.getView()).orElse(null)) != null);
+        android.view.View page = openTab(openFindFriends(), R.id.tabContactFriends, ContactFriendsFragment.class);
 
-        page[0].findViewById(R.id.btnLoadFriends).performClick();
+        page.findViewById(R.id.btnLoadFriends).performClick();
         StandIn.idleUntil("privacy dialog", () -> ShadowDialog.getLatestDialog() instanceof PrivacyAgreementDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.privacy_btn_agree).performClick();
 
-        ExpandableListView list = page[0].findViewById(R.id.friendsListView);
+        ExpandableListView list = page.findViewById(R.id.friendsListView);
         StandIn.idleUntil("friends found", () -> list.getExpandableListAdapter() != null);
         assertTrue(StandIn.server().state().members.get(1001L).config.path("agreePrivacy").getBooleanValue());
         assertEquals(2, list.getExpandableListAdapter().getChildrenCount(0));   // jiwoo by phone, yuna by e-mail
         assertEquals("Mom", ((FriendInfo) list.getExpandableListAdapter().getChild(1, 0)).name);
+    }
+
+    @Test
+    public void facebookFriendsAfterSignIn() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);   // granted at install
+        StandIn.server().state().members.get(1003L).config.putObject("sns").put("facebook", "fb-token-jiwoo");   // jiwoo linked Facebook
+        RecommendActivity recommend = openFindFriends();
+        android.view.View friendsPage = openTab(recommend, R.id.tabFacebookFriends, FacebookFriendsFragment.class);
+        friendsPage.findViewById(R.id.btnLoadFriends).performClick();
+
+        // The SDK's sign-in page; the member signs in there and it redirects with the token.
+        Intent signIn = StandIn.awaitStarted(FacebookActivity.class);
+        ActivityController<FacebookActivity> facebook = Robolectric.buildActivity(FacebookActivity.class, signIn);
+        shadowOf(facebook.get()).setCallingActivity(recommend.getComponentName());
+        facebook.setup();
+        StandIn.idleUntil("sign-in page", () -> ShadowDialog.getLatestDialog() instanceof WebDialog);
+        WebView page = webView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        String signedRequest = "sig." + Base64.getEncoder().encodeToString("{\"user_id\":\"fb1001\"}".getBytes());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
+                "fbconnect://success#access_token=fb-token-sora&expires_in=3600&signed_request=" + signedRequest);
+        StandIn.idleUntil("signed in", () -> facebook.get().isFinishing());
+        shadowOf(recommend).receiveResult(signIn, shadowOf(facebook.get()).getResultCode(), shadowOf(facebook.get()).getResultIntent());
+
+        ExpandableListView list = friendsPage.findViewById(R.id.friendsListView);
+        StandIn.idleUntil("facebook friends", () -> list.getExpandableListAdapter() != null);
+        assertEquals("fb-token-sora", StandIn.server().state().members.get(1001L).config.path("sns").path("facebook").getTextValue());
+        assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
+        assertEquals(1003, ((FriendInfo) list.getExpandableListAdapter().getChild(0, 0)).profile.memberNo);
+    }
+
+    private static WebView webView(android.view.View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
