@@ -136,9 +136,14 @@ class PostPageApis {
     }
 
     private List<ObjectNode> commentsOf(long postNo) {
+        return commentsOf("postNo", postNo);
+    }
+
+    /** The comments on a post ("postNo") or in an album's guestbook ("albumNo"). */
+    private List<ObjectNode> commentsOf(String key, long no) {
         List<ObjectNode> list = new ArrayList<ObjectNode>();
         for (ObjectNode c : state.comments) {
-            if (c.path("postNo").getLongValue() == postNo) {
+            if (c.path(key).getLongValue() == no) {
                 list.add(c);
             }
         }
@@ -375,14 +380,18 @@ class PostPageApis {
         return Reply.success(result);
     }
 
-    /** The post of a cbox objectId: the app's screens send "postNo_memberNo" (with an optional media prefix). */
+    /**
+     * The post of a cbox objectId: the app's screens send "postNo_memberNo" (with an optional media
+     * prefix); or the album of a guestbook's "album_albumNo_memberNo".
+     */
     private ObjectNode postOfObject(String objectId) {
         if (objectId == null) {
             return null;
         }
         String[] parts = objectId.split("_");
         try {
-            ObjectNode post = post(Long.parseLong(parts[parts.length - 2]));
+            long no = Long.parseLong(parts[parts.length - 2]);
+            ObjectNode post = objectId.startsWith("album_") ? album(no) : post(no);
             return post != null && post.path("memberNo").getLongValue() == Long.parseLong(parts[parts.length - 1]) ? post : null;
         } catch (RuntimeException e) {
             return null;
@@ -404,16 +413,8 @@ class PostPageApis {
 
     /** The comments on a post, or in an album's guestbook, oldest first. */
     private List<ObjectNode> commentsOn(ObjectNode target) {
-        if (target == null || target.has("postNo")) {
-            return commentsOf(target == null ? 0 : target.path("postNo").getLongValue());
-        }
-        List<ObjectNode> list = new ArrayList<ObjectNode>();
-        for (ObjectNode c : state.comments) {
-            if (!c.has("postNo") && c.path("albumNo").getLongValue() == target.path("albumNo").getLongValue()) {
-                list.add(c);
-            }
-        }
-        return list;
+        String key = target == null || target.has("postNo") ? "postNo" : "albumNo";
+        return commentsOf(key, target == null ? 0 : target.path(key).getLongValue());
     }
 
     private ObjectNode comment(long commentNo) {
@@ -451,9 +452,9 @@ class PostPageApis {
         Member author = state.members.get(c.path("memberNo").getLongValue());
         long commentNo = c.path("commentNo").getLongValue();
         ObjectNode o = object();
-        ObjectNode post = post(c.path("postNo").getLongValue());
-        o.put("objectId", !c.has("postNo") ? "album_" + c.path("albumNo").getLongValue()
-                : c.path("postNo").getLongValue() + "_" + (post == null ? 0 : post.path("memberNo").getLongValue()));
+        ObjectNode target = targetOfComment(c);
+        o.put("objectId", (c.has("postNo") ? c.path("postNo").getLongValue() : "album_" + c.path("albumNo").getLongValue())
+                + "_" + (target == null ? 0 : target.path("memberNo").getLongValue()));
         o.put("commentNo", commentNo);
         o.put("userName", author == null ? "" : author.nickname);
         o.put("userProfileImage", author == null ? "" : fileUrl(r, author.icon));
