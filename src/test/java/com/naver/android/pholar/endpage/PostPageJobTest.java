@@ -1,10 +1,13 @@
 package com.naver.android.pholar.endpage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
 import android.text.Spanned;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -56,5 +59,24 @@ public class PostPageJobTest {
         assertEquals("A page about Bridge", ((TextView) PostPages.find(page, R.id.ogDesc)).getText().toString());
         StandIn.idleUntil("other albums", () -> StandIn.called("listAlbumV2"));
         assertEquals("Rainy days", ((TextView) PostPages.find(page, R.id.end_other_or_recommend_top)).getText().toString());
+    }
+
+    /** J8: a clip linked in the body plays embedded in the page, in a web view that takes sideways moves and leaves vertical ones to the list. */
+    @Test
+    public void embedsALinkedClip() {
+        BaseActivity activity = PostPages.logIn();
+        for (ObjectNode p : StandIn.server().state().posts) {
+            if (p.path("postNo").getLongValue() == 3003) {
+                p.put("text", "Clip https://youtu.be/abcdefghijk");
+            }
+        }
+        EndFragment page = PostPages.currentPage(PostPages.openMemberPosts(activity, 1001, 2, 1));
+        assertEquals("https://youtu.be/abcdefghijk", ((TextView) PostPages.find(page, R.id.videoUrl)).getText().toString());
+        VideoWebView player = PostPages.find(page, R.id.importedVideoPlayer);
+        long t = SystemClock.uptimeMillis();
+        player.onInterceptTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        assertTrue(player.onInterceptTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 200, 105, 0)));
+        player.onInterceptTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        assertFalse(player.onInterceptTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 105, 200, 0)));
     }
 }
