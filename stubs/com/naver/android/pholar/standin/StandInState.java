@@ -8,7 +8,9 @@
 // "albums":[{albumNo, memberNo, title, ...}], "posts":[{postNo, memberNo, albumNo, text,
 // attachments:[{file}]}], "files":{name:{width,height,color} | {path}}, "follows":[{from, to}],
 // "comments":[{postNo, memberNo, text}], "likes":[{memberNo, postNo}], "fadeOut":{isPopup, date, url},
-// "notifications":[{activityId, type: LIKE|COMMENT|FOLLOW, actorNo, memberNo, postNo, commentNo, date, readBy:[]}]}
+// "notifications":[{activityId, type: LIKE|COMMENT|FOLLOW, actorNo, memberNo, postNo, commentNo, date, readBy:[]}],
+// "notices":[{seq, type, title, content, linkURL, updateVersion, updateVersionName, osVersion, required, date}],
+// "pages":{name:html}}
 // (the data file's follows, likes and comments by others also become notifications, see addActivity)
 package com.naver.android.pholar.standin;
 
@@ -74,6 +76,9 @@ public class StandInState {
     public final List<long[]> likes = new ArrayList<long[]>();
     public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
     public ObjectNode fadeOut = StandInServer.MAPPER.createObjectNode();
+    /** The app notices (popups, update notices, the notice archive) and the web pages the in-app browser opens. */
+    public final List<ObjectNode> notices = new ArrayList<ObjectNode>();
+    public final Map<String, String> pages = new LinkedHashMap<String, String>();
     private long nextNo = 100000;
 
     public static StandInState load(File dataFile) throws IOException {
@@ -111,6 +116,11 @@ public class StandInState {
         addAll(posts, root.path("posts"));
         addAll(comments, root.path("comments"));
         addAll(notifications, root.path("notifications"));
+        addAll(notices, root.path("notices"));
+        for (Iterator<Map.Entry<String, JsonNode>> p = root.path("pages").getFields(); p.hasNext(); ) {
+            Map.Entry<String, JsonNode> e = p.next();
+            pages.put(e.getKey(), e.getValue().getTextValue());
+        }
         for (JsonNode f : root.path("follows")) {
             follows.add(new long[] {f.path("from").getLongValue(), f.path("to").getLongValue()});
         }

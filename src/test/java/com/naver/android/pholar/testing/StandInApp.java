@@ -34,6 +34,10 @@ public class StandInApp extends HostApplication {
         @Override protected String dataFile() { return "stubs/standin-data-discovery.json"; }
     }
 
+    public static class Cross extends StandInApp {
+        @Override protected String dataFile() { return "stubs/standin-data-cross.json"; }
+    }
+
     @Override
     public void onCreate() {
         StandIn.beforeAppStart(this, dataFile());

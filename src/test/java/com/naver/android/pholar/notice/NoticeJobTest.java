@@ -1,0 +1,71 @@
+package com.naver.android.pholar.notice;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.ListView;
+
+import com.naver.android.pholar.myfeed.MyfeedActivity;
+import com.naver.android.pholar.scheme.SchemeActivity;
+import com.naver.android.pholar.testing.Journeys;
+import com.naver.android.pholar.testing.StandIn;
+import com.naver.android.pholar.testing.StandInApp;
+import com.naver.android.pholar.testing.StandInRule;
+import com.naver.android.pholar.util.PreferenceStore;
+import com.nhn.android.navernotice.NaverNoticeArchiveActivity;
+import com.nhn.android.resources.R;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** J51: the app notices of the notice service (its host mapped to the stand-in): popups at start, the archive. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.Cross.class)
+public class NoticeJobTest {
+    @Rule public StandInRule standIn = new StandInRule();
+    private ActivityController<MyfeedActivity> home;
+
+    @Before
+    public void logIn() throws Exception {
+        StandIn.serveFixedHosts();
+        home = Robolectric.buildActivity(MyfeedActivity.class, Journeys.logIn("naver-token-sora")).setup();
+    }
+
+    private static AlertDialog awaitNotice(String title) {
+        StandIn.idleUntil("notice " + title, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && title.contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void noticesPopUpAtStartAndTheUpdateNoticeSetsTheLatestVersion() {
+        awaitNotice("Update").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitNotice("Maintenance").getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        StandIn.idleUntil("notices dismissed", () -> "2.30.00".equals(PreferenceStore.getString("last_version_name")));
+    }
+
+    @Test
+    public void theNoticeLinkOpensTheArchiveOfTheNotices() {
+        Robolectric.buildActivity(SchemeActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("pholar://goNotice?version=1"))).setup();
+        StandIn.awaitStarted(MyfeedActivity.class);
+        home.pause().resume();
+        Intent archive = StandIn.awaitStarted(NaverNoticeArchiveActivity.class);
+        NaverNoticeArchiveActivity activity = Robolectric.buildActivity(NaverNoticeArchiveActivity.class, archive).setup().get();
+        ListView list = activity.findViewById(R.id.naver_notice_listview);
+        StandIn.idleUntil("notice rows", () -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+    }
+}
