@@ -11,6 +11,10 @@ public class CloseWebviewHandler extends WebPlugin {
 	private static String SCHEME = "pholar";
 	private static String CLOSE_PATH = "closeWebview";
 
+	public CloseWebviewHandler(ActivityProvider activityProvider) {
+		this.activityProvider = activityProvider;
+	}
+
 	@Override
 	public boolean shouldHandleUrl(String url) {
 		return (url != null) && url.startsWith(SCHEME + "://" + CLOSE_PATH);

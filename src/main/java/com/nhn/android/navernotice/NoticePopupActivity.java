@@ -44,6 +44,7 @@ public class NoticePopupActivity extends MiniBrowserFragment {
 
     @Override
     public void readIntentExtras(Intent intent) {
+        super.readIntentExtras(intent);
         // Absent extras default to mode 0 and sequence -1.
         mode = intent.getIntExtra("mode", 0);
         noticeSeq = intent.getIntExtra("seq", -1);

@@ -76,6 +76,30 @@ public class UrlSchemes {
         return false;
     }
 
+    /** tel, mailto, geo, market: the app that views it. */
+    public static boolean doActionView(Context context, String url) {
+        return start(context, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    /** sms, mms: the messaging app, to that number. */
+    public static boolean doOpenSMS(Context context, String url) {
+        return start(context, new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
+    }
+
+    /** intent: the intent the link describes. */
+    public static boolean doOpenNewIntent(Context context, String url) throws java.net.URISyntaxException {
+        return start(context, Intent.parseUri(url, Intent.URI_INTENT_SCHEME));
+    }
+
+    private static boolean start(Context context, Intent intent) {
+        try {
+            context.startActivity(intent);
+            return true;
+        } catch (android.content.ActivityNotFoundException e) {
+            return false;
+        }
+    }
+
     /**
      * VIEW로 열고, 실패하면 SEND로 연다.
      */
