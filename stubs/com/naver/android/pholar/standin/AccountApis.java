@@ -8,6 +8,7 @@ import com.naver.android.pholar.standin.StandInState.Device;
 import com.naver.android.pholar.standin.StandInState.Member;
 import com.naver.android.pholar.standin.StandInState.SnsAccount;
 
+import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.node.ArrayNode;
 import org.codehaus.jackson.node.ObjectNode;
 
@@ -58,8 +59,17 @@ class AccountApis {
         return StandInServer.MAPPER.createObjectNode();
     }
 
-    /** gpop: the connection URLs, all pointing back at this server as the client addressed it. */
+    /**
+     * gpop: the connection URLs, all pointing back at this server as the client addressed it, and
+     * the optional config (the state's common part, the autocomplete URLs); a host the state lists
+     * as down answers 503.
+     */
     Reply connections(ApiRequest r) {
+        for (JsonNode down : state.connections.path("down")) {
+            if (r.host() != null && r.host().split(":")[0].equals(down.getTextValue())) {
+                return Reply.fail(503, 503, "down");
+            }
+        }
         ObjectNode root = object();
         ObjectNode apis = root.putObject("connection").putObject("apis");
         apis.put("url", r.baseUrl());
@@ -68,7 +78,11 @@ class AccountApis {
         fallback.put("url", r.baseUrl());
         fallback.put("ssl", r.baseUrl());
         root.put("buildDate", System.currentTimeMillis());
-        ObjectNode autoComplete = root.putObject("optional").putObject("common").putObject("autoComplete");
+        ObjectNode common = root.putObject("optional").putObject("common");
+        if (state.connections.path("common").isObject()) {
+            common.putAll((ObjectNode) state.connections.path("common"));
+        }
+        ObjectNode autoComplete = common.putObject("autoComplete");
         for (String kind : new String[] {"tag", "user", "album"}) {
             autoComplete.put(kind, r.baseUrl() + "/ac/" + kind + "AutoComplete.json");
         }

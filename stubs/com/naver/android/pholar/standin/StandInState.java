@@ -10,7 +10,7 @@
 // "comments":[{postNo, memberNo, text}], "likes":[{memberNo, postNo}], "fadeOut":{isPopup, date, url},
 // "notifications":[{activityId, type: LIKE|COMMENT|FOLLOW, actorNo, memberNo, postNo, commentNo, date, readBy:[]}],
 // "notices":[{seq, type, title, content, linkURL, updateVersion, updateVersionName, osVersion, required, date}],
-// "pages":{name:html}}
+// "pages":{name:html}, "connections":{down:[host], common:{...}} (config hosts that answer an error, optional config)}
 // (the data file's follows, likes and comments by others also become notifications, see addActivity)
 package com.naver.android.pholar.standin;
 
@@ -79,6 +79,7 @@ public class StandInState {
     /** The app notices (popups, update notices, the notice archive) and the web pages the in-app browser opens. */
     public final List<ObjectNode> notices = new ArrayList<ObjectNode>();
     public final Map<String, String> pages = new LinkedHashMap<String, String>();
+    public ObjectNode connections = StandInServer.MAPPER.createObjectNode();
     private long nextNo = 100000;
 
     public static StandInState load(File dataFile) throws IOException {
@@ -147,6 +148,9 @@ public class StandInState {
         for (ObjectNode c : comments) {
             addActivity("COMMENT", c.path("memberNo").getLongValue(), ownerOfPost(c.path("postNo").getLongValue()),
                     c.path("postNo").getLongValue(), c.path("commentNo").getLongValue());
+        }
+        if (root.path("connections").isObject()) {
+            connections = (ObjectNode) root.path("connections");
         }
         if (root.path("fadeOut").isObject()) {
             fadeOut = (ObjectNode) root.path("fadeOut");

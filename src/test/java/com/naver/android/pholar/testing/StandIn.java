@@ -90,12 +90,32 @@ public final class StandIn {
      * the stand-in answers there too, for the tests that reach them.
      */
     public static void serveFixedHosts() throws Exception {
+        listenOn(80, false);
+    }
+
+    /**
+     * The hosts of the server config refresh (https://global.apis.example and its fallback) on port
+     * 443, with a certificate that only this JVM trusts, and the fixed hosts on port 80, where the
+     * refreshed URLs point. Called before the app starts (StandInApp.ServerConfig).
+     */
+    static void serveConfigHosts() throws Exception {
+        System.setProperty("javax.net.ssl.trustStore", "src/test/resources/standin-tls-trust.p12");
+        System.setProperty("javax.net.ssl.trustStorePassword", "standin");
+        listenOn(443, true);
+        listenOn(80, false);
+    }
+
+    private static void listenOn(int port, boolean tls) throws Exception {
         for (int tries = 0; ; tries++) {
             try {
-                server.listen(80);
+                if (tls) {
+                    server.listenTls(port, new File("src/test/resources/standin-tls.p12"), "standin");
+                } else {
+                    server.listen(port);
+                }
                 return;
             } catch (java.net.BindException busy) {
-                if (tries > 100) {
+                if (tries > 600) {
                     throw busy;
                 }
                 Thread.sleep(100);

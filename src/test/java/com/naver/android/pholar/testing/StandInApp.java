@@ -38,9 +38,21 @@ public class StandInApp extends HostApplication {
         @Override protected String dataFile() { return "stubs/standin-data-cross.json"; }
     }
 
+    /** The server config tests' app: the hosts of the config refresh are served from before the start. */
+    public static class ServerConfig extends Cross {
+        @Override protected void beforeStart() throws Exception { StandIn.serveConfigHosts(); }
+    }
+
+    protected void beforeStart() throws Exception { }
+
     @Override
     public void onCreate() {
         StandIn.beforeAppStart(this, dataFile());
+        try {
+            beforeStart();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         super.onCreate();
         StandIn.afterAppStart();
     }
