@@ -44,6 +44,7 @@ class AccountApis {
         server.unsignedApi("files", a::file);
         server.api("tokenCheckV2", a::tokenCheck);
         server.api("tokenLogin", a::neoIdTokenLogin);
+        server.unsignedApi("finish", a::neoIdFinish);
         server.api("modifyConfigV2", a::modifyConfig);
         server.api("getConfigV2", a::getConfig);
         server.api("getAgreementV2", a::getAgreement);
@@ -124,6 +125,11 @@ class AccountApis {
     Reply neoIdTokenLogin(ApiRequest r) {
         String snsCd = r.param("snsCd");
         String snsToken = r.param("snsToken");
+        if (state.neoIdConfirm.contains(snsToken)) {
+            // A page instead of data: the owner confirms the login there; its link is the finish URL.
+            String page = "<html><body><a href='/neoid/finish?" + r.rawQuery() + "'>Confirm</a></body></html>";
+            return Reply.bytes("text/html;charset=UTF-8", page.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
         Member member = state.memberBySns(snsCd, snsToken);
         String mode = "login";
         if (member == null) {
@@ -153,6 +159,12 @@ class AccountApis {
         data.put("snsCd", member.snsCd);
         data.put("token", state.openSession(member));
         return neoId(0, "success", data, member);
+    }
+
+    /** The NeoID finish URL of the confirmation page: the confirmed token login. */
+    Reply neoIdFinish(ApiRequest r) {
+        state.neoIdConfirm.remove(r.param("snsToken"));
+        return neoIdTokenLogin(r);
     }
 
     /** 0 when the nickname may be taken, else the NeoID code for why not. */

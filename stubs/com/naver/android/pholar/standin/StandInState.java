@@ -10,7 +10,7 @@
 // "comments":[{postNo, memberNo, text}], "likes":[{memberNo, postNo}], "fadeOut":{isPopup, date, url},
 // "notifications":[{activityId, type: LIKE|COMMENT|FOLLOW, actorNo, memberNo, postNo, commentNo, date, readBy:[]}],
 // "notices":[{seq, type, title, content, linkURL, updateVersion, updateVersionName, osVersion, required, date}],
-// "pages":{name:html}, "connections":{down:[host], common:{...}} (config hosts that answer an error, optional config)}
+// "pages":{name:html}, "neoIdConfirm":[snsToken] (token logins the NeoID server confirms in a page first), "connections":{down:[host], common:{...}} (config hosts that answer an error, optional config)}
 // (the data file's follows, likes and comments by others also become notifications, see addActivity)
 package com.naver.android.pholar.standin;
 
@@ -80,6 +80,7 @@ public class StandInState {
     public final List<ObjectNode> notices = new ArrayList<ObjectNode>();
     public final Map<String, String> pages = new LinkedHashMap<String, String>();
     public ObjectNode connections = StandInServer.MAPPER.createObjectNode();
+    public final List<String> neoIdConfirm = new ArrayList<String>();
     private long nextNo = 100000;
 
     public static StandInState load(File dataFile) throws IOException {
@@ -148,6 +149,9 @@ public class StandInState {
         for (ObjectNode c : comments) {
             addActivity("COMMENT", c.path("memberNo").getLongValue(), ownerOfPost(c.path("postNo").getLongValue()),
                     c.path("postNo").getLongValue(), c.path("commentNo").getLongValue());
+        }
+        for (JsonNode token : root.path("neoIdConfirm")) {
+            neoIdConfirm.add(token.getTextValue());
         }
         if (root.path("connections").isObject()) {
             connections = (ObjectNode) root.path("connections");

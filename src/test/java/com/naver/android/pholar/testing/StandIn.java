@@ -57,6 +57,8 @@ public final class StandIn {
 
     static void afterAppStart() {
         NeoIdConfig.tokenLoginUrl = onServer(NeoIdConfig.tokenLoginUrl, "/neoid/tokenLogin.json");
+        NeoIdConfig.finishUrl = onServer(NeoIdConfig.finishUrl, "/neoid/finish");
+        NeoIdConfig.webviewPermittedUrl = onServer(NeoIdConfig.webviewPermittedUrl, "/");
     }
 
     /** The manifest's URL with this server's scheme, host and port, or the default path on it. */

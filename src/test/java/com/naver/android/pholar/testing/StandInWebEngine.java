@@ -4,6 +4,7 @@ import android.webkit.WebView;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
@@ -19,11 +20,13 @@ import org.robolectric.shadows.ShadowWebView;
  * Stands in for the system web engine, which Robolectric lacks: a page load fetches the page over
  * HTTP (from the stand-in server), enters it in the history and reports the load to the
  * WebViewClient and WebChromeClient as an engine does. {@link #tap} follows a link of the page
- * the way a tap does: the WebViewClient may take it over, else the page loads.
+ * (relative to the page's URL, or the base URL of a page given as data) the way a tap does: the
+ * WebViewClient may take it over, else the page loads.
  */
 @Implements(WebView.class)
 public class StandInWebEngine extends ShadowWebView {
     private String page = "";
+    private String base = "";
 
     @Implementation
     protected void loadUrl(String url) {
@@ -34,10 +37,18 @@ public class StandInWebEngine extends ShadowWebView {
     protected void loadUrl(String url, Map<String, String> headers) {
         if (url.startsWith("http")) {
             page = fetch(url);
+            base = url;
             pushEntryToHistory(url);
             performSuccessfulPageLoadClientCallbacks();
         }
         super.loadUrl(url, headers);
+    }
+
+    @Implementation
+    protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+        page = data;
+        base = baseUrl;
+        super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
     }
 
     private static String fetch(String url) {
@@ -58,8 +69,9 @@ public class StandInWebEngine extends ShadowWebView {
         if (!link.find()) {
             throw new AssertionError("no link " + linkText + " on " + view.getUrl());
         }
-        if (!engine.getWebViewClient().shouldOverrideUrlLoading(view, link.group(1))) {
-            view.loadUrl(link.group(1));
+        String url = URI.create(engine.base).resolve(link.group(1)).toString();
+        if (!engine.getWebViewClient().shouldOverrideUrlLoading(view, url)) {
+            view.loadUrl(url);
         }
     }
 }
