@@ -43,7 +43,7 @@ public class NoticeJobTest {
         home = Robolectric.buildActivity(MyfeedActivity.class, Journeys.logIn("naver-token-sora")).setup();
     }
 
-    private static AlertDialog awaitNotice(String title) {
+    static AlertDialog awaitNotice(String title) {
         StandIn.idleUntil("notice " + title, () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing()
                 && title.contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
