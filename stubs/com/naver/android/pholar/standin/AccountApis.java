@@ -8,6 +8,7 @@ import com.naver.android.pholar.standin.StandInState.Device;
 import com.naver.android.pholar.standin.StandInState.Member;
 import com.naver.android.pholar.standin.StandInState.SnsAccount;
 
+import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.node.ArrayNode;
 import org.codehaus.jackson.node.ObjectNode;
 
@@ -43,6 +44,7 @@ class AccountApis {
         server.unsignedApi("files", a::file);
         server.api("tokenCheckV2", a::tokenCheck);
         server.api("tokenLogin", a::neoIdTokenLogin);
+        server.unsignedApi("finish", a::neoIdFinish);
         server.api("modifyConfigV2", a::modifyConfig);
         server.api("getConfigV2", a::getConfig);
         server.api("getAgreementV2", a::getAgreement);
@@ -58,8 +60,17 @@ class AccountApis {
         return StandInServer.MAPPER.createObjectNode();
     }
 
-    /** gpop: the connection URLs, all pointing back at this server as the client addressed it. */
+    /**
+     * gpop: the connection URLs, all pointing back at this server as the client addressed it, and
+     * the optional config (the state's common part, the autocomplete URLs); a host the state lists
+     * as down answers 503.
+     */
     Reply connections(ApiRequest r) {
+        for (JsonNode down : state.connections.path("down")) {
+            if (r.host() != null && r.host().split(":")[0].equals(down.getTextValue())) {
+                return Reply.fail(503, 503, "down");
+            }
+        }
         ObjectNode root = object();
         ObjectNode apis = root.putObject("connection").putObject("apis");
         apis.put("url", r.baseUrl());
@@ -68,7 +79,11 @@ class AccountApis {
         fallback.put("url", r.baseUrl());
         fallback.put("ssl", r.baseUrl());
         root.put("buildDate", System.currentTimeMillis());
-        ObjectNode autoComplete = root.putObject("optional").putObject("common").putObject("autoComplete");
+        ObjectNode common = root.putObject("optional").putObject("common");
+        if (state.connections.path("common").isObject()) {
+            common.putAll((ObjectNode) state.connections.path("common"));
+        }
+        ObjectNode autoComplete = common.putObject("autoComplete");
         for (String kind : new String[] {"tag", "user", "album"}) {
             autoComplete.put(kind, r.baseUrl() + "/ac/" + kind + "AutoComplete.json");
         }
@@ -110,6 +125,11 @@ class AccountApis {
     Reply neoIdTokenLogin(ApiRequest r) {
         String snsCd = r.param("snsCd");
         String snsToken = r.param("snsToken");
+        if (state.neoIdConfirm.contains(snsToken)) {
+            // A page instead of data: the owner confirms the login there; its link is the finish URL.
+            String page = "<html><body><a href='/neoid/finish?" + r.rawQuery() + "'>Confirm</a></body></html>";
+            return Reply.bytes("text/html;charset=UTF-8", page.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
         Member member = state.memberBySns(snsCd, snsToken);
         String mode = "login";
         if (member == null) {
@@ -139,6 +159,12 @@ class AccountApis {
         data.put("snsCd", member.snsCd);
         data.put("token", state.openSession(member));
         return neoId(0, "success", data, member);
+    }
+
+    /** The NeoID finish URL of the confirmation page: the confirmed token login. */
+    Reply neoIdFinish(ApiRequest r) {
+        state.neoIdConfirm.remove(r.param("snsToken"));
+        return neoIdTokenLogin(r);
     }
 
     /** 0 when the nickname may be taken, else the NeoID code for why not. */

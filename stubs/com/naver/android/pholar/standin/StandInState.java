@@ -8,7 +8,9 @@
 // "albums":[{albumNo, memberNo, title, ...}], "posts":[{postNo, memberNo, albumNo, text,
 // attachments:[{file}]}], "files":{name:{width,height,color} | {path}}, "follows":[{from, to}],
 // "comments":[{postNo, memberNo, text}], "likes":[{memberNo, postNo}], "fadeOut":{isPopup, date, url},
-// "notifications":[{activityId, type: LIKE|COMMENT|FOLLOW, actorNo, memberNo, postNo, commentNo, date, readBy:[]}]}
+// "notifications":[{activityId, type: LIKE|COMMENT|FOLLOW, actorNo, memberNo, postNo, commentNo, date, readBy:[]}],
+// "notices":[{seq, type, title, content, linkURL, updateVersion, updateVersionName, osVersion, required, date}],
+// "pages":{name:html}, "neoIdConfirm":[snsToken] (token logins the NeoID server confirms in a page first), "connections":{down:[host], common:{...}} (config hosts that answer an error, optional config)}
 // (the data file's follows, likes and comments by others also become notifications, see addActivity)
 package com.naver.android.pholar.standin;
 
@@ -74,6 +76,11 @@ public class StandInState {
     public final List<long[]> likes = new ArrayList<long[]>();
     public final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
     public ObjectNode fadeOut = StandInServer.MAPPER.createObjectNode();
+    /** The app notices (popups, update notices, the notice archive) and the web pages the in-app browser opens. */
+    public final List<ObjectNode> notices = new ArrayList<ObjectNode>();
+    public final Map<String, String> pages = new LinkedHashMap<String, String>();
+    public ObjectNode connections = StandInServer.MAPPER.createObjectNode();
+    public final List<String> neoIdConfirm = new ArrayList<String>();
     private long nextNo = 100000;
 
     public static StandInState load(File dataFile) throws IOException {
@@ -111,6 +118,11 @@ public class StandInState {
         addAll(posts, root.path("posts"));
         addAll(comments, root.path("comments"));
         addAll(notifications, root.path("notifications"));
+        addAll(notices, root.path("notices"));
+        for (Iterator<Map.Entry<String, JsonNode>> p = root.path("pages").getFields(); p.hasNext(); ) {
+            Map.Entry<String, JsonNode> e = p.next();
+            pages.put(e.getKey(), e.getValue().getTextValue());
+        }
         for (JsonNode f : root.path("follows")) {
             follows.add(new long[] {f.path("from").getLongValue(), f.path("to").getLongValue()});
         }
@@ -137,6 +149,12 @@ public class StandInState {
         for (ObjectNode c : comments) {
             addActivity("COMMENT", c.path("memberNo").getLongValue(), ownerOfPost(c.path("postNo").getLongValue()),
                     c.path("postNo").getLongValue(), c.path("commentNo").getLongValue());
+        }
+        for (JsonNode token : root.path("neoIdConfirm")) {
+            neoIdConfirm.add(token.getTextValue());
+        }
+        if (root.path("connections").isObject()) {
+            connections = (ObjectNode) root.path("connections");
         }
         if (root.path("fadeOut").isObject()) {
             fadeOut = (ObjectNode) root.path("fadeOut");
