@@ -86,7 +86,12 @@ public class MainApplication extends Application {
             @Override public void onActivityStarted(Activity activity) { startedActivities++; }
             @Override public void onActivityResumed(Activity activity) { }
             @Override public void onActivityPaused(Activity activity) { }
-            @Override public void onActivityStopped(Activity activity) { startedActivities--; }
+            @Override public void onActivityStopped(Activity activity) {
+                // Going to the background keeps the link previews fetched so far for the next start.
+                if (--startedActivities == 0) {
+                    OGTagCache.getInstance().saveToFile();
+                }
+            }
             @Override public void onActivitySaveInstanceState(Activity activity, Bundle outState) { }
             @Override public void onActivityDestroyed(Activity activity) { }
         });
