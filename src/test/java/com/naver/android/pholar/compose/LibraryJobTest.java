@@ -1,0 +1,101 @@
+package com.naver.android.pholar.compose;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+
+import com.naver.android.pholar.R;
+import com.naver.android.pholar.library.LibraryActivity;
+import com.naver.android.pholar.myfeed.MyfeedActivity;
+import com.naver.android.pholar.post.PostActivity;
+import com.naver.android.pholar.post.attachment.PostInfoManager;
+import com.naver.android.pholar.scheme.SchemeRouter;
+import com.naver.android.pholar.testing.DeviceMedia;
+import com.naver.android.pholar.testing.Journeys;
+import com.naver.android.pholar.testing.StandIn;
+import com.naver.android.pholar.testing.StandInApp;
+import com.naver.android.pholar.testing.StandInRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** J39: the write button opens the library of the device's photos; picking several opens the composer. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class)
+public class LibraryJobTest {
+    @Rule public StandInRule standIn = new StandInRule();
+
+    static final long DAY = 24 * 3600 * 1000L;
+
+    /** Logs in, places photos in two folders (two in Seoul, one without a place) and opens the library from the write link. */
+    static LibraryActivity openLibrary(boolean grantStorage) throws Exception {
+        DeviceMedia.install();
+        String dcim = RuntimeEnvironment.getApplication().getExternalFilesDir(null) + "/DCIM";
+        long now = System.currentTimeMillis();
+        DeviceMedia.photo(dcim + "/Camera", "a.jpg", now - 3 * DAY, 37.5665, 126.9780);
+        DeviceMedia.photo(dcim + "/Camera", "bb.jpg", now - 2 * DAY, 37.5670, 126.9785);
+        DeviceMedia.photo(dcim + "/Trip", "ccc.jpg", now - DAY, 0, 0);
+        DeviceMedia.gif(dcim + "/Trip", "loop.gif", now);
+        Application app = RuntimeEnvironment.getApplication();
+        if (grantStorage) {
+            shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
+        MyfeedActivity home = Robolectric.buildActivity(MyfeedActivity.class, Journeys.logIn("naver-token-sora")).setup().get();
+        SchemeRouter.route(home, "pholar://goCamera?version=1&tag=trip");
+        Intent intent = StandIn.awaitStarted(LibraryActivity.class);
+        return Robolectric.buildActivity(LibraryActivity.class, intent).setup().get();
+    }
+
+    /** Taps the grid cell of the timeline that shows the item at data index i (after the header and date sections). */
+    static void tapTimeline(LibraryActivity library, int adapterPosition) {
+        RecyclerView grid = library.findViewById(R.id.album_time_line_recycler_view);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 4000);
+        grid.findViewHolderForAdapterPosition(adapterPosition).itemView.performClick();
+    }
+
+    @Test
+    public void libraryListsByFolderAndPlaceAndHandsTheChoiceToTheComposer() throws Exception {
+        LibraryActivity library = openLibrary(true);
+
+        library.findViewById(R.id.album_folder_tab).performClick();
+        ListView folders = library.findViewById(R.id.album_folder_list_view);
+        assertEquals(2, folders.getAdapter().getCount() - 2);   // Camera and Trip, between header and footer
+        library.findViewById(R.id.album_location_tab).performClick();
+        ListView places = library.findViewById(R.id.album_location_list_view);
+        assertEquals(2, places.getAdapter().getCount() - 2);    // Seoul, and the photos without a place
+
+        library.findViewById(R.id.album_timeline_tab).performClick();
+        RecyclerView grid = library.findViewById(R.id.album_time_line_recycler_view);
+        assertEquals(1 + 4 + 4 + 1, grid.getAdapter().getItemCount());  // header, 4 days, 4 items, footer
+        tapTimeline(library, 2);
+        tapTimeline(library, 4);
+        assertEquals(2, PostInfoManager.getInstance().getPostInfoList().size());
+        library.findViewById(R.id.library_next_button).performClick();
+        StandIn.awaitStarted(PostActivity.class);
+    }
+
+    @Test
+    public void refusedStoragePermissionShowsTheSettingsLink() throws Exception {
+        LibraryActivity library = openLibrary(false);
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(library).getLastRequestedPermission().requestedPermissions[0]);
+        library.onRequestPermissionsResult(45, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[] {-1, -1});
+        assertEquals(View.VISIBLE, library.findViewById(R.id.permission_after).getVisibility());
+        assertEquals(library.getString(R.string.permission_dialog_res_wes_1_toast), ShadowToast.getTextOfLatestToast());
+        assertTrue(library.findViewById(R.id.permission_open_setting).performClick());
+    }
+}
