@@ -55,6 +55,7 @@ public class StandInServer {
         SearchApis.register(this);
         NotiApis.register(this);
         SettingApis.register(this);
+        ComposeApis.register(this);
     }
 
     public static StandInServer fromDataFile(File dataFile) throws IOException {
@@ -113,6 +114,9 @@ public class StandInServer {
             Handler handler = handlers.get(request.name());
             if (handler == null && request.path().startsWith("/files/")) {
                 handler = handlers.get("files");
+            }
+            if (handler == null && request.path().contains("/simpleUpload/")) {
+                handler = handlers.get("simpleUpload");
             }
             if (handler == null) {
                 System.err.println("stand-in server: no API " + request.path());

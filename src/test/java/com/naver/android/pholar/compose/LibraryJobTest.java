@@ -40,7 +40,7 @@ public class LibraryJobTest {
 
     static final long DAY = 24 * 3600 * 1000L;
 
-    /** Logs in, places photos in two folders (two in Seoul, one without a place) and opens the library from the write link. */
+    /** Logs in, places photos and GIFs in two folders (two in Seoul, the others without a place), one a day, and opens the library from the write link. */
     static LibraryActivity openLibrary(boolean grantStorage) throws Exception {
         DeviceMedia.install();
         String dcim = RuntimeEnvironment.getApplication().getExternalFilesDir(null) + "/DCIM";
@@ -49,6 +49,7 @@ public class LibraryJobTest {
         DeviceMedia.photo(dcim + "/Camera", "bb.jpg", now - 2 * DAY, 37.5670, 126.9785);
         DeviceMedia.photo(dcim + "/Trip", "ccc.jpg", now - DAY, 0, 0);
         DeviceMedia.gif(dcim + "/Trip", "loop.gif", now);
+        DeviceMedia.gif(dcim + "/Trip", "wave.gif", now - 4 * DAY);
         Application app = RuntimeEnvironment.getApplication();
         if (grantStorage) {
             shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -59,7 +60,7 @@ public class LibraryJobTest {
         return Robolectric.buildActivity(LibraryActivity.class, intent).setup().get();
     }
 
-    /** Taps the grid cell of the timeline that shows the item at data index i (after the header and date sections). */
+    /** Taps the timeline's cell at that adapter position (header 0, then each day's title and item: 2 newest ... 10 oldest). */
     static void tapTimeline(LibraryActivity library, int adapterPosition) {
         RecyclerView grid = library.findViewById(R.id.album_time_line_recycler_view);
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
@@ -80,7 +81,7 @@ public class LibraryJobTest {
 
         library.findViewById(R.id.album_timeline_tab).performClick();
         RecyclerView grid = library.findViewById(R.id.album_time_line_recycler_view);
-        assertEquals(1 + 4 + 4 + 1, grid.getAdapter().getItemCount());  // header, 4 days, 4 items, footer
+        assertEquals(1 + 5 + 5 + 1, grid.getAdapter().getItemCount());  // header, 5 days, 5 items, footer
         tapTimeline(library, 2);
         tapTimeline(library, 4);
         assertEquals(2, PostInfoManager.getInstance().getPostInfoList().size());

@@ -1,0 +1,185 @@
+// Part of the stand-in for the app's API server, which can't be had here: the calls of composing
+// and uploading a post. A photo upload asks for a session key (getSessionKeyV2), then posts the
+// file as multipart ("image" part) to the photo host's /<sessionKey>/simpleUpload/<name>; the reply
+// is the XML the uploader reads, naming the stored file. postingV2 / modifyPostV2 make or change
+// the post from its form (body, albumNo, attachments JSON with each item's upload info, place).
+// Each reply is computed from the request and the state; uploaded files go into state.files.
+package com.naver.android.pholar.standin;
+
+import com.naver.android.pholar.standin.StandInServer.Reply;
+import com.naver.android.pholar.standin.StandInState.Member;
+
+import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.node.ArrayNode;
+import org.codehaus.jackson.node.ObjectNode;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+import javax.imageio.ImageIO;
+import java.awt.image.BufferedImage;
+
+class ComposeApis {
+    private static final int AUTH_FAIL = AccountApis.AUTH_FAIL;
+    private final StandInState state;
+    private final Set<String> sessionKeys = new HashSet<String>();
+
+    private ComposeApis(StandInState state) {
+        this.state = state;
+    }
+
+    static void register(StandInServer server) {
+        ComposeApis c = new ComposeApis(server.state());
+        server.api("getSessionKeyV2", c::sessionKey);
+        server.unsignedApi("simpleUpload", c::simpleUpload);
+        server.api("postingV2", c::posting);
+        server.api("modifyPostV2", c::modifyPost);
+    }
+
+    Reply sessionKey(ApiRequest r) {
+        Member m = r.member();
+        if (m == null) {
+            return Reply.fail(AUTH_FAIL, "login required");
+        }
+        String key = "sk" + m.memberNo + "x" + state.nextNo();
+        sessionKeys.add(key);
+        ObjectNode result = StandInServer.MAPPER.createObjectNode();
+        result.put("sessionKey", key);
+        return Reply.success(result);
+    }
+
+    /** /<sessionKey>/simpleUpload/<name>, multipart with the file in the part "image". */
+    Reply simpleUpload(ApiRequest r) {
+        String[] parts = r.path().split("/");
+        if (parts.length < 3 || !sessionKeys.contains(parts[1])) {
+            return xml("<result><isSuccess>false</isSuccess><message>unknown session key</message></result>");
+        }
+        byte[] data = filePart(r, "image");
+        if (data == null) {
+            return xml("<result><isSuccess>false</isSuccess><message>no image part</message></result>");
+        }
+        boolean gif = data.length > 3 && data[0] == 'G' && data[1] == 'I' && data[2] == 'F';
+        String name = "upload" + state.nextNo() + (gif ? ".gif" : ".jpg");
+        int width = 0;
+        int height = 0;
+        try {
+            BufferedImage image = ImageIO.read(new ByteArrayInputStream(data));
+            if (image != null) {
+                width = image.getWidth();
+                height = image.getHeight();
+            }
+        } catch (Exception unreadable) {
+            // sizes stay 0
+        }
+        state.files.put(name, data);
+        return xml("<result><isSuccess>true</isSuccess><fileName>" + name + "</fileName><url>/files/" + name
+                + "</url><width>" + width + "</width><height>" + height + "</height><fileSize>" + data.length
+                + "</fileSize></result>");
+    }
+
+    private static Reply xml(String body) {
+        return Reply.bytes("text/xml;charset=UTF-8", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + body).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The bytes of the multipart part of that name, or null. */
+    static byte[] filePart(ApiRequest r, String partName) {
+        String type = r.header("Content-Type");
+        int at = type == null ? -1 : type.indexOf("boundary=");
+        if (at < 0) {
+            return null;
+        }
+        byte[] boundary = ("--" + type.substring(at + 9).replace("\"", "").split(";")[0].trim()).getBytes(StandardCharsets.ISO_8859_1);
+        byte[] body = r.body();
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        String sep = new String(boundary, StandardCharsets.ISO_8859_1);
+        int start = 0;
+        while ((start = text.indexOf(sep, start)) >= 0) {
+            int headersEnd = text.indexOf("\r\n\r\n", start);
+            int next = text.indexOf(sep, start + sep.length());
+            if (headersEnd < 0 || next < 0) {
+                return null;
+            }
+            String headers = text.substring(start, headersEnd);
+            if (headers.contains("name=\"" + partName + "\"")) {
+                return Arrays.copyOfRange(body, headersEnd + 4, next - 2);
+            }
+            start = next;
+        }
+        return null;
+    }
+
+    Reply posting(ApiRequest r) throws Exception {
+        Member m = r.member();
+        if (m == null) {
+            return Reply.fail(AUTH_FAIL, "login required");
+        }
+        ObjectNode post = StandInServer.MAPPER.createObjectNode();
+        post.put("postNo", state.nextNo());
+        post.put("memberNo", m.memberNo);
+        post.put("createdAt", System.currentTimeMillis());
+        return fill(r, post, m);
+    }
+
+    Reply modifyPost(ApiRequest r) throws Exception {
+        Member m = r.member();
+        if (m == null) {
+            return Reply.fail(AUTH_FAIL, "login required");
+        }
+        long postNo = r.longParam("postNo", 0);
+        for (ObjectNode p : state.posts) {
+            if (p.path("postNo").getLongValue() == postNo && p.path("memberNo").getLongValue() == m.memberNo) {
+                return fill(r, p, m);
+            }
+        }
+        return Reply.fail(404, "no such post of the member");
+    }
+
+    /** Sets body, album, attachments (from each item's upload info) and place from the form; new posts are added. */
+    private Reply fill(ApiRequest r, ObjectNode post, Member m) throws Exception {
+        JsonNode items = StandInServer.MAPPER.readTree(r.param("attachments", "[]"));
+        ArrayNode attachments = StandInServer.MAPPER.createArrayNode();
+        for (JsonNode item : items) {
+            String file = item.path("picFileInfo").path("fileName").getTextValue();
+            String kept = item.path("originalObjectId").getTextValue();
+            if (kept != null) {
+                // An attachment the post already had, named "<postNo>_<index>".
+                file = post.path("attachments").path(Integer.parseInt(kept.substring(kept.indexOf('_') + 1))).path("file").getTextValue();
+            }
+            if (file == null || !state.files.containsKey(file)) {
+                return Reply.fail(400, "attachment not uploaded: " + item);
+            }
+            ObjectNode a = attachments.addObject();
+            a.put("file", file);
+            a.put("caption", item.path("caption").getTextValue());
+            a.put("fileType", item.path("fileType").getTextValue());
+        }
+        if (attachments.size() == 0) {
+            return Reply.fail(400, "no attachments");
+        }
+        long albumNo = r.longParam("albumNo", 0);
+        post.put("albumNo", albumNo);
+        post.put("text", r.param("body", ""));
+        post.put("attachments", attachments);
+        if (r.param("name") != null) {
+            ObjectNode place = post.putObject("location");
+            place.put("code", r.param("code"));
+            place.put("name", r.param("name"));
+            place.put("address", r.param("address"));
+            place.put("latitude", Double.parseDouble(r.param("latitude", "0")));
+            place.put("longitude", Double.parseDouble(r.param("longitude", "0")));
+        } else {
+            post.remove("location");
+        }
+        if (!state.posts.contains(post)) {
+            state.posts.add(post);
+        }
+        ObjectNode result = StandInServer.MAPPER.createObjectNode();
+        result.put("postNo", post.path("postNo").getLongValue());
+        result.put("memberNo", m.memberNo);
+        result.put("albumNo", albumNo);
+        return Reply.success(result);
+    }
+}
