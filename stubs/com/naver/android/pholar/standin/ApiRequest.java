@@ -17,6 +17,7 @@ public class ApiRequest {
     private final String path;
     private final String rawQuery;
     private final String host;
+    private final String scheme;
     private final String name;
     private final Map<String, String> params = new LinkedHashMap<String, String>();
     private final Map<String, String> headers = new LinkedHashMap<String, String>();
@@ -29,6 +30,7 @@ public class ApiRequest {
         this.path = exchange.getRequestURI().getRawPath();
         this.rawQuery = exchange.getRequestURI().getRawQuery();
         this.host = exchange.getRequestHeaders().getFirst("Host");
+        this.scheme = exchange instanceof com.sun.net.httpserver.HttpsExchange ? "https" : "http";
         for (Map.Entry<String, java.util.List<String>> e : exchange.getRequestHeaders().entrySet()) {
             if (!e.getValue().isEmpty()) {
                 headers.put(e.getKey().toLowerCase(), e.getValue().get(0));
@@ -74,8 +76,8 @@ public class ApiRequest {
     public String host() { return host; }
     public byte[] body() { return body; }
 
-    /** "http://host[:port]" as the client addressed this server. */
-    public String baseUrl() { return "http://" + host; }
+    /** "http[s]://host[:port]" as the client addressed this server. */
+    public String baseUrl() { return scheme + "://" + host; }
 
     public String param(String key) { return params.get(key); }
 

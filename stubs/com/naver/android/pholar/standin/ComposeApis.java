@@ -37,6 +37,7 @@ class ComposeApis {
         server.unsignedApi("simpleUpload", c::simpleUpload);
         server.api("postingV2", c::posting);
         server.api("modifyPostV2", c::modifyPost);
+        server.api("searchPlace.xml", c::searchPlace);
     }
 
     Reply sessionKey(ApiRequest r) {
@@ -109,6 +110,39 @@ class ComposeApis {
             start = next;
         }
         return null;
+    }
+
+    /**
+     * The map service's place search (JSON despite the name): places whose name holds "query", or
+     * with useNullQuery=true those within "radius" metres of xPos/yPos, nearest first; at most
+     * pageSize. Reply {message: {result: {items: [{code, name, address, latitude, longitude}]}}}.
+     */
+    Reply searchPlace(ApiRequest r) {
+        final double lat = Double.parseDouble(r.param("yPos", "200"));
+        final double lng = Double.parseDouble(r.param("xPos", "200"));
+        boolean nearby = "true".equals(r.param("useNullQuery"));
+        String query = r.param("query", "").toLowerCase();
+        java.util.List<ObjectNode> found = new java.util.ArrayList<ObjectNode>();
+        for (ObjectNode p : state.places) {
+            if (nearby ? metres(p, lat, lng) <= r.longParam("radius", 0) : p.path("name").getTextValue().toLowerCase().contains(query)) {
+                found.add(p);
+            }
+        }
+        if (nearby) {
+            found.sort((a, b) -> Double.compare(metres(a, lat, lng), metres(b, lat, lng)));
+        }
+        ObjectNode root = StandInServer.MAPPER.createObjectNode();
+        ArrayNode items = root.putObject("message").putObject("result").putArray("items");
+        for (ObjectNode p : found.subList(0, (int) Math.min(found.size(), r.longParam("pageSize", 20)))) {
+            items.add(p);
+        }
+        return Reply.json(root);
+    }
+
+    private static double metres(JsonNode place, double lat, double lng) {
+        double dLat = Math.toRadians(place.path("latitude").getDoubleValue() - lat);
+        double dLng = Math.toRadians(place.path("longitude").getDoubleValue() - lng) * Math.cos(Math.toRadians(lat));
+        return 6371000 * Math.sqrt(dLat * dLat + dLng * dLng);
     }
 
     Reply posting(ApiRequest r) throws Exception {

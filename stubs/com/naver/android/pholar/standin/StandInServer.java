@@ -97,6 +97,23 @@ public class StandInServer {
         return server.getAddress().getPort();
     }
 
+    /** Listens with TLS (HTTPS) on 127.0.0.1:port, with the certificate of that context; returns the port. */
+    public int listenTls(int port, javax.net.ssl.SSLContext tls) throws IOException {
+        com.sun.net.httpserver.HttpsServer server = com.sun.net.httpserver.HttpsServer.create(
+                new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        server.setHttpsConfigurator(new com.sun.net.httpserver.HttpsConfigurator(tls));
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                serve(exchange);
+            }
+        });
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+        servers.add(server);
+        return server.getAddress().getPort();
+    }
+
     public void stop() {
         for (HttpServer server : servers) {
             server.stop(0);

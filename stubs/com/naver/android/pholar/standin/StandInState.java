@@ -8,6 +8,7 @@
 // "albums":[{albumNo, memberNo, title, ...}], "posts":[{postNo, memberNo, albumNo, text,
 // attachments:[{file}]}], "files":{name:{width,height,color} | {path}}, "follows":[{from, to}],
 // "comments":[{postNo, memberNo, text}], "likes":[{memberNo, postNo}], "fadeOut":{isPopup, date, url},
+// "places":[{code, name, address, latitude, longitude}] (the map service's place search),
 // "notifications":[{activityId, type: LIKE|COMMENT|FOLLOW, actorNo, memberNo, postNo, commentNo, date, readBy:[]}]}
 // (the data file's follows, likes and comments by others also become notifications, see addActivity)
 package com.naver.android.pholar.standin;
@@ -68,6 +69,8 @@ public class StandInState {
     public final List<ObjectNode> posts = new ArrayList<ObjectNode>();
     public final List<ObjectNode> comments = new ArrayList<ObjectNode>();
     public final List<ObjectNode> notifications = new ArrayList<ObjectNode>();
+    /** The map service's places: {code, name, address, latitude, longitude}. */
+    public final List<ObjectNode> places = new ArrayList<ObjectNode>();
     /** {from, to} memberNo pairs */
     public final List<long[]> follows = new ArrayList<long[]>();
     /** {memberNo, postNo} pairs */
@@ -111,6 +114,7 @@ public class StandInState {
         addAll(posts, root.path("posts"));
         addAll(comments, root.path("comments"));
         addAll(notifications, root.path("notifications"));
+        addAll(places, root.path("places"));
         for (JsonNode f : root.path("follows")) {
             follows.add(new long[] {f.path("from").getLongValue(), f.path("to").getLongValue()});
         }

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 
 /** J37: the composer lists the chosen photos and GIF, and posting uploads them and makes the post on the server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApp.class)
+@Config(application = StandInApp.Compose.class)
 public class ComposeJobTest {
     @Rule public StandInRule standIn = new StandInRule();
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J39: the write button opens the library of the device's photos; picking several opens the composer. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApp.class)
+@Config(application = StandInApp.Compose.class)
 public class LibraryJobTest {
     @Rule public StandInRule standIn = new StandInRule();
 

@@ -103,6 +103,49 @@ public final class StandIn {
         }
     }
 
+    /**
+     * Fixed HTTPS host names of the app (the place search...) are mapped to this machine on port
+     * 443: the stand-in answers there with a certificate made for those names (keytool, once per
+     * build, in target/), and the app's HTTPS connections trust that certificate, as a device
+     * would trust its server's.
+     */
+    public static void serveFixedHostsTls() throws Exception {
+        File store = new File("target/standin-tls.p12");
+        if (!store.exists()) {
+            Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                    "-genkeypair", "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
+                    "-dname", "CN=standin", "-ext", "SAN=dns:apis.portal.example,dns:maps.googleapis.com",
+                    "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "standin").inheritIO().start();
+            if (keytool.waitFor() != 0) {
+                throw new IllegalStateException("keytool failed");
+            }
+        }
+        java.security.KeyStore keys = java.security.KeyStore.getInstance("PKCS12");
+        try (java.io.InputStream in = new java.io.FileInputStream(store)) {
+            keys.load(in, "standin".toCharArray());
+        }
+        javax.net.ssl.KeyManagerFactory kmf = javax.net.ssl.KeyManagerFactory.getInstance(javax.net.ssl.KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, "standin".toCharArray());
+        javax.net.ssl.SSLContext serverTls = javax.net.ssl.SSLContext.getInstance("TLS");
+        serverTls.init(kmf.getKeyManagers(), null, null);
+        javax.net.ssl.TrustManagerFactory tmf = javax.net.ssl.TrustManagerFactory.getInstance(javax.net.ssl.TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(keys);
+        javax.net.ssl.SSLContext clientTls = javax.net.ssl.SSLContext.getInstance("TLS");
+        clientTls.init(null, tmf.getTrustManagers(), null);
+        javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(clientTls.getSocketFactory());
+        for (int tries = 0; ; tries++) {
+            try {
+                server.listenTls(443, serverTls);
+                return;
+            } catch (java.net.BindException busy) {
+                if (tries > 100) {
+                    throw busy;
+                }
+                Thread.sleep(100);
+            }
+        }
+    }
+
     public static void signInAs(String snsAccessToken) {
         System.setProperty(OAuthLogin.TOKEN_PROPERTY, snsAccessToken);
     }

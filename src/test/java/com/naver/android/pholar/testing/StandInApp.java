@@ -34,6 +34,10 @@ public class StandInApp extends HostApplication {
         @Override protected String dataFile() { return "stubs/standin-data-discovery.json"; }
     }
 
+    public static class Compose extends StandInApp {
+        @Override protected String dataFile() { return "stubs/standin-data-compose.json"; }
+    }
+
     @Override
     public void onCreate() {
         StandIn.beforeAppStart(this, dataFile());

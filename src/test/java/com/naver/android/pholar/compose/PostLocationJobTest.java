@@ -1,0 +1,66 @@
+package com.naver.android.pholar.compose;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.naver.android.pholar.BaseActivity;
+import com.naver.android.pholar.R;
+import com.naver.android.pholar.myfeed.MyfeedActivity;
+import com.naver.android.pholar.post.PostActivity;
+import com.naver.android.pholar.scheme.SchemeRouter;
+import com.naver.android.pholar.testing.StandIn;
+import com.naver.android.pholar.testing.StandInApp;
+import com.naver.android.pholar.testing.StandInRule;
+
+import org.codehaus.jackson.node.ObjectNode;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+/** J38: a place searched by name is attached to the post, and the post's page shows it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.Compose.class)
+public class PostLocationJobTest {
+    @Rule public StandInRule standIn = new StandInRule();
+
+    @Test
+    public void placeFoundByNameShowsOnThePostPage() throws Exception {
+        StandIn.serveFixedHosts();
+        StandIn.serveFixedHostsTls();
+        PostActivity post = ComposeJobTest.openComposer();
+        ComposeJobTest.list(post).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.post_gps_layout).performClick();
+        StandIn.idleUntil("place search", () -> post.findViewById(R.id.editLocation) != null);
+
+        ((EditText) post.findViewById(R.id.editLocation)).setText("palace");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        ListView places = post.findViewById(R.id.listLocation);
+        StandIn.idleUntil("places found", () -> places.getAdapter().getCount() == 1);
+        places.performItemClick(places.getAdapter().getView(0, null, places), 0, 0);
+        StandIn.idleUntil("composer again", () -> post.findViewById(R.id.post_recycler_view) != null);
+        RecyclerView list = ComposeJobTest.list(post);
+        assertEquals("99 Sejong-daero, Jung-gu, Seoul", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.post_location_text_view)).getText().toString());
+
+        post.findViewById(R.id.post_done_button).performClick();
+        StandIn.idleUntil("post on the server", () -> StandIn.called("postingV2"));
+        ObjectNode made = StandIn.server().state().posts.get(StandIn.server().state().posts.size() - 1);
+        assertEquals("P-DEOKSU", made.path("location").path("code").getTextValue());
+
+        BaseActivity home = Robolectric.buildActivity(MyfeedActivity.class).setup().get();
+        SchemeRouter.route(home, "pholar://goEnd?version=1&postNo=" + made.path("postNo").getLongValue() + "&memberNo=1001");
+        StandIn.idleUntil("place on the post page", () -> {
+            TextView name = home.findViewById(R.id.locationName);
+            return name != null && "Deoksugung Palace".equals(name.getText().toString());
+        });
+    }
+}
