@@ -179,8 +179,9 @@ class ComposeApis {
             String file = item.path("picFileInfo").path("fileName").getTextValue();
             String kept = item.path("originalObjectId").getTextValue();
             if (kept != null) {
-                // An attachment the post already had, named "<postNo>_<index>".
-                file = post.path("attachments").path(Integer.parseInt(kept.substring(kept.indexOf('_') + 1))).path("file").getTextValue();
+                // An attachment the post already had: the post page names it by its file, the feed "<postNo>_<index>".
+                file = state.files.containsKey(kept) ? kept
+                        : post.path("attachments").path(Integer.parseInt(kept.substring(kept.indexOf('_') + 1))).path("file").getTextValue();
             }
             if (file == null || !state.files.containsKey(file)) {
                 return Reply.fail(400, "attachment not uploaded: " + item);

@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.naver.android.pholar.R;
 import com.naver.android.pholar.library.LibraryActivity;
+import com.naver.android.pholar.myfeed.MyfeedActivity;
 import com.naver.android.pholar.post.PostActivity;
-import com.naver.android.pholar.standin.StandInServer;
+import com.naver.android.pholar.scheme.SchemeRouter;
 import com.naver.android.pholar.testing.StandIn;
 import com.naver.android.pholar.testing.StandInApp;
 import com.naver.android.pholar.testing.StandInRule;
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J37: the composer lists the chosen photos and GIF, and posting uploads them and makes the post on the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,19 +54,60 @@ public class ComposeJobTest {
         return list;
     }
 
+    /** A TextView under root showing exactly that text, or null. */
+    static TextView withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void postingUploadsThePhotosAndMakesThePost() throws Exception {
+    public void postingUploadsTheFilesMakesThePostAndModifiesIt() throws Exception {
         StandIn.serveFixedHosts();
         PostActivity post = openComposer();
         RecyclerView list = list(post);
         assertEquals(1 + 2, list.getAdapter().getItemCount());
         EditText body = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.post_highlight_edit_text);
         body.setText("Lunch with @minho #food #seoul");
+        post.findViewById(R.id.post_album_text_view).performClick();
+        ListView albums = ShadowDialog.getLatestDialog().findViewById(R.id.album_dialog_list);
+        StandIn.idleUntil("albums", () -> albums.getAdapter() != null && albums.getAdapter().getCount() > 0);
+        albums.performItemClick(null, 0, 0);
+        assertEquals("River", ((TextView) post.findViewById(R.id.post_album_text_view)).getText().toString());
         post.findViewById(R.id.post_done_button).performClick();
 
         StandIn.idleUntil("post on the server", () -> StandIn.called("postingV2"));
         ObjectNode made = StandIn.server().state().posts.get(StandIn.server().state().posts.size() - 1);
         assertEquals("Lunch with @minho #food #seoul", made.path("text").getTextValue());
+        assertEquals(2001, made.path("albumNo").getLongValue());
+        assertEquals(2, made.path("attachments").size());
+        assertTrue(StandIn.server().state().files.containsKey(made.path("attachments").path(1).path("file").getTextValue()));
+
+        // The home feed shows it first; its page's menu opens it in the composer again.
+        MyfeedActivity home = Robolectric.buildActivity(MyfeedActivity.class).setup().get();
+        RecyclerView feed = home.findViewById(R.id.fm_recyclerview);
+        StandIn.idleUntil("post atop the feed", () -> feed.findViewHolderForAdapterPosition(1) != null && "Lunch with @minho #food #seoul".equals(
+                ((TextView) feed.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.layout_feed_post_body_tv_body)).getText().toString().trim()));
+        SchemeRouter.route(home, "pholar://goEnd?version=1&memberNo=1001&postNo=" + made.path("postNo").getLongValue());
+        StandIn.idleUntil("post page", () -> home.findViewById(R.id.item_album_info_btnMore) != null);
+        home.findViewById(R.id.item_album_info_btnMore).performClick();
+        StandIn.idleUntil("menu", () -> withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), home.getString(R.string.popup_menu_modify)) != null);
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), home.getString(R.string.popup_menu_modify)).performClick();
+        Robolectric.buildActivity(LibraryActivity.class, StandIn.awaitStarted(LibraryActivity.class)).setup();
+        PostActivity edit = Robolectric.buildActivity(PostActivity.class, StandIn.awaitStarted(PostActivity.class)).setup().get();
+        EditText editBody = list(edit).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.post_highlight_edit_text);
+        assertEquals("Lunch with @minho #food #seoul", editBody.getText().toString());
+        editBody.setText("Dinner #food");
+        edit.findViewById(R.id.post_done_button).performClick();
+        StandIn.idleUntil("post modified", () -> StandIn.called("modifyPostV2"));
+        assertEquals("Dinner #food", made.path("text").getTextValue());
         assertEquals(2, made.path("attachments").size());
     }
 }

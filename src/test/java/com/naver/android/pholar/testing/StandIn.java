@@ -95,7 +95,7 @@ public final class StandIn {
                 server.listen(80);
                 return;
             } catch (java.net.BindException busy) {
-                if (tries > 100) {
+                if (tries > 3000) {   // another test run on this machine may hold the port for minutes
                     throw busy;
                 }
                 Thread.sleep(100);
@@ -138,7 +138,7 @@ public final class StandIn {
                 server.listenTls(443, serverTls);
                 return;
             } catch (java.net.BindException busy) {
-                if (tries > 100) {
+                if (tries > 3000) {   // another test run on this machine may hold the port for minutes
                     throw busy;
                 }
                 Thread.sleep(100);
