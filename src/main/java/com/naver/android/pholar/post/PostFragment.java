@@ -16,11 +16,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Response;
 import com.naver.android.pholar.R;
+import com.naver.android.pholar.api.PholarApiUrls;
 import com.naver.android.pholar.common.BaseFragment;
 import com.naver.android.pholar.common.NClicks;
 import com.naver.android.pholar.custom.AlbumDialog;
@@ -28,7 +32,11 @@ import com.naver.android.pholar.edit.VideoFilterPreviewActivity;
 import com.naver.android.pholar.post.attachment.PostInfo;
 import com.naver.android.pholar.post.attachment.PostInfoManager;
 import com.naver.android.pholar.post.drag.DragCallback;
+import com.naver.android.pholar.search.tag.LabelCount;
 import com.naver.android.pholar.util.StatLogger;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -46,6 +54,8 @@ public class PostFragment extends BaseFragment implements PostDataBinder, PostLi
     private PostLocation place;
     private final ArrayList<String> deletedMediaIds = new ArrayList<>();
     private static final int REQUEST_EDIT_CLIP = 2001;
+    private ListView tagListView;
+    private TagHistoryManager tagHistory;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -82,6 +92,19 @@ public class PostFragment extends BaseFragment implements PostDataBinder, PostLi
                 send();
             }
         });
+
+        tagListView = (ListView) layout.findViewById(R.id.post_tag_list_view);
+        tagListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Object item = parent.getItemAtPosition(position);
+                if (item != null) {
+                    insertTag(item instanceof LabelCount ? ((LabelCount) item).text : ((String) item).substring(1));
+                }
+            }
+        });
+        tagHistory = new TagHistoryManager(activity);
+        tagHistory.load();
 
         albumTextView = (TextView) layout.findViewById(R.id.post_album_text_view);
         showAlbumTitle();
@@ -169,8 +192,6 @@ public class PostFragment extends BaseFragment implements PostDataBinder, PostLi
         }
         manager.uploadType = shareOptions.length() > 0 ? shareOptions.toString() : null;
 
-        TagHistoryManager tagHistory = new TagHistoryManager(activity);
-        tagHistory.load();
         tagHistory.extractTags(manager.body);
         tagHistory.save();
 
@@ -178,6 +199,42 @@ public class PostFragment extends BaseFragment implements PostDataBinder, PostLi
         manager.upload();
         activity.setResult(2);
         activity.finish();
+    }
+
+    /** Tag mode of the body editor: the recent tags while only "#" is typed, then the server's suggestions. */
+    private void showTags(final String query) {
+        if (query == null || query.isEmpty()) {
+            tagListView.setAdapter(new TagHistoryAdapter(activity, R.layout.tag_listview_item, tagHistory.getTags(), tagHistory));
+            tagListView.setVisibility(View.VISIBLE);
+            return;
+        }
+        activity.requestJson(PholarApiUrls.searchSuggestUrl(query), new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                // Entries are [[label, ...], [count, ...]], as the search suggestions read them.
+                ArrayList<LabelCount> tags = new ArrayList<>();
+                JSONArray groups = response.optJSONArray("items");
+                for (int i = 0; groups != null && i < groups.length(); i++) {
+                    JSONArray entries = groups.optJSONArray(i);
+                    for (int j = 0; entries != null && j < entries.length(); j++) {
+                        JSONArray entry = entries.optJSONArray(j);
+                        tags.add(new LabelCount(entry.optJSONArray(0).optString(0), entry.optJSONArray(1).optInt(0)));
+                    }
+                }
+                TagAutocompleteAdapter adapter = new TagAutocompleteAdapter(activity, tags);
+                adapter.setKeyword(query);
+                tagListView.setAdapter(adapter);
+                tagListView.setVisibility(tags.isEmpty() ? View.GONE : View.VISIBLE);
+            }
+        });
+    }
+
+    /** Replaces the "#word" before the cursor with the chosen tag. */
+    private void insertTag(String tag) {
+        int end = bodyEditText.getSelectionEnd();
+        int start = bodyEditText.getText().toString().lastIndexOf('#', end - 1);
+        bodyEditText.getText().replace(start, end, "#" + tag + " ");
+        tagListView.setVisibility(View.GONE);
     }
 
     /**
@@ -230,6 +287,13 @@ public class PostFragment extends BaseFragment implements PostDataBinder, PostLi
             Intent intent = new Intent(activity, VideoFilterPreviewActivity.class);
             intent.putExtra(PostInfoManager.POSITION_KEY, (Integer) event.get("index"));
             startActivityForResult(intent, REQUEST_EDIT_CLIP);
+
+        } else if ("etm".equals(name)) {
+            if (Boolean.FALSE.equals(event.get("tagmode"))) {
+                tagListView.setVisibility(View.GONE);
+            } else {
+                showTags((String) event.get("tag"));
+            }
 
         } else if ("epsk".equals(name) && bodyEditText != null) {
             bodyEditText.requestFocus();

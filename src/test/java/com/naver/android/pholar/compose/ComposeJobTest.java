@@ -15,6 +15,7 @@ import com.naver.android.pholar.R;
 import com.naver.android.pholar.library.LibraryActivity;
 import com.naver.android.pholar.myfeed.MyfeedActivity;
 import com.naver.android.pholar.post.PostActivity;
+import com.naver.android.pholar.post.TagAutocompleteAdapter;
 import com.naver.android.pholar.scheme.SchemeRouter;
 import com.naver.android.pholar.testing.StandIn;
 import com.naver.android.pholar.testing.StandInApp;
@@ -75,7 +76,14 @@ public class ComposeJobTest {
         RecyclerView list = list(post);
         assertEquals(1 + 2, list.getAdapter().getItemCount());
         EditText body = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.post_highlight_edit_text);
-        body.setText("Lunch with @minho #food #seoul");
+        body.setText("Lunch with @minho ");
+        body.setSelection(body.length());
+        body.getText().insert(body.length(), "#riv");
+        ListView tags = post.findViewById(R.id.post_tag_list_view);
+        StandIn.idleUntil("tag suggestions", () -> tags.getVisibility() == View.VISIBLE && tags.getAdapter() instanceof TagAutocompleteAdapter);
+        assertEquals(1, tags.getCount());
+        tags.performItemClick(null, 0, 0);
+        body.getText().append("#food");
         post.findViewById(R.id.post_album_text_view).performClick();
         ListView albums = ShadowDialog.getLatestDialog().findViewById(R.id.album_dialog_list);
         StandIn.idleUntil("albums", () -> albums.getAdapter() != null && albums.getAdapter().getCount() > 0);
@@ -85,7 +93,7 @@ public class ComposeJobTest {
 
         StandIn.idleUntil("post on the server", () -> StandIn.called("postingV2"));
         ObjectNode made = StandIn.server().state().posts.get(StandIn.server().state().posts.size() - 1);
-        assertEquals("Lunch with @minho #food #seoul", made.path("text").getTextValue());
+        assertEquals("Lunch with @minho #river #food", made.path("text").getTextValue());
         assertEquals(2001, made.path("albumNo").getLongValue());
         assertEquals(2, made.path("attachments").size());
         assertTrue(StandIn.server().state().files.containsKey(made.path("attachments").path(1).path("file").getTextValue()));
@@ -93,7 +101,7 @@ public class ComposeJobTest {
         // The home feed shows it first; its page's menu opens it in the composer again.
         MyfeedActivity home = Robolectric.buildActivity(MyfeedActivity.class).setup().get();
         RecyclerView feed = home.findViewById(R.id.fm_recyclerview);
-        StandIn.idleUntil("post atop the feed", () -> feed.findViewHolderForAdapterPosition(1) != null && "Lunch with @minho #food #seoul".equals(
+        StandIn.idleUntil("post atop the feed", () -> feed.findViewHolderForAdapterPosition(1) != null && "Lunch with @minho #river #food".equals(
                 ((TextView) feed.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.layout_feed_post_body_tv_body)).getText().toString().trim()));
         SchemeRouter.route(home, "pholar://goEnd?version=1&memberNo=1001&postNo=" + made.path("postNo").getLongValue());
         StandIn.idleUntil("post page", () -> home.findViewById(R.id.item_album_info_btnMore) != null);
@@ -103,11 +111,17 @@ public class ComposeJobTest {
         Robolectric.buildActivity(LibraryActivity.class, StandIn.awaitStarted(LibraryActivity.class)).setup();
         PostActivity edit = Robolectric.buildActivity(PostActivity.class, StandIn.awaitStarted(PostActivity.class)).setup().get();
         EditText editBody = list(edit).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.post_highlight_edit_text);
-        assertEquals("Lunch with @minho #food #seoul", editBody.getText().toString());
-        editBody.setText("Dinner #food");
+        assertEquals("Lunch with @minho #river #food", editBody.getText().toString());
+        editBody.setText("Dinner ");
+        editBody.setSelection(editBody.length());
+        editBody.getText().insert(editBody.length(), "#");
+        ListView history = edit.findViewById(R.id.post_tag_list_view);
+        assertEquals(1 + 2, history.getCount());          // its header, then the tags of the last post, newest first
+        assertEquals("#food", history.getItemAtPosition(1));
+        history.performItemClick(null, 1, 1);
         edit.findViewById(R.id.post_done_button).performClick();
         StandIn.idleUntil("post modified", () -> StandIn.called("modifyPostV2"));
-        assertEquals("Dinner #food", made.path("text").getTextValue());
+        assertEquals("Dinner #food ", made.path("text").getTextValue());
         assertEquals(2, made.path("attachments").size());
     }
 }
