@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J37: the composer lists the chosen photos and GIF, and posting uploads them and makes the post on the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +77,9 @@ public class ComposeJobTest {
         RecyclerView list = list(post);
         assertEquals(1 + 2, list.getAdapter().getItemCount());
         EditText body = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.post_highlight_edit_text);
+        body.setText(new String(new char[2001]).replace('\0', 'a'));
+        assertEquals(2000, body.length());
+        assertEquals(post.getString(R.string.post_exceeded_alert), ShadowToast.getTextOfLatestToast());
         body.setText("Lunch with @minho ");
         body.setSelection(body.length());
         body.getText().insert(body.length(), "#riv");

@@ -1,6 +1,7 @@
 package com.naver.android.pholar.compose;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +83,7 @@ public class LibraryJobTest {
         library.findViewById(R.id.album_timeline_tab).performClick();
         RecyclerView grid = library.findViewById(R.id.album_time_line_recycler_view);
         assertEquals(1 + 5 + 5 + 1, grid.getAdapter().getItemCount());  // header, 5 days, 5 items, footer
+        assertFalse(library.findViewById(R.id.library_next_button).isEnabled());   // nothing chosen yet
         tapTimeline(library, 2);
         tapTimeline(library, 4);
         assertEquals(2, PostInfoManager.getInstance().getPostInfoList().size());
