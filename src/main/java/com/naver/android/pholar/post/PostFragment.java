@@ -29,6 +29,9 @@ import com.naver.android.pholar.common.BaseFragment;
 import com.naver.android.pholar.common.NClicks;
 import com.naver.android.pholar.custom.AlbumDialog;
 import com.naver.android.pholar.edit.VideoFilterPreviewActivity;
+import com.naver.android.pholar.endpage.MentionAdapter;
+import com.naver.android.pholar.mention.MentionManager;
+import com.naver.android.pholar.mention.MentionModel;
 import com.naver.android.pholar.post.attachment.PostInfo;
 import com.naver.android.pholar.post.attachment.PostInfoManager;
 import com.naver.android.pholar.post.drag.DragCallback;
@@ -55,6 +58,7 @@ public class PostFragment extends BaseFragment implements PostDataBinder, PostLi
     private final ArrayList<String> deletedMediaIds = new ArrayList<>();
     private static final int REQUEST_EDIT_CLIP = 2001;
     private ListView tagListView;
+    private ListView mentionListView;
     private TagHistoryManager tagHistory;
 
     @Override
@@ -101,6 +105,16 @@ public class PostFragment extends BaseFragment implements PostDataBinder, PostLi
                 if (item != null) {
                     insertTag(item instanceof LabelCount ? ((LabelCount) item).text : ((String) item).substring(1));
                 }
+            }
+        });
+        mentionListView = (ListView) layout.findViewById(R.id.post_mention_list_view);
+        mentionListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                int end = bodyEditText.getSelectionEnd();
+                int start = bodyEditText.getText().toString().lastIndexOf('@', end - 1);
+                bodyEditText.getText().replace(start, end, "@" + ((MentionModel) parent.getItemAtPosition(position)).nickname + " ");
+                mentionListView.setVisibility(View.GONE);
             }
         });
         tagHistory = new TagHistoryManager(activity);
@@ -229,6 +243,35 @@ public class PostFragment extends BaseFragment implements PostDataBinder, PostLi
         });
     }
 
+    /** Mention mode of the body editor: the followed members whose nickname holds what follows "@". */
+    private void showMentions() {
+        int end = bodyEditText.getSelectionEnd();
+        int start = bodyEditText.getText().toString().lastIndexOf('@', end - 1);
+        ArrayList<MentionModel> all = MentionManager.getInstance().getMentions();
+        if (start < 0) {
+            mentionListView.setVisibility(View.GONE);
+            return;
+        }
+        if (all == null) {
+            MentionManager.getInstance().loadMentions(new MentionManager.MentionLoadListener() {
+                @Override
+                public void onMentionsLoaded(ArrayList<MentionModel> mentions) {
+                    showMentions();
+                }
+            });
+            return;
+        }
+        String query = bodyEditText.getText().subSequence(start + 1, end).toString().toLowerCase();
+        ArrayList<MentionModel> found = new ArrayList<>();
+        for (MentionModel model : all) {
+            if (model.nickname.toLowerCase().contains(query)) {
+                found.add(model);
+            }
+        }
+        mentionListView.setAdapter(new MentionAdapter(activity, R.layout.mention_listview_item, found));
+        mentionListView.setVisibility(found.isEmpty() ? View.GONE : View.VISIBLE);
+    }
+
     /** Replaces the "#word" before the cursor with the chosen tag. */
     private void insertTag(String tag) {
         int end = bodyEditText.getSelectionEnd();
@@ -293,6 +336,13 @@ public class PostFragment extends BaseFragment implements PostDataBinder, PostLi
                 tagListView.setVisibility(View.GONE);
             } else {
                 showTags((String) event.get("tag"));
+            }
+
+        } else if ("eml".equals(name)) {
+            if (event.containsKey("remove")) {
+                mentionListView.setVisibility(View.GONE);
+            } else if (event.containsKey("show_view")) {
+                showMentions();
             }
 
         } else if ("epsk".equals(name) && bodyEditText != null) {

@@ -80,8 +80,13 @@ public class ComposeJobTest {
         body.setText(new String(new char[2001]).replace('\0', 'a'));
         assertEquals(2000, body.length());
         assertEquals(post.getString(R.string.post_exceeded_alert), ShadowToast.getTextOfLatestToast());
-        body.setText("Lunch with @minho ");
+        body.setText("Lunch with ");
         body.setSelection(body.length());
+        body.getText().insert(body.length(), "@mi");
+        ListView members = post.findViewById(R.id.post_mention_list_view);
+        StandIn.idleUntil("members to mention", () -> members.getVisibility() == View.VISIBLE);
+        assertEquals(1, members.getCount());
+        members.performItemClick(null, 0, 0);
         body.getText().insert(body.length(), "#riv");
         ListView tags = post.findViewById(R.id.post_tag_list_view);
         StandIn.idleUntil("tag suggestions", () -> tags.getVisibility() == View.VISIBLE && tags.getAdapter() instanceof TagAutocompleteAdapter);
