@@ -16,6 +16,9 @@ import com.naver.android.pholar.library.LibraryActivity;
 import com.naver.android.pholar.myfeed.MyfeedActivity;
 import com.naver.android.pholar.post.PostActivity;
 import com.naver.android.pholar.post.TagAutocompleteAdapter;
+import com.naver.android.pholar.post.attachment.PostInfoManager;
+import com.naver.android.pholar.post.drag.DragAdapter;
+import com.naver.android.pholar.post.drag.DragCallback;
 import com.naver.android.pholar.scheme.SchemeRouter;
 import com.naver.android.pholar.testing.StandIn;
 import com.naver.android.pholar.testing.StandInApp;
@@ -76,6 +79,10 @@ public class ComposeJobTest {
         PostActivity post = openComposer();
         RecyclerView list = list(post);
         assertEquals(1 + 2, list.getAdapter().getItemCount());
+        // Dragging the second item above the first, as the touch helper reports the move.
+        assertTrue(new DragCallback((DragAdapter) list.getAdapter(), post).onMove(list,
+                list.findViewHolderForAdapterPosition(2), list.findViewHolderForAdapterPosition(1)));
+        assertTrue(PostInfoManager.getInstance().getPostInfoList().get(0).originalPath.endsWith("wave.gif"));
         EditText body = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.post_highlight_edit_text);
         body.setText(new String(new char[2001]).replace('\0', 'a'));
         assertEquals(2000, body.length());
