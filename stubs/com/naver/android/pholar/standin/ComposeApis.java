@@ -3,6 +3,9 @@
 // file as multipart ("image" part) to the photo host's /<sessionKey>/simpleUpload/<name>; the reply
 // is the XML the uploader reads, naming the stored file. postingV2 / modifyPostV2 make or change
 // the post from its form (body, albumNo, attachments JSON with each item's upload info, place).
+// A video upload: getUploadKey.do (file name, size, chunk size) gives a key; chunk.do posts each
+// chunk's raw bytes (cn from 1); completeUploadFile.do joins them once all have come and the size
+// matches; getVideoInfo.do describes the joined file (its fileName is what the post names).
 // Each reply is computed from the request and the state; uploaded files go into state.files.
 package com.naver.android.pholar.standin;
 
@@ -26,6 +29,9 @@ class ComposeApis {
     private static final int AUTH_FAIL = AccountApis.AUTH_FAIL;
     private final StandInState state;
     private final Set<String> sessionKeys = new HashSet<String>();
+    /** Video uploads in progress by key: the chunks received, by number. */
+    private final java.util.Map<String, java.util.TreeMap<Integer, byte[]>> videoChunks = new java.util.HashMap<String, java.util.TreeMap<Integer, byte[]>>();
+    private final java.util.Map<String, ObjectNode> videoUploads = new java.util.HashMap<String, ObjectNode>();
 
     private ComposeApis(StandInState state) {
         this.state = state;
@@ -38,6 +44,10 @@ class ComposeApis {
         server.api("postingV2", c::posting);
         server.api("modifyPostV2", c::modifyPost);
         server.api("searchPlace.xml", c::searchPlace);
+        server.unsignedApi("getUploadKey.do", c::uploadKey);
+        server.unsignedApi("chunk.do", c::chunk);
+        server.unsignedApi("completeUploadFile.do", c::completeUpload);
+        server.unsignedApi("getVideoInfo.do", c::videoInfo);
     }
 
     Reply sessionKey(ApiRequest r) {
@@ -79,6 +89,77 @@ class ComposeApis {
         return xml("<result><isSuccess>true</isSuccess><fileName>" + name + "</fileName><url>/files/" + name
                 + "</url><width>" + width + "</width><height>" + height + "</height><fileSize>" + data.length
                 + "</fileSize></result>");
+    }
+
+    private static Reply video(boolean ok, ObjectNode data) {
+        ObjectNode root = StandInServer.MAPPER.createObjectNode();
+        root.put("resultCode", ok);
+        if (data != null) {
+            root.put("data", data);
+        }
+        return Reply.json(root);
+    }
+
+    Reply uploadKey(ApiRequest r) {
+        if (r.param("fn") == null || r.longParam("fs", 0) <= 0 || r.longParam("cs", 0) <= 0) {
+            return video(false, null);
+        }
+        String key = "vk" + state.nextNo();
+        ObjectNode upload = StandInServer.MAPPER.createObjectNode();
+        upload.put("fileName", r.param("fn"));
+        upload.put("fileSize", r.longParam("fs", 0));
+        videoUploads.put(key, upload);
+        videoChunks.put(key, new java.util.TreeMap<Integer, byte[]>());
+        ObjectNode root = StandInServer.MAPPER.createObjectNode();
+        root.put("resultCode", true);
+        root.put("key", key);
+        return Reply.json(root);
+    }
+
+    Reply chunk(ApiRequest r) {
+        java.util.TreeMap<Integer, byte[]> chunks = videoChunks.get(r.param("key"));
+        int number = (int) r.longParam("cn", 0);
+        if (chunks == null || number < 1 || r.body().length == 0 || r.body().length > r.longParam("cs", 0)) {
+            return video(false, null);
+        }
+        chunks.put(number, r.body());
+        ObjectNode data = StandInServer.MAPPER.createObjectNode();
+        data.put("cn", number);
+        data.put("size", r.body().length);
+        return video(true, data);
+    }
+
+    Reply completeUpload(ApiRequest r) throws Exception {
+        String key = r.param("key");
+        java.util.TreeMap<Integer, byte[]> chunks = videoChunks.get(key);
+        JsonNode listed = StandInServer.MAPPER.readTree(r.param("chunkList", "[]"));
+        if (chunks == null || listed.size() != chunks.size() || chunks.lastKey() != chunks.size()) {
+            return video(false, null);
+        }
+        java.io.ByteArrayOutputStream joined = new java.io.ByteArrayOutputStream();
+        for (byte[] part : chunks.values()) {
+            joined.write(part);
+        }
+        ObjectNode upload = videoUploads.get(key);
+        if (joined.size() != upload.path("fileSize").getLongValue()) {
+            return video(false, null);
+        }
+        String name = "video" + state.nextNo() + ".mp4";
+        state.files.put(name, joined.toByteArray());
+        upload.put("stored", name);
+        return video(true, null);
+    }
+
+    Reply videoInfo(ApiRequest r) {
+        ObjectNode upload = videoUploads.get(r.param("key"));
+        if (upload == null || !upload.has("stored")) {
+            return video(false, null);
+        }
+        ObjectNode data = StandInServer.MAPPER.createObjectNode();
+        data.put("fileName", upload.path("stored").getTextValue());
+        data.put("originalName", upload.path("fileName").getTextValue());
+        data.put("fileSize", upload.path("fileSize").getLongValue());
+        return video(true, data);
     }
 
     private static Reply xml(String body) {
@@ -176,7 +257,8 @@ class ComposeApis {
         JsonNode items = StandInServer.MAPPER.readTree(r.param("attachments", "[]"));
         ArrayNode attachments = StandInServer.MAPPER.createArrayNode();
         for (JsonNode item : items) {
-            String file = item.path("picFileInfo").path("fileName").getTextValue();
+            String file = item.has("clipFileInfo") ? item.path("clipFileInfo").path("fileName").getTextValue()
+                    : item.path("picFileInfo").path("fileName").getTextValue();
             String kept = item.path("originalObjectId").getTextValue();
             if (kept != null) {
                 // An attachment the post already had: the post page names it by its file, the feed "<postNo>_<index>".

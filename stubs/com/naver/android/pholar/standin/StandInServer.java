@@ -40,6 +40,7 @@ public class StandInServer {
     private final Map<String, Handler> handlers = new HashMap<String, Handler>();
     private final Map<String, Boolean> signed = new HashMap<String, Boolean>();
     private final List<HttpServer> servers = new ArrayList<HttpServer>();
+    private final List<java.net.ServerSocket> fronts = new ArrayList<java.net.ServerSocket>();
     private final Signature signature = Signature.fromClassPath();
     /** Every API name requested, in order (for logs and tests of later issues). */
     private final List<String> calls = new ArrayList<String>();
@@ -114,11 +115,89 @@ public class StandInServer {
         return server.getAddress().getPort();
     }
 
+    /**
+     * Listens on 127.0.0.1:port through a front that takes request targets with characters the JDK
+     * server's strict URI parser refuses (the video host's completion URL carries raw JSON): it
+     * escapes them in the request line, asks for the connection to close after the reply, and
+     * relays the rest to this server on a free port. Returns the port.
+     */
+    public int listenLenient(int port) throws IOException {
+        final java.net.ServerSocket front = new java.net.ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        final int inner = listen(0);
+        fronts.add(front);
+        final java.util.concurrent.ExecutorService relays = Executors.newCachedThreadPool();
+        relays.execute(() -> {
+            while (!front.isClosed()) {
+                try {
+                    java.net.Socket client = front.accept();
+                    relays.execute(() -> relay(client, inner, relays));
+                } catch (IOException closed) {
+                    return;
+                }
+            }
+        });
+        return front.getLocalPort();
+    }
+
+    private static void relay(java.net.Socket client, int inner, java.util.concurrent.Executor relays) {
+        try (java.net.Socket server = new java.net.Socket(InetAddress.getByName("127.0.0.1"), inner); java.net.Socket c = client) {
+            java.io.InputStream in = c.getInputStream();
+            String[] request = line(in).split(" ");
+            StringBuilder head = new StringBuilder();
+            for (char ch : request[1].toCharArray()) {
+                head.append("\"{}[]|^`<>\\".indexOf(ch) >= 0 ? String.format("%%%02X", (int) ch) : String.valueOf(ch));
+            }
+            head.insert(0, request[0] + " ").append(" ").append(request[2]).append("\r\n");
+            for (String header = line(in); !header.isEmpty(); header = line(in)) {
+                if (!header.toLowerCase().startsWith("connection:")) {
+                    head.append(header).append("\r\n");
+                }
+            }
+            head.append("Connection: close\r\n\r\n");
+            final java.io.OutputStream toServer = server.getOutputStream();
+            toServer.write(head.toString().getBytes("ISO-8859-1"));
+            relays.execute(() -> pipe(in, toServer));
+            pipe(server.getInputStream(), c.getOutputStream());
+        } catch (IOException | RuntimeException ended) {
+            // the client or the server went away
+        }
+    }
+
+    private static String line(java.io.InputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        for (int b = in.read(); b >= 0 && b != '\n'; b = in.read()) {
+            if (b != '\r') {
+                line.append((char) b);
+            }
+        }
+        return line.toString();
+    }
+
+    private static void pipe(java.io.InputStream from, java.io.OutputStream to) {
+        byte[] buf = new byte[8192];
+        try {
+            for (int n = from.read(buf); n > 0; n = from.read(buf)) {
+                to.write(buf, 0, n);
+                to.flush();
+            }
+        } catch (IOException ended) {
+            // the other side closed
+        }
+    }
+
     public void stop() {
         for (HttpServer server : servers) {
             server.stop(0);
         }
         servers.clear();
+        for (java.net.ServerSocket front : fronts) {
+            try {
+                front.close();
+            } catch (IOException ignored) {
+                // already closed
+            }
+        }
+        fronts.clear();
     }
 
     private void serve(HttpExchange exchange) throws IOException {

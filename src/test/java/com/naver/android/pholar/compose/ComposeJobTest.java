@@ -1,9 +1,13 @@
 package com.naver.android.pholar.compose;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+
+import java.io.File;
+import java.nio.file.Files;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,17 +23,20 @@ import com.naver.android.pholar.post.TagAutocompleteAdapter;
 import com.naver.android.pholar.post.attachment.PostInfoManager;
 import com.naver.android.pholar.post.drag.DragAdapter;
 import com.naver.android.pholar.post.drag.DragCallback;
+import com.naver.android.pholar.post.upload.VideoUploader;
 import com.naver.android.pholar.scheme.SchemeRouter;
 import com.naver.android.pholar.testing.StandIn;
 import com.naver.android.pholar.testing.StandInApp;
 import com.naver.android.pholar.testing.StandInRule;
 
 import org.codehaus.jackson.node.ObjectNode;
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -139,5 +146,25 @@ public class ComposeJobTest {
         StandIn.idleUntil("post modified", () -> StandIn.called("modifyPostV2"));
         assertEquals("Dinner #food ", made.path("text").getTextValue());
         assertEquals(2, made.path("attachments").size());
+    }
+
+    /** The video upload (issue of the video editor for the pick itself): the file goes up in chunks, at most two at once, and is joined. */
+    @Test
+    public void videoGoesUpInChunksAndIsJoinedOnTheServer() throws Exception {
+        StandIn.serveFixedHosts();
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+        byte[] data = new byte[12000];
+        new java.util.Random(1).nextBytes(data);
+        Files.write(video.toPath(), data);
+        JSONObject[] info = new JSONObject[1];
+        VideoUploader uploader = new VideoUploader(video, 5000);
+        uploader.setCallback(new VideoUploader.VideoUploadCallback() {
+            @Override public void onSuccess(JSONObject result) { info[0] = result; }
+            @Override public void onFailure() { throw new AssertionError("video upload failed " + StandIn.server().calls()); }
+        });
+        uploader.requestUploadKey();
+        StandIn.idleUntil("video info", () -> info[0] != null);
+        assertEquals(3, StandIn.server().calls().stream().filter("chunk.do"::equals).count());
+        assertArrayEquals(data, StandIn.server().state().files.get(info[0].getJSONObject("data").getString("fileName")));
     }
 }

@@ -92,7 +92,7 @@ public final class StandIn {
     public static void serveFixedHosts() throws Exception {
         for (int tries = 0; ; tries++) {
             try {
-                server.listen(80);
+                server.listenLenient(80);
                 return;
             } catch (java.net.BindException busy) {
                 if (tries > 3000) {   // another test run on this machine may hold the port for minutes
