@@ -6,6 +6,9 @@
 // A video upload: getUploadKey.do (file name, size, chunk size) gives a key; chunk.do posts each
 // chunk's raw bytes (cn from 1); completeUploadFile.do joins them once all have come and the size
 // matches; getVideoInfo.do describes the joined file (its fileName is what the post names).
+// The map service's place search (searchPlace.xml) and the Google places calls (autocomplete,
+// details, nearbysearch, add; all named "json") search the data file's places; an added place
+// joins them.
 // Each reply is computed from the request and the state; uploaded files go into state.files.
 package com.naver.android.pholar.standin;
 
@@ -44,6 +47,7 @@ class ComposeApis {
         server.api("postingV2", c::posting);
         server.api("modifyPostV2", c::modifyPost);
         server.api("searchPlace.xml", c::searchPlace);
+        server.unsignedApi("json", c::googlePlaces);
         server.unsignedApi("getUploadKey.do", c::uploadKey);
         server.unsignedApi("chunk.do", c::chunk);
         server.unsignedApi("completeUploadFile.do", c::completeUpload);
@@ -217,6 +221,57 @@ class ComposeApis {
         for (ObjectNode p : found.subList(0, (int) Math.min(found.size(), r.longParam("pageSize", 20)))) {
             items.add(p);
         }
+        return Reply.json(root);
+    }
+
+    /** /maps/api/place/{autocomplete,details,nearbysearch,add}/json in the places service's shape. */
+    Reply googlePlaces(ApiRequest r) throws Exception {
+        String call = r.path().replace("/maps/api/place/", "").replace("/json", "");
+        ObjectNode root = StandInServer.MAPPER.createObjectNode();
+        ArrayNode found = StandInServer.MAPPER.createArrayNode();
+        if ("add".equals(call)) {
+            JsonNode body = StandInServer.MAPPER.readTree(r.body());
+            ObjectNode place = StandInServer.MAPPER.createObjectNode();
+            place.put("code", "G" + state.nextNo());
+            place.put("name", body.path("name").getTextValue());
+            place.put("address", body.path("address").getTextValue());
+            place.put("latitude", body.path("location").path("lat").getDoubleValue());
+            place.put("longitude", body.path("location").path("lng").getDoubleValue());
+            state.places.add(place);
+            root.put("place_id", place.path("code").getTextValue());
+            root.put("status", "OK");
+            return Reply.json(root);
+        }
+        for (ObjectNode p : state.places) {
+            if ("autocomplete".equals(call) && p.path("name").getTextValue().toLowerCase().contains(r.param("input", "").toLowerCase())) {
+                ObjectNode prediction = found.addObject();
+                prediction.put("description", p.path("name").getTextValue() + ", " + p.path("address").getTextValue());
+                prediction.put("place_id", p.path("code").getTextValue());
+                prediction.putArray("terms").addObject().put("value", p.path("name").getTextValue());
+            } else if ("details".equals(call) && p.path("code").getTextValue().equals(r.param("placeid"))) {
+                ObjectNode result = root.putObject("result");
+                result.put("name", p.path("name").getTextValue());
+                result.put("formatted_address", p.path("address").getTextValue());
+                ObjectNode at = result.putObject("geometry").putObject("location");
+                at.put("lat", p.path("latitude").getDoubleValue());
+                at.put("lng", p.path("longitude").getDoubleValue());
+                found.add(result);
+            } else if ("nearbysearch".equals(call)) {
+                String[] at = r.param("location", "200,200").split(",");
+                if (metres(p, Double.parseDouble(at[0]), Double.parseDouble(at[1])) <= r.longParam("radius", 0)) {
+                    ObjectNode result = found.addObject();
+                    result.put("name", p.path("name").getTextValue());
+                    result.put("place_id", p.path("code").getTextValue());
+                    result.put("vicinity", p.path("address").getTextValue());
+                }
+            }
+        }
+        if ("autocomplete".equals(call)) {
+            root.put("predictions", found);
+        } else if ("nearbysearch".equals(call)) {
+            root.put("results", found);
+        }
+        root.put("status", found.size() > 0 ? "OK" : "ZERO_RESULTS");
         return Reply.json(root);
     }
 

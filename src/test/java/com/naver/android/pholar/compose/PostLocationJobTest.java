@@ -1,6 +1,7 @@
 package com.naver.android.pholar.compose;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -13,22 +14,25 @@ import com.naver.android.pholar.BaseActivity;
 import com.naver.android.pholar.R;
 import com.naver.android.pholar.myfeed.MyfeedActivity;
 import com.naver.android.pholar.post.PostActivity;
+import com.naver.android.pholar.post.attachment.PostInfoManager;
 import com.naver.android.pholar.scheme.SchemeRouter;
 import com.naver.android.pholar.testing.StandIn;
 import com.naver.android.pholar.testing.StandInApp;
 import com.naver.android.pholar.testing.StandInRule;
 
 import org.codehaus.jackson.node.ObjectNode;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** J38: a place searched by name is attached to the post, and the post's page shows it. */
+/** J38: a place searched by name (the map service's, or abroad the places service's) is attached to the post, and the post's page shows it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.Compose.class)
 public class PostLocationJobTest {
@@ -62,5 +66,31 @@ public class PostLocationJobTest {
             TextView name = home.findViewById(R.id.locationName);
             return name != null && "Deoksugung Palace".equals(name.getText().toString());
         });
+    }
+
+    @Test
+    public void overseasPlaceComesFromThePlacesService() throws Exception {
+        StandIn.serveFixedHosts();
+        StandIn.serveFixedHostsTls();
+        PostActivity post = ComposeJobTest.openComposer();
+        ComposeJobTest.list(post).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.post_gps_layout).performClick();
+        StandIn.idleUntil("place search", () -> post.findViewById(R.id.editLocation) != null);
+        post.findViewById(R.id.post_search_location_select_location).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.post_search_location_oversea).performClick();
+
+        ((EditText) post.findViewById(R.id.editLocation)).setText("haeun");
+        ListView places = post.findViewById(R.id.listLocation);
+        StandIn.idleUntil("places found", () -> places.getAdapter().getCount() == 1);
+        places.performItemClick(places.getAdapter().getView(0, null, places), 0, 0);
+        StandIn.idleUntil("place with its details", () -> "Haeundae-gu, Busan".equals(((TextView) ComposeJobTest.list(post)
+                .findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.post_location_text_view)).getText().toString()));
+        assertEquals(35.1587, PostInfoManager.getInstance().location.latitude, 1e-6);   // from the place's details
+        assertTrue(StandIn.called("json"));
+    }
+
+    /** The draft (and its search mode) lives as long as the process: each test starts without it. */
+    @After
+    public void forgetTheDraft() {
+        PostInfoManager.getInstance().release();
     }
 }
