@@ -9,6 +9,8 @@
 // The map service's place search (searchPlace.xml) and the Google places calls (autocomplete,
 // details, nearbysearch, add; all named "json") search the data file's places; an added place
 // joins them.
+// The cloud drive: the photo list of the SNS account whose token the request bears (XML), their
+// thumbnails on the thumbnail host (/<id>), the photos themselves under /files/.
 // Each reply is computed from the request and the state; uploaded files go into state.files.
 package com.naver.android.pholar.standin;
 
@@ -48,6 +50,8 @@ class ComposeApis {
         server.api("modifyPostV2", c::modifyPost);
         server.api("searchPlace.xml", c::searchPlace);
         server.unsignedApi("json", c::googlePlaces);
+        server.api("o2_extImage_getAllUploadImageList.xml", c::cloudImages);
+        server.unsignedApi("cloudThumb", c::cloudThumb);
         server.unsignedApi("getUploadKey.do", c::uploadKey);
         server.unsignedApi("chunk.do", c::chunk);
         server.unsignedApi("completeUploadFile.do", c::completeUpload);
@@ -164,6 +168,42 @@ class ComposeApis {
         data.put("originalName", upload.path("fileName").getTextValue());
         data.put("fileSize", upload.path("fileSize").getLongValue());
         return video(true, data);
+    }
+
+    /** The drive's photos of the bearer's SNS account, startIndex/displayCount at a time; code 200 for an account without any. */
+    Reply cloudImages(ApiRequest r) {
+        StringBuilder images = new StringBuilder();
+        int index = 0;
+        int start = (int) r.longParam("startIndex", 0);
+        int count = (int) r.longParam("displayCount", 60);
+        for (ObjectNode image : state.cloudImages) {
+            if (image.path("snsToken").getTextValue().equals(r.bearerToken()) && index++ >= start && index <= start + count) {
+                byte[] data = state.files.get(image.path("file").getTextValue());
+                int[] size = {0, 0};
+                try {
+                    BufferedImage decoded = ImageIO.read(new ByteArrayInputStream(data));
+                    size = new int[] {decoded.getWidth(), decoded.getHeight()};
+                } catch (Exception unreadable) {
+                    // sizes stay 0
+                }
+                images.append("<image><id>").append(image.path("id").getLongValue()).append("</id><uri>").append(r.baseUrl())
+                        .append("/files/").append(image.path("file").getTextValue()).append("</uri><fileName>")
+                        .append(image.path("file").getTextValue()).append("</fileName><modifiedTime>")
+                        .append(image.path("dateTaken").getLongValue()).append("</modifiedTime><dateTaken>")
+                        .append(image.path("dateTaken").getLongValue()).append("</dateTaken><width>").append(size[0])
+                        .append("</width><height>").append(size[1]).append("</height></image>");
+            }
+        }
+        return xml("<result><resultcode>" + (index == 0 ? 200 : 0) + "</resultcode><message/><resultvalue>" + images + "</resultvalue></result>");
+    }
+
+    Reply cloudThumb(ApiRequest r) {
+        for (ObjectNode image : state.cloudImages) {
+            if (r.path().equals("/" + image.path("id").getLongValue())) {
+                return Reply.bytes("image/png", state.files.get(image.path("file").getTextValue()));
+            }
+        }
+        return Reply.fail(404, 404, "no such thumbnail");
     }
 
     private static Reply xml(String body) {

@@ -214,6 +214,9 @@ public class StandInServer {
             if (handler == null && request.path().contains("/simpleUpload/")) {
                 handler = handlers.get("simpleUpload");
             }
+            if (handler == null && request.host() != null && request.host().startsWith("thumb.photo.cloud.")) {
+                handler = handlers.get("cloudThumb");
+            }
             if (handler == null) {
                 System.err.println("stand-in server: no API " + request.path());
                 reply = Reply.fail(404, 404, "no such API: " + request.path());

@@ -9,6 +9,7 @@
 // attachments:[{file}]}], "files":{name:{width,height,color} | {path}}, "follows":[{from, to}],
 // "comments":[{postNo, memberNo, text}], "likes":[{memberNo, postNo}], "fadeOut":{isPopup, date, url},
 // "places":[{code, name, address, latitude, longitude}] (the map service's place search),
+// "cloudImages":[{id, snsToken, file, dateTaken}] (the photos in an SNS account's cloud drive),
 // "notifications":[{activityId, type: LIKE|COMMENT|FOLLOW, actorNo, memberNo, postNo, commentNo, date, readBy:[]}]}
 // (the data file's follows, likes and comments by others also become notifications, see addActivity)
 package com.naver.android.pholar.standin;
@@ -71,6 +72,8 @@ public class StandInState {
     public final List<ObjectNode> notifications = new ArrayList<ObjectNode>();
     /** The map service's places: {code, name, address, latitude, longitude}. */
     public final List<ObjectNode> places = new ArrayList<ObjectNode>();
+    /** The cloud drive's photos of each SNS account: {id, snsToken, file, dateTaken}. */
+    public final List<ObjectNode> cloudImages = new ArrayList<ObjectNode>();
     /** {from, to} memberNo pairs */
     public final List<long[]> follows = new ArrayList<long[]>();
     /** {memberNo, postNo} pairs */
@@ -115,6 +118,7 @@ public class StandInState {
         addAll(comments, root.path("comments"));
         addAll(notifications, root.path("notifications"));
         addAll(places, root.path("places"));
+        addAll(cloudImages, root.path("cloudImages"));
         for (JsonNode f : root.path("follows")) {
             follows.add(new long[] {f.path("from").getLongValue(), f.path("to").getLongValue()});
         }

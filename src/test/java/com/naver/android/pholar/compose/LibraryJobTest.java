@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.WrapperListAdapter;
 
 import com.naver.android.pholar.R;
 import com.naver.android.pholar.library.LibraryActivity;
@@ -24,6 +25,13 @@ import com.naver.android.pholar.testing.StandIn;
 import com.naver.android.pholar.testing.StandInApp;
 import com.naver.android.pholar.testing.StandInRule;
 
+import in.srain.cube.views.GridViewWithHeaderAndFooter;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +48,12 @@ public class LibraryJobTest {
     @Rule public StandInRule standIn = new StandInRule();
 
     static final long DAY = 24 * 3600 * 1000L;
+
+    /** The choice lives as long as the process: each test starts without it. */
+    @After
+    public void forgetTheChoice() {
+        PostInfoManager.getInstance().release();
+    }
 
     /** Logs in, places photos and GIFs in two folders (two in Seoul, the others without a place), one a day, and opens the library from the write link. */
     static LibraryActivity openLibrary(boolean grantStorage) throws Exception {
@@ -100,5 +114,24 @@ public class LibraryJobTest {
         assertEquals(View.VISIBLE, library.findViewById(R.id.permission_after).getVisibility());
         assertEquals(library.getString(R.string.permission_dialog_res_wes_1_toast), ShadowToast.getTextOfLatestToast());
         assertTrue(library.findViewById(R.id.permission_open_setting).performClick());
+    }
+
+    @Test
+    public void cloudTabListsTheDrivePhotosAndDownloadsThePickedOne() throws Exception {
+        StandIn.serveFixedHosts();
+        StandIn.serveFixedHostsTls();
+        LibraryActivity library = openLibrary(true);
+        library.findViewById(R.id.album_naver_cloud_tab).performClick();
+        GridViewWithHeaderAndFooter grid = library.findViewById(R.id.album_naver_cloud_grid_view);
+        StandIn.idleUntil("drive photos", () -> ((WrapperListAdapter) grid.getAdapter()).getWrappedAdapter().getCount() == 2);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 4000);
+        int first = grid.getHeaderViewCount() * grid.getNumColumns();
+        grid.performItemClick(grid.getAdapter().getView(first + 1, null, grid), first + 1, 0);   // the second photo
+        library.findViewById(R.id.library_next_button).performClick();
+
+        StandIn.awaitStarted(PostActivity.class);
+        String local = PostInfoManager.getInstance().getPostInfoList().get(0).originalPath;
+        assertTrue(local, Arrays.equals(StandIn.server().state().files.get("river2.png"), Files.readAllBytes(new File(local).toPath())));
     }
 }
