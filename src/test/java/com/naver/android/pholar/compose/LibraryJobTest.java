@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.WrapperListAdapter;
 
 import com.naver.android.pholar.R;
+import com.naver.android.pholar.camera.CameraActivity;
 import com.naver.android.pholar.library.LibraryActivity;
 import com.naver.android.pholar.myfeed.MyfeedActivity;
 import com.naver.android.pholar.post.PostActivity;
@@ -77,10 +78,15 @@ public class LibraryJobTest {
 
     /** Taps the timeline's cell at that adapter position (header 0, then each day's title and item: 2 newest ... 10 oldest). */
     static void tapTimeline(LibraryActivity library, int adapterPosition) {
+        timeline(library).findViewHolderForAdapterPosition(adapterPosition).itemView.performClick();
+    }
+
+    /** The timeline grid, laid out on a tall screen so that every cell has its view. */
+    static RecyclerView timeline(LibraryActivity library) {
         RecyclerView grid = library.findViewById(R.id.album_time_line_recycler_view);
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 1080, 4000);
-        grid.findViewHolderForAdapterPosition(adapterPosition).itemView.performClick();
+        return grid;
     }
 
     @Test
@@ -98,6 +104,10 @@ public class LibraryJobTest {
         RecyclerView grid = library.findViewById(R.id.album_time_line_recycler_view);
         assertEquals(1 + 5 + 5 + 1, grid.getAdapter().getItemCount());  // header, 5 days, 5 items, footer
         assertFalse(library.findViewById(R.id.library_next_button).isEnabled());   // nothing chosen yet
+        // The camera cell atop the timeline hands on to the camera (its own issue).
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
+        timeline(library).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.timeline_header_camera_view).performClick();
+        assertEquals(0, StandIn.awaitStarted(CameraActivity.class).getIntExtra("MODULE_KEY", -1));
         tapTimeline(library, 2);
         tapTimeline(library, 4);
         assertEquals(2, PostInfoManager.getInstance().getPostInfoList().size());
