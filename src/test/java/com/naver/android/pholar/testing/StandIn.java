@@ -86,8 +86,9 @@ public final class StandIn {
 
     /** The SNS account the login SDK stand-in signs in as. */
     /**
-     * Fixed host names of the app (the short-URL service...) are mapped to this machine on port 80:
-     * the stand-in answers there too, for the tests that reach them.
+     * Fixed host names of the app (the short-URL service, the photo and video upload hosts...) are
+     * mapped to this machine on port 80: the stand-in answers there too, for the tests that reach
+     * them (through its lenient front: the video host's URLs carry raw JSON).
      */
     public static void serveFixedHosts() throws Exception {
         for (int tries = 0; ; tries++) {
@@ -113,7 +114,7 @@ public final class StandIn {
         File store = new File("target/standin-tls.p12");
         if (!store.exists()) {
             Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
-                    "-genkeypair", "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
+                    "-genkeypair", "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
                     "-dname", "CN=standin", "-ext", "SAN=dns:apis.portal.example,dns:maps.googleapis.com",
                     "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "standin").inheritIO().start();
             if (keytool.waitFor() != 0) {
