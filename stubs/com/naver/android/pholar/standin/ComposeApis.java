@@ -22,10 +22,16 @@ import org.codehaus.jackson.node.ArrayNode;
 import org.codehaus.jackson.node.ObjectNode;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 
 import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
@@ -35,8 +41,8 @@ class ComposeApis {
     private final StandInState state;
     private final Set<String> sessionKeys = new HashSet<String>();
     /** Video uploads in progress by key: the chunks received, by number. */
-    private final java.util.Map<String, java.util.TreeMap<Integer, byte[]>> videoChunks = new java.util.HashMap<String, java.util.TreeMap<Integer, byte[]>>();
-    private final java.util.Map<String, ObjectNode> videoUploads = new java.util.HashMap<String, ObjectNode>();
+    private final Map<String, TreeMap<Integer, byte[]>> videoChunks = new HashMap<String, TreeMap<Integer, byte[]>>();
+    private final Map<String, ObjectNode> videoUploads = new HashMap<String, ObjectNode>();
 
     private ComposeApis(StandInState state) {
         this.state = state;
@@ -117,7 +123,7 @@ class ComposeApis {
         upload.put("fileName", r.param("fn"));
         upload.put("fileSize", r.longParam("fs", 0));
         videoUploads.put(key, upload);
-        videoChunks.put(key, new java.util.TreeMap<Integer, byte[]>());
+        videoChunks.put(key, new TreeMap<Integer, byte[]>());
         ObjectNode root = StandInServer.MAPPER.createObjectNode();
         root.put("resultCode", true);
         root.put("key", key);
@@ -125,7 +131,7 @@ class ComposeApis {
     }
 
     Reply chunk(ApiRequest r) {
-        java.util.TreeMap<Integer, byte[]> chunks = videoChunks.get(r.param("key"));
+        TreeMap<Integer, byte[]> chunks = videoChunks.get(r.param("key"));
         int number = (int) r.longParam("cn", 0);
         if (chunks == null || number < 1 || r.body().length == 0 || r.body().length > r.longParam("cs", 0)) {
             return video(false, null);
@@ -139,12 +145,12 @@ class ComposeApis {
 
     Reply completeUpload(ApiRequest r) throws Exception {
         String key = r.param("key");
-        java.util.TreeMap<Integer, byte[]> chunks = videoChunks.get(key);
+        TreeMap<Integer, byte[]> chunks = videoChunks.get(key);
         JsonNode listed = StandInServer.MAPPER.readTree(r.param("chunkList", "[]"));
         if (chunks == null || listed.size() != chunks.size() || chunks.lastKey() != chunks.size()) {
             return video(false, null);
         }
-        java.io.ByteArrayOutputStream joined = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream joined = new ByteArrayOutputStream();
         for (byte[] part : chunks.values()) {
             joined.write(part);
         }
@@ -247,7 +253,7 @@ class ComposeApis {
         final double lng = Double.parseDouble(r.param("xPos", "200"));
         boolean nearby = "true".equals(r.param("useNullQuery"));
         String query = r.param("query", "").toLowerCase();
-        java.util.List<ObjectNode> found = new java.util.ArrayList<ObjectNode>();
+        List<ObjectNode> found = new ArrayList<ObjectNode>();
         for (ObjectNode p : state.places) {
             if (nearby ? metres(p, lat, lng) <= r.longParam("radius", 0) : p.path("name").getTextValue().toLowerCase().contains(query)) {
                 found.add(p);
