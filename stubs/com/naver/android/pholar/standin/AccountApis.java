@@ -71,13 +71,15 @@ class AccountApis {
                 return Reply.fail(503, 503, "down");
             }
         }
+        // The config points the app at this host over plain http, where the stand-in answers too.
+        String base = "http://" + r.host();
         ObjectNode root = object();
         ObjectNode apis = root.putObject("connection").putObject("apis");
-        apis.put("url", r.baseUrl());
-        apis.put("ssl", r.baseUrl());
+        apis.put("url", base);
+        apis.put("ssl", base);
         ObjectNode fallback = apis.putObject("fallback");
-        fallback.put("url", r.baseUrl());
-        fallback.put("ssl", r.baseUrl());
+        fallback.put("url", base);
+        fallback.put("ssl", base);
         root.put("buildDate", System.currentTimeMillis());
         ObjectNode common = root.putObject("optional").putObject("common");
         if (state.connections.path("common").isObject()) {
@@ -85,7 +87,7 @@ class AccountApis {
         }
         ObjectNode autoComplete = common.putObject("autoComplete");
         for (String kind : new String[] {"tag", "user", "album"}) {
-            autoComplete.put(kind, r.baseUrl() + "/ac/" + kind + "AutoComplete.json");
+            autoComplete.put(kind, base + "/ac/" + kind + "AutoComplete.json");
         }
         return Reply.json(root);
     }

@@ -68,16 +68,17 @@ class AlbumApis {
         return Reply.success(result);
     }
 
-    /** The photo host's POST /sessionKey/simpleUpload/name: keeps the "image" part; answers its url, size and colour in XML. */
+    /** The photo host's POST /sessionKey/simpleUpload/name (album covers, posts' photos and GIFs): keeps the "image" part; answers its file name, url, size and colour in XML. */
     Reply simpleUpload(ApiRequest r) throws Exception {
         byte[] image = ProfileApis.multipartFile(r, "image");
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><item><isSuccess>");
         if (!uploadSessions.containsKey(r.path().split("/")[1]) || image == null || image.length == 0) {
             xml.append("false</isSuccess>");
         } else {
-            String name = "upload" + state.nextNo() + ".jpg";
+            boolean gif = image.length > 3 && image[0] == 'G' && image[1] == 'I' && image[2] == 'F';
+            String name = "upload" + state.nextNo() + (gif ? ".gif" : ".jpg");
             state.files.put(name, image);
-            xml.append("true</isSuccess>");
+            xml.append("true</isSuccess><fileName>").append(name).append("</fileName><fileSize>").append(image.length).append("</fileSize>");
             ObjectNode c = cover(r, name);
             for (java.util.Iterator<String> keys = c.getFieldNames(); keys.hasNext(); ) {
                 String k = keys.next();

@@ -8,6 +8,8 @@
 // "albums":[{albumNo, memberNo, title, ...}], "posts":[{postNo, memberNo, albumNo, text,
 // attachments:[{file}]}], "files":{name:{width,height,color} | {path}}, "follows":[{from, to}],
 // "comments":[{postNo, memberNo, text}], "likes":[{memberNo, postNo}], "fadeOut":{isPopup, date, url},
+// "places":[{code, name, address, latitude, longitude}] (the map service's place search),
+// "cloudImages":[{id, snsToken, file, dateTaken}] (the photos in an SNS account's cloud drive),
 // "notifications":[{activityId, type: LIKE|COMMENT|FOLLOW, actorNo, memberNo, postNo, commentNo, date, readBy:[]}],
 // "notices":[{seq, type, title, content, linkURL, updateVersion, updateVersionName, osVersion, required, date}],
 // "pages":{name:html}, "neoIdConfirm":[snsToken] (token logins the NeoID server confirms in a page first), "connections":{down:[host], common:{...}} (config hosts that answer an error, optional config)}
@@ -70,6 +72,10 @@ public class StandInState {
     public final List<ObjectNode> posts = new ArrayList<ObjectNode>();
     public final List<ObjectNode> comments = new ArrayList<ObjectNode>();
     public final List<ObjectNode> notifications = new ArrayList<ObjectNode>();
+    /** The map service's places: {code, name, address, latitude, longitude}. */
+    public final List<ObjectNode> places = new ArrayList<ObjectNode>();
+    /** The cloud drive's photos of each SNS account: {id, snsToken, file, dateTaken}. */
+    public final List<ObjectNode> cloudImages = new ArrayList<ObjectNode>();
     /** {from, to} memberNo pairs */
     public final List<long[]> follows = new ArrayList<long[]>();
     /** {memberNo, postNo} pairs */
@@ -123,6 +129,8 @@ public class StandInState {
             Map.Entry<String, JsonNode> e = p.next();
             pages.put(e.getKey(), e.getValue().getTextValue());
         }
+        addAll(places, root.path("places"));
+        addAll(cloudImages, root.path("cloudImages"));
         for (JsonNode f : root.path("follows")) {
             follows.add(new long[] {f.path("from").getLongValue(), f.path("to").getLongValue()});
         }

@@ -28,6 +28,7 @@ import com.naver.android.pholar.post.PostActivity;
 import com.naver.android.pholar.post.attachment.PostInfoManager;
 import com.naver.android.pholar.scheme.SchemeActivity;
 import com.naver.android.pholar.testing.Journeys;
+import com.naver.android.pholar.testing.DeviceMedia;
 import com.naver.android.pholar.testing.StandIn;
 import com.naver.android.pholar.testing.StandInApp;
 import com.naver.android.pholar.testing.StandInRule;
@@ -118,6 +119,7 @@ public class CameraJobTest {
 
     @Test
     public void aPhotoIsSavedAndGoesOnToTheComposer() {
+        DeviceMedia.install();
         grant(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
         LibraryActivity library = openLibraryFromLink();
         CameraActivity camera = openCamera(library, R.id.timeline_header_camera_view);
@@ -137,6 +139,7 @@ public class CameraJobTest {
 
         shadowOf(library).receiveResult(new Intent(library, CameraActivity.class), Activity.RESULT_OK, result);
         StandIn.awaitStarted(PostActivity.class);
+        assertEquals(paths.get(0), PostInfoManager.getInstance().getPostInfoList().get(0).originalPath);
     }
 
     @Test

@@ -88,8 +88,9 @@ public final class StandIn {
 
     /** The SNS account the login SDK stand-in signs in as. */
     /**
-     * Fixed host names of the app (the short-URL service...) are mapped to this machine on port 80:
-     * the stand-in answers there too, for the tests that reach them.
+     * Fixed host names of the app (the short-URL service, the photo and video upload hosts...) are
+     * mapped to this machine on port 80: the stand-in answers there too, for the tests that reach
+     * them (through its lenient front: the video host's URLs carry raw JSON).
      */
     public static void serveFixedHosts() throws Exception {
         listenOn(80, false);
@@ -113,11 +114,54 @@ public final class StandIn {
                 if (tls) {
                     server.listenTls(port, new File("src/test/resources/standin-tls.p12"), "standin");
                 } else {
-                    server.listen(port);
+                    server.listenLenient(port);
                 }
                 return;
             } catch (java.net.BindException busy) {
-                if (tries > 600) {
+                if (tries > 3000) {   // another test run on this machine may hold the port for minutes
+                    throw busy;
+                }
+                Thread.sleep(100);
+            }
+        }
+    }
+
+    /**
+     * Fixed HTTPS host names of the app (the place search...) are mapped to this machine on port
+     * 443: the stand-in answers there with a certificate made for those names (keytool, once per
+     * build, in target/), and the app's HTTPS connections trust that certificate, as a device
+     * would trust its server's.
+     */
+    public static void serveFixedHostsTls() throws Exception {
+        File store = new File("target/standin-tls.p12");
+        if (!store.exists()) {
+            Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                    "-genkeypair", "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                    "-dname", "CN=standin", "-ext", "SAN=dns:apis.portal.example,dns:maps.googleapis.com",
+                    "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "standin").inheritIO().start();
+            if (keytool.waitFor() != 0) {
+                throw new IllegalStateException("keytool failed");
+            }
+        }
+        java.security.KeyStore keys = java.security.KeyStore.getInstance("PKCS12");
+        try (java.io.InputStream in = new java.io.FileInputStream(store)) {
+            keys.load(in, "standin".toCharArray());
+        }
+        javax.net.ssl.KeyManagerFactory kmf = javax.net.ssl.KeyManagerFactory.getInstance(javax.net.ssl.KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, "standin".toCharArray());
+        javax.net.ssl.SSLContext serverTls = javax.net.ssl.SSLContext.getInstance("TLS");
+        serverTls.init(kmf.getKeyManagers(), null, null);
+        javax.net.ssl.TrustManagerFactory tmf = javax.net.ssl.TrustManagerFactory.getInstance(javax.net.ssl.TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(keys);
+        javax.net.ssl.SSLContext clientTls = javax.net.ssl.SSLContext.getInstance("TLS");
+        clientTls.init(null, tmf.getTrustManagers(), null);
+        javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(clientTls.getSocketFactory());
+        for (int tries = 0; ; tries++) {
+            try {
+                server.listenTls(443, serverTls);
+                return;
+            } catch (java.net.BindException busy) {
+                if (tries > 3000) {   // another test run on this machine may hold the port for minutes
                     throw busy;
                 }
                 Thread.sleep(100);

@@ -49,6 +49,10 @@ public class StandInApp extends HostApplication {
 
     protected void beforeStart() throws Exception { }
 
+    public static class Compose extends StandInApp {
+        @Override protected String dataFile() { return "stubs/standin-data-compose.json"; }
+    }
+
     @Override
     public void onCreate() {
         StandIn.beforeAppStart(this, dataFile());
