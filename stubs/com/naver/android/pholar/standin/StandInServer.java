@@ -108,9 +108,7 @@ public class StandInServer {
         keyManagers.init(keys, password.toCharArray());
         SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
         tls.init(keyManagers.getKeyManagers(), null, null);
-        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(tls));
-        return start(server);
+        return listenTls(port, tls);
     }
 
     private int start(HttpServer server) {
@@ -127,20 +125,10 @@ public class StandInServer {
     }
 
     /** Listens with TLS (HTTPS) on 127.0.0.1:port, with the certificate of that context; returns the port. */
-    public int listenTls(int port, javax.net.ssl.SSLContext tls) throws IOException {
-        com.sun.net.httpserver.HttpsServer server = com.sun.net.httpserver.HttpsServer.create(
-                new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-        server.setHttpsConfigurator(new com.sun.net.httpserver.HttpsConfigurator(tls));
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                serve(exchange);
-            }
-        });
-        server.setExecutor(Executors.newCachedThreadPool());
-        server.start();
-        servers.add(server);
-        return server.getAddress().getPort();
+    public int listenTls(int port, SSLContext tls) throws IOException {
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        return start(server);
     }
 
     /**
