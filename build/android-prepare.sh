@@ -49,3 +49,13 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
   -A src/main/assets -I "$framework" --extra-packages "$extra" \
   -J "$target/generated-sources/r" -F "$target/resources.ap_"
+
+# The native libraries the code loads, as plain stand-ins built with the machine's C compiler
+# (stubs/jni; each file says what it stands in for): on java.library.path in the tests and the start.
+jdk=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
+mkdir -p "$target/native"
+for c in stubs/jni/*.c; do
+  so="$target/native/lib$(basename "$c" .c).so"
+  [ "$so" -nt "$c" ] && [ "$so" -nt stubs/jni/bitmaps.h ] && continue
+  gcc -shared -fPIC -O2 -I"$jdk/include" -I"$jdk/include/linux" -o "$so" "$c"
+done
