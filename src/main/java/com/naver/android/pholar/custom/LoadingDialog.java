@@ -18,13 +18,14 @@ import com.naver.android.pholar.R;
  */
 public class LoadingDialog extends Dialog {
     private final TextView progressText;
+    private final LinearLayout layout;
     private boolean showProgress = false;
     private boolean showMessage = true;
 
     public LoadingDialog(Context context) {
         super(context, R.style.CustomProgressDialog);
 
-        LinearLayout layout = new LinearLayout(context);
+        layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setGravity(Gravity.CENTER);
 
@@ -38,8 +39,14 @@ public class LoadingDialog extends Dialog {
         layout.addView(progressText, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
-        setContentView(layout);
         updateProgress(0);
+    }
+
+    /** The content is set when the dialog is first shown, so callers may still request window features. */
+    @Override
+    protected void onCreate(android.os.Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(layout);
     }
 
     public void setShowProgress(boolean showProgress) {
