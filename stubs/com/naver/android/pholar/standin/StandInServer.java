@@ -55,6 +55,7 @@ public class StandInServer {
         SearchApis.register(this);
         NotiApis.register(this);
         SettingApis.register(this);
+        EditApis.register(this);
     }
 
     public static StandInServer fromDataFile(File dataFile) throws IOException {
