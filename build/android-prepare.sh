@@ -59,3 +59,20 @@ for c in stubs/jni/*.c; do
   [ "$so" -nt "$c" ] && [ "$so" -nt stubs/jni/bitmaps.h ] && continue
   gcc -shared -fPIC -O2 -I"$jdk/include" -I"$jdk/include/linux" -o "$so" "$c"
 done
+
+# The Android jar Robolectric runs the tests on ($2), without its older copy of a few
+# org.apache.http classes (conn.ssl, conn.scheme, params) that would hide httpclient 4.5's own
+# (FileDownloadTask builds its client with them): read from target/robolectric-deps (offline mode).
+deps="$target/robolectric-deps"
+if [ ! -f "$deps/$(basename "$2")" ]; then
+  mkdir -p "$deps"
+  python3 - "$2" "$deps/$(basename "$2")" <<'PY'
+import shutil, sys, zipfile
+with zipfile.ZipFile(sys.argv[1]) as src, zipfile.ZipFile(sys.argv[2] + '.part', 'w', zipfile.ZIP_DEFLATED) as dst:
+    for info in src.infolist():
+        if not info.filename.startswith('org/apache/http/'):
+            with src.open(info) as i, dst.open(info, 'w') as o:
+                shutil.copyfileobj(i, o, 1 << 20)
+PY
+  mv "$deps/$(basename "$2").part" "$deps/$(basename "$2")"
+fi
