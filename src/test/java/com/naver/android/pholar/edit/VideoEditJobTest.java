@@ -1,0 +1,92 @@
+package com.naver.android.pholar.edit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
+import android.widget.LinearLayout;
+
+import com.naver.android.pholar.R;
+import com.naver.android.pholar.post.attachment.PostInfoManager;
+import com.naver.android.pholar.post.attachment.VideoPostItem;
+import com.naver.android.pholar.testing.Journeys;
+import com.naver.android.pholar.testing.StandIn;
+import com.naver.android.pholar.testing.StandInApp;
+import com.naver.android.pholar.testing.StandInRule;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** J43: the video editor picks a filter for a recorded clip and hands the encoded clip on (trimming: see the report). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApp.class)
+public class VideoEditJobTest {
+    @Rule public StandInRule standIn = new StandInRule();
+
+    @Test
+    public void videoEditorEncodesTheFilteredClip() throws Exception {
+        Journeys.logIn("naver-token-sora");
+        File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+        Files.write(clip.toPath(), mp4(8000, 320, 320));
+        // The host's media decoder and player (MediaMetadataRetriever, MediaPlayer) get the clip's size, length and middle frame.
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "320");
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "8000");
+        Bitmap frame = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.GREEN);
+        ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 4000000L, frame);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(8000, 0));
+        // What the camera does when a clip has been recorded (CameraActivity.startVideoFilterActivity).
+        VideoPostItem item = new VideoPostItem(clip.getPath(), 0, 0, 0.0, 0.0, 0L);
+        item.setAspectRatio(1, 1);
+        PostInfoManager.getInstance().clipInfo = item;
+        VideoFilterPreviewActivity editor = Robolectric.buildActivity(VideoFilterPreviewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VideoFilterPreviewActivity.class)).setup().get();
+        StandIn.idleUntil("player", () -> true);
+        LinearLayout filters = editor.findViewById(R.id.apply_filter_thumbnail_linear_layout);
+        assertEquals(VideoFilterPresets.getInstance().presets.length, filters.getChildCount());
+        filters.getChildAt(2).performClick();
+        assertEquals(VideoFilterPresets.getInstance().presets[2].filterType, item.encodeParam.filterType);
+
+        editor.findViewById(R.id.edit_top_common_arrow_next_button).performClick();
+        StandIn.idleUntil("encoded", editor::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        assertTrue(new File(item.postingPath).length() > 0);
+        assertEquals(2, item.filterIndex);
+    }
+
+    /** An MP4 header as a camera writes it: a movie of the given length and one track of the given size. */
+    static byte[] mp4(int durationMs, int width, int height) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeInt(16); out.writeBytes("ftypisom"); out.writeInt(0);
+        out.writeInt(8 + 108 + 8 + 92); out.writeBytes("moov");
+        out.writeInt(108); out.writeBytes("mvhd");
+        out.writeInt(0); out.writeInt(0); out.writeInt(0); out.writeInt(1000); out.writeInt(durationMs);
+        out.write(new byte[80]);
+        out.writeInt(8 + 92); out.writeBytes("trak");
+        out.writeInt(92); out.writeBytes("tkhd");
+        out.write(new byte[76]);
+        out.writeInt(width << 16); out.writeInt(height << 16);
+        return bytes.toByteArray();
+    }
+}
