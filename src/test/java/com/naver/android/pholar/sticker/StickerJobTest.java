@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.naver.android.pholar.R;
+import com.naver.android.pholar.sticker.sticker.Sticker;
 import com.naver.android.pholar.sticker.sticker.StickerCategory;
 import com.naver.android.pholar.sticker.sticker.StickerData;
 import com.naver.android.pholar.sticker.sticker.StickerDrawer;
@@ -34,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J44: the sticker drawer lists the server's categories, downloads one and places its stickers. */
+/** J44: the sticker drawer lists the server's categories, downloads one and places a sticker that is moved, scaled, rotated and deleted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class)
 public class StickerJobTest {
@@ -69,6 +72,31 @@ public class StickerJobTest {
         assertEquals(1, stickerView.stickers.size());
         assertTrue(stickerView.selectedSticker.label.endsWith("/001_moon.png"));
         assertNotNull(stickerView.selectedSticker.bitmap);
+
+        stickerView.prepareStickerBitmaps();   // as its first draw does
+        Sticker sticker = stickerView.selectedSticker;
+        sticker.updateMatrices();
+        float x = sticker.center[0], y = sticker.center[1];
+        drag(stickerView, x, y, x + 40, y + 20);
+        assertEquals(x + 40, sticker.center[0], 1);
+        assertEquals(y + 20, sticker.center[1], 1);
+        float scale = sticker.scale;
+        float[] handle = sticker.bottomLeftCorner.clone();   // the rotate-and-scale handle, dragged outwards
+        drag(stickerView, handle[0], handle[1], handle[0] - 30, handle[1] + 60);
+        assertTrue(sticker.scale > scale);
+        assertTrue(sticker.rotation != 0);
+        drag(stickerView, sticker.topLeftCorner[0], sticker.topLeftCorner[1], sticker.topLeftCorner[0], sticker.topLeftCorner[1]);   // tap: delete
+        assertEquals(0, stickerView.stickers.size());
+    }
+
+    private static void drag(StickerView view, float fromX, float fromY, float toX, float toY) {
+        long t = SystemClock.uptimeMillis();
+        view.handleTouch(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        for (int step = 1; step <= 4 && (fromX != toX || fromY != toY); step++) {
+            view.handleTouch(MotionEvent.obtain(t, t + 10 * step, MotionEvent.ACTION_MOVE,
+                    fromX + (toX - fromX) * step / 4, fromY + (toY - fromY) * step / 4, 0));
+        }
+        view.handleTouch(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, toX, toY, 0));
     }
 
     /** A category's zip: its folder, then per sticker the image, its shadow and its thumbnail. */
@@ -87,7 +115,7 @@ public class StickerJobTest {
     }
 
     private static byte[] png() {
-        Bitmap b = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
+        Bitmap b = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
         b.eraseColor(Color.RED);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         b.compress(Bitmap.CompressFormat.PNG, 100, out);
