@@ -21,6 +21,7 @@ import com.naver.android.pholar.sticker.sticker.StickerData;
 import com.naver.android.pholar.sticker.sticker.StickerDrawer;
 import com.naver.android.pholar.sticker.sticker.StickerView;
 import com.naver.android.pholar.testing.Journeys;
+import com.naver.android.pholar.util.PreferenceStore;
 import com.naver.android.pholar.testing.StandIn;
 import com.naver.android.pholar.testing.StandInApp;
 import com.naver.android.pholar.testing.StandInRule;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** J44: the sticker drawer lists the server's categories, downloads one and places a sticker that is moved, scaled, rotated and deleted. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +89,24 @@ public class StickerJobTest {
         assertTrue(sticker.rotation != 0);
         drag(stickerView, sticker.topLeftCorner[0], sticker.topLeftCorner[1], sticker.topLeftCorner[0], sticker.topLeftCorner[1]);   // tap: delete
         assertEquals(0, stickerView.stickers.size());
+    }
+
+    @Test
+    public void failedDownloadOffersTheDownloadAgain() throws Exception {
+        Journeys.logIn("naver-token-sora");
+        StandIn.server().state().files.put("sticker-103-v1.zip", zip("1_funny/", "000_grin"));
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        StickerDrawer drawer = new StickerDrawer(screen, null);
+        screen.setContentView(drawer);
+        StandIn.idleUntil("sticker categories", () -> StickerCategory.FUNNY.mInfo != null);
+        StandIn.server().state().files.remove("sticker-103-v1.zip");   // gone from the server meanwhile
+
+        ((LinearLayout) drawer.findViewById(R.id.sticker_drawer_category)).getChildAt(4).performClick();   // FUNNY
+        drawer.findViewById(R.id.sticker_download_btn).performClick();
+        StandIn.idleUntil("failure", () -> ShadowToast.getLatestToast() != null);
+        assertEquals(screen.getString(R.string.sticker_download_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, drawer.findViewById(R.id.sticker_download_btn).getVisibility());
+        assertTrue(PreferenceStore.getString(StickerConstants.downloadPathKeys[1]).isEmpty());   // nothing stored as downloaded
     }
 
     private static void drag(StickerView view, float fromX, float fromY, float toX, float toY) {
