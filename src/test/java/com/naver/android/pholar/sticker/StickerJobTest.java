@@ -15,6 +15,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.naver.android.pholar.R;
+import com.naver.android.pholar.sticker.gifsticker.GifStickerCategory;
+import com.naver.android.pholar.sticker.gifsticker.GifStickerData;
+import com.naver.android.pholar.sticker.gifsticker.GifStickerDrawer;
+import com.naver.android.pholar.sticker.gifsticker.GifStickerView;
 import com.naver.android.pholar.sticker.sticker.Sticker;
 import com.naver.android.pholar.sticker.sticker.StickerCategory;
 import com.naver.android.pholar.sticker.sticker.StickerData;
@@ -89,6 +93,39 @@ public class StickerJobTest {
         assertTrue(sticker.rotation != 0);
         drag(stickerView, sticker.topLeftCorner[0], sticker.topLeftCorner[1], sticker.topLeftCorner[0], sticker.topLeftCorner[1]);   // tap: delete
         assertEquals(0, stickerView.stickers.size());
+    }
+
+    @Test
+    public void gifDrawerDownloadsACategoryAndPlacesAnAnimatedSticker() throws Exception {
+        Journeys.logIn("naver-token-sora");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {   // a GIF sticker is a folder of frames
+            zip.putNextEntry(new ZipEntry("0_deco/"));
+            zip.putNextEntry(new ZipEntry("0_deco/000_heart/"));
+            for (String frame : new String[] {"0.png", "1.png", "2.png", "thumb.png"}) {
+                zip.putNextEntry(new ZipEntry("0_deco/000_heart/" + frame));
+                zip.write(png());
+            }
+        }
+        StandIn.server().state().files.put("sticker-201-v1.zip", bytes.toByteArray());
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        GifStickerDrawer drawer = new GifStickerDrawer(screen, null);
+        GifStickerView stickerView = new GifStickerView(screen, null);
+        LinearLayout content = new LinearLayout(screen);
+        content.addView(stickerView, new LinearLayout.LayoutParams(400, 400));
+        content.addView(drawer);
+        screen.setContentView(content);
+        drawer.setOnItemClickListener((parent, view, position, id) ->
+                stickerView.putFileSticker((GifStickerData.StickerInfo) parent.getItemAtPosition(position), 0));
+        StandIn.idleUntil("GIF sticker categories", () -> GifStickerCategory.DECO2.mInfo != null);
+
+        ((LinearLayout) drawer.findViewById(R.id.sticker_drawer_category)).getChildAt(3).performClick();   // DECO2
+        drawer.findViewById(R.id.sticker_download_btn).performClick();
+        GridView grid = drawer.findViewById(R.id.sticker_drawer_grid);
+        StandIn.idleUntil("downloaded GIF stickers", () -> grid.getAdapter().getCount() == 1);
+        grid.performItemClick(null, 0, 0);
+        StandIn.idleUntil("all frames", () -> stickerView.sticker != null && stickerView.sticker.frames.size() == 3);
+        assertEquals("heart", stickerView.sticker.label);
     }
 
     @Test
