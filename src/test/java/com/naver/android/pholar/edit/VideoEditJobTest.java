@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import com.naver.android.pholar.R;
@@ -36,14 +39,43 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** J43: the video editor picks a filter for a recorded clip and hands the encoded clip on (trimming: see the report). */
+/** J43: the video editor trims a recorded clip on the timeline, picks a filter and hands the encoded clip on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class)
 public class VideoEditJobTest {
     @Rule public StandInRule standIn = new StandInRule();
 
     @Test
-    public void videoEditorEncodesTheFilteredClip() throws Exception {
+    public void videoEditorEncodesTheTrimmedFilteredClip() throws Exception {
+        VideoPostItem item = openEditor();
+        LinearLayout filters = editor.findViewById(R.id.apply_filter_thumbnail_linear_layout);
+        assertEquals(VideoFilterPresets.getInstance().presets.length, filters.getChildCount());
+        filters.getChildAt(2).performClick();
+        assertEquals(VideoFilterPresets.getInstance().presets[2].filterType, item.encodeParam.filterType);
+
+        dragSelectionStart(2);   // seconds
+        assertEquals(2000, item.encodeParam.startTime, 150);
+        assertEquals(8000, item.encodeParam.endTime, 150);
+
+        editor.findViewById(R.id.edit_top_common_arrow_next_button).performClick();
+        StandIn.idleUntil("encoded", editor::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        assertTrue(new File(item.postingPath).length() > 0);
+        assertEquals(2, item.filterIndex);
+    }
+
+    @Test
+    public void trimShorterThanASecondKeepsOneSecond() throws Exception {
+        VideoPostItem item = openEditor();
+        dragSelectionStart(7.9f);
+        assertEquals(1000, item.encodeParam.endTime - item.encodeParam.startTime, 150);
+        assertEquals(8000, item.encodeParam.endTime, 150);
+    }
+
+    private VideoFilterPreviewActivity editor;
+
+    /** Logs in and opens the editor on an 8 s clip as the camera does after recording. */
+    private VideoPostItem openEditor() throws Exception {
         Journeys.logIn("naver-token-sora");
         File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
         Files.write(clip.toPath(), mp4(8000, 320, 320));
@@ -59,19 +91,31 @@ public class VideoEditJobTest {
         VideoPostItem item = new VideoPostItem(clip.getPath(), 0, 0, 0.0, 0.0, 0L);
         item.setAspectRatio(1, 1);
         PostInfoManager.getInstance().clipInfo = item;
-        VideoFilterPreviewActivity editor = Robolectric.buildActivity(VideoFilterPreviewActivity.class,
+        editor = Robolectric.buildActivity(VideoFilterPreviewActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), VideoFilterPreviewActivity.class)).setup().get();
         StandIn.idleUntil("player", () -> true);
-        LinearLayout filters = editor.findViewById(R.id.apply_filter_thumbnail_linear_layout);
-        assertEquals(VideoFilterPresets.getInstance().presets.length, filters.getChildCount());
-        filters.getChildAt(2).performClick();
-        assertEquals(VideoFilterPresets.getInstance().presets[2].filterType, item.encodeParam.filterType);
+        editor.findViewById(R.id.apply_filter_section_tab).performClick();
+        StandIn.idleUntil("timeline", () -> true);
+        return item;
+    }
 
-        editor.findViewById(R.id.edit_top_common_arrow_next_button).performClick();
-        StandIn.idleUntil("encoded", editor::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
-        assertTrue(new File(item.postingPath).length() > 0);
-        assertEquals(2, item.filterIndex);
+    /** Drags the left edge of the selection on the timeline by that many seconds. */
+    private void dragSelectionStart(float seconds) {
+        View selection = editor.findViewById(R.id.section_control_view);
+        float perSecond = ((VideoSectionTimeLineView) editor.findViewById(R.id.section_timeline_view)).getPixelPerOneSec();
+        int[] at = new int[2];
+        selection.getLocationOnScreen(at);
+        float y = at[1] + selection.getHeight() / 2f;
+        touch(MotionEvent.ACTION_DOWN, at[0] + 1, y);
+        touch(MotionEvent.ACTION_MOVE, at[0] + seconds * perSecond / 2, y);
+        touch(MotionEvent.ACTION_MOVE, at[0] + seconds * perSecond, y);
+        touch(MotionEvent.ACTION_UP, at[0] + seconds * perSecond, y);
+    }
+
+    private void touch(int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        editor.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+        StandIn.idleUntil("touch", () -> true);
     }
 
     /** An MP4 header as a camera writes it: a movie of the given length and one track of the given size. */
