@@ -83,4 +83,47 @@ public class PhotoFilterJobTest {
         assertTrue(Color.red(middle) > 200 && Color.blue(middle) < 60);   // the sticker
         assertTrue(Color.blue(corner) > 200 && Color.red(corner) < 60);   // the photo
     }
+
+    @Test
+    public void autoLevelAndWhiteBalanceApplyToTheOriginalOnly() throws Exception {
+        Journeys.logIn("naver-token-sora");
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        UnifiedFilterRenderParameter.AdjustOption original = render(photo, 0), filtered = render(photo, 3);
+        assertEquals(1, original.autoLevel, 0);
+        assertEquals(1, original.whiteBalance, 0);
+        assertEquals(0, filtered.autoLevel, 0);
+        assertEquals(0, filtered.whiteBalance, 0);
+        assertEquals(0.5f, filtered.contrast, 1e-6);   // contrast 100 is halved, saturation 100 is 1
+        assertEquals(1f, filtered.saturation, 1e-6);
+    }
+
+    /** Renders the photo with that filter, auto level, white balance, full contrast and saturation; the adjustments used. */
+    private static UnifiedFilterRenderParameter.AdjustOption render(File photo, int filter) {
+        PicPostInfo info = new PicPostInfo(photo.getPath(), 0, 0, 0, 0.0, 0.0, 1L);
+        info.filterIndex = filter;
+        info.isAutoLevel = true;
+        info.isAutoWhiteBalance = true;
+        info.contrast = 100;
+        info.saturation = 100;
+        info.previewWidth = 40;
+        info.previewHeight = 30;
+        boolean[] done = new boolean[1];
+        HandlerThread worker = new HandlerThread("upload");
+        worker.start();
+        new Handler(worker.getLooper()).post(() -> info.render(new PostInfo.RenderCallback() {
+            @Override public void onSuccess() { done[0] = true; }
+            @Override public void onFailure() { }
+        }));
+        StandIn.idleUntil("rendered", () -> done[0]);
+        UnifiedFilterRenderParameter.AdjustOption used = FilterEngine.getInstance().getOffScreenContext().engine.parameter.adjustOption;
+        UnifiedFilterRenderParameter.AdjustOption copy = new UnifiedFilterRenderParameter.AdjustOption();
+        copy.autoLevel = used.autoLevel;
+        copy.whiteBalance = used.whiteBalance;
+        copy.contrast = used.contrast;
+        copy.saturation = used.saturation;
+        return copy;
+    }
 }

@@ -24,6 +24,8 @@ import com.naver.android.pholar.sticker.sticker.StickerCategory;
 import com.naver.android.pholar.sticker.sticker.StickerData;
 import com.naver.android.pholar.sticker.sticker.StickerDrawer;
 import com.naver.android.pholar.sticker.sticker.StickerView;
+import com.naver.android.pholar.download.DownloadCallback;
+import com.naver.android.pholar.download.FileDownloader;
 import com.naver.android.pholar.testing.Journeys;
 import com.naver.android.pholar.util.PreferenceStore;
 import com.naver.android.pholar.testing.StandIn;
@@ -31,6 +33,7 @@ import com.naver.android.pholar.testing.StandInApp;
 import com.naver.android.pholar.testing.StandInRule;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -144,6 +147,41 @@ public class StickerJobTest {
         assertEquals(screen.getString(R.string.sticker_download_fail), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, drawer.findViewById(R.id.sticker_download_btn).getVisibility());
         assertTrue(PreferenceStore.getString(StickerConstants.downloadPathKeys[1]).isEmpty());   // nothing stored as downloaded
+    }
+
+    @Test
+    public void unpackingReplacesTheOldFolderAndRefusesEntriesOutsideTheAppFiles() throws Exception {
+        Journeys.logIn("naver-token-sora");
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        File files = screen.getFilesDir();
+        File old = new File(files, "0_tour");
+        old.mkdirs();
+        new File(old, "009_old.png").createNewFile();
+        StandIn.server().state().files.put("sticker-102-v3.zip", zip("0_tour/", "000_star"));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("0_evil/"));
+            zip.putNextEntry(new ZipEntry("../outside.png"));
+            zip.write(png());
+        }
+        StandIn.server().state().files.put("evil.zip", bytes.toByteArray());
+
+        File[] results = new File[2];
+        boolean[] done = new boolean[2];
+        new FileDownloader(screen).download(StandIn.baseUrl() + "/files/sticker-102-v3.zip", old.getPath(),
+                new DownloadCallback.DownloadCallbackAdapter<File>() {
+                    @Override public void onSuccess(File result) { results[0] = result; done[0] = true; }
+                });
+        new FileDownloader(screen).download(StandIn.baseUrl() + "/files/evil.zip", null,
+                new DownloadCallback.DownloadCallbackAdapter<File>() {
+                    @Override public void onSuccess(File result) { results[1] = result; done[1] = true; }
+                });
+        StandIn.idleUntil("downloads", () -> done[0] && done[1]);
+
+        assertEquals(old.getCanonicalFile(), results[0].getCanonicalFile());
+        assertEquals(3, old.list().length);   // the new sticker's three images, not the old one
+        assertEquals(null, results[1]);
+        assertTrue(!new File(files.getParentFile(), "outside.png").exists());
     }
 
     private static void drag(StickerView view, float fromX, float fromY, float toX, float toY) {
