@@ -1,15 +1,13 @@
 /*
  * Stands in for the native side of the device's EGL 1.0 bindings (com.google.android.gles_jni):
- * the class set-up of EGLImpl and GLImpl, so that javax.microedition.khronos.egl.EGLContext can start; the host
- * then hands out its own EGL (HostEgl.java, test code). Those javax classes come from the class
- * path's loader, not the app's, so the methods are bound there when the library loads.
+ * the class set-up of EGLImpl and GLImpl, so that javax.microedition.khronos.egl.EGLContext can
+ * start; the host then hands out its own EGL (HostEgl.java, test code). Those javax classes come
+ * from the class path's loader, not the app's, so the methods are bound there when the library
+ * loads.
  */
 #include <jni.h>
 
 static void class_init(JNIEnv *env, jclass cls) { }
-
-JNIEXPORT void JNICALL Java_com_google_android_gles_1jni_EGLImpl__1nativeClassInit(JNIEnv *env, jclass cls) { }
-JNIEXPORT void JNICALL Java_com_google_android_gles_1jni_GLImpl__1nativeClassInit(JNIEnv *env, jclass cls) { }
 
 static void bind(JNIEnv *env, jobject loader, const char *name) {
     JNINativeMethod init = { "_nativeClassInit", "()V", class_init };
