@@ -49,3 +49,30 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
   -A src/main/assets -I "$framework" --extra-packages "$extra" \
   -J "$target/generated-sources/r" -F "$target/resources.ap_"
+
+# The native libraries the code loads, as plain stand-ins built with the machine's C compiler
+# (stubs/jni; each file says what it stands in for): on java.library.path in the tests and the start.
+jdk=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
+mkdir -p "$target/native"
+for c in stubs/jni/*.c; do
+  so="$target/native/lib$(basename "$c" .c).so"
+  [ "$so" -nt "$c" ] && [ "$so" -nt stubs/jni/bitmaps.h ] && continue
+  gcc -shared -fPIC -O2 -I"$jdk/include" -I"$jdk/include/linux" -o "$so" "$c"
+done
+
+# The Android jar Robolectric runs the tests on ($2), without its older copy of a few
+# org.apache.http classes (conn.ssl, conn.scheme, params) that would hide httpclient 4.5's own
+# (FileDownloadTask builds its client with them): read from target/robolectric-deps (offline mode).
+deps="$target/robolectric-deps"
+if [ ! -f "$deps/$(basename "$2")" ]; then
+  mkdir -p "$deps"
+  python3 - "$2" "$deps/$(basename "$2")" <<'PY'
+import shutil, sys, zipfile
+with zipfile.ZipFile(sys.argv[1]) as src, zipfile.ZipFile(sys.argv[2] + '.part', 'w', zipfile.ZIP_DEFLATED) as dst:
+    for info in src.infolist():
+        if not info.filename.startswith('org/apache/http/'):
+            with src.open(info) as i, dst.open(info, 'w') as o:
+                shutil.copyfileobj(i, o, 1 << 20)
+PY
+  mv "$deps/$(basename "$2").part" "$deps/$(basename "$2")"
+fi

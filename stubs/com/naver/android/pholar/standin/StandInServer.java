@@ -67,6 +67,7 @@ public class StandInServer {
         ViewerApis.register(this);
         CrossApis.register(this);
         ComposeApis.register(this);
+        EditApis.register(this);
     }
 
     public static StandInServer fromDataFile(File dataFile) throws IOException {
