@@ -41,16 +41,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J37: the composer lists the chosen photos and GIF, and posting uploads them and makes the post on the server. */
+/** J37: the composer lists the chosen photo and GIF, and posting uploads them and makes the post on the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.Compose.class)
 public class ComposeJobTest {
     @Rule public StandInRule standIn = new StandInRule();
 
-    /** From the start: library, two picks (the GIFs), next; returns the composer. */
+    /** From the start: library, two picks (a JPEG and a GIF), next; returns the composer. */
     static PostActivity openComposer() throws Exception {
         LibraryActivity library = LibraryJobTest.openLibrary(true);
-        LibraryJobTest.tapTimeline(library, 2);    // the two GIFs: their upload needs no filter engine
+        LibraryJobTest.tapTimeline(library, 4);    // ccc.jpg: it goes up through the filter engine
         LibraryJobTest.tapTimeline(library, 10);
         library.findViewById(R.id.library_next_button).performClick();
         Intent intent = StandIn.awaitStarted(PostActivity.class);
@@ -119,7 +119,8 @@ public class ComposeJobTest {
         assertEquals("Lunch with @minho #river #food", made.path("text").getTextValue());
         assertEquals(2001, made.path("albumNo").getLongValue());
         assertEquals(2, made.path("attachments").size());
-        assertTrue(StandIn.server().state().files.containsKey(made.path("attachments").path(1).path("file").getTextValue()));
+        byte[] rendered = StandIn.server().state().files.get(made.path("attachments").path(1).path("file").getTextValue());
+        assertEquals((byte) 0xFF, rendered[0]);          // the JPEG as the filter engine rendered it
 
         // The home feed shows it first; its page's menu opens it in the composer again.
         MyfeedActivity home = Robolectric.buildActivity(MyfeedActivity.class).setup().get();
