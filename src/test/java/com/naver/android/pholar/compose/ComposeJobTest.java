@@ -3,7 +3,9 @@ package com.naver.android.pholar.compose;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 
 import java.io.File;
@@ -16,6 +18,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.naver.android.pholar.R;
+import com.naver.android.pholar.edit.VideoEditJobTest;
+import com.naver.android.pholar.edit.VideoFilterPreviewActivity;
 import com.naver.android.pholar.library.LibraryActivity;
 import com.naver.android.pholar.myfeed.MyfeedActivity;
 import com.naver.android.pholar.post.PostActivity;
@@ -25,6 +29,8 @@ import com.naver.android.pholar.post.drag.DragAdapter;
 import com.naver.android.pholar.post.drag.DragCallback;
 import com.naver.android.pholar.post.upload.VideoUploader;
 import com.naver.android.pholar.scheme.SchemeRouter;
+import com.naver.android.pholar.testing.DeviceMedia;
+import com.naver.android.pholar.testing.Journeys;
 import com.naver.android.pholar.testing.StandIn;
 import com.naver.android.pholar.testing.StandInApp;
 import com.naver.android.pholar.testing.StandInRule;
@@ -125,8 +131,11 @@ public class ComposeJobTest {
         // The home feed shows it first; its page's menu opens it in the composer again.
         MyfeedActivity home = Robolectric.buildActivity(MyfeedActivity.class).setup().get();
         RecyclerView feed = home.findViewById(R.id.fm_recyclerview);
-        StandIn.idleUntil("post atop the feed", () -> feed.findViewHolderForAdapterPosition(1) != null && "Lunch with @minho #river #food".equals(
-                ((TextView) feed.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.layout_feed_post_body_tv_body)).getText().toString().trim()));
+        StandIn.idleUntil("post atop the feed", () -> {   // until the feed has loaded, the second row may be of another kind
+            RecyclerView.ViewHolder top = feed.findViewHolderForAdapterPosition(1);
+            TextView text = top == null ? null : top.itemView.findViewById(R.id.layout_feed_post_body_tv_body);
+            return text != null && "Lunch with @minho #river #food".equals(text.getText().toString().trim());
+        });
         SchemeRouter.route(home, "pholar://goEnd?version=1&memberNo=1001&postNo=" + made.path("postNo").getLongValue());
         StandIn.idleUntil("post page", () -> home.findViewById(R.id.item_album_info_btnMore) != null);
         home.findViewById(R.id.item_album_info_btnMore).performClick();
@@ -147,6 +156,36 @@ public class ComposeJobTest {
         StandIn.idleUntil("post modified", () -> StandIn.called("modifyPostV2"));
         assertEquals("Dinner #food ", made.path("text").getTextValue());
         assertEquals(2, made.path("attachments").size());
+    }
+
+    /** J37/J39: a video picked in the library goes through the clip editor from the composer and is posted in chunks. */
+    @Test
+    public void videoFromTheLibraryIsEditedAndPosted() throws Exception {
+        StandIn.serveFixedHosts();
+        DeviceMedia.install();
+        String clip = DeviceMedia.video(RuntimeEnvironment.getApplication().getExternalFilesDir(null) + "/DCIM/Camera", "clip.mp4",
+                VideoEditJobTest.mp4(8000, 320, 320), 320, 320, System.currentTimeMillis());
+        VideoEditJobTest.hostClip(clip);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SchemeRouter.route(Robolectric.buildActivity(MyfeedActivity.class, Journeys.logIn("naver-token-sora")).setup().get(), "pholar://goCamera?version=1");
+        LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class, StandIn.awaitStarted(LibraryActivity.class)).setup().get();
+        LibraryJobTest.tapTimeline(library, 2);
+        assertTrue(PostInfoManager.getInstance().isClip);
+        library.findViewById(R.id.library_next_button).performClick();
+        PostActivity post = Robolectric.buildActivity(PostActivity.class, StandIn.awaitStarted(PostActivity.class)).setup().get();
+        StandIn.idleUntil("composer", () -> post.findViewById(R.id.post_recycler_view) != null);
+        list(post).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.post_item_edit_image_view).performClick();
+        Intent toEditor = StandIn.awaitStarted(VideoFilterPreviewActivity.class);
+        VideoFilterPreviewActivity editor = Robolectric.buildActivity(VideoFilterPreviewActivity.class, toEditor).setup().get();
+        editor.findViewById(R.id.edit_top_common_arrow_next_button).performClick();
+        StandIn.idleUntil("encoded", editor::isFinishing);
+        shadowOf(post).receiveResult(toEditor, shadowOf(editor).getResultCode(), null);
+        post.findViewById(R.id.post_done_button).performClick();
+
+        StandIn.idleUntil("post on the server", () -> StandIn.called("postingV2"));
+        ObjectNode made = StandIn.server().state().posts.get(StandIn.server().state().posts.size() - 1);
+        assertEquals("CLIP", made.path("attachments").path(0).path("fileType").getTextValue());
+        assertTrue(StandIn.server().calls().contains("chunk.do"));
     }
 
     /** The video upload (issue of the video editor for the pick itself): the file goes up in chunks, at most two at once, and is joined. */

@@ -79,14 +79,7 @@ public class VideoEditJobTest {
         Journeys.logIn("naver-token-sora");
         File clip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
         Files.write(clip.toPath(), mp4(8000, 320, 320));
-        // The host's media decoder and player (MediaMetadataRetriever, MediaPlayer) get the clip's size, length and middle frame.
-        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
-        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "320");
-        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "8000");
-        Bitmap frame = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
-        frame.eraseColor(Color.GREEN);
-        ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 4000000L, frame);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(8000, 0));
+        hostClip(clip.getPath());
         // What the camera does when a clip has been recorded (CameraActivity.startVideoFilterActivity).
         VideoPostItem item = new VideoPostItem(clip.getPath(), 0, 0, 0.0, 0.0, 0L);
         item.setAspectRatio(1, 1);
@@ -97,6 +90,17 @@ public class VideoEditJobTest {
         editor.findViewById(R.id.apply_filter_section_tab).performClick();
         StandIn.idleUntil("timeline", () -> true);
         return item;
+    }
+
+    /** The host's media decoder and player (MediaMetadataRetriever, MediaPlayer) get the 8 s 320x320 clip's size, length and middle frame. */
+    public static void hostClip(String path) {
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "320");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "8000");
+        Bitmap frame = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(Color.GREEN);
+        ShadowMediaMetadataRetriever.addFrame(path, 4000000L, frame);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(8000, 0));
     }
 
     /** Drags the left edge of the selection on the timeline by that many seconds. */
@@ -119,7 +123,7 @@ public class VideoEditJobTest {
     }
 
     /** An MP4 header as a camera writes it: a movie of the given length and one track of the given size. */
-    static byte[] mp4(int durationMs, int width, int height) throws IOException {
+    public static byte[] mp4(int durationMs, int width, int height) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeInt(16); out.writeBytes("ftypisom"); out.writeInt(0);

@@ -12,11 +12,13 @@ import android.net.Uri;
 import android.os.Environment;
 
 import com.naver.android.pholar.R;
+import com.naver.android.pholar.edit.VideoEditJobTest;
 import com.naver.android.pholar.library.LibraryActivity;
 import com.naver.android.pholar.myfeed.MyfeedActivity;
 import com.naver.android.pholar.post.PostActivity;
 import com.naver.android.pholar.post.attachment.PicPostInfo;
 import com.naver.android.pholar.post.attachment.PostInfoManager;
+import com.naver.android.pholar.post.attachment.VideoPostItem;
 import com.naver.android.pholar.scheme.SchemeActivity;
 import com.naver.android.pholar.testing.Journeys;
 import com.naver.android.pholar.testing.StandIn;
@@ -26,6 +28,7 @@ import com.naver.android.pholar.testing.StandInRule;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -103,6 +106,25 @@ public class ShareJobTest {
         assertTrue(PostInfoManager.getInstance().getPostInfoList().get(1).originalPath.endsWith("/three.jpg"));
     }
 
+    @Test
+    public void aSharedVideoGoesOnToTheComposer() throws IOException {
+        File clip = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "clip.mp4");
+        clip.getParentFile().mkdirs();
+        Files.write(clip.toPath(), VideoEditJobTest.mp4(8000, 320, 320));
+        VideoEditJobTest.hostClip(clip.getPath());
+        Activity proxy = share(new Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(clip)));
+        assertEquals(Activity.RESULT_OK, shadowOf(proxy).getResultCode());
+        assertTrue(PostInfoManager.getInstance().isClip);
+
+        shadowOf(home.get()).receiveResult(proxyIntent, Activity.RESULT_OK, null);
+        Robolectric.buildActivity(LibraryActivity.class, StandIn.awaitStarted(LibraryActivity.class)).setup();
+        StandIn.awaitStarted(PostActivity.class);
+        VideoPostItem shared = (VideoPostItem) PostInfoManager.getInstance().getPostInfoList().get(0);
+        assertTrue(shared.originalPath.endsWith("/clip.mp4"));
+        assertEquals(8000, shared.encodeParam.endTime);
+    }
+
+    /** A mixed share comes typed as any media ("*&#47;*"), which the code refuses on purpose: a post never mixes images and a video. */
     @Test
     public void imagesSharedWithAVideoAreRefused() throws IOException {
         Intent mixed = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*")

@@ -62,6 +62,15 @@ public class DeviceMedia extends ContentProvider {
         return file.getPath();
     }
 
+    /** A video file of those bytes (an MP4 of that size) in the folder. */
+    public static String video(String folder, String name, byte[] mp4, int width, int height, long taken) throws IOException {
+        File file = new File(folder, name);
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), mp4);
+        insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, file, width, height, taken, 0, 0, "video/mp4");
+        return file.getPath();
+    }
+
     private static void insert(Uri uri, File file, int width, int height, long taken, double lat, double lng, String mime) {
         ContentValues row = new ContentValues();
         row.put(MediaStore.MediaColumns.DATA, file.getPath());
