@@ -188,7 +188,7 @@ public class ComposeJobTest {
         assertTrue(StandIn.server().calls().contains("chunk.do"));
     }
 
-    /** The video upload (issue of the video editor for the pick itself): the file goes up in chunks, at most two at once, and is joined. */
+    /** The video upload: the file goes up in chunks, at most two at once, and is joined. */
     @Test
     public void videoGoesUpInChunksAndIsJoinedOnTheServer() throws Exception {
         StandIn.serveFixedHosts();
