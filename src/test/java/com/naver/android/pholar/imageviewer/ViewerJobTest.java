@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Matrix;
+import android.graphics.drawable.TransitionDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -50,7 +51,9 @@ public class ViewerJobTest {
         ViewPager pager = viewer.findViewById(R.id.am_viewpager);
         assertEquals(1, pager.getCurrentItem());
         ImageView gif = page(viewer, ImageFragment.class).findViewById(R.id.image_gif);
-        StandIn.idleUntil("the GIF", () -> gif.getDrawable() instanceof GifDrawable);
+        // The still preview may come first: then the GIF fades in over it (a TransitionDrawable).
+        StandIn.idleUntil("the GIF", () -> gif.getDrawable() instanceof GifDrawable || gif.getDrawable() instanceof TransitionDrawable
+                && ((TransitionDrawable) gif.getDrawable()).getDrawable(1) instanceof GifDrawable);
 
         Viewers.swipe(pager, false);
         View picture = page(viewer, ImageFragment.class);
