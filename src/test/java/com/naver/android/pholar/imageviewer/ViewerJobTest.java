@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 /** J47: tapping an image on a post page opens the viewer at it; swiping shows the other images and the video; zoom. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +47,8 @@ public class ViewerJobTest {
     public void viewerShowsThePostsMediaAtTheTappedImage() throws Exception {
         Viewers.newFeedBus();
         EndFragment post = Viewers.openPost(Viewers.home(), "A day in the park");
+        // J56: the tap went through StatLogger and NClicks to the statistics client (its stand-in logs it).
+        assertTrue(ShadowLog.getLogsForTag("AceClient").stream().anyMatch(l -> l.msg.contains(" click Feed/content/thumb")));
         Viewers.tap(Viewers.find(post, R.id.mainImage, 1));
         ImageViewerActivity viewer = Viewers.awaitViewer();
         ViewPager pager = viewer.findViewById(R.id.am_viewpager);
