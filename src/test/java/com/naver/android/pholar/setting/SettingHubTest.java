@@ -63,7 +63,7 @@ public class SettingHubTest {
         }
         profile.showFragment(settings);
         StandIn.idleUntil("settings loaded", () -> profile.findViewById(R.id.itemLikePosting) != null
-                && row(R.id.itemLikePosting, R.id.txtRight).getVisibility() == View.VISIBLE
+                && row(R.id.itemLikePosting, R.id.txtRight).getText().length() > 0
                 && row(R.id.itemBlockUser, R.id.txtRight).getText().length() > 0);
     }
 
