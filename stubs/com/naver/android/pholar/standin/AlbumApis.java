@@ -96,15 +96,6 @@ class AlbumApis {
         return Reply.fail(AUTH_FAIL, "login required");
     }
 
-    ObjectNode album(long albumNo) {
-        for (ObjectNode a : state.albums) {
-            if (a.path("albumNo").getLongValue() == albumNo) {
-                return a;
-            }
-        }
-        return null;
-    }
-
     /** The member's albums in the order the member sees them. */
     List<ObjectNode> albumsOf(long memberNo) {
         List<ObjectNode> list = new ArrayList<ObjectNode>();
@@ -372,7 +363,7 @@ class AlbumApis {
     /** The viewer's own album of that number, or null. */
     private ObjectNode own(ApiRequest r, long albumNo) {
         Member m = r.member();
-        ObjectNode a = album(albumNo);
+        ObjectNode a = state.album(albumNo);
         return m == null || a == null || a.path("memberNo").getLongValue() != m.memberNo ? null : a;
     }
 
@@ -464,7 +455,7 @@ class AlbumApis {
         if (m == null) {
             return authFail();
         }
-        ObjectNode a = album(r.longParam("albumNo", 0));
+        ObjectNode a = state.album(r.longParam("albumNo", 0));
         if (a == null) {
             return Reply.fail(NO_ALBUM, "no such album");
         }
@@ -489,7 +480,7 @@ class AlbumApis {
                 }
             }
         } else {
-            ObjectNode a = album(albumNo);
+            ObjectNode a = state.album(albumNo);
             if (a == null) {
                 return Reply.fail(NO_ALBUM, "no such album");
             }
@@ -515,7 +506,7 @@ class AlbumApis {
         if (m == null) {
             return authFail();
         }
-        ObjectNode a = album(r.longParam("albumNo", 0));
+        ObjectNode a = state.album(r.longParam("albumNo", 0));
         if (a == null) {
             return Reply.fail(NO_ALBUM, "no such album");
         }

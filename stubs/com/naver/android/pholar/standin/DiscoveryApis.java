@@ -56,15 +56,6 @@ class DiscoveryApis {
         return StandInServer.MAPPER.createObjectNode();
     }
 
-    private boolean follows(long from, long to) {
-        for (long[] f : state.follows) {
-            if (f[0] == from && f[1] == to) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private int followerCount(long memberNo) {
         int n = 0;
         for (long[] f : state.follows) {
@@ -87,7 +78,7 @@ class DiscoveryApis {
 
     /** Neither the viewer's own nor of a member the viewer follows. */
     private boolean recommendable(Member viewer, long owner) {
-        return owner != viewer.memberNo && !follows(viewer.memberNo, owner) && state.members.containsKey(owner);
+        return owner != viewer.memberNo && !state.follows(viewer.memberNo, owner) && state.members.containsKey(owner);
     }
 
     private static <T> List<T> shuffled(List<T> list, long seed) {
@@ -140,8 +131,8 @@ class DiscoveryApis {
         p.put("nickname", m.nickname);
         p.put("introduceDesc", m.message);
         p.put("imageUrl", fileUrl(r, m.icon));
-        p.put("isFollowing", follows(viewer.memberNo, m.memberNo));
-        p.put("followingYn", follows(viewer.memberNo, m.memberNo) ? "Y" : "N");
+        p.put("isFollowing", state.follows(viewer.memberNo, m.memberNo));
+        p.put("followingYn", state.follows(viewer.memberNo, m.memberNo) ? "Y" : "N");
         return p;
     }
 

@@ -59,24 +59,6 @@ class FeedApis {
         return StandInServer.MAPPER.createObjectNode();
     }
 
-    ObjectNode post(long postNo) {
-        for (ObjectNode p : state.posts) {
-            if (p.path("postNo").getLongValue() == postNo) {
-                return p;
-            }
-        }
-        return null;
-    }
-
-    ObjectNode album(long albumNo) {
-        for (ObjectNode a : state.albums) {
-            if (a.path("albumNo").getLongValue() == albumNo) {
-                return a;
-            }
-        }
-        return null;
-    }
-
     static String albumType(JsonNode album) {
         return album.path("albumType").getTextValue() == null ? "NORMAL" : album.path("albumType").getTextValue();
     }
@@ -100,15 +82,6 @@ class FeedApis {
         node.remove(field);
         node.put(field, kept);
         node.remove(field + "_");
-    }
-
-    boolean follows(long from, long to) {
-        for (long[] f : state.follows) {
-            if (f[0] == from && f[1] == to) {
-                return true;
-            }
-        }
-        return false;
     }
 
     int likeCount(long postNo) {
@@ -145,8 +118,8 @@ class FeedApis {
         List<ObjectNode> list = new ArrayList<ObjectNode>();
         for (ObjectNode p : state.posts) {
             long author = p.path("memberNo").getLongValue();
-            ObjectNode album = album(p.path("albumNo").getLongValue());
-            if (author == viewer || follows(viewer, author) || (album != null && contains(album.path("followers"), viewer))) {
+            ObjectNode album = state.album(p.path("albumNo").getLongValue());
+            if (author == viewer || state.follows(viewer, author) || (album != null && contains(album.path("followers"), viewer))) {
                 list.add(p);
             }
         }
@@ -163,7 +136,7 @@ class FeedApis {
         p.put("nickname", m.nickname);
         p.put("introduceDesc", m.message);
         p.put("imageUrl", m.icon == null ? "" : r.baseUrl() + "/files/" + m.icon);
-        p.put("isFollowing", follows(viewer, m.memberNo));
+        p.put("isFollowing", state.follows(viewer, m.memberNo));
         return p;
     }
 
@@ -199,7 +172,7 @@ class FeedApis {
             at.put("fileType", a.has("type") ? a.path("type").getTextValue() : "PIC");
         }
         f.put("attachmentCount", i);
-        ObjectNode album = album(post.path("albumNo").getLongValue());
+        ObjectNode album = state.album(post.path("albumNo").getLongValue());
         f.put("albumNo", post.path("albumNo").getLongValue());
         f.put("hasAlbum", album != null);
         if (album != null) {
@@ -273,7 +246,7 @@ class FeedApis {
             ArrayNode list = recommend.putArray("postList");
             for (ObjectNode p : state.posts) {
                 long author = p.path("memberNo").getLongValue();
-                if (author != viewer.memberNo && !follows(viewer.memberNo, author) && state.members.containsKey(author)) {
+                if (author != viewer.memberNo && !state.follows(viewer.memberNo, author) && state.members.containsKey(author)) {
                     list.add(postFeed(r, p, viewer.memberNo, "NORMAL"));
                 }
             }
@@ -288,14 +261,14 @@ class FeedApis {
             albums.put("feedPosition", 4);
             ArrayNode summaries = albums.putArray("albumSummaryList");
             for (Member m : state.members.values()) {
-                if (m.memberNo != viewer.memberNo && !follows(viewer.memberNo, m.memberNo)) {
+                if (m.memberNo != viewer.memberNo && !state.follows(viewer.memberNo, m.memberNo)) {
                     profiles.add(profile(r, m, viewer.memberNo));
                 }
             }
             for (ObjectNode a : state.albums) {
                 Member owner = state.members.get(a.path("memberNo").getLongValue());
                 if (owner != null && owner.memberNo != viewer.memberNo && "NORMAL".equals(albumType(a))
-                        && !contains(a.path("followers"), viewer.memberNo) && !follows(viewer.memberNo, owner.memberNo)) {
+                        && !contains(a.path("followers"), viewer.memberNo) && !state.follows(viewer.memberNo, owner.memberNo)) {
                     ObjectNode summary = albumJson(r, a);
                     summary.put("profile", profile(r, owner, viewer.memberNo));
                     summary.put("isFollowing", false);
@@ -317,7 +290,7 @@ class FeedApis {
         for (String event : r.param("posts", "").split(",")) {
             String[] parts = event.trim().split("_");
             if (parts.length == 3 && parts[0].equals("pv")) {
-                ObjectNode post = post(Long.parseLong(parts[2]));
+                ObjectNode post = state.post(Long.parseLong(parts[2]));
                 if (post != null && post.path("memberNo").getLongValue() == Long.parseLong(parts[1])) {
                     post.put("viewCount", post.path("viewCount").getIntValue() + 1);
                 }
@@ -331,7 +304,7 @@ class FeedApis {
         ObjectNode root = object();
         Member viewer = r.member();
         String[] ids = r.param("contentsId", "").split("_");
-        ObjectNode post = ids.length == 2 ? post(Long.parseLong(ids[1])) : null;
+        ObjectNode post = ids.length == 2 ? state.post(Long.parseLong(ids[1])) : null;
         if (viewer == null) {
             root.put("message", "login required");
         } else if (post == null || post.path("memberNo").getLongValue() != Long.parseLong(ids[0])) {
@@ -412,7 +385,7 @@ class FeedApis {
         if (viewer == null) {
             return Reply.fail(AUTH_FAIL, "login required");
         }
-        ObjectNode post = post(r.longParam("postNo", 0));
+        ObjectNode post = state.post(r.longParam("postNo", 0));
         if (post == null || post.path("memberNo").getLongValue() != r.longParam("postMemberNo", 0)) {
             return Reply.fail(NOT_FOUND, "no such post");
         }
@@ -428,7 +401,7 @@ class FeedApis {
             album.put("albumType", "SCRAP");
             state.albums.add(album);
         } else {
-            album = album(r.longParam("albumNo", 0));
+            album = state.album(r.longParam("albumNo", 0));
             if (album == null || album.path("memberNo").getLongValue() != viewer.memberNo || !"SCRAP".equals(albumType(album))) {
                 return Reply.fail(NOT_FOUND, "no such scrap album");
             }
@@ -463,13 +436,13 @@ class FeedApis {
                 continue;
             }
             long postNo = Long.parseLong(no.trim());
-            ObjectNode fromAlbum = album(from);
-            ObjectNode toAlbum = album(to);
+            ObjectNode fromAlbum = state.album(from);
+            ObjectNode toAlbum = state.album(to);
             if ((fromAlbum != null && fromAlbum.path("memberNo").getLongValue() != viewer.memberNo)
                     || (toAlbum != null && toAlbum.path("memberNo").getLongValue() != viewer.memberNo)) {
                 return Reply.fail(REFUSED, "not your album");
             }
-            ObjectNode post = post(postNo);
+            ObjectNode post = state.post(postNo);
             if (fromAlbum != null && contains(fromAlbum.path("scraps"), postNo)) {
                 remove(fromAlbum, "scraps", postNo);
                 done++;
@@ -507,7 +480,7 @@ class FeedApis {
         if (viewer == null) {
             return Reply.fail(AUTH_FAIL, "login required");
         }
-        ObjectNode album = album(r.longParam("targetAlbumNo", 0));
+        ObjectNode album = state.album(r.longParam("targetAlbumNo", 0));
         if (album == null || album.path("memberNo").getLongValue() != r.longParam("albumOwnerMemberNo", 0)
                 || album.path("memberNo").getLongValue() == viewer.memberNo) {
             return Reply.fail(NOT_FOUND, "no such album");

@@ -41,22 +41,13 @@ class NotiApis {
                 continue;
             }
             boolean mine = target == viewer.memberNo;
-            boolean followed = !mine && actor != viewer.memberNo && follows(viewer.memberNo, actor);
+            boolean followed = !mine && actor != viewer.memberNo && state.follows(viewer.memberNo, actor);
             if ("FOLLOW".equals(category) ? followed : mine) {
                 list.add(a);
             }
         }
         list.sort((x, y) -> Long.compare(y.path("activityId").getLongValue(), x.path("activityId").getLongValue()));
         return list;
-    }
-
-    private boolean follows(long from, long to) {
-        for (long[] f : state.follows) {
-            if (f[0] == from && f[1] == to) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static boolean isReadBy(JsonNode activity, long memberNo) {
@@ -104,15 +95,6 @@ class NotiApis {
         return m.icon == null ? "" : r.baseUrl() + "/files/" + m.icon;
     }
 
-    private ObjectNode post(long postNo) {
-        for (ObjectNode p : state.posts) {
-            if (p.path("postNo").getLongValue() == postNo) {
-                return p;
-            }
-        }
-        return null;
-    }
-
     /** One activity as the app's Noti model reads it: A rows for likes and comments, C rows for follows. */
     private ObjectNode format(ApiRequest r, Member viewer, ObjectNode a) {
         Member actor = state.members.get(a.path("actorNo").getLongValue());
@@ -143,7 +125,7 @@ class NotiApis {
         u.put("memberNo", actor.memberNo);
         u.put("nickname", actor.nickname);
         u.put("imageUrl", iconUrl(r, actor));
-        u.put("followingYn", follows(viewer.memberNo, actor.memberNo) ? "Y" : "N");
+        u.put("followingYn", state.follows(viewer.memberNo, actor.memberNo) ? "Y" : "N");
         u.put("blockYn", "N");
         if ("FOLLOW".equals(type)) {
             f.put("frameType", "C");
@@ -162,7 +144,7 @@ class NotiApis {
         f.put("frameType", "A");
         f.put("baseSchemeUrl", end);
         f.put("rightSchemeUrl", end);
-        ObjectNode p = post(postNo);
+        ObjectNode p = state.post(postNo);
         JsonNode file = p == null ? null : p.path("attachments").path(0).path("file");
         if (file != null && file.isTextual()) {
             f.put("rightImageUrl", r.baseUrl() + "/files/" + file.getTextValue());

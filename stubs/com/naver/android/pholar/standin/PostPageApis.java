@@ -50,35 +50,8 @@ class PostPageApis {
         return StandInServer.MAPPER.createObjectNode();
     }
 
-    ObjectNode post(long postNo) {
-        for (ObjectNode p : state.posts) {
-            if (p.path("postNo").getLongValue() == postNo) {
-                return p;
-            }
-        }
-        return null;
-    }
-
-    ObjectNode album(long albumNo) {
-        for (ObjectNode a : state.albums) {
-            if (a.path("albumNo").getLongValue() == albumNo) {
-                return a;
-            }
-        }
-        return null;
-    }
-
     private String fileUrl(ApiRequest r, String file) {
         return file == null ? "" : r.baseUrl() + "/files/" + file;
-    }
-
-    private boolean follows(long from, long to) {
-        for (long[] f : state.follows) {
-            if (f[0] == from && f[1] == to) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private ObjectNode profile(ApiRequest r, Member m, long viewer) {
@@ -90,7 +63,7 @@ class PostPageApis {
         p.put("introduceDesc", m.message);
         p.put("profileManageType", 0);
         p.put("blockYn", "N");
-        boolean following = follows(viewer, m.memberNo);
+        boolean following = state.follows(viewer, m.memberNo);
         p.put("isFollowing", following);
         p.put("followingYn", following ? "Y" : "N");
         p.put("isGifDownload", m.config.path("isGifDownload").getValueAsBoolean(true));
@@ -209,7 +182,7 @@ class PostPageApis {
         if (author != null) {
             o.put("profile", profile(r, author, viewer));
         }
-        ObjectNode album = album(p.path("albumNo").getLongValue());
+        ObjectNode album = state.album(p.path("albumNo").getLongValue());
         if (album != null) {
             o.put("album", simpleAlbum(r, album, viewer));
             o.put("albumType", "NORMAL");
@@ -272,7 +245,7 @@ class PostPageApis {
         if (me == null) {
             return Reply.fail(AUTH_FAIL, "login required");
         }
-        ObjectNode p = post(r.longParam("postNo", 0));
+        ObjectNode p = state.post(r.longParam("postNo", 0));
         if (p == null || p.path("memberNo").getLongValue() != r.longParam("memberNo", 0)) {
             return Reply.fail(NO_POST, "This post has been deleted.");
         }
@@ -302,7 +275,7 @@ class PostPageApis {
         if (me == null) {
             return Reply.fail(AUTH_FAIL, "login required");
         }
-        ObjectNode p = post(r.longParam("postNo", 0));
+        ObjectNode p = state.post(r.longParam("postNo", 0));
         if (p == null) {
             return Reply.fail(NO_POST, "This post has been deleted.");
         }
@@ -391,7 +364,7 @@ class PostPageApis {
         String[] parts = objectId.split("_");
         try {
             long no = Long.parseLong(parts[parts.length - 2]);
-            ObjectNode post = objectId.startsWith("album_") ? album(no) : post(no);
+            ObjectNode post = objectId.startsWith("album_") ? state.album(no) : state.post(no);
             return post != null && post.path("memberNo").getLongValue() == Long.parseLong(parts[parts.length - 1]) ? post : null;
         } catch (RuntimeException e) {
             return null;
@@ -402,13 +375,13 @@ class PostPageApis {
     private ObjectNode targetOf(String objectId) {
         ObjectNode post = postOfObject(objectId);
         if (post == null && objectId != null && objectId.matches("album_\\d+(_\\d+)?")) {
-            return album(Long.parseLong(objectId.split("_")[1]));
+            return state.album(Long.parseLong(objectId.split("_")[1]));
         }
         return post;
     }
 
     private ObjectNode targetOfComment(ObjectNode c) {
-        return c.has("postNo") ? post(c.path("postNo").getLongValue()) : album(c.path("albumNo").getLongValue());
+        return c.has("postNo") ? state.post(c.path("postNo").getLongValue()) : state.album(c.path("albumNo").getLongValue());
     }
 
     /** The comments on a post, or in an album's guestbook, oldest first. */

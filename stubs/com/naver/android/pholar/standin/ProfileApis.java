@@ -72,15 +72,6 @@ class ProfileApis {
 
     // ---- relations
 
-    boolean follows(long from, long to) {
-        for (long[] f : state.follows) {
-            if (f[0] == from && f[1] == to) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     static boolean blocked(Member by, long memberNo) {
         for (JsonNode n : by.config.path("blocked")) {
             if (n.getLongValue() == memberNo) {
@@ -124,15 +115,6 @@ class ProfileApis {
         return list;
     }
 
-    private ObjectNode album(long albumNo) {
-        for (ObjectNode a : state.albums) {
-            if (a.path("albumNo").getLongValue() == albumNo) {
-                return a;
-            }
-        }
-        return null;
-    }
-
     /** The member's posts, newest first. */
     private List<ObjectNode> postsOf(long memberNo) {
         List<ObjectNode> list = new ArrayList<ObjectNode>();
@@ -145,15 +127,6 @@ class ProfileApis {
         return list;
     }
 
-    private ObjectNode post(long postNo) {
-        for (ObjectNode p : state.posts) {
-            if (p.path("postNo").getLongValue() == postNo) {
-                return p;
-            }
-        }
-        return null;
-    }
-
     // ---- reply shapes (Profile, Album, Post, Follower models)
 
     ObjectNode profile(ApiRequest r, Member m, Member viewer) {
@@ -163,7 +136,7 @@ class ProfileApis {
         p.put("nickname", m.nickname);
         p.put("introduceDesc", m.message);
         p.put("imageUrl", fileUrl(r, m.icon));
-        boolean following = viewer != null && follows(viewer.memberNo, m.memberNo);
+        boolean following = viewer != null && state.follows(viewer.memberNo, m.memberNo);
         p.put("isFollowing", following);
         p.put("followingYn", following ? "Y" : "N");
         p.put("blockYn", viewer != null && blocked(viewer, m.memberNo) ? "Y" : "N");
@@ -273,7 +246,7 @@ class ProfileApis {
         f.put("introduceDesc", m.message);
         f.put("imageUrl", fileUrl(r, m.icon));
         f.put("profileManageType", "NORMAL");
-        f.put("isFollowing", viewer != null && follows(viewer.memberNo, m.memberNo));
+        f.put("isFollowing", viewer != null && state.follows(viewer.memberNo, m.memberNo));
         return f;
     }
 
@@ -334,7 +307,7 @@ class ProfileApis {
         }
         result.put("followerCount", followers);
         result.put("followCount", followings);
-        result.put("isFollowing", follows(viewer.memberNo, m.memberNo));
+        result.put("isFollowing", state.follows(viewer.memberNo, m.memberNo));
         result.put("isBlock", blocked(viewer, m.memberNo));
         result.put("isReverseBlock", blocked(m, viewer.memberNo));
         Long seen = touched.get(viewer.memberNo + ":" + m.memberNo);
@@ -381,7 +354,7 @@ class ProfileApis {
         ArrayNode majors = rest.putArray("majorAttachments");
         int restCount = 0;
         for (ObjectNode p : postsOf(memberNo)) {
-            ObjectNode a = album(p.path("albumNo").getLongValue());
+            ObjectNode a = state.album(p.path("albumNo").getLongValue());
             if (a == null || a.path("memberNo").getLongValue() != memberNo) {
                 restCount++;
                 JsonNode first = postNode(r, p, viewer).path("majorPic");
@@ -426,7 +399,7 @@ class ProfileApis {
         List<ObjectNode> liked = new ArrayList<ObjectNode>();
         for (int i = state.likes.size() - 1; i >= 0; i--) {
             long[] l = state.likes.get(i);
-            ObjectNode p = l[0] == viewer.memberNo ? post(l[1]) : null;
+            ObjectNode p = l[0] == viewer.memberNo ? state.post(l[1]) : null;
             if (p != null) {
                 liked.add(p);
             }
@@ -464,7 +437,7 @@ class ProfileApis {
         if (viewer == null) {
             return loginRequired();
         }
-        ObjectNode a = album(r.longParam("albumNo", 0));
+        ObjectNode a = state.album(r.longParam("albumNo", 0));
         if (a == null) {
             return Reply.fail(BAD_REQUEST, "This album does not exist.");
         }

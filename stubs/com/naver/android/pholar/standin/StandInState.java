@@ -179,6 +179,35 @@ public class StandInState {
         return nextNo++;
     }
 
+    /** True when the member "from" follows the member "to". */
+    public boolean follows(long from, long to) {
+        for (long[] f : follows) {
+            if (f[0] == from && f[1] == to) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The post of that number, or null. */
+    public ObjectNode post(long postNo) {
+        return byNo(posts, "postNo", postNo);
+    }
+
+    /** The album of that number, or null. */
+    public ObjectNode album(long albumNo) {
+        return byNo(albums, "albumNo", albumNo);
+    }
+
+    private static ObjectNode byNo(List<ObjectNode> list, String key, long no) {
+        for (ObjectNode o : list) {
+            if (o.path(key).getLongValue() == no) {
+                return o;
+            }
+        }
+        return null;
+    }
+
     public Member memberBySession(String token) {
         if (token == null) {
             return null;
