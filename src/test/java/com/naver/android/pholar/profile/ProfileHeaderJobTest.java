@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.naver.android.pholar.R;
 import com.naver.android.pholar.common.ScreenNavigator;
 import com.naver.android.pholar.custom.UrlSetableRoundedImageView;
+import com.naver.android.pholar.setting.SettingFragment;
 import com.naver.android.pholar.testing.Journeys;
 import com.naver.android.pholar.testing.StandIn;
 import com.naver.android.pholar.testing.StandInApp;
@@ -30,7 +31,7 @@ import java.nio.charset.StandardCharsets;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: the profile header shows the member, follows from its button and shares the profile's URL. */
+/** J17: the profile header shows the member, opens Settings, follows from its button and shares the profile's URL. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class)
 public class ProfileHeaderJobTest {
@@ -88,6 +89,13 @@ public class ProfileHeaderJobTest {
             String target = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             assertTrue(target, target.startsWith("http://www.photoapp.example/my/1001/profile"));
         }
+
+        View settings = view(activity, R.id.fp_setting_button);
+        assertTrue("settings button shows", settings.isShown() && settings.getWidth() > 0 && settings.getHeight() > 0);
+        settings.performClick();
+        StandIn.idleUntil("settings hub", () -> activity.getCurrentFragment() instanceof SettingFragment);
+        activity.onBackPressed();
+        StandIn.idleUntil("back on the profile", () -> activity.getCurrentFragment() instanceof ProfileFragment);
 
         ScreenNavigator.openProfileDefault(activity, 1002);
         StandIn.idleUntil("minho's header", () -> text(activity, R.id.fp_name).equals("minho"));

@@ -1,5 +1,6 @@
 package com.naver.android.pholar.album.move;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -46,7 +47,9 @@ public class MovePostsJobTest {
         StandIn.idleUntil("post to move", () -> home.findViewById(R.id.album_move_multilistview) != null
                 && ((GridView) home.findViewById(R.id.album_move_multilistview)).getCount() == 1);
         GridView grid = home.findViewById(R.id.album_move_multilistview);
-        grid.getAdapter().getView(0, null, grid).performClick();
+        StandIn.idleUntil("post cell laid out", () -> grid.getChildCount() == 1 && grid.getChildAt(0).getHeight() > 0);
+        grid.getChildAt(0).performClick();
+        assertEquals("1 selected", ((TextView) home.findViewById(R.id.album_move_count)).getText().toString());
         home.findViewById(R.id.album_move_select).performClick();
 
         Dialog albums = ShadowDialog.getLatestDialog();
