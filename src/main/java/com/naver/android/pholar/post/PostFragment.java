@@ -28,6 +28,7 @@ import com.naver.android.pholar.api.PholarApiUrls;
 import com.naver.android.pholar.common.BaseFragment;
 import com.naver.android.pholar.common.NClicks;
 import com.naver.android.pholar.custom.AlbumDialog;
+import com.naver.android.pholar.edit.PhotoEditActivity;
 import com.naver.android.pholar.edit.VideoFilterPreviewActivity;
 import com.naver.android.pholar.endpage.MentionAdapter;
 import com.naver.android.pholar.mention.MentionManager;
@@ -283,7 +284,7 @@ public class PostFragment extends BaseFragment implements PostDataBinder, PostLi
     /**
      * Events from the rows: "ewv" the body editor, "est" a message, "esl" open the place search,
      * "epso" toggle a share option, "ednd" drag start/end, "edpp" remove an item, "eprp" make an
-     * item representative, "eepp" edit a clip, "epsk" show the keyboard again.
+     * item representative, "eepp" edit a clip or photo, "epsk" show the keyboard again.
      */
     @Override
     public void onEvent(Map<String, Object> event) {
@@ -328,6 +329,13 @@ public class PostFragment extends BaseFragment implements PostDataBinder, PostLi
             // The clip editor works on a backup copy; it replaces the items only when saved.
             PostInfoManager.getInstance().copyToBackup();
             Intent intent = new Intent(activity, VideoFilterPreviewActivity.class);
+            intent.putExtra(PostInfoManager.POSITION_KEY, (Integer) event.get("index"));
+            startActivityForResult(intent, REQUEST_EDIT_CLIP);
+
+        } else if ("eepp".equals(name) && "pic".equals(event.get("type"))) {
+            // So does the photo editor, answered as the clip editor is.
+            PostInfoManager.getInstance().copyToBackup();
+            Intent intent = new Intent(activity, PhotoEditActivity.class);
             intent.putExtra(PostInfoManager.POSITION_KEY, (Integer) event.get("index"));
             startActivityForResult(intent, REQUEST_EDIT_CLIP);
 

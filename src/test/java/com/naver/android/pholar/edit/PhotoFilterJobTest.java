@@ -1,87 +1,161 @@
 package com.naver.android.pholar.edit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 
+import com.naver.android.pholar.R;
+import com.naver.android.pholar.library.LibraryActivity;
+import com.naver.android.pholar.myfeed.MyfeedActivity;
+import com.naver.android.pholar.post.PostActivity;
 import com.naver.android.pholar.post.attachment.PicPostInfo;
 import com.naver.android.pholar.post.attachment.PostInfo;
-import com.naver.android.pholar.sticker.sticker.Sticker;
+import com.naver.android.pholar.post.attachment.PostInfoManager;
+import com.naver.android.pholar.scheme.SchemeRouter;
+import com.naver.android.pholar.sticker.gifsticker.GifStickerView;
+import com.naver.android.pholar.sticker.sticker.StickerView;
+import com.naver.android.pholar.testing.DeviceMedia;
 import com.naver.android.pholar.testing.Journeys;
 import com.naver.android.pholar.testing.StandIn;
 import com.naver.android.pholar.testing.StandInApp;
 import com.naver.android.pholar.testing.StandInRule;
-import com.naver.android.pholar.util.ScreenUtils;
 
 import io.renravik.lib.unified.filter.UnifiedFilterRenderParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 
+import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * J41 (part): a picked photo's filter, strength and sticker are rendered into the JPEG the composer
- * uploads (PicPostInfo.render through FilterEngine). The filter screen that sets them is not in the tree.
+ * J41/J44: in the composer a photo's edit button opens the photo editor; the filter, focus, sticker
+ * and GIF sticker chosen there are shown in the composer and rendered into the JPEG it posts
+ * (PicPostInfo.render through FilterEngine and the UnifiedFilter stand-in, which draws unfiltered).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApp.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)   // the sticker is drawn with a Canvas
+@Config(application = StandInApp.Compose.class, qualifiers = "w411dp-h891dp-xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)   // stickers are drawn with a Canvas
 public class PhotoFilterJobTest {
     @Rule public StandInRule standIn = new StandInRule();
 
     @Test
-    public void renderAppliesTheFilterAndDrawsTheSticker() throws Exception {
-        Journeys.logIn("naver-token-sora");
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
-        Bitmap picked = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        picked.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            picked.compress(Bitmap.CompressFormat.JPEG, 95, out);
+    public void choicesOnTheEditScreenAreShownInTheComposerAndPosted() throws Exception {
+        StandIn.serveFixedHosts();
+        DeviceMedia.install();
+        String photo = DeviceMedia.photo(RuntimeEnvironment.getApplication().getExternalFilesDir(null) + "/DCIM/Camera", "a.jpg", System.currentTimeMillis(), 0, 0);
+        Bitmap red = Bitmap.createBitmap(1080, 810, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.rgb(200, 30, 30));
+        try (FileOutputStream out = new FileOutputStream(photo)) {   // larger than DeviceMedia's, so that the stickers span pixels
+            red.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
-        PicPostInfo info = new PicPostInfo(photo.getPath(), 0, 0, 0, 0.0, 0.0, 1L);
-        // What the edit screen leaves on the attachment: a filter, its strength, a sticker.
-        info.filterIndex = 5;
-        info.brightness = 40;
-        info.previewWidth = 400;
-        info.previewHeight = 300;
-        Sticker sticker = new Sticker();
-        sticker.bitmap = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
-        sticker.bitmap.eraseColor(Color.RED);
-        sticker.layout(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenWidth() * 3 / 4);
-        info.stickers = new ArrayList<>();
-        info.stickers.add(sticker);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SchemeRouter.route(Robolectric.buildActivity(MyfeedActivity.class, Journeys.logIn("naver-token-sora")).setup().get(), "pholar://goCamera?version=1");
+        LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class, StandIn.awaitStarted(LibraryActivity.class)).setup().get();
+        layOut(library.findViewById(R.id.album_time_line_recycler_view)).findViewHolderForAdapterPosition(2).itemView.performClick();
+        library.findViewById(R.id.library_next_button).performClick();
+        PostActivity post = Robolectric.buildActivity(PostActivity.class, StandIn.awaitStarted(PostActivity.class)).setup().get();
+        PicPostInfo picked = (PicPostInfo) PostInfoManager.getInstance().getPostInfoList().get(0);
+        StandIn.idleUntil("photo in its row", () -> layOut(post.findViewById(R.id.post_recycler_view)) != null && picked.editedBitmap != null);
+        row(post).findViewById(R.id.post_item_edit_image_view).performClick();
+        Intent toEditor = StandIn.awaitStarted(PhotoEditActivity.class);
+        PhotoEditActivity editor = Robolectric.buildActivity(PhotoEditActivity.class, toEditor).setup().get();
 
-        boolean[] done = new boolean[2];
-        HandlerThread worker = new HandlerThread("upload");   // the composer renders on its worker thread
-        worker.start();
-        new Handler(worker.getLooper()).post(() -> info.render(new PostInfo.RenderCallback() {
-            @Override public void onSuccess() { done[0] = true; }
-            @Override public void onFailure() { done[1] = true; }
-        }));
-        StandIn.idleUntil("rendered", () -> done[0] || done[1]);
+        ((LinearLayout) editor.findViewById(R.id.filter_thumbnail_linear_layout)).getChildAt(5).performClick();   // Analog 1
+        editor.findViewById(R.id.photo_edit_focus_tab).performClick();
+        editor.findViewById(R.id.photo_edit_focus_circle).performClick();
+        editor.findViewById(R.id.photo_edit_sticker_tab).performClick();
+        editor.findViewById(R.id.sticker_select).performClick();
+        ((GridView) editor.findViewById(R.id.photo_edit_sticker_drawer).findViewById(R.id.sticker_drawer_grid)).performItemClick(null, 1, 1);
+        StickerView stickers = editor.findViewById(R.id.photo_edit_sticker_view);
+        assertEquals(1, stickers.stickers.size());
+        stickers.prepareStickerBitmaps();   // as its first draw does
+        float w = stickers.getWidth(), h = stickers.getHeight();
+        drag(stickers, w / 2, h / 2, w / 4, h / 2);   // the sticker to the left quarter
+        editor.findViewById(R.id.photo_edit_gif_sticker_tab).performClick();
+        editor.findViewById(R.id.gif_sticker_select).performClick();
+        ((GridView) editor.findViewById(R.id.photo_edit_gif_sticker_drawer).findViewById(R.id.sticker_drawer_grid)).performItemClick(null, 0, 0);
+        GifStickerView gif = editor.findViewById(R.id.photo_edit_gif_sticker_view);
+        StandIn.idleUntil("GIF sticker frames", () -> gif.frameCount > 0);
+        editor.findViewById(R.id.edit_top_common_arrow_next_button).performClick();
+        assertTrue(editor.isFinishing());
+        shadowOf(post).receiveResult(toEditor, shadowOf(editor).getResultCode(), null);
 
-        assertTrue(done[0]);
+        PicPostInfo edited = (PicPostInfo) PostInfoManager.getInstance().getPostInfoList().get(0);
+        assertEquals(5, edited.filterIndex);
+        assertEquals(0, edited.outFocus.type);
+        assertEquals(1, edited.stickers.size());
+        assertEquals(post.getString(R.string.sticker_tag_stk02), edited.gifSticker.label);
+        View row = row(post);
+        StickerView rowStickers = row.findViewById(R.id.post_item_sticker_view);
+        assertEquals(View.VISIBLE, rowStickers.getVisibility());
+        assertSame(edited.stickers, rowStickers.stickers);
+        Bitmap shown = ((BitmapDrawable) ((ImageView) row.findViewById(R.id.post_item_image_view)).getDrawable()).getBitmap();
+        assertGifSticker(shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+
+        post.findViewById(R.id.post_done_button).performClick();
+        StandIn.idleUntil("post on the server", () -> StandIn.called("postingV2"));
+        ObjectNode made = StandIn.server().state().posts.get(StandIn.server().state().posts.size() - 1);
+        byte[] jpeg = StandIn.server().state().files.get(made.path("attachments").path(0).path("file").getTextValue());
+        Bitmap posted = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         UnifiedFilterRenderParameter used = FilterEngine.getInstance().getOffScreenContext().engine.parameter;
         assertEquals(FilterPresets.presets[5], used.currentFilter);
-        assertEquals(0.2f, used.adjustOption.brightness, 1e-6);
-        Bitmap rendered = BitmapFactory.decodeFile(info.postingPath);
-        assertEquals(400, rendered.getWidth());
-        int middle = rendered.getPixel(200, 150), corner = rendered.getPixel(10, 10);
-        assertTrue(Color.red(middle) > 200 && Color.blue(middle) < 60);   // the sticker
-        assertTrue(Color.blue(corner) > 200 && Color.red(corner) < 60);   // the photo
+        assertEquals(0, used.outfocusOption.type);
+        assertEquals(posted.getWidth() / 2f, used.outfocusOption.circleX, 2);   // the focus in the middle, in the posted pixels
+        int photoPixel = posted.getPixel(20, 20), sticker = posted.getPixel(posted.getWidth() / 4, posted.getHeight() / 2);
+        assertTrue(Color.red(photoPixel) > 150 && Color.green(photoPixel) < 80);
+        assertTrue(Color.red(sticker) < 100 && Color.green(sticker) > 120 && Color.blue(sticker) > 120);   // the teal sticker
+        assertGifSticker(posted.getPixel(posted.getWidth() / 2, posted.getHeight() / 2));
+    }
+
+    /** The olive GIF sticker placeholder, not the red photo. */
+    private static void assertGifSticker(int pixel) {
+        assertTrue(Integer.toHexString(pixel), Color.red(pixel) > 120 && Color.green(pixel) > 120 && Color.blue(pixel) < 100);
+    }
+
+    private static RecyclerView layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
+    /** The composer's row of the first photo (after the body editor). */
+    private static View row(PostActivity post) {
+        return layOut(post.findViewById(R.id.post_recycler_view)).findViewHolderForAdapterPosition(1).itemView;
+    }
+
+    private static void drag(View view, float fromX, float fromY, float toX, float toY) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        for (int step = 1; step <= 4; step++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * step, MotionEvent.ACTION_MOVE,
+                    fromX + (toX - fromX) * step / 4, fromY + (toY - fromY) * step / 4, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, toX, toY, 0));
     }
 
     @Test

@@ -375,6 +375,8 @@ public class PicPostInfo extends PostInfo {
                     destBitmap = stickerBitmap;
                 }
 
+                destBitmap = withGifSticker(destBitmap);
+
                 final String signature = DateUtils2.getCurrentDateTime();
                 // The index is part of the name, so attachments rendered with the same timestamp
                 // get different files.
@@ -472,6 +474,7 @@ public class PicPostInfo extends PostInfo {
         }
 
         clone.stickerViewWidth = stickerViewWidth;
+        clone.gifSticker = gifSticker;
 
         clone.index = index;
         clone.caption = caption;
@@ -565,6 +568,10 @@ public class PicPostInfo extends PostInfo {
         }
 
         if (stickers != null && !stickers.isEmpty()) {
+            return true;
+        }
+
+        if (gifSticker != null) {
             return true;
         }
 
@@ -951,6 +958,23 @@ public class PicPostInfo extends PostInfo {
         });
     }
 
+    /**
+     * A copy of the bitmap with the GIF sticker's first frame drawn on it, placed as the stickers
+     * are: in screen pixels, scaled by the bitmap's width over the screen's. Without a GIF sticker
+     * the bitmap itself.
+     */
+    private Bitmap withGifSticker(Bitmap bitmap) {
+        if (gifSticker == null || gifSticker.frames.isEmpty()) {
+            return bitmap;
+        }
+        Bitmap result = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        Canvas canvas = new Canvas(result);
+        float widthRatio = (float) result.getWidth() / ScreenUtils.getScreenWidth();
+        canvas.scale(widthRatio, widthRatio);
+        canvas.drawBitmap(gifSticker.frames.get(0), gifSticker.matrix, gifSticker.paint);
+        return result;
+    }
+
     /***
      * Post Attach Photo Show
      */
@@ -975,7 +999,7 @@ public class PicPostInfo extends PostInfo {
                 bitmap = DisplayUtil.flipBitmap(bitmap);
             }
 
-            imageView.setImageBitmap(bitmap);
+            imageView.setImageBitmap(withGifSticker(bitmap));
         } else if (editedBitmap != null && !editedBitmap.isRecycled()) {
             imageView.setImageBitmap(editedBitmap);
         } else {
