@@ -83,6 +83,15 @@ public class PhotoFilterJobTest {
         StandIn.idleUntil("photo in its row", () -> layOut(post.findViewById(R.id.post_recycler_view)) != null && picked.editedBitmap != null);
         row(post).findViewById(R.id.post_item_edit_image_view).performClick();
         Intent toEditor = StandIn.awaitStarted(PhotoEditActivity.class);
+        PhotoEditActivity cancelled = Robolectric.buildActivity(PhotoEditActivity.class, toEditor).setup().get();
+        ((LinearLayout) cancelled.findViewById(R.id.filter_thumbnail_linear_layout)).getChildAt(5).performClick();
+        cancelled.findViewById(R.id.edit_top_common_arrow_prev_button).performClick();
+        shadowOf(post).receiveResult(toEditor, shadowOf(cancelled).getResultCode(), null);
+        assertSame(picked, PostInfoManager.getInstance().getPostInfoList().get(0));   // Cancel leaves the item as it was
+        assertEquals(0, picked.filterIndex);
+
+        row(post).findViewById(R.id.post_item_edit_image_view).performClick();
+        toEditor = StandIn.awaitStarted(PhotoEditActivity.class);
         PhotoEditActivity editor = Robolectric.buildActivity(PhotoEditActivity.class, toEditor).setup().get();
 
         ((LinearLayout) editor.findViewById(R.id.filter_thumbnail_linear_layout)).getChildAt(5).performClick();   // Analog 1
