@@ -106,8 +106,15 @@ public class PhotoEditActivity extends BaseFilterActivity {
 
     @Override
     public void onBackPressed() {
+        leave(RESULT_CANCELED);
+    }
+
+    private void leave(int result) {
+        // Taken from the view, so that leaving the screen does not clear the GIF sticker's
+        // frames, which the item keeps (the backup shares them with the composer's item).
+        gifStickerView.sticker = null;
         releaseFilterEngine();
-        setResult(RESULT_CANCELED);
+        setResult(result);
         finish();
     }
 
@@ -119,12 +126,8 @@ public class PhotoEditActivity extends BaseFilterActivity {
         editItem.stickers = stickerView.stickers.isEmpty() ? null : stickerView.stickers;
         editItem.stickerViewWidth = stickerView.getWidth();
         editItem.gifSticker = gifStickerView.sticker;
-        // Taken from the view, so that leaving the screen does not clear its frames.
-        gifStickerView.sticker = null;
         editItem.setPreviewBitmap(previewBitmap);
-        releaseFilterEngine();
-        setResult(RESULT_OK);
-        finish();
+        leave(RESULT_OK);
     }
 
     /** Renders the photo with the item's filter and focus into a new preview. */
