@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.TextView;
+
+import com.naver.android.pholar.R;
 
 import com.naver.android.pholar.login.LoginActivity;
 import com.naver.android.pholar.splash.SplashActivity;
@@ -51,5 +54,6 @@ public class FadeOutJobTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog != null && dialog.isShowing());
         assertEquals(true, FadeOutManager.shouldShowPopup());
+        assertEquals(dialog.getContext().getString(R.string.fadeout_title2_ko), ((TextView) dialog.findViewById(R.id.txt_title2)).getText().toString());
     }
 }

@@ -1,12 +1,17 @@
 package com.naver.android.pholar.notice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.naver.android.pholar.myfeed.MyfeedActivity;
 import com.naver.android.pholar.scheme.SchemeActivity;
@@ -28,9 +33,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
+
 import static org.robolectric.Shadows.shadowOf;
 
-/** J51: the app notices of the notice service (its host mapped to the stand-in): popups at start, the archive. */
+/** J51: the app notices of the notice service (its host mapped to the stand-in): popups at start, the archive, its rows expanding. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.Cross.class)
 public class NoticeJobTest {
@@ -67,5 +74,18 @@ public class NoticeJobTest {
         ListView list = activity.findViewById(R.id.naver_notice_listview);
         StandIn.idleUntil("notice rows", () -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+
+        StandIn.idleUntil("rows laid out", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return list.getChildCount() > list.getHeaderViewsCount();
+        });
+        View row = list.getChildAt(list.getHeaderViewsCount());
+        View card = row.findViewById(R.id.naver_notice_title_card);
+        card.performClick();
+        assertTrue(((CheckBox) row.findViewById(R.id.naver_notice_show_button)).isChecked());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.naver_notice_body_area).getVisibility());
+        assertEquals("What is new in 2.30", ((TextView) row.findViewById(R.id.naver_notice_body_text)).getText().toString());
+        card.performClick();
+        assertEquals(View.GONE, row.findViewById(R.id.naver_notice_body_area).getVisibility());
     }
 }
