@@ -35,3 +35,7 @@ static void bm_scale_into(JNIEnv *env, jobject src, jobject dst) {
     (*env)->ReleaseIntArrayElements(env, dpx, d, 0);
     bm_set_pixels(env, dst, dpx, dw, dh);
 }
+
+/* The OpenCV Mat of the stand-ins (opencv_java4.c, ImageStabilizer.c): its size and type, and its pixels as Bitmap ints. */
+#include <stdint.h>
+typedef struct { jint rows, cols, type; jint *px; } mat_t;

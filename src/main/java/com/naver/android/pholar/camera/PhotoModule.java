@@ -12,6 +12,7 @@ import android.view.View;
 import com.naver.android.pholar.R;
 import com.naver.android.pholar.common.data.PhotoData;
 import com.naver.android.pholar.post.attachment.PostInfoManager;
+import com.naver.android.pholar.util.imagestabilizer.ImageStabilizer;
 
 import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
@@ -248,7 +249,7 @@ public class PhotoModule extends BaseCameraModule {
         mActivity.activeLoopicCurrentCount();
         if (loopFrames.size() >= mActivity.getResources().getInteger(R.integer.loopic_count)) {
             mActivity.activeLoopicCount();
-            mActivity.startLoopicEditActivity(new ArrayList<>(loopFrames), null);
+            mActivity.startLoopicEditActivity(new ArrayList<>(loopFrames), new ImageStabilizer().stabilize(new ArrayList<>(loopFrames)));
             loopFrames.clear();
         }
     }

@@ -3,6 +3,7 @@ package com.naver.android.pholar.camera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,10 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
@@ -33,8 +38,12 @@ import com.naver.android.pholar.testing.StandIn;
 import com.naver.android.pholar.testing.StandInApp;
 import com.naver.android.pholar.testing.StandInRule;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -45,6 +54,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -53,7 +66,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * J40: the camera, opened from the library that a goCamera link opens, on Robolectric's shadow
  * camera (a back camera with flash and continuous focus): a photo is saved and goes on to the
- * composer, a loop and a video go on to their editors; ratio, flash and grid switch.
+ * composer, a loop (with its stabilized frames) and a video go on to their editors; ratio, flash
+ * and grid switch.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class)
@@ -142,8 +156,28 @@ public class CameraJobTest {
         assertEquals(paths.get(0), PostInfoManager.getInstance().getPostInfoList().get(0).originalPath);
     }
 
+    /** The device's camera as a loop needs it: its pictures are JPEGs (Robolectric's camera hands over no bytes). */
+    @Implements(Camera.class)
+    public static class JpegCamera extends ShadowCamera {
+        @RealObject private Camera camera;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            if (shutter != null) {
+                shutter.onShutter();
+            }
+            Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(Color.rgb(200, 120, 40));
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            jpeg.onPictureTaken(out.toByteArray(), camera);
+        }
+    }
+
     @Test
-    public void aLoopAndAVideoGoOnToTheirEditors() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = JpegCamera.class)
+    public void aLoopAndAVideoGoOnToTheirEditors() throws Exception {
         grant(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO);
         LibraryActivity library = openLibraryFromLink();
 
@@ -151,8 +185,25 @@ public class CameraJobTest {
         for (int i = 0; i < 6; i++) {
             loopCamera.getShutterButton().performClick();
         }
-        StandIn.awaitStarted(LoopicEditActivity.class);
-        assertEquals(6, MainApplication.getInstance().getPreviewBitmaps().size());
+        Intent loop = StandIn.awaitStarted(LoopicEditActivity.class);
+        List<Bitmap> shots = new ArrayList<>(MainApplication.getInstance().getPreviewBitmaps());
+        List<Bitmap> steady = new ArrayList<>(MainApplication.getInstance().getSavedBitmaps());
+        assertEquals(6, shots.size());
+        // The stabilizer's frames come with the shots: new bitmaps (its stand-in hands the pixels on unchanged).
+        assertEquals(6, steady.size());
+        assertTrue(steady.get(5) != shots.get(5));
+        assertEquals(shots.get(5).getPixel(8, 8), steady.get(5).getPixel(8, 8));
+        LoopicEditActivity editor = Robolectric.buildActivity(LoopicEditActivity.class, loop).setup().get();
+        View stabilize = editor.findViewById(R.id.loopic_edit_stabilizer_button);
+        assertTrue(stabilize.isEnabled());
+        stabilize.performClick();
+        assertEquals(editor.getString(R.string.loopic_stabilize_on), ShadowToast.getTextOfLatestToast());
+        AnimationDrawable preview = (AnimationDrawable) editor.findViewById(R.id.preview_view).getBackground();
+        assertSame(steady.get(0), ((BitmapDrawable) preview.getFrame(0)).getBitmap());
+        editor.findViewById(R.id.edit_top_common_arrow_next_button).performClick();
+        StandIn.idleUntil("GIF exported", editor::isFinishing);
+        byte[] gif = Files.readAllBytes(new File(shadowOf(editor).getResultIntent().getStringExtra("LOOPIC_RESULT_KEY")).toPath());
+        assertEquals("GIF89a", new String(gif, 0, 6, StandardCharsets.US_ASCII));
 
         CameraActivity videoCamera = openCamera(library, R.id.timeline_header_video_view);
         videoCamera.getShutterButton().performClick();
