@@ -70,7 +70,8 @@ import org.robolectric.shadows.ShadowToast;
  * and grid switch.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInApp.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)   // the loop's frames are read pixel by pixel
+@Config(application = StandInApp.class, shadows = CameraJobTest.JpegCamera.class)
 public class CameraJobTest {
     @Rule public StandInRule standIn = new StandInRule();
 
@@ -175,8 +176,6 @@ public class CameraJobTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(shadows = JpegCamera.class)
     public void aLoopAndAVideoGoOnToTheirEditors() throws Exception {
         grant(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO);
         LibraryActivity library = openLibraryFromLink();
