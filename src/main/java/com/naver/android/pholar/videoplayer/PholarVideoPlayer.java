@@ -871,6 +871,9 @@ public class PholarVideoPlayer extends RelativeLayout {
         if (videoView != null && isVideoPlaying()) {
             videoView.pause();
             if (controllerEnabled) {
+                // A paused video keeps its play button (and the controls a tap on it opens the
+                // viewer by): the hide that an earlier show queued is dropped.
+                handler.removeMessages(MSG_HIDE_CONTROLLER);
                 showControlButton(false);
             }
         }
