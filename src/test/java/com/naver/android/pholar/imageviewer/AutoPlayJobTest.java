@@ -3,7 +3,9 @@ package com.naver.android.pholar.imageviewer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 
 import com.naver.android.pholar.R;
@@ -21,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J49: a video in the feed and on the post page plays by the autoplay setting, from the server's play path. */
+import java.time.Duration;
+
+/** J49: a video in the feed and on the post page plays by the autoplay setting, from the server's play path; the post page's control pauses and plays it, and a tap on it paused opens the viewer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.Viewer.class)
 public class AutoPlayJobTest {
@@ -52,5 +56,18 @@ public class AutoPlayJobTest {
         assertEquals(View.VISIBLE, play.getVisibility());
         play.performClick();
         assertTrue(onPage.isVideoPlaying());
+
+        // Paused by the control, the video keeps it (and its controls) past the controls' timeout:
+        // a second press plays it again, and a tap on the paused video opens the viewer.
+        play.performClick();
+        assertFalse(onPage.isVideoPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.VISIBLE, play.getVisibility());
+        play.performClick();
+        assertTrue(onPage.isVideoPlaying());
+        play.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Viewers.tap(onPage.getVideoView());
+        assertEquals(0, StandIn.awaitStarted(ImageViewerActivity.class).getIntExtra("position", -1));
     }
 }
