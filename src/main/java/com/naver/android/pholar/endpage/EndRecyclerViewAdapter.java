@@ -1624,17 +1624,17 @@ public class EndRecyclerViewAdapter extends RecyclerView.Adapter<EndViewHolder> 
 
     public class VideoViewHolder extends EndViewHolder {
 
-        @BindView(R.id.main_image_layout)
+        @BindView(R.id.mainImageLayout)
         View mainImageLayout;
         @BindView(R.id.videoPlayer)
         PholarVideoPlayer videoPlayer;
         @BindView(R.id.caption)
         TextView caption;
-        @BindView(R.id.caption_margin)
+        @BindView(R.id.captionMargin)
         View captionMargin;
-        @BindView(R.id.caption_layout)
+        @BindView(R.id.captionLayout)
         View captionLayout;
-        @BindView(R.id.no_image)
+        @BindView(R.id.noImage)
         View noImage;
 
 
@@ -1751,19 +1751,19 @@ public class EndRecyclerViewAdapter extends RecyclerView.Adapter<EndViewHolder> 
 
     public class ImageViewHolder extends EndViewHolder {
 
-        @BindView(R.id.main_image_layout)
+        @BindView(R.id.mainImageLayout)
         View mainImageLayout;
-        @BindView(R.id.main_image)
+        @BindView(R.id.mainImage)
         DoubleTabImageView image;
         @BindView(R.id.caption)
         TextView caption;
-        @BindView(R.id.caption_margin)
+        @BindView(R.id.captionMargin)
         View captionMargin;
-        @BindView(R.id.caption_layout)
+        @BindView(R.id.captionLayout)
         View captionLayout;
         @BindView(R.id.end_main_image_gif_icon)
         ImageView icoGif;
-        @BindView(R.id.no_image)
+        @BindView(R.id.noImage)
         View noImage;
 
         Attachment attachment;
