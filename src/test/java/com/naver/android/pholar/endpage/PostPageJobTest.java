@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.naver.android.pholar.BaseActivity;
 import com.naver.android.pholar.R;
+import com.naver.android.pholar.locationgallery.LocationGalleryFragment;
 import com.naver.android.pholar.testing.StandIn;
 import com.naver.android.pholar.testing.StandInApp;
 import com.naver.android.pholar.testing.StandInRule;
@@ -24,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J8: the post page shows the post's picture, body with tag and mention, location, counts, the author's other albums and a link preview. */
+/** J8: the post page shows the post's picture, body with tag and mention, location (a tap on it opens the place), counts, the author's other albums and a link preview. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.PostPage.class)
 public class PostPageJobTest {
@@ -59,6 +60,20 @@ public class PostPageJobTest {
         assertEquals("A page about Bridge", ((TextView) PostPages.find(page, R.id.ogDesc)).getText().toString());
         StandIn.idleUntil("other albums", () -> StandIn.called("listAlbumV2"));
         assertEquals("Rainy days", ((TextView) PostPages.find(page, R.id.end_other_or_recommend_top)).getText().toString());
+
+        // A finger on the shown place name opens the place's gallery.
+        TextView place = PostPages.find(page, R.id.locationName);
+        android.view.View list = page.getView().findViewById(R.id.recyclerView);
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        place.getLocationInWindow(at);
+        list.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + place.getWidth() / 2f;
+        float y = at[1] - origin[1] + place.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        StandIn.idleUntil("place gallery", () -> activity.getCurrentFragment() instanceof LocationGalleryFragment);
     }
 
     /** J8: a clip linked in the body plays embedded in the page, in a web view that takes sideways moves and leaves vertical ones to the list. */
