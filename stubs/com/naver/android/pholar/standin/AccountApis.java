@@ -122,7 +122,7 @@ class AccountApis {
     /**
      * NeoID token login: a member logs in; an SNS account that has not joined joins with
      * uniqueNickname when the nickname passes the rules. Reply {"result":{rtn_cd, rtn_msg,
-     * rtn_data:"{idNo, mode, snsCd, token}", memberNo}}.
+     * rtn_data:"{idNo, mode, snsCd, token, nickname}", memberNo}}.
      */
     Reply neoIdTokenLogin(ApiRequest r) {
         String snsCd = r.param("snsCd");
@@ -160,6 +160,7 @@ class AccountApis {
         data.put("mode", mode);
         data.put("snsCd", member.snsCd);
         data.put("token", state.openSession(member));
+        data.put("nickname", member.nickname);
         return neoId(0, "success", data, member);
     }
 

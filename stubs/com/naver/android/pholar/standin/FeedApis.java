@@ -113,10 +113,15 @@ class FeedApis {
         return null;
     }
 
-    /** Posts shown in the viewer's feed: their own and those of the members and albums they follow, newest first. */
+    /** Posts shown in the viewer's feed: their own and those of the members and albums they follow, newest first; not those they hid. */
     List<ObjectNode> feedPosts(long viewer) {
         List<ObjectNode> list = new ArrayList<ObjectNode>();
+        Member member = state.members.get(viewer);
+        JsonNode hidden = member == null ? StandInServer.MAPPER.createArrayNode() : member.config.path("hiddenPics");
         for (ObjectNode p : state.posts) {
+            if (contains(hidden, p.path("postNo").getLongValue())) {
+                continue;
+            }
             long author = p.path("memberNo").getLongValue();
             ObjectNode album = state.album(p.path("albumNo").getLongValue());
             if (author == viewer || state.follows(viewer, author) || (album != null && contains(album.path("followers"), viewer))) {

@@ -1,7 +1,8 @@
 // Part of the stand-in for the app's API server, which can't be had here: the calls of
 // profiles (member info, tabs, follow lists, profile icon, block and report). Each reply is computed from the request and the state.
 //
-// State it keeps on the loose nodes: a member's blocks in config.blocked ([memberNo]), reports
+// State it keeps on the loose nodes: a member's blocks in config.blocked ([memberNo]), the posts
+// they hid in config.hiddenPics ([postNo]), reports
 // against a member in config.reports ([{from, reason}]), a penalty in config.penalty ({penaltyNo,
 // penaltyCode, ...}); an album's followers in its "followers" ([memberNo]). Its own: when a viewer
 // last touched a member's new posts, and the short URLs it gave out.
@@ -554,6 +555,19 @@ class ProfileApis {
             return loginRequired();
         }
         long target = r.longParam("memberNo", 0);
+        if ("PIC".equals(r.param("type"))) {
+            // Hiding another member's post (memberNo: its author, picNo: the post): kept in
+            // config.hiddenPics, which the feed leaves out.
+            ObjectNode post = state.post(r.longParam("picNo", 0));
+            if (post == null || post.path("memberNo").getLongValue() != target || target == viewer.memberNo) {
+                return Reply.fail(BAD_REQUEST, "This post cannot be hidden.");
+            }
+            ArrayNode hidden = array(viewer.config, "hiddenPics");
+            if (!contains(hidden, post.path("postNo").getLongValue())) {
+                hidden.add(post.path("postNo").getLongValue());
+            }
+            return Reply.success(object());
+        }
         if (!"MEMBER".equals(r.param("type")) || !state.members.containsKey(target) || target == viewer.memberNo) {
             return Reply.fail(BAD_REQUEST, "This member cannot be blocked.");
         }

@@ -2,6 +2,7 @@ package com.naver.android.pholar.login;
 
 import android.text.TextUtils;
 
+import com.naver.android.pholar.api.model.Profile;
 import com.nhn.android.neoid.connection.ResponseData;
 import com.nhn.android.neoid.data.NeoIdApiType;
 import com.nhn.android.neoid.data.NeoIdErrorCode;
@@ -77,13 +78,22 @@ public class PholarContentParser extends com.nhn.android.neoid.data.NeoIdContent
                         }
                     }
                     // A failure here, such as a non-numeric memberNo, is ignored so the response
-                    // is still returned. Fields missing from rtn_data are set to null.
+                    // is still returned. Fields missing from rtn_data are set to null (the
+                    // nickname is left as it was).
                     try {
                         loginSession.setErrorCode(resultCode);
                         loginSession.setIdNo(processedData.get("idNo"));
                         loginSession.setMode(processedData.get("mode"));
                         loginSession.setSnsCd(processedData.get("snsCd"));
                         loginSession.setToken(processedData.get("token"));
+                        // The screens read the member's nickname from the session's profile, which
+                        // only a later profile load brings; until then it holds the login's one.
+                        if (processedData.get("nickname") != null) {
+                            if (loginSession.getProfile() == null) {
+                                loginSession.setProfile(new Profile());
+                            }
+                            loginSession.setNickname(processedData.get("nickname"));
+                        }
                         if (!TextUtils.isEmpty(memberNo)) {
                             loginSession.setMemberNo(Long.parseLong(memberNo));
                         }

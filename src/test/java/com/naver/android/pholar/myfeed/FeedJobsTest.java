@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Dialog;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J5 home feed, J13 like, J14 scrap, J15 follow, J16 alarms, from a login as sora (who follows minho). */
 @RunWith(RobolectricTestRunner.class)
@@ -243,7 +246,9 @@ public class FeedJobsTest {
         click(row(post), R.id.layout_feed_post_header_btn_follow);
         StandIn.idleUntil("unfollow on the server", () -> !follows(1001, 1003));
 
-        RecyclerView albums = row(lastRowOf(R.layout.item_feed_recommend_album)).findViewById(R.id.item_feed_recommend_album_list);
+        View albumsRow = row(lastRowOf(R.layout.item_feed_recommend_album));
+        assertEquals(home.getString(R.string.myfeed_recommend_album_title, "sora"), text(albumsRow, R.id.item_feed_recommend_album_tv_recommend));
+        RecyclerView albums = albumsRow.findViewById(R.id.item_feed_recommend_album_list);
         StandIn.idleUntil("recommended album", () -> albums.getChildCount() > 0);
         assertEquals("Hills", text(albums.getChildAt(0), R.id.item_feed_recommend_album_list_item_tv_album_title));
         click(albums.getChildAt(0), R.id.item_feed_recommend_album_list_item_btn_follow);
@@ -278,5 +283,41 @@ public class FeedJobsTest {
         StandIn.idleUntil("member alarm off on the server", () -> !state().members.get(1001L).config.path("alarms").path("user:1002").getValueAsBoolean(true));
         BlockUserDialog reread = new BlockUserDialog(home, "minho", true, false, 1002, api);
         StandIn.idleUntil("member alarm read again", () -> home.getString(R.string.profile_dialog_alarm_on).equals(text(reread.getWindow().getDecorView(), R.id.dpbu_alarm_text)));
+    }
+
+    /**
+     * Pulls the list down from its top and lets go. The spinner's view animation ends in a device's
+     * draw pass, which calls the view's onAnimationEnd, and SwipeRefreshLayout starts the refresh
+     * only then; Robolectric's animation runner ends it with clearAnimation alone, so the test
+     * makes that call.
+     */
+    private void pullToRefresh() {
+        list.scrollToPosition(0);
+        StandIn.idleUntil("top", () -> !list.canScrollVertically(-1));
+        View swipe = home.findViewById(R.id.fm_swiperefreshlayout);
+        long t = SystemClock.uptimeMillis();
+        float x = swipe.getWidth() / 2f;
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 300, 0));
+        for (int i = 1; i <= 20; i++) {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, x, 300 + i * 60, 0));
+        }
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x, 1500, 0));
+        ReflectionHelpers.callInstanceMethod(View.class, ReflectionHelpers.getField(swipe, "mCircleView"), "onAnimationEnd");
+    }
+
+    @Test
+    public void hiddenPostStaysOutOfTheFeedAfterPullToRefresh() {
+        openHome();
+        assertEquals("Latte art with @sora #coffee", text(row(1), R.id.layout_feed_post_body_tv_body));
+        click(row(1), R.id.layout_feed_post_header_btn_more);
+        awaitDialog(OthersPostDialog.class).findViewById(R.id.dm_hide_button).performClick();
+        StandIn.idleUntil("hidden on the server", () -> has(state().members.get(1001L).config.path("hiddenPics"), 3003));
+        assertEquals("Flat white", text(row(1), R.id.layout_feed_post_body_tv_body));
+
+        pullToRefresh();
+        StandIn.idleUntil("reload", () -> StandIn.server().calls().stream().filter("getMyFeedsV2"::equals).count() == 2
+                && list.getAdapter().getItemCount() > 2);
+        assertEquals("Flat white", text(row(1), R.id.layout_feed_post_body_tv_body));
+        assertEquals("Morning light #river", text(row(2), R.id.layout_feed_post_body_tv_body));
     }
 }
