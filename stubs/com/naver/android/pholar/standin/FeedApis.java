@@ -3,7 +3,8 @@
 //
 // State used: posts, albums, follows, likes of StandInState. Added to the loose album nodes:
 // "albumType" (NORMAL when absent), "followers" [memberNo] (members following the album), "scraps"
-// [postNo] (posts scrapped into a SCRAP album). Added to post nodes: "viewCount" (logViewV2).
+// [postNo] (posts scrapped into a SCRAP album). Added to post nodes: "viewCount" (logViewV2);
+// read from them: "originalPageInfo" (a shared link's page, sent with postType SHARE).
 // To member config: "alarms" {"pic:postNo"|"album:albumNo"|"user:memberNo": on} (on unless turned off).
 package com.naver.android.pholar.standin;
 
@@ -186,6 +187,11 @@ class FeedApis {
         }
         if (post.path("location").isObject()) {
             f.put("location", post.path("location"));
+        }
+        if (post.path("originalPageInfo").isObject()) {
+            // A shared link: the page's source, title, body, image and URL as the data file gives them.
+            f.put("postType", "SHARE");
+            f.put("originalPageInfo", post.path("originalPageInfo"));
         }
         f.put("profile", profile(r, author, viewer));
         f.put("isLike", liked(viewer, postNo));
