@@ -17,6 +17,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.naver.android.pholar.common.BaseFragment;
 import com.naver.android.pholar.common.Logger;
+import com.naver.android.pholar.common.NClicks;
+import com.naver.android.pholar.library.LibraryActivity;
 import com.naver.android.pholar.myfeed.MyfeedActivity;
 import com.naver.android.pholar.noti.NotiActivity;
 import com.naver.android.pholar.noti.NotiController;
@@ -27,6 +29,7 @@ import com.naver.android.pholar.recommend.RecommendActivity;
 import com.naver.android.pholar.scheme.SchemeRouter;
 import com.naver.android.pholar.search.SearchActivity;
 import com.naver.android.pholar.util.RetryPolicies;
+import com.naver.android.pholar.util.StatLogger;
 import com.naver.android.pholar.volley.AuthJsonRequest;
 import com.naver.android.pholar.volley.JsonFormRequest;
 import com.naver.android.pholar.volley.VolleyManager;
@@ -113,6 +116,18 @@ public class BaseActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     onTabClicked(tab);
+                }
+            });
+        }
+        View cameraTab = findViewById(R.id.main_tab_camera);
+        if (cameraTab != null) {
+            cameraTab.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Opens the library for a new post, as a goCamera link does.
+                    StatLogger.logClick(NClicks.GNB_CAMERA);
+                    startActivityForResult(new Intent(BaseActivity.this, LibraryActivity.class), 0);
+                    overridePendingTransition(0, 0);
                 }
             });
         }

@@ -295,6 +295,10 @@ public class PostFragment extends BaseFragment implements PostDataBinder, PostLi
             Toast.makeText(activity, (String) event.get("msg"), Toast.LENGTH_SHORT).show();
 
         } else if ("esl".equals(name)) {
+            // The editor is refilled from the draft when the form shows again.
+            if (bodyEditText != null) {
+                PostInfoManager.getInstance().body = bodyEditText.getText().toString();
+            }
             openLocationSearch();
 
         } else if ("epso".equals(name)) {

@@ -26,6 +26,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 
 import org.junit.Rule;
@@ -92,15 +93,41 @@ public class VideoEditJobTest {
         return item;
     }
 
-    /** The host's media decoder and player (MediaMetadataRetriever, MediaPlayer) get the 8 s 320x320 clip's size, length and middle frame. */
-    public static void hostClip(String path) {
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "320");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "8000");
-        Bitmap frame = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
+    /**
+     * The host's media decoder and player (MediaMetadataRetriever, MediaPlayer) read the clip as a
+     * device's do: its size and length from its MP4 header, and its middle frame.
+     */
+    public static void hostClip(String path) throws IOException {
+        ByteBuffer mp4 = ByteBuffer.wrap(Files.readAllBytes(new File(path).toPath()));
+        int[] info = new int[3];   // duration (ms), width, height
+        readHeader(mp4, 0, mp4.limit(), info);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(info[1]));
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(info[2]));
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(info[0]));
+        Bitmap frame = Bitmap.createBitmap(info[1], info[2], Bitmap.Config.ARGB_8888);
         frame.eraseColor(Color.GREEN);
-        ShadowMediaMetadataRetriever.addFrame(path, 4000000L, frame);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(8000, 0));
+        ShadowMediaMetadataRetriever.addFrame(path, info[0] * 1000L / 2, frame);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(info[0], 0));
+    }
+
+    /** Walks the boxes of mp4[from..to): the length from mvhd, the size from the first tkhd that has one (version 0 boxes). */
+    private static void readHeader(ByteBuffer mp4, int from, int to, int[] info) {
+        for (int at = from; at + 8 <= to; ) {
+            int size = mp4.getInt(at);
+            String type = new String(mp4.array(), at + 4, 4, java.nio.charset.StandardCharsets.US_ASCII);
+            if (size < 8 || at + size > to) {
+                return;
+            }
+            if (type.equals("moov") || type.equals("trak")) {
+                readHeader(mp4, at + 8, at + size, info);
+            } else if (type.equals("mvhd")) {
+                info[0] = (int) (mp4.getInt(at + 8 + 16) * 1000L / mp4.getInt(at + 8 + 12));
+            } else if (type.equals("tkhd") && info[1] == 0) {
+                info[1] = mp4.getInt(at + 8 + 76) >>> 16;
+                info[2] = mp4.getInt(at + 8 + 80) >>> 16;
+            }
+            at += size;
+        }
     }
 
     /** Drags the left edge of the selection on the timeline by that many seconds. */

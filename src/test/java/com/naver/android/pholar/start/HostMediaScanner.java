@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.naver.android.pholar.testing.DeviceMedia;
+
 import java.io.File;
 
 import org.robolectric.annotation.Implementation;
@@ -14,8 +16,9 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 /**
  * The device's media scanner: Robolectric's records the paths but never calls back; this one also
- * tells the caller each file has been scanned (its file URI, or null when the file is missing),
- * on the main thread, as screens that wait for the scan expect.
+ * adds each existing file to the device's media store ({@link DeviceMedia#scanned}) and tells the
+ * caller each file has been scanned (its file URI, or null when the file is missing), on the main
+ * thread, as screens that wait for the scan expect.
  */
 @Implements(MediaScannerConnection.class)
 public class HostMediaScanner extends ShadowMediaScannerConnection {
@@ -23,6 +26,11 @@ public class HostMediaScanner extends ShadowMediaScannerConnection {
     protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
             MediaScannerConnection.OnScanCompletedListener callback) {
         ShadowMediaScannerConnection.scanFile(context, paths, mimeTypes, callback);
+        for (int i = 0; i < paths.length; i++) {
+            if (new File(paths[i]).exists()) {
+                DeviceMedia.scanned(paths[i], mimeTypes != null && i < mimeTypes.length ? mimeTypes[i] : null);
+            }
+        }
         if (callback == null) {
             return;
         }

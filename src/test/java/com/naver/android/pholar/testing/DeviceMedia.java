@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -69,6 +70,34 @@ public class DeviceMedia extends ContentProvider {
         java.nio.file.Files.write(file.toPath(), mp4);
         insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, file, width, height, taken, 0, 0, "video/mp4");
         return file.getPath();
+    }
+
+    /**
+     * What a device's media scanner does with a file it is asked to scan: it adds the file's row to
+     * the media store (a video for an MP4, else an image of the size its header gives), once.
+     */
+    public static void scanned(String path, String mime) {
+        File file = new File(path);
+        for (ContentValues row : all()) {
+            if (path.equals(row.getAsString(MediaStore.MediaColumns.DATA))) {
+                return;
+            }
+        }
+        if (mime != null ? mime.startsWith("video/") : path.toLowerCase().endsWith(".mp4")) {
+            insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, file, 0, 0, file.lastModified(), 0, 0, "video/mp4");
+            return;
+        }
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, bounds);
+        insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, file, bounds.outWidth, bounds.outHeight, file.lastModified(), 0, 0,
+                mime != null ? mime : bounds.outMimeType);
+    }
+
+    private static List<ContentValues> all() {
+        List<ContentValues> rows = new ArrayList<>(IMAGES);
+        rows.addAll(VIDEOS);
+        return rows;
     }
 
     private static void insert(Uri uri, File file, int width, int height, long taken, double lat, double lng, String mime) {
