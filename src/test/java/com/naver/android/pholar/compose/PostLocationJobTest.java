@@ -43,6 +43,9 @@ public class PostLocationJobTest {
         StandIn.serveFixedHosts();
         StandIn.serveFixedHostsTls();
         PostActivity post = ComposeJobTest.openComposer();
+        // The text typed before the place search is still there after it (#26).
+        ((EditText) ComposeJobTest.list(post).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.post_highlight_edit_text))
+                .setText("Sunset over the sand #sea");
         ComposeJobTest.list(post).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.post_gps_layout).performClick();
         StandIn.idleUntil("place search", () -> post.findViewById(R.id.editLocation) != null);
 
@@ -59,6 +62,7 @@ public class PostLocationJobTest {
         StandIn.idleUntil("post on the server", () -> StandIn.called("postingV2"));
         ObjectNode made = StandIn.server().state().posts.get(StandIn.server().state().posts.size() - 1);
         assertEquals("P-DEOKSU", made.path("location").path("code").getTextValue());
+        assertEquals("Sunset over the sand #sea", made.path("text").getTextValue());
 
         BaseActivity home = Robolectric.buildActivity(MyfeedActivity.class).setup().get();
         SchemeRouter.route(home, "pholar://goEnd?version=1&postNo=" + made.path("postNo").getLongValue() + "&memberNo=1001");

@@ -1,6 +1,7 @@
 package com.naver.android.pholar.testing;
 
 import android.content.ContentProvider;
+import android.content.ContentProviderClient;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -78,6 +79,9 @@ public class DeviceMedia extends ContentProvider {
      */
     public static void scanned(String path, String mime) {
         File file = new File(path);
+        if (!installed()) {
+            return;   // Robolectric's own media store, which takes no file paths
+        }
         for (ContentValues row : all()) {
             if (path.equals(row.getAsString(MediaStore.MediaColumns.DATA))) {
                 return;
@@ -92,6 +96,13 @@ public class DeviceMedia extends ContentProvider {
         BitmapFactory.decodeFile(path, bounds);
         insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, file, bounds.outWidth, bounds.outHeight, file.lastModified(), 0, 0,
                 mime != null ? mime : bounds.outMimeType);
+    }
+
+    private static boolean installed() {
+        try (ContentProviderClient client = RuntimeEnvironment.getApplication().getContentResolver()
+                .acquireContentProviderClient(MediaStore.AUTHORITY)) {
+            return client != null && client.getLocalContentProvider() instanceof DeviceMedia;
+        }
     }
 
     private static List<ContentValues> all() {
