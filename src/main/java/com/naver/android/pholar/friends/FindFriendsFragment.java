@@ -421,6 +421,17 @@ public class FindFriendsFragment extends BaseFragment {
     }
 
     /**
+     * A granted permission that the activity hands to this screen: the contacts page asked for it
+     * (READ_CONTACTS), so it goes on loading there.
+     */
+    @Override
+    public void onItemSelected3(int requestCode) {
+        if (addressBookFragment != null) {
+            addressBookFragment.onItemSelected3(requestCode);
+        }
+    }
+
+    /**
      * Asks only for the user_friends read permission. The outcome returns through onActivityResult
      * to the callback from setupFacebookLogin.
      */

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J28: from the Recommend tab's member row: follow a recommended member; friends from the contacts once
- * the member agrees to share them; Facebook friends after signing in to Facebook.
+ * the member agrees to share them and allows the contacts permission; Facebook friends after signing in to Facebook.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.Discovery.class)
@@ -82,6 +82,9 @@ public class FriendsJobTest {
         @Override
         public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
             android.database.MatrixCursor rows = new android.database.MatrixCursor(projection);
+            if (projection.length != 3) {   // a contact's photo, which none has
+                return rows;
+            }
             if (uri.getPath().contains("phones")) {
                 rows.addRow(new Object[] {1L, "010-5550-1003", "Jiwoo"});
                 rows.addRow(new Object[] {3L, "010-1234-5678", "Mom"});
@@ -95,13 +98,21 @@ public class FriendsJobTest {
     @Test
     public void contactFriendsAfterAgreeing() {
         org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new Contacts());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
-        android.view.View page = openTab(openFindFriends(), R.id.tabContactFriends, ContactFriendsFragment.class);
+        RecommendActivity recommend = openFindFriends();
+        android.view.View page = openTab(recommend, R.id.tabContactFriends, ContactFriendsFragment.class);
 
         page.findViewById(R.id.btnLoadFriends).performClick();
         StandIn.idleUntil("privacy dialog", () -> ShadowDialog.getLatestDialog() instanceof PrivacyAgreementDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.privacy_btn_agree).performClick();
+
+        // The app asks for the contacts; the member allows it, and the list loads without another tap.
+        StandIn.idleUntil("contacts permission asked", () -> shadowOf(recommend).getLastRequestedPermission() != null);
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(recommend).getLastRequestedPermission();
+        assertEquals(android.Manifest.permission.READ_CONTACTS, asked.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        recommend.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
 
         ExpandableListView list = page.findViewById(R.id.friendsListView);
         StandIn.idleUntil("friends found", () -> list.getExpandableListAdapter() != null);

@@ -45,7 +45,11 @@ public class SearchResultJobTest {
         List<String> shown = SearchHomeJobTest.texts(search.getCurrentFragment().getView().findViewById(R.id.fsr_listview));
         assertTrue(shown.toString(), shown.contains("River") && shown.contains("1 albums") && shown.contains("#river"));
 
-        ((android.view.View) search.getCurrentFragment().getView().findViewById(R.id.fsr_album_title).getParent()).performClick();
+        android.view.View albumRow = search.getCurrentFragment().getView().findViewById(R.id.fsr_album_title);
+        while (!albumRow.hasOnClickListeners()) {   // the tap reaches the row that takes it
+            albumRow = (android.view.View) albumRow.getParent();
+        }
+        albumRow.performClick();
         StandIn.idleUntil("album gallery", () -> search.getCurrentFragment() instanceof AlbumGalleryFragment);
         assertEquals(2001L, search.getCurrentFragment().getArguments().getLong("albumNo"));
         assertEquals("1001_2001", new SearchHistoryCacheWrapper(search).selectSearchHistory().get(0).getId());

@@ -311,7 +311,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void bind(SearchResultItem item, int position) {
+        public void bind(final SearchResultItem item, int position) {
 
             // Keyword rows read primaryModel, tag rows read secondaryModel. Which model is filled
             // depends on item.type.
@@ -321,6 +321,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
             tagButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // Joins the history as a tag, as saveHistory does for type 1.
+                    listener.saveHistory(item);
                     listener.startSearch(label.text);
                     StatLogger.logClick(NClicks.SEARCH_PREDIC_KEYWORD);
                 }
