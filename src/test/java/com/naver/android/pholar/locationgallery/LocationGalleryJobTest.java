@@ -18,6 +18,7 @@ import com.naver.android.pholar.testing.StandInRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -42,6 +43,8 @@ public class LocationGalleryJobTest {
         recommend.findViewById(R.id.mapImage).performClick();
         Intent map = StandIn.awaitStarted(GoogleMapViewActivity.class);
         assertEquals(37.528, map.getDoubleExtra("latitude", 0), 1e-9);
+        GoogleMapViewActivity mapScreen = Robolectric.buildActivity(GoogleMapViewActivity.class, map).setup().get();
+        assertTrue(((android.view.ViewGroup) mapScreen.findViewById(android.R.id.content)).getChildAt(0) instanceof com.google.android.gms.maps.MapView);
 
         recommend.findViewById(R.id.fl_posting_view).performClick();
         StandIn.idleUntil("posts", () -> RecommendJobTest.items(recommend.findViewById(R.id.fl_multilistview)) == 2);

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.naver.android.pholar.R;
 import com.naver.android.pholar.cache.realmcache.search.SearchHistoryCacheWrapper;
 import com.naver.android.pholar.profile.ProfileFragment;
+import com.naver.android.pholar.search.result.SearchResultFragment;
 import com.naver.android.pholar.testing.Journeys;
 import com.naver.android.pholar.testing.StandIn;
 import com.naver.android.pholar.testing.StandInApp;
@@ -22,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J33: typing shows tag, album and member suggestions from the autocomplete calls; picking a member opens the profile and joins the history. */
+/** J33: typing shows tag, album and member suggestions from the autocomplete calls; picking a tag searches it and picking a member opens the profile, each joining the history. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class)
 public class SearchSuggestJobTest {
@@ -41,7 +42,14 @@ public class SearchSuggestJobTest {
         assertTrue(shown.toString(), shown.contains("iver") && shown.contains("#river"));
         assertTrue(shown.toString(), shown.contains("so") && shown.contains("a"));
 
-        search.findViewById(R.id.fsr_user_area).performClick();
+        // The first tag suggestion searches for it and joins the history.
+        search.findViewById(R.id.fs_recyclerview).findViewById(R.id.fsr_tag_button).performClick();
+        StandIn.idleUntil("results", () -> search.getCurrentFragment() instanceof SearchResultFragment);
+        assertEquals("river", search.getCurrentFragment().getArguments().getString("query"));
+        assertEquals("river", new SearchHistoryCacheWrapper(search).selectSearchHistory().get(0).getId());
+        search.onBackPressed();
+
+        search.findViewById(R.id.fs_recyclerview).findViewById(R.id.fsr_user_area).performClick();
         StandIn.idleUntil("profile", () -> search.getCurrentFragment() instanceof ProfileFragment);
         assertEquals(1001L, search.getCurrentFragment().getArguments().getLong("memberNo"));
         assertEquals("1001", new SearchHistoryCacheWrapper(search).selectSearchHistory().get(0).getId());
