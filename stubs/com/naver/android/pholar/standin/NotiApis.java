@@ -1,7 +1,8 @@
 // Part of the stand-in for the app's API server, which can't be had here: the calls of
 // notifications and push. Each reply is computed from the request and the state: the activities
 // are StandInState.notifications (another member's like, comment or follow, see addActivity),
-// read marks are kept on each activity ("readBy"), push on/off on the device registration.
+// read marks are kept on each activity ("readBy"), push on/off on the device registration; a member's
+// penalty (config.penalty, as ProfileApis keeps it) leads the first page of their own activities.
 package com.naver.android.pholar.standin;
 
 import com.naver.android.pholar.standin.StandInServer.Reply;
@@ -65,7 +66,10 @@ class NotiApis {
         }
     }
 
-    /** Pages by lastActivityId (exclusive) and fetchSize; reply {penalties: null, activities: [...]}. */
+    /**
+     * Pages by lastActivityId (exclusive) and fetchSize; reply {penalties: null, activities: [...]}.
+     * The first page of the member's own activities leads with the member's penalty (config.penalty).
+     */
     Reply activities(ApiRequest r) {
         Member viewer = r.member();
         if (viewer == null) {
@@ -75,6 +79,9 @@ class NotiApis {
         long size = r.longParam("fetchSize", 30);
         ObjectNode result = StandInServer.MAPPER.createObjectNode();
         result.putNull("penalties");
+        if (last <= 0 && "MY".equals(r.param("category", "MY")) && viewer.config.path("penalty").isObject()) {
+            result.putArray("penalties").add(viewer.config.get("penalty"));
+        }
         ArrayNode list = result.putArray("activities");
         for (ObjectNode a : activitiesOf(viewer, r.param("category", "MY"))) {
             if (list.size() >= size) {

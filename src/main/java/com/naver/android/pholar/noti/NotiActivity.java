@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.WindowManager;
 
 import com.naver.android.pholar.BaseActivity;
-import com.naver.android.pholar.MainApplication;
 import com.naver.android.pholar.R;
 import com.naver.android.pholar.npush.NpushModel;
 import com.naver.android.pholar.npush.NpushNotifier;
@@ -23,12 +22,6 @@ import org.apache.commons.lang3.StringUtils;
  * onNewIntent.
  */
 public class NotiActivity extends BaseActivity {
-
-    /**
-     * These static fields are filled once at class load, so MainApplication must exist by then.
-     */
-    private static MainApplication app = MainApplication.getInstance();
-    private static NotificationManager notificationManager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,7 +81,7 @@ public class NotiActivity extends BaseActivity {
 
         PushSettingsToggler.disableAll();
         // Removes every notification this app has posted, not only the handled one.
-        notificationManager.cancelAll();
+        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         updateBadgeCount();
         NpushPrefs.setIconSizeIndex(2);
     }

@@ -3,7 +3,11 @@ package com.naver.android.pholar.noti;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -12,7 +16,11 @@ import android.widget.TextView;
 
 import com.naver.android.pholar.R;
 import com.naver.android.pholar.endpage.EndViewPagerFragment;
+import com.naver.android.pholar.hotpic.HotpicFragment;
 import com.naver.android.pholar.myfeed.MyfeedActivity;
+import com.naver.android.pholar.npush.NpushModel;
+import com.naver.android.pholar.npush.NpushNotifier;
+import com.naver.android.pholar.npush.PholarPushService;
 import com.naver.android.pholar.testing.Journeys;
 import com.naver.android.pholar.testing.StandIn;
 import com.naver.android.pholar.testing.StandInApp;
@@ -25,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -59,6 +68,22 @@ public class NotiJobTest {
         row(noti, 0, 1).findViewById(R.id.fnr_background).performClick();
         StandIn.idleUntil("read on the server", () -> readBySora(like));
         StandIn.idleUntil("post page", () -> noti.getCurrentFragment() instanceof EndViewPagerFragment);
+    }
+
+    /** J36: a hot-posts push tapped while the News screen is open opens the hot posts over it. */
+    @Test
+    public void hotPostsPushOpensOverTheNewsScreen() {
+        MyfeedActivity home = Robolectric.buildActivity(MyfeedActivity.class, Journeys.logIn("naver-token-sora")).setup().get();
+        home.findViewById(R.id.main_tab_noti).performClick();
+        NotiActivity noti = Robolectric.buildActivity(NotiActivity.class, StandIn.awaitStarted(NotiActivity.class)).setup().get();
+        StandIn.idleUntil("news", () -> noti.getCurrentFragment() instanceof NotiFragment);
+
+        NpushNotifier.showNotification(new NpushModel(1, "Today's hot posts", 0, 0, 0, 0, "", "", "", "pholar://goHotPost?version=1", "hot-1"));
+        NotificationManager shown = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        StandIn.idleUntil("notification", () -> shadowOf(shown).getAllNotifications().size() == 1);
+        Intent tap = shadowOf(shadowOf(shown).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        Robolectric.buildService(PholarPushService.class, tap).create().startCommand(0, 1);
+        StandIn.idleUntil("hot posts", () -> noti.getCurrentFragment() instanceof HotpicFragment && StandIn.called("hotPostsV2"));
     }
 
     private static ObjectNode activity(String type, long postNo) {
