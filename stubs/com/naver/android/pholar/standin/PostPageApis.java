@@ -1,6 +1,8 @@
 // Part of the stand-in for the app's API server, which can't be had here: the calls of
 // the post page (post, paged post lists, delete, short URL, alarm, likers, comments on posts and in album guestbooks, and a web page
 // with og: tags for link previews). Each reply is computed from the request and the state.
+// Read from post nodes: "penalty" (a blinded post) and "originalPageInfo" (a shared page); from
+// member config: "talkAccountId" (sent as the profile's talkAccount).
 package com.naver.android.pholar.standin;
 
 import com.naver.android.pholar.standin.StandInServer.Reply;
@@ -67,6 +69,10 @@ class PostPageApis {
         p.put("isFollowing", following);
         p.put("followingYn", following ? "Y" : "N");
         p.put("isGifDownload", m.config.path("isGifDownload").getValueAsBoolean(true));
+        if (m.config.path("talkAccountId").isTextual()) {
+            // The talk account the member shows on the profile (settings' talkAccountId).
+            p.putObject("talkAccount").put("accountId", m.config.path("talkAccountId").getTextValue());
+        }
         return p;
     }
 
@@ -189,6 +195,19 @@ class PostPageApis {
         }
         if (p.path("location").isObject()) {
             o.put("location", p.path("location"));
+        }
+        if (p.path("originalPageInfo").isObject()) {
+            // A shared link's page, as the data file gives it; an image that names a stand-in file is served from here.
+            o.put("postType", "SHARE");
+            ObjectNode page = o.putObject("originalPageInfo");
+            page.putAll((ObjectNode) p.path("originalPageInfo"));
+            if (state.files.containsKey(page.path("originalPageImage").getTextValue())) {
+                page.put("originalPageImage", fileUrl(r, page.path("originalPageImage").getTextValue()));
+            }
+        }
+        if (p.path("penalty").isObject()) {
+            // A blinded post: the penalty ({penaltyNo, penaltyCode, message, ...}) as the data file gives it.
+            o.put("penalty", p.path("penalty"));
         }
         ArrayNode mentioned = o.putArray("mentionedUsers");
         Matcher m = MENTION.matcher(String.valueOf(p.path("text").getTextValue()));
