@@ -3,7 +3,8 @@
 //
 // State used: posts, albums, follows, likes of StandInState. Added to the loose album nodes:
 // "albumType" (NORMAL when absent), "followers" [memberNo] (members following the album), "scraps"
-// [postNo] (posts scrapped into a SCRAP album). Added to post nodes: "viewCount" (logViewV2);
+// [postNo] (posts scrapped into a SCRAP album), "scrapDates" {postNo: time} (when each was scrapped),
+// "createdAt" (an album with one is announced as new in its owner's followers' feeds). Added to post nodes: "viewCount" (logViewV2);
 // read from them: "originalPageInfo" (a shared link's page, sent with postType SHARE).
 // To member config: "alarms" {"pic:postNo"|"album:albumNo"|"user:memberNo": on} (on unless turned off).
 package com.naver.android.pholar.standin;
@@ -136,6 +137,77 @@ class FeedApis {
         return list;
     }
 
+    /**
+     * The viewer's feed, newest first: the posts of feedPosts (feedType P, feedId the postNo), and of
+     * the members they follow the posts scrapped into SCRAP albums (S, at their "scrapDates") and the
+     * albums with a "createdAt" (N); an album's rows have feedIds albumNo * 100000 (+ postNo).
+     */
+    List<ObjectNode> feedEntries(ApiRequest r, long viewer) {
+        List<ObjectNode> list = new ArrayList<ObjectNode>();
+        for (ObjectNode p : feedPosts(viewer)) {
+            ObjectNode feed = object();
+            feed.put("feedId", p.path("postNo").getLongValue());
+            feed.put("feedType", "P");
+            feed.put("time", p.path("createdAt").getLongValue());
+            feed.put("postFeed", postFeed(r, p, viewer, "NORMAL"));
+            list.add(feed);
+        }
+        for (ObjectNode a : state.albums) {
+            Member owner = state.members.get(a.path("memberNo").getLongValue());
+            if (owner == null || owner.memberNo == viewer || !state.follows(viewer, owner.memberNo)) {
+                continue;
+            }
+            long albumNo = a.path("albumNo").getLongValue();
+            if (!"SCRAP".equals(albumType(a)) && a.has("createdAt")) {
+                ObjectNode feed = object();
+                feed.put("feedId", albumNo * 100000);
+                feed.put("feedType", "N");
+                feed.put("time", a.path("createdAt").getLongValue());
+                ObjectNode album = feed.putObject("albumFeed");
+                album.putAll(albumJson(r, a));
+                album.put("profile", profile(r, owner, viewer));
+                album.put("isFollowing", contains(a.path("followers"), viewer));
+                album.put("followerCount", a.path("followers").size());
+                album.put("regDate", a.path("createdAt").getLongValue());
+                ArrayNode postList = album.putArray("postList");
+                for (ObjectNode p : state.posts) {
+                    if (p.path("albumNo").getLongValue() == albumNo && p.path("attachments").size() > 0) {
+                        ObjectNode ap = postList.addObject();
+                        ap.put("albumNo", albumNo);
+                        ap.put("postNo", p.path("postNo").getLongValue());
+                        ap.put("memberNo", owner.memberNo);
+                        ap.put("postImageUrl", r.baseUrl() + "/files/" + p.path("attachments").get(0).path("file").getTextValue());
+                        String type = p.path("attachments").get(0).path("type").getTextValue();
+                        ap.put("fileType", type == null ? "PIC" : type);
+                    }
+                }
+                list.add(feed);
+            }
+            for (JsonNode no : a.path("scraps")) {
+                ObjectNode post = state.post(no.getLongValue());
+                if (post == null) {
+                    continue;
+                }
+                ObjectNode feed = object();
+                feed.put("feedId", albumNo * 100000 + no.getLongValue());
+                feed.put("feedType", "S");
+                feed.put("time", a.path("scrapDates").path(no.asText()).getLongValue());
+                ObjectNode scrap = feed.putObject("scrapFeed");
+                scrap.put("originalPost", postFeed(r, post, viewer, "NORMAL"));
+                scrap.put("scrapAlbumNo", albumNo);
+                scrap.put("scrapAlbumTitle", a.path("title").getTextValue());
+                scrap.put("scrapMemberProfile", profile(r, owner, viewer));
+                scrap.put("scrapRegDate", feed.path("time").getLongValue());
+                list.add(feed);
+            }
+        }
+        list.sort((a, b) -> {
+            int c = Long.compare(b.path("time").getLongValue(), a.path("time").getLongValue());
+            return c != 0 ? c : Long.compare(b.path("feedId").getLongValue(), a.path("feedId").getLongValue());
+        });
+        return list;
+    }
+
     ObjectNode profile(ApiRequest r, Member m, long viewer) {
         ObjectNode p = object();
         p.put("memberNo", m.memberNo);
@@ -231,12 +303,12 @@ class FeedApis {
         }
         int size = (int) Math.max(1, r.longParam("size", 20));
         long lastFeedId = r.longParam("lastFeedId", 0);
-        List<ObjectNode> posts = feedPosts(viewer.memberNo);
+        List<ObjectNode> posts = feedEntries(r, viewer.memberNo);
         int start = 0;
         if (lastFeedId > 0) {
             start = posts.size();
             for (int i = 0; i < posts.size(); i++) {
-                if (posts.get(i).path("postNo").getLongValue() == lastFeedId) {
+                if (posts.get(i).path("feedId").getLongValue() == lastFeedId) {
                     start = i + 1;
                 }
             }
@@ -245,13 +317,18 @@ class FeedApis {
         ArrayNode feeds = result.putArray("feeds");
         int end = Math.min(posts.size(), start + size);
         for (int i = start; i < end; i++) {
-            ObjectNode feed = feeds.addObject();
-            feed.put("feedId", posts.get(i).path("postNo").getLongValue());
-            feed.put("feedType", "P");
-            feed.put("postFeed", postFeed(r, posts.get(i), viewer.memberNo, "NORMAL"));
+            feeds.add(posts.get(i));
         }
         result.put("hasNextPage", end < posts.size());
         if (lastFeedId == 0) {
+            ArrayNode banners = result.putArray("contentsBanner");
+            for (ObjectNode b : state.contentsBanners) {
+                ObjectNode banner = banners.addObject();
+                banner.put("bannerName", b.path("bannerName").getTextValue());
+                banner.put("linkMobileUrl", b.path("linkMobileUrl").getTextValue());
+                banner.put("imageUrl", r.baseUrl() + "/files/" + b.path("file").getTextValue());
+                banner.put("profile", profile(r, state.members.get(b.path("memberNo").getLongValue()), viewer.memberNo));
+            }
             ObjectNode recommend = object();
             recommend.put("feedPosition", 4);
             ArrayNode list = recommend.putArray("postList");
@@ -424,6 +501,7 @@ class FeedApis {
             album.putArray("scraps");
         }
         ((ArrayNode) album.path("scraps")).add(post.path("postNo").getLongValue());
+        album.with("scrapDates").put(String.valueOf(post.path("postNo").getLongValue()), System.currentTimeMillis());
         ObjectNode result = object();
         result.put("memberNo", viewer.memberNo);
         result.put("albumNo", album.path("albumNo").getLongValue());

@@ -8,6 +8,7 @@
 // "albums":[{albumNo, memberNo, title, ...}], "posts":[{postNo, memberNo, albumNo, text,
 // attachments:[{file}]}], "files":{name:{width,height,color} | {path}}, "follows":[{from, to}],
 // "comments":[{postNo, memberNo, text}], "likes":[{memberNo, postNo}], "fadeOut":{isPopup, date, url},
+// "contentsBanners":[{bannerName, file, memberNo, linkMobileUrl}] (the home feed's top banners),
 // "places":[{code, name, address, latitude, longitude}] (the map service's place search),
 // "cloudImages":[{id, snsToken, file, dateTaken}] (the photos in an SNS account's cloud drive),
 // "notifications":[{activityId, type: LIKE|COMMENT|FOLLOW, actorNo, memberNo, postNo, commentNo, date, readBy:[]}],
@@ -72,6 +73,7 @@ public class StandInState {
     public final List<ObjectNode> posts = new ArrayList<ObjectNode>();
     public final List<ObjectNode> comments = new ArrayList<ObjectNode>();
     public final List<ObjectNode> notifications = new ArrayList<ObjectNode>();
+    public final List<ObjectNode> contentsBanners = new ArrayList<ObjectNode>();
     /** The map service's places: {code, name, address, latitude, longitude}. */
     public final List<ObjectNode> places = new ArrayList<ObjectNode>();
     /** The cloud drive's photos of each SNS account: {id, snsToken, file, dateTaken}. */
@@ -124,6 +126,7 @@ public class StandInState {
         addAll(posts, root.path("posts"));
         addAll(comments, root.path("comments"));
         addAll(notifications, root.path("notifications"));
+        addAll(contentsBanners, root.path("contentsBanners"));
         addAll(notices, root.path("notices"));
         for (Iterator<Map.Entry<String, JsonNode>> p = root.path("pages").getFields(); p.hasNext(); ) {
             Map.Entry<String, JsonNode> e = p.next();

@@ -125,19 +125,21 @@ public class FeedJobsTest {
     public void homeListsFollowedPostsNewestFirst() {
         openHome();
 
-        View first = row(1);
+        View first = row(2);
         assertEquals("minho", text(first, R.id.layout_feed_post_header_tv_nickname));
         assertEquals("Cafe", text(first, R.id.layout_feed_post_header_tv_album_title));
         assertEquals("Latte art with @sora #coffee", text(first, R.id.layout_feed_post_body_tv_body));
         Spanned body = (Spanned) ((TextView) first.findViewById(R.id.layout_feed_post_body_tv_body)).getText();
         assertEquals(2, body.getSpans(0, body.length(), ClickableSpan.class).length);
         assertEquals(View.VISIBLE, first.findViewById(R.id.layout_feed_post_body_content_iv_image).getVisibility());
-        assertEquals("Flat white", text(row(2), R.id.layout_feed_post_body_tv_body));
-        View own = row(3);
+        assertEquals("Flat white", text(row(3), R.id.layout_feed_post_body_tv_body));
+        View own = row(6);
         assertEquals("sora", text(own, R.id.layout_feed_post_header_tv_nickname));
         assertEquals("1", text(own, R.id.layout_feed_post_footer_tv_like_cnt));
         assertEquals("1", text(own, R.id.layout_feed_post_footer_tv_comment_ctn));
         assertEquals("1/2", text(own, R.id.layout_feed_post_body_content_tv_posting_cnt));
+        View scrap = row(lastRowOf(R.layout.item_feed_post_scrap));
+        assertEquals("minho scrapped a post to Kept.|jisu", text(scrap, R.id.item_feed_post_scrap_tv_scrap_info) + "|" + text(scrap, R.id.layout_feed_post_header_tv_nickname));
         StandIn.idleUntil("images from the server", () -> StandIn.called("cafe1.png"));
     }
 
@@ -154,14 +156,14 @@ public class FeedJobsTest {
             state().posts.add(post);
         }
         openHome();
-        assertEquals("Cup 59", text(row(1), R.id.layout_feed_post_body_tv_body));
+        assertEquals("Cup 59", text(row(2), R.id.layout_feed_post_body_tv_body));
         int firstPage = list.getAdapter().getItemCount();
 
         row(firstPage - 1);
         StandIn.idleUntil("second page", () -> list.getAdapter().getItemCount() > firstPage + 5);
 
         int last = list.getAdapter().getItemCount() - 1;
-        assertEquals("Morning light #river", text(row(last), R.id.layout_feed_post_body_tv_body));
+        assertEquals("minho created a new album.", text(row(last), R.id.item_feed_new_album_tv_info));
         assertEquals(2, StandIn.server().calls().stream().filter("getMyFeedsV2"::equals).count());
     }
 
@@ -171,29 +173,29 @@ public class FeedJobsTest {
         state().posts.removeIf(p -> p.path("memberNo").getLongValue() == 1001);
         openHome();
 
-        assertEquals(home.getString(R.string.feed_empty_desc), text(row(1), R.id.feed_empty_desc));
+        assertEquals(home.getString(R.string.feed_empty_desc), text(row(2), R.id.feed_empty_desc));
     }
 
     @Test
     public void likeAndUnlike() {
         openHome();
-        View post = row(2);
+        View post = row(3);
         assertEquals("", text(post, R.id.layout_feed_post_footer_tv_like_cnt));
 
         click(post, R.id.layout_feed_post_footer_btn_like);
         StandIn.idleUntil("like on the server", () -> liked(1001, 3002));
-        assertEquals("1", text(row(2), R.id.layout_feed_post_footer_tv_like_cnt));
+        assertEquals("1", text(row(3), R.id.layout_feed_post_footer_tv_like_cnt));
 
         pause();
-        click(row(2), R.id.layout_feed_post_footer_btn_like);
+        click(row(3), R.id.layout_feed_post_footer_btn_like);
         StandIn.idleUntil("unlike on the server", () -> !liked(1001, 3002));
-        assertEquals("", text(row(2), R.id.layout_feed_post_footer_tv_like_cnt));
+        assertEquals("", text(row(3), R.id.layout_feed_post_footer_tv_like_cnt));
     }
 
     @Test
     public void scrapIntoAnAlbumAndUndo() {
         openHome();
-        click(row(2), R.id.layout_feed_post_footer_btn_scrap);
+        click(row(3), R.id.layout_feed_post_footer_btn_scrap);
 
         AlbumDialog albums = (AlbumDialog) awaitDialog(AlbumDialog.class);
         ListView choices = albums.findViewById(R.id.album_dialog_list);
@@ -201,20 +203,20 @@ public class FeedJobsTest {
         choices.performItemClick(null, 0, 0);
         StandIn.idleUntil("scrapped on the server", () -> has(album(2004).path("scraps"), 3002));
         StandIn.idleUntil("scrap toast", () -> home.getString(R.string.scrap_complete_toast).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("1", text(row(2), R.id.layout_feed_post_footer_tv_scrap_cnt));
+        assertEquals("1", text(row(3), R.id.layout_feed_post_footer_tv_scrap_cnt));
 
         pause();
-        click(row(2), R.id.layout_feed_post_footer_btn_scrap);
+        click(row(3), R.id.layout_feed_post_footer_btn_scrap);
         ((MaterialDialog) awaitDialog(MaterialDialog.class)).getActionButton(DialogAction.POSITIVE).performClick();
         StandIn.idleUntil("scrap undone on the server", () -> !has(album(2004).path("scraps"), 3002));
         StandIn.idleUntil("undo toast", () -> home.getString(R.string.scrap_cancel_complete_toast).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("", text(row(2), R.id.layout_feed_post_footer_tv_scrap_cnt));
+        assertEquals("", text(row(3), R.id.layout_feed_post_footer_tv_scrap_cnt));
     }
 
     @Test
     public void scrappingOwnPostIsRefusedWithTheCodesMessage() {
         openHome();
-        click(row(3), R.id.layout_feed_post_footer_btn_scrap);
+        click(row(6), R.id.layout_feed_post_footer_btn_scrap);
         StandIn.idleUntil("toast", () -> ShadowToast.getTextOfLatestToast() != null);
 
         assertEquals(home.getString(R.string.alert_scrap_mypost), ShadowToast.getTextOfLatestToast());
@@ -260,13 +262,13 @@ public class FeedJobsTest {
     @Test
     public void readAndChangeAlarmsOfPostAlbumAndMember() {
         openHome();
-        click(row(2), R.id.layout_feed_post_header_btn_more);
+        click(row(3), R.id.layout_feed_post_header_btn_more);
         Dialog menu = awaitDialog(OthersPostDialog.class);
         StandIn.idleUntil("post alarm read", () -> home.getString(R.string.myfeed_list_dialog_06).equals(text(menu.getWindow().getDecorView(), R.id.dm_alarm_button_text)));
         menu.findViewById(R.id.dm_alarm_button).performClick();
         StandIn.idleUntil("post alarm off on the server", () -> !state().members.get(1001L).config.path("alarms").path("pic:3002").getValueAsBoolean(true));
 
-        click(row(2), R.id.layout_feed_post_header_btn_more);
+        click(row(3), R.id.layout_feed_post_header_btn_more);
         StandIn.idleUntil("menu again", () -> ShadowDialog.getLatestDialog() != menu);
         Dialog again = awaitDialog(OthersPostDialog.class);
         StandIn.idleUntil("post alarm read again", () -> home.getString(R.string.myfeed_list_dialog_05).equals(text(again.getWindow().getDecorView(), R.id.dm_alarm_button_text)));
@@ -308,16 +310,16 @@ public class FeedJobsTest {
     @Test
     public void hiddenPostStaysOutOfTheFeedAfterPullToRefresh() {
         openHome();
-        assertEquals("Latte art with @sora #coffee", text(row(1), R.id.layout_feed_post_body_tv_body));
-        click(row(1), R.id.layout_feed_post_header_btn_more);
+        assertEquals("Latte art with @sora #coffee", text(row(2), R.id.layout_feed_post_body_tv_body));
+        click(row(2), R.id.layout_feed_post_header_btn_more);
         awaitDialog(OthersPostDialog.class).findViewById(R.id.dm_hide_button).performClick();
         StandIn.idleUntil("hidden on the server", () -> has(state().members.get(1001L).config.path("hiddenPics"), 3003));
-        assertEquals("Flat white", text(row(1), R.id.layout_feed_post_body_tv_body));
+        assertEquals("Flat white", text(row(2), R.id.layout_feed_post_body_tv_body));
 
         pullToRefresh();
         StandIn.idleUntil("reload", () -> StandIn.server().calls().stream().filter("getMyFeedsV2"::equals).count() == 2
                 && list.getAdapter().getItemCount() > 2);
-        assertEquals("Flat white", text(row(1), R.id.layout_feed_post_body_tv_body));
-        assertEquals("Morning light #river", text(row(2), R.id.layout_feed_post_body_tv_body));
+        assertEquals("Flat white", text(row(2), R.id.layout_feed_post_body_tv_body));
+        assertEquals("Morning light #river", text(row(3), R.id.layout_feed_post_body_tv_body));
     }
 }

@@ -48,9 +48,9 @@ public class FeedRowActionsTest {
                 && ((RecyclerView) home.findViewById(R.id.fm_recyclerview)).getAdapter().getItemCount() > 2);
         RecyclerView list = home.findViewById(R.id.fm_recyclerview);
         Fragment feed = home.getCurrentFragment();
-        list.scrollToPosition(1);
-        StandIn.idleUntil("first row", () -> list.findViewHolderForAdapterPosition(1) != null);
-        View row = list.findViewHolderForAdapterPosition(1).itemView;
+        list.scrollToPosition(2);
+        StandIn.idleUntil("first row", () -> list.findViewHolderForAdapterPosition(2) != null);
+        View row = list.findViewHolderForAdapterPosition(2).itemView;
 
         row.findViewById(R.id.layout_feed_post_header_tv_nickname).performClick();
         StandIn.idleUntil("profile", () -> home.getCurrentFragment() instanceof ProfileFragment);
@@ -74,9 +74,9 @@ public class FeedRowActionsTest {
         row.findViewById(R.id.layout_feed_post_header_btn_more).performClick();
         StandIn.idleUntil("others' menu", () -> ShadowDialog.getLatestDialog() instanceof OthersPostDialog);
         ShadowDialog.getLatestDialog().dismiss();
-        list.scrollToPosition(3);
-        StandIn.idleUntil("own row", () -> list.findViewHolderForAdapterPosition(3) != null);
-        list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.layout_feed_post_header_btn_more).performClick();
+        list.scrollToPosition(6);
+        StandIn.idleUntil("own row", () -> list.findViewHolderForAdapterPosition(6) != null);
+        list.findViewHolderForAdapterPosition(6).itemView.findViewById(R.id.layout_feed_post_header_btn_more).performClick();
         StandIn.idleUntil("own menu", () -> ShadowDialog.getLatestDialog() instanceof MyPostDialog);
         ShadowDialog.getLatestDialog().dismiss();
 
