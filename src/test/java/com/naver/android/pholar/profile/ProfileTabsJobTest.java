@@ -66,6 +66,10 @@ public class ProfileTabsJobTest {
             StandIn.idleUntil(count + " rows", () -> {
                 if (rows.getCount() < count) {
                     list.scrollListBy(list.getHeight());
+                    // Robolectric's window is never in touch mode, so the list keeps a selected row and
+                    // goes back to it when it changes size (the bottom bar hides on scrolling down):
+                    // the selection follows the scroll.
+                    list.setSelection(list.getFirstVisiblePosition());
                 }
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 return rows.getCount() >= count;
