@@ -98,6 +98,7 @@ public class ProfileTabsJobTest {
         scrollUntil(albums, count(StandIn.server().state().albums) + 1);
         assertTrue(calls("listAlbumV2") >= 2);
 
+        view(activity, R.id.fp_header_fold).performClick();   // the tabs answer only with the header unfolded
         view(activity, R.id.fp_posting_view).performClick();
         scrollUntil((AbsListView) view(activity, R.id.fpg_multilistview), count(StandIn.server().state().posts));
         assertTrue(calls("getMyPostsV2") >= 2);
