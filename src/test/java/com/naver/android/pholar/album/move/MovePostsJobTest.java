@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,6 +15,7 @@ import com.naver.android.pholar.BaseActivity;
 import com.naver.android.pholar.R;
 import com.naver.android.pholar.album.CreateAlbumJobTest;
 import com.naver.android.pholar.common.ScreenNavigator;
+import com.naver.android.pholar.profile.ProfileActivity;
 import com.naver.android.pholar.recommend.RecommendJobTest;
 import com.naver.android.pholar.testing.StandIn;
 import com.naver.android.pholar.testing.StandInApp;
@@ -23,20 +26,40 @@ import java.time.Duration;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J25: from the own album's menu, move a post to another album; the server and the album's list follow. */
+/** J25: Profile tab, an own album's row, its menu: move a post to another album by taps; the server and the album's list follow. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.Albums.class)
 public class MovePostsJobTest {
     @Rule public StandInRule standIn = new StandInRule();
 
+    /** The tappable title block of the profile's album row with that title. */
+    static View albumRow(View view, String title) {
+        if (view.getId() == R.id.album_item_info
+                && title.equals(((TextView) view.findViewById(R.id.album_item_info_title)).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = albumRow(((ViewGroup) view).getChildAt(i), title);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     @Test
     public void movePostToAnotherAlbum() {
-        BaseActivity home = CreateAlbumJobTest.logInAsSora();
-        ScreenNavigator.openAlbumGalleryDefault(home, 1001, 2001);
+        CreateAlbumJobTest.logInAsSora().findViewById(R.id.main_tab_profile).performClick();
+        BaseActivity home = Robolectric.buildActivity(ProfileActivity.class, StandIn.awaitStarted(ProfileActivity.class)).setup().get();
+        StandIn.idleUntil("River's row", () -> albumRow(home.getWindow().getDecorView(), "River") != null);
+        albumRow(home.getWindow().getDecorView(), "River").performClick();
         StandIn.idleUntil("gallery", () -> home.findViewById(R.id.fag_title) != null
                 && "River".equals(((TextView) home.findViewById(R.id.fag_title)).getText().toString()));
 
