@@ -25,7 +25,10 @@ public final class Screens {
     }
 
     public static File save(View root, String name) {
-        File png = new File("target/screens", name + ".png");
+        return save(root, new File("target/screens", name + ".png"));
+    }
+
+    public static File save(View root, File png) {
         png.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
