@@ -10,9 +10,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.naver.android.pholar.R;
+import com.naver.android.pholar.compose.ComposeJobTest;
 import com.naver.android.pholar.edit.LoopicEditActivity;
 import com.naver.android.pholar.edit.VideoEditJobTest;
-import com.naver.android.pholar.edit.VideoFilterPreviewActivity;
 import com.naver.android.pholar.library.LibraryActivity;
 import com.naver.android.pholar.myfeed.MyfeedActivity;
 import com.naver.android.pholar.post.PostActivity;
@@ -80,13 +80,7 @@ public class NewPostJobTest {
         PostActivity post = Robolectric.buildActivity(PostActivity.class, StandIn.awaitStarted(PostActivity.class)).setup().get();
         StandIn.idleUntil("composer", () -> post.findViewById(R.id.post_recycler_view) != null);
         if (editTheClip) {
-            laidOut(post.findViewById(R.id.post_recycler_view)).findViewHolderForAdapterPosition(1).itemView
-                    .findViewById(R.id.post_item_edit_image_view).performClick();
-            Intent toEditor = StandIn.awaitStarted(VideoFilterPreviewActivity.class);
-            VideoFilterPreviewActivity editor = Robolectric.buildActivity(VideoFilterPreviewActivity.class, toEditor).setup().get();
-            editor.findViewById(R.id.edit_top_common_arrow_next_button).performClick();
-            StandIn.idleUntil("encoded", editor::isFinishing);
-            shadowOf(post).receiveResult(toEditor, shadowOf(editor).getResultCode(), null);
+            ComposeJobTest.editTheClip(post);
         }
         post.findViewById(R.id.post_done_button).performClick();
         StandIn.idleUntil("post made", () -> posts.size() == before + 1 && PostInfoManager.getInstance().getPostInfoList().isEmpty());

@@ -72,6 +72,16 @@ public class ComposeJobTest {
         return list;
     }
 
+    /** Opens the composer's clip (its edit button) in the clip editor, taps Next and hands the result back. */
+    public static void editTheClip(PostActivity post) {
+        list(post).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.post_item_edit_image_view).performClick();
+        Intent toEditor = StandIn.awaitStarted(VideoFilterPreviewActivity.class);
+        VideoFilterPreviewActivity editor = Robolectric.buildActivity(VideoFilterPreviewActivity.class, toEditor).setup().get();
+        editor.findViewById(R.id.edit_top_common_arrow_next_button).performClick();
+        StandIn.idleUntil("encoded", editor::isFinishing);
+        shadowOf(post).receiveResult(toEditor, shadowOf(editor).getResultCode(), null);
+    }
+
     /** A TextView under root showing exactly that text, or null. */
     static TextView withText(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
@@ -174,12 +184,7 @@ public class ComposeJobTest {
         library.findViewById(R.id.library_next_button).performClick();
         PostActivity post = Robolectric.buildActivity(PostActivity.class, StandIn.awaitStarted(PostActivity.class)).setup().get();
         StandIn.idleUntil("composer", () -> post.findViewById(R.id.post_recycler_view) != null);
-        list(post).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.post_item_edit_image_view).performClick();
-        Intent toEditor = StandIn.awaitStarted(VideoFilterPreviewActivity.class);
-        VideoFilterPreviewActivity editor = Robolectric.buildActivity(VideoFilterPreviewActivity.class, toEditor).setup().get();
-        editor.findViewById(R.id.edit_top_common_arrow_next_button).performClick();
-        StandIn.idleUntil("encoded", editor::isFinishing);
-        shadowOf(post).receiveResult(toEditor, shadowOf(editor).getResultCode(), null);
+        editTheClip(post);
         post.findViewById(R.id.post_done_button).performClick();
 
         StandIn.idleUntil("post on the server", () -> StandIn.called("postingV2"));
