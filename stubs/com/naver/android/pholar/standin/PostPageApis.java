@@ -13,10 +13,14 @@ import org.codehaus.jackson.node.ArrayNode;
 import org.codehaus.jackson.node.ObjectNode;
 
 import java.net.URLDecoder;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -220,9 +224,9 @@ class PostPageApis {
             }
         }
         if (detail) {
-            // The author's other posts, newest first.
+            // The author's other posts (of the post's album when it is in one), newest first.
             ArrayNode others = o.putArray("userPostList");
-            for (ObjectNode q : newestFirst(memberNo, 0)) {
+            for (ObjectNode q : newestFirst(memberNo, p.path("albumNo").getLongValue())) {
                 if (q != p && others.size() < 6) {
                     ObjectNode s = object();
                     s.put("postNo", q.path("postNo").getLongValue());
@@ -454,7 +458,10 @@ class PostPageApis {
         o.put("commentType", c.path("commentType").isTextual() ? c.path("commentType").getTextValue() : "txt");
         o.put("contents", c.path("text").getValueAsText());
         o.put("stickerId", c.path("stickerId").isTextual() ? c.path("stickerId").getTextValue() : "");
-        o.put("regTimeGmt", "2026-01-01T00:00:00+0000");
+        // When it was written ("createdAt"; a comment of the data file without one, a fixed time).
+        SimpleDateFormat gmt = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
+        gmt.setTimeZone(TimeZone.getTimeZone("GMT"));
+        o.put("regTimeGmt", c.has("createdAt") ? gmt.format(new Date(c.path("createdAt").getLongValue())) : "2026-01-01T00:00:00+0000");
         o.put("expose", true);
         o.put("blind", false);
         o.put("deleted", false);
@@ -475,7 +482,7 @@ class PostPageApis {
         return count;
     }
 
-    /** The comments of a post or guestbook, 20 a page, newest first for sort=new (the app's order): {commentList, count, pageModel}. */
+    /** The comments of a post or guestbook, 20 a page, newest first for sort=new and when no sort is named (the guestbook's list): {commentList, count, pageModel}. */
     Reply commentList(ApiRequest r) {
         Member me = r.member();
         ObjectNode target = targetOf(r.param("objectId"));
@@ -483,7 +490,7 @@ class PostPageApis {
             return cbox(false, "This post has been deleted.", null);
         }
         List<ObjectNode> all = commentsOn(target);
-        if ("new".equals(r.param("sort"))) {
+        if ("new".equals(r.param("sort", "new"))) {
             Collections.reverse(all);
         }
         int size = (int) Math.max(1, r.longParam("pageSize", 20));
@@ -537,6 +544,7 @@ class PostPageApis {
         c.put("text", contents);
         c.put("stickerId", r.param("stickerId", ""));
         c.put("mentions", mentions(r));
+        c.put("createdAt", System.currentTimeMillis());
         state.comments.add(c);
         ObjectNode result = object();
         result.put("comment", commentJson(r, c, me));

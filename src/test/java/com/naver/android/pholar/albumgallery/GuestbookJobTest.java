@@ -10,6 +10,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.naver.android.pholar.BaseActivity;
 import com.naver.android.pholar.R;
 import com.naver.android.pholar.album.CreateAlbumJobTest;
+import com.naver.android.pholar.endpage.CommentItem;
 import com.naver.android.pholar.scheme.SchemeRouter;
 import com.naver.android.pholar.testing.StandIn;
 import com.naver.android.pholar.testing.StandInApp;
@@ -54,13 +55,20 @@ public class GuestbookJobTest {
         StandIn.idleUntil("comment written", () -> guestbookComment(1001) != null && list.getCount() == 3);
         assertEquals("minho", guestbookComment(1001).path("mentions").path("1002").getTextValue());
 
-        list.getAdapter().getView(2, null, list).performLongClick();
+        // Left and opened again, the guestbook keeps its order: the oldest at the top.
+        home.onBackPressed();
+        SchemeRouter.route(home, "pholar://goAlbumReply?memberNo=1002&albumNo=2002&version=1");
+        StandIn.idleUntil("reopened", () -> home.findViewById(R.id.chat_list) != list && ((ListView) home.findViewById(R.id.chat_list)).getCount() == 3);
+        ListView reopened = home.findViewById(R.id.chat_list);
+        assertEquals("Welcome to my cafe", ((CommentItem) reopened.getItemAtPosition(1)).contents.trim());
+
+        reopened.getAdapter().getView(2, null, reopened).performLongClick();
         android.view.View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         java.util.ArrayList<android.view.View> delete = new java.util.ArrayList<>();
         menu.findViewsWithText(delete, home.getString(R.string.popup_menu_delete), android.view.View.FIND_VIEWS_WITH_TEXT);
         delete.get(0).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
 
-        StandIn.idleUntil("comment deleted", () -> guestbookComment(1001) == null && list.getCount() == 2);
+        StandIn.idleUntil("comment deleted", () -> guestbookComment(1001) == null && reopened.getCount() == 2);
     }
 }

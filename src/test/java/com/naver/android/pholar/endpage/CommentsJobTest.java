@@ -105,6 +105,8 @@ public class CommentsJobTest {
         assertEquals("@1002 look at this", written.path("text").getTextValue());
         assertEquals("minho", written.path("mentions").path("1002").getTextValue());
         assertEquals("@minho look at this", text(activity, 1));
+        // It shows when it was written.
+        assertEquals(activity.getString(R.string.one_minute_ago), ((TextView) row(activity, 1).findViewById(R.id.txtTime)).getText().toString());
     }
 
     @Test
