@@ -495,12 +495,15 @@ class ProfileApis {
         if (viewer == null) {
             return loginRequired();
         }
+        // An upload with no picFile part deletes the icon: the member has none.
         byte[] image = multipartFile(r, "picFile");
-        if (image == null || image.length == 0) {
-            return Reply.fail(BAD_REQUEST, "no picFile");
+        if (image != null && image.length == 0) {
+            return Reply.fail(BAD_REQUEST, "empty picFile");
         }
-        String name = "icon-" + viewer.memberNo + "-" + state.nextNo() + ".jpg";
-        state.files.put(name, image);
+        String name = image == null ? null : "icon-" + viewer.memberNo + "-" + state.nextNo() + ".jpg";
+        if (image != null) {
+            state.files.put(name, image);
+        }
         viewer.icon = name;
         ObjectNode result = object();
         result.put("profileImgUrl", fileUrl(r, name));

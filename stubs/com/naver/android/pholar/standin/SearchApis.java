@@ -301,7 +301,7 @@ class SearchApis {
         return suggestions(q, entries);
     }
 
-    /** Albums: [title], [], [albumNo], [cover URL], [tag] x3, [memberNo], [albumNo]. */
+    /** Albums: [title], [], [albumNo], [cover URL], [tag] x3, [memberNo], [owner's nickname]. */
     Reply albumSuggest(ApiRequest r) {
         String q = r.param("q", "");
         List<List<String>> entries = new ArrayList<List<String>>();
@@ -312,7 +312,8 @@ class SearchApis {
                 tags.add("");
             }
             entries.add(List.of(a.path("title").getTextValue(), "", albumNo, fileUrl(r, a.path("coverFile").getTextValue()),
-                    tags.get(0), tags.get(1), tags.get(2), String.valueOf(a.path("memberNo").getLongValue()), albumNo));
+                    tags.get(0), tags.get(1), tags.get(2), String.valueOf(a.path("memberNo").getLongValue()),
+                    profile(r, a.path("memberNo").getLongValue()).path("nickname").getTextValue()));
         }
         return suggestions(q, entries);
     }

@@ -61,6 +61,8 @@ class SettingApis {
         server.api("activateDeviceTokenV2", r -> a.deviceToken(r, "Y"));
         server.api("inactivateDeviceTokenV2", r -> a.deviceToken(r, "N"));
         server.api("saveEtiquetteTimeConfigV2", a::saveEtiquetteTime);
+        // The member's own profile data on the app's fixed web host: /my/{memberNo}/profile.
+        server.unsignedApi("profile", a::myProfile);
     }
 
     private static ObjectNode object() {
@@ -205,6 +207,19 @@ class SettingApis {
             }
         }
         return Reply.fail(WRONG_CERT, "This link has expired.");
+    }
+
+    /** The e-mail, the pending changeEmail and the mobile of the signed-in member the path names. */
+    Reply myProfile(ApiRequest r) {
+        Member m = r.member();
+        if (m == null || !r.path().equals("/my/" + m.memberNo + "/profile")) {
+            return loginRequired();
+        }
+        ObjectNode result = object();
+        result.put("email", text(m, "email"));
+        result.put("changeEmail", text(m, "changeEmail"));
+        result.put("mobile", text(m, "mobile"));
+        return Reply.success(result);
     }
 
     /** An empty number removes the mobile; another one gets a six-digit code by SMS. */

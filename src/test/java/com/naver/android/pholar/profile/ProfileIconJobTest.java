@@ -12,6 +12,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.naver.android.pholar.R;
 import com.naver.android.pholar.custom.UrlSetableRoundedImageView;
 import com.naver.android.pholar.profile.icon.ProfileEditFragment;
@@ -69,5 +71,13 @@ public class ProfileIconJobTest {
                 && ((UrlSetableRoundedImageView) view(activity, R.id.fp_icon)).getImageUrl().contains("/files/" + sora.icon));
         byte[] stored = StandIn.server().state().files.get(sora.icon);
         assertNotNull(BitmapFactory.decodeByteArray(stored, 0, stored.length));
+
+        // Delete photo: an upload with no file; the member has no icon and the screen says so.
+        view(activity, R.id.fp_icon).performClick();
+        StandIn.idleUntil("profile edit", () -> activity.getCurrentFragment() instanceof ProfileEditFragment);
+        view(activity, R.id.fpi_edit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dpie_delete_pic).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        StandIn.idleUntil("icon deleted", () -> sora.icon == null && view(activity, R.id.fpi_delete).isShown());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.naver.android.pholar.R;
 import com.naver.android.pholar.cache.realmcache.search.SearchHistoryCacheWrapper;
@@ -41,6 +42,8 @@ public class SearchSuggestJobTest {
         List<String> shown = SearchHomeJobTest.texts(search.findViewById(R.id.fs_recyclerview));
         assertTrue(shown.toString(), shown.contains("iver") && shown.contains("#river"));
         assertTrue(shown.toString(), shown.contains("so") && shown.contains("a"));
+        // The album suggestion's second line is its owner's name.
+        assertEquals(" sora", ((TextView) search.findViewById(R.id.fs_recyclerview).findViewById(R.id.fsr_album_user)).getText().toString());
 
         // The first tag suggestion searches for it and joins the history.
         search.findViewById(R.id.fs_recyclerview).findViewById(R.id.fsr_tag_button).performClick();

@@ -100,6 +100,7 @@ public class ProfileSettingsTest {
 
     @Test
     public void certifyEmail() throws Exception {
+        StandIn.serveFixedHosts();
         openField(R.id.profile_email_layout, EmailEditFragment.class);
         type(R.id.fee_body, "sora@example");
         assertFalse(view(R.id.fee_submit).isEnabled());
@@ -120,6 +121,12 @@ public class ProfileSettingsTest {
         }
         assertEquals("sora@example.com", sora.config.path("email").getTextValue());
         assertEquals("", sora.config.path("changeEmail").getTextValue());
+
+        // Opened again, the screen shows the certified address from the member's profile data.
+        activity.onBackPressed();
+        SettingScreens.open(activity, R.id.itemProfile, SettingProfileFragment.class);
+        StandIn.idleUntil("certified e-mail", () -> view(R.id.profile_email_confirmYn).getVisibility() == View.GONE
+                && "sora@example.com".equals(((TextView) view(R.id.profile_email)).getText().toString()));
     }
 
     @Test
