@@ -224,21 +224,22 @@ class PostPageApis {
             }
         }
         if (detail) {
-            // The author's other posts (of the post's album when it is in one), newest first.
+            // The author's posts (of the post's album when it is in one), newest first: up to six
+            // around the post itself, which the row frames.
             ArrayNode others = o.putArray("userPostList");
-            for (ObjectNode q : newestFirst(memberNo, p.path("albumNo").getLongValue())) {
-                if (q != p && others.size() < 6) {
-                    ObjectNode s = object();
-                    s.put("postNo", q.path("postNo").getLongValue());
-                    s.put("memberNo", memberNo);
-                    s.put("albumNo", q.path("albumNo").getLongValue());
-                    s.put("postType", "NORMAL");
-                    s.put("picCount", q.path("attachments").size());
-                    if (q.path("attachments").size() > 0) {
-                        s.put("majorPic", attachment(r, q.path("attachments").get(0)));
-                    }
-                    others.add(s);
+            List<ObjectNode> posts = newestFirst(memberNo, p.path("albumNo").getLongValue());
+            int from = Math.max(0, Math.min(posts.indexOf(p) - 2, posts.size() - 6));
+            for (ObjectNode q : posts.subList(from, Math.min(posts.size(), from + 6))) {
+                ObjectNode s = object();
+                s.put("postNo", q.path("postNo").getLongValue());
+                s.put("memberNo", memberNo);
+                s.put("albumNo", q.path("albumNo").getLongValue());
+                s.put("postType", "NORMAL");
+                s.put("picCount", q.path("attachments").size());
+                if (q.path("attachments").size() > 0) {
+                    s.put("majorPic", attachment(r, q.path("attachments").get(0)));
                 }
+                others.add(s);
             }
             ArrayNode likers = o.putArray("likeMembers");
             for (long[] l : state.likes) {

@@ -44,8 +44,8 @@ public class PostPageJobTest {
         EndViewPagerFragment pager = PostPages.openMemberPosts(activity, 1001, 2, 1);
         EndFragment page = PostPages.currentPage(pager);
         assertEquals(3003, page.getEnd().postNo);
-        // The album row under the post holds the other posts of its album (River), not those of the author's other albums.
-        assertEquals("[3001, 3005]", page.getEnd().userPostList.stream().map(s -> s.postNo).collect(java.util.stream.Collectors.toList()).toString());
+        // The album row under the post holds its album's posts (River) with the post itself, not those of the author's other albums.
+        assertEquals("[3003, 3001, 3005]", page.getEnd().userPostList.stream().map(s -> s.postNo).collect(java.util.stream.Collectors.toList()).toString());
         StandIn.idleUntil("link preview", () -> page.getEnd().ogTag != null);
 
         ImageView picture = PostPages.find(page, R.id.mainImage);
