@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
  * the member agrees to share them and allows the contacts permission; Facebook friends after signing in to Facebook.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)   // an invite row decodes its contact's photo stream, null for none, as a device does
 @Config(application = StandInApp.Discovery.class)
 public class FriendsJobTest {
     @Rule public StandInRule standIn = new StandInRule();
@@ -115,10 +117,11 @@ public class FriendsJobTest {
                 new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
 
         ExpandableListView list = page.findViewById(R.id.friendsListView);
-        StandIn.idleUntil("friends found", () -> list.getExpandableListAdapter() != null);
+        StandIn.idleUntil("friends found", () -> list.getExpandableListAdapter() != null && list.isShown());
         assertTrue(StandIn.server().state().members.get(1001L).config.path("agreePrivacy").getBooleanValue());
         assertEquals(2, list.getExpandableListAdapter().getChildrenCount(0));   // jiwoo by phone, yuna by e-mail
         assertEquals("Mom", ((FriendInfo) list.getExpandableListAdapter().getChild(1, 0)).name);
+        assertFalse(page.findViewById(R.id.btnDisconnect2).isShown());   // the list's footer has the one Disconnect
     }
 
     @Test
