@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 
 import com.naver.android.pholar.MainApplication;
 import com.naver.android.pholar.R;
+import com.naver.android.pholar.recommend.RecommendJobTest;
 import com.naver.android.pholar.testing.Journeys;
 import com.naver.android.pholar.testing.StandIn;
 import com.naver.android.pholar.testing.StandInApp;
@@ -62,6 +63,8 @@ public class LoopEditJobTest {
         View preview = editor.findViewById(R.id.preview_view);
         Drawable unfiltered = preview.getBackground();
         StandIn.idleUntil("filtered preview", () -> preview.getBackground() != unfiltered);
+        editor.findViewById(R.id.loopic_speed_tab).performClick();
+        assertTrue(RecommendJobTest.showsText(editor.findViewById(R.id.loopic_filter_tab), "Filter"));   // the other tab keeps its word
         editor.onClickSpeedButton(editor.findViewById(R.id.loopic_05_s));
         editor.findViewById(R.id.loopic_edit_gif_to_video_button).performClick();
         editor.findViewById(R.id.edit_top_common_arrow_next_button).performClick();

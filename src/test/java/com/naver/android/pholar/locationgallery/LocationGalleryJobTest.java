@@ -40,6 +40,11 @@ public class LocationGalleryJobTest {
         assertEquals("#river", ((TextView) recommend.findViewById(R.id.fl_related_tag_02)).getText().toString());
 
         StandIn.idleUntil("map page", () -> recommend.findViewById(R.id.mapImage) != null);
+        // The header is drawn over the page, whose map (unscrolled) starts where the open header ends.
+        int[] header = new int[2], page = new int[2];
+        recommend.findViewById(R.id.fl_header).getLocationInWindow(header);
+        ((android.view.View) recommend.findViewById(R.id.mapImage).getParent().getParent()).getLocationInWindow(page);
+        assertEquals(header[1] + recommend.findViewById(R.id.fl_header).getHeight(), page[1] + recommend.findViewById(R.id.mapImage).getTop());
         recommend.findViewById(R.id.mapImage).performClick();
         Intent map = StandIn.awaitStarted(GoogleMapViewActivity.class);
         assertEquals(37.528, map.getDoubleExtra("latitude", 0), 1e-9);

@@ -2,6 +2,7 @@ package com.naver.android.pholar.taggallery;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.naver.android.pholar.R;
@@ -34,6 +35,13 @@ public class TagGalleryJobTest {
         assertEquals("4", ((TextView) recommend.findViewById(R.id.ft_posting_count)).getText().toString());   // pictures
         assertEquals("#river", ((TextView) recommend.findViewById(R.id.ft_related_tag_01)).getText().toString());
         StandIn.idleUntil("albums", () -> RecommendJobTest.showsText(recommend.findViewById(R.id.ft_viewpager), "Seaside"));
+        // The title is split over two lines when it overflows its width: the header's, not that of its text.
+        assertEquals(recommend.findViewById(R.id.ft_header).getWidth(), recommend.findViewById(R.id.ft_tag).getWidth());
+        // The header is drawn over the page, whose spacer ends where the open header does.
+        int[] header = new int[2], firstAlbum = new int[2];
+        recommend.findViewById(R.id.ft_header).getLocationInWindow(header);
+        ((ListView) recommend.findViewById(R.id.ta_listview)).getChildAt(1).getLocationInWindow(firstAlbum);
+        assertEquals(header[1] + recommend.findViewById(R.id.ft_header).getHeight(), firstAlbum[1]);
 
         recommend.findViewById(R.id.ft_posting_view).performClick();
         StandIn.idleUntil("posts", () -> RecommendJobTest.items(recommend.findViewById(R.id.tp_multilistview)) == 3);
