@@ -42,7 +42,9 @@ public class LikersJobTest {
         TextView nickname = list.getChildAt(0).findViewById(R.id.txtNickname);
         assertEquals("minho", nickname.getText().toString());
 
-        list.getChildAt(0).findViewById(R.id.btnFollow).performClick();
+        android.view.View follow = list.getChildAt(0).findViewById(R.id.btnFollow);
+        assertTrue("the follow button holds its word", follow.getWidth() >= follow.findViewById(R.id.lfbs_follow_hor).getWidth());
+        follow.performClick();
         StandIn.idleUntil("followed", () -> StandIn.server().state().follows.stream().anyMatch(f -> f[0] == 1001 && f[1] == 1002));
         assertTrue(StandIn.called("profileListOfPicLikesV2"));
     }

@@ -47,6 +47,13 @@ public class NotificationSettingsTest {
     public void alarmKindsAndPush() {
         SettingScreens.open(activity, R.id.itemNoti, NoticeSettingFragment.class);
         StandIn.idleUntil("push settings", () -> button(R.id.itemNoticeComment).isSelected());
+        // The toggle sits on its label's row, right of the label.
+        View label = activity.getCurrentFragment().getView().findViewById(R.id.itemNoticeComment).findViewById(R.id.txtTitle);
+        int[] at = new int[2], toggleAt = new int[2];
+        StandIn.idleUntil("laid out", () -> SettingScreens.frame() && label.getWidth() > 0);
+        label.getLocationInWindow(at);
+        button(R.id.itemNoticeComment).getLocationInWindow(toggleAt);
+        assertTrue(toggleAt[0] >= at[0] + label.getWidth() && toggleAt[1] < at[1] + label.getHeight());
 
         button(R.id.itemNoticeComment).performClick();
         StandIn.idleUntil("comment alarm off", () -> sora.config.path("push").has("commentAlarm"));
