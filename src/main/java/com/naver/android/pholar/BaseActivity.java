@@ -231,7 +231,7 @@ public class BaseActivity extends AppCompatActivity {
     public void setBottomBarVisible(boolean visible) {
         View bar = findViewById(R.id.main_tab_bar);
         if (bar != null) {
-            bar.setVisibility(visible ? View.VISIBLE : View.GONE);
+            bar.setVisibility(visible && !endPageMode ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -225,7 +225,7 @@ public class EndCommentListFragment extends BaseFragment {
 			StatLogger.logClick(NClicks.COMMENT_TOP_POST);
 			ScreenNavigator.openPostEnd(activity, postNo, memberNo);
 		} else if (id == R.id.end_comment_list_addbtn) {
-			// isSubmitting blocks a second submit until onPause2 or a plain-post error clears it.
+			// isSubmitting blocks a second submit until onPause2, an error or a refusal clears it.
 			if (!isSubmitting) {
 				if (mentionListView != null && mentionListView.getVisibility() == View.VISIBLE) {
 					mentionListView.setVisibility(View.GONE);
@@ -439,6 +439,7 @@ public class EndCommentListFragment extends BaseFragment {
 					String resultStatus = response.getString("resultStatus");
 					// A non-success status ends here without posting.
 					if (!"success".equalsIgnoreCase(resultStatus)) {
+						isSubmitting = false;
 						return;
 					}
 					JSONObject jobj = response.getJSONObject("result").getJSONObject("nicknames");
@@ -448,6 +449,12 @@ public class EndCommentListFragment extends BaseFragment {
 					postPlainComment(contents);
 					e.printStackTrace();
 				}
+			}
+		}, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(final VolleyError volleyError) {
+				isSubmitting = false;
+				activity.handleVolleyError(volleyError);
 			}
 		});
 	}
@@ -465,6 +472,7 @@ public class EndCommentListFragment extends BaseFragment {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(final VolleyError volleyError) {
+				isSubmitting = false;
 				activity.handleVolleyError(volleyError);
 			}
 		});
@@ -492,6 +500,7 @@ public class EndCommentListFragment extends BaseFragment {
 				broadcastNewComment(comment, replyCount);
 			} else {
 				// 특정 에러 코드인 경우 알럿을 띄운다.
+				isSubmitting = false;
 				handleErrorResponse(result);
 			}
 		} catch (Exception e) {

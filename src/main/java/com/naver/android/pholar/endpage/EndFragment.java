@@ -199,6 +199,7 @@ public class EndFragment extends BaseFragment {
                } else if (endData.attachments.size() < 2) {
                    event = new HashMap<>();
                    event.put("event", String.valueOf(R.id.end_utility_bar));
+                   event.put("postno", endData.postNo);
                    app.getEventBus().post(event);
                }
             }

@@ -379,8 +379,11 @@ public class EndViewPagerFragment extends BaseFragment implements ViewPager.OnPa
                 mEndUtilityBar.setVisibility((Boolean) visible ? View.VISIBLE : View.GONE);
             }
         } else if (String.valueOf(R.id.end_utility_bar).equals(eventName)) {
-            // A single picture keeps the bar inside the page in reach.
-            mEndUtilityBar.setVisibility(View.GONE);
+            // A single picture of the page on screen keeps the bar inside the page in reach.
+            Object postNo = event.get("postno");
+            if (currentEnd != null && postNo instanceof Number && ((Number) postNo).longValue() == currentEnd.postNo) {
+                mEndUtilityBar.setVisibility(View.GONE);
+            }
         } else if (String.valueOf(R.id.end_utilbar_btnShare).equals(eventName)) {
             // Only the pager on top shares, once per tap.
             if (activity.getCurrentFragment() == this && currentEnd != null) {

@@ -158,6 +158,9 @@ public class CommentsJobTest {
         write(activity, "");
         StandIn.idleUntil("server's answer", () -> "Write a comment.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, comments().size());
+        // The refusal ends that submit: the next comment goes out.
+        write(activity, "second look");
+        StandIn.idleUntil("comment after the refusal", () -> comments().size() == 3);
     }
 
     @Test

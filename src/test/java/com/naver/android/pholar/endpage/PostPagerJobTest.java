@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.naver.android.pholar.BaseActivity;
@@ -42,6 +43,8 @@ public class PostPagerJobTest {
 
         viewPager.setCurrentItem(2);
         assertEquals(posts[2], PostPages.currentPage(pager).getEnd().postNo);
+        // Post 3001 has two pictures: its neighbours of one picture leave its floating bar shown.
+        assertEquals(View.VISIBLE, pager.getView().findViewById(R.id.end_utility_bar).getVisibility());
         viewPager.setCurrentItem(0);
         assertEquals(posts[0], PostPages.currentPage(pager).getEnd().postNo);
         assertTrue(StandIn.called("getPostV2"));

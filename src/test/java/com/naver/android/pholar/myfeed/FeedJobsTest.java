@@ -2,6 +2,7 @@ package com.naver.android.pholar.myfeed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.os.SystemClock;
@@ -190,6 +191,9 @@ public class FeedJobsTest {
         click(row(3), R.id.layout_feed_post_footer_btn_like);
         StandIn.idleUntil("unlike on the server", () -> !liked(1001, 3002));
         assertEquals("", text(row(3), R.id.layout_feed_post_footer_tv_like_cnt));
+        // The red halves' fade-out holds them transparent once it ends, leaving the grey base.
+        android.view.animation.Animation fade = row(3).findViewById(R.id.llb_like_button_left).getAnimation();
+        assertTrue(fade != null && fade.getFillAfter());
     }
 
     @Test

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.WrapperListAdapter;
 import android.widget.ListAdapter;
 
 import com.naver.android.pholar.R;
+import com.naver.android.pholar.endpage.EndViewPagerFragment;
 import com.naver.android.pholar.profile.like.ProfileLikeFragment;
 import com.naver.android.pholar.standin.StandInState;
 import com.naver.android.pholar.testing.StandIn;
@@ -100,8 +102,17 @@ public class ProfileTabsJobTest {
 
         view(activity, R.id.fp_header_fold).performClick();   // the tabs answer only with the header unfolded
         view(activity, R.id.fp_posting_view).performClick();
-        scrollUntil((AbsListView) view(activity, R.id.fpg_multilistview), count(StandIn.server().state().posts));
+        AbsListView posts = (AbsListView) view(activity, R.id.fpg_multilistview);
+        scrollUntil(posts, count(StandIn.server().state().posts));
         assertTrue(calls("getMyPostsV2") >= 2);
+        // A post opened from the grid's end shows without the tab bar.
+        posts.setSelection(posts.getCount() - 1);
+        StandIn.idleUntil("grid's end", () -> posts.getLastVisiblePosition() == posts.getCount() - 1);
+        posts.findViewById(R.id.fcc_imageview).performClick();
+        StandIn.idleUntil("post page", () -> activity.getCurrentFragment() instanceof EndViewPagerFragment);
+        assertEquals(View.GONE, activity.findViewById(R.id.main_tab_bar).getVisibility());
+        activity.onBackPressed();
+        StandIn.idleUntil("back on the profile", () -> activity.getCurrentFragment() instanceof ProfileFragment);
 
         activity.showFragment(new ProfileLikeFragment());
         StandIn.idleUntil("liked posts page", () -> view(activity, R.id.fpl_multilistview) != null);
