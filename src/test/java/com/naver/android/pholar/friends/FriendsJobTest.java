@@ -150,6 +150,7 @@ public class FriendsJobTest {
         assertEquals("fb-token-sora", StandIn.server().state().members.get(1001L).config.path("sns").path("facebook").getTextValue());
         assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
         assertEquals(1003, ((FriendInfo) list.getExpandableListAdapter().getChild(0, 0)).profile.memberNo);
+        assertFalse(friendsPage.findViewById(R.id.btnDisconnect2).isShown());   // the list's footer has the one Disconnect
     }
 
     private static WebView webView(android.view.View view) {

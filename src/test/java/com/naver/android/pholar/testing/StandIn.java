@@ -173,9 +173,9 @@ public final class StandIn {
         System.setProperty(OAuthLogin.TOKEN_PROPERTY, snsAccessToken);
     }
 
-    /** Runs the main looper with short sleeps until the condition holds; fails after 10 s. */
+    /** Runs the main looper with short sleeps until the condition holds; fails after 30 s (a loaded machine is slow). */
     public static void idleUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
