@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Data;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -282,7 +283,7 @@ public class ContactSyncApi {
 	public void readEmailContacts(Activity host, HashMap<Long, ContactInfo> contacts) {
 		Cursor cursor;
 		Uri uri = Email.CONTENT_URI;
-		String projection[] = { Email.CONTACT_ID, Email.DATA1, Email.DISPLAY_NAME };
+		String projection[] = { Email.CONTACT_ID, Email.DATA1, Data.DISPLAY_NAME };
 		cursor = host.getContentResolver().query(uri, projection, null, null, null);
 
 		if (cursor.moveToFirst()) {

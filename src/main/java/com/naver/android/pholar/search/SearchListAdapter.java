@@ -15,6 +15,7 @@ import com.naver.android.pholar.R;
 import com.naver.android.pholar.api.model.AlbumItem;
 import com.naver.android.pholar.api.model.AlbumSummary;
 import com.naver.android.pholar.cache.maplrucache.MapLruCache;
+import com.naver.android.pholar.cache.realmcache.search.SearchHistoryCacheModel;
 import com.naver.android.pholar.cache.realmcache.search.SearchHistoryCacheWrapper;
 import com.naver.android.pholar.common.ScreenNavigator;
 import com.naver.android.pholar.common.Thumb;
@@ -37,6 +38,7 @@ public class SearchListAdapter extends ArrayAdapter<AlbumItem> {
     private BaseActivity activity;
     private SearchFragment fragment;
     private SearchHistoryAdapter historyAdapter;
+    private ArrayList<SearchHistoryCacheModel> historyModels;
     private SearchHistoryCacheWrapper historyCache;
     private ArrayList<AlbumItem> items;
 
@@ -84,7 +86,8 @@ public class SearchListAdapter extends ArrayAdapter<AlbumItem> {
      */
     private View createHistoryView() {
         View view = inflater.inflate(R.layout.fragment_search_row_history, null);
-        historyAdapter = new SearchHistoryAdapter(activity, historyCache.selectSearchHistory(), historyCache, fragment);
+        historyModels = historyCache.selectSearchHistory();
+        historyAdapter = new SearchHistoryAdapter(activity, historyModels, historyCache, fragment);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.fsr_recyclerview);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -96,8 +99,11 @@ public class SearchListAdapter extends ArrayAdapter<AlbumItem> {
      * Does nothing until a history row has been built at least once.
      */
     public void refreshHistory() {
-        if(historyAdapter != null)
+        if(historyAdapter != null) {
+            historyModels.clear();
+            historyModels.addAll(historyCache.selectSearchHistory());
             historyAdapter.notifyDataSetChanged();
+        }
     }
 
     private View createEditorsPickTitleView() {

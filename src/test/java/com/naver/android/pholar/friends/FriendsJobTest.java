@@ -71,7 +71,10 @@ public class FriendsJobTest {
         return page[0];
     }
 
-    /** The address book the run gives the device: phones and e-mails, as the contacts provider answers. */
+    /**
+     * The address book the run gives the device: phones and e-mails, as the contacts provider answers,
+     * by column: the contact's name is display_name; Yuna's e-mail has no label of its own (data4).
+     */
     public static class Contacts extends android.content.ContentProvider {
         @Override public boolean onCreate() { return true; }
         @Override public String getType(android.net.Uri uri) { return null; }
@@ -85,11 +88,16 @@ public class FriendsJobTest {
             if (projection.length != 3) {   // a contact's photo, which none has
                 return rows;
             }
-            if (uri.getPath().contains("phones")) {
-                rows.addRow(new Object[] {1L, "010-5550-1003", "Jiwoo"});
-                rows.addRow(new Object[] {3L, "010-1234-5678", "Mom"});
-            } else {
-                rows.addRow(new Object[] {2L, "yuna@mail.example", "Yuna"});
+            Object[][] contacts = uri.getPath().contains("phones")
+                    ? new Object[][] {{1L, "010-5550-1003", "Jiwoo"}, {3L, "010-1234-5678", "Mom"}}
+                    : new Object[][] {{2L, "yuna@mail.example", "Yuna"}};
+            java.util.List<String> columns = java.util.Arrays.asList("contact_id", "data1", "display_name");
+            for (Object[] contact : contacts) {
+                Object[] row = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    row[i] = columns.contains(projection[i]) ? contact[columns.indexOf(projection[i])] : null;
+                }
+                rows.addRow(row);
             }
             return rows;
         }
@@ -118,6 +126,7 @@ public class FriendsJobTest {
         StandIn.idleUntil("friends found", () -> list.getExpandableListAdapter() != null);
         assertTrue(StandIn.server().state().members.get(1001L).config.path("agreePrivacy").getBooleanValue());
         assertEquals(2, list.getExpandableListAdapter().getChildrenCount(0));   // jiwoo by phone, yuna by e-mail
+        assertEquals("Yuna", ((FriendInfo) list.getExpandableListAdapter().getChild(0, 1)).name);
         assertEquals("Mom", ((FriendInfo) list.getExpandableListAdapter().getChild(1, 0)).name);
     }
 

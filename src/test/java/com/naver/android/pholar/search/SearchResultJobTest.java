@@ -3,6 +3,7 @@ package com.naver.android.pholar.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** J34: a query shows matching posts, albums, members and tags; opening an album goes to its gallery and joins the history. */
@@ -33,8 +35,10 @@ public class SearchResultJobTest {
     @Test
     public void queryShowsResultsAndOpensAlbum() {
         Journeys.logIn("naver-token-sora");
+        new SearchHistoryCacheWrapper(RuntimeEnvironment.getApplication()).insertSearchHistory("1002", 3, "minho", 1002L, "", 0L, 0, 0L);
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        StandIn.idleUntil("search home", () -> search.findViewById(R.id.fs_edittext) != null);
+        StandIn.idleUntil("search home", () -> search.findViewById(R.id.fs_edittext) != null
+                && SearchHomeJobTest.texts(search.findViewById(R.id.fs_listview)).contains("Cafe") && SearchHomeJobTest.historyBodies(search).equals(List.of("minho")));
         EditText edit = search.findViewById(R.id.fs_edittext);
         edit.setText("river");
         edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -53,5 +57,7 @@ public class SearchResultJobTest {
         StandIn.idleUntil("album gallery", () -> search.getCurrentFragment() instanceof AlbumGalleryFragment);
         assertEquals(2001L, search.getCurrentFragment().getArguments().getLong("albumNo"));
         assertEquals("1001_2001", new SearchHistoryCacheWrapper(search).selectSearchHistory().get(0).getId());
+        // The search home's history row below, built with the earlier search, holds the album too.
+        assertEquals(2, ((RecyclerView) search.findViewById(R.id.fsr_recyclerview)).getAdapter().getItemCount());
     }
 }

@@ -12,6 +12,7 @@ import com.naver.android.pholar.login.LoginActivity;
 import com.naver.android.pholar.testing.Screens;
 import com.naver.android.pholar.testing.StandIn;
 import com.naver.android.pholar.testing.StandInApp;
+import com.nhn.android.neoid.ui.NeoIdTokenLoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -45,6 +46,8 @@ import java.util.List;
 @Config(qualifiers = "w411dp-h891dp-xxhdpi", application = StandInApp.class)
 public class StartProgram {
     private static final int MAX_SCREENS = 10;
+    /** How long, in real time, a login screen waits for the login's replies on a loaded machine. */
+    private static final long LOGIN_REPLY_LIMIT_MILLIS = 300000;
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(StartProgram.class);
@@ -60,6 +63,7 @@ public class StartProgram {
         Intent next = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("com.naver.android.pholar", "com.naver.android.pholar.splash.SplashActivity");
         Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+        boolean tapped = false;
         for (int screen = 1; screen <= MAX_SCREENS; screen++) {
             if (next == null) {
                 // Back to the screen below the ones that finished, as Android resumes it.
@@ -73,6 +77,7 @@ public class StartProgram {
                 }
                 stack.peek().resume();
                 idle(2000);
+                awaitLoginReply(stack.peek().get(), tapped);
                 next = nextStarted();
                 if (next == null) {
                     break;
@@ -85,13 +90,16 @@ public class StartProgram {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next).setup();
             stack.push(controller);
             idle(2000);
+            awaitLoginReply(controller.get(), tapped);
             show(controller.get(), new File(out, String.format("%02d-%s.png", screen, type.getSimpleName())));
             if (controller.get() instanceof LoginActivity && !account.isEmpty()) {
                 // The member taps the login button; the login SDK's stand-in signs in this account.
                 System.out.println("   (tapping the login button as " + account + ")");
                 StandIn.signInAs(account);
                 controller.get().findViewById(R.id.activity_login_btn_start_naver).performClick();
+                tapped = true;
                 idle(2000);
+                awaitLoginReply(controller.get(), tapped);
             }
             next = nextStarted();
         }
@@ -99,6 +107,22 @@ public class StartProgram {
 
     private static Intent nextStarted() {
         return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /**
+     * Once the login button is tapped, the login's screens go on once the replies to their requests
+     * come in: the looper runs on until the screen starts another one or finishes, as long as a
+     * loaded machine needs, up to LOGIN_REPLY_LIMIT_MILLIS.
+     */
+    static void awaitLoginReply(Activity activity, boolean tapped) throws InterruptedException {
+        if (!tapped || !(activity instanceof LoginActivity || activity instanceof NeoIdTokenLoginActivity)) {
+            return;
+        }
+        long end = System.currentTimeMillis() + LOGIN_REPLY_LIMIT_MILLIS;
+        while (!activity.isFinishing() && System.currentTimeMillis() < end
+                && Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null) {
+            idle(50);
+        }
     }
 
     /**

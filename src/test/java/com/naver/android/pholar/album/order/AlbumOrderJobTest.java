@@ -64,6 +64,7 @@ public class AlbumOrderJobTest {
         container.dispatchTouchEvent(event(MotionEvent.ACTION_UP, list.getItem(1).getBottom() - 2));
         StandIn.idleUntil("drop", () -> true);
         assertEquals(2003, albumAt(list, 0));
+        assertTrue("the list keeps its height after a drag", list.getHeight() > 0);
 
         home.findViewById(R.id.album_order_prev).performClick();
         StandIn.idleUntil("order saved", () -> home.findViewById(R.id.album_order_scrollview) == null);
