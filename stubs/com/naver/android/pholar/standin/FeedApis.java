@@ -169,18 +169,7 @@ class FeedApis {
                 album.put("isFollowing", contains(a.path("followers"), viewer));
                 album.put("followerCount", a.path("followers").size());
                 album.put("regDate", a.path("createdAt").getLongValue());
-                ArrayNode postList = album.putArray("postList");
-                for (ObjectNode p : state.posts) {
-                    if (p.path("albumNo").getLongValue() == albumNo && p.path("attachments").size() > 0) {
-                        ObjectNode ap = postList.addObject();
-                        ap.put("albumNo", albumNo);
-                        ap.put("postNo", p.path("postNo").getLongValue());
-                        ap.put("memberNo", owner.memberNo);
-                        ap.put("postImageUrl", r.baseUrl() + "/files/" + p.path("attachments").get(0).path("file").getTextValue());
-                        String type = p.path("attachments").get(0).path("type").getTextValue();
-                        ap.put("fileType", type == null ? "PIC" : type);
-                    }
-                }
+                albumPosts(r, albumNo, owner.memberNo, album.putArray("postList"));
                 list.add(feed);
             }
             for (JsonNode no : a.path("scraps")) {
@@ -361,7 +350,7 @@ class FeedApis {
                     summary.put("profile", profile(r, owner, viewer.memberNo));
                     summary.put("isFollowing", false);
                     summary.put("followerCount", a.path("followers").size());
-                    summary.putArray("postList");
+                    albumPosts(r, a.path("albumNo").getLongValue(), owner.memberNo, summary.putArray("postList"));
                     summaries.add(summary);
                 }
             }
@@ -371,6 +360,21 @@ class FeedApis {
             }
         }
         return Reply.success(result);
+    }
+
+    /** An album's posts with a picture, as the album rows show them. */
+    void albumPosts(ApiRequest r, long albumNo, long memberNo, ArrayNode postList) {
+        for (ObjectNode p : state.posts) {
+            if (p.path("albumNo").getLongValue() == albumNo && p.path("attachments").size() > 0) {
+                ObjectNode ap = postList.addObject();
+                ap.put("albumNo", albumNo);
+                ap.put("postNo", p.path("postNo").getLongValue());
+                ap.put("memberNo", memberNo);
+                ap.put("postImageUrl", r.baseUrl() + "/files/" + p.path("attachments").get(0).path("file").getTextValue());
+                String type = p.path("attachments").get(0).path("type").getTextValue();
+                ap.put("fileType", type == null ? "PIC" : type);
+            }
+        }
     }
 
     /** View logging: "posts" holds "pv_memberNo_postNo" (views) and "pc_..." (clicks); each view counts once. */

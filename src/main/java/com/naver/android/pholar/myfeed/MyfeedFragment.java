@@ -545,25 +545,9 @@ public class MyfeedFragment extends BaseFragment {
 
     private void notifyPositions(List<Integer> positions) {
         for (Integer position : positions) {
-            // Only rows inside the currently visible range are notified. Rows outside it still
-            // have their model updated.
-            if (!isPositionVisible(position)) {
-                continue;
-            }
-
+            // Rows off screen are notified too: the list keeps a row it has just scrolled away in
+            // its cache and shows it again unbound.
             adapter.notifyItemChanged(position);
-        }
-    }
-
-    private boolean isPositionVisible(int position) {
-        LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
-        int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
-        if (position < firstVisiblePosition || position > lastVisiblePosition) {
-            return false;
-
-        } else {
-            return true;
         }
     }
 

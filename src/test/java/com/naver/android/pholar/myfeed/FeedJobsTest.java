@@ -20,6 +20,7 @@ import com.naver.android.pholar.R;
 import com.naver.android.pholar.albumgallery.OtherAlbumDialog;
 import com.naver.android.pholar.api.AlarmStatusApi;
 import com.naver.android.pholar.custom.AlbumDialog;
+import com.naver.android.pholar.custom.UrlSetableImageView;
 import com.naver.android.pholar.profile.BlockUserDialog;
 import com.naver.android.pholar.standin.StandInServer;
 import com.naver.android.pholar.standin.StandInState;
@@ -243,12 +244,16 @@ public class FeedJobsTest {
     public void followAndUnfollowMemberAndAlbum() {
         openHome();
         int post = lastRowOf(R.layout.item_feed_post_normal);
+        int scrap = lastRowOf(R.layout.item_feed_post_scrap);
+        row(scrap);
         View recommended = row(post);
         assertEquals("jisu", text(recommended, R.id.layout_feed_post_header_tv_nickname));
         assertEquals(View.VISIBLE, recommended.findViewById(R.id.layout_feed_post_header_btn_follow).getVisibility());
 
         click(recommended, R.id.layout_feed_post_header_btn_follow);
         StandIn.idleUntil("follow on the server", () -> follows(1001, 1003));
+        // jisu's post as minho's scrap, laid out before and off screen now, shows the follow too.
+        StandIn.idleUntil("follow in the scrap row", () -> row(scrap).findViewById(R.id.lfbs_follow_bg_blue).getVisibility() == View.VISIBLE);
         click(row(post), R.id.layout_feed_post_header_btn_follow);
         StandIn.idleUntil("unfollow on the server", () -> !follows(1001, 1003));
 
@@ -257,6 +262,8 @@ public class FeedJobsTest {
         RecyclerView albums = albumsRow.findViewById(R.id.item_feed_recommend_album_list);
         StandIn.idleUntil("recommended album", () -> albums.getChildCount() > 0);
         assertEquals("Hills", text(albums.getChildAt(0), R.id.item_feed_recommend_album_list_item_tv_album_title));
+        UrlSetableImageView cover = albums.getChildAt(0).findViewById(R.id.item_feed_recommend_album_list_item_iv_image_1);
+        assertTrue(String.valueOf(cover.getImageUrl()).contains("hill1.png"));
         click(albums.getChildAt(0), R.id.item_feed_recommend_album_list_item_btn_follow);
         StandIn.idleUntil("album follow on the server", () -> has(album(2003).path("followers"), 1001));
         click(albums.getChildAt(0), R.id.item_feed_recommend_album_list_item_btn_follow);
