@@ -113,6 +113,19 @@ public class ProfileTabsJobTest {
         assertEquals(View.GONE, activity.findViewById(R.id.main_tab_bar).getVisibility());
         activity.onBackPressed();
         StandIn.idleUntil("back on the profile", () -> activity.getCurrentFragment() instanceof ProfileFragment);
+        // Back on the profile the posts tab loads its first page again (its reloads answered: no call for 1.5 s),
+        // in place of what it held, not after it.
+        long[] quiet = {0, 0};
+        StandIn.idleUntil("reloads answered", () -> {
+            if (StandIn.server().calls().size() != quiet[0]) {
+                quiet[0] = StandIn.server().calls().size();
+                quiet[1] = System.currentTimeMillis();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return System.currentTimeMillis() - quiet[1] > 1500;
+        });
+        int postRows = ((WrapperListAdapter) posts.getAdapter()).getWrappedAdapter().getCount();
+        assertTrue(postRows + " rows after " + StandIn.server().calls(), postRows <= count(StandIn.server().state().posts));
 
         activity.showFragment(new ProfileLikeFragment());
         StandIn.idleUntil("liked posts page", () -> view(activity, R.id.fpl_multilistview) != null);

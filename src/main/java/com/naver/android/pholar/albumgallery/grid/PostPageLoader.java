@@ -31,7 +31,7 @@ public class PostPageLoader {
         this.albumNo = albumNo;
     }
 
-    public void loadPage(boolean isTopInit) {
+    public void loadPage(final boolean isTopInit) {
         if(isTopInit) {
             page = 1;
         }
@@ -52,6 +52,9 @@ public class PostPageLoader {
 
                 try {
                     if ("success".equals(response.getString("resultStatus"))) {
+                        if (isTopInit) {
+                            adapter.clear();
+                        }
 
                         JSONObject result = response.getJSONObject("result");
                         JSONArray albumPostList = result.getJSONArray("albumPostList");

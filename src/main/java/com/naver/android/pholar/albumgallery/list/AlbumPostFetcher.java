@@ -38,7 +38,7 @@ public class AlbumPostFetcher {
         this.albumNo = albumNo;
     }
 
-    public void loadAlbumPosts(boolean startOver) {
+    public void loadAlbumPosts(final boolean startOver) {
         if (startOver) {
             page = 1;
         }
@@ -58,6 +58,9 @@ public class AlbumPostFetcher {
                 }
                 try {
                     if ("success".equals(response.getString("resultStatus"))) {
+                        if (startOver) {
+                            adapter.clear();
+                        }
                         JSONObject result = response.getJSONObject("result");
                         JSONArray postList = result.getJSONArray("albumPostList");
 

@@ -40,7 +40,7 @@ public class PostLoader {
 		adapter.setHasNextPage(true);
 	}
 
-	public void loadPage(boolean isFreshLoad) {
+	public void loadPage(final boolean isFreshLoad) {
 		if (isFreshLoad) {
 			page = 1;
 		}
@@ -61,6 +61,9 @@ public class PostLoader {
 				try {
 					String status = obj.getString("resultStatus");
 					if ("success".equals(status)) {
+						if (isFreshLoad) {
+							adapter.clear();
+						}
 						obj = obj.getJSONObject("result");
 
 						if (obj.getBoolean("isReverseBlock")) {
