@@ -318,13 +318,12 @@ public class EndCommentRecyclerViewAdapter extends RecyclerView.Adapter<EndComme
                 stickerComment.setVisibility(View.GONE);
 
                 // memberNo -> @nickname
-                comment.contents = comment.contents + " ";
                 // With mentions, member numbers in the text become nicknames, and the mention
-                // spans log eecnc when clicked. Without mentions, trim() strips the space added
-                // above.
+                // spans log eecnc when clicked; the trailing space is only shown, not kept in
+                // comment.contents, which modify reads.
                 if (comment.mentions != null) {
                     comment.contents = PostTextUtils.replaceMentionNicknames(comment.contents, comment.mentions);
-                    SpannableString ss = PostTextUtils.linkMentionNicknames(comment.contents, comment.mentions, new ResultListener() {
+                    SpannableString ss = PostTextUtils.linkMentionNicknames(comment.contents + " ", comment.mentions, new ResultListener() {
                         @Override
                         public void onResult(long memberNo, String nickName) {
                             Map<String, Object> param = new HashMap<>();

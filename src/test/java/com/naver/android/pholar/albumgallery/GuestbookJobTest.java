@@ -60,7 +60,7 @@ public class GuestbookJobTest {
         SchemeRouter.route(home, "pholar://goAlbumReply?memberNo=1002&albumNo=2002&version=1");
         StandIn.idleUntil("reopened", () -> home.findViewById(R.id.chat_list) != list && ((ListView) home.findViewById(R.id.chat_list)).getCount() == 3);
         ListView reopened = home.findViewById(R.id.chat_list);
-        assertEquals("Welcome to my cafe", ((CommentItem) reopened.getItemAtPosition(1)).contents.trim());
+        assertEquals("Welcome to my cafe", ((CommentItem) reopened.getItemAtPosition(1)).contents);
 
         reopened.getAdapter().getView(2, null, reopened).performLongClick();
         android.view.View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();

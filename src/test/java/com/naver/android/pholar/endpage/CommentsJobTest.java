@@ -141,6 +141,7 @@ public class CommentsJobTest {
         menu(activity, 1, R.string.popup_menu_modify);
         StandIn.idleUntil("editor", () -> activity.getCurrentFragment() instanceof CommentModifyFragment);
         View editor = activity.getCurrentFragment().getView();
+        assertEquals("first try", ((EditText) editor.findViewById(R.id.edittext)).getText().toString());
         ((EditText) editor.findViewById(R.id.edittext)).setText("second try");
         editor.findViewById(R.id.txtRight).performClick();
         StandIn.idleUntil("edited", () -> "second try".equals(comments().get(1).path("text").getTextValue())

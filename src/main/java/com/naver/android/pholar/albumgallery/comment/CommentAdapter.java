@@ -222,17 +222,15 @@ public class CommentAdapter extends ArrayAdapter<CommentItem> {
             holder.commentText.setVisibility(View.VISIBLE);
             holder.stickerImage.setVisibility(View.GONE);
 
-            // The trailing space is written back into item.contents, which copy and modify also
-            // read later.
-            item.contents = item.contents + " ";
-
+            // The trailing space is only shown: item.contents, which copy and modify read, keeps
+            // the text (written back, it grew a space each time the row was drawn).
             if (item.mentions != null) {
                 // Mentions are replaced before the spannable is built, so the spans are placed on
                 // the replaced text. Reversing these two calls would build spans over the
                 // unreplaced text.
                 item.contents = PostTextUtils.replaceMentionNicknames(item.contents, item.mentions);
 
-                SpannableString spannableString = PostTextUtils.linkMentionNicknames(item.contents, item.mentions, new ResultListener() {
+                SpannableString spannableString = PostTextUtils.linkMentionNicknames(item.contents + " ", item.mentions, new ResultListener() {
                     @Override
                     public void onResult(long memberNo, String nickName) {
                         if (listener.isPreventEditVisible()) {
@@ -245,7 +243,7 @@ public class CommentAdapter extends ArrayAdapter<CommentItem> {
 
                 holder.commentText.setText(spannableString);
             } else {
-                holder.commentText.setText(item.contents);
+                holder.commentText.setText(item.contents + " ");
             }
         } else if ("stk".equals(item.commentType)) {
             holder.commentText.setVisibility(View.GONE);
