@@ -546,7 +546,7 @@ public class SettingFragment extends BaseFragment {
 
     /**
      * Only the blocked-user count is fetched again here. Autoplay rows and server config are
-     * reloaded through onVisibilityChanged.
+     * reloaded through onVisibilityChanged, with the count.
      */
     @Override
     public void onRefresh2() {
@@ -639,13 +639,14 @@ public class SettingFragment extends BaseFragment {
 
     /**
      * When the page shows again, re-reads the local autoplay modes and reloads the server config,
-     * which also rebinds the toggle listeners.
+     * which also rebinds the toggle listeners, and the blocked-user count.
      */
     @Override
     public void onVisibilityChanged(boolean visible) {
         setupVideoItem();
         setupGifItem();
         loadSettings();
+        loadBlockUserCount();
     }
 
     /**

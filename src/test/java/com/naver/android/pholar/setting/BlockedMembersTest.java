@@ -33,5 +33,12 @@ public class BlockedMembersTest {
         assertEquals(activity.getString(R.string.setting_item_block_user_unblock),
                 ((TextView) blocked.getView().findViewById(R.id.bu_block_text)).getText().toString());
         assertEquals("minho", ((TextView) blocked.getView().findViewById(R.id.bu_nickname)).getText().toString());
+
+        // Unblocked, minho leaves the count the settings show.
+        blocked.getView().findViewById(R.id.bu_block_button).performClick();
+        StandIn.idleUntil("unblocked", () -> SettingScreens.sora().config.path("blocked").size() == 0);
+        blocked.getView().findViewById(R.id.prev_block_user).performClick();
+        StandIn.idleUntil("count", () -> activity.getCurrentFragment() instanceof SettingFragment
+                && "0".equals(SettingScreens.text(activity, R.id.itemBlockUser, R.id.txtRight)));
     }
 }
