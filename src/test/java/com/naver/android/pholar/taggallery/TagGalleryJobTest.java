@@ -13,6 +13,8 @@ import com.naver.android.pholar.testing.StandIn;
 import com.naver.android.pholar.testing.StandInApp;
 import com.naver.android.pholar.testing.StandInRule;
 
+import java.util.Collections;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +47,13 @@ public class TagGalleryJobTest {
 
         recommend.findViewById(R.id.ft_posting_view).performClick();
         StandIn.idleUntil("posts", () -> RecommendJobTest.items(recommend.findViewById(R.id.tp_multilistview)) == 3);
+
+        // A related tag's gallery and back: the albums are loaded again (on leaving and on coming back), not added.
+        recommend.findViewById(R.id.ft_related_tag_01).performClick();
+        StandIn.idleUntil("river's gallery", () -> recommend.getCurrentFragment().getArguments().getString("tag").contains("river"));
+        recommend.onBackPressed();
+        StandIn.idleUntil("sea's albums again", () -> Collections.frequency(StandIn.server().calls(), "tagAlbumsV2") >= 5
+                && RecommendJobTest.items(recommend.findViewById(R.id.ta_listview)) == 2);
     }
 
     @Test

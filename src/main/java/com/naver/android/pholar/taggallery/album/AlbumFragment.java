@@ -184,6 +184,7 @@ public class AlbumFragment extends BaseFragment {
     }
 
     public void reloadAlbums() {
+        adapter.clear();
         loader.loadAlbums(true);
     }
 
