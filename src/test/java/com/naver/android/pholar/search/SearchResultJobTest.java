@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.naver.android.pholar.R;
 import com.naver.android.pholar.albumgallery.AlbumGalleryFragment;
@@ -16,6 +17,7 @@ import com.naver.android.pholar.testing.StandIn;
 import com.naver.android.pholar.testing.StandInApp;
 import com.naver.android.pholar.testing.StandInRule;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Rule;
@@ -49,6 +51,9 @@ public class SearchResultJobTest {
         List<String> shown = SearchHomeJobTest.texts(search.getCurrentFragment().getView().findViewById(R.id.fsr_listview));
         assertTrue(shown.toString(), shown.contains("River") && shown.contains("1 albums") && shown.contains("#river"));
 
+        ListView results = search.getCurrentFragment().getView().findViewById(R.id.fsr_listview);
+        int rows = results.getAdapter().getCount();
+        Object first = results.getAdapter().getItem(1);
         android.view.View albumRow = search.getCurrentFragment().getView().findViewById(R.id.fsr_album_title);
         while (!albumRow.hasOnClickListeners()) {   // the tap reaches the row that takes it
             albumRow = (android.view.View) albumRow.getParent();
@@ -59,5 +64,11 @@ public class SearchResultJobTest {
         assertEquals("1001_2001", new SearchHistoryCacheWrapper(search).selectSearchHistory().get(0).getId());
         // The search home's history row below, built with the earlier search, holds the album too.
         assertEquals(2, ((RecyclerView) search.findViewById(R.id.fsr_recyclerview)).getAdapter().getItemCount());
+
+        // The results, covered and shown again, search again each time and show each result once.
+        StandIn.idleUntil("searched on leaving", () -> results.getAdapter().getCount() != rows || results.getAdapter().getItem(1) != first);
+        search.onBackPressed();
+        StandIn.idleUntil("searched on coming back", () -> Collections.frequency(StandIn.server().calls(), "searchPostsV2") == 3
+                && results.getAdapter().getCount() == rows);
     }
 }

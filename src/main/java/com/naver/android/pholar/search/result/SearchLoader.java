@@ -64,7 +64,13 @@ public class SearchLoader {
      */
     public void searchAll(String query) {
         // Four requests in flight at once; results show only when all four have answered with a
-        // success status, in any order.
+        // success status, in any order. Each search starts afresh: a fragment shown again searches again.
+        albums.clear();
+        users.clear();
+        tags.clear();
+        posts.clear();
+        finishedRequests = 0;
+        nextPage = 2;
         searchAlbums(query);
         searchUsers(query);
         searchTags(query);
