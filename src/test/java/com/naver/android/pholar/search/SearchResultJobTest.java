@@ -70,5 +70,23 @@ public class SearchResultJobTest {
         search.onBackPressed();
         StandIn.idleUntil("searched on coming back", () -> Collections.frequency(StandIn.server().calls(), "searchPostsV2") == 3
                 && results.getAdapter().getCount() == rows);
+
+        // So does the list of all the albums found, covered by an album and shown again.
+        for (int i = 0; i < results.getChildCount(); i++) {
+            android.widget.TextView message = results.getChildAt(i).findViewById(R.id.fsr_message);
+            if (message != null && "1 albums".contentEquals(message.getText())) {
+                results.getChildAt(i).performClick();
+            }
+        }
+        StandIn.idleUntil("albums found", () -> search.getCurrentFragment() instanceof com.naver.android.pholar.search.album.SearchAlbumResultFragment
+                && ((ListView) search.getCurrentFragment().getView().findViewById(R.id.fsr_listview)).getCount() > 2);
+        ListView albums = search.getCurrentFragment().getView().findViewById(R.id.fsr_listview);
+        StandIn.idleUntil("album row", () -> albums.getChildCount() > 2);
+        albums.getChildAt(albums.getHeaderViewsCount()).performClick();
+        StandIn.idleUntil("album gallery", () -> search.getCurrentFragment() instanceof AlbumGalleryFragment);
+        long searched = Collections.frequency(StandIn.server().calls(), "searchAlbumsV2");
+        search.onBackPressed();
+        StandIn.idleUntil("albums searched again", () -> Collections.frequency(StandIn.server().calls(), "searchAlbumsV2") > searched);
+        StandIn.idleUntil("one album", () -> ((android.widget.HeaderViewListAdapter) albums.getAdapter()).getWrappedAdapter().getCount() == 1);
     }
 }

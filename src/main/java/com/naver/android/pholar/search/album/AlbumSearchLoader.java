@@ -30,8 +30,10 @@ public class AlbumSearchLoader {
 
     public void requestAlbums(boolean init, String query) {
         // A new search restarts at page 1. Otherwise the next page after the last request is used.
-        if (init)
+        if (init) {
             page = 1;
+            adapter.clear();
+        }
 
         // The page is advanced when the request is sent, so by the time a response arrives page is
         // one past the page requested.

@@ -29,8 +29,9 @@ public class UserSearchLoader {
 
     public void loadUsers(boolean reset, String query) {
         if (reset) {
-            // reset only rewinds the page counter; rows already in the adapter stay.
+            // reset starts again at page 1, without the rows of the last load.
             page = 1;
+            adapter.clear();
         }
 
         // page advances when the request is sent, not when it succeeds.
