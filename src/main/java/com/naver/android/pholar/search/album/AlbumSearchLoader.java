@@ -30,10 +30,8 @@ public class AlbumSearchLoader {
 
     public void requestAlbums(boolean init, String query) {
         // A new search restarts at page 1. Otherwise the next page after the last request is used.
-        if (init) {
+        if (init)
             page = 1;
-            adapter.clear();
-        }
 
         // The page is advanced when the request is sent, so by the time a response arrives page is
         // one past the page requested.
@@ -51,6 +49,9 @@ public class AlbumSearchLoader {
 
                         // page == 2 means page 1 was requested. Only an empty first page shows the
                         // no-data view, and an empty later page just ends paging.
+                        if (page == 2) {
+                            adapter.clear();   // the first page's answer replaces the rows of the last load
+                        }
                         if (page == 2 && searchAlbum.searchAlbums.size() == 0) {
                             fragment.showNoData();
                         } else {

@@ -29,9 +29,8 @@ public class TagSearchLoader {
 
     public void loadTags(boolean reset, String query) {
         if (reset) {
-            // reset starts again at page 1, without the rows of the last load.
+            // reset starts again at page 1; its answer replaces the rows of the last load.
             page = 1;
-            adapter.clear();
         }
 
         // page advances when the request is sent, not when it succeeds.
@@ -52,6 +51,9 @@ public class TagSearchLoader {
                         JSONArray searchTags = resultObject.getJSONArray("searchTags");
 
                         // page was already advanced, so 2 means the first page came back empty
+                        if (page == 2) {
+                            adapter.clear();
+                        }
                         if (page == 2 && searchTags.length() == 0) {
                             fragment.showNoData();
                         } else {
