@@ -184,7 +184,6 @@ public class AlbumFragment extends BaseFragment {
     }
 
     public void reloadAlbums() {
-        adapter.clear();
         loader.loadAlbums(true);
     }
 

@@ -54,7 +54,11 @@ public class AlbumLoader{
                                  JSONArray albumList = result.getJSONArray("albumList");
                                  boolean hasNextPage = result.getBoolean("hasNextPage");
 
-                                 // page has already been advanced, so 2 means the first page
+                                 // page has already been advanced, so 2 means the first page,
+                                 // whose answer replaces the rows of the last load
+                                 if (page == 2) {
+                                     adapter.clear();
+                                 }
                                  if (page == 2 && albumList.length() == 0) {
                                      fragment.showNoData();
                                  }
