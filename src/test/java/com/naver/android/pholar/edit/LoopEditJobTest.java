@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -60,6 +61,8 @@ public class LoopEditJobTest {
         assertEquals(ThumbnailFilterPresets.presets.length, thumbnails.getChildCount());
         editor.findViewById(R.id.loopic_edit_stabilizer_button).performClick();
         thumbnails.getChildAt(1).performClick();
+        View bar = thumbnails.getChildAt(1).findViewById(R.id.new_filter_select_view);   // the chosen filter's bar shows a colour
+        assertTrue(bar.isShown() && bar.getForeground() instanceof ColorDrawable && Color.alpha(((ColorDrawable) bar.getForeground()).getColor()) == 255);
         View preview = editor.findViewById(R.id.preview_view);
         Drawable unfiltered = preview.getBackground();
         StandIn.idleUntil("filtered preview", () -> preview.getBackground() != unfiltered);

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.naver.android.pholar.R;
 import com.naver.android.pholar.login.LoginActivity;
@@ -46,6 +49,8 @@ public class NeoIdBrowserJobTest {
         Intent page = StandIn.awaitStarted(NeoIdInAppBrowserActivity.class);
         NeoIdInAppBrowserActivity browser = Robolectric.buildActivity(NeoIdInAppBrowserActivity.class, page).setup().get();
         ViewGroup root = (ViewGroup) ((ViewGroup) browser.findViewById(android.R.id.content)).getChildAt(0);
+        Bitmap close = ((BitmapDrawable) ((ImageView) ((ViewGroup) root.getChildAt(2)).getChildAt(1)).getDrawable()).getBitmap();
+        assertTrue(close.getWidth() > close.getHeight());   // the close button's placeholder is a worded button, not a square
         StandInWebEngine.tap((WebView) root.getChildAt(1), "Confirm");
         assertTrue(browser.isFinishing());
         shadowOf(tokenLogin.get()).receiveResult(page, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.widget.ImageView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -79,5 +80,12 @@ public class ProfileIconJobTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dpie_delete_pic).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         StandIn.idleUntil("icon deleted", () -> sora.icon == null && view(activity, R.id.fpi_delete).isShown());
+
+        // Opened again with no photo, the screen shows the no-photo image, as after the delete.
+        activity.onBackPressed();
+        StandIn.idleUntil("profile", () -> !(activity.getCurrentFragment() instanceof ProfileEditFragment));
+        view(activity, R.id.fp_icon).performClick();
+        StandIn.idleUntil("profile edit", () -> activity.getCurrentFragment() instanceof ProfileEditFragment);
+        assertNotNull(((ImageView) view(activity, R.id.fpi_icon)).getDrawable());
     }
 }
