@@ -598,7 +598,7 @@ public class MyfeedFragment extends BaseFragment {
         }
         // Recommended posts sit inside a single row, so the changed item is refreshed through its
         // holder rather than the whole row. The holder is null when the row is off screen; then
-        // only the model changes. Each row stops after its first match.
+        // the row is notified, as notifyPositions does. Each row stops after its first match.
         if (!orderedPositions.isEmpty()) {
             for (Integer i : orderedPositions) {
                 RecommendPost feed = feeds.get(i).recommendPost;
@@ -617,6 +617,8 @@ public class MyfeedFragment extends BaseFragment {
                         RecommendPostViewHolder holder = (RecommendPostViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
                         if (holder != null) {
                             holder.onItemChanged(j);
+                        } else {
+                            adapter.notifyItemChanged(i);
                         }
                         break;
                     }
@@ -820,6 +822,8 @@ public class MyfeedFragment extends BaseFragment {
                     RecommendUserViewHolder holder = (RecommendUserViewHolder) recyclerView.findViewHolderForAdapterPosition(recommendPosition);
                     if (holder != null) {
                         holder.onItemChanged(i);
+                    } else {
+                        adapter.notifyItemChanged(recommendPosition);
                     }
                     break;
                 }
@@ -869,6 +873,8 @@ public class MyfeedFragment extends BaseFragment {
                         RecommendAlbumViewHolder holder = (RecommendAlbumViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
                         if (holder != null) {
                             holder.refreshItem(i);
+                        } else {
+                            adapter.notifyItemChanged(position);
                         }
                         break;
                     }

@@ -254,8 +254,14 @@ public class FeedJobsTest {
         StandIn.idleUntil("follow on the server", () -> follows(1001, 1003));
         // jisu's post as minho's scrap, laid out before and off screen now, shows the follow too.
         StandIn.idleUntil("follow in the scrap row", () -> row(scrap).findViewById(R.id.lfbs_follow_bg_blue).getVisibility() == View.VISIBLE);
-        click(row(post), R.id.layout_feed_post_header_btn_follow);
+        int users = lastRowOf(R.layout.item_feed_recommend_user);
+        row(users);
+        click(row(scrap), R.id.layout_feed_post_header_btn_follow);
         StandIn.idleUntil("unfollow on the server", () -> !follows(1001, 1003));
+        // jisu in the recommended users row, laid out before and off screen now, shows the unfollow too.
+        RecyclerView userList = row(users).findViewById(R.id.item_feed_recommend_user_list);
+        StandIn.idleUntil("unfollow in the users row", () -> userList.getChildCount() > 0
+                && userList.getChildAt(0).findViewById(R.id.lfbs_follow_bg_blue).getVisibility() == View.GONE);
 
         View albumsRow = row(lastRowOf(R.layout.item_feed_recommend_album));
         assertEquals(home.getString(R.string.myfeed_recommend_album_title, "sora"), text(albumsRow, R.id.item_feed_recommend_album_tv_recommend));
