@@ -360,8 +360,8 @@ public class EndViewPagerFragment extends BaseFragment implements ViewPager.OnPa
 
     /**
      * Follows the bus events of the pages: the floating utility bar hides while the bar inside the
-     * page is on screen, a share goes out for the post on screen, and like and follow changes
-     * reach the bars.
+     * page is on screen, a share goes out for the post on screen, a tap on another post of the
+     * album row opens it, and like and follow changes reach the bars.
      */
     @Override
     public void onEvent(Map<String, Object> event) {
@@ -388,6 +388,12 @@ public class EndViewPagerFragment extends BaseFragment implements ViewPager.OnPa
             // Only the pager on top shares, once per tap.
             if (activity.getCurrentFragment() == this && currentEnd != null) {
                 ShareHelper.shareUrlByIds(activity, currentEnd.memberNo, currentEnd.postNo);
+            }
+        } else if (String.valueOf(R.id.end_other_posting_root).equals(eventName)) {
+            // A tap on another post of the album row opens that post ({postNo, memberNo, position}).
+            if (activity.getCurrentFragment() == this) {
+                long[] post = (long[]) event.get("tag");
+                ScreenNavigator.openPostEnd(activity, post[0], post[1]);
             }
         } else if ("ecl".equals(eventName)) {
             Object postNo = event.get("postNo");

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -18,12 +21,15 @@ import com.naver.android.pholar.testing.StandIn;
 import com.naver.android.pholar.testing.StandInApp;
 import com.naver.android.pholar.testing.StandInRule;
 
+import org.codehaus.jackson.node.JsonNodeFactory;
 import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 /** J8: the post page shows the post's picture, body with tag and mention, location (a tap on it opens the place), counts, the author's other albums and a link preview. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +82,29 @@ public class PostPageJobTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         StandIn.idleUntil("place gallery", () -> activity.getCurrentFragment() instanceof LocationGalleryFragment);
+    }
+
+    /** J8: the row of the album's posts centres the post when it stands third of five, and a tap on another of them opens that post. */
+    @Test
+    public void albumRowOpensAnotherPost() {
+        BaseActivity activity = PostPages.logIn();
+        for (long postNo : new long[] {3007, 3008}) {
+            ObjectNode p = JsonNodeFactory.instance.objectNode();
+            p.putAll(StandIn.server().state().post(3001));
+            p.put("postNo", postNo);
+            p.put("createdAt", 1765200000000L + postNo);
+            StandIn.server().state().posts.add(p);
+        }
+        EndViewPagerFragment pager = PostPages.openMemberPosts(activity, 1001, 4, 3);
+        EndFragment page = PostPages.currentPage(pager);
+        assertEquals("[3008, 3007, 3003, 3001, 3005]", page.getEnd().userPostList.stream().map(s -> s.postNo).collect(java.util.stream.Collectors.toList()).toString());
+        RecyclerView row = PostPages.find(page, R.id.end_more_other_posting_recyclerview);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));   // the row centres the post 200 ms on
+        row.findViewHolderForAdapterPosition(3).itemView.performClick();
+        EndViewPagerFragment next = (EndViewPagerFragment) activity.getCurrentFragment();
+        assertTrue(next != pager);
+        StandIn.idleUntil("post page", () -> next.getView() != null);
+        assertEquals(3001, PostPages.currentPage(next).getEnd().postNo);
     }
 
     /** J8: a clip linked in the body plays embedded in the page, in a web view that takes sideways moves and leaves vertical ones to the list. */
