@@ -69,6 +69,12 @@ public class HotpicPager {
                 try {
                     if("success".equals(json.getString("resultStatus"))) {
                         JSONArray array = json.getJSONObject("result").getJSONArray("hotPosts");
+                        // The answer replaces the posts already listed (the fragment refreshes at
+                        // the end of both its enter and exit animations, and the answers overlap).
+                        items.clear();
+                        adapter.clear();
+                        pageMap.clear();
+                        pageIndex = 0;
 
                         // No posts: the empty view shows and nothing loads. Fewer than four posts:
                         // the empty view shows, but the posts are still listed.

@@ -1,7 +1,9 @@
 package com.naver.android.pholar.hotpic;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.WrapperListAdapter;
@@ -12,9 +14,15 @@ import com.naver.android.pholar.endpage.EndViewPagerFragment;
 import com.naver.android.pholar.recommend.RecommendActivity;
 import com.naver.android.pholar.recommend.RecommendJobTest;
 import com.naver.android.pholar.scheme.SchemeRouter;
+import com.naver.android.pholar.standin.StandInState;
 import com.naver.android.pholar.testing.StandIn;
 import com.naver.android.pholar.testing.StandInApp;
 import com.naver.android.pholar.testing.StandInRule;
+import com.naver.android.pholar.util.LayoutDimensions;
+
+import java.time.Duration;
+
+import org.codehaus.jackson.node.ObjectNode;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,6 +38,17 @@ public class HotPostsJobTest {
 
     @Test
     public void hotPostsListOpensThePostPager() {
+        // A full page of posts (the list shows a page at a time): the sample's and more, without likes.
+        StandInState state = StandIn.server().state();
+        for (int i = 0; state.posts.size() < LayoutDimensions.getMarginSmall(); i++) {
+            ObjectNode post = state.posts.get(0).objectNode();
+            post.put("postNo", 6000 + i);
+            post.put("memberNo", 1002);
+            post.put("albumNo", 2002);
+            post.put("createdAt", 1760000000000L + i);
+            post.putArray("attachments").addObject().put("file", "river1.png");
+            state.posts.add(post);
+        }
         RecommendActivity recommend = RecommendJobTest.openRecommendTab();
         SchemeRouter.route(recommend, "pholar://goHotPost?version=1");
         StandIn.idleUntil("hot posts", () -> RecommendJobTest.items(recommend.findViewById(R.id.fhp_multilistview)) >= 2);
@@ -42,5 +61,19 @@ public class HotPostsJobTest {
 
         StandIn.idleUntil("post pager", () -> recommend.getCurrentFragment() instanceof EndViewPagerFragment);
         assertEquals(0, recommend.getCurrentFragment().getArguments().getInt("position"));
+
+        // Back over the list, its reloads answered (no call for 1.5 s), it holds each post once.
+        recommend.onBackPressed();
+        StandIn.idleUntil("hot posts again", () -> recommend.getCurrentFragment() instanceof HotpicFragment);
+        long[] quiet = {0, 0};
+        StandIn.idleUntil("reloads answered", () -> {
+            if (StandIn.server().calls().size() != quiet[0]) {
+                quiet[0] = StandIn.server().calls().size();
+                quiet[1] = System.currentTimeMillis();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return System.currentTimeMillis() - quiet[1] > 1500;
+        });
+        assertEquals(state.posts.size(), posts.getCount());
     }
 }

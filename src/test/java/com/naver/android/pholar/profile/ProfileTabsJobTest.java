@@ -129,8 +129,24 @@ public class ProfileTabsJobTest {
 
         activity.showFragment(new ProfileLikeFragment());
         StandIn.idleUntil("liked posts page", () -> view(activity, R.id.fpl_multilistview) != null);
-        scrollUntil((AbsListView) view(activity, R.id.fpl_multilistview),
-                (int) StandIn.server().state().likes.stream().filter(l -> l[0] == 1001).count());
+        AbsListView liked = (AbsListView) view(activity, R.id.fpl_multilistview);
+        int likedCount = (int) StandIn.server().state().likes.stream().filter(l -> l[0] == 1001).count();
+        scrollUntil(liked, likedCount);
         assertTrue(calls("myLikePostsV2") >= 2);
+        // Back from a liked post the page loads its first page again, in place of what it held, not after it.
+        liked.findViewById(R.id.fcc_imageview).performClick();
+        StandIn.idleUntil("liked post page", () -> activity.getCurrentFragment() instanceof EndViewPagerFragment);
+        activity.onBackPressed();
+        StandIn.idleUntil("back on the liked posts", () -> activity.getCurrentFragment() instanceof ProfileLikeFragment);
+        StandIn.idleUntil("reloads answered", () -> {
+            if (StandIn.server().calls().size() != quiet[0]) {
+                quiet[0] = StandIn.server().calls().size();
+                quiet[1] = System.currentTimeMillis();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return System.currentTimeMillis() - quiet[1] > 1500;
+        });
+        int likedRows = ((WrapperListAdapter) liked.getAdapter()).getWrappedAdapter().getCount();
+        assertTrue(likedRows + " rows after " + StandIn.server().calls(), likedRows <= likedCount);
     }
 }

@@ -47,6 +47,10 @@ public class ProfileLikeLoader {
                     if( "success".equals( resultStatus )) {
                         JSONObject myLikeObj = jsonObject.getJSONObject( "result" );
                         JSONArray myLikePosts = myLikeObj.getJSONArray( "myLikePosts" );
+                        // The first page's answer replaces the cells of the last load
+                        if( pullTorefresh ) {
+                            adapter.clear();
+                        }
                         // page has already been advanced, so 2 means the first page came back empty
                         if( page == 2 && myLikePosts.length() == 0 ){
                             // Paging is not re-enabled here, so an empty first page never triggers
