@@ -35,7 +35,7 @@ public class FollowerLoader {
         this.followerType = followerType;
     }
 
-    public void loadFollowers(boolean renew) {
+    public void loadFollowers(final boolean renew) {
         if (renew) {
             lastRowId = 0;
         }
@@ -56,6 +56,10 @@ public class FollowerLoader {
                 try {
                     String resultStatus = response.getString("resultStatus");
                     if ("success".equals(resultStatus)) {
+                        // The first page's answer replaces the rows of the last load.
+                        if (renew) {
+                            adapter.clear();
+                        }
                         JSONObject result = response.getJSONObject("result");
                         int followerCount = result.getInt("followerCount");
                         // The empty view appears only for the first page with a total of 0. This

@@ -122,8 +122,7 @@ public class FollowingAlbumFragment extends BaseFragment {
 	}
 	
     public void reload() {
-    	// Restarts from the first page but keeps the current rows. The rows the loader adds go
-    	// after them; onRefresh2 clears first.
+    	// Restarts from the first page; its answer replaces the current rows.
     	loader.loadPage(true);
     }
 

@@ -30,7 +30,7 @@ public class FollowingAlbumLoader {
 		this.memberNo = memberNo;
 	}
 
-	public void loadPage(boolean isRefresh) {
+	public void loadPage(final boolean isRefresh) {
 		if (isRefresh) {
 			lastRowId = 0;
 		}
@@ -44,6 +44,10 @@ public class FollowingAlbumLoader {
 
 				try {
 					if ("success".equals(response.getString("resultStatus"))) {
+						// The first page's answer replaces the rows of the last load.
+						if (isRefresh) {
+							adapter.clear();
+						}
 						response = response.getJSONObject("result");
 						
                         int followingCount = response.getInt("followingCount");

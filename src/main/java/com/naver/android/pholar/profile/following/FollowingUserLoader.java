@@ -36,7 +36,7 @@ public class FollowingUserLoader {
 
 	/* ---------- Network ---------- */
 
-	public void loadPage(boolean refresh) {
+	public void loadPage(final boolean refresh) {
 		if (refresh) {
 			// A refresh restarts from the first page. A lastRowId of 0 also marks the first page
 			// for the empty check below.
@@ -53,6 +53,10 @@ public class FollowingUserLoader {
 				try {
 					String resultStatus = json.getString("resultStatus");
 					if ("success".equals(resultStatus)) {
+						// The first page's answer replaces the rows of the last load.
+						if (refresh) {
+							adapter.clear();
+						}
 						JSONObject object = json.getJSONObject("result");
 						int followingCount = object.getInt("followingCount");
 						// The empty view is shown only when the first page reports a zero total.

@@ -66,6 +66,16 @@ public class FollowListsJobTest {
         fan.findViewById(R.id.ffr_follow_button).performClick();
         StandIn.idleUntil("followed on the server",
                 () -> StandIn.server().state().followings(1001).contains(StandIn.server().state().members.get(7000L)));
+
+        // A row's profile and Back: the list loads its first page again, and lists each member once.
+        rows.getView(0, null, list).findViewById(R.id.ffr_background).performClick();
+        StandIn.idleUntil("minho's profile", () -> text(activity, R.id.fp_name).equals("minho"));
+        long loads = StandIn.server().calls().stream().filter("getFollowersV2"::equals).count();
+        activity.onBackPressed();
+        StandIn.idleUntil("first page again", () -> StandIn.server().calls().stream().filter("getFollowersV2"::equals).count() > loads
+                && rows.getCount() > 0 && rows.getItem(0).memberNo == 1002);
+        assertEquals(rows.getCount(), java.util.stream.IntStream.range(0, rows.getCount()).mapToLong(i -> rows.getItem(i).memberNo).distinct().count());
+
     }
 
     /** The list of the page of that type in the following screen. */
@@ -98,6 +108,16 @@ public class FollowListsJobTest {
         StandIn.idleUntil("following lists", () -> activity.getCurrentFragment() instanceof FollowingFragment
                 && list(activity, FollowingUserFragment.class) != null && list(activity, FollowingAlbumFragment.class) != null);
         scrollUntil(list(activity, FollowingUserFragment.class), 36);
+        // A member's profile and Back: both lists load their first page again, each member listed once.
+        AbsListView users = list(activity, FollowingUserFragment.class);
+        FollowingUserAdapter members = (FollowingUserAdapter) ((WrapperListAdapter) users.getAdapter()).getWrappedAdapter();
+        members.getView(0, null, users).findViewById(R.id.following_background).performClick();
+        StandIn.idleUntil("a member's profile", () -> activity.getCurrentFragment() instanceof com.naver.android.pholar.profile.ProfileFragment);
+        long loads = StandIn.server().calls().stream().filter("getFollowingUsersV2"::equals).count();
+        activity.onBackPressed();
+        StandIn.idleUntil("first page again", () -> StandIn.server().calls().stream().filter("getFollowingUsersV2"::equals).count() > loads
+                && members.getCount() > 0 && members.getCount() < 36);
+        assertEquals(members.getCount(), java.util.stream.IntStream.range(0, members.getCount()).mapToLong(i -> members.getItem(i).memberNo).distinct().count());
 
         view(activity, R.id.following_album_tab).performClick();
         AbsListView albums = list(activity, FollowingAlbumFragment.class);
