@@ -1041,11 +1041,8 @@ public class ProfileFragment extends BaseFragment {
                     feedLoader.loadProfile(memberNo);
                 }
             } else {
-                // On the own profile isFollowing is never set away from false, so this reloads the
-                // summary whenever the event reports a follow.
-                if ((Boolean) eventData.get("isFollow") != isFollowing) {
-                    feedLoader.loadProfileSummary(memberNo);
-                }
+                // On the own profile a follow and an unfollow both change the following count.
+                feedLoader.loadProfileSummary(memberNo);
             }
         } else if ("ecfm".equals(eventData.get("event"))) {
             if (!isOwnProfile) {

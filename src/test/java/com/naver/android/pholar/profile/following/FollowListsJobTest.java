@@ -76,6 +76,12 @@ public class FollowListsJobTest {
                 && rows.getCount() > 0 && rows.getItem(0).memberNo == 1002);
         assertEquals(rows.getCount(), java.util.stream.IntStream.range(0, rows.getCount()).mapToLong(i -> rows.getItem(i).memberNo).distinct().count());
 
+        // Unfollowed from the list, minho leaves the own profile's following count.
+        rows.getView(0, null, list).findViewById(R.id.ffr_follow_button).performClick();
+        StandIn.idleUntil("unfollowed on the server",
+                () -> !StandIn.server().state().followings(1001).contains(StandIn.server().state().members.get(1002L)));
+        activity.onBackPressed();
+        StandIn.idleUntil("own profile's following count", () -> text(activity, R.id.fp_following_count).equals("1"));
     }
 
     /** The list of the page of that type in the following screen. */
