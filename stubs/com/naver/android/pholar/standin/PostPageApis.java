@@ -334,6 +334,11 @@ class PostPageApis {
             return Reply.fail(AUTH_FAIL, "login required");
         }
         ObjectNode c = comment(r.longParam("commentNo", 0));
+        // The comment of the post (postNo) or the album's guestbook (albumNo) that the request names.
+        String key = c != null && c.has("postNo") ? "postNo" : "albumNo";
+        if (c != null && c.path(key).getLongValue() != r.longParam(key, 0)) {
+            c = null;
+        }
         List<Member> likers = new ArrayList<Member>();
         for (JsonNode no : c == null ? object() : c.path("likedBy")) {
             Member m = state.members.get(no.getLongValue());

@@ -214,7 +214,7 @@ public class EndCommentRecyclerViewAdapter extends RecyclerView.Adapter<EndComme
         private void showLikeList() {
             Bundle args = new Bundle();
             args.putBoolean("isComment", true);
-            args.putLong("postNo", postNo);
+            args.putLong("picNo", postNo);
             args.putLong("memberNo", memberNo);
             args.putLong("commentNo", comment.commentNo);
             args.putInt("likeCount", comment.sympathyCount);

@@ -126,6 +126,15 @@ public class CommentsJobTest {
         row(activity, 0).findViewById(R.id.commentLikeLayout).performClick();
         StandIn.idleUntil("liked on the server", () -> comments().get(0).path("likedBy").size() == 1);
         assertEquals("1", ((TextView) row(activity, 0).findViewById(R.id.commentSympathyCount)).getText().toString());
+        // J10: the count opens the comment's likers (asked for under its post).
+        row(activity, 0).findViewById(R.id.commentSympathyCount).performClick();
+        StandIn.idleUntil("comment likers", () -> activity.getCurrentFragment() instanceof LikeFragment
+                && ((ListView) activity.getCurrentFragment().getView().findViewById(R.id.listLike)).getCount() == 1);
+        ListView likers = activity.getCurrentFragment().getView().findViewById(R.id.listLike);
+        StandIn.idleUntil("liker row", () -> likers.getChildCount() > 0);
+        assertEquals("sora", ((TextView) likers.getChildAt(0).findViewById(R.id.txtNickname)).getText().toString());
+        activity.onBackPressed();
+        StandIn.idleUntil("back to the comments", () -> activity.getCurrentFragment() instanceof EndCommentListFragment);
 
         menu(activity, 0, R.string.popup_menu_comment_report);
         Intent report = StandIn.awaitStarted(NaverNoticeBrowser.class);
