@@ -104,7 +104,7 @@ public class EndApiHelper {
         String profileUniqueKey = end.profile.neoIdNo;
 
         String url = PholarApiUrls.reportItemUrl("PHL_CONT", contentNo, accusationSubject, writeMemberNo,
-                profileUniqueKey, uniqueKey, writeMemberNo, registDate2);
+                profileUniqueKey, uniqueKey, end.profile.nickname, registDate2);
         com.nhn.android.neoid.NeoIdSdkManager.injectSessionCookie(activity, ".photo-app.example");
         com.nhn.android.navernotice.NoticeHelper.openUrl(activity, url);
     }

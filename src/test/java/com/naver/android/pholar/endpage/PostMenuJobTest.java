@@ -73,6 +73,7 @@ public class PostMenuJobTest {
         PostPages.menuItem(page, R.string.popup_menu_report).performClick();
         Intent report = StandIn.awaitStarted(NaverNoticeBrowser.class);
         assertTrue(report.getDataString(), report.getDataString().contains("itemId=3002_1002"));
+        assertTrue(report.getDataString(), report.getDataString().contains("itemWriterNick=minho&"));
 
         // The alarm is on until the member turns it off.
         PostPages.menuItem(page, R.string.myfeed_list_dialog_06).performClick();
