@@ -100,6 +100,8 @@ public class PushJobTest {
         StandIn.idleUntil("notification", () -> shadowOf(nm).getAllNotifications().size() == 1);
         Notification shown = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("minho liked your post.", shadowOf(shown).getContentText().toString());
+        // Sound on (the default) in normal ringer mode: the app's own notification sound.
+        assertEquals("android.resource://com.naver.android.pholar/" + com.naver.android.pholar.R.raw.noti_pholar_pholar_25, String.valueOf(shown.sound));
 
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         Robolectric.buildService(PholarPushService.class, tap).create().startCommand(0, 1);
