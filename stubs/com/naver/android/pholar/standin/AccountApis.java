@@ -302,8 +302,8 @@ class AccountApis {
         quiet.put("appKey", device.appKey);
         quiet.put("useYn", m == null ? "N" : m.config.path("etiquetteYn").getValueAsText() == null ? "N"
                 : m.config.path("etiquetteYn").getValueAsText());
-        quiet.put("startTime", 0);
-        quiet.put("endTime", 8 * 60 * 60 * 1000);
+        quiet.put("startTime", m == null ? 0 : m.config.path("etiquetteStart").getValueAsLong(0));
+        quiet.put("endTime", m == null ? 8 * 60 * 60 * 1000 : m.config.path("etiquetteEnd").getValueAsLong(8 * 60 * 60 * 1000));
         return Reply.success(holder);
     }
 

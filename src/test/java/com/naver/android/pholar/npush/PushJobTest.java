@@ -73,11 +73,18 @@ public class PushJobTest {
     public void pushIsRegisteredShownOpenedAndTurnedOff() {
         List<Activity> started = new ArrayList<>();
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Lifecycle(started));
+        // Quiet hours sora saved before (on the server): the registration brings them to this device.
+        ObjectNode soraConfig = StandIn.server().state().members.get(1001L).config;
+        soraConfig.put("etiquetteYn", "Y");
+        soraConfig.put("etiquetteStart", (22 * 60 + 30) * 60_000L);
+        soraConfig.put("etiquetteEnd", 7 * 60 * 60_000L);
         Robolectric.buildActivity(MyfeedActivity.class, Journeys.logIn("naver-token-sora")).setup();
 
         runIntentService(awaitService());
         StandIn.idleUntil("device registered for sora", () -> StandIn.called("initializeV2")
                 && !StandIn.server().state().devicesOf(1001).isEmpty());
+        StandIn.idleUntil("quiet hours of the server", () -> "Y".equals(NpushPrefs.getEtiquetteYn())
+                && "22:30".equals(NpushPrefs.getEtiquetteStartTime()) && "07:00".equals(NpushPrefs.getEtiquetteEndTime()));
 
         ObjectNode like = null;
         for (ObjectNode a : StandIn.server().state().notifications) {
