@@ -182,7 +182,7 @@ public class NpushNotifier {
                 break;
             case AudioManager.RINGER_MODE_NORMAL:
                 if ("Y".equals(NpushPrefs.getSoundYn())) {
-                    notification.sound = Uri.parse("android.resource://com.naver.android.pholar/" + R.raw.noti_pholar_pholar_25);
+                    notification.sound = Uri.parse("android.resource://com.naver.android.pholar/2131558402");
                 }
                 if ("Y".equals(NpushPrefs.getVibrateYn())) {
                     notification.vibrate = new long[]{0, 100, 200, 300};
