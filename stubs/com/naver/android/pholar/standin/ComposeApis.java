@@ -341,6 +341,8 @@ class ComposeApis {
             place.put("address", r.param("address"));
             place.put("latitude", Double.parseDouble(r.param("latitude", "0")));
             place.put("longitude", Double.parseDouble(r.param("longitude", "0")));
+            place.put("locationType", r.param("locationType"));
+            place.put("isNaverMap", Boolean.parseBoolean(r.param("naverMap")));
         } else {
             post.remove("location");
         }

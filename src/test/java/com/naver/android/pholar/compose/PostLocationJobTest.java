@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.naver.android.pholar.BaseActivity;
 import com.naver.android.pholar.R;
+import com.naver.android.pholar.library.LibraryActivity;
 import com.naver.android.pholar.myfeed.MyfeedActivity;
 import com.naver.android.pholar.post.PostActivity;
 import com.naver.android.pholar.post.attachment.PostInfoManager;
@@ -70,6 +71,17 @@ public class PostLocationJobTest {
             TextView name = home.findViewById(R.id.locationName);
             return name != null && "Deoksugung Palace".equals(name.getText().toString());
         });
+        // Modified from its page's menu, the post keeps its place.
+        home.findViewById(R.id.item_body_btnMore).performClick();
+        StandIn.idleUntil("menu", () -> ComposeJobTest.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), home.getString(R.string.popup_menu_modify)) != null);
+        ComposeJobTest.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), home.getString(R.string.popup_menu_modify)).performClick();
+        Robolectric.buildActivity(LibraryActivity.class, StandIn.awaitStarted(LibraryActivity.class)).setup();
+        PostActivity edit = Robolectric.buildActivity(PostActivity.class, StandIn.awaitStarted(PostActivity.class)).setup().get();
+        ((EditText) ComposeJobTest.list(edit).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.post_highlight_edit_text)).setText("Sunset #sea");
+        edit.findViewById(R.id.post_done_button).performClick();
+        StandIn.idleUntil("post modified", () -> StandIn.called("modifyPostV2"));
+        assertEquals("Sunset #sea", made.path("text").getTextValue());
+        assertEquals("P-DEOKSU", made.path("location").path("code").getTextValue());
     }
 
     @Test
