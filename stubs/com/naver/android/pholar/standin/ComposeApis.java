@@ -322,10 +322,20 @@ class ComposeApis {
             if (file == null || !state.files.containsKey(file)) {
                 return Reply.fail(400, "attachment not uploaded: " + item);
             }
+            // A new clip's file is its video; a kept one keeps the video it had.
+            String video = item.has("clipFileInfo") ? file : null;
+            for (JsonNode old : post.path("attachments")) {
+                if (kept != null && file.equals(old.path("file").getTextValue())) {
+                    video = old.path("video").getTextValue();
+                }
+            }
             ObjectNode a = attachments.addObject();
             a.put("file", file);
             a.put("caption", item.path("caption").getTextValue());
-            a.put("fileType", item.path("fileType").getTextValue());
+            a.put("type", item.path("fileType").getTextValue());
+            if (video != null) {
+                a.put("video", video);
+            }
         }
         if (attachments.size() == 0) {
             return Reply.fail(400, "no attachments");

@@ -106,10 +106,10 @@ public class NewPostJobTest {
 
         ObjectNode photo = post(libraryFromTheTabBar(home), 2, false);   // the newest day's cell: the photo
         assertTrue(ShadowLog.getLogsForTag("AceClient").stream().anyMatch(l -> l.msg.contains(" click GNB/gnb/camera")));
-        assertEquals("PIC", photo.path("attachments").path(0).path("fileType").getTextValue());
+        assertEquals("PIC", photo.path("attachments").path(0).path("type").getTextValue());
 
         ObjectNode clipPost = post(libraryFromTheTabBar(home), 4, true);
-        assertEquals("CLIP", clipPost.path("attachments").path(0).path("fileType").getTextValue());
+        assertEquals("CLIP", clipPost.path("attachments").path(0).path("type").getTextValue());
 
         LibraryActivity library = libraryFromTheTabBar(home);
         CameraJobTest.tapInTimelineHeader(library, R.id.timeline_header_loopic_view);
@@ -127,6 +127,6 @@ public class NewPostJobTest {
         StandIn.idleUntil("camera done", camera::isFinishing);
         shadowOf(library).receiveResult(toCamera, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
         ObjectNode loop = postFromTheComposer(false);
-        assertEquals("ANIGIF", loop.path("attachments").path(0).path("fileType").getTextValue());
+        assertEquals("ANIGIF", loop.path("attachments").path(0).path("type").getTextValue());
     }
 }

@@ -189,8 +189,16 @@ public class ComposeJobTest {
 
         StandIn.idleUntil("post on the server", () -> StandIn.called("postingV2"));
         ObjectNode made = StandIn.server().state().posts.get(StandIn.server().state().posts.size() - 1);
-        assertEquals("CLIP", made.path("attachments").path(0).path("fileType").getTextValue());
+        assertEquals("CLIP", made.path("attachments").path(0).path("type").getTextValue());
         assertTrue(StandIn.server().calls().contains("chunk.do"));
+        // The home feed shows it first, as a clip.
+        MyfeedActivity home = Robolectric.buildActivity(MyfeedActivity.class).setup().get();
+        RecyclerView feed = home.findViewById(R.id.fm_recyclerview);
+        StandIn.idleUntil("clip atop the feed", () -> {
+            RecyclerView.ViewHolder top = feed.findViewHolderForAdapterPosition(1);
+            return top != null && top.itemView.findViewById(R.id.layout_feed_post_body_content_cv_video) != null;
+        });
+        assertEquals(View.VISIBLE, feed.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.layout_feed_post_body_content_cv_video).getVisibility());
     }
 
     /** The video upload: the file goes up in chunks, at most two at once, and is joined. */
