@@ -531,7 +531,7 @@ public class LibraryActivity extends Activity {
 		locationListView = (ListView) findViewById(R.id.album_location_list_view);
 		locationListAdapter = new LocationAdapter(this, clusterer.getClusters());
 		locationListView.addHeaderView(createHeaderView(getResources().getString(R.string.album_location), "", true));
-		locationListView.addFooterView(locationFooterView());
+		locationListView.addFooterView(locationFooterView(), null, false);
 		locationListView.setAdapter(locationListAdapter);
 		locationListView.setOnItemClickListener(new LocationClickListener());
 	}

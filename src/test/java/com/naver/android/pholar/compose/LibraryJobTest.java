@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.WrapperListAdapter;
@@ -30,6 +33,7 @@ import in.srain.cube.views.GridViewWithHeaderAndFooter;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -99,6 +103,15 @@ public class LibraryJobTest {
         library.findViewById(R.id.album_location_tab).performClick();
         ListView places = library.findViewById(R.id.album_location_list_view);
         assertEquals(2, places.getAdapter().getCount() - 2);    // Seoul, and the photos without a place
+        // A tap on the blank row that ends the places opens nothing.
+        places.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        places.layout(0, 0, 1080, 4000);
+        View end = places.getChildAt(places.getAdapter().getCount() - 1);
+        long t = SystemClock.uptimeMillis();
+        places.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 540, end.getTop() + 10, 0));
+        places.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 540, end.getTop() + 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.VISIBLE, places.getVisibility());
 
         library.findViewById(R.id.album_timeline_tab).performClick();
         RecyclerView grid = library.findViewById(R.id.album_time_line_recycler_view);
