@@ -100,6 +100,8 @@ public class LibraryJobTest {
         library.findViewById(R.id.album_folder_tab).performClick();
         ListView folders = library.findViewById(R.id.album_folder_list_view);
         assertEquals(2, folders.getAdapter().getCount() - 2);   // Camera and Trip, between header and footer
+        // The footer, which opens another app's picker, says so.
+        assertTrue(ComposeJobTest.withText(folders.getAdapter().getView(3, null, folders), library.getString(R.string.compose_library_other_apps)) != null);
         library.findViewById(R.id.album_location_tab).performClick();
         ListView places = library.findViewById(R.id.album_location_list_view);
         assertEquals(2, places.getAdapter().getCount() - 2);    // Seoul, and the photos without a place
