@@ -186,5 +186,16 @@ public class FriendsJobTest {
 
         StandIn.idleUntil("follow on the server", () -> follows(1001, 1003) || follows(1001, 1004));
         assertTrue(StandIn.called("recommendMemberV2"));
+
+        // Unfollowed on the member's profile, the row shows Follow again once back.
+        recommend.findViewById(R.id.frr_title).performClick();
+        StandIn.idleUntil("profile", () -> recommend.getCurrentFragment() instanceof com.naver.android.pholar.profile.ProfileFragment
+                && recommend.getCurrentFragment().getView().findViewById(R.id.fp_follow_button_area).isShown());
+        recommend.getCurrentFragment().getView().findViewById(R.id.fp_follow_button_area).performClick();
+        StandIn.idleUntil("unfollow on the server", () -> !follows(1001, 1003) && !follows(1001, 1004));
+        recommend.onBackPressed();
+        StandIn.idleUntil("friends again", () -> recommend.getCurrentFragment() instanceof FindFriendsFragment);
+        StandIn.idleUntil("row laid out", () -> recommend.findViewById(R.id.frr_follow_button).isShown());
+        assertFalse((Boolean) org.robolectric.util.ReflectionHelpers.getField(recommend.findViewById(R.id.frr_follow_button), "followOn"));
     }
 }

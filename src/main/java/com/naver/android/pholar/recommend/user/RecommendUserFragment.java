@@ -218,10 +218,9 @@ public class RecommendUserFragment extends BaseFragment {
 	public void updateFollowState(long memberNo, boolean isFollow) {
 		int index = indexOfMember(memberNo);
 
-		// A profile already marked as following is left as it is, so only a change to following
-		// takes effect here.
+		// A profile already in that state is left as it is.
 		if (index > -1) {
-			if (profiles.get(index).isFollowing) {
+			if (profiles.get(index).isFollowing == isFollow) {
 				return;
 			}
 
