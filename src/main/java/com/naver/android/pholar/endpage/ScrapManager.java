@@ -189,20 +189,20 @@ public class ScrapManager {
                     if ("success".equals(object.getString("resultStatus"))) {
                         JSONObject result = object.getJSONObject("result");
                         if (albumNo == 0) {
-                            // A scrap made with albumNo 0 offers to open the album, using the
-                            // member and album numbers from the server.
+                            // A scrap made with albumNo 0 keeps the album the server made, for a
+                            // later unscrap, and offers to open it.
+                            end.scrapAlbumNo = result.getLong("albumNo");
                             showAlbumMoveDialog(result.getLong("memberNo"), result.getLong("albumNo"));
                         } else {
                             Toast toast = activity.makeToast(activity.getResources().getString(R.string.scrap_complete_toast));
                             toast.show();
                         }
                         // Subscribers read the keys "event", "isScrap", "albumNo" and "postNo",
-                        // and sendScrapEvent posts the same set. albumNo is the requested value,
-                        // so it is 0 in the server-chosen case.
+                        // and sendScrapEvent posts the same set.
                         Map<String, Object> map = new HashMap<>();
                         map.put("event", "ecs");
                         map.put("isScrap", true);
-                        map.put("albumNo", albumNo);
+                        map.put("albumNo", end.scrapAlbumNo);
                         map.put("postNo", postNo);
                         MainApplication.getInstance().getEventBus().post(map);
                     } else {

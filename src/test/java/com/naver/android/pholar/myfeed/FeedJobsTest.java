@@ -216,6 +216,42 @@ public class FeedJobsTest {
         StandIn.idleUntil("scrap undone on the server", () -> !has(album(2004).path("scraps"), 3002));
         StandIn.idleUntil("undo toast", () -> home.getString(R.string.scrap_cancel_complete_toast).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", text(row(3), R.id.layout_feed_post_footer_tv_scrap_cnt));
+
+        // With no scrap album the server makes one; the post page undoes the scrap from it.
+        state().albums.remove(album(2004));
+        View firstScrap = openPostPageScrap(3);
+        firstScrap.performClick();
+        ((MaterialDialog) awaitDialog(MaterialDialog.class)).getActionButton(DialogAction.NEGATIVE).performClick();
+        ObjectNode made = state().albums.stream().filter(a -> "SCRAP".equals(a.path("albumType").getTextValue())
+                && a.path("memberNo").getLongValue() == 1001).findFirst().get();
+        assertTrue(has(made.path("scraps"), 3002));
+        pause();
+        firstScrap.performClick();
+        ((MaterialDialog) awaitDialog(MaterialDialog.class)).getActionButton(DialogAction.POSITIVE).performClick();
+        StandIn.idleUntil("undone from the page on the server", () -> !has(made.path("scraps"), 3002));
+    }
+
+    /** Opens the post of that row (a tap on its picture) and returns the scrap button of its page. */
+    private View openPostPageScrap(int position) {
+        row(position);
+        ReflectionHelpers.callInstanceMethod(list.findViewHolderForAdapterPosition(position), "onEndPagerClick");
+        StandIn.idleUntil("post page", () -> home.getCurrentFragment() instanceof com.naver.android.pholar.endpage.EndViewPagerFragment);
+        android.support.v4.view.ViewPager pager = home.getCurrentFragment().getView().findViewById(R.id.endViewPager);
+        com.naver.android.pholar.endpage.EndPagerAdapter pages = (com.naver.android.pholar.endpage.EndPagerAdapter) pager.getAdapter();
+        StandIn.idleUntil("post loaded", () -> pages.getFragment(pager.getCurrentItem()) != null
+                && pages.getFragment(pager.getCurrentItem()).getEnd() != null && pages.getFragment(pager.getCurrentItem()).getEnd().profile != null
+                && ((RecyclerView) pages.getFragment(pager.getCurrentItem()).getView().findViewById(R.id.recyclerView)).getAdapter() != null);
+        RecyclerView rows = pages.getFragment(pager.getCurrentItem()).getView().findViewById(R.id.recyclerView);
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            int at = i;
+            rows.scrollToPosition(at);
+            StandIn.idleUntil("post row " + at, () -> rows.findViewHolderForAdapterPosition(at) != null);
+            View button = rows.findViewHolderForAdapterPosition(at).itemView.findViewById(R.id.end_utilbar_btnScrap);
+            if (button != null) {
+                return button;
+            }
+        }
+        throw new AssertionError("no scrap button on the post page");
     }
 
     @Test
