@@ -395,7 +395,7 @@ public class MyfeedFragment extends BaseFragment {
         } else if ("ecs".equals(event.get("event"))) {
             long postNo = (Long) event.get("postNo");
             boolean isScrap = (Boolean) event.get("isScrap");
-            updateScrapState(postNo, isScrap);
+            updateScrapState(postNo, isScrap, (Long) event.get("albumNo"));
 
         } else if ("edp".equals(event.get("event"))) {
             long postNo = (Long) event.get("postNo");
@@ -662,7 +662,7 @@ public class MyfeedFragment extends BaseFragment {
         }
     }
 
-    private void updateScrapState(long postNo, boolean isScrap) {
+    private void updateScrapState(long postNo, boolean isScrap, long albumNo) {
         List<Integer> positions = findPositionsByPostNo(postNo); // 스크랩개수와 스크랩상태를 바꿔야하는 position List(자기자신)
         List<Integer> notifyPositions = new ArrayList<Integer>();
         for (Integer position : positions) {
@@ -674,6 +674,7 @@ public class MyfeedFragment extends BaseFragment {
                     // default branch and only log.
                     if (feed.postFeed.isScrap != isScrap) {
                         feed.postFeed.isScrap = isScrap;
+                        feed.postFeed.scrapAlbumNo = albumNo;
                         if (isScrap) {
                             feed.postFeed.scrapCount += 1;
                         } else {
@@ -685,6 +686,7 @@ public class MyfeedFragment extends BaseFragment {
                 case POST_SCRAP:
                     if (feed.scrapFeed.originalPost.isScrap != isScrap) {
                         feed.scrapFeed.originalPost.isScrap = isScrap;
+                        feed.scrapFeed.originalPost.scrapAlbumNo = albumNo;
                         if (isScrap) {
                             feed.scrapFeed.originalPost.scrapCount += 1;
                         } else {

@@ -200,6 +200,21 @@ public class FeedJobsTest {
     @Test
     public void scrapIntoAnAlbumAndUndo() {
         openHome();
+        // Scrapped on the post page, the row undoes it from that album.
+        View pageScrap = openPostPageScrap(3);
+        pageScrap.performClick();
+        ListView pageChoices = awaitDialog(AlbumDialog.class).findViewById(R.id.album_dialog_list);
+        StandIn.idleUntil("scrap albums", () -> pageChoices.getAdapter().getCount() == 1);
+        pageChoices.performItemClick(null, 0, 0);
+        StandIn.idleUntil("scrapped on the server", () -> has(album(2004).path("scraps"), 3002));
+        home.onBackPressed();
+        StandIn.idleUntil("scrap in the row", () -> "1".equals(text(row(3), R.id.layout_feed_post_footer_tv_scrap_cnt)));
+        pause();
+        click(row(3), R.id.layout_feed_post_footer_btn_scrap);
+        ((MaterialDialog) awaitDialog(MaterialDialog.class)).getActionButton(DialogAction.POSITIVE).performClick();
+        StandIn.idleUntil("undone from the row on the server", () -> !has(album(2004).path("scraps"), 3002));
+
+        pause();
         click(row(3), R.id.layout_feed_post_footer_btn_scrap);
 
         AlbumDialog albums = (AlbumDialog) awaitDialog(AlbumDialog.class);
