@@ -394,7 +394,6 @@ class AlbumApis {
         if (a == null) {
             return Reply.fail(NO_ALBUM, "no such album");
         }
-        state.albums.remove(a);
         boolean deletePosts = Boolean.parseBoolean(r.param("isDeletePost", "false"))
                 || "Y".equalsIgnoreCase(r.param("isDeletePost"));
         for (ObjectNode p : postsOf(albumNo)) {
@@ -404,6 +403,8 @@ class AlbumApis {
                 p.put("albumNo", 0L);
             }
         }
+        // The album goes last, so whoever sees it gone sees its posts moved too.
+        state.albums.remove(a);
         return Reply.success(object());
     }
 
