@@ -138,6 +138,7 @@ class SearchApis {
         node.put("postType", "NORMAL");
         node.put("regDate", p.path("createdAt").getLongValue());
         node.put("profile", profile(r, p.path("memberNo").getLongValue()));
+        ((ObjectNode) node.get("profile")).put("isFollowing", follows(r, p.path("memberNo").getLongValue()));
         ArrayNode attachments = node.putArray("attachments");
         for (org.codehaus.jackson.JsonNode at : p.path("attachments")) {
             ObjectNode att = attachments.addObject();

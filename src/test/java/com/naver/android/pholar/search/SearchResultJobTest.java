@@ -88,5 +88,15 @@ public class SearchResultJobTest {
         search.onBackPressed();
         StandIn.idleUntil("albums searched again", () -> Collections.frequency(StandIn.server().calls(), "searchAlbumsV2") > searched);
         StandIn.idleUntil("one album", () -> ((android.widget.HeaderViewListAdapter) albums.getAdapter()).getWrappedAdapter().getCount() == 1);
+
+        // A post by minho, whom sora follows on the server, shows its author followed.
+        search.onBackPressed();
+        search.onBackPressed();
+        StandIn.idleUntil("search home again", () -> search.getCurrentFragment() instanceof SearchFragment);
+        edit.setText("white");
+        edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        StandIn.idleUntil("minho's post", () -> search.getCurrentFragment() instanceof SearchResultFragment
+                && SearchHomeJobTest.texts(search.getCurrentFragment().getView().findViewById(R.id.fsr_listview)).contains("minho"));
+        assertTrue(com.naver.android.pholar.recommend.RecommendJobTest.showsText(search.getCurrentFragment().getView().findViewById(R.id.fsr_follow), "Following"));
     }
 }
