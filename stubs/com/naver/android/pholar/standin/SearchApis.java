@@ -161,6 +161,10 @@ class SearchApis {
             }
         }
         node.put("likeCount", likes);
+        node.put("isLike", r.member() != null && state.likes.stream().anyMatch(l -> l[0] == r.member().memberNo && l[1] == postNo));
+        if (p.path("location").isObject()) {
+            node.put("location", p.path("location"));
+        }
         int replies = 0;
         for (ObjectNode c : state.comments) {
             if (c.path("postNo").getLongValue() == postNo) {

@@ -89,7 +89,9 @@ public class SearchResultJobTest {
         StandIn.idleUntil("albums searched again", () -> Collections.frequency(StandIn.server().calls(), "searchAlbumsV2") > searched);
         StandIn.idleUntil("one album", () -> ((android.widget.HeaderViewListAdapter) albums.getAdapter()).getWrappedAdapter().getCount() == 1);
 
-        // A post by minho, whom sora follows on the server, shows its author followed.
+        // A post by minho, whom sora follows on the server, shows its author followed, her like and its place.
+        StandIn.server().state().likes.add(new long[] {1001, 3002});
+        StandIn.server().state().post(3002).putObject("location").put("name", "Hangang Park");
         search.onBackPressed();
         search.onBackPressed();
         StandIn.idleUntil("search home again", () -> search.getCurrentFragment() instanceof SearchFragment);
@@ -98,5 +100,13 @@ public class SearchResultJobTest {
         StandIn.idleUntil("minho's post", () -> search.getCurrentFragment() instanceof SearchResultFragment
                 && SearchHomeJobTest.texts(search.getCurrentFragment().getView().findViewById(R.id.fsr_listview)).contains("minho"));
         assertTrue(com.naver.android.pholar.recommend.RecommendJobTest.showsText(search.getCurrentFragment().getView().findViewById(R.id.fsr_follow), "Following"));
+        assertTrue(com.naver.android.pholar.recommend.RecommendJobTest.showsText(search.getCurrentFragment().getView().findViewById(R.id.fsr_location), "Hangang Park"));
+        ListView found = search.getCurrentFragment().getView().findViewById(R.id.fsr_listview);
+        int liked = 0;
+        for (int i = 0; i < found.getAdapter().getCount(); i++) {
+            com.naver.android.pholar.api.model.SearchEntry entry = (com.naver.android.pholar.api.model.SearchEntry) found.getAdapter().getItem(i);
+            liked += entry != null && entry.post != null && entry.post.postNo == 3002 && entry.post.isLike ? 1 : 0;
+        }
+        assertEquals(1, liked);
     }
 }
