@@ -172,6 +172,17 @@ class SearchApis {
             }
         }
         node.put("replyCount", replies);
+        int scraps = 0;
+        for (ObjectNode a : state.albums) {
+            if (FeedApis.contains(a.path("scraps"), postNo)) {
+                scraps++;
+                if (r.member() != null && a.path("memberNo").getLongValue() == r.member().memberNo) {
+                    node.put("isScrap", true);
+                    node.put("scrapAlbumNo", a.path("albumNo").getLongValue());
+                }
+            }
+        }
+        node.put("scrapCount", scraps);
         return node;
     }
 

@@ -89,8 +89,9 @@ public class SearchResultJobTest {
         StandIn.idleUntil("albums searched again", () -> Collections.frequency(StandIn.server().calls(), "searchAlbumsV2") > searched);
         StandIn.idleUntil("one album", () -> ((android.widget.HeaderViewListAdapter) albums.getAdapter()).getWrappedAdapter().getCount() == 1);
 
-        // A post by minho, whom sora follows on the server, shows its author followed, her like and its place.
+        // A post by minho, whom sora follows on the server, shows its author followed, her like and scrap and its place.
         StandIn.server().state().likes.add(new long[] {1001, 3002});
+        StandIn.server().state().album(2001).putArray("scraps").add(3002);
         StandIn.server().state().post(3002).putObject("location").put("name", "Hangang Park");
         search.onBackPressed();
         search.onBackPressed();
@@ -105,7 +106,8 @@ public class SearchResultJobTest {
         int liked = 0;
         for (int i = 0; i < found.getAdapter().getCount(); i++) {
             com.naver.android.pholar.api.model.SearchEntry entry = (com.naver.android.pholar.api.model.SearchEntry) found.getAdapter().getItem(i);
-            liked += entry != null && entry.post != null && entry.post.postNo == 3002 && entry.post.isLike ? 1 : 0;
+            liked += entry != null && entry.post != null && entry.post.postNo == 3002 && entry.post.isLike
+                    && entry.post.isScrap && entry.post.scrapAlbumNo == 2001 ? 1 : 0;
         }
         assertEquals(1, liked);
     }
