@@ -138,6 +138,7 @@ class SearchApis {
         node.put("postType", "NORMAL");
         node.put("regDate", p.path("createdAt").getLongValue());
         node.put("profile", profile(r, p.path("memberNo").getLongValue()));
+        ((ObjectNode) node.get("profile")).put("isFollowing", follows(r, p.path("memberNo").getLongValue()));
         ArrayNode attachments = node.putArray("attachments");
         for (org.codehaus.jackson.JsonNode at : p.path("attachments")) {
             ObjectNode att = attachments.addObject();
@@ -160,6 +161,10 @@ class SearchApis {
             }
         }
         node.put("likeCount", likes);
+        node.put("isLike", r.member() != null && state.likes.stream().anyMatch(l -> l[0] == r.member().memberNo && l[1] == postNo));
+        if (p.path("location").isObject()) {
+            node.put("location", p.path("location"));
+        }
         int replies = 0;
         for (ObjectNode c : state.comments) {
             if (c.path("postNo").getLongValue() == postNo) {
@@ -167,6 +172,17 @@ class SearchApis {
             }
         }
         node.put("replyCount", replies);
+        int scraps = 0;
+        for (ObjectNode a : state.albums) {
+            if (FeedApis.contains(a.path("scraps"), postNo)) {
+                scraps++;
+                if (r.member() != null && a.path("memberNo").getLongValue() == r.member().memberNo) {
+                    node.put("isScrap", true);
+                    node.put("scrapAlbumNo", a.path("albumNo").getLongValue());
+                }
+            }
+        }
+        node.put("scrapCount", scraps);
         return node;
     }
 
