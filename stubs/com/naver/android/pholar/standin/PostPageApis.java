@@ -44,6 +44,7 @@ class PostPageApis {
         server.api("profileListOfReplyLikesV2", a::commentLikers);
         server.api("getMemberNoByNicknameV2", a::memberNoByNickname);
         server.api("v2_neo_list_json", a::commentList);
+        server.api("v2_neo_next_list_json", a::commentNextList);
         server.api("v2_neo_create_json", a::createComment);
         server.api("v2_neo_update_json", a::updateComment);
         server.api("v2_neo_delete_json", a::deleteComment);
@@ -513,6 +514,29 @@ class PostPageApis {
         pageModel.put("nextPage", page < lastPage ? page + 1 : 0);
         pageModel.put("prevPage", page > 1 ? page - 1 : 0);
         pageModel.put("lastPage", lastPage);
+        return cbox(true, "", result);
+    }
+
+    /** The comments written before commentNo (the oldest one shown), up to pageSize, newest first as commentList gives them: {commentList, count}. */
+    Reply commentNextList(ApiRequest r) {
+        ObjectNode target = targetOf(r.param("objectId"));
+        if (target == null) {
+            return cbox(false, "This post has been deleted.", null);
+        }
+        List<ObjectNode> older = new ArrayList<ObjectNode>();
+        for (ObjectNode c : commentsOn(target)) {
+            if (c.path("commentNo").getLongValue() == r.longParam("commentNo", 0)) {
+                break;
+            }
+            older.add(c);
+        }
+        Collections.reverse(older);
+        ObjectNode result = object();
+        ArrayNode list = result.putArray("commentList");
+        for (int i = 0; i < Math.min(older.size(), (int) Math.max(1, r.longParam("pageSize", 100))); i++) {
+            list.add(commentJson(r, older.get(i), r.member()));
+        }
+        result.put("count", count(target));
         return cbox(true, "", result);
     }
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J12: another member's album guestbook lists its comments; the member writes one with a mention and deletes it. */
+/** J12: another member's album guestbook lists its comments; the member writes one with a mention and deletes it; older comments come a page back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.Albums.class)
 public class GuestbookJobTest {
@@ -70,5 +70,22 @@ public class GuestbookJobTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
 
         StandIn.idleUntil("comment deleted", () -> guestbookComment(1001) == null && reopened.getCount() == 2);
+
+        // With more than a page (20), the first shows the newest; the header's previous button brings the older ones above them.
+        for (int i = 2; i <= 21; i++) {
+            ObjectNode more = StandIn.server().state().newArray().addObject();
+            more.put("commentNo", 4100 + i);
+            more.put("albumNo", 2002);
+            more.put("memberNo", 1002);
+            more.put("text", "Visit " + i);
+            StandIn.server().state().comments.add(more);
+        }
+        home.onBackPressed();
+        SchemeRouter.route(home, "pholar://goAlbumReply?memberNo=1002&albumNo=2002&version=1");
+        StandIn.idleUntil("first page", () -> home.findViewById(R.id.chat_list) != reopened && ((ListView) home.findViewById(R.id.chat_list)).getCount() == 21);
+        ListView paged = home.findViewById(R.id.chat_list);
+        home.findViewById(R.id.chat_show_prev).performClick();
+        StandIn.idleUntil("older comments", () -> paged.getCount() == 22);
+        assertEquals("Welcome to my cafe", ((CommentItem) paged.getItemAtPosition(1)).contents);
     }
 }
