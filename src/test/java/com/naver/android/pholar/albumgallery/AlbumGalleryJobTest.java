@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.naver.android.pholar.BaseActivity;
@@ -24,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J26: another member's album gallery in grid and list pages, and its menu's report. */
+/** J26: another member's album gallery in grid and list pages, a post's menu in the list, and the album menu's report. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.Albums.class)
 public class AlbumGalleryJobTest {
@@ -40,6 +43,13 @@ public class AlbumGalleryJobTest {
 
         home.findViewById(R.id.fag_list_button).performClick();
         StandIn.idleUntil("list page", () -> pager.getCurrentItem() == 0 && StandIn.called("postListInAlbumV2"));
+        // A post's menu in the list copies that post's address.
+        ListView list = home.findViewById(R.id.fagl_listview);
+        StandIn.idleUntil("post row", () -> list.getCount() > 2);   // header, the post, footer
+        list.getAdapter().getView(1, null, list).findViewById(R.id.fag_more_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.da_copy_button).performClick();
+        ClipboardManager clipboard = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith("http://www.photoapp.example/post/1002/3002?"));
         home.findViewById(R.id.fag_grid_button).performClick();
         StandIn.idleUntil("grid page", () -> pager.getCurrentItem() == 1);
 

@@ -1512,9 +1512,7 @@ public class AlbumGalleryListAdapter extends ArrayAdapter<Post> implements Scrap
                     public void onOptionSelected(int option) {
                         switch (option) {
                             case 0: // copy url
-                                // This menu copies the album URL for the post. The owner menu
-                                // copies the post URL.
-                                ClipboardHelper.copy(activity, PholarApiUrls.albumUrl(memberNo, postNo));
+                                ClipboardHelper.copy(activity, PholarApiUrls.postUrl(memberNo, postNo));
                                 if (callback.isScrapAlbum) {
                                     StatLogger.logClick(NClicks.SCRAPALBUM_OPTION_POST_URLCOPY);
                                 } else {
