@@ -43,11 +43,13 @@ public class AlbumGalleryJobTest {
 
         home.findViewById(R.id.fag_list_button).performClick();
         StandIn.idleUntil("list page", () -> pager.getCurrentItem() == 0 && StandIn.called("postListInAlbumV2"));
-        // A post's menu in the list copies that post's address.
+        // A post's menu in the list: its alarm row shows the alarm's state, and Copy copies that post's address.
         ListView list = home.findViewById(R.id.fagl_listview);
         StandIn.idleUntil("post row", () -> list.getCount() > 2);   // header, the post, footer
         list.getAdapter().getView(1, null, list).findViewById(R.id.fag_more_button).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.da_copy_button).performClick();
+        Dialog postMenu = ShadowDialog.getLatestDialog();
+        assertEquals(postMenu.findViewById(R.id.da_alarm_button), postMenu.findViewById(R.id.da_alarm_button_text).getParent());
+        postMenu.findViewById(R.id.da_copy_button).performClick();
         ClipboardManager clipboard = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith("http://www.photoapp.example/post/1002/3002?"));
         home.findViewById(R.id.fag_grid_button).performClick();
