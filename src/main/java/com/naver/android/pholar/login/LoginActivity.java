@@ -295,6 +295,7 @@ public class LoginActivity extends Activity {
 		// 닉네임체크 후 리턴되었을 때
 		if (requestCode == REQUEST_CHECK_NICKNAME && resultCode == RESULT_OK) {
 			IgawAdbrix.retention("join");
+			MainApplication.getInstance().registerFcm();
 			checkLocationPolicy();
 
 			// nickname 동의까지 완료되었을 때

@@ -17,12 +17,14 @@ import com.naver.android.pholar.testing.Journeys;
 import com.naver.android.pholar.testing.StandIn;
 import com.naver.android.pholar.testing.StandInApp;
 import com.naver.android.pholar.testing.StandInRule;
+import com.navercorp.npush.FcmBaseIntentService;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -76,5 +78,15 @@ public class NicknameJobTest {
         shadowOf(login.get()).receiveResult(pick, Activity.RESULT_OK, null);
         StandIn.awaitStarted(MyfeedActivity.class);
         assertTrue(LoginSession.getInstance().isLoggedIn());
+        // The new member's device asks for its push token, as after a login (the push service then registers it).
+        StandIn.idleUntil("push registration of the new member", () -> {
+            Intent service;
+            while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                if (FcmBaseIntentService.ACTION_REGISTRATION.equals(service.getAction())) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 }
