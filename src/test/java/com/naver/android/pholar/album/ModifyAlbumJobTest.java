@@ -67,15 +67,7 @@ public class ModifyAlbumJobTest {
         assertEquals("[\"mist\",\"dawn\"]", album.path("hashTag").toString());
         StandIn.idleUntil("settings closed", () -> home.findViewById(R.id.modifyAlbum) == null);
         // Back in the gallery, its reloads answered (no call for 1.5 s), both pages hold the album's one post once.
-        long[] quiet = {0, 0};
-        StandIn.idleUntil("reloads answered", () -> {
-            if (StandIn.server().calls().size() != quiet[0]) {
-                quiet[0] = StandIn.server().calls().size();
-                quiet[1] = System.currentTimeMillis();
-            }
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            return System.currentTimeMillis() - quiet[1] > 1500;
-        });
+        StandIn.awaitQuiet("reloads answered");
         assertEquals(1, RecommendJobTest.items(home.findViewById(R.id.fagg_gridview)));
         assertEquals(1, RecommendJobTest.items(home.findViewById(R.id.fagl_listview)));
     }

@@ -1,9 +1,7 @@
 package com.naver.android.pholar.hotpic;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.WrapperListAdapter;
@@ -20,7 +18,6 @@ import com.naver.android.pholar.testing.StandInApp;
 import com.naver.android.pholar.testing.StandInRule;
 import com.naver.android.pholar.util.LayoutDimensions;
 
-import java.time.Duration;
 
 import org.codehaus.jackson.node.ObjectNode;
 
@@ -65,15 +62,7 @@ public class HotPostsJobTest {
         // Back over the list, its reloads answered (no call for 1.5 s), it holds each post once.
         recommend.onBackPressed();
         StandIn.idleUntil("hot posts again", () -> recommend.getCurrentFragment() instanceof HotpicFragment);
-        long[] quiet = {0, 0};
-        StandIn.idleUntil("reloads answered", () -> {
-            if (StandIn.server().calls().size() != quiet[0]) {
-                quiet[0] = StandIn.server().calls().size();
-                quiet[1] = System.currentTimeMillis();
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return System.currentTimeMillis() - quiet[1] > 1500;
-        });
+        StandIn.awaitQuiet("reloads answered");
         assertEquals(state.posts.size(), posts.getCount());
     }
 }

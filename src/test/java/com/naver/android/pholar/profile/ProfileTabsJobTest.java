@@ -115,15 +115,7 @@ public class ProfileTabsJobTest {
         StandIn.idleUntil("back on the profile", () -> activity.getCurrentFragment() instanceof ProfileFragment);
         // Back on the profile the posts tab loads its first page again (its reloads answered: no call for 1.5 s),
         // in place of what it held, not after it.
-        long[] quiet = {0, 0};
-        StandIn.idleUntil("reloads answered", () -> {
-            if (StandIn.server().calls().size() != quiet[0]) {
-                quiet[0] = StandIn.server().calls().size();
-                quiet[1] = System.currentTimeMillis();
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return System.currentTimeMillis() - quiet[1] > 1500;
-        });
+        StandIn.awaitQuiet("reloads answered");
         int postRows = ((WrapperListAdapter) posts.getAdapter()).getWrappedAdapter().getCount();
         assertTrue(postRows + " rows after " + StandIn.server().calls(), postRows <= count(StandIn.server().state().posts));
 
@@ -138,14 +130,7 @@ public class ProfileTabsJobTest {
         StandIn.idleUntil("liked post page", () -> activity.getCurrentFragment() instanceof EndViewPagerFragment);
         activity.onBackPressed();
         StandIn.idleUntil("back on the liked posts", () -> activity.getCurrentFragment() instanceof ProfileLikeFragment);
-        StandIn.idleUntil("reloads answered", () -> {
-            if (StandIn.server().calls().size() != quiet[0]) {
-                quiet[0] = StandIn.server().calls().size();
-                quiet[1] = System.currentTimeMillis();
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return System.currentTimeMillis() - quiet[1] > 1500;
-        });
+        StandIn.awaitQuiet("reloads answered");
         int likedRows = ((WrapperListAdapter) liked.getAdapter()).getWrappedAdapter().getCount();
         assertTrue(likedRows + " rows after " + StandIn.server().calls(), likedRows <= likedCount);
     }

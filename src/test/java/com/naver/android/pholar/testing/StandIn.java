@@ -15,6 +15,7 @@ import com.nhn.android.neoid.data.NeoIdConfig;
 
 import java.io.File;
 import java.net.URI;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -190,6 +191,19 @@ public final class StandIn {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Runs the main looper's clock on until the server has had no call for 1.5 s (the screen's reloads answered). */
+    public static void awaitQuiet(String what) {
+        long[] quiet = {-1, 0};
+        idleUntil(what, () -> {
+            if (server.calls().size() != quiet[0]) {
+                quiet[0] = server.calls().size();
+                quiet[1] = System.currentTimeMillis();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return System.currentTimeMillis() - quiet[1] > 1500;
+        });
     }
 
     /** Waits until some screen starts an activity of the given class, and returns its intent. */
