@@ -82,7 +82,7 @@ public class GuestbookJobTest {
         }
         home.onBackPressed();
         SchemeRouter.route(home, "pholar://goAlbumReply?memberNo=1002&albumNo=2002&version=1");
-        StandIn.idleUntil("first page", () -> home.findViewById(R.id.chat_list) != reopened && ((ListView) home.findViewById(R.id.chat_list)).getCount() == 21);
+        StandIn.idleUntil("first page", () -> home.findViewById(R.id.chat_list) instanceof ListView && home.findViewById(R.id.chat_list) != reopened && ((ListView) home.findViewById(R.id.chat_list)).getCount() == 21);
         ListView paged = home.findViewById(R.id.chat_list);
         home.findViewById(R.id.chat_show_prev).performClick();
         StandIn.idleUntil("older comments", () -> paged.getCount() == 22);
