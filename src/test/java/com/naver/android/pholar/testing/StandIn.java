@@ -72,6 +72,17 @@ public final class StandIn {
         return baseUrl + path;
     }
 
+    /**
+     * Runs what the app's threads hand the main looper until the server has had no call for 0.5 s:
+     * an answer still on its way when a test ends would otherwise reach the old screen while
+     * Robolectric sets up the next test, before it has an application.
+     */
+    static void settle() {
+        if (server != null) {
+            idleUntil("the answers on their way", quietFor(500));
+        }
+    }
+
     static void stop() {
         if (server != null) {
             server.stop();
@@ -195,15 +206,23 @@ public final class StandIn {
 
     /** Runs the main looper's clock on until the server has had no call for 1.5 s (the screen's reloads answered). */
     public static void awaitQuiet(String what) {
-        long[] quiet = {-1, 0};
+        BooleanSupplier quiet = quietFor(1500);
         idleUntil(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return quiet.getAsBoolean();
+        });
+    }
+
+    /** True once the server has had no call for that many milliseconds (counted from the first ask). */
+    private static BooleanSupplier quietFor(long millis) {
+        long[] quiet = {-1, 0};
+        return () -> {
             if (server.calls().size() != quiet[0]) {
                 quiet[0] = server.calls().size();
                 quiet[1] = System.currentTimeMillis();
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return System.currentTimeMillis() - quiet[1] > 1500;
-        });
+            return System.currentTimeMillis() - quiet[1] > millis;
+        };
     }
 
     /** Waits until some screen starts an activity of the given class, and returns its intent. */
