@@ -211,7 +211,7 @@ public class RecommendFragment extends BaseFragment {
 			int lastVisible = listView.getLastVisiblePosition();
 			// Only a visible row needs an immediate redraw. Off-screen rows read the updated album
 			// when they are next bound.
-			if (idx + 1 >= firstVisible && idx + 1 <= lastVisible) {
+			if (idx >= firstVisible && idx <= lastVisible) {
 				adapter.notifyDataSetChanged();
 			}
 		}

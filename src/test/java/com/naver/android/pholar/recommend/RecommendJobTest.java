@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.naver.android.pholar.R;
+import com.naver.android.pholar.albumgallery.AlbumGalleryFragment;
 import com.naver.android.pholar.api.model.AlbumPageData;
 import com.naver.android.pholar.myfeed.MyfeedActivity;
 import com.naver.android.pholar.standin.StandInState;
@@ -144,6 +147,31 @@ public class RecommendJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the rest a moment later
         assertEquals(14, rows(list, 3));
         assertEquals(0, rows(list, 4));   // no more albums: the more row is gone
+    }
+
+    /** An album followed on its page, opened from the last row on screen: that row shows it on Back. */
+    @Test
+    public void albumFollowedOnItsPageShowsOnItsRow() {
+        addMembersWithAlbums();
+        RecommendActivity recommend = openRecommendTab();
+        ListView list = recommend.findViewById(R.id.fr_listview);
+        StandIn.idleUntil("first page", () -> list.getAdapter() != null && rows(list, 3) == 10);
+        int album = position(list, 4) - 1;   // the last album row before "more albums"
+        list.setSelection(album);
+        StandIn.idleUntil("album row", () -> list.getFirstVisiblePosition() == album);
+        View row = list.getChildAt(0);
+        list.setSelectionFromTop(album, list.getHeight() - row.getHeight());
+        StandIn.idleUntil("album row last on screen", () -> list.getLastVisiblePosition() == album);
+
+        row.findViewById(R.id.album_item_info).performClick();
+        StandIn.idleUntil("album page", () -> recommend.getCurrentFragment() instanceof AlbumGalleryFragment
+                && recommend.getCurrentFragment().getView().findViewById(R.id.fag_follow_button).isShown());
+        recommend.getCurrentFragment().getView().findViewById(R.id.fag_follow_button).performClick();
+        StandIn.awaitQuiet("follow");
+        recommend.onBackPressed();
+        StandIn.awaitQuiet("back");
+        TextView followers = list.getChildAt(album - list.getFirstVisiblePosition()).findViewById(R.id.album_item_info_follow_count);
+        assertEquals("Followers 1", followers.getText().toString());
     }
 
     @Test
