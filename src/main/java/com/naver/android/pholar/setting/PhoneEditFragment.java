@@ -81,7 +81,9 @@ public class PhoneEditFragment extends BaseFragment {
 		// The fragment must be created with arguments; getArguments() returning null fails here.
 		phoneNumber = args.getString("phone");
 
-		phoneNumber = CountryCode.formattingPhoneNumberWithCountryCode(phoneNumber);
+		// The number as "+82 1012345678", the form the split below reads (the formatted form is the
+		// national one on API 21 and up, with no country code).
+		phoneNumber = phoneNumber == null ? "" : CountryCode.separateCountryCode(phoneNumber);
 
 		// Only a two-part value split on one space sets the country and strips the prefix.
 		// isCurrentNumber later rebuilds the stored number from splitNumber[0].

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -152,6 +153,16 @@ public class ProfileSettingsTest {
         awaitProfile();
         assertEquals("+821012345678", sora.config.path("mobile").getTextValue());
         assertEquals("010-1234-5678", ((TextView) view(R.id.profile_phone)).getText().toString());
+
+        // Opened again on a phone in another country, the editor shows the number's own country,
+        // and no code is asked for the number the member already has.
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+                .setNetworkCountryIso("us");
+        view(R.id.profile_phone_layout).performClick();
+        StandIn.idleUntil("phone editor", () -> activity.getCurrentFragment() instanceof PhoneEditFragment
+                && activity.getCurrentFragment().getView() != null);
+        assertEquals("+82", ((Spinner) view(R.id.fpe_country_code)).getSelectedItem().toString());
+        assertFalse(view(R.id.fpe_request_auth).isEnabled());
     }
 
     @Test
