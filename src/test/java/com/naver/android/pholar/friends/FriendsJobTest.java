@@ -182,6 +182,20 @@ public class FriendsJobTest {
         StandIn.idleUntil("recommended members", () -> recommend.findViewById(R.id.frr_follow_button) != null
                 && recommend.findViewById(R.id.frr_follow_button).isShown());
         assertFalse(follows(1001, 1003) && follows(1001, 1004));
+
+        // Back from the contacts tab (the pager built this page again once it let it go), each member shows once.
+        android.view.View suggested = openTab(recommend, R.id.tabRecommendFriends, RecommendUserFragment.class);
+        openTab(recommend, R.id.tabContactFriends, ContactFriendsFragment.class);
+        android.view.View pager = recommend.findViewById(R.id.viewPager);
+        android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                pager.getWidth(), pager.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        StandIn.idleUntil("suggested page let go", () -> {   // the pager settles as frames are drawn
+            ((android.view.View) pager.getParent()).draw(frame);
+            return suggested.getParent() == null;
+        });
+        ListView members = openTab(recommend, R.id.tabRecommendFriends, RecommendUserFragment.class).findViewById(R.id.fr_listview);
+        StandIn.awaitQuiet("suggested again");
+        assertEquals(2, RecommendJobTest.items(members));
         recommend.findViewById(R.id.frr_follow_button).performClick();
 
         StandIn.idleUntil("follow on the server", () -> follows(1001, 1003) || follows(1001, 1004));

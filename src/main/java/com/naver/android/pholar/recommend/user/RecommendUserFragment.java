@@ -156,6 +156,12 @@ public class RecommendUserFragment extends BaseFragment {
 			}
 		});
 
+		// A view built again (the pager drops this page while the contacts tab shows) loads the
+		// first page in place of the rows it held, with paging reset as on refresh.
+		loadingMore = true;
+		endPosition = 999999;
+		adapter.clear();
+
 		showProgress();
 		loader.load(true, false);
 
