@@ -133,7 +133,7 @@ class NotiApis {
         u.put("nickname", actor.nickname);
         u.put("imageUrl", iconUrl(r, actor));
         u.put("followingYn", state.follows(viewer.memberNo, actor.memberNo) ? "Y" : "N");
-        u.put("blockYn", "N");
+        u.put("blockYn", ProfileApis.blocked(viewer, actor.memberNo) ? "Y" : "N");
         if ("FOLLOW".equals(type)) {
             f.put("frameType", "C");
             f.put("body", "$user$ started following " + (mine ? "you" : "$target$") + ".");

@@ -14,6 +14,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.naver.android.pholar.R;
 import com.naver.android.pholar.endpage.EndViewPagerFragment;
 import com.naver.android.pholar.hotpic.HotpicFragment;
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,6 +71,17 @@ public class NotiJobTest {
         row(noti, 0, 1).findViewById(R.id.fnr_background).performClick();
         StandIn.idleUntil("read on the server", () -> readBySora(like));
         StandIn.idleUntil("post page", () -> noti.getCurrentFragment() instanceof EndViewPagerFragment);
+
+        // Block minho from his follow row; the News list reloaded (the tab tapped again) still shows him blocked.
+        noti.findViewById(R.id.main_tab_noti).performClick();
+        StandIn.idleUntil("back on the list", () -> rows(noti, 0).size() == 3);
+        row(noti, 0, 2).findViewById(R.id.fnr_block_button).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        StandIn.idleUntil("blocked on the server", () -> StandIn.called("blockV2"));
+        StandIn.awaitQuiet("block answered");
+        noti.findViewById(R.id.main_tab_noti).performClick();
+        StandIn.idleUntil("reloaded", () -> rows(noti, 0).size() == 3);
+        assertEquals("Unblock this user", ((TextView) row(noti, 0, 2).findViewById(R.id.fnr_block_message)).getText().toString());
     }
 
     /** J36: a hot-posts push tapped while the News screen is open opens the hot posts over it. */
