@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,8 +22,10 @@ import com.naver.android.pholar.testing.StandInApp;
 import com.naver.android.pholar.testing.StandInRule;
 import com.naver.android.pholar.util.PreferenceStore;
 import com.nhn.android.navernotice.NaverNoticeArchiveActivity;
+import com.nhn.android.navernotice.NaverNoticeBrowser;
 import com.nhn.android.resources.R;
 
+import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -62,6 +65,21 @@ public class NoticeJobTest {
         awaitNotice("Update").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         awaitNotice("Maintenance").getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         StandIn.idleUntil("notices dismissed", () -> "2.30.00".equals(PreferenceStore.getString("last_version_name")));
+
+        // At the next start an event notice opens as a page with its own bar, which it can be put off from.
+        ObjectNode event = StandIn.server().state().notices.get(1).objectNode();
+        event.putAll(StandIn.server().state().notices.get(1));
+        event.put("seq", 13);
+        event.put("type", 4);
+        event.put("closedOPT", "3");
+        synchronized (StandIn.server().state()) {
+            StandIn.server().state().notices.add(event);
+        }
+        Robolectric.buildActivity(MyfeedActivity.class, Journeys.logIn("naver-token-sora")).setup();
+        NaverNoticeBrowser page = Robolectric.buildActivity(NaverNoticeBrowser.class, StandIn.awaitStarted(NaverNoticeBrowser.class)).setup().get();
+        Button putOff = page.findViewById(R.id.notice_promotion_text);
+        putOff.performClick();
+        assertTrue(page.isFinishing());
     }
 
     @Test
