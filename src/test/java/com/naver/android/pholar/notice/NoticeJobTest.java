@@ -78,6 +78,7 @@ public class NoticeJobTest {
         Robolectric.buildActivity(MyfeedActivity.class, Journeys.logIn("naver-token-sora")).setup();
         NaverNoticeBrowser page = Robolectric.buildActivity(NaverNoticeBrowser.class, StandIn.awaitStarted(NaverNoticeBrowser.class)).setup().get();
         Button putOff = page.findViewById(R.id.notice_promotion_text);
+        assertEquals("Don't show for 3 days", putOff.getText().toString());
         putOff.performClick();
         assertTrue(page.isFinishing());
     }
