@@ -67,6 +67,12 @@ public class ContactFriendsFragment extends BaseFragment {
 	private boolean loading3;
 
 	/**
+	 * The config's isPhonebookFinding, then as a load or Disconnect here leaves it; the view the
+	 * pager builds again on coming back reads it.
+	 */
+	private boolean phonebookFinding;
+
+	/**
 	 * Created without a Looper, so the handler posts to the thread that constructs this fragment.
 	 * The fetch thread sends what 1 to show the list and close the dialog; what 0 only closes the
 	 * dialog.
@@ -104,6 +110,8 @@ public class ContactFriendsFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+
+		phonebookFinding = ((FindFriendsFragment) getParentFragment()).isPhonebookFinding();
 
 		// The policy is loaded only while no agreement is stored. The same preference decides
 		// whether the load button connects at once or opens the agreement dialog.
@@ -204,7 +212,7 @@ public class ContactFriendsFragment extends BaseFragment {
 
 		// For a phonebook search the list loads at once with no dialog, but only when
 		// checkPermission reports READ_CONTACTS as granted. Otherwise the connect prompt stays.
-		if (((FindFriendsFragment)getParentFragment()).isPhonebookFinding()) {
+		if (phonebookFinding) {
 			connectRequested = false;
 			if (PermissionHelper.checkPermission(activity, R.string.permission_dialog_rc_content, 42, android.Manifest.permission.READ_CONTACTS))
 				loadFriends(connectRequested);
@@ -273,6 +281,7 @@ public class ContactFriendsFragment extends BaseFragment {
 									public void onResponse(JSONObject jsonObject) {
 										try {
 											if ("success".equals(jsonObject.getString("resultStatus"))) {
+												phonebookFinding = false;
 												showLoadingState();
 											} else {
 												activity.showMessage("Failed to request");
@@ -332,7 +341,7 @@ public class ContactFriendsFragment extends BaseFragment {
 				phoneFriends = new ArrayList<FriendInfo>();
 				mailFriends = new ArrayList<FriendInfo>();
 
-				parseFriends(response, phoneFriends, mailFriends);
+				phonebookFinding = parseFriends(response, phoneFriends, mailFriends);
 
 				// Both lists are also empty when the status is not success, because parseFriends
 				// then adds nothing. The empty state is shown and message 1 is not sent.

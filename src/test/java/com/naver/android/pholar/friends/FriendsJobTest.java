@@ -52,7 +52,11 @@ public class FriendsJobTest {
     }
 
     private static RecommendActivity openFindFriends() {
-        RecommendActivity recommend = RecommendJobTest.openRecommendTab();
+        return findFriends(RecommendJobTest.openRecommendTab());
+    }
+
+    /** Taps Find friends on the Recommend tab's member row. */
+    private static RecommendActivity findFriends(RecommendActivity recommend) {
         ListView list = recommend.findViewById(R.id.fr_listview);
         StandIn.idleUntil("member row", () -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
         int row = 0;
@@ -71,6 +75,17 @@ public class FriendsJobTest {
         StandIn.idleUntil("friends page", () -> (page[0] = recommend.getCurrentFragment().getChildFragmentManager().getFragments().stream()
                 .filter(type::isInstance).findFirst().map(f -> f.getView()).orElse(null)) != null);
         return page[0];
+    }
+
+    /** Waits until the pager lets the page go (drops its view), which it does once its scroll settles as frames are drawn. */
+    private static void awaitLetGo(RecommendActivity recommend, android.view.View page) {
+        android.view.View pager = recommend.findViewById(R.id.viewPager);
+        android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                pager.getWidth(), pager.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        StandIn.idleUntil("page let go", () -> {
+            ((android.view.View) pager.getParent()).draw(frame);
+            return page.getParent() == null;
+        });
     }
 
     /**
@@ -131,6 +146,29 @@ public class FriendsJobTest {
         assertEquals("Yuna", ((FriendInfo) list.getExpandableListAdapter().getChild(0, 1)).name);
         assertEquals("Mom", ((FriendInfo) list.getExpandableListAdapter().getChild(1, 0)).name);
         assertFalse(page.findViewById(R.id.btnDisconnect2).isShown());   // the list's footer has the one Disconnect
+
+        // Back from the Suggested tab (the pager built the page again), the contacts are still connected.
+        openTab(recommend, R.id.tabRecommendFriends, RecommendUserFragment.class);
+        awaitLetGo(recommend, page);
+        android.view.View again = openTab(recommend, R.id.tabContactFriends, ContactFriendsFragment.class);
+        StandIn.awaitQuiet("contacts page again");
+        assertTrue(again.findViewById(R.id.friendsListView).isShown());
+
+        // Opened again, connected on the server, then disconnected: they stay so when the page is built again.
+        recommend.onBackPressed();
+        StandIn.idleUntil("recommend tab", () -> !(recommend.getCurrentFragment() instanceof FindFriendsFragment));
+        findFriends(recommend);
+        android.view.View connected = openTab(recommend, R.id.tabContactFriends, ContactFriendsFragment.class);
+        StandIn.idleUntil("friends loaded", () -> connected.findViewById(R.id.friendsListView).isShown());
+        connected.findViewById(R.id.btnDisconnect).performClick();
+        ((com.afollestad.materialdialogs.MaterialDialog) ShadowDialog.getLatestDialog())
+                .getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+        StandIn.idleUntil("disconnected", () -> connected.findViewById(R.id.btnLoadFriends).isShown());
+        openTab(recommend, R.id.tabRecommendFriends, RecommendUserFragment.class);
+        awaitLetGo(recommend, connected);
+        openTab(recommend, R.id.tabContactFriends, ContactFriendsFragment.class);
+        StandIn.awaitQuiet("contacts page once more");
+        assertFalse(StandIn.server().state().members.get(1001L).config.path("phonebookFinding").getBooleanValue());
     }
 
     @Test
@@ -186,13 +224,7 @@ public class FriendsJobTest {
         // Back from the contacts tab (the pager built this page again once it let it go), each member shows once.
         android.view.View suggested = openTab(recommend, R.id.tabRecommendFriends, RecommendUserFragment.class);
         openTab(recommend, R.id.tabContactFriends, ContactFriendsFragment.class);
-        android.view.View pager = recommend.findViewById(R.id.viewPager);
-        android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
-                pager.getWidth(), pager.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
-        StandIn.idleUntil("suggested page let go", () -> {   // the pager settles as frames are drawn
-            ((android.view.View) pager.getParent()).draw(frame);
-            return suggested.getParent() == null;
-        });
+        awaitLetGo(recommend, suggested);
         ListView members = openTab(recommend, R.id.tabRecommendFriends, RecommendUserFragment.class).findViewById(R.id.fr_listview);
         StandIn.awaitQuiet("suggested again");
         assertEquals(2, RecommendJobTest.items(members));
