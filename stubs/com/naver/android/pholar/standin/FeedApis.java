@@ -86,35 +86,6 @@ class FeedApis {
         node.remove(field + "_");
     }
 
-    int likeCount(long postNo) {
-        int n = 0;
-        for (long[] l : state.likes) {
-            if (l[1] == postNo) {
-                n++;
-            }
-        }
-        return n;
-    }
-
-    boolean liked(long memberNo, long postNo) {
-        for (long[] l : state.likes) {
-            if (l[0] == memberNo && l[1] == postNo) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /** The viewer's SCRAP album holding the post, or null. */
-    ObjectNode scrapAlbumOf(long viewer, long postNo) {
-        for (ObjectNode a : state.albums) {
-            if (a.path("memberNo").getLongValue() == viewer && contains(a.path("scraps"), postNo)) {
-                return a;
-            }
-        }
-        return null;
-    }
-
     /** Posts shown in the viewer's feed: their own and those of the members and albums they follow, newest first; not those they hid. */
     List<ObjectNode> feedPosts(long viewer) {
         List<ObjectNode> list = new ArrayList<ObjectNode>();
@@ -255,8 +226,8 @@ class FeedApis {
             f.put("originalPageInfo", post.path("originalPageInfo"));
         }
         f.put("profile", profile(r, author, viewer));
-        f.put("isLike", liked(viewer, postNo));
-        f.put("likeCount", likeCount(postNo));
+        f.put("isLike", state.liked(viewer, postNo));
+        f.put("likeCount", state.likeCount(postNo));
         int replies = 0;
         for (ObjectNode c : state.comments) {
             if (c.path("postNo").getLongValue() == postNo) {
@@ -264,16 +235,10 @@ class FeedApis {
             }
         }
         f.put("replyCount", replies);
-        int scraps = 0;
-        for (ObjectNode a : state.albums) {
-            if (contains(a.path("scraps"), postNo)) {
-                scraps++;
-            }
-        }
-        ObjectNode scrapAlbum = scrapAlbumOf(viewer, postNo);
+        ObjectNode scrapAlbum = state.scrapAlbumOf(viewer, postNo);
         f.put("isScrap", scrapAlbum != null);
         f.put("scrapAlbumNo", scrapAlbum == null ? 0 : scrapAlbum.path("albumNo").getLongValue());
-        f.put("scrapCount", scraps);
+        f.put("scrapCount", state.scrapCount(postNo));
         f.put("viewCount", post.path("viewCount").getIntValue());
         f.put("regDate", post.path("createdAt").getLongValue());
         f.put("modifyDate", post.path("createdAt").getLongValue());
@@ -403,7 +368,7 @@ class FeedApis {
             root.put("message", "no such contents");
         } else {
             long postNo = post.path("postNo").getLongValue();
-            if (liked(viewer.memberNo, postNo) == like) {
+            if (state.liked(viewer.memberNo, postNo) == like) {
                 root.put("message", like ? "already liked" : "not liked");
             } else {
                 if (like) {
@@ -414,7 +379,7 @@ class FeedApis {
                 root.put("message", LIKE_DONE);
             }
             root.put("contentsId", r.param("contentsId"));
-            root.put("likeItCount", likeCount(postNo));
+            root.put("likeItCount", state.likeCount(postNo));
         }
         return Reply.json(root);
     }

@@ -154,14 +154,8 @@ class SearchApis {
             node.put("picImageHeight", 64);
             node.put("picFileType", "IMAGE");
         }
-        int likes = 0;
-        for (long[] l : state.likes) {
-            if (l[1] == postNo) {
-                likes++;
-            }
-        }
-        node.put("likeCount", likes);
-        node.put("isLike", r.member() != null && state.likes.stream().anyMatch(l -> l[0] == r.member().memberNo && l[1] == postNo));
+        node.put("likeCount", state.likeCount(postNo));
+        node.put("isLike", r.member() != null && state.liked(r.member().memberNo, postNo));
         if (p.path("location").isObject()) {
             node.put("location", p.path("location"));
         }
@@ -172,17 +166,12 @@ class SearchApis {
             }
         }
         node.put("replyCount", replies);
-        int scraps = 0;
-        for (ObjectNode a : state.albums) {
-            if (FeedApis.contains(a.path("scraps"), postNo)) {
-                scraps++;
-                if (r.member() != null && a.path("memberNo").getLongValue() == r.member().memberNo) {
-                    node.put("isScrap", true);
-                    node.put("scrapAlbumNo", a.path("albumNo").getLongValue());
-                }
-            }
+        ObjectNode scrapAlbum = r.member() == null ? null : state.scrapAlbumOf(r.member().memberNo, postNo);
+        if (scrapAlbum != null) {
+            node.put("isScrap", true);
+            node.put("scrapAlbumNo", scrapAlbum.path("albumNo").getLongValue());
         }
-        node.put("scrapCount", scraps);
+        node.put("scrapCount", state.scrapCount(postNo));
         return node;
     }
 

@@ -192,6 +192,48 @@ public class StandInState {
         return false;
     }
 
+    /** How many members like the post. */
+    public int likeCount(long postNo) {
+        int n = 0;
+        for (long[] l : likes) {
+            if (l[1] == postNo) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** True when the member likes the post. */
+    public boolean liked(long memberNo, long postNo) {
+        for (long[] l : likes) {
+            if (l[0] == memberNo && l[1] == postNo) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The member's SCRAP album holding the post, or null. */
+    public ObjectNode scrapAlbumOf(long memberNo, long postNo) {
+        for (ObjectNode a : albums) {
+            if (a.path("memberNo").getLongValue() == memberNo && FeedApis.contains(a.path("scraps"), postNo)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** How many albums hold the post as a scrap. */
+    public int scrapCount(long postNo) {
+        int n = 0;
+        for (ObjectNode a : albums) {
+            if (FeedApis.contains(a.path("scraps"), postNo)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     /** The post of that number, or null. */
     public ObjectNode post(long postNo) {
         return byNo(posts, "postNo", postNo);
