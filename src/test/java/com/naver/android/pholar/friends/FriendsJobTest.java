@@ -239,6 +239,7 @@ public class FriendsJobTest {
                 && recommend.getCurrentFragment().getView().findViewById(R.id.fp_follow_button_area).isShown());
         recommend.getCurrentFragment().getView().findViewById(R.id.fp_follow_button_area).performClick();
         StandIn.idleUntil("unfollow on the server", () -> !follows(1001, 1003) && !follows(1001, 1004));
+        StandIn.awaitQuiet("the unfollow's answer");
         recommend.onBackPressed();
         StandIn.idleUntil("friends again", () -> recommend.getCurrentFragment() instanceof FindFriendsFragment);
         StandIn.idleUntil("row laid out", () -> recommend.findViewById(R.id.frr_follow_button).isShown());
