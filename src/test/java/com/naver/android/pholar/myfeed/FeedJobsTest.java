@@ -145,6 +145,24 @@ public class FeedJobsTest {
         StandIn.idleUntil("images from the server", () -> StandIn.called("cafe1.png"));
     }
 
+    /** A start with a saved login: the session holds the member's profile, as after the login screen. */
+    @Test
+    public void savedLoginStartNamesTheMember() {
+        Journeys.logIn("naver-token-sora");
+        com.naver.android.pholar.login.LoginSession.getInstance().clear();   // the app ends; its login stays saved
+        Robolectric.buildActivity(com.naver.android.pholar.splash.SplashActivity.class).setup();
+        Robolectric.buildActivity(com.naver.android.pholar.login.LoginActivity.class,
+                StandIn.awaitStarted(com.naver.android.pholar.login.LoginActivity.class)).setup();
+        home = Robolectric.buildActivity(MyfeedActivity.class, StandIn.awaitStarted(MyfeedActivity.class)).setup().get();
+        list = home.findViewById(R.id.fm_recyclerview);
+        StandIn.idleUntil("feed", () -> list.getAdapter().getItemCount() > 4);
+        int at = 0;
+        while (row(at).findViewById(R.id.item_feed_recommend_album_tv_recommend) == null) {
+            at++;
+        }
+        assertEquals("Albums sora might like", text(row(at), R.id.item_feed_recommend_album_tv_recommend));
+    }
+
     @Test
     public void scrollingToTheEndLoadsTheNextPage() {
         for (int i = 0; i < 60; i++) {

@@ -157,11 +157,19 @@ public class RecommendJobTest {
         ListView list = recommend.findViewById(R.id.fr_listview);
         StandIn.idleUntil("first page", () -> list.getAdapter() != null && rows(list, 3) == 10);
         int album = position(list, 4) - 1;   // the last album row before "more albums"
-        list.setSelection(album);
-        StandIn.idleUntil("album row", () -> list.getFirstVisiblePosition() == album);
-        View row = list.getChildAt(0);
-        list.setSelectionFromTop(album, list.getHeight() - row.getHeight());
-        StandIn.idleUntil("album row last on screen", () -> list.getLastVisiblePosition() == album);
+        StandIn.awaitQuiet("row images");
+        StandIn.idleUntil("album row last on screen", () -> {   // placed again until laid out so
+            int first = list.getFirstVisiblePosition();
+            if (album < first || album > list.getLastVisiblePosition()) {
+                list.setSelection(album);
+            } else if (list.getLastVisiblePosition() != album) {
+                list.setSelectionFromTop(album, list.getHeight() - list.getChildAt(album - first).getHeight());
+            } else {
+                return true;
+            }
+            return false;
+        });
+        View row = list.getChildAt(album - list.getFirstVisiblePosition());
 
         row.findViewById(R.id.album_item_info).performClick();
         StandIn.idleUntil("album page", () -> recommend.getCurrentFragment() instanceof AlbumGalleryFragment
