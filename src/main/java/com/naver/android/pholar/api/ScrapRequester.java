@@ -170,8 +170,8 @@ public class ScrapRequester {
             try {
               if ("success".equals(response.getString("resultStatus"))) {
                 JSONObject resultJson = response.getJSONObject("result");
-                // The listener receives the memberNo and albumNo from the response. The event
-                // below carries the requested albumNo, which is 0 when a new album was created.
+                // The listener and the event below receive the albumNo from the response, the
+                // album the server made when albumNo was 0.
                 if (albumNo == 0) {
                   listener.onScrapAdded(resultJson.getLong("memberNo"), resultJson.getLong("albumNo"));
                 } else {
@@ -181,7 +181,7 @@ public class ScrapRequester {
                 Map<String, Object> data = new HashMap<String, Object>();
                 data.put("event", "ecs");
                 data.put("isScrap", true);
-                data.put("albumNo", albumNo);
+                data.put("albumNo", resultJson.getLong("albumNo"));
                 data.put("postNo", postNo);
                 app.getEventBus().post(data);
               } else {

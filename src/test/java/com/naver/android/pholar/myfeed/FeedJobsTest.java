@@ -244,6 +244,18 @@ public class FeedJobsTest {
         firstScrap.performClick();
         ((MaterialDialog) awaitDialog(MaterialDialog.class)).getActionButton(DialogAction.POSITIVE).performClick();
         StandIn.idleUntil("undone from the page on the server", () -> !has(made.path("scraps"), 3002));
+
+        // A first scrap from minho's scrap row of jisu's post; her own row undoes it from the album made.
+        state().albums.remove(made);
+        home.onBackPressed();
+        click(row(lastRowOf(R.layout.item_feed_post_scrap)), R.id.layout_feed_post_footer_btn_scrap);
+        ((MaterialDialog) awaitDialog(MaterialDialog.class)).getActionButton(DialogAction.NEGATIVE).performClick();
+        ObjectNode first = state().albums.stream().filter(a -> "SCRAP".equals(a.path("albumType").getTextValue())
+                && a.path("memberNo").getLongValue() == 1001).findFirst().get();
+        pause();
+        click(row(lastRowOf(R.layout.item_feed_post_normal)), R.id.layout_feed_post_footer_btn_scrap);
+        ((MaterialDialog) awaitDialog(MaterialDialog.class)).getActionButton(DialogAction.POSITIVE).performClick();
+        StandIn.idleUntil("undone from her row on the server", () -> !has(first.path("scraps"), 3004));
     }
 
     /** Opens the post of that row (a tap on its picture) and returns the scrap button of its page. */
