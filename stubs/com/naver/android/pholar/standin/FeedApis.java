@@ -552,21 +552,13 @@ class FeedApis {
         return Reply.success(result);
     }
 
-    /** The viewer's alarm settings: config.alarms {"kind:id": on}; on unless turned off. */
-    private static ObjectNode alarms(Member viewer) {
-        if (!viewer.config.path("alarms").isObject()) {
-            viewer.config.putObject("alarms");
-        }
-        return (ObjectNode) viewer.config.path("alarms");
-    }
-
     Reply readAlarm(ApiRequest r, String kind, String idParam, String field) {
         Member viewer = r.member();
         if (viewer == null) {
             return Reply.fail(AUTH_FAIL, "login required");
         }
         ObjectNode result = object();
-        result.put(field, alarms(viewer).path(kind + ":" + r.longParam(idParam, 0)).getValueAsBoolean(true));
+        result.put(field, state.alarmOn(viewer, kind, r.longParam(idParam, 0)));
         return Reply.success(result);
     }
 
@@ -579,7 +571,7 @@ class FeedApis {
             return Reply.fail(NOT_FOUND, "missing " + field);
         }
         boolean on = Boolean.parseBoolean(r.param(field));
-        alarms(viewer).put(kind + ":" + r.longParam(idParam, 0), on);
+        state.alarms(viewer).put(kind + ":" + r.longParam(idParam, 0), on);
         ObjectNode result = object();
         result.put(field, on);
         return Reply.success(result);

@@ -248,6 +248,7 @@ class ProfileApis {
         f.put("imageUrl", fileUrl(r, m.icon));
         f.put("profileManageType", "NORMAL");
         f.put("isFollowing", viewer != null && state.follows(viewer.memberNo, m.memberNo));
+        f.put("isAlarm", viewer != null && state.alarmOn(viewer, "user", m.memberNo));
         return f;
     }
 
@@ -479,7 +480,9 @@ class ProfileApis {
         List<ObjectNode> rows = new ArrayList<ObjectNode>();
         for (ObjectNode a : state.albums) {
             if (contains(array(a, "followers"), memberNo)) {
-                rows.add(albumNode(r, a, viewer));
+                ObjectNode n = albumNode(r, a, viewer);
+                n.put("isAlarm", state.alarmOn(viewer, "album", a.path("albumNo").getLongValue()));
+                rows.add(n);
             }
         }
         ObjectNode result = object();

@@ -234,6 +234,19 @@ public class StandInState {
         return n;
     }
 
+    /** The member's alarm settings: config.alarms {"kind:id": on}. */
+    public ObjectNode alarms(Member member) {
+        if (!member.config.path("alarms").isObject()) {
+            member.config.putObject("alarms");
+        }
+        return (ObjectNode) member.config.path("alarms");
+    }
+
+    /** True when the member's alarm of that kind ("pic", "album", "user") and number is on; on unless turned off. */
+    public boolean alarmOn(Member member, String kind, long no) {
+        return alarms(member).path(kind + ":" + no).getValueAsBoolean(true);
+    }
+
     /** The post of that number, or null. */
     public ObjectNode post(long postNo) {
         return byNo(posts, "postNo", postNo);

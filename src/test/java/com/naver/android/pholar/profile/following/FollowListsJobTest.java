@@ -108,6 +108,7 @@ public class FollowListsJobTest {
             album.putArray("followers").add(1001);
             state.albums.add(album);
         }
+        state.members.get(1001L).config.putObject("alarms").put("album:8001", false);
         ProfileActivity activity = ProfileHeaderJobTest.openProfileTab();
         assertEquals("36", text(activity, R.id.fp_following_count));
         view(activity, R.id.fp_following_button).performClick();
@@ -117,6 +118,10 @@ public class FollowListsJobTest {
         // A member's profile and Back: both lists load their first page again, each member listed once.
         AbsListView users = list(activity, FollowingUserFragment.class);
         FollowingUserAdapter members = (FollowingUserAdapter) ((WrapperListAdapter) users.getAdapter()).getWrappedAdapter();
+        // Each row carries sora's alarm for that member (on unless turned off); minho's, turned off here, stays off.
+        assertTrue(members.getItem(0).isAlarm);
+        members.getView(0, null, users).findViewById(R.id.following_alarm_button).performClick();
+        StandIn.idleUntil("alarm off on the server", () -> !state.members.get(1001L).config.path("alarms").path("user:1002").getValueAsBoolean(true));
         members.getView(0, null, users).findViewById(R.id.following_background).performClick();
         StandIn.idleUntil("a member's profile", () -> activity.getCurrentFragment() instanceof com.naver.android.pholar.profile.ProfileFragment);
         long loads = StandIn.server().calls().stream().filter("getFollowingUsersV2"::equals).count();
@@ -124,11 +129,13 @@ public class FollowListsJobTest {
         StandIn.idleUntil("first page again", () -> StandIn.server().calls().stream().filter("getFollowingUsersV2"::equals).count() > loads
                 && members.getCount() > 0 && members.getCount() < 36);
         assertEquals(members.getCount(), java.util.stream.IntStream.range(0, members.getCount()).mapToLong(i -> members.getItem(i).memberNo).distinct().count());
+        assertEquals("false true", members.getItem(0).isAlarm + " " + members.getItem(1).isAlarm);
 
         view(activity, R.id.following_album_tab).performClick();
         AbsListView albums = list(activity, FollowingAlbumFragment.class);
         scrollUntil(albums, 35);
         FollowingAlbumAdapter rows = (FollowingAlbumAdapter) ((WrapperListAdapter) albums.getAdapter()).getWrappedAdapter();
+        assertEquals("true false", rows.getItem(0).isAlarm + " " + rows.getItem(1).isAlarm);
         long albumNo = rows.getItem(0).albumNo;
         rows.getView(0, null, albums).findViewById(R.id.following_follow_button).performClick();
         StandIn.idleUntil("album unfollowed on the server", () -> state.albums.stream()
