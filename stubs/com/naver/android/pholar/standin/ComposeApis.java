@@ -199,7 +199,8 @@ class ComposeApis {
     /**
      * The map service's place search (JSON despite the name): places whose name holds "query", or
      * with useNullQuery=true those within "radius" metres of xPos/yPos, nearest first; at most
-     * pageSize. Reply {message: {result: {items: [{code, name, address, latitude, longitude}]}}}.
+     * pageSize. Reply {message: {result: {items: [{code, name, address, latitude, longitude}]}}};
+     * with no place found, {message: {}}.
      */
     Reply searchPlace(ApiRequest r) {
         final double lat = Double.parseDouble(r.param("yPos", "200"));
@@ -216,6 +217,10 @@ class ComposeApis {
             found.sort((a, b) -> Double.compare(metres(a, lat, lng), metres(b, lat, lng)));
         }
         ObjectNode root = StandInServer.MAPPER.createObjectNode();
+        if (found.isEmpty()) {
+            root.putObject("message");
+            return Reply.json(root);
+        }
         ArrayNode items = root.putObject("message").putObject("result").putArray("items");
         for (ObjectNode p : found.subList(0, (int) Math.min(found.size(), r.longParam("pageSize", 20)))) {
             items.add(p);

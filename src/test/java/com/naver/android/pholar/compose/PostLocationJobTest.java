@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -50,6 +51,11 @@ public class PostLocationJobTest {
         ComposeJobTest.list(post).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.post_gps_layout).performClick();
         StandIn.idleUntil("place search", () -> post.findViewById(R.id.editLocation) != null);
 
+        // A name no place holds shows the no-result note.
+        ((EditText) post.findViewById(R.id.editLocation)).setText("nowhere");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        StandIn.awaitQuiet("no place found");
+        assertEquals(View.VISIBLE, post.findViewById(R.id.noResultLayout).getVisibility());
         ((EditText) post.findViewById(R.id.editLocation)).setText("palace");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         ListView places = post.findViewById(R.id.listLocation);
