@@ -267,17 +267,9 @@ class AlbumApis {
             j.put("picImageHeight", major.path("height").getIntValue());
             j.put("picImageColor", major.path("imageColor").getTextValue());
         }
-        int likes = 0;
-        boolean liked = false;
         Member viewer = r.member();
-        for (long[] l : state.likes) {
-            if (l[1] == postNo) {
-                likes++;
-                liked |= viewer != null && l[0] == viewer.memberNo;
-            }
-        }
-        j.put("likeCount", likes);
-        j.put("isLike", liked);
+        j.put("likeCount", state.likeCount(postNo));
+        j.put("isLike", viewer != null && state.liked(viewer.memberNo, postNo));
         int replies = 0;
         for (ObjectNode c : state.comments) {
             if (c.path("postNo").getLongValue() == postNo) {

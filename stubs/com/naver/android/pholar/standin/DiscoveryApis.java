@@ -66,16 +66,6 @@ class DiscoveryApis {
         return n;
     }
 
-    private int likeCount(long postNo) {
-        int n = 0;
-        for (long[] l : state.likes) {
-            if (l[1] == postNo) {
-                n++;
-            }
-        }
-        return n;
-    }
-
     /** Neither the viewer's own nor of a member the viewer follows. */
     private boolean recommendable(Member viewer, long owner) {
         return owner != viewer.memberNo && !state.follows(viewer.memberNo, owner) && state.members.containsKey(owner);
@@ -177,8 +167,8 @@ class DiscoveryApis {
         p.put("picImageHeight", wh[1]);
         p.put("picFileType", "IMAGE");
         p.put("regDate", post.path("createdAt").getLongValue());
-        p.put("likeCount", likeCount(post.path("postNo").getLongValue()));
-        p.put("isLike", state.likes.stream().anyMatch(l -> l[0] == viewer.memberNo && l[1] == post.path("postNo").getLongValue()));
+        p.put("likeCount", state.likeCount(post.path("postNo").getLongValue()));
+        p.put("isLike", state.liked(viewer.memberNo, post.path("postNo").getLongValue()));
         int replies = 0;
         for (ObjectNode c : state.comments) {
             if (c.path("postNo").getLongValue() == post.path("postNo").getLongValue()) {
@@ -423,7 +413,7 @@ class DiscoveryApis {
             return Reply.fail(AccountApis.AUTH_FAIL, "login required");
         }
         List<ObjectNode> posts = new ArrayList<ObjectNode>(state.posts);
-        posts.sort(Comparator.comparingInt((ObjectNode p) -> -likeCount(p.path("postNo").getLongValue()))
+        posts.sort(Comparator.comparingInt((ObjectNode p) -> -state.likeCount(p.path("postNo").getLongValue()))
                 .thenComparingLong(p -> -p.path("createdAt").getLongValue()));
         ObjectNode result = object();
         ArrayNode list = result.putArray("hotPosts");

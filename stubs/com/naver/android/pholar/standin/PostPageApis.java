@@ -100,25 +100,6 @@ class PostPageApis {
         return o;
     }
 
-    private int likeCount(long postNo) {
-        int n = 0;
-        for (long[] l : state.likes) {
-            if (l[1] == postNo) {
-                n++;
-            }
-        }
-        return n;
-    }
-
-    private boolean likes(long memberNo, long postNo) {
-        for (long[] l : state.likes) {
-            if (l[0] == memberNo && l[1] == postNo) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private List<ObjectNode> commentsOf(long postNo) {
         return commentsOf("postNo", postNo);
     }
@@ -185,8 +166,8 @@ class PostPageApis {
             o.put("picImageHeight", major.path("height").getIntValue());
             o.put("picFileType", major.path("fileType").getTextValue());
         }
-        o.put("isLike", likes(viewer, postNo));
-        o.put("likeCount", likeCount(postNo));
+        o.put("isLike", state.liked(viewer, postNo));
+        o.put("likeCount", state.likeCount(postNo));
         o.put("replyCount", commentsOf(postNo).size());
         o.put("scrapCount", 0);
         o.put("viewCount", 0);

@@ -205,16 +205,8 @@ class ProfileApis {
         n.put("body", p.path("text").getValueAsText());
         n.put("regDate", p.path("createdAt").getLongValue());
         n.put("modifyDate", p.path("createdAt").getLongValue());
-        int likes = 0;
-        boolean liked = false;
-        for (long[] l : state.likes) {
-            if (l[1] == postNo) {
-                likes++;
-                liked |= viewer != null && l[0] == viewer.memberNo;
-            }
-        }
-        n.put("likeCount", likes);
-        n.put("isLike", liked);
+        n.put("likeCount", state.likeCount(postNo));
+        n.put("isLike", viewer != null && state.liked(viewer.memberNo, postNo));
         ArrayNode attachments = n.putArray("attachments");
         for (JsonNode at : p.path("attachments")) {
             String file = at.path("file").getTextValue();

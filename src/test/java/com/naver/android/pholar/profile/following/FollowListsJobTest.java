@@ -108,7 +108,7 @@ public class FollowListsJobTest {
             album.putArray("followers").add(1001);
             state.albums.add(album);
         }
-        state.members.get(1001L).config.putObject("alarms").put("album:8001", false);
+        state.alarms(state.members.get(1001L)).put("album:8001", false);
         ProfileActivity activity = ProfileHeaderJobTest.openProfileTab();
         assertEquals("36", text(activity, R.id.fp_following_count));
         view(activity, R.id.fp_following_button).performClick();
@@ -121,7 +121,7 @@ public class FollowListsJobTest {
         // Each row carries sora's alarm for that member (on unless turned off); minho's, turned off here, stays off.
         assertTrue(members.getItem(0).isAlarm);
         members.getView(0, null, users).findViewById(R.id.following_alarm_button).performClick();
-        StandIn.idleUntil("alarm off on the server", () -> !state.members.get(1001L).config.path("alarms").path("user:1002").getValueAsBoolean(true));
+        StandIn.idleUntil("alarm off on the server", () -> !state.alarmOn(state.members.get(1001L), "user", 1002));
         members.getView(0, null, users).findViewById(R.id.following_background).performClick();
         StandIn.idleUntil("a member's profile", () -> activity.getCurrentFragment() instanceof com.naver.android.pholar.profile.ProfileFragment);
         long loads = StandIn.server().calls().stream().filter("getFollowingUsersV2"::equals).count();
