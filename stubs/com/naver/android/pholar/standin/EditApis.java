@@ -11,7 +11,9 @@ import org.codehaus.jackson.node.ObjectNode;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
@@ -30,7 +32,7 @@ class EditApis {
         server.api("getStickerCategoriesV2", apis::stickerCategories);
     }
 
-    /** The categories of categoryType, in category order; name and image count read from the zip. */
+    /** The categories of categoryType, in category order; name and sticker count read from the zip. */
     Reply stickerCategories(ApiRequest r) throws IOException {
         int hundreds = "GIF".equals(r.param("categoryType")) ? 2 : 1;
         ArrayNode result = state.newArray();
@@ -44,18 +46,19 @@ class EditApis {
             c.put("version", Integer.parseInt(m.group(2)));
             c.put("size", file.getValue().length);
             String folder = "";
-            int images = 0;
+            Set<String> stickers = new HashSet<>();   // a sticker's numbered files (or GIF frames' folder) share its number
             try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(file.getValue()))) {
                 for (ZipEntry e; (e = zip.getNextEntry()) != null; ) {
+                    String[] path = e.getName().split("/");
                     if (e.isDirectory() && folder.isEmpty()) {
                         folder = e.getName().replaceAll("^\\d+_|/$", "");
-                    } else if (e.getName().endsWith(".png")) {
-                        images++;
+                    } else if (path.length > 1 && path[1].matches("\\d+_.*")) {
+                        stickers.add(path[1].substring(0, path[1].indexOf('_')));
                     }
                 }
             }
             c.put("categoryName", folder);
-            c.put("imageCount", images);
+            c.put("imageCount", stickers.size());
             String thumb = "sticker-" + m.group(1) + ".png";
             c.put("thumbnailImageUrl", state.files.containsKey(thumb) ? r.baseUrl() + "/files/" + thumb : "");
             c.put("stickerZipUrl", r.baseUrl() + "/files/" + file.getKey());

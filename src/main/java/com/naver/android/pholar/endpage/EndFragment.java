@@ -424,6 +424,13 @@ public class EndFragment extends BaseFragment {
             } else {
                 Logger.logError(logTag, " >> Diff PostNo = " + endData.postNo + " / postNo ="+ postNo);
             }
+        } else if ("eac".equals(eventName) && (boolean) event.get("scrapAfterAlbumCreation") && mRecyclerView != null) {
+            // An album made from the page bar's album picker takes the post the bar asked to scrap.
+            RecyclerView.ViewHolder bar = mRecyclerView.findViewHolderForAdapterPosition(adapter.getUtilBarPosition());
+            if (bar instanceof EndRecyclerViewAdapter.EndCommonUtilBarViewHolder
+                    && ((EndRecyclerViewAdapter.EndCommonUtilBarViewHolder) bar).buttonHelper != null) {
+                ((EndRecyclerViewAdapter.EndCommonUtilBarViewHolder) bar).buttonHelper.retryScrap((long) event.get("albumNo"));
+            }
         }
 
         // This is a separate check, not part of the chain above, so it runs for every event. View

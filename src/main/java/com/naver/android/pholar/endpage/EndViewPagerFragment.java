@@ -361,7 +361,8 @@ public class EndViewPagerFragment extends BaseFragment implements ViewPager.OnPa
     /**
      * Follows the bus events of the pages: the floating utility bar hides while the bar inside the
      * page is on screen, a share goes out for the post on screen, a tap on another post of the
-     * album row opens it, and like and follow changes reach the bars.
+     * album row opens it, like and follow changes reach the bars, and a scrap album made from the
+     * bar's album picker takes the post.
      */
     @Override
     public void onEvent(Map<String, Object> event) {
@@ -408,6 +409,11 @@ public class EndViewPagerFragment extends BaseFragment implements ViewPager.OnPa
                     && ((Number) memberNo).longValue() == currentEnd.memberNo) {
                 currentEnd.profile.isFollowing = (boolean) event.get("isFollow");
                 mBtnFollowing.setFollowDefault(currentEnd.profile.isFollowing);
+            }
+        } else if ("eac".equals(eventName)) {
+            // An album made from the bar's album picker takes the post the bar asked to scrap.
+            if ((boolean) event.get("scrapAfterAlbumCreation") && barController != null) {
+                barController.listener.retryScrap((long) event.get("albumNo"));
             }
         }
     }

@@ -19,6 +19,7 @@ import com.igaworks.adbrix.IgawAdbrix;
 import com.naver.android.pholar.MainApplication;
 import com.naver.android.pholar.R;
 import com.naver.android.pholar.api.PholarApiUrls;
+import com.naver.android.pholar.api.model.ProfileInfo;
 import com.naver.android.pholar.common.Logger;
 import com.naver.android.pholar.common.NClicks;
 import com.naver.android.pholar.custom.ProgressDialog2;
@@ -47,6 +48,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
+import org.codehaus.jackson.map.DeserializationConfig;
+import org.codehaus.jackson.map.ObjectMapper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -75,6 +78,7 @@ public class LoginActivity extends Activity {
 
 	private int naverAuthState; // 네이버 인증 상태, 0(인증됨), 1(미인증), MyfeedActivity 에 전달
 	private boolean fadeOutShown = true;
+	private boolean profileRequested; // a saved login's own profile is asked for once
 
 	// naver login
 
@@ -163,6 +167,35 @@ public class LoginActivity extends Activity {
 	}
 
 	private void moveToMyfeed() {
+		// A saved login brings no profile: the member's own is loaded first, as a login's answer
+		// leaves one, and the start goes on without it when it can't be had.
+		final LoginSession loginSession = LoginSession.getInstance();
+		if (loginSession.getProfile() == null && !profileRequested) {
+			profileRequested = true;
+			Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
+				@Override
+				public void onResponse(JSONObject response) {
+					try {
+						if ("success".equals(response.getString("resultStatus"))) {
+							loginSession.setProfile(new ObjectMapper()
+									.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false)
+									.readValue(response.getJSONObject("result").toString(), ProfileInfo.class).profile);
+						}
+					} catch (Exception e) {
+						Logger.logError(TAG, "own profile: " + e.getMessage());
+					}
+					moveToMyfeed();
+				}
+			};
+			VolleyManager.getRequestQueue().add(new AuthJsonRequest(Request.Method.GET,
+					PholarApiUrls.userInfoUrl(loginSession.getMemberNo(), false), null, listener, new Response.ErrorListener() {
+						@Override
+						public void onErrorResponse(VolleyError error) {
+							moveToMyfeed();
+						}
+					}));
+			return;
+		}
 		String action = getIntent().getAction();
 		Intent intent = new Intent();
 		// 다른 앱의 사진, 이미지 , 텍스트 를 핀플작성으로 전송

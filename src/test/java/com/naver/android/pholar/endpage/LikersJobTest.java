@@ -34,7 +34,7 @@ public class LikersJobTest {
         assertEquals(3001, page.getEnd().postNo);
 
         TextView likes = PostPages.find(page, R.id.item_last_text_menu_like);
-        assertEquals("1 likes", likes.getText().toString());
+        assertEquals("Likes 1", likes.getText().toString());
         likes.performClick();
         StandIn.idleUntil("likers list", () -> activity.getCurrentFragment() instanceof LikeFragment);
         ListView list = activity.getCurrentFragment().getView().findViewById(R.id.listLike);

@@ -276,6 +276,41 @@ public class FeedJobsTest {
         StandIn.idleUntil("undone from her row on the server", () -> !has(first.path("scraps"), 3004));
     }
 
+    /** From each Scrap bar of the post page, Create a new scrap album makes the album holding the post. */
+    @Test
+    public void scrapIntoANewAlbumFromThePostPage() {
+        openHome();
+        View pageScrap = openPostPageScrap(3);
+        ObjectNode made = scrapIntoNewAlbum(pageScrap, "Kept for later");
+        StandIn.idleUntil("shown scrapped", pageScrap::isSelected);
+        assertEquals(home.getString(R.string.scrap_complete_toast), ShadowToast.getTextOfLatestToast());
+        pause();
+        pageScrap.performClick();
+        ((MaterialDialog) awaitDialog(MaterialDialog.class)).getActionButton(DialogAction.POSITIVE).performClick();
+        StandIn.idleUntil("undone on the server", () -> !has(made.path("scraps"), 3002));
+
+        View bar = home.getCurrentFragment().getView().findViewById(R.id.end_utility_bar);
+        scrapIntoNewAlbum(bar.findViewById(R.id.end_utilbar_btnScrap), "Kept again");
+    }
+
+    /** Taps Scrap, then Create a new scrap album in the album picker, and creates it with that title. */
+    private ObjectNode scrapIntoNewAlbum(View scrap, String title) {
+        scrap.performClick();
+        awaitDialog(AlbumDialog.class).findViewById(R.id.album_dialog_create_layout).performClick();
+        StandIn.idleUntil("covers", () -> home.findViewById(R.id.createAlbum) != null && StandIn.called("listDefaultAlbumCoverV2")
+                && home.findViewById(R.id.loadingLayout).getVisibility() != View.VISIBLE);
+        ((android.widget.EditText) home.findViewById(R.id.albumName)).setText(title);
+        home.findViewById(R.id.createAlbum).performClick();
+        StandIn.idleUntil("post in the new album", () -> albumTitled(title) != null && has(albumTitled(title).path("scraps"), 3002));
+        return albumTitled(title);
+    }
+
+    private ObjectNode albumTitled(String title) {
+        synchronized (state()) {   // the server adds albums meanwhile
+            return state().albums.stream().filter(a -> title.equals(a.path("title").getTextValue())).findFirst().orElse(null);
+        }
+    }
+
     /** Opens the post of that row (a tap on its picture) and returns the scrap button of its page. */
     private View openPostPageScrap(int position) {
         row(position);

@@ -7,6 +7,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.naver.android.pholar.login.LoginActivity;
+import com.naver.android.pholar.login.LoginSession;
 import com.naver.android.pholar.myfeed.MyfeedActivity;
 import com.naver.android.pholar.profile.ProfileFragment;
 import com.naver.android.pholar.taggallery.TagGalleryFragment;
@@ -53,6 +55,18 @@ public class LinkJobsTest {
 
         open("pholar://goTagGallery?version=8&tag=river");
         assertTrue(home.get().getCurrentFragment() instanceof TagGalleryFragment);
+    }
+
+    /** With the app ended and its login saved, a link starts it through the login screen, which loads the profile. */
+    @Test
+    public void aLinkStartsTheEndedAppWithTheMembersProfile() {
+        LoginSession.getInstance().clear();
+        Robolectric.buildActivity(SchemeActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("pholar://goProfile?version=1&memberNo=1002"))).setup();
+        Robolectric.buildActivity(LoginActivity.class, StandIn.awaitStarted(LoginActivity.class)).setup();
+        MyfeedActivity started = Robolectric.buildActivity(MyfeedActivity.class, StandIn.awaitStarted(MyfeedActivity.class)).setup().get();
+        StandIn.idleUntil("link routed", () -> started.getCurrentFragment() instanceof ProfileFragment);
+        assertEquals("sora", LoginSession.getInstance().getProfile().nickname);
+        assertEquals(StandIn.baseUrl() + "/files/sora.png", LoginSession.getInstance().getProfile().imageUrl);
     }
 
     @Test

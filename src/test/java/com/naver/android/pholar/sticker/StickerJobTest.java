@@ -72,6 +72,7 @@ public class StickerJobTest {
         LinearLayout tiles = drawer.findViewById(R.id.sticker_drawer_category);
         tiles.getChildAt(3).performClick();   // TOUR, the first downloadable category
         assertEquals("tour", ((TextView) drawer.findViewById(R.id.sticker_download_category_name)).getText().toString());
+        assertTrue(((TextView) drawer.findViewById(R.id.sticker_download_info)).getText().toString().startsWith("Stickers 2 "));
         drawer.findViewById(R.id.sticker_download_btn).performClick();
         GridView grid = drawer.findViewById(R.id.sticker_drawer_grid);
         StandIn.idleUntil("downloaded stickers", () -> grid.getAdapter().getCount() == 2);
@@ -121,6 +122,7 @@ public class StickerJobTest {
         drawer.setOnItemClickListener((parent, view, position, id) ->
                 stickerView.putFileSticker((GifStickerData.StickerInfo) parent.getItemAtPosition(position), 0));
         StandIn.idleUntil("GIF sticker categories", () -> GifStickerCategory.DECO2.mInfo != null);
+        assertEquals(1, GifStickerCategory.DECO2.mInfo.count);   // one sticker of four frames
 
         ((LinearLayout) drawer.findViewById(R.id.sticker_drawer_category)).getChildAt(3).performClick();   // DECO2
         drawer.findViewById(R.id.sticker_download_btn).performClick();
