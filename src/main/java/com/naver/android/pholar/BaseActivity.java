@@ -94,7 +94,7 @@ public class BaseActivity extends AppCompatActivity {
         return app;
     }
 
-    public ObjectMapper getObjectMapper() {
+    public static ObjectMapper getObjectMapper() {
         return objectMapper;
     }
 

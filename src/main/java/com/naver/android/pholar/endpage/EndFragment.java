@@ -427,9 +427,10 @@ public class EndFragment extends BaseFragment {
         } else if ("eac".equals(eventName) && (boolean) event.get("scrapAfterAlbumCreation") && mRecyclerView != null) {
             // An album made from the page bar's album picker takes the post the bar asked to scrap.
             RecyclerView.ViewHolder bar = mRecyclerView.findViewHolderForAdapterPosition(adapter.getUtilBarPosition());
-            if (bar instanceof EndRecyclerViewAdapter.EndCommonUtilBarViewHolder
-                    && ((EndRecyclerViewAdapter.EndCommonUtilBarViewHolder) bar).buttonHelper != null) {
-                ((EndRecyclerViewAdapter.EndCommonUtilBarViewHolder) bar).buttonHelper.retryScrap((long) event.get("albumNo"));
+            ScrapManager scrapManager = bar instanceof EndRecyclerViewAdapter.EndCommonUtilBarViewHolder
+                    ? ((EndRecyclerViewAdapter.EndCommonUtilBarViewHolder) bar).buttonHelper : null;
+            if (scrapManager != null) {
+                scrapManager.retryScrap((long) event.get("albumNo"));
             }
         }
 

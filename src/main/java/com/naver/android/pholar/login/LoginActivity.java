@@ -16,6 +16,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.igaworks.adbrix.IgawAdbrix;
+import com.naver.android.pholar.BaseActivity;
 import com.naver.android.pholar.MainApplication;
 import com.naver.android.pholar.R;
 import com.naver.android.pholar.api.PholarApiUrls;
@@ -48,8 +49,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
-import org.codehaus.jackson.map.DeserializationConfig;
-import org.codehaus.jackson.map.ObjectMapper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -177,8 +176,7 @@ public class LoginActivity extends Activity {
 				public void onResponse(JSONObject response) {
 					try {
 						if ("success".equals(response.getString("resultStatus"))) {
-							loginSession.setProfile(new ObjectMapper()
-									.configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false)
+							loginSession.setProfile(BaseActivity.getObjectMapper()
 									.readValue(response.getJSONObject("result").toString(), ProfileInfo.class).profile);
 						}
 					} catch (Exception e) {

@@ -48,10 +48,13 @@ public class CreateAlbumJobTest {
         return home;
     }
 
-    static ObjectNode albumTitled(String title) {
-        for (ObjectNode a : StandIn.server().state().albums) {
-            if (title.equals(a.path("title").getTextValue())) {
-                return a;
+    /** The album of that title the server holds, or null. */
+    public static ObjectNode albumTitled(String title) {
+        synchronized (StandIn.server().state()) {   // the server adds albums meanwhile
+            for (ObjectNode a : StandIn.server().state().albums) {
+                if (title.equals(a.path("title").getTextValue())) {
+                    return a;
+                }
             }
         }
         return null;

@@ -1,5 +1,6 @@
 package com.naver.android.pholar.myfeed;
 
+import static com.naver.android.pholar.album.CreateAlbumJobTest.albumTitled;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -112,6 +113,12 @@ public class FeedJobsTest {
 
     private ObjectNode album(long albumNo) {
         return state().albums.stream().filter(a -> a.path("albumNo").getLongValue() == albumNo).findFirst().get();
+    }
+
+    /** The scrap album the server made for sora. */
+    private ObjectNode soraScrapAlbum() {
+        return state().albums.stream().filter(a -> "SCRAP".equals(a.path("albumType").getTextValue())
+                && a.path("memberNo").getLongValue() == 1001).findFirst().get();
     }
 
     private static boolean has(JsonNode array, long no) {
@@ -255,8 +262,7 @@ public class FeedJobsTest {
         View firstScrap = openPostPageScrap(3);
         firstScrap.performClick();
         ((MaterialDialog) awaitDialog(MaterialDialog.class)).getActionButton(DialogAction.NEGATIVE).performClick();
-        ObjectNode made = state().albums.stream().filter(a -> "SCRAP".equals(a.path("albumType").getTextValue())
-                && a.path("memberNo").getLongValue() == 1001).findFirst().get();
+        ObjectNode made = soraScrapAlbum();
         assertTrue(has(made.path("scraps"), 3002));
         pause();
         firstScrap.performClick();
@@ -268,8 +274,7 @@ public class FeedJobsTest {
         home.onBackPressed();
         click(row(lastRowOf(R.layout.item_feed_post_scrap)), R.id.layout_feed_post_footer_btn_scrap);
         ((MaterialDialog) awaitDialog(MaterialDialog.class)).getActionButton(DialogAction.NEGATIVE).performClick();
-        ObjectNode first = state().albums.stream().filter(a -> "SCRAP".equals(a.path("albumType").getTextValue())
-                && a.path("memberNo").getLongValue() == 1001).findFirst().get();
+        ObjectNode first = soraScrapAlbum();
         pause();
         click(row(lastRowOf(R.layout.item_feed_post_normal)), R.id.layout_feed_post_footer_btn_scrap);
         ((MaterialDialog) awaitDialog(MaterialDialog.class)).getActionButton(DialogAction.POSITIVE).performClick();
@@ -303,12 +308,6 @@ public class FeedJobsTest {
         home.findViewById(R.id.createAlbum).performClick();
         StandIn.idleUntil("post in the new album", () -> albumTitled(title) != null && has(albumTitled(title).path("scraps"), 3002));
         return albumTitled(title);
-    }
-
-    private ObjectNode albumTitled(String title) {
-        synchronized (state()) {   // the server adds albums meanwhile
-            return state().albums.stream().filter(a -> title.equals(a.path("title").getTextValue())).findFirst().orElse(null);
-        }
     }
 
     /** Opens the post of that row (a tap on its picture) and returns the scrap button of its page. */
