@@ -361,7 +361,7 @@ public class EndViewPagerFragment extends BaseFragment implements ViewPager.OnPa
     /**
      * Follows the bus events of the pages: the floating utility bar hides while the bar inside the
      * page is on screen, a share goes out for the post on screen, a tap on another post of the
-     * album row opens it, like and follow changes reach the bars, and a scrap album made from the
+     * album row opens it, like, scrap and follow changes reach the bars, and a scrap album made from the
      * bar's album picker takes the post.
      */
     @Override
@@ -401,6 +401,12 @@ public class EndViewPagerFragment extends BaseFragment implements ViewPager.OnPa
             if (currentEnd != null && postNo instanceof Number && ((Number) postNo).longValue() == currentEnd.postNo) {
                 currentEnd.isLike = (boolean) event.get("isLike");
                 currentEnd.likeCount = (int) event.get("likeCount");
+                updateUtilityBar(currentEnd);
+            }
+        } else if ("ecs".equals(eventName)) {
+            // The page's own bar has changed the scrap of this post (the same End).
+            Object postNo = event.get("postNo");
+            if (currentEnd != null && postNo instanceof Number && ((Number) postNo).longValue() == currentEnd.postNo) {
                 updateUtilityBar(currentEnd);
             }
         } else if ("ecfu".equals(eventName)) {

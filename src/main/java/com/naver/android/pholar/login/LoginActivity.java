@@ -78,6 +78,7 @@ public class LoginActivity extends Activity {
 	private int naverAuthState; // 네이버 인증 상태, 0(인증됨), 1(미인증), MyfeedActivity 에 전달
 	private boolean fadeOutShown = true;
 	private boolean profileRequested; // a saved login's own profile is asked for once
+	private boolean profileLoading; // till its answer, which goes on to home
 
 	// naver login
 
@@ -166,14 +167,19 @@ public class LoginActivity extends Activity {
 	}
 
 	private void moveToMyfeed() {
-		// A saved login brings no profile: the member's own is loaded first, as a login's answer
-		// leaves one, and the start goes on without it when it can't be had.
+		// A saved login brings no profile and a login's answer only the nickname: the member's own
+		// is loaded first, once, and the start goes on without it when it can't be had.
 		final LoginSession loginSession = LoginSession.getInstance();
-		if (loginSession.getProfile() == null && !profileRequested) {
+		if (profileLoading) {
+			return;
+		}
+		if ((loginSession.getProfile() == null || loginSession.getProfile().memberNo == 0) && !profileRequested) {
 			profileRequested = true;
+			profileLoading = true;
 			Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
+					profileLoading = false;
 					try {
 						if ("success".equals(response.getString("resultStatus"))) {
 							loginSession.setProfile(BaseActivity.getObjectMapper()
@@ -189,6 +195,7 @@ public class LoginActivity extends Activity {
 					PholarApiUrls.userInfoUrl(loginSession.getMemberNo(), false), null, listener, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							profileLoading = false;
 							moveToMyfeed();
 						}
 					}));

@@ -1,6 +1,7 @@
 package com.naver.android.pholar.myfeed;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -97,7 +98,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
 
     /**
      * Row index of the scrap in progress, or -1 when none. It is set on a SCRAP click, read by the
-     * scrap callbacks, and reset to -1 by markScrapped.
+     * scrap callbacks, and reset to -1 by an unscrap, a closed album picker and markScrapped.
      */
     private int scrapPosition = -1;
 
@@ -286,7 +287,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
                 break;
             case SCRAP:
                 // Stored so the asynchronous scrap callbacks can update this row later.
-                scrapPosition = event.getPosition();
+                scrapPosition = event.isScrapped() ? event.getPosition() : -1;
                 if (event.isScrapped()) {
                     scrapApi.checkScrapFeed(LoginSession.getInstance().getMemberNo(), feed);
                 } else {
@@ -439,12 +440,21 @@ public class FeedAdapter extends RecyclerView.Adapter {
             @Override
             public void onPostScrapped(final long targetNo, final long targetSubNo) {
                 // Lets the user choose a target album, then moves the scrap there.
-                AlbumDialog dialog = new AlbumDialog(context, "SCRAP", true, targetNo, targetSubNo);
+                final AlbumDialog dialog = new AlbumDialog(context, "SCRAP", true, targetNo, targetSubNo);
                 dialog.setOnAlbumSelectListener(new AlbumDialog.OnAlbumSelectListener() {
                     @Override
                     public void onAlbumSelected(long folderNo, String folderName) {
                         Logger.logVerbose(TAG, "ScrapManagerListener.onAlbumSelected(), album = " + folderName);
+                        // The row stays for the reply, though the dialog cancels after a pick.
+                        dialog.setOnCancelListener(null);
                         scrapApi.updateScrap(folderNo, targetNo, targetSubNo);
+                    }
+                });
+                // Closed without a pick: a new album made later elsewhere is not this row's.
+                dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialogInterface) {
+                        scrapPosition = -1;
                     }
                 });
                 dialog.show();

@@ -2,6 +2,7 @@ package com.naver.android.pholar.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -38,10 +39,21 @@ public class LoginJobTest {
         Robolectric.buildActivity(NeoIdTokenLoginActivity.class, neoId).setup();
         StandIn.idleUntil("session", () -> LoginSession.getInstance().isLoggedIn());
         login.pause().resume(); // back from the NeoID screen
+        login.pause().resume(); // the screen goes off and on before the own profile's answer
 
-        Intent home = StandIn.awaitStarted(MyfeedActivity.class);
+        StandIn.awaitQuiet("own profile answered");
+        Intent home = null;
+        int homes = 0;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (MyfeedActivity.class.getName().equals(next.getComponent().getClassName())) {
+                home = next;
+                homes++;
+            }
+        }
+        assertEquals("home starts once", 1, homes);
         assertEquals("login", home.getStringExtra("from"));
         assertEquals(1001, LoginSession.getInstance().getMemberNo());
+        assertEquals("the session holds the own profile", 1001, LoginSession.getInstance().getProfile().memberNo);
         String token = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("token", null);
         assertEquals(Long.valueOf(1001), StandIn.server().state().sessions.get(token));
         StandIn.idleUntil("follow-up calls", () -> StandIn.called("modifyConfigV2") && StandIn.called("getAgreementV2"));

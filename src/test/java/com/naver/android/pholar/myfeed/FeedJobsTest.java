@@ -182,9 +182,14 @@ public class FeedJobsTest {
             post.putArray("attachments").addObject().put("file", "cafe1.png");
             state().posts.add(post);
         }
+        state().post(3004).put("viewCount", 1);
         openHome();
         assertEquals("Cup 59", text(row(2), R.id.layout_feed_post_body_tv_body));
         int firstPage = list.getAdapter().getItemCount();
+        // A full page holds the recommended posts' row.
+        RecyclerView recommended = row(lastRowOf(R.layout.item_feed_recommend_post)).findViewById(R.id.item_feed_recommend_post_list);
+        StandIn.idleUntil("recommended post", () -> recommended.getChildCount() > 0);
+        assertEquals("Views 1", text(recommended.getChildAt(0), R.id.item_feed_recommend_post_list_item_tv_view_cnt));
 
         row(firstPage - 1);
         StandIn.idleUntil("second page", () -> list.getAdapter().getItemCount() > firstPage + 5);
@@ -285,17 +290,28 @@ public class FeedJobsTest {
     @Test
     public void scrapIntoANewAlbumFromThePostPage() {
         openHome();
+        // A row's album picker closed, the feed has no part in a new album made for another post.
+        click(row(2), R.id.layout_feed_post_footer_btn_scrap);
+        awaitDialog(AlbumDialog.class).cancel();
         View pageScrap = openPostPageScrap(3);
+        View bar = home.getCurrentFragment().getView().findViewById(R.id.end_utility_bar);
         ObjectNode made = scrapIntoNewAlbum(pageScrap, "Kept for later");
-        StandIn.idleUntil("shown scrapped", pageScrap::isSelected);
+        StandIn.awaitQuiet("scrap answered");
+        assertEquals(1, StandIn.server().calls().stream().filter("scrapPostToAlbumV2"::equals).count());
+        assertTrue(pageScrap.isSelected());
         assertEquals(home.getString(R.string.scrap_complete_toast), ShadowToast.getTextOfLatestToast());
+        assertTrue("the floating bar follows the page's bar", bar.findViewById(R.id.end_utilbar_btnScrap).isSelected());
         pause();
         pageScrap.performClick();
         ((MaterialDialog) awaitDialog(MaterialDialog.class)).getActionButton(DialogAction.POSITIVE).performClick();
         StandIn.idleUntil("undone on the server", () -> !has(made.path("scraps"), 3002));
+        StandIn.idleUntil("undone in the floating bar", () -> !bar.findViewById(R.id.end_utilbar_btnScrap).isSelected());
 
-        View bar = home.getCurrentFragment().getView().findViewById(R.id.end_utility_bar);
         scrapIntoNewAlbum(bar.findViewById(R.id.end_utilbar_btnScrap), "Kept again");
+        // Opened again, the page holds the scrap the server keeps.
+        home.onBackPressed();
+        assertTrue(openPostPageScrap(3).isSelected());
+        assertEquals("1", text(home.getCurrentFragment().getView().findViewById(R.id.end_utility_bar), R.id.end_utilbar_btnScrap_cnt));
     }
 
     /** Taps Scrap, then Create a new scrap album in the album picker, and creates it with that title. */

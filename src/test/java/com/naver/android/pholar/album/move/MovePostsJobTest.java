@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J25: Profile tab, an own album's row, its menu: move a post to another album by taps; the server and the album's list follow. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +88,7 @@ public class MovePostsJobTest {
         StandIn.idleUntil("moved on the server", () -> StandIn.server().state().posts.stream()
                 .anyMatch(p -> p.path("postNo").getLongValue() == 3001 && p.path("albumNo").getLongValue() == 2003));
         StandIn.idleUntil("move screen closed", () -> home.findViewById(R.id.album_move_multilistview) == null);
+        assertEquals("Posts moved: 1", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the gallery reloads 600 ms later
         StandIn.idleUntil("album's list follows", () -> RecommendJobTest.items(home.findViewById(R.id.fagg_gridview)) == 0);
 
