@@ -312,6 +312,15 @@ public class FeedJobsTest {
         home.onBackPressed();
         assertTrue(openPostPageScrap(3).isSelected());
         assertEquals("1", text(home.getCurrentFragment().getView().findViewById(R.id.end_utility_bar), R.id.end_utilbar_btnScrap_cnt));
+
+        // Undone from its row, the feed has no part in the next new album either.
+        home.onBackPressed();
+        click(row(3), R.id.layout_feed_post_footer_btn_scrap);
+        ((MaterialDialog) awaitDialog(MaterialDialog.class)).getActionButton(DialogAction.POSITIVE).performClick();
+        StandIn.idleUntil("undone from the row", () -> !has(albumTitled("Kept again").path("scraps"), 3002));
+        scrapIntoNewAlbum(openPostPageScrap(3), "Kept once more");
+        StandIn.awaitQuiet("scrap answered");
+        assertEquals(3, StandIn.server().calls().stream().filter("scrapPostToAlbumV2"::equals).count());
     }
 
     /** Taps Scrap, then Create a new scrap album in the album picker, and creates it with that title. */
