@@ -235,10 +235,7 @@ class FeedApis {
             }
         }
         f.put("replyCount", replies);
-        ObjectNode scrapAlbum = state.scrapAlbumOf(viewer, postNo);
-        f.put("isScrap", scrapAlbum != null);
-        f.put("scrapAlbumNo", scrapAlbum == null ? 0 : scrapAlbum.path("albumNo").getLongValue());
-        f.put("scrapCount", state.scrapCount(postNo));
+        state.putScrap(f, viewer, postNo);
         f.put("viewCount", post.path("viewCount").getIntValue());
         f.put("regDate", post.path("createdAt").getLongValue());
         f.put("modifyDate", post.path("createdAt").getLongValue());

@@ -169,10 +169,7 @@ class PostPageApis {
         o.put("isLike", state.liked(viewer, postNo));
         o.put("likeCount", state.likeCount(postNo));
         o.put("replyCount", commentsOf(postNo).size());
-        ObjectNode scrapAlbum = state.scrapAlbumOf(viewer, postNo);
-        o.put("isScrap", scrapAlbum != null);
-        o.put("scrapAlbumNo", scrapAlbum == null ? 0 : scrapAlbum.path("albumNo").getLongValue());
-        o.put("scrapCount", state.scrapCount(postNo));
+        state.putScrap(o, viewer, postNo);
         o.put("viewCount", p.path("viewCount").getIntValue());
         if (author != null) {
             o.put("profile", profile(r, author, viewer));

@@ -166,12 +166,7 @@ class SearchApis {
             }
         }
         node.put("replyCount", replies);
-        ObjectNode scrapAlbum = r.member() == null ? null : state.scrapAlbumOf(r.member().memberNo, postNo);
-        if (scrapAlbum != null) {
-            node.put("isScrap", true);
-            node.put("scrapAlbumNo", scrapAlbum.path("albumNo").getLongValue());
-        }
-        node.put("scrapCount", state.scrapCount(postNo));
+        state.putScrap(node, r.member() == null ? 0 : r.member().memberNo, postNo);
         return node;
     }
 

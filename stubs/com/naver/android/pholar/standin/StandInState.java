@@ -223,6 +223,14 @@ public class StandInState {
         return null;
     }
 
+    /** Puts the viewer's scrap of the post (isScrap, scrapAlbumNo) and its scrap count into a post node. */
+    public void putScrap(ObjectNode node, long viewer, long postNo) {
+        ObjectNode scrapAlbum = scrapAlbumOf(viewer, postNo);
+        node.put("isScrap", scrapAlbum != null);
+        node.put("scrapAlbumNo", scrapAlbum == null ? 0 : scrapAlbum.path("albumNo").getLongValue());
+        node.put("scrapCount", scrapCount(postNo));
+    }
+
     /** How many albums hold the post as a scrap. */
     public int scrapCount(long postNo) {
         int n = 0;
