@@ -101,6 +101,9 @@ public class FeedAdapter extends RecyclerView.Adapter {
      * scrap callbacks, and reset to -1 by an unscrap, a closed album picker and markScrapped.
      */
     private int scrapPosition = -1;
+    /** The post the row's album picker was opened for; a new album made for it takes the scrap. */
+    private long scrapMemberNo;
+    private long scrapPostNo;
 
     /**
      * Passed to the end pager when a picture is opened from the feed.
@@ -440,6 +443,8 @@ public class FeedAdapter extends RecyclerView.Adapter {
             @Override
             public void onPostScrapped(final long targetNo, final long targetSubNo) {
                 // Lets the user choose a target album, then moves the scrap there.
+                scrapMemberNo = targetNo;
+                scrapPostNo = targetSubNo;
                 final AlbumDialog dialog = new AlbumDialog(context, "SCRAP", true, targetNo, targetSubNo);
                 dialog.setOnAlbumSelectListener(new AlbumDialog.OnAlbumSelectListener() {
                     @Override
@@ -528,11 +533,11 @@ public class FeedAdapter extends RecyclerView.Adapter {
         scrapPosition = -1;
     }
 
-    void scrapToNewAlbum2(long folderNo, long postNo, long albumNo) {
+    void scrapToNewAlbum2(long albumNo, long memberNo, long postNo) {
         Logger.logVerbose(TAG, "scrapToNewAlbum()");
-        // Ignored unless a scrap is in progress.
-        if (scrapPosition != -1)
-            scrapApi.updateScrap(folderNo, postNo, albumNo);
+        // Ignored unless the album was made for the post of this row's scrap in progress.
+        if (scrapPosition != -1 && memberNo == scrapMemberNo && postNo == scrapPostNo)
+            scrapApi.updateScrap(albumNo, memberNo, postNo);
     }
 
     /**

@@ -293,9 +293,16 @@ public class FeedJobsTest {
         // A row's album picker closed, the feed has no part in a new album made for another post.
         click(row(2), R.id.layout_feed_post_footer_btn_scrap);
         awaitDialog(AlbumDialog.class).cancel();
+        // Nor once the New album screen opened from a row's picker was left with Back.
+        pause();
+        click(row(2), R.id.layout_feed_post_footer_btn_scrap);
+        awaitDialog(AlbumDialog.class).findViewById(R.id.album_dialog_create_layout).performClick();
+        StandIn.idleUntil("New album", () -> home.findViewById(R.id.createAlbum) != null);
+        home.onBackPressed();
+        StandIn.idleUntil("New album left", () -> home.findViewById(R.id.createAlbum) == null);
         View pageScrap = openPostPageScrap(3);
         View bar = home.getCurrentFragment().getView().findViewById(R.id.end_utility_bar);
-        ObjectNode made = scrapIntoNewAlbum(pageScrap, "Kept for later");
+        ObjectNode made = scrapIntoNewAlbum(pageScrap, "Kept for later", 3002);
         StandIn.awaitQuiet("scrap answered");
         assertEquals(1, StandIn.server().calls().stream().filter("scrapPostToAlbumV2"::equals).count());
         assertTrue(pageScrap.isSelected());
@@ -307,7 +314,7 @@ public class FeedJobsTest {
         StandIn.idleUntil("undone on the server", () -> !has(made.path("scraps"), 3002));
         StandIn.idleUntil("undone in the floating bar", () -> !bar.findViewById(R.id.end_utilbar_btnScrap).isSelected());
 
-        scrapIntoNewAlbum(bar.findViewById(R.id.end_utilbar_btnScrap), "Kept again");
+        scrapIntoNewAlbum(bar.findViewById(R.id.end_utilbar_btnScrap), "Kept again", 3002);
         // Opened again, the page holds the scrap the server keeps.
         home.onBackPressed();
         assertTrue(openPostPageScrap(3).isSelected());
@@ -318,20 +325,26 @@ public class FeedJobsTest {
         click(row(3), R.id.layout_feed_post_footer_btn_scrap);
         ((MaterialDialog) awaitDialog(MaterialDialog.class)).getActionButton(DialogAction.POSITIVE).performClick();
         StandIn.idleUntil("undone from the row", () -> !has(albumTitled("Kept again").path("scraps"), 3002));
-        scrapIntoNewAlbum(openPostPageScrap(3), "Kept once more");
+        scrapIntoNewAlbum(openPostPageScrap(3), "Kept once more", 3002);
         StandIn.awaitQuiet("scrap answered");
         assertEquals(3, StandIn.server().calls().stream().filter("scrapPostToAlbumV2"::equals).count());
+
+        // Made from the feed's own row, the new album takes that row's post.
+        home.onBackPressed();
+        pause();
+        scrapIntoNewAlbum(row(2).findViewById(R.id.layout_feed_post_footer_btn_scrap), "From the row", 3003);
+        StandIn.idleUntil("scrap in the row", () -> "1".equals(text(row(2), R.id.layout_feed_post_footer_tv_scrap_cnt)));
     }
 
-    /** Taps Scrap, then Create a new scrap album in the album picker, and creates it with that title. */
-    private ObjectNode scrapIntoNewAlbum(View scrap, String title) {
+    /** Taps Scrap, then Create a new scrap album in the album picker, and creates it with that title to hold that post. */
+    private ObjectNode scrapIntoNewAlbum(View scrap, String title, long postNo) {
         scrap.performClick();
         awaitDialog(AlbumDialog.class).findViewById(R.id.album_dialog_create_layout).performClick();
         StandIn.idleUntil("covers", () -> home.findViewById(R.id.createAlbum) != null && StandIn.called("listDefaultAlbumCoverV2")
                 && home.findViewById(R.id.loadingLayout).getVisibility() != View.VISIBLE);
         ((android.widget.EditText) home.findViewById(R.id.albumName)).setText(title);
         home.findViewById(R.id.createAlbum).performClick();
-        StandIn.idleUntil("post in the new album", () -> albumTitled(title) != null && has(albumTitled(title).path("scraps"), 3002));
+        StandIn.idleUntil("post in the new album", () -> albumTitled(title) != null && has(albumTitled(title).path("scraps"), postNo));
         return albumTitled(title);
     }
 
