@@ -47,6 +47,7 @@ public class BlockReportJobTest {
         assertEquals(1002, sora.config.path("blocked").get(0).getLongValue());
         // The feed shows the posts of followed members: minho's leave it.
         assertFalse(state.followings(1001).contains(state.members.get(1002L)));
+        StandIn.awaitQuiet("block answered");   // the answer's "ebm" event tells the screen
 
         view(activity, R.id.fp_more_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dpbu_block_button).performClick();
