@@ -156,10 +156,19 @@ public class ConnectionManager {
                 try {
                     url = new URL(urlStr);
 
-                    connection = (HttpURLConnection) url.openConnection();
-                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    int responseCode;
+                    try {
+                        connection = (HttpURLConnection) url.openConnection();
+                        responseCode = connection.getResponseCode();
+                    } catch (IOException e) {
+                        // primary server unreachable, go on to the fallback server
+                        e.printStackTrace();
+                        connection = null;
+                        responseCode = -1;
+                    }
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         readResponse(connection);
-                    } else if (connection.getResponseCode() != HttpURLConnection.HTTP_NO_CONTENT) {
+                    } else if (responseCode != HttpURLConnection.HTTP_NO_CONTENT) {
                         // primary server failed, try the fallback server
                         urlStr = buildConnectionUrl(environment.getFallbackSslUrl());
                         url = new URL(urlStr);
@@ -181,14 +190,21 @@ public class ConnectionManager {
     }
 
     private void readResponse(HttpURLConnection connection) throws IOException {
-        BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
         StringBuilder response = new StringBuilder();
-        String line;
-        while ((line = reader.readLine()) != null) {
-            // Lines are joined without separators, which is fine for a JSON body.
-            response.append(line);
+        BufferedReader reader = null;
+        try {
+            reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+            String line;
+            while ((line = reader.readLine()) != null) {
+                // Lines are joined without separators, which is fine for a JSON body.
+                response.append(line);
+            }
+        } finally {
+            if (reader != null) {
+                reader.close();
+            }
+            connection.disconnect();
         }
-        reader.close();
 
         parseConnections(response.toString());
     }
@@ -227,6 +243,7 @@ public class ConnectionManager {
         // The six writes are separate apply() calls, so they are not stored as one atomic change.
         PreferenceHelper.putString(context, environment.getOptionalKey(), optional.toString());
         PreferenceHelper.putLong(context, environment.getBuildDateKey(), buildDate);
+        this.buildDate = buildDate;
     }
 
     public void enableBuildDate() {
