@@ -150,10 +150,10 @@ public class AlbumEditText extends FontSettableEditText {
                 // will delete position in previous text
 
                 // get deleted char
-                final int deletePosInPreviousText = insertPos + textLength + 1;
+                final int deletePosInPreviousText = start + lengthAfter;
 
-                // Example: deleting 'c' from "abc" leaves the cursor at 2 and textLength -1. That
-                // gives 2 - 1 + 1 = 2, the offset of 'c' in previousText.
+                // Example: deleting 'c' from "abc" gives start 2 and lengthAfter 0. That
+                // gives 2 + 0 = 2, the offset of 'c' in previousText.
                 char c;
 
                 // deletePos 0보다 작게 됨
