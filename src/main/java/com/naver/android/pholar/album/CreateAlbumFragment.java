@@ -228,7 +228,7 @@ public class CreateAlbumFragment extends AlbumTagInputHandler {
                     scrollView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            scrollView.smoothScrollTo(0, albumNameInput.getTop());
+                            scrollView.smoothScrollTo(0, albumIntroInput.getTop());
                         }
                     }, 200);
                 }
@@ -353,6 +353,7 @@ public class CreateAlbumFragment extends AlbumTagInputHandler {
     private void requestCreateAlbum(String title, String intro, ArrayList<String> keyWords, final AlbumCover cover) {
         // No request is sent without a cover.
         if (cover == null) {
+            coverManager.dismissProgress();
             return;
         }
 
@@ -450,8 +451,8 @@ public class CreateAlbumFragment extends AlbumTagInputHandler {
                         // Scaled to the cover view's current size before the colour is extracted.
                         final Bitmap scaledBitmap = Bitmap.createScaledBitmap(selectedBitmap, coverImage.getWidth(), coverImage.getHeight(), false);
                         Palette palette = Palette.generate(scaledBitmap);
-                        // 0xcccccc is used when Palette finds no dark muted swatch.
-                        final int color = palette.getDarkMutedColor(0xcccccc);
+                        // Opaque 0xcccccc is used when Palette finds no dark muted swatch.
+                        final int color = palette.getDarkMutedColor(0xffcccccc);
 
                         activity.runOnUiThread(new Runnable() {
                             @Override
@@ -463,11 +464,14 @@ public class CreateAlbumFragment extends AlbumTagInputHandler {
                             }
                         });
                     } catch (final Exception e) {
-                        // On failure only the spinner is hidden. coverRandom stays false.
+                        // On failure the spinner is hidden and the last server cover is restored.
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 setLoading(false);
+                                coverRandom = true;
+                                applyCover(cover);
+                                activity.showMessage(activity.getString(R.string.album_temp_error));
                             }
                         });
                         e.printStackTrace();

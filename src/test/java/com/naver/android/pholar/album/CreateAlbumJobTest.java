@@ -3,17 +3,23 @@ package com.naver.android.pholar.album;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.naver.android.pholar.BaseActivity;
 import com.naver.android.pholar.R;
 import com.naver.android.pholar.common.ScreenNavigator;
+import com.naver.android.pholar.custom.ProgressDialog2;
 import com.naver.android.pholar.myfeed.MyfeedActivity;
+import com.naver.android.pholar.standin.StandInServer;
 import com.naver.android.pholar.testing.Journeys;
 import com.naver.android.pholar.testing.StandIn;
 import com.naver.android.pholar.testing.StandInApp;
 import com.naver.android.pholar.testing.StandInRule;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Before;
@@ -23,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J22: create an album with a title, intro, tags and a default cover; no title gets the message. */
@@ -101,5 +108,23 @@ public class CreateAlbumJobTest {
         StandIn.idleUntil("album list", () -> home.findViewById(R.id.album_order_scrollview) != null
                 && ((com.naver.android.pholar.dragdrop.DragScrollView) home.findViewById(R.id.album_order_scrollview)).getItemCount() == 3);
         assertNotNull(order);
+    }
+
+    @Test
+    public void createTappedBeforeAnyCoverCameLeavesNoProgressOpen() throws Exception {
+        CountDownLatch slow = new CountDownLatch(1);
+        StandIn.server().api("listDefaultAlbumCoverV2", request -> {
+            slow.await();
+            return StandInServer.Reply.fail(500, 500, "late");
+        });
+        ScreenNavigator.openAlbumSelection(home, "NORMAL", false, false);
+        StandIn.idleUntil("covers asked", () -> StandIn.called("listDefaultAlbumCoverV2") && home.findViewById(R.id.albumName) != null);
+        ((EditText) home.findViewById(R.id.albumName)).setText("Autumn walks");
+        home.findViewById(R.id.createAlbum).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog2 && d.isShowing()));
+        slow.countDown();
+        StandIn.awaitQuiet("covers answered");
+        assertEquals(null, albumTitled("Autumn walks"));
     }
 }
