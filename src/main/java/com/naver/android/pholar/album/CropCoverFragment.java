@@ -43,7 +43,7 @@ public class CropCoverFragment extends BaseFragment {
         cropImageView = (ImageCropView) rootView.findViewById(R.id.cropImageView);
         cropImageView.getLayoutParams().height = cropHeight;
         cropImageView.setImageFilePath(imagePath);
-        cropImageView.setAspectRatio(ScreenUtils.getScreenWidth(), cropHeight);// 크기를 지정해 줄 수 있습니다.
+        cropImageView.setAspectRatio(ScreenUtils.getScreenWidth() - DisplayUtil.dpToPx(32.0F), cropHeight);// 크기를 지정해 줄 수 있습니다.
 
         rootView.findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override

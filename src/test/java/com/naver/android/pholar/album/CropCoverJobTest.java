@@ -56,7 +56,7 @@ public class CropCoverJobTest {
         int cropHeight = (ScreenUtils.getScreenWidth() - DisplayUtil.dpToPx(32.0F)) * 437 / 360;
         // The whole height of the photo, as wide as the cover's ratio allows.
         assertEquals(900, bounds.outHeight);
-        assertEquals(900f * ScreenUtils.getScreenWidth() / cropHeight, bounds.outWidth, 2f);
+        assertEquals(900f * (ScreenUtils.getScreenWidth() - DisplayUtil.dpToPx(32.0F)) / cropHeight, bounds.outWidth, 2f);
 
         ((android.widget.EditText) home.findViewById(R.id.albumName)).setText("Wide river");
         home.findViewById(R.id.createAlbum).performClick();
