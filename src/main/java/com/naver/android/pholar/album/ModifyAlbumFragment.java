@@ -251,7 +251,7 @@ public class ModifyAlbumFragment extends AlbumTagInputHandler {
                 if (hasFocus) {
                     scrollView.postDelayed(new Runnable() {
                         public void run() {
-                            scrollView.smoothScrollTo(0, titleEdit.getTop());
+                            scrollView.smoothScrollTo(0, introEdit.getTop());
                         }
                     }, 200);
                 }
@@ -646,7 +646,7 @@ public class ModifyAlbumFragment extends AlbumTagInputHandler {
                         // Scaled to the cover view's current size, so the view must already be
                         // laid out. A width or height of 0 makes createScaledBitmap throw.
                         final Bitmap scaledBitmap = Bitmap.createScaledBitmap(pickedBitmap, coverImage.getWidth(), coverImage.getHeight(), false);
-                        final int defaultColor = 0xcccccc;
+                        final int defaultColor = 0xffcccccc;
                         Palette palette = Palette.generate(scaledBitmap);
                         // The dark muted swatch tints the colour layer. defaultColor is used when
                         // the palette has none.
@@ -662,7 +662,14 @@ public class ModifyAlbumFragment extends AlbumTagInputHandler {
                             }
                         });
                     } catch (Exception e) {
-                        showLoading(false);
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                customCover = false;
+                                hasCover = (cover != null);
+                                showLoading(false);
+                            }
+                        });
                         e.printStackTrace();
                     }
                 }
