@@ -145,7 +145,6 @@ public class AlbumGalleryFragment extends BaseFragment {
 
         albumLoader = new AlbumLoader(activity, this);
         followManager = new FollowRequester(this.activity);
-        app.getEventBus().register(this);
 
         IgawAdbrix.retention("album_click");
     }
@@ -235,7 +234,7 @@ public class AlbumGalleryFragment extends BaseFragment {
                     //expand header...
                     onResumeHook();
                 }
-                else {
+                else if (album != null) {
                     ScreenNavigator.openAlbumFollowers(activity, memberNo, albumNo, album.title);
                     if (isScrapAlbum) {
                         StatLogger.logClick(NClicks.SCRAPALBUM_TOP_FOLLOWER);
@@ -337,6 +336,7 @@ public class AlbumGalleryFragment extends BaseFragment {
             header.collapse();
         }
 
+        app.getEventBus().register(this);
         return rootLayout;
     }
 
