@@ -125,8 +125,12 @@ public class AlbumGalleryPagerAdapter extends FragmentStatePagerAdapter {
 	}
 	
 	public void destroyTabs() {
-		orderTab.onResumeHook();
-		albumTab.onResumeHook();
+		if(orderTab != null) {
+			orderTab.onResumeHook();
+		}
+		if(albumTab != null) {
+			albumTab.onResumeHook();
+		}
 	}
 	
 }
