@@ -48,8 +48,10 @@ public class AlbumLoader {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					listener.showEmptyView();
 				} catch (Exception e) {
 					e.printStackTrace();
+					listener.showEmptyView();
 				}
 			}
 			
