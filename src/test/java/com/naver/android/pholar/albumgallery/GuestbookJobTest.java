@@ -12,6 +12,7 @@ import com.naver.android.pholar.R;
 import com.naver.android.pholar.album.CreateAlbumJobTest;
 import com.naver.android.pholar.endpage.CommentItem;
 import com.naver.android.pholar.scheme.SchemeRouter;
+import com.naver.android.pholar.standin.StandInServer;
 import com.naver.android.pholar.testing.StandIn;
 import com.naver.android.pholar.testing.StandInApp;
 import com.naver.android.pholar.testing.StandInRule;
@@ -87,5 +88,12 @@ public class GuestbookJobTest {
         home.findViewById(R.id.chat_show_prev).performClick();
         StandIn.idleUntil("older comments", () -> paged.getCount() == 22);
         assertEquals("Welcome to my cafe", ((CommentItem) paged.getItemAtPosition(1)).contents);
+
+        // A comment that the server does not take stays in the input, to be sent again.
+        StandIn.server().api("v2_neo_create_json", request -> StandInServer.Reply.fail(500, 500, "down"));
+        ((EditText) home.findViewById(R.id.chat_edit_chat)).setText("Hello again");
+        home.findViewById(R.id.chat_enter).performClick();
+        StandIn.awaitQuiet("comment refused");
+        assertEquals("Hello again", ((EditText) home.findViewById(R.id.chat_edit_chat)).getText().toString());
     }
 }

@@ -532,7 +532,6 @@ public class CommentFragment extends BaseFragment
                  @Override
                  public void onErrorResponse(VolleyError error) {
                     activity.handleVolleyError(error);
-                    setInputText("");
                  }
               });
 
