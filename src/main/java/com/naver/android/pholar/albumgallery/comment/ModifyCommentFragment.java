@@ -112,6 +112,7 @@ public class ModifyCommentFragment extends BaseFragment {
         onPause2();
 
         if (mentionListView != null && mentionListView.getVisibility() == View.VISIBLE){
+            mentionListVisible = false;
             hideMentionList();
 
             return true;
@@ -175,14 +176,14 @@ public class ModifyCommentFragment extends BaseFragment {
 
             @Override
             public void onMentionCanceled() {
-                mentionListView.setVisibility(View.GONE);
+                hideMentionList();
                 mentionListVisible = false;
             }
 
             @Override
             public void onMentionEnded() {
                 mentionListVisible = false;
-                mentionListView.setVisibility(View.GONE);
+                hideMentionList();
             }
         });
 
@@ -210,7 +211,8 @@ public class ModifyCommentFragment extends BaseFragment {
             @Override
             public boolean onBackKeyDown(int keyCode, KeyEvent event) {
                 if (mentionListView.getVisibility() == View.VISIBLE) {
-                    mentionListView.setVisibility(View.GONE);
+                    mentionListVisible = false;
+                    hideMentionList();
                     return true;
                 } else {
                     return false;
@@ -365,7 +367,6 @@ public class ModifyCommentFragment extends BaseFragment {
     private void showLengthWarning() {
         if (toast == null || !toast.getView().isShown()) {
             toast = activity.showToast(getString(R.string.post_exceeded_alert), Toast.LENGTH_SHORT);
-            toast = null;
         }
     }
 
