@@ -316,9 +316,7 @@ public class AlbumGalleryGridFragment extends BaseFragment {
             final int firstVisible = gridView.getFirstVisiblePosition();
             final int lastVisible = gridView.getLastVisiblePosition();
 
-            if(postPosition >= firstVisible && postPosition <= lastVisible){
-                adapter.notifyDataSetChanged();
-            }
+            adapter.notifyDataSetChanged();
 
             if(posts.size() == 0){
                 showNoData();
@@ -339,9 +337,7 @@ public class AlbumGalleryGridFragment extends BaseFragment {
             final int firstVisible = gridView.getFirstVisiblePosition();
             final int lastVisible = gridView.getLastVisiblePosition();
 
-            if(postPosition >= firstVisible && postPosition <= lastVisible){
-                adapter.notifyDataSetChanged();
-            }
+            adapter.notifyDataSetChanged();
 
             if(posts.size() == 0){
                 showNoData();
