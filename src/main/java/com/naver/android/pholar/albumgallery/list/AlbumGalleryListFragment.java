@@ -443,9 +443,7 @@ public class AlbumGalleryListFragment extends BaseFragment {
             int firstVisible = listView.getFirstVisiblePosition();
             int lastVisible = listView.getLastVisiblePosition();
 
-            if (index + 1 >= firstVisible && index + 1 <= lastVisible) {
-                adapter.notifyDataSetChanged();
-            }
+            adapter.notifyDataSetChanged();
 
             // Removing the last post shows the empty view.
             if (posts.size() == 0) {
@@ -461,15 +459,20 @@ public class AlbumGalleryListFragment extends BaseFragment {
 
         int index = indexOfPost(postNo);
         if (index + 1 > 0) {
-            // Refetches the body and mentions. updateBody applies them to this index when the
+            // Refetches the body and mentions. updateBody applies them to this post when the
             // response arrives.
             postLoader.loadMentionedUsers(memberNo, postNo, index);
         }
     }
 
-    public void updateBody(int index, String body, ArrayList<MentionedUser> mentionedUsers) {
+    public void updateBody(long postNo, String body, ArrayList<MentionedUser> mentionedUsers) {
         // Ignored when the list is empty, for example after a refresh has cleared it.
         if (posts == null || posts.isEmpty()) {
+            return;
+        }
+
+        int index = indexOfPost(postNo);
+        if (index < 0) {
             return;
         }
 
@@ -496,9 +499,7 @@ public class AlbumGalleryListFragment extends BaseFragment {
             int firstVisible = listView.getFirstVisiblePosition();
             int lastVisible = listView.getLastVisiblePosition();
 
-            if (index + 1 >= firstVisible && index + 1 <= lastVisible) {
-                adapter.notifyDataSetChanged();
-            }
+            adapter.notifyDataSetChanged();
 
             if (posts.size() == 0) {
                 showNoData();

@@ -137,7 +137,7 @@ public class AlbumPostFetcher {
                             userArray.add(requester.getObjectMapper().readValue(json.toString(), MentionedUser.class));
                         }
 
-                        fragment.updateBody(i, body, userArray);
+                        fragment.updateBody(postNo, body, userArray);
                     }
 
                 } catch (IOException e) {
