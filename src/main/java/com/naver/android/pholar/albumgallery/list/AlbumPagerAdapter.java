@@ -47,6 +47,7 @@ public class AlbumPagerAdapter extends PagerAdapter {
 
 	public AlbumPagerAdapter(BaseActivity host, ArrayList<Post> postList, int position, List<Attachment> attachments, View rootView, int size, int page, boolean hasNextPage) {
 		this.size = size;
+		this.page = page;
 		this.position = position;
 		this.posts = postList;
 		this.rootView = rootView;
