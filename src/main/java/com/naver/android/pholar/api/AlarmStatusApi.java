@@ -132,6 +132,7 @@ public class AlarmStatusApi {
 								event.put("status", statChange);
 								event.put("memberNo", authorNo);
 								event.put("postNo", postNo);
+								MainApplication.getInstance().getEventBus().post(event);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
