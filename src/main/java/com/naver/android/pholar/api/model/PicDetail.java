@@ -2,13 +2,15 @@ package com.naver.android.pholar.api.model;
 
 import com.naver.android.pholar.util.DisplayUtil;
 
+import java.io.Serializable;
+
 import org.codehaus.jackson.annotate.JsonProperty;
 
 /**
  * Unlike the other models, it has no ignoreUnknown, so unknown properties follow the mapper's own
  * settings.
  */
-public class PicDetail {
+public class PicDetail implements Serializable {
 
     // 이미지 포스트 번호
     @JsonProperty("picNo")          public Long picNo;
