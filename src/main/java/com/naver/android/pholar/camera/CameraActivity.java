@@ -362,7 +362,6 @@ public class CameraActivity extends ActivityBase {
 		params.height = (int)getResources().getDimension(R.dimen.camera_rate_34_button_height);
 		params.leftMargin = (int)getResources().getDimension(R.dimen.camera_rate_34_button_margin_left);
 		mIsSquare = false;
-		setVisibilitySquareBlockView(View.GONE);
 
 		Animation slide_in_top = AnimationUtils.loadAnimation(getApplicationContext(),
 				R.anim.abc_slide_out_top);
@@ -380,6 +379,9 @@ public class CameraActivity extends ActivityBase {
 
 			@Override
 			public void onAnimationEnd(Animation arg0) {
+				if (!mIsSquare) {
+					setVisibilitySquareBlockView(View.GONE);
+				}
 				// In the 4:3 case the guide is given getRect_3_4() rather than the current rect.
 				if (ratioManager.is43Ratio()) {
 					gridGuideView.getGridGuideBase().setGuideRect(ratioManager.getRect_3_4());
@@ -727,7 +729,7 @@ public class CameraActivity extends ActivityBase {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onBackPressed();
-			return super.onKeyDown(keyCode, event);
+			return true;
 		}
 		return mCurrentModule.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
 	}
