@@ -153,9 +153,9 @@ public class AlbumDialog extends Dialog {
 
                 try {
                     if ("success".equals(data.getString("resultStatus"))) {
-                        // Cleared only after a success status, so a failed request keeps earlier
-                        // entries.
-                        albums.clear();
+                        // Filled into a new list and swapped in only once parsing succeeds, so a
+                        // failed request keeps earlier entries.
+                        List<Album> loaded = new ArrayList<Album>();
                         JSONObject result = data.getJSONObject("result");
                         JSONObject countObjects = result.getJSONObject("albumCount");
                         if (countObjects != null) {
@@ -178,22 +178,24 @@ public class AlbumDialog extends Dialog {
                             for (int a = 0; a < albumObjects.length(); a++) {
                                 JSONObject jsonObject = (JSONObject)albumObjects.get(a);
                                 Album album = activity.getObjectMapper().readValue(jsonObject.toString(), Album.class);
-                                albums.add(album);
+                                loaded.add(album);
                             }
                             if ("NORMAL".equals(type)) {
                                 // The "no album" entry is always appended last, and only for
                                 // "NORMAL" lists.
                                 Album album = new Album();  // 맨 아래 앨범 추가
                                 album.title = activity.getString(R.string.album_noalbum_title);
-                                albums.add(album);
+                                loaded.add(album);
                             }
                         } else {
                             if ("NORMAL".equals(type)) {
                                 Album album = new Album();  // 맨 아래 앨범 추가
                                 album.title = activity.getString(R.string.album_noalbum_title);
-                                albums.add(album);
+                                loaded.add(album);
                             }
                         }
+                        albums.clear();
+                        albums.addAll(loaded);
                         // Height grows to at most 5 rows of 56dp. For example, 3 albums give 168dp
                         // over 150ms, and 8 albums give 280dp over 250ms, with the rest reached by
                         // scrolling.
@@ -303,6 +305,9 @@ public class AlbumDialog extends Dialog {
                     viewHolder.coverColor.setBackgroundColor(album.albumCover.getColorInt());
                     viewHolder.coverColor.setVisibility(View.VISIBLE);
                     viewHolder.coverLayer.setVisibility(View.VISIBLE);
+                } else {
+                    viewHolder.coverColor.setVisibility(View.GONE);
+                    viewHolder.coverLayer.setVisibility(View.GONE);
                 }
                 // Clears the recycled image first so a blank cover url does not leave another
                 // album's picture.
@@ -311,6 +316,10 @@ public class AlbumDialog extends Dialog {
                 if (StringUtils.isNotBlank(album.albumCover.url)) {
                     viewHolder.cover.setImageUrl(album.albumCover.url + coverUrlSuffix);
                 }
+            } else {
+                viewHolder.cover.setImageDrawable(null);
+                viewHolder.coverColor.setVisibility(View.GONE);
+                viewHolder.coverLayer.setVisibility(View.GONE);
             }
 
             // The current album's row is disabled.
