@@ -3,6 +3,7 @@ package com.naver.android.pholar.custom;
 import android.content.Context;
 import android.support.v4.content.res.ResourcesCompat;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -207,8 +208,9 @@ public class AlbumLayout extends FrameLayout {
         // The count is kept here so that follow toggles can adjust it without a new bind.
         this.followCount = followCount;
 
-        // -1 is the no-profile marker. Listeners, profile and follow button are then left as set
-        // by any earlier bind.
+        // -1 is the no-profile marker. The info click is then cleared, while profile and follow
+        // button are left as set by any earlier bind.
+        infoView.setOnClickListener(null);
         if (memberNo != -1) {
             infoView.setOnClickListener(new OnClickListener() {
                 @Override
@@ -232,9 +234,10 @@ public class AlbumLayout extends FrameLayout {
                         profileImage.setImageUrl(imgUrl);
                     }
 
-                    final String nicknameText = String.format(getContext().getString(R.string.album_owner_nick), nickname);
+                    final String nicknameText = String.format(getContext().getString(R.string.album_owner_nick),
+                            nickname == null ? null : TextUtils.htmlEncode(nickname));
                     // The formatted owner string is parsed as HTML, so markup in the resource
-                    // renders as styling.
+                    // renders as styling; the nickname itself is escaped and shown as plain text.
                     nicknameView.setText(Html.fromHtml(nicknameText));
 
                     // The badge is cleared explicitly for other types, so a reused card does not
@@ -247,7 +250,7 @@ public class AlbumLayout extends FrameLayout {
             }
 
             // The button is only shown when the owner is not the logged-in member. For your own
-            // albums its visibility is not changed here.
+            // albums it is hidden and its click is cleared.
             if (memberNo != LoginSession.getInstance().getMemberNo()) {
                 followButton.setVisibility(View.VISIBLE);
                 followButton.setFollowDefault(isFollowing);
@@ -271,6 +274,9 @@ public class AlbumLayout extends FrameLayout {
                         }
                     }
                 });
+            } else {
+                followButton.setVisibility(View.GONE);
+                followButton.setOnClickListener(null);
             }
         }
     }

@@ -3,6 +3,7 @@ package com.naver.android.pholar.profile.following;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -111,7 +112,7 @@ public class FollowingAlbumAdapter extends ArrayAdapter<Album> {
         albumTitle.setText(album.title);
 
         //앨범 오너 설정
-        albumOwner.setText(Html.fromHtml("by <b>" + album.profile.nickname + "</b>"));
+        albumOwner.setText(Html.fromHtml("by <b>" + TextUtils.htmlEncode(album.profile.nickname) + "</b>"));
         albumOwner.setTextColor(Color.parseColor("#9C9C9C"));
 
 
