@@ -30,6 +30,9 @@ public class AnchorableRecyclerView extends RecyclerView {
         LinearLayoutManager layoutManager = ((LinearLayoutManager)getLayoutManager());
         View firstVisibleChild = layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition());
         View lastVisibleChild = layoutManager.findViewByPosition(layoutManager.findLastVisibleItemPosition());
+        if (firstVisibleChild == null || lastVisibleChild == null) {
+            return super.fling(vX, vY);
+        }
 
         // Offset that centres a child of that width in screenWidth minus itemMargin. For example,
         // 1080 − 21 − 900 = 159, halved gives 79.
