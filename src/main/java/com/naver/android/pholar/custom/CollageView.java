@@ -27,9 +27,12 @@ public class CollageView extends RelativeLayout {
     public CollageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // Index 10 and index 0 must match the attribute order declared in those styleables.
-        layoutGravity = context.obtainStyledAttributes(attrs, AppAttrs.Styleables.GridLayout_Layout).getInt(10, 0);
+        TypedArray gridLayout = context.obtainStyledAttributes(attrs, AppAttrs.Styleables.GridLayout_Layout);
+        layoutGravity = gridLayout.getInt(10, 0);
+        gridLayout.recycle();
         TypedArray collageView = context.obtainStyledAttributes(attrs, AppAttrs.Styleables.CollageView);
         flexibleHeightEnabled = collageView.getBoolean(0, false);
+        collageView.recycle();
         // Runs after the attributes are read because it passes gravity and the flexible flag to
         // the image view.
         initView(context);
