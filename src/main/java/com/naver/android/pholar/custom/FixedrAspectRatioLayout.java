@@ -46,10 +46,10 @@ public class FixedrAspectRatioLayout extends FrameLayout {
 	        // This cast requires a RelativeLayout parent; with any other parent it throws
 	        // ClassCastException.
 	        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)getLayoutParams();
-	        // The margins are added back to the spec sizes, so the ratio is fitted to the space
-	        // including the margins.
-	        measuredRect.right = unspecifiedWidth + lp.leftMargin + lp.rightMargin;
-	        measuredRect.bottom = unspecifiedHeight + lp.topMargin + lp.bottomMargin;
+	        // The spec sizes already exclude the margins, so the ratio is fitted to the space
+	        // inside the margins.
+	        measuredRect.right = unspecifiedWidth;
+	        measuredRect.bottom = unspecifiedHeight;
             Rect resizedAspect = SizeUtils.fitRectCentered(aspectRect, measuredRect);
 	        
 	        final int width = resizedAspect.width();
