@@ -102,19 +102,19 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             @Override
             public void onItemRangeChanged(int positionStart, int itemCount) {
                 hasItems = wrappedAdapter.getItemCount() > 0;
-                notifyItemRangeChanged(positionStart, itemCount);
+                notifyItemRangeChanged(toAdapterPosition(positionStart), itemCount);
             }
 
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
                 hasItems = wrappedAdapter.getItemCount() > 0;
-                notifyItemRangeInserted(positionStart, itemCount);
+                notifyItemRangeInserted(toAdapterPosition(positionStart), itemCount);
             }
 
             @Override
             public void onItemRangeRemoved(int positionStart, int itemCount) {
                 hasItems = wrappedAdapter.getItemCount() > 0;
-                notifyItemRangeRemoved(positionStart, itemCount);
+                notifyItemRangeRemoved(toAdapterPosition(positionStart), itemCount);
             }
         });
 
@@ -227,6 +227,19 @@ public class SectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
         }
         return position + offset;
+    }
+
+    // Maps a wrapped adapter position to this adapter's row by counting sections placed before it.
+    private int toAdapterPosition(int dataPosition) {
+        int offset = 0;
+        for (int i = 0; i < sections.size(); i++) {
+            if (sections.valueAt(i).position <= dataPosition) {
+                offset++;
+            } else {
+                break;
+            }
+        }
+        return dataPosition + offset;
     }
 
     public void setHeaderView(View view) {
