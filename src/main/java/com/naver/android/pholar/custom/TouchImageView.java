@@ -22,7 +22,7 @@ public class TouchImageView extends ImageView {
     private final Matrix drawMatrix = new Matrix();
     private final ScaleGestureDetector scaleDetector;
 
-    private boolean cropFit = false;
+    private boolean cropFit;
     private float maxZoom = 3.0f;
     private float zoom = 1.0f;
     private float lastX;
