@@ -22,6 +22,7 @@ public class UnderlinePageIndicator extends View implements ViewPager.OnPageChan
     private float positionOffset;
     private int barWidth = 0;
     private boolean fades = true;
+    private int scrollState = ViewPager.SCROLL_STATE_IDLE;
 
     private final Runnable fader = new Runnable() {
         @Override
@@ -120,13 +121,16 @@ public class UnderlinePageIndicator extends View implements ViewPager.OnPageChan
 
     @Override
     public void onPageSelected(int position) {
-        currentPage = position;
-        positionOffset = 0;
-        invalidate();
+        if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
+            currentPage = position;
+            positionOffset = 0;
+            invalidate();
+        }
     }
 
     @Override
     public void onPageScrollStateChanged(int state) {
+        scrollState = state;
         if (state == ViewPager.SCROLL_STATE_IDLE) {
             scheduleFade();
         }
