@@ -79,7 +79,7 @@ public class UrlSetableImageView extends ImageView {
                     }
 
                     public boolean onBitmapReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                        if (resource == null) {
+                        if (resource == null || !StringUtils.equals(model, UrlSetableImageView.this.imageUrl)) {
                             return false;
                         }
 
