@@ -84,7 +84,8 @@ public class UrlSetableRoundedImageView extends RoundedImageView {
                 }
 
                 public boolean onBitmapReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                    if (resource == null) {
+                    if (resource == null
+                            || !StringUtils.equals(model, UrlSetableRoundedImageView.this.imageUrl)) {
                         return false;
                     }
 
