@@ -60,6 +60,12 @@ public class FileDownloadTask<T> extends AsyncTask<Void, Integer, File> {
 
 
     @Override
+    protected void onPreExecute() {
+        onStart();
+    }
+
+
+    @Override
     protected void onProgressUpdate(Integer... values) {
         notifyProgress(values);
     }
@@ -145,8 +151,8 @@ public class FileDownloadTask<T> extends AsyncTask<Void, Integer, File> {
             while ((read = input.read(buffer))!=-1) {
                 total += read;
                 // Download is scaled to 0..90, leaving the rest for extraction; e.g. 1000 of 2000
-                // bytes gives 45. A zero length reports 0 rather than dividing by zero.
-                Integer percent = (contentLength==0) ? 0 : (int)((total * 90) / contentLength);
+                // bytes gives 45. A zero or unknown length reports 0 rather than dividing by zero.
+                Integer percent = (contentLength<=0) ? 0 : (int)((total * 90) / contentLength);
                 publishProgress(percent);
                 output.write(buffer, 0, read);
             }
@@ -222,6 +228,7 @@ public class FileDownloadTask<T> extends AsyncTask<Void, Integer, File> {
                 zipFile.delete();
             }
         } catch (Exception e) {
+            error = e;
             return null;
         }
     }

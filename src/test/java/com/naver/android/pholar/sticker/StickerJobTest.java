@@ -170,6 +170,7 @@ public class StickerJobTest {
 
         File[] results = new File[2];
         boolean[] done = new boolean[2];
+        Exception[] refused = new Exception[1];
         new FileDownloader(screen).download(StandIn.baseUrl() + "/files/sticker-102-v3.zip", old.getPath(),
                 new DownloadCallback.DownloadCallbackAdapter<File>() {
                     @Override public void onSuccess(File result) { results[0] = result; done[0] = true; }
@@ -177,12 +178,14 @@ public class StickerJobTest {
         new FileDownloader(screen).download(StandIn.baseUrl() + "/files/evil.zip", null,
                 new DownloadCallback.DownloadCallbackAdapter<File>() {
                     @Override public void onSuccess(File result) { results[1] = result; done[1] = true; }
+                    @Override public void onError(Exception e) { refused[0] = e; done[1] = true; }
                 });
         StandIn.idleUntil("downloads", () -> done[0] && done[1]);
 
         assertEquals(old.getCanonicalFile(), results[0].getCanonicalFile());
         assertEquals(3, old.list().length);   // the new sticker's three images, not the old one
         assertEquals(null, results[1]);
+        assertTrue(refused[0] != null);   // told as an error, not as a success without a folder
         assertTrue(!new File(files.getParentFile(), "outside.png").exists());
     }
 
