@@ -215,6 +215,9 @@ public class DragScrollView extends ListenableScrollView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (shadowContainer.getParent() instanceof ViewGroup) {
+            ((ViewGroup) shadowContainer.getParent()).removeView(shadowContainer);
+        }
 
         ViewParent viewParent = getParent();
         int measuredHeight = measureHeight(this);
@@ -393,7 +396,7 @@ public class DragScrollView extends ListenableScrollView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int newHeight = this.getHeight();
+        int newHeight = this.getMeasuredHeight();
 
         if(lastMeasuredHeight != newHeight){
             ViewGroup.LayoutParams layoutParams = shadowContainer.getLayoutParams();
