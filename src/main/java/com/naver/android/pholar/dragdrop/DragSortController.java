@@ -252,7 +252,7 @@ public class DragSortController {
 
     private void toWindowLocation(View view, int[] location) {
         int[] viewLocation = new int[2];
-        scrollView.getLocationInWindow(viewLocation);
+        scrollView.getLocationOnScreen(viewLocation);
         location[0] = location[0] - viewLocation[0];
         location[1] = location[1] - viewLocation[1];
     }
