@@ -40,9 +40,12 @@ public class ListenableScrollView extends ScrollView {
             long current = System.currentTimeMillis();
             // The step is elapsed milliseconds times velocity, truncated. For example, 16ms at 0.5
             // px/ms moves 8px, and a negative velocity scrolls up.
-            scrollBy(0, (int) ((current - lastScrollTime) * scrollVelocity));
+            int dy = (int) ((current - lastScrollTime) * scrollVelocity);
+            if (dy != 0) {
+                scrollBy(0, dy);
+                lastScrollTime = current;
+            }
             ViewCompat.postInvalidateOnAnimation(this);
-            lastScrollTime = current;
         } else {
             // Once stopped, ScrollView's own fling handling runs again.
             super.computeScroll();
