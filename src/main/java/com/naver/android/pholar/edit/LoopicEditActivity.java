@@ -173,6 +173,10 @@ public class LoopicEditActivity extends BaseFilterActivity {
                 stabilizerButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        if (filterSwitching) {
+                            return;
+                        }
+                        filterSwitching = true;
                         stabilizerButton.setSelected(!stabilizerButton.isSelected());
                         if (stabilizerButton.isSelected()) {
                             stabilized = true;
@@ -242,13 +246,13 @@ public class LoopicEditActivity extends BaseFilterActivity {
                 int[] aspectRatio = AspectRatioCalculator.getClosestAspectRatio(imageWidth, imageHeight);
                 if (aspectRatio[0] == 3 && aspectRatio[1] == 4) {
                     // A 3:4 image fits a box whose width/height ratio is 0.75. For a 1080x1600
-                    // layout, 1080/1600 = 0.675 < 0.75, so the size is 1080 x (int)(3*1600/4+0.5)
-                    // = 1080 x 1200.
+                    // layout, 1080/1600 = 0.675 < 0.75, so the size is 1080 x (int)(4*1080/3+0.5)
+                    // = 1080 x 1440.
                     if (0.75f > (float)previewTopLayoutW / (float)previewTopLayoutH) {
                         resultW = previewTopLayoutW;
-                        resultH = (int) (3.0f * previewTopLayoutH / 4.0f + 0.5f);
+                        resultH = (int) (4.0f * previewTopLayoutW / 3.0f + 0.5f);
                     } else if (0.75f < (float)previewTopLayoutW / (float)previewTopLayoutH) {
-                        resultW = (int) (3.0f * previewTopLayoutW / 4.0f + 0.5f);
+                        resultW = (int) (3.0f * previewTopLayoutH / 4.0f + 0.5f);
                         resultH = previewTopLayoutH;
                     } else {
                         resultW = previewTopLayoutW;
@@ -445,6 +449,7 @@ public class LoopicEditActivity extends BaseFilterActivity {
             } else {
                 framesToDraw = filteredFrames;
             }
+            totalFrames = framesToDraw.size() + Math.max(framesToDraw.size() - 3, 0) + 1;
 
             for (Bitmap bitmap : framesToDraw) {
                 if (cancelled) {
@@ -522,7 +527,9 @@ public class LoopicEditActivity extends BaseFilterActivity {
             if (cancelled) {
                 // Cancellation takes priority: the file is deleted even if encoding had already
                 // finished.
-                MediaFileUtils.deleteFile(new File(outputFileName));
+                if (outputFileName != null) {
+                    MediaFileUtils.deleteFile(new File(outputFileName));
+                }
             } else if (outputFileName != null) {
                 outputPath = outputFileName;
                 exportResult();
