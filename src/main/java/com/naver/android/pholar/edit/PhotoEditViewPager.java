@@ -62,6 +62,9 @@ public class PhotoEditViewPager extends ViewPager {
         boolean ret = true;
         switch (ev.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_UP:
+                lastX = ev.getX();
+                ret = super.onTouchEvent(ev);
+                break;
             case MotionEvent.ACTION_MOVE:
                 lastX = ev.getX();
                 // Movement within the paging touch slop never reaches ViewPager.
