@@ -183,8 +183,10 @@ public class VideoFilterPreviewActivity extends Activity {
                         (int) getResources().getDimension(R.dimen.filter_section_control_thumbnail_size)));
             } else {
                 imageView = (ImageView) convertView;
-                // A recycled view keeps its layout params; only its maximum width is updated.
-                imageView.setMaxWidth(imgSize);
+                // A recycled view gets new layout params with the width for its position.
+                imageView.setLayoutParams(new HListView.LayoutParams(
+                        imgSize,
+                        (int) getResources().getDimension(R.dimen.filter_section_control_thumbnail_size)));
             }
             imageView.setScaleType(ImageView.ScaleType.MATRIX);
             imageView.setAdjustViewBounds(false);
@@ -407,7 +409,7 @@ public class VideoFilterPreviewActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		releaseVideoView();
+		releaseResources();
 		super.onDestroy();
     }
 
@@ -507,7 +509,8 @@ public class VideoFilterPreviewActivity extends Activity {
                     @Override
                     public void run() {
                         if( frameId == initialIndex && i >= 0 && bitmap!= null ) {
-                            thumbnailImage.setImageBitmap(bitmap);
+                            Bitmap filterBitmap = VideoSDK.applyFilterToBitmap(editItem.encodeParam.filterType, bitmap);
+                            thumbnailImage.setImageBitmap(filterBitmap);
                         }
                     }
                 });
@@ -1014,6 +1017,7 @@ public class VideoFilterPreviewActivity extends Activity {
                     @Override
                     public void run() {
                         dialog.dismiss();
+                        isNextClicked = false;
                         Toast.makeText(VideoFilterPreviewActivity.this,
                                 context.getString(R.string.camera_error_4), Toast.LENGTH_LONG).show();
                     }
@@ -1034,9 +1038,11 @@ public class VideoFilterPreviewActivity extends Activity {
         // the listener callbacks.
         if (result == -3) {
             Toast.makeText(this, getString(R.string.camera_error_3), Toast.LENGTH_LONG).show();
+            dialog.dismiss();
             exitWithCancel();
         } else if (result == 2) {
             Toast.makeText(this, getString(R.string.camera_error_1), Toast.LENGTH_LONG).show();
+            dialog.dismiss();
             exitWithCancel();
         }
     }
