@@ -51,12 +51,13 @@ public class AlbumEndPagerAdapter extends EndPagerAdapter {
     @Override
     protected void loadMore() {
         // load more data
-        String apiUrl = PholarApiUrls.postListInAlbumUrl(albumNo, postNo, pageIndex++, pageSize);
+        String apiUrl = PholarApiUrls.postListInAlbumUrl(albumNo, postNo, pageIndex, pageSize);
 
         request = new AuthJsonRequest(apiUrl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 request = null;
+                pageIndex++;
                 parseResponse(response);
             }
         }, new Response.ErrorListener() {
@@ -97,8 +98,10 @@ public class AlbumEndPagerAdapter extends EndPagerAdapter {
             notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
+            notifyDataSetChanged();
         } catch (IOException e) {
             e.printStackTrace();
+            notifyDataSetChanged();
         }
     }
 
