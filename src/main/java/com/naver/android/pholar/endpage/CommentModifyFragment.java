@@ -109,6 +109,7 @@ public class CommentModifyFragment extends BaseFragment {
 
         if (mentionListView != null && mentionListView.getVisibility() == View.VISIBLE) {
             hideMentionList();
+            mentionShowing = false;
             return true;
         }
 
@@ -211,7 +212,8 @@ public class CommentModifyFragment extends BaseFragment {
             @Override
             public boolean onBackKeyDown(int keyCode, KeyEvent event) {
                 if (mentionListView.getVisibility() == View.VISIBLE) {
-                    mentionListView.setVisibility(View.GONE);
+                    hideMentionList();
+                    mentionShowing = false;
                     return true;
                 } else {
                     return false;
