@@ -48,7 +48,9 @@ public class EndBannerViewHolder extends EndViewHolder {
         switch (view.getId()) {
             case R.id.end_banner_bg:
                 // The link is routed with the activity given at construction.
-                SchemeRouter.route(activity, travelEditor.linkUrl);
+                if (travelEditor != null) {
+                    SchemeRouter.route(activity, travelEditor.linkUrl);
+                }
 
                 break;
         }
