@@ -305,7 +305,9 @@ public class EndCommentListFragment extends BaseFragment {
 		commentApi.loadComments(pullFromBottom, new CommentListRequest.CommentListCallback() {
 			@Override
 			public void onLoaded(final CommentList result) {
-				handleCommentList(result, pullFromBottom);
+				if (commentRecyclerView != null) {
+					handleCommentList(result, pullFromBottom);
+				}
 				// isLoading is cleared here and in onError, not when RefreshTask finishes.
 				isLoading = false;
 			}
@@ -326,6 +328,7 @@ public class EndCommentListFragment extends BaseFragment {
 			commentAdapter.clear();
 			commentAdapter.notifyItemRangeRemoved(0, commentAdapter.getItemCount());
 		}
+		int added = 0;
 		for (CommentItem item : result.result.commentList) {
 			if (item.expose && !item.blind && !item.deleted) {
 				// Requires objectId to contain an underscore followed by a number, e.g. "x_1500"
@@ -335,7 +338,9 @@ public class EndCommentListFragment extends BaseFragment {
 				final int position = 0;
 				// Every kept item goes to position 0, so items later in the response end up above
 				// earlier ones, and hidden, blind or deleted items are skipped.
-				commentAdapter.addItem(item, position);
+				if (commentAdapter.addItem(item, position)) {
+					added++;
+				}
 			}
 		}
 		Logger.logVerbose(TAG, " >> ItemCount = " + commentAdapter.getItemCount());
@@ -357,7 +362,7 @@ public class EndCommentListFragment extends BaseFragment {
 		}
 		if (!pullFromBottom && !data.commentList.isEmpty()) {
 			try {
-				commentAdapter.notifyItemRangeInserted(0, data.commentList.size());
+				commentAdapter.notifyItemRangeInserted(0, added);
 			} catch (Exception e) {
 				Logger.logError(TAG, " >> Exception : " + e.toString());
 				e.printStackTrace();
@@ -504,6 +509,7 @@ public class EndCommentListFragment extends BaseFragment {
 				handleErrorResponse(result);
 			}
 		} catch (Exception e) {
+			isSubmitting = false;
 			activity.showMessage(e.getLocalizedMessage());
 		}
 	}
@@ -554,7 +560,9 @@ public class EndCommentListFragment extends BaseFragment {
 	public void onEvent(final Map<String, Object> e) {
 		if ("eccy".equals(e.get("event"))) {
 			handleCommentEvent(e);
-			updateCommentVisibility((Integer) e.get("replyCount"));
+			if (tvEmptyCommentHint != null && (Long) e.get("postNo") == postNo) {
+				updateCommentVisibility((Integer) e.get("replyCount"));
+			}
 		} else if ("eecnc".equals(e.get("event"))) {
 			insertMentionOrOpenProfile((String) e.get("nick_name"), (Long) e.get("member_no"));
 
@@ -607,7 +615,7 @@ public class EndCommentListFragment extends BaseFragment {
 			if (op != null) {
 				if ("ecpoa".equalsIgnoreCase(op)) {
 					appendComment((CommentItem) e.get("comment"));
-					commentAdapter.notifyItemInserted(commentAdapter.getItemCount());
+					commentAdapter.notifyItemInserted(commentAdapter.getItemCount() - 1);
 				} else if ("ecpor".equalsIgnoreCase(op)) {
 					// The count is stored before the row is removed.
 					replyCount = (Integer) e.get("replyCount");
