@@ -612,9 +612,9 @@ public class EndCommentRecyclerViewAdapter extends RecyclerView.Adapter<EndComme
                     String itemCateId = "";
 
                     // first category whose itemCateLevel is 0
-                    JSONArray categories = result.getJSONArray("category");
+                    JSONArray categories = result.optJSONArray("category");
                     JSONObject category = null;
-                    for (int i = 0; i < categories.length(); i++) {
+                    for (int i = 0; categories != null && i < categories.length(); i++) {
                         category = categories.getJSONObject(i);
                         if (category.getInt("itemCateLevel") == 0)
                             break;
