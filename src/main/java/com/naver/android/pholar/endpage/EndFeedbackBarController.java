@@ -105,6 +105,8 @@ public class EndFeedbackBarController {
 		
 		End end = fragment.getEnd();
 		
+		if (end == null)
+			return;
 		Logger.logVerbose("EndCommentUtilbarController", " >>onClickComment SelectPage PostNo = "+ end.postNo
 				+" >> Like/Reply/Scrap = "+end.likeCount +"/" + end.replyCount+"/"+ end.scrapCount );
 		ScreenNavigator.openEndComments((BaseActivity) fragment.getActivity(), end.postNo, end.memberNo, end.replyCount);
