@@ -70,10 +70,13 @@ public class EndFragment extends BaseFragment {
      */
     private boolean visibleToUser = false;
     /**
-     * Y of the last ACTION_DOWN, in pixels, written by the item touch listener and read in
-     * onScrolled.
+     * Y of the last ACTION_DOWN, in pixels, written by the item touch listener.
      */
     private float lastTouchY = 0;
+    /**
+     * Pixels scrolled since the last ACTION_DOWN, down positive, compared with the touch slop.
+     */
+    private int scrolledSinceDown = 0;
 
     private int position;
 
@@ -177,9 +180,9 @@ public class EndFragment extends BaseFragment {
                 int utilBarPosition = adapter.getUtilBarPosition();
 
                 int slop = ViewConfiguration.get(getActivity()).getScaledTouchSlop();
-                // This mixes a touch coordinate with a scroll delta. For example, a touch at y 500
-                // with dy 20 gives 480, well over a typical slop.
-                float diffY = lastTouchY - dy;
+                // Distance scrolled since the finger went down, in either direction.
+                scrolledSinceDown += dy;
+                float diffY = Math.abs(scrolledSinceDown);
 
                // Above the slop, scrolling down at or past the utility bar hides it, and scrolling
                // up with the bar at or below the last visible row shows it. A utilBarPosition of 0
@@ -221,6 +224,7 @@ public class EndFragment extends BaseFragment {
                         return false;
                     }
                     lastTouchY = y;
+                    scrolledSinceDown = 0;
                 }
                 return false;
             }
@@ -362,7 +366,7 @@ public class EndFragment extends BaseFragment {
     public void onEvent(Map<String, Object> event) {
         final String eventName = (String) event.get("event");
 
-        if ("ecfu".equals(eventName)) {
+        if ("ecfu".equals(eventName) && endData != null) {
             // Update follow status
             boolean isFollow = (boolean) event.get("isFollow");
             long memberNo = (long) event.get("memberNo");
@@ -370,11 +374,11 @@ public class EndFragment extends BaseFragment {
             if (endData.memberNo == memberNo) {
                 endData.profile.isFollowing = isFollow;
             }
-            if (endData.album != null) {
+            if (endData.album != null && endData.album.memberNo == memberNo) {
                 endData.album.isFollowing = isFollow;
                 adapter.notifyAlbumInfoChanged();
             }
-        } else if ("ecfa".equals(eventName)) {
+        } else if ("ecfa".equals(eventName) && endData != null) {
             // Update follow status
             boolean isFollow = (boolean) event.get("isFollow");
             long memberNo = (long) event.get("memberNo");
@@ -397,14 +401,14 @@ public class EndFragment extends BaseFragment {
 
         } else if ("ecip".equals(eventName)) {
             // Only the page the user sees follows picture position requests.
-            if (!visibleToUser) {
+            if (!visibleToUser || mRecyclerView == null) {
                 return;
             }
 
             int position = (int) event.get("position");
             mRecyclerView.smoothScrollToPosition(adapter.toAdapterPosition(position));
 
-        } else if ("emp".equals(eventName)) {
+        } else if ("emp".equals(eventName) && endData != null) {
             long postNo = (long) event.get("postNo");
             long authorNo = (long) event.get("memberNo");
 
@@ -412,7 +416,7 @@ public class EndFragment extends BaseFragment {
             if (endData.postNo == postNo && endData.memberNo == authorNo) {
                 loadEnd(postNo, authorNo);
             }
-        } else if ("eccy".equals(eventName)) {
+        } else if ("eccy".equals(eventName) && endData != null) {
             long postNo = (long)event.get("postNo");
             if (postNo == endData.postNo) {
                 Logger.logError(logTag, " >> Diff PostNo = " + endData.postNo + " / postNo ="+ postNo + " / Before Rep count = "+endData.replyCount);
@@ -436,7 +440,7 @@ public class EndFragment extends BaseFragment {
 
         // This is a separate check, not part of the chain above, so it runs for every event. View
         // ids arrive as decimal strings.
-        if (String.valueOf(R.id.end_other_album_more).equals(eventName)) {
+        if (String.valueOf(R.id.end_other_album_more).equals(eventName) && mRecyclerView != null) {
             final RecyclerView.ViewHolder beforeHolder = mRecyclerView.findViewHolderForAdapterPosition(adapter.getMorePosition() - 1);
             final RecyclerView.ViewHolder afterHolder = mRecyclerView.findViewHolderForAdapterPosition(adapter.getMorePosition());
 
