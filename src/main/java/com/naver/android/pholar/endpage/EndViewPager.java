@@ -67,7 +67,7 @@ public class EndViewPager extends ViewPager {
             return false;
         } else {
             float touchedX = ev.getX();
-            float touchedY = ev.getY();
+            float touchedY = ev.getRawY();
             for(View currentView : priorViewList){
                 Rect hitRect = new Rect();
                 int[] location = new int[2];
