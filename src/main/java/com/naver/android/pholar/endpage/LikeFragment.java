@@ -45,7 +45,7 @@ public class LikeFragment extends BaseFragment {
 	private boolean loading4 = true;
 	private ListView listView;
 	private LikeListAdapter adapter;
-	private ArrayList<Profile> profiles;
+	private ArrayList<Profile> profiles = new ArrayList<>();
 	private int page;
 
 	private boolean isComment;
