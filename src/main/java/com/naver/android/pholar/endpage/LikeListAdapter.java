@@ -165,7 +165,7 @@ public class LikeListAdapter extends ArrayAdapter<Profile> {
 
 						MainApplication.getInstance().getEventBus().post(event);
 
-						if (LikeListAdapter.this.profiles.get(position).followingYn.equalsIgnoreCase("Y")) {
+						if (isFollowing) {
 							LikeListAdapter.this.profiles.get(position).followingYn = "N";
 						} else {
 							LikeListAdapter.this.profiles.get(position).followingYn = "Y";
@@ -191,7 +191,7 @@ public class LikeListAdapter extends ArrayAdapter<Profile> {
 
 				MainApplication.getInstance().getEventBus().post(event);
 
-				if (LikeListAdapter.this.profiles.get(position).followingYn.equalsIgnoreCase("Y")) {
+				if (isFollowing) {
 					LikeListAdapter.this.profiles.get(position).followingYn = "N";
 				} else {
 					LikeListAdapter.this.profiles.get(position).followingYn = "Y";
