@@ -81,14 +81,16 @@ public class FeedPageLoader extends EndPagerAdapter {
                     ends.add(end);
                 }
             }
-            // A parse error skips both this line and notifyDataSetChanged. Items added before the
-            // error stay in ends, and hasNext keeps its old value.
+            // A parse error skips this line. Items added before the error stay in ends and are
+            // notified, and hasNext keeps its old value.
             hasNext = result.getBoolean("hasNextPage");
             notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
+            notifyDataSetChanged();
         } catch (IOException e) {
             e.printStackTrace();
+            notifyDataSetChanged();
         }
 
     }

@@ -59,13 +59,14 @@ public class LocationEndPage extends EndPagerAdapter {
 	protected void loadMore() {
 		// lastMemberNo and lastPostNo act as a cursor taken from the previous response. They start
 		// with the values given to the constructor.
-		String url = PholarApiUrls.locationPostsUrl(locationCode, page++, pageSize, lastMemberNo,
+		String url = PholarApiUrls.locationPostsUrl(locationCode, page, pageSize, lastMemberNo,
 			lastPostNo);
 
 		pendingRequest = new AuthJsonRequest(url, null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				pendingRequest = null;
+				page++;
 				parseResponse(response);
 			}
 		}, new Response.ErrorListener() {
@@ -86,7 +87,13 @@ public class LocationEndPage extends EndPagerAdapter {
 			for (int i = 0; i < posts.length(); i++) {
 				JSONObject object = (JSONObject) posts.get(i);
 
-				Post post = activity.getObjectMapper().readValue(object.toString(), Post.class);
+				Post post;
+				try {
+					post = activity.getObjectMapper().readValue(object.toString(), Post.class);
+				} catch (IOException e) {
+					e.printStackTrace();
+					continue;
+				}
 
 				// These are overwritten for each post, so after the loop they hold the page's last
 				// post. An empty page leaves them unchanged.
@@ -108,8 +115,7 @@ public class LocationEndPage extends EndPagerAdapter {
 			notifyDataSetChanged();
 		} catch (JSONException e) {
 			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
+			notifyDataSetChanged();
 		}
 	}
 }
