@@ -48,14 +48,15 @@ public class MyLikeEndPage extends EndPagerAdapter {
 
 	@Override
 	protected void loadMore() {
-		// page advances when the request is sent, whether or not it succeeds.
-		String url = PholarApiUrls.myLikePostsUrl(page++, pageSize);
+		// page advances when the response arrives, so a failed page is asked for again.
+		String url = PholarApiUrls.myLikePostsUrl(page, pageSize);
 
 		pendingRequest = new AuthJsonRequest(url, null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				// Cleared on both success and error, so shouldLoadMore can trigger again.
 				pendingRequest = null;
+				page++;
 				parseResponse(response);
 			}
 		}, new Response.ErrorListener() {
@@ -76,7 +77,13 @@ public class MyLikeEndPage extends EndPagerAdapter {
 			for (int i = 0; i < posts.length(); i++) {
 				JSONObject object = (JSONObject) posts.get(i);
 
-				Post post = activity.getObjectMapper().readValue(object.toString(), Post.class);
+				Post post;
+				try {
+					post = activity.getObjectMapper().readValue(object.toString(), Post.class);
+				} catch (IOException e) {
+					e.printStackTrace();
+					continue;
+				}
 
 				End end = new End();
 				EndModelAdapter.makeEnd(end, post);
@@ -90,8 +97,7 @@ public class MyLikeEndPage extends EndPagerAdapter {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
+			notifyDataSetChanged();
 		}
 	}
 }
