@@ -58,6 +58,7 @@ public class PagingEndList extends EndPagerAdapter {
             @Override
             public void onErrorResponse(VolleyError error) {
                 pageRequest = null;
+                pageIndex--;
             }
         });
         pageRequest.setRetryPolicy(RetryPolicies.getDefaultRetryPolicy());
@@ -83,8 +84,10 @@ public class PagingEndList extends EndPagerAdapter {
             notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
+            notifyDataSetChanged();
         } catch (IOException e) {
             e.printStackTrace();
+            notifyDataSetChanged();
         }
     }
 
