@@ -43,7 +43,7 @@ public class PostPageLoader extends EndPagerAdapter {
     @Override
     protected void loadMore() {
         // Post-increment: this request uses the current pageNumber, and the next call asks for one
-        // more.
+        // more unless this request fails.
         String url = PholarApiUrls.myPostsUrl(userNo, pageNumber++, pageSize);
         postRequest = new AuthJsonRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -54,6 +54,7 @@ public class PostPageLoader extends EndPagerAdapter {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                pageNumber--;
                 postRequest = null;
             }
         });
@@ -86,8 +87,10 @@ public class PostPageLoader extends EndPagerAdapter {
             notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
+            notifyDataSetChanged();
         } catch (IOException e) {
             e.printStackTrace();
+            notifyDataSetChanged();
         }
     }
 }
