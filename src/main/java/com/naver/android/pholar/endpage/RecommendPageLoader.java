@@ -75,19 +75,19 @@ public class RecommendPageLoader extends EndPagerAdapter {
             JSONObject resultObject = jsonObject.getJSONObject("result");
             JSONObject recommendPostObject = resultObject.getJSONObject("recommendPost");
 
-            offset += recommendPostObject.length();
+            JSONArray postsArray = recommendPostObject.getJSONArray("simplePostList");
+            offset += postsArray.length();
 
             hasNext = recommendPostObject.getBoolean("hasNextPage");
             // An empty page with more pending fetches again at once instead of waiting for the
             // user to swipe.
-            if ( recommendPostObject.length() == 0 ) {
+            if ( postsArray.length() == 0 ) {
                 if(hasNext) {
                     loadMore();
                 }
                 return;
             }
 
-            JSONArray postsArray = recommendPostObject.getJSONArray("simplePostList");
             for (int i = 0; i < postsArray.length(); i++) {
                 JSONObject simplePostObject = (JSONObject) postsArray.get(i);
                 SimplePost simplePost = activity.getObjectMapper().readValue(simplePostObject.toString(), SimplePost.class);
@@ -101,8 +101,10 @@ public class RecommendPageLoader extends EndPagerAdapter {
             notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
+            notifyDataSetChanged();
         } catch (IOException e) {
             e.printStackTrace();
+            notifyDataSetChanged();
         }
     }
 
