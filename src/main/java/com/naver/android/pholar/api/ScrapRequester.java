@@ -185,7 +185,7 @@ public class ScrapRequester {
                 data.put("postNo", postNo);
                 app.getEventBus().post(data);
               } else {
-                Toast.makeText(activity, activity.getString(R.string.scrap_cancel_fail_toast),
+                Toast.makeText(activity, response.getJSONObject("result").getString("errorMessage"),
                     Toast.LENGTH_SHORT).show();
               }
             } catch (JSONException e) {

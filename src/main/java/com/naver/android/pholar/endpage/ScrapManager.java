@@ -80,7 +80,9 @@ public class ScrapManager {
                     // Success keeps the already-cleared state. Any other status restores isScrap,
                     // the album and the count.
                     if ("success".equals(response.getString("resultStatus"))) {
+                        end.scrapAlbumNo = albumNo;
                         sendScrapEvent(end);
+                        end.scrapAlbumNo = 0;
                         Toast.makeText(activity, activity.getString(R.string.scrap_cancel_complete_toast), Toast.LENGTH_SHORT).show();
                     } else {
                         end.isScrap = true;
@@ -206,7 +208,8 @@ public class ScrapManager {
                         map.put("postNo", postNo);
                         MainApplication.getInstance().getEventBus().post(map);
                     } else {
-                        Toast.makeText(activity, activity.getString(R.string.scrap_cancel_fail_toast), Toast.LENGTH_SHORT).show();
+                        JSONObject result = object.getJSONObject("result");
+                        activity.showToast(result.getString("errorMessage"), Toast.LENGTH_SHORT);
                         end.isScrap = false;
                         end.scrapAlbumNo = 0;
                         end.scrapCount--;
