@@ -55,11 +55,12 @@ public class TagEndPagerAdapter extends EndPagerAdapter {
     @Override
     protected void loadMore() {
         // load more data
-        String apiUrl = PholarApiUrls.tagPostsUrl(tagName, pageIndex++, pageSize, lastMemberNo, lastPostNo);
+        String apiUrl = PholarApiUrls.tagPostsUrl(tagName, pageIndex, pageSize, lastMemberNo, lastPostNo);
         request = new AuthJsonRequest(apiUrl, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 request = null;
+                pageIndex++;
                 parseResponse(response);
             }
         }, new Response.ErrorListener() {
@@ -102,8 +103,12 @@ public class TagEndPagerAdapter extends EndPagerAdapter {
             notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
+            hasNextPage = false;
+            notifyDataSetChanged();
         } catch (IOException e) {
             e.printStackTrace();
+            hasNextPage = false;
+            notifyDataSetChanged();
         }
     }
 
