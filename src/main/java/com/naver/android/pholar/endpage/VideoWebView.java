@@ -50,9 +50,9 @@ public class VideoWebView extends WebView{
 			deltaX = event.getX() - downX;
 			deltaY = event.getY() - downY;
 			handleMove(deltaX, deltaY, event);
-			// True for every move that is not vertical, including moves still inside the touch
-			// slop while the direction is undecided.
-			return touchDirection == 3 ? false : true;
+			// True only once the move is judged horizontal. Moves still inside the touch slop
+			// while the direction is undecided are not taken.
+			return touchDirection == 1 || touchDirection == 2;
 		}
 		
 		return false;
