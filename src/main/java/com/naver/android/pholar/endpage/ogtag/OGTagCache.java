@@ -77,8 +77,10 @@ public class OGTagCache {
 
     private void loadFromFile() {
         File f = new File(MainApplication.getAppContext().getCacheDir(), cacheFileName);
+        FileInputStream fis = null;
         try {
-            ObjectInputStream os = new ObjectInputStream(new FileInputStream(f));
+            fis = new FileInputStream(f);
+            ObjectInputStream os = new ObjectInputStream(fis);
             // Any failure, including a missing file, falls back to an empty map of at most 49
             // entries.
             tagMap = (Map<String, OGTag>) os.readObject();
@@ -86,6 +88,13 @@ public class OGTagCache {
         } catch (Exception e) {
             // Synchronized because fetch tasks put from background threads while other code reads.
             tagMap = Collections.synchronizedMap(new OGTagHashMap<String, OGTag>());
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
