@@ -125,15 +125,14 @@ public class EndOtherPostRvAdapter extends RecyclerView.Adapter {
 
         private void bindContentImage(String imageUrl) {
             Logger.logVerbose(EndOtherPostRvAdapter.this.tag, "bindContentImage(), imageUrl = " + imageUrl);
-            // This returns before the bitmap is cleared, so a blank URL leaves the image the view
-            // last showed.
+            // Clears the old image so a recycled view does not show the previous post while the
+            // new URL loads.
+            this.ivPostThumb.setImageBitmap(null);
+            // This returns after the bitmap is cleared, so a blank URL leaves the view empty.
             if (StringUtils.isBlank(imageUrl)) {
                 Logger.logWarning(EndOtherPostRvAdapter.this.tag, "image url is empty");
                 return;
             }
-            // Clears the old image so a recycled view does not show the previous post while the
-            // new URL loads.
-            this.ivPostThumb.setImageBitmap(null);
             if (!StringUtils.isBlank(imageUrl)) {
                 // The thumbnail size suffix is appended directly to the image URL.
                 String url = imageUrl + ThumbUrlBuilder.getThumbUrlForHost(Thumb.MYFEED_ALBUM_THUMB_BIG, imageUrl);
@@ -180,8 +179,10 @@ public class EndOtherPostRvAdapter extends RecyclerView.Adapter {
         private void bindPicCount(int picCount) {
             if (picCount > 1) {
                 // Shows the pictures beyond the first. For example, picCount 4 passes 3 as the
-                // format argument. A count of 0 or 1 leaves the text untouched.
+                // format argument. A count of 0 or 1 clears the text.
                 this.tvMultiCountPic.setText(String.format(EndOtherPostRvAdapter.this.context.getString(R.string.more_count), Integer.valueOf(picCount - 1)));
+            } else {
+                this.tvMultiCountPic.setText("");
             }
         }
     }
