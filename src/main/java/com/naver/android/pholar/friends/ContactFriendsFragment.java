@@ -509,6 +509,9 @@ public class ContactFriendsFragment extends BaseFragment {
 	 * the TYPE_PHONE group is updated.
 	 */
 	private void updateFollowState(Map<String, Object> mapData) {
+		if (groups == null) {
+			return;
+		}
 		long memberNo = (Long) mapData.get("memberNo");
 		ArrayList<FriendInfo> friends = groups.get(TYPE_PHONE);
 
