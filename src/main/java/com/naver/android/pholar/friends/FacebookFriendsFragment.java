@@ -368,6 +368,9 @@ public class FacebookFriendsFragment extends BaseFragment {
 	 * updated.
 	 */
 	private void updateFollowState(Map<String, Object> mapData) {
+		if (groups == null) {
+			return;
+		}
 		long memberNo = (Long) mapData.get("memberNo");
 		ArrayList<FriendInfo> friends = groups.get(TYPE_FACEBOOK_GROUP);
 
