@@ -123,7 +123,9 @@ public class FindFriendsFragment extends BaseFragment {
 
         // Passes the result to the Facebook SDK so the callback registered in setupFacebookLogin
         // fires. callbackManager is assigned only after a successful config response.
-        callbackManager.onActivityResult(requestCode, resultCode, data);
+        if (callbackManager != null) {
+            callbackManager.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
 
@@ -191,7 +193,7 @@ public class FindFriendsFragment extends BaseFragment {
     private void setupViewPager() {
 
         // FragmentPagerAdapter calls getItem only when the child fragment manager has no fragment
-        // yet for a position. The fragment fields are set then, on first creation.
+        // yet for a position. The fragment fields are set in instantiateItem, for new and restored pages.
         pagerAdapter = new FriendsPagerAdapter(activity, getChildFragmentManager());
 
         viewPager = (ViewPager) rootView.findViewById(R.id.viewPager);
@@ -360,6 +362,19 @@ public class FindFriendsFragment extends BaseFragment {
         @Override
         public Fragment getItem(int position) {
             return createFragment(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof RecommendUserFragment) {
+                recommendFragment = (RecommendUserFragment) item;
+            } else if (item instanceof FacebookFriendsFragment) {
+                facebookFragment = (FacebookFriendsFragment) item;
+            } else if (item instanceof ContactFriendsFragment) {
+                addressBookFragment = (ContactFriendsFragment) item;
+            }
+            return item;
         }
 
         @Override
