@@ -88,8 +88,8 @@ public class HotpicPager {
                         for(int i = 0; i < array.length(); i++) {
                             JSONObject jsonPost = (JSONObject) array.get(i);
                             SimplePost post = activity.getObjectMapper().readValue(jsonPost.toString(), SimplePost.class);
-                            // Posts parsed before a JSON or IO error stay in items; the error is
-                            // only logged.
+                            // Posts parsed before a JSON or IO error stay in items and are still
+                            // shown; the error is logged.
                             items.add(post);
                         }
                         splitIntoPages(true);
@@ -103,8 +103,10 @@ public class HotpicPager {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showParsedPosts();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showParsedPosts();
                 }
             }
         });
@@ -143,6 +145,15 @@ public class HotpicPager {
             fragment.setHasMore(true);
         } else {
             fragment.setHasMore(false);
+        }
+    }
+
+    private void showParsedPosts() {
+        if (pageMap.isEmpty() && !items.isEmpty()) {
+            splitIntoPages(true);
+            showPage(pageIndex++);
+        } else {
+            fragment.setHasMore(true);
         }
     }
 
