@@ -268,7 +268,7 @@ public class ImageViewerActivity extends FragmentActivity {
         for (int result : grantResults) sum = sum + result;
         switch (requestCode) {
             case 47:
-                if (sum == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && sum == PackageManager.PERMISSION_GRANTED) {
                     downloadCurrentItem();
                 } else {
                     Toast.makeText(this, getString(R.string.permission_dialog_res_wes_3_toast), Toast.LENGTH_SHORT).show();
