@@ -155,6 +155,7 @@ public class LibraryActivity extends Activity {
 	private View permissionOpenSettingView;
 
 	private SectionAdapter sectionAdapter;
+	private RecyclerView.OnScrollListener timelineScrollListener;
 	private boolean mediaDeletedFlag = false;
 
 	@Override
@@ -259,7 +260,12 @@ public class LibraryActivity extends Activity {
 			}
 
 			@Override
-			public void onError() { }
+			public void onError() {
+				ArrayList<PostInfo> postInfoList = PostInfoManager.getInstance().getPostInfoList();
+				if (!postInfoList.isEmpty()) {
+					postInfoList.remove(postInfoList.size() - 1);
+				}
+			}
 		}));
 
 		timelineCameraView = timelineHeaderView.findViewById(R.id.timeline_header_camera_view);
@@ -433,7 +439,10 @@ public class LibraryActivity extends Activity {
 
 		timelineRecyclerView.setAdapter(sectionAdapter);
 
-		timelineRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+		if (timelineScrollListener != null) {
+			timelineRecyclerView.removeOnScrollListener(timelineScrollListener);
+		}
+		timelineScrollListener = new RecyclerView.OnScrollListener() {
 			int previousFirstPosition = 0;
 
 			@Override
@@ -458,7 +467,8 @@ public class LibraryActivity extends Activity {
 
 				previousFirstPosition = currentFirstPosition;
 			}
-		});
+		};
+		timelineRecyclerView.addOnScrollListener(timelineScrollListener);
 	}
 
 	private void initFolderTab(final List<LocalMediaItem> items) {
@@ -1192,6 +1202,9 @@ public class LibraryActivity extends Activity {
 
 			if (item instanceof LocalVideo) {
 				if(!MediaFileUtils.isValidVideo(this, item.getUri())) {
+					if (selectedCount == 0) {
+						PostInfoManager.getInstance().isClip = false;
+					}
 					return;
 				}
 
@@ -1369,12 +1382,10 @@ public class LibraryActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		// After a deletion result, prevButton is hidden, and back returns to the post when
-		// something is still selected; with nothing selected it does nothing. Any other back
+		// something is still selected. Any other back, including one with nothing selected,
 		// releases the shared PostInfoManager state and closes.
-		if (prevButton.getVisibility() == View.GONE && mediaDeletedFlag) {
-			if (selectedCount > 0) {
-				goNext();
-			}
+		if (prevButton.getVisibility() == View.GONE && mediaDeletedFlag && selectedCount > 0) {
+			goNext();
 		} else {
 			StatLogger.logClick(NClicks.CAMERA_GALLERY_CLOSE);
 			PostInfoManager.getInstance().release();
@@ -1384,6 +1395,10 @@ public class LibraryActivity extends Activity {
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+		// An interrupted request delivers empty arrays and counts as cancelled.
+		if (grantResults.length == 0) {
+			return;
+		}
 		// PERMISSION_GRANTED is 0 and PERMISSION_DENIED is -1, so the sum is 0 only when every
 		// requested permission was granted. Example: camera granted plus location denied gives -1.
 		int sumOfPermissionStatus = 0;
