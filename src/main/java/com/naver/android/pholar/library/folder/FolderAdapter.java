@@ -91,9 +91,13 @@ public class FolderAdapter extends MediaAdapterBase {
 
         final ImageView imageView = holder.imageView;
 
+        if (holder.imageTarget != null) {
+            Glide.clear(holder.imageTarget);
+        }
+
         // Decodes a square of imageSize, center-cropped, and sets the bitmap on the row's
         // ImageView once it is ready.
-        Glide.with(context)
+        holder.imageTarget = Glide.with(context)
                                 .load(item.getPath())
                                 .asBitmap()
                                 .centerCrop()
@@ -129,5 +133,6 @@ public class FolderAdapter extends MediaAdapterBase {
         public ImageView imageView;
         public TextView nameView;
         public TextView countView;
+        public SimpleTarget<Bitmap> imageTarget;
     }
 }
