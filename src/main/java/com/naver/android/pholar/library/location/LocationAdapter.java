@@ -25,6 +25,7 @@ import com.naver.android.pholar.library.MediaAdapterBase;
 import com.naver.android.pholar.post.AddressResolver;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -100,6 +101,7 @@ public class LocationAdapter extends MediaAdapterBase {
         final List<LocalMediaItem> items = album.getItems();
 
         final TextView addressView = holder.addressView;
+        addressView.setTag(album);
 
         // Three cases. Albums without a location store and show a fixed "no info" string. Albums
         // with a known address show it. Otherwise the cache is checked, then the address is
@@ -146,7 +148,9 @@ public class LocationAdapter extends MediaAdapterBase {
                                                     + (StringUtils.isNotEmpty(address.getThoroughfare()) ? address.getThoroughfare() : "");
 
                                             album.setAddress(displayAddress);
-                                            addressView.setText(displayAddress);
+                                            if (addressView.getTag() == album) {
+                                                addressView.setText(displayAddress);
+                                            }
 
                                             // Stored against this location, so later lookups for
                                             // it take the cache branch.
@@ -162,6 +166,11 @@ public class LocationAdapter extends MediaAdapterBase {
                         }
                     });
 
+                    for (Iterator<Future<Void>> it = pendingFutures.iterator(); it.hasNext(); ) {
+                        if (it.next().isDone()) {
+                            it.remove();
+                        }
+                    }
                     pendingFutures.add(future);
                 }
             } else {
@@ -179,7 +188,8 @@ public class LocationAdapter extends MediaAdapterBase {
             final ImageView imageView = (ImageView) holder.layout.getChildAt(i);
 
             if (i < items.size()) {
-                LocalMediaItem item = items.get(i);
+                final LocalMediaItem item = items.get(i);
+                imageView.setTag(item);
                 imageView.setVisibility(View.VISIBLE);
                 Glide.with(context)
                      .load(item.getPath())
@@ -188,7 +198,9 @@ public class LocationAdapter extends MediaAdapterBase {
                      .into(new SimpleTarget<Bitmap>(imageSize, imageSize) {
                          @Override
                          public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
-                             imageView.setImageBitmap(bitmap);
+                             if (imageView.getTag() == item) {
+                                 imageView.setImageBitmap(bitmap);
+                             }
                          }
                      });
             } else {
