@@ -43,6 +43,30 @@ public class LocationGalleryMapFragment extends BaseFragment
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+
+		if (savedInstanceState != null) {
+			latitude = savedInstanceState.getDouble("latitude", latitude);
+			longitude = savedInstanceState.getDouble("longitude", longitude);
+			useNaverMap = savedInstanceState.getBoolean("useNaverMap", useNaverMap);
+			placeId = savedInstanceState.getString("placeId", placeId);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+
+		outState.putDouble("latitude", latitude);
+		outState.putDouble("longitude", longitude);
+		outState.putBoolean("useNaverMap", useNaverMap);
+		outState.putString("placeId", placeId);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		scrollView = (ScrollView) inflater.inflate(R.layout.fragment_locationgallery_map, container, false);
