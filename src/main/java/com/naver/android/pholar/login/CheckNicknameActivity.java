@@ -224,11 +224,12 @@ public class CheckNicknameActivity extends Activity {
 				} else {
 					int length = nickname.length();
 
-					// Valid means 2 to 14 characters with an alert showing. A 15-character name
-					// matches neither branch and keeps the previous state.
+					// Valid means 2 to 15 characters with an alert showing, other than the
+					// too-long alert that the length filter shows when it cut the name to 15.
 					if (length >= minNicknameLength
-							&& length < maxNicknameLength
-							&& alertText.getVisibility() == View.VISIBLE) {
+							&& length <= maxNicknameLength
+							&& alertText.getVisibility() == View.VISIBLE
+							&& !(length == maxNicknameLength && getString(R.string.nickname_alert_too_long).contentEquals(alertText.getText()))) {
 						setValidationState(true, null);
 					} else if (length < minNicknameLength) {
 						setValidationState(false,

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -57,6 +58,7 @@ public class NicknameJobTest {
         assertFalse(screen.findViewById(R.id.btnOK).isEnabled());
         input.setText("abcdefghijklmnopqrst");
         assertEquals(screen.getString(R.string.nickname_alert_too_long), alert.getText().toString());
+        assertEquals(View.VISIBLE, alert.getVisibility());
         assertEquals(15, input.getText().length());
 
         input.setText("minho"); // a member's name: only the server knows it is taken
@@ -65,14 +67,14 @@ public class NicknameJobTest {
         assertEquals(screen.getString(R.string.nickname_alert_dup), alert.getText().toString());
         assertFalse(screen.isFinishing());
 
-        input.setText("river_kim");
+        input.setText("river_kim_seoul");   // as long as a name may be
         assertTrue(screen.findViewById(R.id.btnOK).isEnabled());
         screen.findViewById(R.id.btnOK).performClick();
         Journeys.finishNeoIdLogin();
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         long memberNo = LoginSession.getInstance().getMemberNo();
-        assertEquals("river_kim", StandIn.server().state().members.get(memberNo).nickname);
+        assertEquals("river_kim_seoul", StandIn.server().state().members.get(memberNo).nickname);
         assertNull(StandIn.server().state().snsAccount("naver", "naver-token-newbie"));
 
         shadowOf(login.get()).receiveResult(pick, Activity.RESULT_OK, null);
