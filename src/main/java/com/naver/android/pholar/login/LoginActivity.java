@@ -449,7 +449,7 @@ public class LoginActivity extends Activity {
 			}
 
 			Map<String, String> responseMap = response.getResponseMap();
-			String loginStatus = responseMap.get(responseMap.get("loginStatus"));
+			String loginStatus = responseMap.get("loginStatus");
 
 			// The numeric check keeps Integer.valueOf from throwing on a null or non-numeric
 			// status.
