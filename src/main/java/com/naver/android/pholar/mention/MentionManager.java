@@ -36,6 +36,7 @@ public class MentionManager {
     private ArrayList<MentionModel> mentions;
     private boolean loaded = false;
     private boolean loading = false;
+    private int generation = 0;
 
     public static synchronized MentionManager getInstance() {
         if (instance == null) {
@@ -79,6 +80,8 @@ public class MentionManager {
     public void reset() {
         mentions = null;
         loaded = false;
+        loading = false;
+        generation++;
         listeners.clear();
     }
 
@@ -91,9 +94,13 @@ public class MentionManager {
             return;
         }
         loading = true;
+        final int requestGeneration = generation;
         AuthJsonRequest request = new AuthJsonRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (requestGeneration != generation) {
+                    return;
+                }
                 loading = false;
                 ArrayList<MentionModel> list = parse(response);
                 if (list == null) {
@@ -110,6 +117,9 @@ public class MentionManager {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (requestGeneration != generation) {
+                    return;
+                }
                 loading = false;
                 Logger.logError(TAG, "mention list failed: " + error);
             }
