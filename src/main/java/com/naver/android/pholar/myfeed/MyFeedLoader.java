@@ -270,8 +270,8 @@ public class MyFeedLoader {
     }
 
     /**
-     * All banners go into one item at index 2, so the list must already hold at least two items. A
-     * null or empty array adds nothing.
+     * All banners go into one item at index 2, or at the end when the list holds fewer than two
+     * items. A null or empty array adds nothing.
      */
     private void addContentsBanners(JSONArray contensBaners) throws IOException, JSONException {
         if (contensBaners == null)
@@ -289,7 +289,7 @@ public class MyFeedLoader {
             contentsFeed.viewType = Feed.ViewType.CONTENTS_BANNER;
             contentsFeed.contentsBanners = contentsBanners;
 
-            feeds.add(2, contentsFeed);
+            feeds.add(Math.min(2, feeds.size()), contentsFeed);
         }
     }
 
@@ -383,8 +383,8 @@ public class MyFeedLoader {
         // potion 배치
         int recommendFeedPosition = recommendAlbum.feedPosition + 3 + pageStride * pageIndex + positionOffset;
         // On later pages moves back by the gap between album and user positions, e.g. 8 and 5 give
-        // 3. It reads recommendMember, which must be non-null here.
-        if (pageIndex != 0)
+        // 3. It is skipped when recommendMember is null.
+        if (pageIndex != 0 && recommendMember != null)
             recommendFeedPosition -= Math.abs(recommendAlbum.feedPosition - recommendMember.feedPosition);
 
         // If the list is too short, the block is appended only when the list holds at least 30
