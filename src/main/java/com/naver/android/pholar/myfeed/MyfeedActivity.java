@@ -47,8 +47,8 @@ import org.json.JSONObject;
 public class MyfeedActivity extends BaseActivity {
     private static final String TAG = MyfeedActivity.class.getSimpleName();
     /**
-     * Holds the last intent passed to handleIntent. It is never reset, so each later onTabSelected
-     * repeats a SEND or SEND_MULTIPLE share from it.
+     * Holds the last intent passed to handleIntent. It is reset once a share is launched from it,
+     * so a later onTabSelected starts a SEND or SEND_MULTIPLE share from it at most once.
      */
     private Intent pendingIntent;
     @Override
@@ -183,6 +183,7 @@ public class MyfeedActivity extends BaseActivity {
         intent.putExtra(Intent.EXTRA_TEXT, pendingIntent.getStringExtra(Intent.EXTRA_TEXT));
         intent.setAction(pendingIntent.getAction());
         intent.setType(pendingIntent.getType());
+        pendingIntent = null;
         // Request code 7 must match the check in onActivityResult, or the feed is not refreshed
         // after sharing.
         startActivityForResult(intent, 7);
@@ -203,6 +204,7 @@ public class MyfeedActivity extends BaseActivity {
         }
         intent.setAction(pendingIntent.getAction());
         intent.setType(pendingIntent.getType());
+        pendingIntent = null;
         startActivityForResult(intent, 7);
     }
 
@@ -309,9 +311,15 @@ public class MyfeedActivity extends BaseActivity {
         String action = pendingIntent.getAction();
 
         if (StringUtils.equals(action, Intent.ACTION_SEND)) {
-            startSingleShare();
+            if (PermissionHelper.checkPermissions(this, R.string.permission_dialog_res_wes_content,
+                    49, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                startSingleShare();
+            }
         } else if (StringUtils.equals(action, Intent.ACTION_SEND_MULTIPLE)) {
-            startMultiShare();
+            if (PermissionHelper.checkPermissions(this, R.string.permission_dialog_res_wes_content,
+                    49, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                startMultiShare();
+            }
         }
     }
 
