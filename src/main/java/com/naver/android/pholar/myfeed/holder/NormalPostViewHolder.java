@@ -102,7 +102,7 @@ public class NormalPostViewHolder extends PostViewHolder {
         // matches what is on screen. File types other than the three listed need no cleanup.
         if (multipleContent) {
             viewPager.removeAllViews();
-        } else {
+        } else if (fileType != null) {
             switch (fileType) {
                 case "PIC":
                 case "ANIGIF":
@@ -374,8 +374,6 @@ public class NormalPostViewHolder extends PostViewHolder {
         Logger.logVerbose(TAG, "bindMultipleContentsView()");
 
         List<Attachment> attachments = postFeed.attachments;
-        tvPostingCount.setText((postFeed.viewPagerIndex + 1) + "/" + attachments.size());
-
         // the pager shows at most 10 attachments
         while (attachments.size() > 10) {
             // Removing index 10 repeatedly trims the list to its first 10; 13 items take three
@@ -383,6 +381,7 @@ public class NormalPostViewHolder extends PostViewHolder {
             // list.
             attachments.remove(10);
         }
+        tvPostingCount.setText((postFeed.viewPagerIndex + 1) + "/" + attachments.size());
 
         pagerAdapter.setAttachments(attachments);
         pagerAdapter.notifyDataSetChanged();
