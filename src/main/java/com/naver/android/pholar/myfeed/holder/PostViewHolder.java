@@ -68,7 +68,7 @@ public abstract class PostViewHolder extends FeedViewHolder {
      * match starting with '.' is given the expand span below.
      */
     private static final Pattern spanPattern =
-            Pattern.compile("(#(?=.{0,19}[0-9\\p{L}\\p{M}])[a-zA-Z0-9\uAC00-\uD7A3\u3131-\u314E\u314F-\u3163\u318D\u00B7\u30FB\u00E1\u00E9\u00ED\u00F3\u00FA\u00FC\u00F1\u00C1\u00C9\u00CD\u00D3\u00DA\u00DC\u00D1\u00E4\u00F6\u00DF\u00C4\u00D6\u00DF\u3041-\u3093\u30FC\u30A1-\u30F4\u30FC\u4E00-\u9FA0_\\p{L}]{1,20})|(@[a-zA-Z0-9\uAC00-\uD7A3\u3131-\u314E\u314F-\u3163\u318D\u00B7\u30FB\u00E1\u00E9\u00ED\u00F3\u00FA\u00FC\u00F1\u00C1\u00C9\u00CD\u00D3\u00DA\u00DC\u00D1\u00E4\u00F6\u00DF\u00C4\u00D6\u00DF\u3041-\u3093\u30FC\u30A1-\u30F4\u30FC\u4E00-\u9FA0_\\p{L}]{1,15})|(...\uB354\uBCF4\uAE30)|(...more)|(...más)|(...계속 보기)|(...continue)|(...continuar)");
+            Pattern.compile("(#(?=.{0,19}[0-9\\p{L}\\p{M}])[a-zA-Z0-9\uAC00-\uD7A3\u3131-\u314E\u314F-\u3163\u318D\u00B7\u30FB\u00E1\u00E9\u00ED\u00F3\u00FA\u00FC\u00F1\u00C1\u00C9\u00CD\u00D3\u00DA\u00DC\u00D1\u00E4\u00F6\u00DF\u00C4\u00D6\u00DF\u3041-\u3093\u30FC\u30A1-\u30F4\u30FC\u4E00-\u9FA0_\\p{L}]{1,20})|(@[a-zA-Z0-9\uAC00-\uD7A3\u3131-\u314E\u314F-\u3163\u318D\u00B7\u30FB\u00E1\u00E9\u00ED\u00F3\u00FA\u00FC\u00F1\u00C1\u00C9\u00CD\u00D3\u00DA\u00DC\u00D1\u00E4\u00F6\u00DF\u00C4\u00D6\u00DF\u3041-\u3093\u30FC\u30A1-\u30F4\u30FC\u4E00-\u9FA0_\\p{L}]{1,15})|(\\.\\.\\.\uB354\uBCF4\uAE30)|(\\.\\.\\.more)|(\\.\\.\\.más)|(\\.\\.\\.계속 보기)|(\\.\\.\\.continue)|(\\.\\.\\.continuar)");
 
     @BindView(R.id.layout_feed_post_header_iv_profile) UrlSetableRoundedImageView ivProfile;
     @BindView(R.id.layout_feed_post_header_tv_nickname) TextView tvNickname;
@@ -183,6 +183,7 @@ public abstract class PostViewHolder extends FeedViewHolder {
         }
 
         tvPostingTime.setText(DateUtils2.getRelativeTime(postFeed.regDate));
+        tvPostingTime.setVisibility(View.VISIBLE);
 
         if (postFeed.location != null && !PostTextUtils.isEmptyString(postFeed.location.name)) {
             tvLocation.setText(postFeed.location.name);
