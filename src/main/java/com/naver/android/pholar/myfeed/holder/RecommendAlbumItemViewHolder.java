@@ -1,5 +1,6 @@
 package com.naver.android.pholar.myfeed.holder;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
@@ -150,6 +151,7 @@ class RecommendAlbumItemViewHolder extends GenericViewHolder<AlbumSummary> {
     private void bindImages(List<AlbumPost> postList, UrlSetableImageView... imageViews) {
         for (UrlSetableImageView imageView : imageViews) {
             imageView.setImageBitmap(null);
+            imageView.setBackgroundColor(Color.TRANSPARENT);
         }
 
         for (int i = 0; i < postList.size() && i < imageViews.length; i++) {
