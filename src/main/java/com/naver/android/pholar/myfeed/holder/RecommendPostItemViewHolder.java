@@ -172,7 +172,7 @@ class RecommendPostItemViewHolder extends GenericViewHolder<PostFeed> {
         }
 
         if (postFeed.likeCount == 0) {
-            tvLikeCnt.setText(null);
+            tvLikeCnt.setText(R.string.like);
         } else {
             updateLikeCount(postFeed.likeCount);
         }
