@@ -67,11 +67,11 @@ public class ActivityPauser {
     }
 
     /**
-     * The reference is read from MainApplication until it is non-null, then cached here and never
-     * re-read. Each update helper skips its activity silently while the reference is null.
+     * Each reference is read again from MainApplication whenever it holds a different one. Each
+     * update helper skips its activity silently while the reference is null.
      */
     private static void updateMyfeed(final boolean isPause) {
-        if (myfeedActivity == null)
+        if (myfeedActivity != MainApplication.getInstance().myfeedActivity)
             myfeedActivity = MainApplication.getInstance().myfeedActivity;
         if (myfeedActivity != null) {
             myfeedActivity.setPaused(isPause, null);
@@ -79,7 +79,7 @@ public class ActivityPauser {
     }
 
     private static void updateRecommend(final boolean isPause) {
-        if (recommendActivity == null)
+        if (recommendActivity != MainApplication.getInstance().recommendActivity)
             recommendActivity = MainApplication.getInstance().recommendActivity;
         if (recommendActivity != null) {
             recommendActivity.setPaused(isPause, null);
@@ -87,7 +87,7 @@ public class ActivityPauser {
     }
 
     private static void updateNoti(final boolean isPause) {
-        if (notiActivity == null)
+        if (notiActivity != MainApplication.getInstance().notiActivity)
             notiActivity = MainApplication.getInstance().notiActivity;
         if (notiActivity != null) {
             notiActivity.setPaused(isPause, null);
@@ -95,7 +95,7 @@ public class ActivityPauser {
     }
 
     private static void updateProfile(final boolean isPause) {
-        if (profileActivity == null)
+        if (profileActivity != MainApplication.getInstance().profileActivity)
             profileActivity = MainApplication.getInstance().profileActivity;
         if (profileActivity != null) {
             profileActivity.setPaused(isPause, null);
@@ -103,7 +103,7 @@ public class ActivityPauser {
     }
 
     private static void updateSearch(final boolean isPause) {
-        if (searchActivity == null)
+        if (searchActivity != MainApplication.getInstance().searchActivity)
             searchActivity = MainApplication.getInstance().searchActivity;
         if (searchActivity != null) {
             searchActivity.setPaused(isPause, null);
