@@ -196,7 +196,7 @@ public class NotiController {
     }
 
     private void setPushSetting(final boolean enabled) {
-        String setPushNotiUrl = PholarApiUrls.noticeAlarmPushUrl();
+        final String setPushNotiUrl = PholarApiUrls.noticeAlarmPushUrl();
         HashMap<String, String> params = new HashMap<>();
         // Sent as the form string "true" or "false".
         params.put("isPush", String.valueOf(enabled));
@@ -232,6 +232,8 @@ public class NotiController {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Log.e(logTag, "push setting request failed, url = " + setPushNotiUrl, error);
+                PreferenceStore.putBoolean("notiFirstLaunch", true);
             }
         });
 
