@@ -2,6 +2,7 @@ package com.naver.android.pholar.noti;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import com.naver.android.pholar.noti.adapter.NotiListFragment;
 
@@ -26,12 +27,24 @@ public class NotiPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        NotiListFragment page = (NotiListFragment) super.instantiateItem(container, position);
+        page.setListener(fragment);
+        if (position == 0) {
+            myFragment = page;
+        } else {
+            followFragment = page;
+        }
+        return page;
+    }
+
+    @Override
     public Fragment getItem(int position) {
         // Any position other than 0 builds the follow page.
         if (position == 0) {
             // Each call builds a new page and replaces the field. Pages the manager restores from
-            // saved state do not pass through here, so a field can stay null and the calls below
-            // skip it.
+            // saved state do not pass through here; instantiateItem picks those up and sets the
+            // fields.
             myFragment = new NotiListFragment();
             myFragment.setListener(fragment);
             myFragment.setTab("MY");
