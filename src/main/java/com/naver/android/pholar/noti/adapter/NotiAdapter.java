@@ -267,8 +267,8 @@ public class NotiAdapter extends ArrayAdapter<Noti> {
 
 		// 팔로우
 		followButton.setFollowDefault("Y".equals(format.activityUser.followingYn));
-		// followingYn is captured at bind time. The click writes the new value to the model, and
-		// the next rebuild binds a listener with that value.
+		// The click reads the current followingYn from the model and writes the new value back,
+		// so repeated taps toggle from the latest state.
 		followButton.setOnClickListener(createFollowClickListener(position, followButton, noti.activityId,
 																  user.memberNo,
 																  user.followingYn));
@@ -364,7 +364,7 @@ public class NotiAdapter extends ArrayAdapter<Noti> {
 			@Override public void onClick(View view) {
 
 				if (ActivityPauser.isActive()) {
-					if ("Y".equals(followingYn)) {
+					if ("Y".equals(notis.get(position).activityFormat.activityUser.followingYn)) {
 						StatLogger.logClick(NClicks.ACTIVITY_MY_UNFOLLOW);
 						notis.get(position).activityFormat.activityUser.followingYn = "N";
 						followButton.setFollowOff(true);
@@ -427,9 +427,9 @@ public class NotiAdapter extends ArrayAdapter<Noti> {
 
 			int index = 0;
 
-			// For "$user$ liked $post$", split gives ["", " liked "] and keys give [user, post].
-			// The loop emits "", user, " liked ", post in that order.
-			String[] bodies = body.split(paramRegex);
+			// For "$user$ liked $post$", split gives ["", " liked ", ""] and keys give [user, post].
+			// The loop emits "", user, " liked ", post, "" in that order.
+			String[] bodies = body.split(paramRegex, -1);
 			for (String text : bodies) {
 				// Whitespace-only pieces are skipped, so a lone space between two parameters is
 				// not shown.
