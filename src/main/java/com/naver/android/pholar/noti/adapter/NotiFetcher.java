@@ -46,6 +46,7 @@ public class NotiFetcher {
     public void fetchPage(boolean flush) {
         if(flush) {
             lastActivityId = 0;
+            penaltyCount = 0;
         }
 
         String activitiesUrl = PholarApiUrls.activitiesUrl(tab, lastActivityId, pageSize);
