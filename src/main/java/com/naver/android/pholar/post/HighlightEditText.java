@@ -57,6 +57,7 @@ public class HighlightEditText extends EditText {
     private BackKeyListener backKeyListener;
     private boolean tagMode;
     private boolean mentionMode;
+    private boolean deleting;
 
     public HighlightEditText(Context context) {
         super(context);
@@ -81,6 +82,7 @@ public class HighlightEditText extends EditText {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                deleting = count < before;
             }
 
             @Override
@@ -148,7 +150,7 @@ public class HighlightEditText extends EditText {
             if (isMention) {
                 mentionKeyListener.onMentionStarted();
             } else if (mentionMode) {
-                if (word.length() == 0 && getSelectionEnd() > 0) {
+                if (word.length() == 0 && getSelectionEnd() > 0 && !deleting) {
                     mentionKeyListener.onMentionEnded();
                 } else {
                     mentionKeyListener.onMentionCanceled();
