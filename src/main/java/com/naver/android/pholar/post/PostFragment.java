@@ -61,6 +61,7 @@ public class PostFragment extends BaseFragment implements PostDataBinder, PostLi
     private ListView tagListView;
     private ListView mentionListView;
     private TagHistoryManager tagHistory;
+    private String tagQuery;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -218,6 +219,7 @@ public class PostFragment extends BaseFragment implements PostDataBinder, PostLi
 
     /** Tag mode of the body editor: the recent tags while only "#" is typed, then the server's suggestions. */
     private void showTags(final String query) {
+        tagQuery = query;
         if (query == null || query.isEmpty()) {
             tagListView.setAdapter(new TagHistoryAdapter(activity, R.layout.tag_listview_item, tagHistory.getTags(), tagHistory));
             tagListView.setVisibility(View.VISIBLE);
@@ -226,6 +228,9 @@ public class PostFragment extends BaseFragment implements PostDataBinder, PostLi
         activity.requestJson(PholarApiUrls.searchSuggestUrl(query), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!query.equals(tagQuery)) {
+                    return;
+                }
                 // Entries are [[label, ...], [count, ...]], as the search suggestions read them.
                 ArrayList<LabelCount> tags = new ArrayList<>();
                 JSONArray groups = response.optJSONArray("items");
@@ -345,6 +350,7 @@ public class PostFragment extends BaseFragment implements PostDataBinder, PostLi
 
         } else if ("etm".equals(name)) {
             if (Boolean.FALSE.equals(event.get("tagmode"))) {
+                tagQuery = null;
                 tagListView.setVisibility(View.GONE);
             } else {
                 showTags((String) event.get("tag"));
