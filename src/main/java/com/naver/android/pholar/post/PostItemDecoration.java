@@ -62,13 +62,17 @@ public class PostItemDecoration extends RecyclerView.ItemDecoration {
 
         /** draw header decoration **/
         View header = parent.getChildAt(0);
+        if (header == null)
+            return;
+        // After scrolling, child 0 is an ordinary item and gets the item divider.
+        Drawable divider = parent.getChildAdapterPosition(header) == 0 ? headerDivider : itemDivider;
         RecyclerView.LayoutParams headerParams = (RecyclerView.LayoutParams) header.getLayoutParams();
         int headerTop = header.getBottom() + headerParams.bottomMargin;
         // The header divider's height is taken from itemDivider, not headerDivider.
         int headerBottom = headerTop + itemDivider.getIntrinsicHeight();
 
-        headerDivider.setBounds(left, headerTop, right, headerBottom);
-        headerDivider.draw(c);
+        divider.setBounds(left, headerTop, right, headerBottom);
+        divider.draw(c);
 
     }
 
