@@ -218,9 +218,9 @@ public class PostLocationManager implements GoogleApiClient.ConnectionCallbacks,
                 String[] itemAttr = item.split(",");
                 PostLocation locItem = new PostLocation();
 
-                // Lines with more than seven fields are skipped. Empty text fields become "",
+                // Lines without exactly seven fields are skipped. Empty text fields become "",
                 // empty coordinates become 200 (unknown), and an empty enabled field becomes true.
-                if(itemAttr!=null && itemAttr.length<=7) {
+                if(itemAttr!=null && itemAttr.length==7) {
                     /** parse placeId **/
                     locItem.placeId = (StringUtils.isNotEmpty( itemAttr[0] ))? itemAttr[0] : "";
                     /** parse name **/
