@@ -247,6 +247,7 @@ public class PostLocationSearchFragment extends BaseFragment {
                             PostInfoManager.getInstance().isDomesticSearch = false;
                             selectLocationButton.setText(getString(R.string.post_search_select_oversea));
                             locationEdit.setHint(R.string.post_search_location_oversea);
+                            locationList.removeFooterView(footerView);
                             locationList.addFooterView(footerView, null, false);
                         default:
                             break;
@@ -343,6 +344,7 @@ public class PostLocationSearchFragment extends BaseFragment {
         // screen outlast it.
         if (locationHelper != null)
             locationHelper.saveAddedLocations();
+        handler.removeCallbacks(searchRunnable);
         
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("event", "epsk");
@@ -532,7 +534,9 @@ public class PostLocationSearchFragment extends BaseFragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         parseDomesticNearby(response);
-                        domesticNearbyLoaded = true;
+                        if (searchMode == modeNearby) {
+                            domesticNearbyLoaded = true;
+                        }
                     }
 
                 }, new Response.ErrorListener() {
@@ -559,6 +563,7 @@ public class PostLocationSearchFragment extends BaseFragment {
                 // divider index marks the last of them. With none, the index is -1 and no row
                 // shows the divider.
                 ArrayList<PostLocation> recentLocs = locationHelper.getAddedLocations();
+                overseaPlaces.clear();
                 for (PostLocation loc : recentLocs) {
                     overseaPlaces.add(loc);
                     resultAdapter.add(loc);
@@ -570,13 +575,17 @@ public class PostLocationSearchFragment extends BaseFragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         parseGoogleNearby(response);
-                        overseaNearbyLoaded = true;
+                        if (searchMode == modeNearby) {
+                            overseaNearbyLoaded = true;
+                        }
                     }
 
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError e) {
-                        showNoResult();
+                        if (overseaPlaces.isEmpty()) {
+                            showNoResult();
+                        }
                         e.printStackTrace();
                     }
                 });
@@ -605,12 +614,14 @@ public class PostLocationSearchFragment extends BaseFragment {
                     loc.placeId = obj.getString("place_id");
                     // A null vicinity falls back to the nearby address passed in the arguments.
                     loc.address = obj.isNull("vicinity")? initialNearbyAddress : obj.getString("vicinity");
-                    resultAdapter.add(loc);
-                    overseaPlaces.add(loc);
+                    if (!isExcluded(loc.name)) {
+                        resultAdapter.add(loc);
+                        overseaPlaces.add(loc);
+                    }
                 }
                 resultAdapter.notifyDataSetChanged();
                 
-            } else {
+            } else if (overseaPlaces.isEmpty()) {
                 showNoResult();
             }
         } catch (JSONException e) {
@@ -915,6 +926,7 @@ public class PostLocationSearchFragment extends BaseFragment {
                         // Delete removes the place from the list, the overseas cache and the
                         // helper, then saves at once.
                         resultAdapter.remove(location);
+                        bottomDividerIndex--;
                         resultAdapter.notifyDataSetChanged();
                         overseaPlaces.remove(location);
                         locationHelper.removeLocation(location);
