@@ -120,6 +120,9 @@ public class PicPostInfo extends PostInfo {
 
     private JSONObject infoJson;
 
+    // Factor already applied to the sticker points by bind, 0 while unscaled.
+    private float stickerAdjust;
+
     public PicPostInfo(
             final String path,
             int w, int h,
@@ -474,6 +477,7 @@ public class PicPostInfo extends PostInfo {
         }
 
         clone.stickerViewWidth = stickerViewWidth;
+        clone.stickerAdjust = stickerAdjust;
         clone.gifSticker = gifSticker;
 
         clone.index = index;
@@ -761,6 +765,11 @@ public class PicPostInfo extends PostInfo {
                 editedBitmap = DisplayUtil.decodeSampledBitmap(originalPath, (int)previewWidth, (int)previewHeight);
             }
 
+            if(editedBitmap == null) {
+                callback.onDone();
+                return;
+            }
+
             /***
              * 미리보기 크기보다 큰 경우
              */
@@ -902,7 +911,7 @@ public class PicPostInfo extends PostInfo {
                     /***
                      * 이미 같은 배율로 조정된 경우 다시 조정하지 않는다.
                      */
-                    if(object != null && adjust == (float)object) {
+                    if(adjust == stickerAdjust) {
                         sticker.scalePoints(1);
                     } else {
                         sticker.scalePoints(adjust);
@@ -910,11 +919,12 @@ public class PicPostInfo extends PostInfo {
 
                     sticker.updateMatrices();
                 }
+                stickerAdjust = adjust;
 
                 holder.getStickerView().invalidate();
                 holder.getStickerView().setVisibility(View.VISIBLE);
 
-                // The factor is kept on the view, so the next bind with the same factor scales by
+                // The factor is kept on the item, so the next bind with the same factor scales by
                 // 1 and does not multiply the points twice.
                 holder.getStickerView().setTag(holder.getStickerView().getId(), adjust);
             } else {
