@@ -601,7 +601,7 @@ public class PostInfoManager {
                 JSONObject savedData = new JSONObject(data);
 
                 body = savedData.getString("body");
-                albumNo = savedData.getInt("albumNo");
+                albumNo = savedData.getLong("albumNo");
                 isClip = savedData.getBoolean("isClip");
 
                 if (savedData.has("albumTitle")) {
