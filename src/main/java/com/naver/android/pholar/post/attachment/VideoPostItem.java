@@ -276,6 +276,8 @@ public class VideoPostItem extends PostInfo {
 								metadata = result.getJSONObject("data");
 								isInfoLoaded = true;
 								callback.onSuccess();
+							} else {
+								callback.onFailure();
 							}
 						} catch (JSONException e) {
 							callback.onFailure();
@@ -309,6 +311,7 @@ public class VideoPostItem extends PostInfo {
 		newItem.postingWidth = postingWidth;
 		newItem.postingHeight = postingHeight;
 
+		newItem.filterIndex = filterIndex;
 		newItem.encodeParam.filterType = encodeParam.filterType;
 		newItem.encodeParam.startTime = encodeParam.startTime;
 		newItem.encodeParam.endTime = encodeParam.endTime;
