@@ -55,6 +55,9 @@ public class FileSplitter {
             // stopped.
             for (int i = 0; i < splitCount; i++) {
                 File chunk = writeChunk(reader, i, unitSize);
+                if (chunk == null) {
+                    return false;
+                }
                 if (listener != null) {
                     listener.onChunk(new FileChunk(i, chunk));
                 }
@@ -107,12 +110,14 @@ public class FileSplitter {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            chunkFile = null;
         } finally {
             if (writer != null) {
                 try {
                     writer.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    chunkFile = null;
                 }
             }
         }
