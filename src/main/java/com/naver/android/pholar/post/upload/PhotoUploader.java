@@ -67,7 +67,11 @@ public class PhotoUploader {
                     @Override
                     public void onResponse(JSONObject response) {
                         sessionKey = parseSessionKey(response);
-                        uploadImage(file);
+                        if (sessionKey == null) {
+                            notifyFailure();
+                        } else {
+                            uploadImage(file);
+                        }
                     }
                 },
                 new ErrorListener() {
@@ -188,7 +192,8 @@ public class PhotoUploader {
             parser.setInput(new StringReader(response));
             // nextTag moves past the document start to the first element. The loop then runs until
             // the end of the document.
-            for (int type = parser.nextTag(); type != XmlPullParser.END_DOCUMENT; type = parser.next()) {
+            for (int type = parser.nextTag(); type != XmlPullParser.END_DOCUMENT;
+                    type = (type == XmlPullParser.START_TAG) ? type : parser.next()) {
                 switch (type) {
                     case XmlPullParser.START_TAG:
                         String name = parser.getName();
