@@ -219,5 +219,17 @@ public class ComposeJobTest {
         StandIn.idleUntil("video info", () -> info[0] != null);
         assertEquals(3, StandIn.server().calls().stream().filter("chunk.do"::equals).count());
         assertArrayEquals(data, StandIn.server().state().files.get(info[0].getJSONObject("data").getString("fileName")));
+
+        // An upload key that the server refuses, here for an empty file, is told as a failure.
+        File empty = new File(RuntimeEnvironment.getApplication().getCacheDir(), "empty.mp4");
+        empty.createNewFile();
+        int[] failures = new int[1];
+        VideoUploader refused = new VideoUploader(empty, 5000);
+        refused.setCallback(new VideoUploader.VideoUploadCallback() {
+            @Override public void onSuccess(JSONObject result) { throw new AssertionError("an empty video went up"); }
+            @Override public void onFailure() { failures[0]++; }
+        });
+        refused.requestUploadKey();
+        StandIn.idleUntil("refused upload key", () -> failures[0] == 1);
     }
 }

@@ -97,12 +97,14 @@ public class VideoUploader implements FileSplitter.ChunkListener {
     private void handleUploadKey(JSONObject result) {
         sessionKey = null;
         try {
-            // A false resultCode leaves sessionKey null, and nothing further happens.
+            // A false resultCode leaves sessionKey null and reports onFailure.
             if (result.getBoolean("resultCode")) {
                 sessionKey = result.getString("key");
                 // Splitting runs synchronously inside this handler. Each onChunk call can queue an
                 // upload before later chunks are written.
                 splitAndUpload();
+            } else {
+                if (callback != null) callback.onFailure();
             }
         } catch (JSONException ex) {
             NeloLog.error(ex, mediaType, "[UploadKey] fileSize : " + videoFile.length() + ", memberNo : " + LoginSession.getInstance().getMemberNo());
@@ -115,7 +117,9 @@ public class VideoUploader implements FileSplitter.ChunkListener {
     private void splitAndUpload() {
         FileSplitter splitter = new FileSplitter(saveDirectory);
         splitter.setListener(this);
-        splitter.split(videoFile, chunkSize);
+        if (!splitter.split(videoFile, chunkSize)) {
+            notifyFailure();
+        }
     }
 
     private void uploadChunk(String sessionKey, String fileName, final FileChunk chunk) {
@@ -180,6 +184,11 @@ public class VideoUploader implements FileSplitter.ChunkListener {
     }
 
     private void notifyFailure() {
+        // Reported once; the chunks still queued are not started after it.
+        if (finished) {
+            return;
+        }
+        finished = true;
         if (callback != null){
             callback.onFailure();
         }
@@ -289,7 +298,7 @@ public class VideoUploader implements FileSplitter.ChunkListener {
      * is pending. Otherwise starts the oldest pending chunk.
      */
     private void uploadNextChunk() {
-        if (uploadedChunks.length() >= chunkTotal) {
+        if (finished || uploadedChunks.length() >= chunkTotal) {
             return;
         }
 
