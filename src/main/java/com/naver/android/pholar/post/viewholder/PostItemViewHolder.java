@@ -222,6 +222,7 @@ public class PostItemViewHolder extends RecyclerView.ViewHolder implements DragH
             mEditPicImageView.setVisibility(View.VISIBLE);
         }
 
+        mPostRepPic.setVisibility(View.VISIBLE);
         if (renderItem.isRepresentative()) {
             mPostRepPic.setTag(mPostRepPic.getId() + 1, true);
             mPostRepPic.setBackgroundColor(mPostRepPic.getResources().getColor(R.color.purpleish_blue));
