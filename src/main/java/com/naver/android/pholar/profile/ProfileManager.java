@@ -117,6 +117,8 @@ public class ProfileManager {
 				 * JSON파싱 오류 처리
 				 */
 				catch (IOException e) {
+					NeloLog.fatal("0201", "ProfileManager > " + response.toString());
+					e.printStackTrace();
 				}
 			}
 		});
