@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
@@ -44,7 +45,7 @@ public class ProfileTabAdapter extends FragmentStatePagerAdapter {
 		case 0: {
 			// FragmentStatePagerAdapter calls getItem again after a page's fragment is destroyed,
 			// so these fields track the latest instance. Fragments restored from saved state
-			// bypass getItem and leave them null.
+			// bypass getItem and are recorded in instantiateItem instead.
 			feedTab = new AlbumFragment();
 			feedTab.setCallback(callback);
 			feedTab.setMemberNo(userId);
@@ -65,6 +66,16 @@ public class ProfileTabAdapter extends FragmentStatePagerAdapter {
 		default:
 			return null;
 		}
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Object item = super.instantiateItem(container, position);
+		if (position == 0)
+			feedTab = (AlbumFragment) item;
+		else if (position == 1)
+			mediaTab = (ProfilePostFragment) item;
+		return item;
 	}
 
 	/**
