@@ -2,9 +2,10 @@ package com.naver.android.pholar.profile.following;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 /**
- * getItem builds a new fragment on each call. The fields hold the most recently created ones and
+ * getItem builds a new fragment on each call. The fields hold the most recently instantiated ones and
  * stay null until then.
  */
 public class FollowingPagerAdapter extends FragmentStatePagerAdapter {
@@ -36,6 +37,17 @@ public class FollowingPagerAdapter extends FragmentStatePagerAdapter {
 		albumFragment.setParentFragment(parentFragment);
 			
 		return albumFragment;
+	}
+	
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Object item = super.instantiateItem(container, position);
+		if (position == 0) {
+			userFragment = (FollowingUserFragment) item;
+		} else {
+			albumFragment = (FollowingAlbumFragment) item;
+		}
+		return item;
 	}
 	
 	public void dispatchVisibility(boolean isVisible) {
