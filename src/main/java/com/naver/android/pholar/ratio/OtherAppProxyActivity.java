@@ -92,6 +92,11 @@ public class OtherAppProxyActivity extends Activity {
             PostInfoManager.getInstance().body = getIntent().getStringExtra(Intent.EXTRA_TEXT);
         }
 
+        if (uris == null) {
+            abortShare();
+            return;
+        }
+
         if (StringUtils.contains(mimeType, "image") || StringUtils.contains(mimeType, "video") || StringUtils.contains(mimeType, "gif")) {
             prepareSelection();
             processNext();
