@@ -47,6 +47,7 @@ public class RecommendDataLoader {
     }
 
     public void loadFirstPage(boolean regeneratedSeed) {
+        pendingPosts = new JSONArray();
         if (regeneratedSeed) {
             seed = (int) (Math.random() * 100);
         }
@@ -108,7 +109,7 @@ public class RecommendDataLoader {
                             }
                             // Assumes the first page holds one album page of 10, matching the size
                             // loadMoreAlbums requests.
-                            albumOffset += 10;
+                            albumOffset = 10;
 
                             // The "more" row is appended after the albums. loadMoreAlbums inserts
                             // new albums in front of it.
@@ -203,7 +204,7 @@ public class RecommendDataLoader {
                                 loadMoreAlbums(mode);
                                 return;
                             } else {
-                                fragment.onLoadResult(true, result.length());
+                                fragment.onLoadResult(true, array.length());
                                 return;
                             }
                         }
@@ -269,7 +270,7 @@ public class RecommendDataLoader {
                         if (albumHasNext) {
                             fragment.onLoadResult(false, 0);
                         } else {
-                            fragment.onLoadResult(true, result.length());
+                            fragment.onLoadResult(true, array.length());
                             // With no further album pages, the "more" row is dropped from the
                             // list.
                             fragment.removeMoreItem();
@@ -309,8 +310,9 @@ public class RecommendDataLoader {
                         JSONObject result = json.getJSONObject("result").getJSONObject("recommendPost");
                         postHasNext = result.getBoolean("hasNextPage");
 
-                        if (result.length() == 0) {
+                        if (result.getJSONArray("simplePostList").length() == 0) {
                             if (postHasNext) {
+                                postOffset += 30;
                                 loadMorePosts();
                                 return;
                             } else {
