@@ -291,9 +291,9 @@ public class RecommendRowAdapter extends ArrayAdapter<AlbumPageData> {
         if("es".equalsIgnoreCase(LocaleSettings.getLanguageOrDefault())) {
             if(item.tags.size() == 4) {
                 item.tags.remove(3);
-                row.findViewById(userIconIds[3]).setVisibility(View.GONE);
-                row.findViewById(R.id.frr_icon_4_left_margin).setVisibility(View.GONE);
             }
+            row.findViewById(userIconIds[3]).setVisibility(View.GONE);
+            row.findViewById(R.id.frr_icon_4_left_margin).setVisibility(View.GONE);
         }
 
         // At most four tags fit, one per entry in userIconIds.
@@ -374,6 +374,7 @@ public class RecommendRowAdapter extends ArrayAdapter<AlbumPageData> {
         progressBar = view.findViewById(R.id.frr_progressbar);
         moreButton = view.findViewById(R.id.frr_albummore);
         if(loadingMore) {
+            showProgress();
             moreButton.setVisibility(View.INVISIBLE);
             moreButton.setVisibility(View.GONE);
         }
