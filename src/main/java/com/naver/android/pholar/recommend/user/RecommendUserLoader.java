@@ -72,6 +72,7 @@ public class RecommendUserLoader {
 						if (hasNextPage) {
 							// An empty page that still reports a next page triggers another
 							// request.
+							offset += pageSize;
 							load(false, false);
 						}
 						else {
@@ -102,9 +103,11 @@ public class RecommendUserLoader {
 				}
 				catch (JSONException e) {
 					e.printStackTrace();
+					fragment.onPageLoaded(true, 0);
 				}
 				catch (IOException e) {
 					e.printStackTrace();
+					fragment.onPageLoaded(true, 0);
 				}
 			}
 		});
