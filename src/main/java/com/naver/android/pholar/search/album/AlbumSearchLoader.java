@@ -65,6 +65,8 @@ public class AlbumSearchLoader {
                                 fragment.setEndReached(true);
                             }
                         }
+                    } else {
+                        fragment.setEndReached(true);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
