@@ -276,6 +276,9 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
             if (StringUtils.isNotBlank(model.getImageUrl())) {
                 userThumb.setImageUrl(model.getImageUrl() + ThumbUrlBuilder.getThumbUrl(Thumb.SEARCH_ROW_ICON_BIG));
             }
+            else {
+                userThumb.setImageDrawable(null);
+            }
 
             this.deleteButton.setOnClickListener(createDeleteListener(model.getId(), index));
 
