@@ -91,9 +91,9 @@ public class AlbumGalleryListAdapter extends ArrayAdapter<Post> implements Scrap
      * Group 1 is a hashtag: "#" plus 1 to 20 characters from the listed set. The lookahead needs a
      * letter, digit or combining mark within the next 20 characters. Group 2 is a mention: "@"
      * plus 1 to 15 characters. The other groups are the expand labels that end a collapsed body.
-     * In those labels "..." means any three characters, not three literal dots.
+     * In those labels "..." is three literal dots.
      */
-    private final Pattern linkPattern = Pattern.compile("(#(?=.{0,19}[0-9\\p{L}\\p{M}])[a-zA-Z0-9\uac00-\ud7a3\u3131-\u314e\u314f-\u3163\u318d\u00b7\u30fb\u00e1\u00e9\u00ed\u00f3\u00fa\u00fc\u00f1\u00c1\u00c9\u00cd\u00d3\u00da\u00dc\u00d1\u00e4\u00f6\u00df\u00c4\u00d6\u00df\u3041-\u3093\u30fc\u30a1-\u30f4\u30fc\u4e00-\u9fa0_\\p{L}]{1,20})|(@[a-zA-Z0-9\uac00-\ud7a3\u3131-\u314e\u314f-\u3163\u318d\u00b7\u30fb\u00e1\u00e9\u00ed\u00f3\u00fa\u00fc\u00f1\u00c1\u00c9\u00cd\u00d3\u00da\u00dc\u00d1\u00e4\u00f6\u00df\u00c4\u00d6\u00df\u3041-\u3093\u30fc\u30a1-\u30f4\u30fc\u4e00-\u9fa0_\\p{L}]{1,15})|(...\ub354\ubcf4\uae30)|(...more)|(...m\u00e1s)|(...\uacc4\uc18d \ubcf4\uae30)|(...continue)|(...continuar)");
+    private final Pattern linkPattern = Pattern.compile("(#(?=.{0,19}[0-9\\p{L}\\p{M}])[a-zA-Z0-9\uac00-\ud7a3\u3131-\u314e\u314f-\u3163\u318d\u00b7\u30fb\u00e1\u00e9\u00ed\u00f3\u00fa\u00fc\u00f1\u00c1\u00c9\u00cd\u00d3\u00da\u00dc\u00d1\u00e4\u00f6\u00df\u00c4\u00d6\u00df\u3041-\u3093\u30fc\u30a1-\u30f4\u30fc\u4e00-\u9fa0_\\p{L}]{1,20})|(@[a-zA-Z0-9\uac00-\ud7a3\u3131-\u314e\u314f-\u3163\u318d\u00b7\u30fb\u00e1\u00e9\u00ed\u00f3\u00fa\u00fc\u00f1\u00c1\u00c9\u00cd\u00d3\u00da\u00dc\u00d1\u00e4\u00f6\u00df\u00c4\u00d6\u00df\u3041-\u3093\u30fc\u30a1-\u30f4\u30fc\u4e00-\u9fa0_\\p{L}]{1,15})|(\\.\\.\\.\ub354\ubcf4\uae30)|(\\.\\.\\.more)|(\\.\\.\\.m\u00e1s)|(\\.\\.\\.\uacc4\uc18d \ubcf4\uae30)|(\\.\\.\\.continue)|(\\.\\.\\.continuar)");
     /**
      * Number of lines a collapsed body shows before the expand label.
      */

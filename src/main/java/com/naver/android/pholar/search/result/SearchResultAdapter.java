@@ -90,14 +90,14 @@ public class SearchResultAdapter extends ArrayAdapter<SearchEntry> implements Sc
     /**
      * Group 1 is a '#' tag of 1 to 20 listed characters, which must contain a letter, digit or
      * mark within its first 20 characters. Group 2 is an '@' mention of 1 to 15 characters, and
-     * the other groups are "more" markers. In those markers "..." is three regex wildcards, so
-     * they match any three characters before the word.
+     * the other groups are "more" markers. In those markers "..." is three literal dots before
+     * the word.
      */
     private final Pattern hashtagPattern =
             Pattern.compile("(#(?=.{0,19}[0-9\\p{L}\\p{M}])[a-zA-Z0-9\uac00-\ud7a3\u3131-\u314e\u314f-\u3163\u318d\u00b7\u30fb\u00e1\u00e9\u00ed\u00f3\u00fa\u00fc\u00f1\u00c1\u00c9\u00cd\u00d3\u00da\u00dc\u00d1\u00e4\u00f6\u00df" +
                     "\u00c4\u00d6\u00df\u3041-\u3093\u30fc\u30a1-\u30f4\u30fc\u4e00-\u9fa0_\\p{L}]{1,20})|(@[a-zA-Z0-9\uac00-\ud7a3\u3131-\u314e\u314f-\u3163\u318d\u00b7\u30fb\u00e1\u00e9\u00ed\u00f3\u00fa\u00fc\u00f1\u00c1\u00c9\u00cd\u00d3\u00da\u00dc\u00d1\u00e4\u00f6\u00df" +
-                    "\u00c4\u00d6\u00df\u3041-\u3093\u30fc\u30a1-\u30f4\u30fc\u4e00-\u9fa0_\\p{L}]{1,15})|(...\ub354\ubcf4\uae30)|(...more)|(...m\u00e1s)|(...\uacc4\uc18d \ubcf4\uae30)|(...continue)|" +
-                    "(...continuar)");
+                    "\u00c4\u00d6\u00df\u3041-\u3093\u30fc\u30a1-\u30f4\u30fc\u4e00-\u9fa0_\\p{L}]{1,15})|(\\.\\.\\.\ub354\ubcf4\uae30)|(\\.\\.\\.more)|(\\.\\.\\.m\u00e1s)|(\\.\\.\\.\uacc4\uc18d \ubcf4\uae30)|(\\.\\.\\.continue)|" +
+                    "(\\.\\.\\.continuar)");
 
     private ArrayList<SearchEntry> items;
     private final int viewTypeCount = 2;
