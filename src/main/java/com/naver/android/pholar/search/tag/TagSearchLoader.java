@@ -73,6 +73,8 @@ public class TagSearchLoader {
                                 fragment.setLoadingFinished(false);
                             }
                         }
+                    } else {
+                        fragment.setLoadingFinished(true);
                     }
                 } catch (Exception e) {
                     // Any parse or mapping failure ends paging for this fragment.

@@ -71,6 +71,8 @@ public class UserSearchLoader {
                                 fragment.setLoadingFinished(false);
                             }
                         }
+                    } else {
+                        fragment.setLoadingFinished(true);
                     }
                 } catch (Exception e) {
                     // Any parse or mapping failure ends paging for this fragment.
