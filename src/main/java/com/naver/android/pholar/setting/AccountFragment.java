@@ -146,9 +146,6 @@ public class AccountFragment extends BaseFragment {
         naverImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.setting_naver));
         naverImage.setVisibility(View.VISIBLE);
         naverCheckButton = (Button) naverItem.findViewById(R.id.chkBtn);
-        // The list response handler re-enables this button. If that request fails or cannot be
-        // parsed, the button stays unclickable.
-        naverCheckButton.setClickable(false); // disable until response with mapped-list is handled
         naverCheckButton.setVisibility(View.VISIBLE);
         naverCheckButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -156,6 +153,9 @@ public class AccountFragment extends BaseFragment {
                 handleNaverClick();
             }
         });
+        // The list response handler re-enables this button. If that request fails or cannot be
+        // parsed, the button stays unclickable.
+        naverCheckButton.setClickable(false); // disable until response with mapped-list is handled
         naverConnectRequestText = (TextView) rootView.findViewById(R.id.account_tv_request_naver_connect);
 
         facebookItem = rootView.findViewById(R.id.itemSnsMappingFacebook);
@@ -165,7 +165,6 @@ public class AccountFragment extends BaseFragment {
         facebookImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.setting_fb));
         facebookImage.setVisibility(View.VISIBLE);
         facebookCheckButton = (Button) facebookItem.findViewById(R.id.chkBtn);
-        facebookCheckButton.setClickable(false); // disable until response with mapped-list is handled
         facebookCheckButton.setVisibility(View.VISIBLE);
         facebookCheckButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -173,6 +172,7 @@ public class AccountFragment extends BaseFragment {
                 handleFacebookClick();
             }
         });
+        facebookCheckButton.setClickable(false); // disable until response with mapped-list is handled
 
         View deleteAccountItem = rootView.findViewById(R.id.itemDeleteAccount);
         deleteAccountItem.setOnClickListener(itemClickListener);
@@ -710,10 +710,12 @@ public class AccountFragment extends BaseFragment {
      * from setupSnsItems(), so onCreateView() must have run.
      */
     private void updateTalkTalkSetting() {
+        if (talkTalkItem.getVisibility() != View.VISIBLE) {
+            return;
+        }
         final boolean isOn = talkTalkCheckButton.isSelected();
         // When the switch is on, the selected account id is sent; when it is off, null is passed.
-        // If the TalkTalk rows were never built, selectedTalkAccountId is still its initial empty
-        // string.
+        // If the TalkTalk row was never shown, nothing is sent.
         String url = isOn
                 ? PholarApiUrls.modifyTalkAccountUrl(selectedTalkAccountId)
                 : PholarApiUrls.modifyTalkAccountUrl(null);
