@@ -261,7 +261,7 @@ public class EmailEditFragment extends BaseFragment {
 						}
 					}
 				} catch (Exception e) {
-
+					submitButton.setClickable(true);
 				}
 			}
 		});
