@@ -92,9 +92,10 @@ public class NicknameSettingFragment extends SettingProfileFragment {
                     setAlertState(false, getString(R.string.nickname_alert_invalid_nick));
                 } else {
                     int len = typedText.length();
-                    // With minLength 2 and maxLength 15, lengths 2 to 14 enable OK and length 1
-                    // shows the too-short alert.
-                    if ((len >= minLength) && (len < maxLength)) {
+                    // With minLength 2 and maxLength 15, lengths 2 to 15 enable OK and length 1
+                    // shows the too-short alert. A name the filter cut to 15 keeps its alert.
+                    if ((len >= minLength) && (len <= maxLength)
+                            && !(len == maxLength && getString(R.string.nickname_alert_too_long).contentEquals(alertText.getText()))) {
                         setAlertState(true, null);
                     } else if (len < minLength) {
                         setAlertState(false, getString(R.string.nickname_alert_too_short));
