@@ -127,6 +127,15 @@ public class NoticeSettingFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        if (notiSoundPlayer != null) {
+            notiSoundPlayer.release();
+            notiSoundPlayer = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container.
