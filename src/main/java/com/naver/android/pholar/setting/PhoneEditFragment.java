@@ -95,6 +95,15 @@ public class PhoneEditFragment extends BaseFragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		layout = (LinearLayout) inflater.inflate(R.layout.fragment_phone_edit, container, false);
 
@@ -319,10 +328,11 @@ public class PhoneEditFragment extends BaseFragment {
 						// starts one second below the full time.
 						timer.schedule(new CountdownTask(countdownTask), 0, 1000);
 					} else {
+						setInputsEnabled(true);
 						JSONObject result = res.getJSONObject("result");
 						int errorCode = result.getInt("errorCode");
-						// Only 1009 is shown to the user. Any other code, or a missing field,
-						// leaves the screen unchanged.
+						// Only 1009 is shown to the user. On any error the inputs are unlocked
+						// so the user can edit the number and request again.
 						switch (errorCode) {
 							case 1009:
 								String reason = result.getString("errorMessage");
@@ -331,6 +341,7 @@ public class PhoneEditFragment extends BaseFragment {
 						}
 					}
 				} catch (Exception ignored) {
+					setInputsEnabled(true);
 				}
 			}
 		});
