@@ -557,6 +557,7 @@ public class AccountFragment extends BaseFragment {
             facebookCheckButton.setClickable(true);
         } catch (JSONException e) {
             e.printStackTrace();
+            showErrorDialog(activity.getString(R.string.sns_mapping_error));
         }
     }
 

@@ -188,6 +188,7 @@ public class SnsSettingFragment extends BaseFragment {
                     setFacebookConnected(facebook);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showDialog(getString(R.string.sns_mapping_error));
                 }
             }
         });
