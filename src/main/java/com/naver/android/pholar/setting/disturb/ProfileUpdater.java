@@ -62,8 +62,9 @@ public class ProfileUpdater {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						// Transport errors are only printed, and the fragment gets no callback.
+						// Transport errors are printed, and the fragment gets an empty error list.
 						error.printStackTrace();
+						callback.onIntegerListResult(new ArrayList<Integer>());
 					}
 				});
 		jsonRequest.setRetryPolicy(RetryPolicies.getDefaultRetryPolicy());
