@@ -272,7 +272,7 @@ public class StickerDownloadView extends RelativeLayout {
 
 		@Override
 		public void onStart() {
-			showDownloadFailure();
+			// Progress and waiting state are shown by updateDownloadState after queueing.
 		}
 	};
 
@@ -313,7 +313,7 @@ public class StickerDownloadView extends RelativeLayout {
 
 		@Override
 		public void onStart() {
-			showDownloadFailure();
+			// Progress and waiting state are shown by updateDownloadState after queueing.
 		}
 	};
 
