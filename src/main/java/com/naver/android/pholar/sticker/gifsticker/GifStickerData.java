@@ -54,19 +54,20 @@ public class GifStickerData {
 				// Fixed-size list with one slot per entry, filled by the number in each name. For
 				// example, "003_x" goes to slot 3. The number must be below the entry count, and
 				// slots with no match stay null.
-				categoryStickers[categorIndex] = Arrays.asList(new StickerInfo[categoryFile.listFiles().length]);
+				List<StickerInfo> loaded = Arrays.asList(new StickerInfo[categoryFile.listFiles().length]);
 				for (File file : categoryFile.listFiles()) {
 					String parseName = file.getName();
 					if (parseName != null && parseName.contains("_")) {
 						// Only the second segment becomes the tag, with ".png" removed.
 						String[] spliteName = parseName.split("_");
 						if (TextUtils.isDigitsOnly(spliteName[0])) {
-							categoryStickers[categorIndex].set(Integer.parseInt(spliteName[0]),
+							loaded.set(Integer.parseInt(spliteName[0]),
 								new StickerInfo(spliteName[1].replace(".png", ""),
 									Integer.parseInt(spliteName[0]), categorIndex, 0, 0));
 						}
 					}
 				}
+				categoryStickers[categorIndex] = loaded;
 			}
 		} catch (Exception e) {
 		}
