@@ -416,7 +416,7 @@ public class GifStickerDrawer extends RelativeLayout {
 		} catch (Exception e) {
 			path = null;
 		}
-		return path.toString();
+		return path == null ? null : path.toString();
 	}
 
 	/**
@@ -432,6 +432,12 @@ public class GifStickerDrawer extends RelativeLayout {
 	@Override
 	public boolean isActivated() {
 		return activated;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		gridView = (GridView) rootView.findViewById(R.id.sticker_drawer_grid);
 	}
 
 	@Override
