@@ -24,6 +24,7 @@ import com.naver.android.pholar.util.DisplayUtil;
 import com.naver.android.pholar.util.PreferenceStore;
 
 import java.io.File;
+import java.util.ArrayList;
 
 public class GifStickerView
   extends View
@@ -194,19 +195,21 @@ public class GifStickerView
       this.stickerFlag = true;
       this.mode = 0;
       invalidate();
+      final GifSticker localSticker = this.sticker;
       new Thread()
       {
         @Override
         public void run()
         {
+          final ArrayList<Bitmap> localFrames = new ArrayList<Bitmap>();
           int i = 1;
           while (i < arrayOfInt.length)
           {
             Bitmap localBitmap = BitmapFactory.decodeResource(GifStickerView.this.getResources(), arrayOfInt[i]);
-            GifStickerView.this.sticker.frames.add(localBitmap);
+            localFrames.add(localBitmap);
             i += 1;
           }
-          GifStickerView.this.startFrameAnimation();
+          GifStickerView.this.postFrames(localSticker, localFrames);
         }
       }.start();
     }
@@ -217,11 +220,30 @@ public class GifStickerView
     return arrayOfInt;
   }
   
+  /** On the UI thread, adds the frames to the sticker and starts it, unless another sticker was put meanwhile. */
+  private void postFrames(final GifSticker localSticker, final ArrayList<Bitmap> localFrames)
+  {
+    post(new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        if (GifStickerView.this.sticker != localSticker) {
+          return;
+        }
+        for (Bitmap localFrame : localFrames) {
+          localSticker.frames.add(localFrame);
+        }
+        GifStickerView.this.startFrameAnimation();
+      }
+    });
+  }
+
   public void startFrameAnimation()
   {
-    // Called from the loader thread after all frames are added. frameCount is set only then, so
-    // the runnable never indexes a frame that is not loaded yet; post() hands the start to the UI
-    // thread.
+    // Called on the UI thread after all frames are added. frameCount is set only then, so
+    // the runnable never indexes a frame that is not loaded yet; post() starts the loop on the
+    // next UI pass.
     this.frameCount = this.sticker.frames.size();
     post(this.runnable);
   }
@@ -246,19 +268,21 @@ public class GifStickerView
       this.stickerFlag = true;
       this.mode = 0;
       invalidate();
+      final GifSticker localSticker = this.sticker;
       new Thread()
       {
         @Override
         public void run()
         {
+          final ArrayList<Bitmap> localFrames = new ArrayList<Bitmap>();
           int i = 1;
           while (i < arrayOfString.length)
           {
             Bitmap localBitmap = GifStickerView.this.decodeFrame(arrayOfString[i]);
-            GifStickerView.this.sticker.frames.add(localBitmap);
+            localFrames.add(localBitmap);
             i += 1;
           }
-          GifStickerView.this.startFrameAnimation();
+          GifStickerView.this.postFrames(localSticker, localFrames);
         }
       }.start();
     }
