@@ -445,7 +445,7 @@ public class Sticker {
         if (this.alpha < 0) {
             this.alpha = 0;
         }
-        this.paint.setAlpha(alpha);
+        this.paint.setAlpha(this.alpha);
     }
 
     /**
@@ -469,7 +469,7 @@ public class Sticker {
         if (this.borderAlpha < 0) {
             this.borderAlpha = 0;
         }
-        this.shadowPaint.setAlpha(alpha);
+        this.shadowPaint.setAlpha(this.borderAlpha);
     }
 
     /**
