@@ -148,7 +148,7 @@ public class StickerView extends ImageView {
 				// the main matrix. The shadow is drawn first so the sticker covers it.
 				if(nickname != null && nickname.equals(s.dataKey))
 					canvas.drawBitmap(s.bitmap, s.matrix2, s.shadowPaint);
-				else 
+				else if (s.bitmapAlt != null)
 					canvas.drawBitmap(s.bitmapAlt, s.matrix, s.shadowPaint);
 				canvas.drawBitmap(s.bitmap, s.matrix, s.paint);
 			}
@@ -468,7 +468,7 @@ public class StickerView extends ImageView {
 		int padding = (int) DisplayUtil.dpToPx(10);
 		TextView nameview = new TextView(context);
     	nameview.setText(name);
-    	nameview.setTextSize(DisplayUtil.spToPx(15));
+    	nameview.setTextSize(15);
     	nameview.setTextColor(Color.WHITE);
     	nameview.setDrawingCacheEnabled(true);
     	nameview.setPadding(padding, padding, padding, padding);
