@@ -295,8 +295,10 @@ public class AlbumFragment extends BaseFragment {
     	} else if("ecfa".equals(args.get("event"))){
     		updateFollowState((long) args.get("albumNo"), (boolean) args.get("isFollow"));
     	} else if("ead".equals(args.get("event"))){
-    		removeAlbum((long) args.get("albumNo"));
-    		updatePresenter();
+    		if(indexOfAlbum((long) args.get("albumNo")) > -1){
+    			removeAlbum((long) args.get("albumNo"));
+    			updatePresenter();
+    		}
     	} else if("eau".equals(args.get("event"))){
     		reloadIfAlbumMatched((long) args.get("albumNo"));
     	} else if("enp".equals(args.get("event"))){
