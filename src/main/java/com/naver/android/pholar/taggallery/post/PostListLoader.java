@@ -119,6 +119,7 @@ public class PostListLoader {
                     }catch (Exception e) {
 			e.printStackTrace();
 			fragment.onLoadFinished(true, 0);
+			fragment.setRefreshing(false);
                     }
                     
                 }
