@@ -271,6 +271,7 @@ public class TagGalleryPostFragment extends BaseFragment{
     @Override
     public void onRefresh2() {
         canLoadMore = true;
+        loadThreshold = 999999;
         posts.clear();
         gridAdapter.clear();
         gridAdapter.notifyDataSetInvalidated();
@@ -338,6 +339,7 @@ public class TagGalleryPostFragment extends BaseFragment{
         protected void resetAndReload(Void result) {
             super.onPostExecute(result);
             canLoadMore = true;
+            loadThreshold = 999999;
             posts.clear();
             gridAdapter.clear();
             gridAdapter.notifyDataSetInvalidated();
