@@ -386,6 +386,10 @@ public class PicPostInfo extends PostInfo {
                 final String filePath = Storage.PHOLAR_DIRECTORY + "/pholar_" + signature + "_" + index + ".jpg";
 
                 File destFile = DisplayUtil.saveAsJpeg(destBitmap, 95, filePath);
+                if (destFile == null) {
+                    callback.onFailure();
+                    return;
+                }
 
                 postingPath = destFile.getAbsolutePath();
 
