@@ -623,14 +623,16 @@ public class PostTextUtils {
 
                         if (Character.isWhitespace(s) && Character.isWhitespace(e)) { // processing before/after position char for white space
                             // matching targeted keyword and offset calc
-                            body = replaceMentionToken(body, target, keyValue, nickName);
+                            int start = match.start() - diff;
+                            body = body.substring(0, start) + replaceMentionToken(body.substring(start, match.end() - diff), target, keyValue, nickName) + body.substring(match.end() - diff);
                             if (gap != 0) {
                                 diff += gap;
                             }
                         }
                     } else {
                         // matching targeted keyword and offset calc
-                        body = replaceMentionToken(body, target, keyValue, nickName);
+                        int start = match.start() - diff;
+                        body = body.substring(0, start) + replaceMentionToken(body.substring(start, match.end() - diff), target, keyValue, nickName) + body.substring(match.end() - diff);
                         if (gap != 0) {
                             diff += gap;
                         }
@@ -658,12 +660,11 @@ public class PostTextUtils {
     public static String replaceMentionNicknames(String body, Map<String, String> mm) {
         for(String memberNo : mm.keySet()) {
             String nickName = mm.get(memberNo);
-            // The member number and nickname go into replaceAll as a regex and as a replacement
-            // string.
+            // "@1002" is not replaced inside "@10021"; the nickname goes in as plain text.
             if(memberNo==null || nickName==null) continue;
             final String target = "@" + memberNo;
             final String replace = "@" + nickName;
-            body = body.replaceAll(target, replace);
+            body = body.replaceAll(target + "(?![0-9])", Matcher.quoteReplacement(replace));
         }
         return body;
     }
@@ -675,7 +676,7 @@ public class PostTextUtils {
 
             String target = "@" + user.memberNo;
             String replace = "@" + user.nickname;
-            content = content.replaceAll(target, replace);
+            content = content.replaceAll(target + "(?![0-9])", Matcher.quoteReplacement(replace));
         }
         return content;
     }
@@ -772,7 +773,7 @@ public class PostTextUtils {
             mentionedNicknames.put(mu.nickname, mu.memberNo);
             String target = "@" + mu.memberNo;
             String replace = "@" + mu.nickname;
-            body = body.replace(target, replace);
+            body = body.replaceAll(target + "(?![0-9])", Matcher.quoteReplacement(replace));
         }
         return body;
     }

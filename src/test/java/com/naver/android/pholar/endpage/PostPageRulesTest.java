@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.naver.android.pholar.api.PholarApiUrls;
 import com.naver.android.pholar.api.model.End;
+import com.naver.android.pholar.api.model.MentionedUser;
 import com.naver.android.pholar.api.model.Post;
 import com.naver.android.pholar.api.model.Profile;
 import com.naver.android.pholar.util.PostTextUtils;
@@ -68,5 +69,18 @@ public class PostPageRulesTest {
         assertEquals("3003_1001", params.get("objectId"));
         assertEquals("@1002 look at this", params.get("contents"));
         assertEquals(Arrays.asList("minho"), PostTextUtils.extractMentionedNicknames("@minho look at this"));
+        // The mention that stands alone goes out, not the same text inside an address before it.
+        assertEquals("mail@minho @1002", PostTextUtils.replaceMentionsFromJson("mail@minho @minho", found));
+    }
+
+    @Test
+    public void aBodysMemberNumbersShowAsTheirOwnNicknames() {
+        MentionedUser minho = new MentionedUser();
+        minho.memberNo = 1002;
+        minho.nickname = "minho";
+        MentionedUser sora = new MentionedUser();
+        sora.memberNo = 10021;
+        sora.nickname = "sora";
+        assertEquals("@minho @sora", PostTextUtils.replaceMemberNosWithNicknames("@1002 @10021", Arrays.asList(minho, sora)));
     }
 }
