@@ -69,6 +69,7 @@ class DefaultBlurAlgorithm implements BlurAlgorithm {
             }
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+            throw new RuntimeException(e);
         } catch (ExecutionException e) {
             throw new RuntimeException(e.getCause());
         }
