@@ -113,7 +113,12 @@ public class PholarVideoView extends TextureView implements TextureView.SurfaceT
             } else {
                 mediaPlayer.release();
                 mediaPlayer = null;
+                prepared = false;
             }
+        }
+        if (this.surface != null) {
+            this.surface.release();
+            this.surface = null;
         }
         // Tells openVideo2 that a surviving player only needs a surface attached.
         this.surfaceDestroyed = true;
@@ -135,6 +140,7 @@ public class PholarVideoView extends TextureView implements TextureView.SurfaceT
      */
     public void release() {
         Logger.logVerbose(TAG, "releaseResource()");
+        prepared = false;
 
         if (mediaPlayer != null) {
             mediaPlayer.stop();
@@ -210,6 +216,7 @@ public class PholarVideoView extends TextureView implements TextureView.SurfaceT
                         Logger.logVerbose(TAG, "openVideo(), url is null, return");
                         return;
                     }
+                    mediaPlayer.reset();
                     mediaPlayer.setDataSource(url);
                     break;
                 case SOURCE_PATH:
@@ -226,6 +233,7 @@ public class PholarVideoView extends TextureView implements TextureView.SurfaceT
                         Logger.logVerbose(TAG, "openVideo(), uri is null, return");
                         return;
                     }
+                    mediaPlayer.reset();
                     mediaPlayer.setDataSource(context, uri);
                     break;
                 default:
@@ -239,6 +247,7 @@ public class PholarVideoView extends TextureView implements TextureView.SurfaceT
 
             // Returns immediately. Use isPrepared or the prepared listener to know when start can
             // play.
+            prepared = false;
             mediaPlayer.prepareAsync();
             mediaPlayer.setOnBufferingUpdateListener(onBufferingUpdateListener);
             mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
