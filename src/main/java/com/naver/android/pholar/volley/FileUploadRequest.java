@@ -62,6 +62,7 @@ public class FileUploadRequest extends Request {
             entity.writeTo(bos);
         } catch (IOException e) {
             VolleyLog.e("IOException writing to ByteArrayOutputStream");
+            throw new IllegalStateException("Could not read upload file", e);
         }
         return bos.toByteArray();
     }
@@ -97,6 +98,11 @@ public class FileUploadRequest extends Request {
 
     @Override
     public String getPostBodyContentType() {
+        return "application/octet-stream; charset=UTF-8";
+    }
+
+    @Override
+    public String getBodyContentType() {
         return "application/octet-stream; charset=UTF-8";
     }
 }
