@@ -78,8 +78,15 @@ public class MultipartUploadRequest extends Request {
             // If the copy fails, the file part is left out and the text fields are still sent.
             if (success) {
                 FileBody fileBody = new FileBody(tmpFile);
-                builder.addPart(this.partName, fileBody);
+                ByteArrayOutputStream fileBytes = new ByteArrayOutputStream();
+                try {
+                    fileBody.writeTo(fileBytes);
+                    builder.addBinaryBody(this.partName, fileBytes.toByteArray(), ContentType.DEFAULT_BINARY, tmpFile.getName());
+                } catch (IOException e) {
+                    VolleyLog.e("IOException reading upload file");
+                }
             }
+            tmpFile.delete();
         }
 
         if (params != null) {
