@@ -64,7 +64,7 @@ public class ImageViewRotator {
         int vheight = imageView.getHeight() - paddingTop - paddingBottom;
 
         // save canvas translate/rotate/scale status
-        int saveCount = canvas.getSaveCount();
+        int saveCount = canvas.save();
 
         // Only FIT_CENTER scales the image to the content area; other scale types draw the
         // drawable at its bounds size.
@@ -92,7 +92,7 @@ public class ImageViewRotator {
             }
 
             // Scaling comes before the translations, so those translations are also scaled.
-            canvas.scale(s, s, (float) vwidth / 2, (float) vheight / 2);
+            canvas.scale(s, s, paddingLeft + vwidth / 2, paddingTop + vheight / 2);
         }
 
         // Moves the origin to the center of the padded content area so the rotation turns about
