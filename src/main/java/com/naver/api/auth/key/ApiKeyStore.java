@@ -19,7 +19,7 @@ public class ApiKeyStore {
      * Guards creation of the shared Mac.
      */
     private static final Object lock = new Object();
-    private static Mac mac;
+    private static volatile Mac mac;
     private static int connectTimeout = 30 * 1000;
     private static int readTimeout = 30 * 1000;
     private static long timeCacheMillis = 600 * 1000;
