@@ -103,6 +103,8 @@ public class InAppWebChromeClient extends WebChromeClient implements WebChromeHa
 		// no picker.
 		if (fileChooserCallback != null) {
 			fileChooserCallback.showFileChooser(null, filePathCallback, new FileChooserWrapper(fileChooserParams));
+		} else {
+			filePathCallback.onReceiveValue(null);
 		}
 		return true;
 	}
