@@ -305,7 +305,7 @@ public class InAppWebViewFragment extends Fragment implements WebViewListener, P
         // Must be set before pauseTimerControl, which pauses only when paused is true.
         paused = true;
         if (WebViewTimers.getInstance().isInitialized()) {
-            WebViewTimers.getInstance().getTimerCount(webView);
+            WebViewTimers.getInstance().removeTimerClient(webView);
         } else  {
             pauseTimerControl(false);
         }
