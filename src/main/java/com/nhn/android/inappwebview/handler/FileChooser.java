@@ -162,6 +162,7 @@ public class FileChooser {
                         this, acceptType, captureMode);
             } catch (Exception e) {
                 e.printStackTrace();
+                launchDefaultChooser(acceptType, captureMode);
             }
         } else {
             launchDefaultChooser(acceptType, captureMode);
@@ -253,6 +254,14 @@ public class FileChooser {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (resultCode == Activity.RESULT_CANCELED && pendingCapture) {
             pendingCapture = false;
+            photoPath = null;
+            if (uploadCallback != null) {
+                uploadCallback.onReceiveValue(null);
+                uploadCallback = null;
+            } else if (filePathCallback != null) {
+                filePathCallback.onReceiveValue(null);
+                filePathCallback = null;
+            }
             return;
         }
         if (requestCode != 128) {
@@ -270,7 +279,7 @@ public class FileChooser {
         }
 
         // 카메라 촬영 결과는 intent data 없이 photoPath에 저장된다.
-        if (photoPath != null && result == null) {
+        if (photoPath != null && result == null && resultCode == Activity.RESULT_OK) {
             if (new File(photoPath).exists()) {
                 result = Uri.fromFile(new File(photoPath));
                 scanMediaFile(result);
@@ -286,6 +295,7 @@ public class FileChooser {
         }
 
         pendingCapture = false;
+        photoPath = null;
     }
 
     /**
