@@ -88,7 +88,11 @@ public class UrlSchemes {
 
     /** intent: the intent the link describes. */
     public static boolean doOpenNewIntent(Context context, String url) throws java.net.URISyntaxException {
-        return start(context, Intent.parseUri(url, Intent.URI_INTENT_SCHEME));
+        Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+        intent.setComponent(null);
+        intent.setSelector(null);
+        return start(context, intent);
     }
 
     private static boolean start(Context context, Intent intent) {
