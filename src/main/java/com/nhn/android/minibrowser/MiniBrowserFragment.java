@@ -97,6 +97,7 @@ public class MiniBrowserFragment extends InAppWebViewFragment implements UrlPoli
 							intent.setData(Uri.parse(url));
 							startActivity(intent);
 						} catch (Exception e) {
+							AppLog.debug("MiniWeb", "failed to download");
 						}
 					}
 				} else {
