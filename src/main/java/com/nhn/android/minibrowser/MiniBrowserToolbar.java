@@ -77,7 +77,7 @@ public class MiniBrowserToolbar extends FrameLayout {
 
 			@Override
 			public void onClick(View v) {
-				if (externalBrowserEnabled) {
+				if (externalBrowserEnabled && webView.getUrl() != null) {
 					openInExternalBrowser(webView.getUrl());
 				}
 			}
