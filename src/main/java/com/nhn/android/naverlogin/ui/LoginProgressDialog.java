@@ -53,7 +53,11 @@ public class LoginProgressDialog {
                 progressDialog.setOnDismissListener(new OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        progressDialog = null;
+                        synchronized (syncLock) {
+                            if (progressDialog == dialog) {
+                                progressDialog = null;
+                            }
+                        }
 
                     }
 
