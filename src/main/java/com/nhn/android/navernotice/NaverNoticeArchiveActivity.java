@@ -587,6 +587,8 @@ public class NaverNoticeArchiveActivity extends BaseActivity implements OnCancel
             }
 
             bodyButton.setText(context.getResources().getString(R.string.notice_list_show_details));
+            bodyButton.setEnabled(true);
+            bodyButton.setTextColor(COLOR_TEXT_DARK);
             // The URL is read back from the tag at click time, so each click uses the button's
             // current link.
             bodyButton.setTag(linkURL);
