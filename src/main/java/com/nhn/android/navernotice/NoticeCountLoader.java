@@ -140,13 +140,17 @@ public class NoticeCountLoader {
                 e.printStackTrace();
             } finally {
                 // Runs after success and after a parse or IO failure. A failure gives no callback.
-                cancelRequest();
+                if(Thread.currentThread() == countThread){
+                    cancelRequest();
+                }
             }
         }
 
         @Override
         public void onError(String errorUrl) {
-        	cancelRequest();
+        	if(Thread.currentThread() == countThread){
+        	    cancelRequest();
+        	}
         }      
     };
     
