@@ -145,10 +145,11 @@ public class NeoIdApiResponse
 				key = info.get("access_token");
 				if (TextUtils.isEmpty(key))
 					key = info.get("token");
-				// Written unconditionally: if info has neither key, null is stored. getAccessToken
-				// then returns null.
-				prefs.setAccessToken(key);
-				prefs.setTokenType(tokenType);
+				// Written only when non-empty: if info has neither key, the existing token is kept.
+				if (!TextUtils.isEmpty(key))
+					prefs.setAccessToken(key);
+				if (!TextUtils.isEmpty(tokenType))
+					prefs.setTokenType(tokenType);
 			}// end of if-info != null
 		}
 		else if(NeoIdApiType.GUEST_LOGIN.equals(apiType) && info != null)
@@ -161,8 +162,10 @@ public class NeoIdApiResponse
 			
 			prefs.setGuestIdNo(idNo);
 			prefs.setGuestId(guestId);
-			prefs.setAccessToken(key);
-			prefs.setTokenType(tokenType);
+			if (!TextUtils.isEmpty(key))
+				prefs.setAccessToken(key);
+			if (!TextUtils.isEmpty(tokenType))
+				prefs.setTokenType(tokenType);
 		}		
 	}
 	
