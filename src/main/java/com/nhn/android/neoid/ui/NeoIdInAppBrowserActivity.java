@@ -2,6 +2,7 @@ package com.nhn.android.neoid.ui;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -320,7 +321,11 @@ public class NeoIdInAppBrowserActivity extends Activity implements View.OnClickL
             else if(isOutsideUrl(url)){
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 return true;
             }else {
                 view.loadUrl(url);
