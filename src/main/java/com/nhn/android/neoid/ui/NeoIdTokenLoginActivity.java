@@ -21,8 +21,8 @@ public class NeoIdTokenLoginActivity extends Activity {
 
     private List<NeoIdApiRequestData> requestList = new ArrayList<NeoIdApiRequestData>();
     /**
-     * Static so the static resultCallback can reach the screen. It always refers to the instance
-     * that last started a login.
+     * Static so the static resultCallback can reach the screen. It refers to the live instance of
+     * the screen, and is null once that instance is destroyed.
      */
     private static Context currentActivity;
     private boolean loginStarted = false;
@@ -35,8 +35,17 @@ public class NeoIdTokenLoginActivity extends Activity {
         if (null != bundle) {
             loginStarted = bundle.getBoolean("IsLoginActivityStarted");
         }
+        currentActivity = this;
 
         startLogin();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (currentActivity == this) {
+            currentActivity = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -82,10 +91,12 @@ public class NeoIdTokenLoginActivity extends Activity {
 
             // A parsing failure means the response is a page rather than data. Its tag is opened
             // as the URL and its content as the HTML in the in-app browser.
-            if (NeoIdErrorCode.CLIENT_ERROR_PARSING_FAIL.equals(responseData.getErrorCode())) {
+            if (NeoIdErrorCode.CLIENT_ERROR_PARSING_FAIL.equals(responseData.getErrorCode()) && null != currentActivity) {
                 openInAppBrowser((Activity) currentActivity, responseData.getTag(), responseData.getContent());
             } else {
-                ((Activity) currentActivity).finish();
+                if (null != currentActivity) {
+                    ((Activity) currentActivity).finish();
+                }
                 NeoIdSdkManager.deliverResult(responseData, null);
             }
         }
