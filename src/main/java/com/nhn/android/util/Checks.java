@@ -26,7 +26,7 @@ public class Checks {
 	}
 	
 	public static void checkNotNullWithMessage(Object reference, String errorMessage) {
-		checkTrue(reference != null);
+		checkTrueWithMessage(reference != null, errorMessage);
 	}
 	
 	
