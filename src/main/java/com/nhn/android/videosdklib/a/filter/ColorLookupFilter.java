@@ -10,6 +10,7 @@ import com.nhn.android.videosdklib.gl.FilterNode;
 import com.nhn.android.videosdklib.util.BitmapUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Maps each source channel through a one-row lookup image read at y 0.5. It has two inputs: the
@@ -26,7 +27,12 @@ public class ColorLookupFilter extends MultiInputFilter {
 
         AssetManager assets = context.getAssets();
         try {
-            bitmap = BitmapFactory.decodeStream(assets.open(fileName));
+            InputStream in = assets.open(fileName);
+            try {
+                bitmap = BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
         } catch (IOException e) {
             // can't open asset
         }
