@@ -10,6 +10,7 @@ import com.nhn.android.videosdklib.gl.FilterNode;
 import com.nhn.android.videosdklib.util.BitmapUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Like ColorLookupFilter, but the table is read in two dimensions. Red and green together select
@@ -25,8 +26,8 @@ public class ColorLookupFilterAlt extends MultiInputFilter {
         options.inScaled = false;
 
         AssetManager assets = context.getAssets();
-        try {
-            bitmap = BitmapFactory.decodeStream(assets.open(fileName));
+        try (InputStream in = assets.open(fileName)) {
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             // can't open asset
         }

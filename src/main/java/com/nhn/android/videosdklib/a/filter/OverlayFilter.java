@@ -9,6 +9,7 @@ import com.nhn.android.videosdklib.gl.FilterNode;
 import com.nhn.android.videosdklib.util.BitmapUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Lays an asset image, stretched over the frame, on the video with the overlay blend mode,
@@ -21,8 +22,8 @@ public class OverlayFilter extends MultiInputFilter {
 
     public OverlayFilter(Context context, String fileName) {
         super(2);
-        try {
-            bitmap = BitmapFactory.decodeStream(context.getAssets().open(fileName));
+        try (InputStream in = context.getAssets().open(fileName)) {
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             // can't open asset
         }
