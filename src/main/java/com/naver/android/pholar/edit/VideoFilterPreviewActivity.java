@@ -176,18 +176,11 @@ public class VideoFilterPreviewActivity extends Activity {
             } else {
                 imgSize= (int)getResources().getDimension(R.dimen.filter_section_control_thumbnail_size);
             }
-            if (convertView == null) {
-                imageView = new ImageView(context);
-                imageView.setLayoutParams(new HListView.LayoutParams(
-                        imgSize,
-                        (int) getResources().getDimension(R.dimen.filter_section_control_thumbnail_size)));
-            } else {
-                imageView = (ImageView) convertView;
-                // A recycled view gets new layout params with the width for its position.
-                imageView.setLayoutParams(new HListView.LayoutParams(
-                        imgSize,
-                        (int) getResources().getDimension(R.dimen.filter_section_control_thumbnail_size)));
-            }
+            imageView = convertView == null ? new ImageView(context) : (ImageView) convertView;
+            // A recycled view too gets new layout params with the width for its position.
+            imageView.setLayoutParams(new HListView.LayoutParams(
+                    imgSize,
+                    (int) getResources().getDimension(R.dimen.filter_section_control_thumbnail_size)));
             imageView.setScaleType(ImageView.ScaleType.MATRIX);
             imageView.setAdjustViewBounds(false);
             if(thumbnails.get(position) != null)

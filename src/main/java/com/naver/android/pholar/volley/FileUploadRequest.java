@@ -103,6 +103,6 @@ public class FileUploadRequest extends Request {
 
     @Override
     public String getBodyContentType() {
-        return "application/octet-stream; charset=UTF-8";
+        return getPostBodyContentType();
     }
 }

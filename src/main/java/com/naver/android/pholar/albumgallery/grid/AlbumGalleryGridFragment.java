@@ -313,9 +313,6 @@ public class AlbumGalleryGridFragment extends BaseFragment {
         if(postPosition > 0) {                      // indexOf : 없으면 -1 을 리턴하기 때문에 +1 하면 0이다.
             posts.remove(postPosition - 1);
 
-            final int firstVisible = gridView.getFirstVisiblePosition();
-            final int lastVisible = gridView.getLastVisiblePosition();
-
             adapter.notifyDataSetChanged();
 
             if(posts.size() == 0){
@@ -333,9 +330,6 @@ public class AlbumGalleryGridFragment extends BaseFragment {
         final int postPosition = indexOfPost(postNo) + 1;
         if(postPosition > 0) {                      // indexOf : 없으면 -1 을 리턴하기 때문에 +1 하면 0이다.
             posts.remove(postPosition - 1);
-
-            final int firstVisible = gridView.getFirstVisiblePosition();
-            final int lastVisible = gridView.getLastVisiblePosition();
 
             adapter.notifyDataSetChanged();
 

@@ -440,9 +440,6 @@ public class AlbumGalleryListFragment extends BaseFragment {
         if (index + 1 > 0) {
             posts.remove(index);
 
-            int firstVisible = listView.getFirstVisiblePosition();
-            int lastVisible = listView.getLastVisiblePosition();
-
             adapter.notifyDataSetChanged();
 
             // Removing the last post shows the empty view.
@@ -495,9 +492,6 @@ public class AlbumGalleryListFragment extends BaseFragment {
         int index = indexOfPost(postNo);
         if (index + 1 > 0) {
             posts.remove(index);
-
-            int firstVisible = listView.getFirstVisiblePosition();
-            int lastVisible = listView.getLastVisiblePosition();
 
             adapter.notifyDataSetChanged();
 

@@ -120,7 +120,8 @@ public class PicPostInfo extends PostInfo {
 
     private JSONObject infoJson;
 
-    // Factor already applied to the sticker points by bind, 0 while unscaled.
+    // Factor already applied to the sticker points by bind, 0 while unscaled. The next bind with the
+    // same factor scales by 1 and does not multiply the points twice.
     private float stickerAdjust;
 
     public PicPostInfo(
@@ -909,7 +910,6 @@ public class PicPostInfo extends PostInfo {
                 // screen. Points saved at 720 on a 1080 screen get a factor of 1.5.
                 float adjust = ScreenUtils.getScreenWidth() / stickerViewWidth;
 
-                Object object = holder.getStickerView().getTag(holder.getStickerView().getId());
                 for (Sticker sticker : holder.getStickerView().stickers) {
 
                     /***
@@ -927,10 +927,6 @@ public class PicPostInfo extends PostInfo {
 
                 holder.getStickerView().invalidate();
                 holder.getStickerView().setVisibility(View.VISIBLE);
-
-                // The factor is kept on the item, so the next bind with the same factor scales by
-                // 1 and does not multiply the points twice.
-                holder.getStickerView().setTag(holder.getStickerView().getId(), adjust);
             } else {
                 holder.getStickerView().setVisibility(View.GONE);
             }

@@ -104,7 +104,7 @@ public class VideoUploader implements FileSplitter.ChunkListener {
                 // upload before later chunks are written.
                 splitAndUpload();
             } else {
-                if (callback != null) callback.onFailure();
+                notifyFailure();
             }
         } catch (JSONException ex) {
             NeloLog.error(ex, mediaType, "[UploadKey] fileSize : " + videoFile.length() + ", memberNo : " + LoginSession.getInstance().getMemberNo());

@@ -26,13 +26,8 @@ public class ColorLookupFilter extends MultiInputFilter {
         options.inScaled = false;
 
         AssetManager assets = context.getAssets();
-        try {
-            InputStream in = assets.open(fileName);
-            try {
-                bitmap = BitmapFactory.decodeStream(in);
-            } finally {
-                in.close();
-            }
+        try (InputStream in = assets.open(fileName)) {
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             // can't open asset
         }
