@@ -623,16 +623,14 @@ public class PostTextUtils {
 
                         if (Character.isWhitespace(s) && Character.isWhitespace(e)) { // processing before/after position char for white space
                             // matching targeted keyword and offset calc
-                            int start = match.start() - diff;
-                            body = body.substring(0, start) + replaceMentionToken(body.substring(start, match.end() - diff), target, keyValue, nickName) + body.substring(match.end() - diff);
+                            body = replaceMentionTokenAt(body, match.start() - diff, match.end() - diff, target, keyValue, nickName);
                             if (gap != 0) {
                                 diff += gap;
                             }
                         }
                     } else {
                         // matching targeted keyword and offset calc
-                        int start = match.start() - diff;
-                        body = body.substring(0, start) + replaceMentionToken(body.substring(start, match.end() - diff), target, keyValue, nickName) + body.substring(match.end() - diff);
+                        body = replaceMentionTokenAt(body, match.start() - diff, match.end() - diff, target, keyValue, nickName);
                         if (gap != 0) {
                             diff += gap;
                         }
@@ -643,6 +641,11 @@ public class PostTextUtils {
         } catch (JSONException je) {
             return body.subSequence(0, body.length() - 1).toString();
         }
+    }
+
+    /** Replaces the mention at [start, end) of body only, not an earlier copy of the same text. */
+    private static String replaceMentionTokenAt(String body, int start, int end, String target, String keyValue, String nickName) {
+        return body.substring(0, start) + replaceMentionToken(body.substring(start, end), target, keyValue, nickName) + body.substring(end);
     }
 
     private static String replaceMentionToken(String body, String target, String keyValue, String nickName) {
@@ -660,13 +663,15 @@ public class PostTextUtils {
     public static String replaceMentionNicknames(String body, Map<String, String> mm) {
         for(String memberNo : mm.keySet()) {
             String nickName = mm.get(memberNo);
-            // "@1002" is not replaced inside "@10021"; the nickname goes in as plain text.
             if(memberNo==null || nickName==null) continue;
-            final String target = "@" + memberNo;
-            final String replace = "@" + nickName;
-            body = body.replaceAll(target + "(?![0-9])", Matcher.quoteReplacement(replace));
+            body = replaceMemberNo(body, memberNo, nickName);
         }
         return body;
+    }
+
+    /** "@memberNo" becomes "@nickname", as plain text, but not where more digits follow: "@1002" leaves "@10021". */
+    private static String replaceMemberNo(String text, Object memberNo, String nickname) {
+        return text.replaceAll("@" + memberNo + "(?![0-9])", Matcher.quoteReplacement("@" + nickname));
     }
 
     public static String replaceMemberNosWithNicknames(String content, List<MentionedUser> nm) {
@@ -674,9 +679,7 @@ public class PostTextUtils {
             // Users with a blank nickname keep their "@memberNo" text.
             if(StringUtils.isBlank(user.nickname)) continue;
 
-            String target = "@" + user.memberNo;
-            String replace = "@" + user.nickname;
-            content = content.replaceAll(target + "(?![0-9])", Matcher.quoteReplacement(replace));
+            content = replaceMemberNo(content, user.memberNo, user.nickname);
         }
         return content;
     }
@@ -771,9 +774,7 @@ public class PostTextUtils {
         // last member number. The map is left untouched when there are no mentioned users.
         for (MentionedUser mu : mentionedUsers) {
             mentionedNicknames.put(mu.nickname, mu.memberNo);
-            String target = "@" + mu.memberNo;
-            String replace = "@" + mu.nickname;
-            body = body.replaceAll(target + "(?![0-9])", Matcher.quoteReplacement(replace));
+            body = replaceMemberNo(body, mu.memberNo, mu.nickname);
         }
         return body;
     }
