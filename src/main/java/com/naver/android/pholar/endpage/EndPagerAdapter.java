@@ -8,7 +8,11 @@ import android.view.ViewGroup;
 
 import com.naver.android.pholar.BaseActivity;
 import com.naver.android.pholar.api.model.End;
+import com.naver.android.pholar.api.model.Post;
 
+import org.json.JSONObject;
+
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -36,6 +40,16 @@ public abstract class EndPagerAdapter extends EndFragmentPagerAdapter {
     protected abstract boolean shouldLoadMore(int position);
 
     protected abstract void loadMore();
+
+    /** The post of one entry of a page, or null when it cannot be read, so the page goes on without it. */
+    protected Post readPost(JSONObject entry) {
+        try {
+            return activity.getObjectMapper().readValue(entry.toString(), Post.class);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
 
     @Override
     public Fragment getItem(int position) {

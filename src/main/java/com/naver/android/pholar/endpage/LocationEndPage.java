@@ -12,7 +12,6 @@ import com.naver.android.pholar.util.RetryPolicies;
 import com.naver.android.pholar.volley.AuthJsonRequest;
 import com.naver.android.pholar.volley.VolleyManager;
 
-import java.io.IOException;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -87,11 +86,8 @@ public class LocationEndPage extends EndPagerAdapter {
 			for (int i = 0; i < posts.length(); i++) {
 				JSONObject object = (JSONObject) posts.get(i);
 
-				Post post;
-				try {
-					post = activity.getObjectMapper().readValue(object.toString(), Post.class);
-				} catch (IOException e) {
-					e.printStackTrace();
+				Post post = readPost(object);
+				if (post == null) {
 					continue;
 				}
 
