@@ -109,7 +109,6 @@ public class CommentModifyFragment extends BaseFragment {
 
         if (mentionListView != null && mentionListView.getVisibility() == View.VISIBLE) {
             hideMentionList();
-            mentionShowing = false;
             return true;
         }
 
@@ -213,7 +212,6 @@ public class CommentModifyFragment extends BaseFragment {
             public boolean onBackKeyDown(int keyCode, KeyEvent event) {
                 if (mentionListView.getVisibility() == View.VISIBLE) {
                     hideMentionList();
-                    mentionShowing = false;
                     return true;
                 } else {
                     return false;
@@ -283,7 +281,6 @@ public class CommentModifyFragment extends BaseFragment {
 
         // An empty query (cursor at the start or right after whitespace) ends the mention.
         if (query.length() == 0) {
-            mentionShowing = false;
             hideMentionList();
         } else if (query.length() == 1 && query.charAt(0) == '@' && mentionUsers != null) {
             filteredUsers.clear();
@@ -305,10 +302,10 @@ public class CommentModifyFragment extends BaseFragment {
     }
 
     /**
-     * Restores the edit box to full height. This leaves mentionShowing as it is, and callers that
-     * need it cleared do so themselves.
+     * Restores the edit box to full height and marks the list closed.
      */
     private void hideMentionList() {
+        mentionShowing = false;
         if (mentionListView != null && editText != null) {
             mentionListView.setVisibility(View.GONE);
             RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) editText.getLayoutParams();

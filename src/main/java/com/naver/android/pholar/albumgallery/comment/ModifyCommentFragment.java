@@ -112,7 +112,6 @@ public class ModifyCommentFragment extends BaseFragment {
         onPause2();
 
         if (mentionListView != null && mentionListView.getVisibility() == View.VISIBLE){
-            mentionListVisible = false;
             hideMentionList();
 
             return true;
@@ -177,12 +176,10 @@ public class ModifyCommentFragment extends BaseFragment {
             @Override
             public void onMentionCanceled() {
                 hideMentionList();
-                mentionListVisible = false;
             }
 
             @Override
             public void onMentionEnded() {
-                mentionListVisible = false;
                 hideMentionList();
             }
         });
@@ -211,7 +208,6 @@ public class ModifyCommentFragment extends BaseFragment {
             @Override
             public boolean onBackKeyDown(int keyCode, KeyEvent event) {
                 if (mentionListView.getVisibility() == View.VISIBLE) {
-                    mentionListVisible = false;
                     hideMentionList();
                     return true;
                 } else {
@@ -277,7 +273,6 @@ public class ModifyCommentFragment extends BaseFragment {
         String mentionKeyword = getMentionKeyword();
         // An empty keyword, meaning the cursor sits after whitespace or at 0, closes the list.
         if (mentionKeyword.length() == 0) {
-            mentionListVisible = false;
             hideMentionList();
         } else if (mentionKeyword.length() == 1 && mentionKeyword.charAt(0) == '@' && mentionUsers != null) {
             filteredMentions.clear();
@@ -301,9 +296,11 @@ public class ModifyCommentFragment extends BaseFragment {
     }
 
     /**
-     * Restores the edit text to match_parent height (-1), which showMentionList had shrunk.
+     * Restores the edit text to match_parent height (-1), which showMentionList had shrunk, and
+     * marks the list closed.
      */
     private void hideMentionList() {
+        mentionListVisible = false;
         if((mentionListView == null) || (editText == null)) return;
 
         mentionListView.setVisibility(View.GONE);
