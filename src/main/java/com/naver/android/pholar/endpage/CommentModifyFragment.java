@@ -174,14 +174,12 @@ public class CommentModifyFragment extends BaseFragment {
 
             @Override
             public void onMentionCanceled() {
-                mentionListView.setVisibility(View.GONE);
-                mentionShowing = false;
+                hideMentionList();
             }
 
             @Override
             public void onMentionEnded() {
-                mentionShowing = false;
-                mentionListView.setVisibility(View.GONE);
+                hideMentionList();
             }
         });
 
