@@ -218,6 +218,7 @@ public class PholarEngine {
 				if(percent == 100) {
 					publishComplete();
 				} else {
+					encodeModel.lastProgress = percent;
 					publishProgress(percent);
 				}
 			}
@@ -258,23 +259,33 @@ public class PholarEngine {
         FileUtils.ensureDirectory(dest);
 
     	// Writes a list file for nativeCombine with one line per source: file '<path>' followed by
-    	// CRLF. An IOException is only printed, and nativeCombine still runs on whatever was
-    	// written.
-    	String sbName = getUniqueNewTXTFile().getAbsolutePath();
+    	// CRLF. An IOException is printed and reported as error -1, and nativeCombine is not
+    	// run.
+    	File sbTemp = getUniqueNewTXTFile();
+    	if(sbTemp == null) {
+    		publishError(0, -1);
+    		return -1;
+    	}
+    	String sbName = sbTemp.getAbsolutePath();
     	File sbFile = new File(sbName);
 
     	try {
     		FileOutputStream fos = new FileOutputStream(sbFile);
-    		for(String path : src) {
-    			fos.write("file '".getBytes());
-    			fos.write(path.getBytes());
-    			fos.write("'\r\n".getBytes());
-    		}
+    		try {
+    			for(String path : src) {
+    				fos.write("file '".getBytes());
+    				fos.write(path.getBytes());
+    				fos.write("'\r\n".getBytes());
+    			}
 
-    		fos.flush();
-    		fos.close();
+    			fos.flush();
+    		} finally {
+    			fos.close();
+    		}
     	} catch (IOException e) {
     		e.printStackTrace();
+    		publishError(0, -1);
+    		return -1;
     	}
 
     	int result = nativeCombine(sbName, dest);
@@ -387,12 +398,12 @@ public class PholarEngine {
 
 	    	return mMediaInfo;
 		} else {
-			initMediaRetriver(path);
-
 			MediaInfo info = new MediaInfo();
-			nativeGetMediaInfo(info);
+			if(initMediaRetriver(path) == 0) {
+				nativeGetMediaInfo(info);
 
-			closeMediaRetriver();
+				closeMediaRetriver();
+			}
 
 			return info;
 		}
