@@ -56,7 +56,12 @@ class MediaCodecUtils {
 
     static MediaExtractor createExtractor(String path) throws IOException {
         MediaExtractor extractor = new MediaExtractor();
-        extractor.setDataSource(path);
+        try {
+            extractor.setDataSource(path);
+        } catch (IOException | RuntimeException e) {
+            extractor.release();
+            throw e;
+        }
         return extractor;
     }
 
