@@ -44,7 +44,7 @@ public class VideoTranscoder {
     private MediaCodecInfo audioCodecInfo = null;
 
     private ProgressListener listener = null;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     private MediaInfo mediaInfo = null;
     private final int frameRate = 30;
@@ -194,7 +194,7 @@ public class VideoTranscoder {
                     MediaFormat outputFormat = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, audioSampleRate, channelCount);
 
                     outputFormat.setInteger(MediaFormat.KEY_BIT_RATE, this.options.audioBitrate);
-                    outputFormat.setInteger(MediaFormat.KEY_AAC_PROFILE, this.options.audioChannels);
+                    outputFormat.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
 
                     audioEncoder = MediaCodecUtils.createEncoderAlt(audioCodecInfo, outputFormat);
                     audioDecoder = MediaCodecUtils.createDecoder(inputFormat);
