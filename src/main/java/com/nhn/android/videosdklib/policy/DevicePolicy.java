@@ -75,24 +75,24 @@ public enum DevicePolicy {
             public void onReceived(boolean success, String json) {
                 if (success) {
                     ArrayList<DeviceModel> deviceBlackListFromJson = loadBlackListFromJSON(json);
-                    // The existing list is cleared and refilled under its own lock instead of
+                    // The existing list is cleared and refilled under the policy lock instead of
                     // being replaced. An empty or unparsable response leaves it empty.
-                    if (mDeviceBlackList != null) {
-                        synchronized (mDeviceBlackList) {
+                    synchronized (DevicePolicy.this) {
+                        if (mDeviceBlackList != null) {
                             mDeviceBlackList.clear();
                             if (deviceBlackListFromJson != null && deviceBlackListFromJson.size() > 0) {
                                 mDeviceBlackList.addAll(deviceBlackListFromJson);
                             }
+                        } else {
+                            // With no list yet, only a non-empty result is kept.
+                            if (deviceBlackListFromJson != null && deviceBlackListFromJson.size() > 0) {
+                                mDeviceBlackList = deviceBlackListFromJson;
+                            }
                         }
-                    } else {
-                        // With no list yet, only a non-empty result is kept.
-                        if (deviceBlackListFromJson != null && deviceBlackListFromJson.size() > 0) {
-                            mDeviceBlackList = deviceBlackListFromJson;
-                        }
-                    }
 
-                    // The next isInBlackList() call re-evaluates against the new list.
-                    mInBlackList = null;
+                        // The next isInBlackList() call re-evaluates against the new list.
+                        mInBlackList = null;
+                    }
                 }
 
                 // Listeners are notified on failure too; a failure keeps the old list and the
