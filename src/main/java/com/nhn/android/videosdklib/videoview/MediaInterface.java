@@ -19,7 +19,7 @@ public class MediaInterface {
     private static final String TAG = "MediaInterface";
     private static final int END_CHECK_INTERVAL_MS = 50;
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Handler handler = new Handler(Looper.myLooper());
     private MediaPlayer player = new MediaPlayer();
     private MediaPlayer.OnCompletionListener completionListener;
     private Surface surface;
