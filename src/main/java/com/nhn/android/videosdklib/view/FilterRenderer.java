@@ -94,17 +94,21 @@ public class FilterRenderer implements GLSurfaceView.Renderer {
 
     @Override
     public void onDrawFrame(GL10 gl) {
-        if (isRendering()) {
-            // Setup is retried every frame until it succeeds.
-            if (!initialized && !initialize()) {
-                return;
-            }
+        synchronized (this) {
+            if (isRendering()) {
+                // Setup is retried every frame until it succeeds.
+                if (!initialized && !initialize()) {
+                    return;
+                }
 
-            if(renderer != null){
-                renderer.drawFrame();
-            }
-            if (filterNode != null) {
-                filterNode.drawFrame();
+                VideoRenderer currentRenderer = renderer;
+                if(currentRenderer != null){
+                    currentRenderer.drawFrame();
+                }
+                BaseFilter currentFilter = filterNode;
+                if (currentFilter != null) {
+                    currentFilter.drawFrame();
+                }
             }
         }
 
@@ -165,9 +169,14 @@ public class FilterRenderer implements GLSurfaceView.Renderer {
             addTarget(screenOutput);
             screenOutput = null;
         }
+
+        if (filterNode != null) {
+            addTarget(filterNode);
+            filterNode = null;
+        }
     }
 
-    public void setFilter(FilterType type) {
+    public synchronized void setFilter(FilterType type) {
         // Before setup the type is only stored, and initialize applies it.
         if (screenOutput == null || renderer ==null) {
             pendingFilterType = type;
@@ -188,11 +197,6 @@ public class FilterRenderer implements GLSurfaceView.Renderer {
 
         switch (type) {
             case NONE:
-                if (filterNode != null) {
-                    renderer.removeTarget(filterNode);
-                    renderer.addTarget(screenOutput);
-                    addTarget(filterNode);
-                }
                 filterNode = null;
                 break;
             case STAR:
