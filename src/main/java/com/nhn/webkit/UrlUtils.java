@@ -58,7 +58,7 @@ public class UrlUtils {
 	public static boolean isNidLoginUrl(String urlStr) {
 		// Accepts http or https, any subdomain and an optional query. Any further path or a
 		// fragment fails the match.
-		String regex = "https?://([^/]*\\.)?nid.portal.example/nidlogin.login(\\?.*)?";
+		String regex = "https?://([^/?#]*\\.)?nid.portal.example/nidlogin.login(\\?.*)?";
 		return Pattern.matches(regex, urlStr);
 	}
 	
@@ -71,14 +71,14 @@ public class UrlUtils {
 	}
 	
 	public static boolean isNidLogoutUrl(String urlStr) {
-		String regex = "https?://([^/]*\\.)?nid.portal.example/nidlogin.logout(\\?.*)?";
+		String regex = "https?://([^/?#]*\\.)?nid.portal.example/nidlogin.logout(\\?.*)?";
 		return Pattern.matches(regex, urlStr);
 	}
 
 	public static boolean isInAppServiceUrl(String urlStr) {
 	    // The host needs a subdomain, because a bare portal.example host has no dot before it and
 	    // fails.
-	    boolean isNaver = Pattern.matches("https?://[^/]*\\.portal.example(/.*)?", urlStr);
+	    boolean isNaver = Pattern.matches("https?://[^/?#]*\\.portal.example(/.*)?", urlStr);
 
 	    boolean appLogin = false;
 	    
@@ -118,8 +118,8 @@ public class UrlUtils {
 	}
 
 	/**
-	 * Returns the decoded value of the first "param=" found after '?', or null when there is no
-	 * '?' or no match.
+	 * Returns the decoded value of the first "param=" that starts a parameter after '?', or null
+	 * when there is no '?' or no match.
 	 */
 	public static String getQueryParameter(String urlStr, String param) {
 		String result = null;
@@ -128,6 +128,9 @@ public class UrlUtils {
 			String paramEq = param + "=";
 			queyPos += 1;
 			int startPos = urlStr.indexOf(paramEq, queyPos);
+			while (startPos > queyPos && urlStr.charAt(startPos - 1) != '&') {
+				startPos = urlStr.indexOf(paramEq, startPos + 1);
+			}
 			// The value runs to the next '&' or to the end. For "p?a=1&url=x%2Fy&b=2" and "url",
 			// it is "x%2Fy", decoded to "x/y".
 			int endPos = urlStr.indexOf('&', startPos);
