@@ -298,8 +298,8 @@ public class UnifiedFilter
         
         parameter.outputRoI.x = 0;
         parameter.outputRoI.y = 0;
-        parameter.outputSize.width = parameter.outputRoI.width = inputWidth;
-        parameter.outputSize.height = parameter.outputRoI.height = inputHeight;
+        parameter.outputSize.width = parameter.outputRoI.width = outputWidth;
+        parameter.outputSize.height = parameter.outputRoI.height = outputHeight;
         
         parameter.invalidate( );
     }
