@@ -47,7 +47,8 @@ public class UnifiedFilterCameraModel
             if ( input != null )
             {
                 input.recycle( );
-                output.recycle( );
+                if ( output != null )
+                    output.recycle( );
             }
             
             BitmapFactory.Options opt = new BitmapFactory.Options( );
@@ -161,8 +162,8 @@ public class UnifiedFilterCameraModel
 
     /**
      * Example with a 1440x1080 picture size at orientation 90 and ASPECTRATIOMODE_4TO3.
-     * aspectRatio is 1.333, taken before the swap. After the swap the size is 1080x1440, and
-     * widthRatio is 0.75. Since 1.333 > 0.75, the height stays 1440 and the width becomes 1080.
+     * After the swap the size is 1080x1440, aspectRatio is 0.75, and widthRatio is 0.75. Since
+     * 0.75 is not > 0.75, the width stays 1080 and the height becomes 1440.
      * resize is read only for ASPECTRATIOMODE_FULL; other unlisted modes use 1:1.
      */
     public UnifiedFilterGeometry.Size getPortraitCaptureSize( UnifiedFilterGeometry.Size resize, int resizeOption )
@@ -201,6 +202,7 @@ public class UnifiedFilterCameraModel
             int temp = maxSize.width;
             maxSize.width = maxSize.height;
             maxSize.height = temp;
+            aspectRatio = ( float ) maxSize.width / ( float ) maxSize.height;
         }
         
         if ( aspectRatio > widthRatio )
@@ -231,14 +233,14 @@ public class UnifiedFilterCameraModel
             int width = Math.max( previewSize.width, previewSize.height );
             int height = Math.min( previewSize.width, previewSize.height );
             
-            // Puts the long side first at 90/270 and the short side first at 0/180. Any other
+            // Puts the long side first at 90/270 and keeps the supported order at 0/180. Any other
             // value keeps the camera's default size.
             if ( properOrientation == 90 || properOrientation == 270 )
             {
                 parameters.setPreviewSize( width, height );
             }
             else if ( properOrientation == 0 || properOrientation == 180 )
-                parameters.setPreviewSize( height, width );
+                parameters.setPreviewSize( previewSize.width, previewSize.height );
                 
             parameters.setPictureFormat( ImageFormat.JPEG );
             
@@ -253,7 +255,7 @@ public class UnifiedFilterCameraModel
                 parameters.setPictureSize( mwidth, mheight );
             }
             else if ( properOrientation == 0 || properOrientation == 180 )
-                parameters.setPictureSize( mheight, mwidth );
+                parameters.setPictureSize( max.width, max.height );
                 
             camera.setParameters( parameters ); // update parameter
             camera.setDisplayOrientation( properOrientation );
