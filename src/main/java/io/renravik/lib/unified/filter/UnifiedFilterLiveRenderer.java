@@ -157,9 +157,9 @@ public class UnifiedFilterLiveRenderer implements SurfaceTexture.OnFrameAvailabl
                     UnifiedFilterLiveRenderer.this.onFrameAvailable(null);
 
                 } catch (Exception err) {
-                    // errors are ignored
+                    Log.e(TAG, "[LiveRenderer] startPreview() -> failed", err);
                 } finally {
-                    // Logged even when an exception was swallowed, so "complete" does not mean the
+                    // Logged even when an exception was caught, so "complete" does not mean the
                     // preview started.
                     Log.e(TAG, "[LiveRenderer] startPreview() -> complete");
                 }
@@ -184,14 +184,19 @@ public class UnifiedFilterLiveRenderer implements SurfaceTexture.OnFrameAvailabl
     }
 
     /**
-     * Requires setSurfaceView to have been called. onSurfaceChanged runs here on the caller thread
-     * and reads the view size itself, so the arguments passed are not used.
+     * Requires setSurfaceView to have been called. The change is posted to the GL thread, where
+     * onSurfaceChanged reads the view size itself, so the arguments passed are not used.
      */
     public void setAsepectRatio(int aspectRatioMode) {
 
-        this.engine.parameter.aspectRatioMode = aspectRatioMode;
-        this.engine.parameter.outfocusOption.invalidate();
-        this.onSurfaceChanged(null, this.surfaceView.getWidth(), this.surfaceView.getHeight());
+        this.surfaceView.queueEvent(new Runnable() {
+            @Override
+            public void run() {
+                UnifiedFilterLiveRenderer.this.engine.parameter.aspectRatioMode = aspectRatioMode;
+                UnifiedFilterLiveRenderer.this.engine.parameter.outfocusOption.invalidate();
+                UnifiedFilterLiveRenderer.this.onSurfaceChanged(null, UnifiedFilterLiveRenderer.this.surfaceView.getWidth(), UnifiedFilterLiveRenderer.this.surfaceView.getHeight());
+            }
+        });
     }
 
     public void capture(final Bitmap input, final Bitmap output, final UnifiedFilter.CaptureResponse captureResponse) {
@@ -208,6 +213,9 @@ public class UnifiedFilterLiveRenderer implements SurfaceTexture.OnFrameAvailabl
             this.surfaceView.queueEvent(new Runnable() {
                 @Override
                 public void run() {
+                    if (self.takePicture.get()) {
+                        return;
+                    }
                     self.captureResponse = captureResponse;
                     self.input = input;
                     self.output = output;
