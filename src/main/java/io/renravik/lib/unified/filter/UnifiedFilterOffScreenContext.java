@@ -20,7 +20,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class UnifiedFilterOffScreenContext  {
     static final String TAG = "OffScreenContext";
-    public UnifiedFilter engine;
+    public volatile UnifiedFilter engine;
     Handler handler;
     HandlerThread handlerThread;
 
@@ -159,10 +159,15 @@ public class UnifiedFilterOffScreenContext  {
     }
 
     public void destroy() {
-        // Placed at the front so it runs before pending work, which it then discards.
+        // Placed at the front so that, once setup has run, it runs before pending work, which it then discards.
         this.handler.postAtFrontOfQueue(new Runnable() {
             @Override
             public void run() {
+                if (!initialized.get()) {
+                    // Setup has not run yet; wait behind it.
+                    handler.post(this);
+                    return;
+                }
 
                 // release engine
                 handler.removeCallbacksAndMessages(null);
