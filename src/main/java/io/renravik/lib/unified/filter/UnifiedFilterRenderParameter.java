@@ -223,7 +223,7 @@ public class UnifiedFilterRenderParameter {
 
         public void updateRelatively(Point a1, Point b1, Point a2, Point b2) {
             float   baseRange = Math.round(Math.sqrt(Math.pow((a1.x - b1.x), 2) + Math.pow((a1.y - b1.y), 2)));
-            double gradient = 1.0 / (((double) a2.y - (double) b2.y) / ((double) a2.x - (double) b2.x));
+            double gradient = 1.0 / (((double) a1.y - (double) b1.y) / ((double) a1.x - (double) b1.x));
             updateRelatively(baseRange, (float) Math.atan(gradient), a2, b2);
         }
 
@@ -488,10 +488,10 @@ public class UnifiedFilterRenderParameter {
 
         bridge.inputSize         = new UnifiedFilterGeometry.Size(renderParameter.inputSize);
         bridge.internalSize      = new UnifiedFilterGeometry.Size(renderParameter.internalSize);
-        bridge.outputSize        = new UnifiedFilterGeometry.Size(renderParameter.outputSize);
+        bridge.outputSize        = bridge.outfocusOption.outputSize = bridge.vignettingOption.outputSize = new UnifiedFilterGeometry.Size(renderParameter.outputSize);
 
         bridge.inputRoI = new UnifiedFilterGeometry.Rect(renderParameter.inputRoI);
-        bridge.outputRoI = new UnifiedFilterGeometry.Rect(renderParameter.outputRoI);
+        bridge.outputRoI = bridge.outfocusOption.outputRoI = bridge.vignettingOption.outputRoI = new UnifiedFilterGeometry.Rect(renderParameter.outputRoI);
         bridge.captureRoI = new UnifiedFilterGeometry.Rect(renderParameter.captureRoI);
 
         bridge.matrix = renderParameter.matrix.clone();
