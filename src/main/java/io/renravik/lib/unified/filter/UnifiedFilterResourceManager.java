@@ -43,8 +43,7 @@ public class UnifiedFilterResourceManager {
             Log.e(TAG, "[ResourceManager] load() -> asset manager not exists");
             return null;
         }
-        try {
-            InputStream is = assetManager.open(basepath + path);
+        try (InputStream is = assetManager.open(basepath + path)) {
             Bitmap source = BitmapFactory.decodeStream(is);
             size[0] = source.getWidth();
             size[1] = source.getHeight();
