@@ -38,6 +38,9 @@ public abstract class UnifiedFilterTouchView extends View {
     }
 
     public void setParameter(UnifiedFilterRenderParameter parameter, int fadingStep) {
+        if (onTouchListener != null) {
+            onTouchListener.stop();
+        }
         onTouchListener = new RenderOutFocusViewOnTouchListener(parameter, fadingStep);
         setOnTouchListener(onTouchListener);
     }
@@ -46,7 +49,7 @@ public abstract class UnifiedFilterTouchView extends View {
         internalWidth = w;
         internalHeight = h;
 
-        // Before the first layout the size is 0, so touches map one to one. onMeasure recomputes
+        // Before the first layout the size is 0, so touches map one to one. onSizeChanged recomputes
         // once a size exists. For example, a 1080x1920 view over a 1000x1000 surface gives scale
         // 1.08, offsetX 0, offsetY 420 and touchScaleFactor ≈ 0.926, so a touch at (540, 960) maps
         // to surface point (500, 500).
@@ -96,12 +99,26 @@ public abstract class UnifiedFilterTouchView extends View {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        setTouchCalibrationParameterToFitCenter(internalWidth, internalHeight);
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         drawInteraction(canvas);
     }
 
     protected abstract void drawInteraction(Canvas canvas);
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (onTouchListener != null) {
+            onTouchListener.begin();
+        }
+    }
 
     @Override
     protected void onDetachedFromWindow() {
@@ -158,7 +175,7 @@ public abstract class UnifiedFilterTouchView extends View {
             @Override
             public void run() {
                 while (true) {
-                    synchronized (this) {
+                    synchronized (RenderOutFocusViewOnTouchListener.this) {
                         // The lock counts down one per tick, so 4 lasts about 164 ms and 2 about
                         // 82 ms.
                         if (singleTouchLockCount > 0) {
@@ -166,12 +183,14 @@ public abstract class UnifiedFilterTouchView extends View {
                         }
                     }
                     if (state == STATE_FADE) {
-                        synchronized (this) {
-                            alpha -= fadingStep;
-                            // Once alpha reaches 0 the fade stops and state returns to none. Alpha
-                            // then stays at or below 0 until beginMoving resets it to 1.
-                            if (Double.compare(alpha, 0) <= 0) {
-                                state = STATE_TOUCH_NONE;
+                        synchronized (RenderOutFocusViewOnTouchListener.this) {
+                            if (state == STATE_FADE) {
+                                alpha -= fadingStep;
+                                // Once alpha reaches 0 the fade stops and state returns to none. Alpha
+                                // then stays at or below 0 until beginMoving resets it to 1.
+                                if (Double.compare(alpha, 0) <= 0) {
+                                    state = STATE_TOUCH_NONE;
+                                }
                             }
                         }
                         updateAlpha();
@@ -310,6 +329,14 @@ public abstract class UnifiedFilterTouchView extends View {
                 case MotionEvent.ACTION_CANCEL: {
                     updateBase();
                     switch (state) {
+                        case STATE_MOVING:
+                            if (action == MotionEvent.ACTION_CANCEL) {
+                                beginFade();
+                                if (onTouchEndListener != null) {
+                                    onTouchEndListener.run();
+                                }
+                            }
+                            break;
                         case STATE_PINCH_ZOOM:
                             synchronized (this) {
                                 // Keeps the remaining finger from restarting a move for about two
@@ -513,7 +540,7 @@ public abstract class UnifiedFilterTouchView extends View {
         public void updateAlpha() {
             // Both the state thread and touch handling call this, so setAlpha is posted to the
             // view's handler to run on its UI thread.
-            UnifiedFilterTouchView.this.getHandler().post(updateAlphaRunnable);
+            UnifiedFilterTouchView.this.post(updateAlphaRunnable);
         }
 
     }

@@ -85,6 +85,12 @@ public class PhotoFilterJobTest {
         Intent toEditor = StandIn.awaitStarted(PhotoEditActivity.class);
         PhotoEditActivity cancelled = Robolectric.buildActivity(PhotoEditActivity.class, toEditor).setup().get();
         ((LinearLayout) cancelled.findViewById(R.id.filter_thumbnail_linear_layout)).getChildAt(5).performClick();
+        cancelled.findViewById(R.id.photo_edit_focus_tab).performClick();
+        cancelled.findViewById(R.id.photo_edit_focus_circle).performClick();
+        View focus = cancelled.findViewById(R.id.photo_edit_focus_view);
+        drag(focus, focus.getWidth() / 2f, focus.getHeight() / 2f, focus.getWidth() / 4f, focus.getHeight() / 2f);
+        PicPostInfo editing = (PicPostInfo) PostInfoManager.getInstance().getBackupList().get(0);
+        assertEquals(picked.editedBitmap.getWidth() / 4f, editing.outFocus.circleX, 3);   // the focus follows the finger, in the photo's pixels
         cancelled.findViewById(R.id.edit_top_common_arrow_prev_button).performClick();
         shadowOf(post).receiveResult(toEditor, shadowOf(cancelled).getResultCode(), null);
         assertSame(picked, PostInfoManager.getInstance().getPostInfoList().get(0));   // Cancel leaves the item as it was
