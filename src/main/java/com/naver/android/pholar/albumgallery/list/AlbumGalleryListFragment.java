@@ -458,7 +458,7 @@ public class AlbumGalleryListFragment extends BaseFragment {
         if (index + 1 > 0) {
             // Refetches the body and mentions. updateBody applies them to this post when the
             // response arrives.
-            postLoader.loadMentionedUsers(memberNo, postNo, index);
+            postLoader.loadMentionedUsers(memberNo, postNo);
         }
     }
 

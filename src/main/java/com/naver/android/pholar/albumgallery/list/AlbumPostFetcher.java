@@ -106,9 +106,7 @@ public class AlbumPostFetcher {
         });
     }
 
-    public void loadMentionedUsers(long memberNo, long postNo, int index) {
-        // Copied into a final local for use inside the anonymous listener.
-        final int i = index;
+    public void loadMentionedUsers(long memberNo, long postNo) {
         String url = PholarApiUrls.postDetailUrl(postNo, memberNo, requester);
         Logger.logVerbose("##", "url = " + url);
         requester.requestJson(url, new Response.Listener<JSONObject>() {
