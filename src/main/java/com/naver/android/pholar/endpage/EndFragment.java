@@ -70,10 +70,6 @@ public class EndFragment extends BaseFragment {
      */
     private boolean visibleToUser = false;
     /**
-     * Y of the last ACTION_DOWN, in pixels, written by the item touch listener.
-     */
-    private float lastTouchY = 0;
-    /**
      * Pixels scrolled since the last ACTION_DOWN, down positive, compared with the touch slop.
      */
     private int scrolledSinceDown = 0;
@@ -223,7 +219,6 @@ public class EndFragment extends BaseFragment {
                     if (y == -1) {
                         return false;
                     }
-                    lastTouchY = y;
                     scrolledSinceDown = 0;
                 }
                 return false;
