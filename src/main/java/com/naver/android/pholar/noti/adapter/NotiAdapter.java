@@ -270,8 +270,7 @@ public class NotiAdapter extends ArrayAdapter<Noti> {
 		// The click reads the current followingYn from the model and writes the new value back,
 		// so repeated taps toggle from the latest state.
 		followButton.setOnClickListener(createFollowClickListener(position, followButton, noti.activityId,
-																  user.memberNo,
-																  user.followingYn));
+																  user.memberNo));
 
 		// 하단 시간 / 아이콘
 		if (StringUtils.isNotBlank(format.smallIconImageUrl)) {
@@ -358,8 +357,7 @@ public class NotiAdapter extends ArrayAdapter<Noti> {
 	}
 
 	private View.OnClickListener createFollowClickListener(final int position, final FollowButtonMiddle followButton,
-														   final long activityId, final long memberNo,
-														   final String followingYn) {
+														   final long activityId, final long memberNo) {
 		return new View.OnClickListener() {
 			@Override public void onClick(View view) {
 
