@@ -261,27 +261,21 @@ public class PholarEngine {
     	// Writes a list file for nativeCombine with one line per source: file '<path>' followed by
     	// CRLF. An IOException is printed and reported as error -1, and nativeCombine is not
     	// run.
-    	File sbTemp = getUniqueNewTXTFile();
-    	if(sbTemp == null) {
+    	File sbFile = getUniqueNewTXTFile();
+    	if(sbFile == null) {
     		publishError(0, -1);
     		return -1;
     	}
-    	String sbName = sbTemp.getAbsolutePath();
-    	File sbFile = new File(sbName);
+    	String sbName = sbFile.getAbsolutePath();
 
-    	try {
-    		FileOutputStream fos = new FileOutputStream(sbFile);
-    		try {
-    			for(String path : src) {
-    				fos.write("file '".getBytes());
-    				fos.write(path.getBytes());
-    				fos.write("'\r\n".getBytes());
-    			}
-
-    			fos.flush();
-    		} finally {
-    			fos.close();
+    	try (FileOutputStream fos = new FileOutputStream(sbFile)) {
+    		for(String path : src) {
+    			fos.write("file '".getBytes());
+    			fos.write(path.getBytes());
+    			fos.write("'\r\n".getBytes());
     		}
+
+    		fos.flush();
     	} catch (IOException e) {
     		e.printStackTrace();
     		publishError(0, -1);
