@@ -49,9 +49,9 @@ public class GifStickerView
   private Bitmap imgEdit3;
   /**
    * Mode values: 0 drags the whole sticker, 1 rotates and scales by dragging from the left-bottom
-   * handle, 2 moves single corners. The code compares these literals, not the MODE_ constants.
+   * handle, 2 moves single corners.
    */
-  private int mode = 0;
+  private int mode = MODE_NONE;
   private MoveDetector moveDetector;
   private GestureDetector panDetector;
   private Paint paint;
@@ -93,17 +93,17 @@ public class GifStickerView
   private float touchingX;
   private float touchingY;
   
-  public GifStickerView(Context paramContext, AttributeSet paramAttributeSet)
+  public GifStickerView(Context context, AttributeSet attrs)
   {
-    this(paramContext, paramAttributeSet, 0);
+    this(context, attrs, 0);
   }
   
-  public GifStickerView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  public GifStickerView(Context context, AttributeSet attrs, int defStyle)
   {
-    super(paramContext, paramAttributeSet, paramInt);
+    super(context, attrs, defStyle);
     this.paint = new Paint();
     this.touchRadius = DisplayUtil.dpToPx(19.0F);
-    this.context = paramContext;
+    this.context = context;
     initGesture();
     readEditImg();
     this.stickerFlag = false;
@@ -127,51 +127,50 @@ public class GifStickerView
   }
   
   @Override
-  protected void onDraw(Canvas paramCanvas)
+  protected void onDraw(Canvas canvas)
   {
-    super.onDraw(paramCanvas);
+    super.onDraw(canvas);
     if (this.sticker == null) {
       return;
     }
-    paramCanvas.save();
+    canvas.save();
     // Only frame 0 exists until the loader thread finishes. frameCount stays 0 until then, so the
     // index stays 0.
-    paramCanvas.drawBitmap(this.sticker.frames.get(this.frameCurrentIndex), this.sticker.matrix, this.sticker.paint);
+    canvas.drawBitmap(this.sticker.frames.get(this.frameCurrentIndex), this.sticker.matrix, this.sticker.paint);
     if (this.stickerFlag)
     {
-      this.borderPaint.setColor(Color.parseColor("#B3FFFFFF"));
-      // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-      this.borderPaint.setFlags(1);
+      this.borderPaint.setColor(Color.parseColor(this.borderColor));
+      this.borderPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
       this.borderPaint.setStrokeWidth(DisplayUtil.dpToPx(1.0F));
-      paramCanvas.drawLines(this.sticker.getControlPoints(), this.borderPaint);
+      canvas.drawLines(this.sticker.getControlPoints(), this.borderPaint);
       // In corner mode the four corners get white dots with an outline instead of the handle
       // bitmaps.
-      if (this.mode == 2)
+      if (this.mode == MODE_TRANSFORM)
       {
         this.paint.setStyle(Paint.Style.FILL);
-        this.paint.setColor(-1);
-        paramCanvas.drawCircle(this.sticker.cornerLeftTop[0], this.sticker.cornerLeftTop[1], DisplayUtil.dpToPx(8.0F), this.paint);
-        paramCanvas.drawCircle(this.sticker.cornerRightTop[0], this.sticker.cornerRightTop[1], DisplayUtil.dpToPx(8.0F), this.paint);
-        paramCanvas.drawCircle(this.sticker.cornerRightBottom[0], this.sticker.cornerRightBottom[1], DisplayUtil.dpToPx(8.0F), this.paint);
-        paramCanvas.drawCircle(this.sticker.cornerLeftBottom[0], this.sticker.cornerLeftBottom[1], DisplayUtil.dpToPx(8.0F), this.paint);
+        this.paint.setColor(Color.WHITE);
+        canvas.drawCircle(this.sticker.cornerLeftTop[0], this.sticker.cornerLeftTop[1], DisplayUtil.dpToPx(8.0F), this.paint);
+        canvas.drawCircle(this.sticker.cornerRightTop[0], this.sticker.cornerRightTop[1], DisplayUtil.dpToPx(8.0F), this.paint);
+        canvas.drawCircle(this.sticker.cornerRightBottom[0], this.sticker.cornerRightBottom[1], DisplayUtil.dpToPx(8.0F), this.paint);
+        canvas.drawCircle(this.sticker.cornerLeftBottom[0], this.sticker.cornerLeftBottom[1], DisplayUtil.dpToPx(8.0F), this.paint);
         this.paint.setStrokeWidth(DisplayUtil.dpToPx(1.0F));
         this.paint.setStyle(Paint.Style.STROKE);
         this.paint.setColor(-2039584);
-        paramCanvas.drawCircle(this.sticker.cornerLeftTop[0], this.sticker.cornerLeftTop[1], DisplayUtil.dpToPx(8.0F), this.paint);
-        paramCanvas.drawCircle(this.sticker.cornerRightTop[0], this.sticker.cornerRightTop[1], DisplayUtil.dpToPx(8.0F), this.paint);
-        paramCanvas.drawCircle(this.sticker.cornerRightBottom[0], this.sticker.cornerRightBottom[1], DisplayUtil.dpToPx(8.0F), this.paint);
-        paramCanvas.drawCircle(this.sticker.cornerLeftBottom[0], this.sticker.cornerLeftBottom[1], DisplayUtil.dpToPx(8.0F), this.paint);
+        canvas.drawCircle(this.sticker.cornerLeftTop[0], this.sticker.cornerLeftTop[1], DisplayUtil.dpToPx(8.0F), this.paint);
+        canvas.drawCircle(this.sticker.cornerRightTop[0], this.sticker.cornerRightTop[1], DisplayUtil.dpToPx(8.0F), this.paint);
+        canvas.drawCircle(this.sticker.cornerRightBottom[0], this.sticker.cornerRightBottom[1], DisplayUtil.dpToPx(8.0F), this.paint);
+        canvas.drawCircle(this.sticker.cornerLeftBottom[0], this.sticker.cornerLeftBottom[1], DisplayUtil.dpToPx(8.0F), this.paint);
       }
       else
       {
         // Handles match the tap actions in onSingleTapUp: left-top removes, right-top enters
         // corner mode, left-bottom rotates and scales.
-        paramCanvas.drawBitmap(this.imgEdit2, this.sticker.getHandleMatrix(this.sticker.cornerRightTop), null);
-        paramCanvas.drawBitmap(this.imgEdit1, this.sticker.getHandleMatrix(this.sticker.cornerLeftTop), null);
-        paramCanvas.drawBitmap(this.imgEdit3, this.sticker.getHandleMatrix(this.sticker.cornerLeftBottom), null);
+        canvas.drawBitmap(this.imgEdit2, this.sticker.getHandleMatrix(this.sticker.cornerRightTop), null);
+        canvas.drawBitmap(this.imgEdit1, this.sticker.getHandleMatrix(this.sticker.cornerLeftTop), null);
+        canvas.drawBitmap(this.imgEdit3, this.sticker.getHandleMatrix(this.sticker.cornerLeftBottom), null);
       }
     }
-    paramCanvas.restore();
+    canvas.restore();
   }
   
   @Override
@@ -181,35 +180,35 @@ public class GifStickerView
     super.onDetachedFromWindow();
   }
   
-  public int[] putResourceSticker(GifStickerData.StickerInfo paramStickerInfo)
+  public int[] putResourceSticker(GifStickerData.StickerInfo info)
   {
     // The first frame is decoded here so the sticker appears at once. The other frames are decoded
     // on a background thread and appended. Returns the frame resource ids, or null when mStickerId
     // is 0.
     clearSticker();
-    final int[] arrayOfInt = loadFramesResource(getResources(), paramStickerInfo.mStickerId);
-    if (arrayOfInt != null)
+    final int[] frameIds = loadFramesResource(getResources(), info.mStickerId);
+    if (frameIds != null)
     {
-      Bitmap localBitmap = BitmapFactory.decodeResource(getResources(), arrayOfInt[0]);
-      this.sticker = new GifSticker(getWidth(), getHeight(), paramStickerInfo.mTag, localBitmap);
+      Bitmap frame = BitmapFactory.decodeResource(getResources(), frameIds[0]);
+      this.sticker = new GifSticker(getWidth(), getHeight(), info.mTag, frame);
       this.stickerFlag = true;
-      this.mode = 0;
+      this.mode = MODE_NONE;
       invalidate();
-      final GifSticker localSticker = this.sticker;
+      final GifSticker newSticker = this.sticker;
       new Thread()
       {
         @Override
         public void run()
         {
-          final ArrayList<Bitmap> localFrames = new ArrayList<Bitmap>();
+          final ArrayList<Bitmap> frames = new ArrayList<Bitmap>();
           int i = 1;
-          while (i < arrayOfInt.length)
+          while (i < frameIds.length)
           {
-            Bitmap localBitmap = BitmapFactory.decodeResource(GifStickerView.this.getResources(), arrayOfInt[i]);
-            localFrames.add(localBitmap);
+            Bitmap frame = BitmapFactory.decodeResource(GifStickerView.this.getResources(), frameIds[i]);
+            frames.add(frame);
             i += 1;
           }
-          GifStickerView.this.postFrames(localSticker, localFrames);
+          GifStickerView.this.postFrames(newSticker, frames);
         }
       }.start();
     }
@@ -217,22 +216,22 @@ public class GifStickerView
     {
       Logger.logError("GifStickerView", "put sticker error");
     }
-    return arrayOfInt;
+    return frameIds;
   }
   
   /** On the UI thread, adds the frames to the sticker and starts it, unless another sticker was put meanwhile. */
-  private void postFrames(final GifSticker localSticker, final ArrayList<Bitmap> localFrames)
+  private void postFrames(final GifSticker newSticker, final ArrayList<Bitmap> frames)
   {
     post(new Runnable()
     {
       @Override
       public void run()
       {
-        if (GifStickerView.this.sticker != localSticker) {
+        if (GifStickerView.this.sticker != newSticker) {
           return;
         }
-        for (Bitmap localFrame : localFrames) {
-          localSticker.frames.add(localFrame);
+        for (Bitmap frame : frames) {
+          newSticker.frames.add(frame);
         }
         GifStickerView.this.startFrameAnimation();
       }
@@ -248,57 +247,57 @@ public class GifStickerView
     post(this.runnable);
   }
   
-  public String[] putFileSticker(GifStickerData.StickerInfo paramStickerInfo, int paramInt)
+  public String[] putFileSticker(GifStickerData.StickerInfo info, int attempt)
   {
     // mCategory minus 2 indexes PATH_PREF_KEYS, so file categories start at 2. Returns
     // null when no directory is stored for the category.
-    int i = paramStickerInfo.mCategory - 2;
-    String str = PreferenceStore.getString(StickerConstants.PATH_PREF_KEYS[i]);
-    if (str == null) {
+    int i = info.mCategory - 2;
+    String stickerDir = PreferenceStore.getString(StickerConstants.PATH_PREF_KEYS[i]);
+    if (stickerDir == null) {
       return null;
     }
     // Folder name is the index padded to three digits plus the tag, e.g. index 7 with tag "abc"
     // gives "<dir>/007_abc".
-    final String[] arrayOfString = listFrameFiles(str + "/" + String.format("%03d", Integer.valueOf(paramStickerInfo.mIndex)) + "_" + paramStickerInfo.mTag);
-    if (arrayOfString != null)
+    final String[] framePaths = listFrameFiles(stickerDir + "/" + String.format("%03d", Integer.valueOf(info.mIndex)) + "_" + info.mTag);
+    if (framePaths != null)
     {
       clearSticker();
-      Bitmap localBitmap = decodeFrame(arrayOfString[0]);
-      this.sticker = new GifSticker(getWidth(), getHeight(), paramStickerInfo.mTag, localBitmap);
+      Bitmap frame = decodeFrame(framePaths[0]);
+      this.sticker = new GifSticker(getWidth(), getHeight(), info.mTag, frame);
       this.stickerFlag = true;
-      this.mode = 0;
+      this.mode = MODE_NONE;
       invalidate();
-      final GifSticker localSticker = this.sticker;
+      final GifSticker newSticker = this.sticker;
       new Thread()
       {
         @Override
         public void run()
         {
-          final ArrayList<Bitmap> localFrames = new ArrayList<Bitmap>();
+          final ArrayList<Bitmap> frames = new ArrayList<Bitmap>();
           int i = 1;
-          while (i < arrayOfString.length)
+          while (i < framePaths.length)
           {
-            Bitmap localBitmap = GifStickerView.this.decodeFrame(arrayOfString[i]);
-            localFrames.add(localBitmap);
+            Bitmap frame = GifStickerView.this.decodeFrame(framePaths[i]);
+            frames.add(frame);
             i += 1;
           }
-          GifStickerView.this.postFrames(localSticker, localFrames);
+          GifStickerView.this.postFrames(newSticker, frames);
         }
       }.start();
     }
     else
     {
-      // When paramInt is 0, a missing folder goes to handleMissingSticker. Otherwise it is only
+      // When attempt is 0, a missing folder goes to handleMissingSticker. Otherwise it is only
       // logged. Both paths return null.
-      if (paramInt == 0)
+      if (attempt == 0)
       {
-        StickerConstants.handleMissingSticker(paramStickerInfo);
+        StickerConstants.handleMissingSticker(info);
         invalidate();
         return null;
       }
       Logger.logError("GifStickerView", "put sticker error");
     }
-    return arrayOfString;
+    return framePaths;
   }
   
   public void removeSticker()
@@ -333,76 +332,74 @@ public class GifStickerView
     removeCallbacks(this.runnable);
   }
   
-  public void setStickerColor(int paramInt)
+  public void setStickerColor(int colorIndex)
   {
     if (this.sticker != null) {
-      this.sticker.setColorIndex(paramInt);
+      this.sticker.setColorIndex(colorIndex);
     }
     invalidate();
   }
   
-  public void setStickerAlpha(int paramInt)
+  public void setStickerAlpha(int alpha)
   {
     if (this.sticker != null) {
-      this.sticker.setAlpha(paramInt);
+      this.sticker.setAlpha(alpha);
     }
     invalidate();
   }
   
-  public void setHandler(Handler paramHandler)
+  public void setHandler(Handler handler)
   {
-    this.handler = paramHandler;
+    this.handler = handler;
   }
   
-  private Bitmap decodeFrame(String paramString)
+  private Bitmap decodeFrame(String path)
   {
-    return BitmapFactory.decodeFile(paramString);
+    return BitmapFactory.decodeFile(path);
   }
   
   private float getScaleRatio()
   {
     // Ratio of the finger's distance from the center to the left-bottom corner's distance, e.g.
     // corner 100 px away and finger 150 px away gives 1.5.
-    double d2 = distance(this.sticker.cornerLeftBottom[0], this.sticker.cornerLeftBottom[1], this.sticker.center[0], this.sticker.center[1]);
-    float f1 = (float)(distance(this.touchingX, this.touchingY, this.sticker.center[0], this.sticker.center[1]) / d2);
+    double cornerDistance = distance(this.sticker.cornerLeftBottom[0], this.sticker.cornerLeftBottom[1], this.sticker.center[0], this.sticker.center[1]);
+    float ratio = (float)(distance(this.touchingX, this.touchingY, this.sticker.center[0], this.sticker.center[1]) / cornerDistance);
     // A step that would take the total scale below 0.1 is replaced by 1, leaving the size
     // unchanged.
-    if (this.sticker.scale * f1 < 0.1D) {
+    if (this.sticker.scale * ratio < 0.1D) {
       return 1.0F;
     }
-    return f1;
+    return ratio;
   }
   
   private float getRotateDegree()
   {
-    float f2 = this.sticker.cornerLeftBottom[0];
-    float f3 = this.sticker.center[0];
+    float cornerX = this.sticker.cornerLeftBottom[0];
+    float centerX = this.sticker.center[0];
     // Angle between the center-to-corner line and the center-to-finger line, from the atan of
     // their slopes. atan only covers -90 to 90 degrees, so when corner and finger lie on opposite
     // sides of the center horizontally, 180 degrees is added.
-    double d1 = (this.sticker.cornerLeftBottom[1] - this.sticker.center[1]) / (f2 - f3);
-    double d2 = (this.touchingY - this.sticker.center[1]) / (this.touchingX - this.sticker.center[0]);
+    double cornerSlope = (this.sticker.cornerLeftBottom[1] - this.sticker.center[1]) / (cornerX - centerX);
+    double touchSlope = (this.touchingY - this.sticker.center[1]) / (this.touchingX - this.sticker.center[0]);
     if ((this.sticker.cornerLeftBottom[0] - this.sticker.center[0]) * (this.touchingX - this.sticker.center[0]) < 0.0F)
     {
-      d1 = Math.toRadians(180.0D) + Math.atan(d1) - Math.atan(d2);
-      return (float)Math.toDegrees(d1);
+      return (float)Math.toDegrees(Math.toRadians(180.0D) + Math.atan(cornerSlope) - Math.atan(touchSlope));
     }
-    d1 = Math.atan(d1) - Math.atan(d2);
-    return (float)Math.toDegrees(d1);
+    return (float)Math.toDegrees(Math.atan(cornerSlope) - Math.atan(touchSlope));
   }
   
-  private double distance(float paramFloat1, float paramFloat2, float paramFloat3, float paramFloat4)
+  private double distance(float x1, float y1, float x2, float y2)
   {
-    paramFloat1 -= paramFloat3;
-    paramFloat2 -= paramFloat4;
-    return Math.sqrt(paramFloat1 * paramFloat1 + paramFloat2 * paramFloat2);
+    x1 -= x2;
+    y1 -= y2;
+    return Math.sqrt(x1 * x1 + y1 * y1);
   }
   
-  private void inverse(float paramFloat1, float paramFloat2)
+  private void inverse(float x, float y)
   {
     // Selects the sticker when the point is over it and deselects it otherwise, notifying the
     // listener either way.
-    if ((this.sticker != null) && (this.sticker.containsPoint(paramFloat1, paramFloat2)))
+    if ((this.sticker != null) && (this.sticker.containsPoint(x, y)))
     {
       this.stickerListener.onStickerSelected();
       this.stickerFlag = true;
@@ -412,64 +409,63 @@ public class GifStickerView
     this.stickerFlag = false;
   }
   
-  public void handleTouchEvent(MotionEvent paramMotionEvent)
+  public void handleTouchEvent(MotionEvent event)
   {
     // The gesture detector runs first so onDown sets the mode before MoveDetector's onMove reads it
     // for the same event. The matrix is rebuilt once after all four detectors.
-    this.panDetector.onTouchEvent(paramMotionEvent);
-    this.detectorScale.onTouchEvent(paramMotionEvent);
-    this.rotationDetector.onTouchEvent(paramMotionEvent);
-    this.moveDetector.onTouchEvent(paramMotionEvent);
+    this.panDetector.onTouchEvent(event);
+    this.detectorScale.onTouchEvent(event);
+    this.rotationDetector.onTouchEvent(event);
+    this.moveDetector.onTouchEvent(event);
     if (this.sticker != null) {
       this.sticker.updateMatrix();
     }
     invalidate();
   }
   
-  private int[] loadFramesResource(Resources paramResources, int paramInt)
+  private int[] loadFramesResource(Resources resources, int arrayId)
   {
-    if (paramInt == 0) {
+    if (arrayId == 0) {
       return null;
     }
     // mStickerId names a typed array of drawable ids; an entry with no resource reads as 0. The
     // array is recycled once read.
-    TypedArray localTypedArray = paramResources.obtainTypedArray(paramInt);
-    paramInt = localTypedArray.length();
-    int[] arrayOfInt = new int[paramInt];
+    TypedArray typedArray = resources.obtainTypedArray(arrayId);
+    int[] frameIds = new int[typedArray.length()];
     int i = 0;
-    while (i < paramInt)
+    while (i < frameIds.length)
     {
-      arrayOfInt[i] = localTypedArray.getResourceId(i, 0);
+      frameIds[i] = typedArray.getResourceId(i, 0);
       i += 1;
     }
-    localTypedArray.recycle();
-    return arrayOfInt;
+    typedArray.recycle();
+    return frameIds;
   }
   
-  private String[] listFrameFiles(String paramString)
+  private String[] listFrameFiles(String folderPath)
   {
-    if (paramString == null) {
+    if (folderPath == null) {
       return null;
     }
-    File localFile = new File(paramString);
-    if (!localFile.isDirectory()) {
+    File folder = new File(folderPath);
+    if (!folder.isDirectory()) {
       return null;
     }
     // Paths are built, not taken from the listing: 0.png upward, one fewer than the directory's
     // entries. For example 5 entries give 0.png to 3.png.
-    String[] arrayOfString = new String[localFile.list().length - 1];
+    String[] framePaths = new String[folder.list().length - 1];
     int i = 0;
-    while (i < localFile.list().length - 1)
+    while (i < folder.list().length - 1)
     {
-      arrayOfString[i] = (paramString + "/" + i + ".png");
+      framePaths[i] = (folderPath + "/" + i + ".png");
       i += 1;
     }
-    return arrayOfString;
+    return framePaths;
   }
   
-  public void setOnChangeStickerStatusListener(OnChangeStickerStatusListener paramOnChangeStickerStatusListener)
+  public void setOnChangeStickerStatusListener(OnChangeStickerStatusListener listener)
   {
-    this.stickerListener = paramOnChangeStickerStatusListener;
+    this.stickerListener = listener;
   }
   
   private class GestureListener
@@ -478,40 +474,40 @@ public class GifStickerView
     private GestureListener() {}
     
     @Override
-    public boolean onDown(MotionEvent paramMotionEvent)
+    public boolean onDown(MotionEvent event)
     {
       if (GifStickerView.this.stickerFlag)
       {
-        double d3 = GifStickerView.this.distance(GifStickerView.this.sticker.cornerLeftTop[0], GifStickerView.this.sticker.cornerLeftTop[1], paramMotionEvent.getX(), paramMotionEvent.getY());
-        double d4 = GifStickerView.this.distance(GifStickerView.this.sticker.cornerRightTop[0], GifStickerView.this.sticker.cornerRightTop[1], paramMotionEvent.getX(), paramMotionEvent.getY());
-        double d2 = GifStickerView.this.distance(GifStickerView.this.sticker.cornerRightBottom[0], GifStickerView.this.sticker.cornerRightBottom[1], paramMotionEvent.getX(), paramMotionEvent.getY());
-        double d1 = GifStickerView.this.distance(GifStickerView.this.sticker.cornerLeftBottom[0], GifStickerView.this.sticker.cornerLeftBottom[1], paramMotionEvent.getX(), paramMotionEvent.getY());
+        double leftTopDistance = GifStickerView.this.distance(GifStickerView.this.sticker.cornerLeftTop[0], GifStickerView.this.sticker.cornerLeftTop[1], event.getX(), event.getY());
+        double rightTopDistance = GifStickerView.this.distance(GifStickerView.this.sticker.cornerRightTop[0], GifStickerView.this.sticker.cornerRightTop[1], event.getX(), event.getY());
+        double rightBottomDistance = GifStickerView.this.distance(GifStickerView.this.sticker.cornerRightBottom[0], GifStickerView.this.sticker.cornerRightBottom[1], event.getX(), event.getY());
+        double leftBottomDistance = GifStickerView.this.distance(GifStickerView.this.sticker.cornerLeftBottom[0], GifStickerView.this.sticker.cornerLeftBottom[1], event.getX(), event.getY());
         // In corner mode the nearest corner within the hit radius is picked: 0 left-top, 1
         // right-top, 2 right-bottom, 3 left-bottom. Ties go to the first in that order, and -1
         // means none.
-        if (GifStickerView.this.mode == 2)
+        if (GifStickerView.this.mode == MODE_TRANSFORM)
         {
-          double min = Math.min(Math.min(d3, d4), Math.min(d2, d1));
+          double min = Math.min(Math.min(leftTopDistance, rightTopDistance), Math.min(rightBottomDistance, leftBottomDistance));
           if (min <= GifStickerView.this.touchRadius)
           {
-            GifStickerView.this.touchingX = paramMotionEvent.getX();
-            GifStickerView.this.touchingY = paramMotionEvent.getY();
-            if (min == d3)
+            GifStickerView.this.touchingX = event.getX();
+            GifStickerView.this.touchingY = event.getY();
+            if (min == leftTopDistance)
             {
               GifStickerView.this.touchingHandleIndex = 0;
               return true;
             }
-            if (min == d4)
+            if (min == rightTopDistance)
             {
               GifStickerView.this.touchingHandleIndex = 1;
               return true;
             }
-            if (min == d2)
+            if (min == rightBottomDistance)
             {
               GifStickerView.this.touchingHandleIndex = 2;
               return true;
             }
-            if (min == d1)
+            if (min == leftBottomDistance)
             {
               GifStickerView.this.touchingHandleIndex = 3;
               return true;
@@ -527,14 +523,14 @@ public class GifStickerView
         {
           // Outside corner mode only the left-bottom handle is checked on down. Touching it starts
           // rotate-and-scale; any other touch falls back to dragging.
-          if (d1 <= GifStickerView.this.touchRadius)
+          if (leftBottomDistance <= GifStickerView.this.touchRadius)
           {
-            GifStickerView.this.mode = 1;
-            GifStickerView.this.touchingX = paramMotionEvent.getX();
-            GifStickerView.this.touchingY = paramMotionEvent.getY();
+            GifStickerView.this.mode = MODE_MOVE;
+            GifStickerView.this.touchingX = event.getX();
+            GifStickerView.this.touchingY = event.getY();
             return true;
           }
-          GifStickerView.this.mode = 0;
+          GifStickerView.this.mode = MODE_NONE;
           return true;
         }
       }
@@ -542,51 +538,51 @@ public class GifStickerView
     }
     
     @Override
-    public boolean onFling(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2)
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
     {
       return false;
     }
     
     @Override
-    public void onLongPress(MotionEvent paramMotionEvent) {}
+    public void onLongPress(MotionEvent event) {}
     
     @Override
-    public boolean onScroll(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2)
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY)
     {
       return true;
     }
     
     @Override
-    public void onShowPress(MotionEvent paramMotionEvent) {}
+    public void onShowPress(MotionEvent event) {}
     
     @Override
-    public boolean onSingleTapUp(MotionEvent paramMotionEvent)
+    public boolean onSingleTapUp(MotionEvent event)
     {
       if (!GifStickerView.this.stickerFlag)
       {
-        GifStickerView.this.inverse(paramMotionEvent.getX(), paramMotionEvent.getY());
+        GifStickerView.this.inverse(event.getX(), event.getY());
       }
       else
       {
-        double d3 = GifStickerView.this.distance(GifStickerView.this.sticker.cornerLeftTop[0], GifStickerView.this.sticker.cornerLeftTop[1], paramMotionEvent.getX(), paramMotionEvent.getY());
-        double d4 = GifStickerView.this.distance(GifStickerView.this.sticker.cornerRightTop[0], GifStickerView.this.sticker.cornerRightTop[1], paramMotionEvent.getX(), paramMotionEvent.getY());
-        double d2 = GifStickerView.this.distance(GifStickerView.this.sticker.cornerRightBottom[0], GifStickerView.this.sticker.cornerRightBottom[1], paramMotionEvent.getX(), paramMotionEvent.getY());
-        double d1 = GifStickerView.this.distance(GifStickerView.this.sticker.cornerLeftBottom[0], GifStickerView.this.sticker.cornerLeftBottom[1], paramMotionEvent.getX(), paramMotionEvent.getY());
-        if (GifStickerView.this.mode == 2)
+        double leftTopDistance = GifStickerView.this.distance(GifStickerView.this.sticker.cornerLeftTop[0], GifStickerView.this.sticker.cornerLeftTop[1], event.getX(), event.getY());
+        double rightTopDistance = GifStickerView.this.distance(GifStickerView.this.sticker.cornerRightTop[0], GifStickerView.this.sticker.cornerRightTop[1], event.getX(), event.getY());
+        double rightBottomDistance = GifStickerView.this.distance(GifStickerView.this.sticker.cornerRightBottom[0], GifStickerView.this.sticker.cornerRightBottom[1], event.getX(), event.getY());
+        double leftBottomDistance = GifStickerView.this.distance(GifStickerView.this.sticker.cornerLeftBottom[0], GifStickerView.this.sticker.cornerLeftBottom[1], event.getX(), event.getY());
+        if (GifStickerView.this.mode == MODE_TRANSFORM)
         {
           // A tap away from every corner leaves corner mode.
-          if ((d3 > GifStickerView.this.touchRadius) && (d4 > GifStickerView.this.touchRadius) && (d2 > GifStickerView.this.touchRadius) && (d1 > GifStickerView.this.touchRadius)) {
-            GifStickerView.this.mode = 0;
+          if ((leftTopDistance > GifStickerView.this.touchRadius) && (rightTopDistance > GifStickerView.this.touchRadius) && (rightBottomDistance > GifStickerView.this.touchRadius) && (leftBottomDistance > GifStickerView.this.touchRadius)) {
+            GifStickerView.this.mode = MODE_NONE;
           }
         }
-        else if (d1 > GifStickerView.this.touchRadius)
+        else if (leftBottomDistance > GifStickerView.this.touchRadius)
         {
-          if (d3 <= GifStickerView.this.touchRadius) {
+          if (leftTopDistance <= GifStickerView.this.touchRadius) {
             GifStickerView.this.removeSticker();
-          } else if (d4 <= GifStickerView.this.touchRadius) {
-            GifStickerView.this.mode = 2;
+          } else if (rightTopDistance <= GifStickerView.this.touchRadius) {
+            GifStickerView.this.mode = MODE_TRANSFORM;
           } else {
-            GifStickerView.this.inverse(paramMotionEvent.getX(), paramMotionEvent.getY());
+            GifStickerView.this.inverse(event.getX(), event.getY());
           }
         }
       }
@@ -600,26 +596,26 @@ public class GifStickerView
     private PanListener() {}
     
     @Override
-    public boolean onMove(MoveDetector paramMoveDetector)
+    public boolean onMove(MoveDetector detector)
     {
       if ((GifStickerView.this.sticker != null) && (GifStickerView.this.stickerFlag))
       {
         switch (GifStickerView.this.mode)
         {
-        case 0:
-          GifStickerView.this.sticker.moveWithinBounds(paramMoveDetector.getMoveDelta(), GifStickerView.this.getWidth(), GifStickerView.this.getHeight());
+        case MODE_NONE:
+          GifStickerView.this.sticker.moveWithinBounds(detector.getMoveDelta(), GifStickerView.this.getWidth(), GifStickerView.this.getHeight());
           break;
-        case 1:
+        case MODE_MOVE:
           // The drag position is accumulated from move deltas and measured from the sticker
           // center. Rotation and scale are both recomputed from it each step.
-          GifStickerView.this.touchingX = GifStickerView.this.touchingX + paramMoveDetector.getMoveDelta().x;
-          GifStickerView.this.touchingY = GifStickerView.this.touchingY + paramMoveDetector.getMoveDelta().y;
+          GifStickerView.this.touchingX = GifStickerView.this.touchingX + detector.getMoveDelta().x;
+          GifStickerView.this.touchingY = GifStickerView.this.touchingY + detector.getMoveDelta().y;
           GifStickerView.this.sticker.rotateBy(GifStickerView.this.getRotateDegree());
           GifStickerView.this.sticker.scaleBy(GifStickerView.this.getScaleRatio());
           break;
-        case 2:
-          GifStickerView.this.touchingX = GifStickerView.this.touchingX + paramMoveDetector.getMoveDelta().x;
-          GifStickerView.this.touchingY = GifStickerView.this.touchingY + paramMoveDetector.getMoveDelta().y;
+        case MODE_TRANSFORM:
+          GifStickerView.this.touchingX = GifStickerView.this.touchingX + detector.getMoveDelta().x;
+          GifStickerView.this.touchingY = GifStickerView.this.touchingY + detector.getMoveDelta().y;
           GifStickerView.this.sticker.moveCorner(GifStickerView.this.touchingX, GifStickerView.this.touchingY, GifStickerView.this.touchingHandleIndex);
           break;
         default:
@@ -636,11 +632,11 @@ public class GifStickerView
     private RotationListener() {}
     
     @Override
-    public boolean onRotate(RotationDetector paramRotationDetector)
+    public boolean onRotate(RotationDetector detector)
     {
       // Two-finger rotation is ignored in corner mode so it cannot disturb corner edits.
-      if ((GifStickerView.this.sticker != null) && (GifStickerView.this.mode != 2) && (GifStickerView.this.stickerFlag)) {
-        GifStickerView.this.sticker.rotateBy(paramRotationDetector.getRotationDelta());
+      if ((GifStickerView.this.sticker != null) && (GifStickerView.this.mode != MODE_TRANSFORM) && (GifStickerView.this.stickerFlag)) {
+        GifStickerView.this.sticker.rotateBy(detector.getRotationDelta());
       }
       return true;
     }
@@ -652,11 +648,11 @@ public class GifStickerView
     private ScaleListener() {}
     
     @Override
-    public boolean onScale(ScaleGestureDetector paramScaleGestureDetector)
+    public boolean onScale(ScaleGestureDetector detector)
     {
       // Pinch scaling is likewise ignored in corner mode.
-      if ((GifStickerView.this.sticker != null) && (GifStickerView.this.mode != 2) && (GifStickerView.this.stickerFlag)) {
-        GifStickerView.this.sticker.scaleBy(paramScaleGestureDetector.getScaleFactor());
+      if ((GifStickerView.this.sticker != null) && (GifStickerView.this.mode != MODE_TRANSFORM) && (GifStickerView.this.stickerFlag)) {
+        GifStickerView.this.sticker.scaleBy(detector.getScaleFactor());
       }
       return true;
     }
