@@ -3,6 +3,7 @@ package com.naver.android.pholar.endpage;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
@@ -2120,8 +2121,8 @@ public class EndRecyclerViewAdapter extends RecyclerView.Adapter<EndViewHolder> 
             if (boldStart > -1) {
                 SpannableStringBuilder builder = new SpannableStringBuilder(question);
                 builder.setSpan(new ForegroundColorSpan(highlightColor), boldStart, boldEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                // StyleSpan(0) is Typeface.NORMAL, so the phrase changes colour only.
-                builder.setSpan(new StyleSpan(0), boldStart, boldEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                // The phrase changes colour only.
+                builder.setSpan(new StyleSpan(Typeface.NORMAL), boldStart, boldEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 questionText.setText(builder);
             }
 

@@ -8,6 +8,7 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.RelativeLayout;
 
 import com.naver.android.pholar.R;
@@ -222,8 +223,7 @@ public class MessageSettingFragment extends SettingProfileFragment {
         @Override
         public void run() {
             messageInput.requestFocus();
-            // 1 is InputMethodManager.SHOW_IMPLICIT.
-            inputMethodManager.showSoftInput(messageInput, 1);
+            inputMethodManager.showSoftInput(messageInput, InputMethodManager.SHOW_IMPLICIT);
         }
     }
 }

@@ -10,6 +10,7 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.RelativeLayout;
 
 import com.naver.android.pholar.R;
@@ -282,8 +283,7 @@ public class NicknameSettingFragment extends SettingProfileFragment {
         @Override
         public void run() {
             nicknameInput.requestFocus();
-            // 1 is InputMethodManager.SHOW_IMPLICIT.
-            inputMethodManager.showSoftInput(nicknameInput, 1);
+            inputMethodManager.showSoftInput(nicknameInput, InputMethodManager.SHOW_IMPLICIT);
         }
     }
 }

@@ -35,9 +35,9 @@ class EncodingParam {
     public int nFps_den = 1;
     public int nFps_num = 30;
 
-    public int nVideoBitrate = 4000000;
+    public int nVideoBitrate = DEFAULT_BITRATE;
     public int nVideoMinBitrate = 0;
-    public int nVideoMaxBitrate = 6000000;
+    public int nVideoMaxBitrate = DEFAULT_MAX_BITRATE;
     public int nVideoToleranceBitrate = 0;
     public int nVideoBitrateMode = NAVER_BMODE_VBR;   // VBR
     public int nPass = 0;       /// < 0 : 1/2패스 아닌 경우, 1 : 1패스인경우
@@ -46,8 +46,8 @@ class EncodingParam {
     public boolean bForced_keyframes = false;
     public int nB_Frame = 0;    /// < B 프레임 안쓰는 경우
     public int nRefFrames = 0;
-    public int nWidth = 640;          /// < Default Value
-    public int nHeight = 640;         /// < Default Value
+    public int nWidth = DEFAULT_WIDTH;          /// < Default Value
+    public int nHeight = DEFAULT_HEIGHT;         /// < Default Value
     public String szDescription = "";
     public int nFilter = FilterType.NONE.getType();
     public int nAudioBitRate = 96000; /// < 96k

@@ -100,12 +100,12 @@ public class EndOtherPostRvAdapter extends RecyclerView.Adapter {
             bindContentImage(thumb.imageUrl);
             bindTypeMark(thumb.fileType);
             bindPicCount(post.picCount);
-            // 0 is View.VISIBLE and 8 is View.GONE. Both branches set the visibility, because a
-            // recycled holder keeps the previous item's state.
+            // Both branches set the visibility, because a recycled holder keeps the previous item's
+            // state.
             if (EndOtherPostRvAdapter.this.selectedIndex == offset) {
-                this.ivFrame.setVisibility(0);
+                this.ivFrame.setVisibility(View.VISIBLE);
             } else {
-                this.ivFrame.setVisibility(8);
+                this.ivFrame.setVisibility(View.GONE);
             }
             // Record the item's width and on-screen left position once it has been laid out
             this.itemView.postDelayed(new Runnable() {
@@ -160,15 +160,15 @@ public class EndOtherPostRvAdapter extends RecyclerView.Adapter {
                 }
                 switch (typeIndex) {
                     case 0:
-                        this.ivTypeMark.setVisibility(8);
+                        this.ivTypeMark.setVisibility(View.GONE);
                         return;
                     case 1:
                         this.ivTypeMark.setImageResource(R.drawable.gif_s);
-                        this.ivTypeMark.setVisibility(0);
+                        this.ivTypeMark.setVisibility(View.VISIBLE);
                         return;
                     case 2:
                         this.ivTypeMark.setImageResource(R.drawable.play_s);
-                        this.ivTypeMark.setVisibility(0);
+                        this.ivTypeMark.setVisibility(View.VISIBLE);
                         return;
                     default:
                         return;

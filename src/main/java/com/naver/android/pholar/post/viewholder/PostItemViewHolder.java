@@ -170,9 +170,9 @@ public class PostItemViewHolder extends RecyclerView.ViewHolder implements DragH
 
         switch (view.getId()) {
             case R.id.post_item_delete_image_view:
-                // -1 is RecyclerView.NO_POSITION, returned while the holder is being removed or
-                // laid out. Clicks in that state are ignored.
-                if (getAdapterPosition() > -1) {
+                // NO_POSITION is returned while the holder is being removed or laid out. Clicks in
+                // that state are ignored.
+                if (getAdapterPosition() > RecyclerView.NO_POSITION) {
                     sendEvent("edpp", null);    // delete post picture
                 }
                 break;
