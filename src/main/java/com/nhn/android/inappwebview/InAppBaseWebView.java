@@ -774,7 +774,7 @@ public class InAppBaseWebView extends WebView implements NaverWebView {
 		// The handler must be an InAppWebChromeClient; any other type throws ClassCastException
 		// here.
 		chromeClient  = (InAppWebChromeClient) chromeHandler;
-		super.setWebChromeClient((WebChromeClient)chromeClient );
+		super.setWebChromeClient(chromeClient );
 	}
 
 	@Override

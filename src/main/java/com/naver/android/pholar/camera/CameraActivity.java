@@ -835,7 +835,7 @@ public class CameraActivity extends ActivityBase {
 	}
 
 	public CameraScreenNail getCameraScreenNail() {
-		return (CameraScreenNail)mCameraScreenNail;
+		return mCameraScreenNail;
 	}
 
 	public MediaSaveService getMediaSaveService() {

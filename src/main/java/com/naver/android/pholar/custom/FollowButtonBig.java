@@ -49,13 +49,13 @@ public class FollowButtonBig extends LinearLayout {
 	private void initViews() {
 		inflate(getContext(), R.layout.layout_follow_button_big, this);
 
-		blueBackground = (View) findViewById(R.id.lfbb_follow_bg_blue);
-		horizontalBar = (View) findViewById(R.id.lfbb_follow_hor);
-		verticalBar = (View) findViewById(R.id.lfbb_follow_ver);
-		leftBar = (View) findViewById(R.id.lfbb_follow_left);
-		rightBar = (View) findViewById(R.id.lfbb_follow_right);
-		followText = (View) findViewById(R.id.lfbb_text_follow);
-		followingText = (View) findViewById(R.id.lfbb_text_following);
+		blueBackground = findViewById(R.id.lfbb_follow_bg_blue);
+		horizontalBar = findViewById(R.id.lfbb_follow_hor);
+		verticalBar = findViewById(R.id.lfbb_follow_ver);
+		leftBar = findViewById(R.id.lfbb_follow_left);
+		rightBar = findViewById(R.id.lfbb_follow_right);
+		followText = findViewById(R.id.lfbb_text_follow);
+		followingText = findViewById(R.id.lfbb_text_following);
 	}
 
 	/**

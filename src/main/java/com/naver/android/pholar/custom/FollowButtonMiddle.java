@@ -37,11 +37,11 @@ public class FollowButtonMiddle extends LinearLayout {
 	private void initViews() {
 		inflate(getContext(), R.layout.layout_follow_button_middle, this);
 
-		blueBackground = (View) findViewById(R.id.lfbs_follow_bg_blue);
-		horizontalBar = (View) findViewById(R.id.lfbs_follow_hor);
-		verticalBar = (View) findViewById(R.id.lfbs_follow_ver);
-		leftBar = (View) findViewById(R.id.lfbs_follow_left);
-		rightBar = (View) findViewById(R.id.lfbs_follow_right);
+		blueBackground = findViewById(R.id.lfbs_follow_bg_blue);
+		horizontalBar = findViewById(R.id.lfbs_follow_hor);
+		verticalBar = findViewById(R.id.lfbs_follow_ver);
+		leftBar = findViewById(R.id.lfbs_follow_left);
+		rightBar = findViewById(R.id.lfbs_follow_right);
 	}
 
 	/**

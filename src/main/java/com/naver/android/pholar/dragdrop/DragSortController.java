@@ -155,7 +155,7 @@ public class DragSortController {
         // which requires MarginLayoutParams.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-            params.setMargins((int) 0, (int) y, 0, 0);
+            params.setMargins(0, (int) y, 0, 0);
             view.setLayoutParams(params);
         } else {
             view.setTranslationX(0);

@@ -725,14 +725,14 @@ public class VideoFilterPreviewActivity extends Activity {
         // This is the gap that must stay between the two drag controls: one second of timeline
         // plus a side margin on each side. The drag code keeps left plus right control widths
         // within screen width minus this value.
-        sectionTotalWidth = ((float) pixelsPerSecond + (2.0f * sideMargin)) * 1;
+        sectionTotalWidth = (pixelsPerSecond + (2.0f * sideMargin)) * 1;
         float offset
-                = ((float) thumbnailSize * (float) maxRecordingLength)
-                / (float) sectionSize;
+                = (thumbnailSize * (float) maxRecordingLength)
+                / sectionSize;
         // This is the width of the whole video on the timeline scale, where maxRecordingLength
         // fills one sectionSize. For example, duration 30000, max 15000 and section 600 give 1200
         // px.
-        totalSectionPx = ((float) videoDuration * (float) sectionSize / maxRecordingLength);
+        totalSectionPx = ((float) videoDuration * sectionSize / maxRecordingLength);
         // With a 70 px thumbnail, 1200 % 70 = 10, so the last thumbnail is 10 px wide, bumped to
         // 11 below. The count is ceil(1200 / 70) = 18.
         lastSectionRemainder = (int)(totalSectionPx % thumbnailSize);
@@ -893,9 +893,9 @@ public class VideoFilterPreviewActivity extends Activity {
        // pixelsPerSecond gives seconds, and times 1000 gives milliseconds. For example, first 3,
        // firstVisibleItem 2, thumbnail 70, shift 20 and 40 px per second give (4 * 70 + 20) / 40 =
        // 7.5 s, so 7500.
-       editItem.encodeParam.startTime = (int)(((float)((first - 1 + firstVisibleOffset) * thumbSize + firstLeftShift) / pixelsPerSecond) * 1000);
+       editItem.encodeParam.startTime = (int)((((first - 1 + firstVisibleOffset) * thumbSize + firstLeftShift) / pixelsPerSecond) * 1000);
        // The end uses the same scale, measured from the last child's left edge up to rightBound.
-       editItem.encodeParam.endTime = (int)(((float)((last - 1 + firstVisibleOffset) * thumbSize + lastRightShift) / pixelsPerSecond) * 1000);
+       editItem.encodeParam.endTime = (int)((((last - 1 + firstVisibleOffset) * thumbSize + lastRightShift) / pixelsPerSecond) * 1000);
 
        videoView.getMediaInterface().setPreviewStartTime(editItem.encodeParam.startTime);
        videoView.getMediaInterface().setPreviewEndTime(editItem.encodeParam.endTime);

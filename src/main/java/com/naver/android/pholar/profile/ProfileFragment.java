@@ -455,7 +455,7 @@ public class ProfileFragment extends BaseFragment {
         }
 
         // 자신의 계정일때는 통계 버튼을 표시함
-        final View statisticButton = (View) rootView.findViewById(R.id.fp_statistic);
+        final View statisticButton = rootView.findViewById(R.id.fp_statistic);
         if (isOwnProfile) {
             statisticButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -500,7 +500,7 @@ public class ProfileFragment extends BaseFragment {
     }
 
     private void setupTalkTalk(Profile profile) {
-        talktalkButton = (View) rootView.findViewById(R.id.fp_talktalk_button);
+        talktalkButton = rootView.findViewById(R.id.fp_talktalk_button);
         // When the account has no TalkTalk, the button is left as the layout defines it. This
         // method only ever shows it.
         if (profile.hasTalkTAlk()) {

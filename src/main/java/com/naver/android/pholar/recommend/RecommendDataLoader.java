@@ -148,7 +148,7 @@ public class RecommendDataLoader {
                             for (int i = 0; i < postObjArray.length; i++) {
                                 ArrayList<SimplePost> crs = new ArrayList<SimplePost>();
                                 for (int j = 0; j < 3; j++) {
-                                    JSONObject curPostObj = (JSONObject) postObjArray[i][j];
+                                    JSONObject curPostObj = postObjArray[i][j];
                                     SimplePost sp = activity.getObjectMapper().readValue(curPostObj.toString(), SimplePost.class);
                                     crs.add(sp);
                                     posts.add(sp);
@@ -350,7 +350,7 @@ public class RecommendDataLoader {
                         for (int i = 0; i < postObjArray.length; i++) {
                             ArrayList<SimplePost> crs = new ArrayList<SimplePost>();
                             for (int j = 0; j < 3; j++) {
-                                JSONObject curPostObj = (JSONObject) postObjArray[i][j];
+                                JSONObject curPostObj = postObjArray[i][j];
                                 SimplePost sp = activity.getObjectMapper().readValue(curPostObj.toString(), SimplePost.class);
                                 crs.add(sp);
                                 postList.add(sp);

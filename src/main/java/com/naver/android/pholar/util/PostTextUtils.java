@@ -595,7 +595,7 @@ public class PostTextUtils {
             Iterator<String> keys = mentionedUsers.keys();
 
             while (keys.hasNext()) {
-                String keyValue = (String) keys.next(); // member No
+                String keyValue = keys.next(); // member No
                 String nickName = mentionedUsers.getString(keyValue); // nickName
                 if (nickName == null || keyValue == null || keyValue.equalsIgnoreCase("null"))
                     continue;
@@ -836,7 +836,7 @@ public class PostTextUtils {
         // The text is cut at the last space inside the first maxChars chars. A space at index 0
         // does not count, because cutting there would make no progress.
         if (recentIndex > 0) {
-            sb.append((String) content.substring(0, recentIndex));
+            sb.append(content.substring(0, recentIndex));
             sb.append("\n");
             restContent = content.substring(recentIndex + 1); // avoid whitespace for the next line
 
@@ -846,28 +846,28 @@ public class PostTextUtils {
             int recentMentionIndex = content.substring(0, maxChars).lastIndexOf("@");
 
             if(recentTagIndex == -1 && recentMentionIndex == -1) {
-                sb.append((String) content.substring(0, maxChars));
+                sb.append(content.substring(0, maxChars));
                 sb.append("\n");
                 restContent = content.substring(maxChars);
             } else if(recentTagIndex > recentMentionIndex) {
                 // A tag or mention starting at index 0 cannot be moved to the next line without an
                 // empty line, so this falls back to a hard cut at maxChars.
                 if(recentTagIndex == 0) {
-                    sb.append((String) content.substring(0, maxChars));
+                    sb.append(content.substring(0, maxChars));
                     sb.append("\n");
                     restContent = content.substring(maxChars);
                 } else {
-                    sb.append((String) content.substring(0, recentTagIndex));
+                    sb.append(content.substring(0, recentTagIndex));
                     sb.append("\n");
                     restContent = content.substring(recentTagIndex);
                 }
             } else if(recentMentionIndex > recentTagIndex) {
                 if(recentMentionIndex == 0) {
-                    sb.append((String) content.substring(0, maxChars));
+                    sb.append(content.substring(0, maxChars));
                     sb.append("\n");
                     restContent = content.substring(maxChars);
                 } else {
-                    sb.append((String) content.substring(0, recentMentionIndex));
+                    sb.append(content.substring(0, recentMentionIndex));
                     sb.append("\n");
                     restContent = content.substring(recentMentionIndex);
                 }

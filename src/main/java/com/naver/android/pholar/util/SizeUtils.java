@@ -13,12 +13,12 @@ public class SizeUtils {
 
         if (containee.width() * container.height() > container.width() * containee.height()) {
             // containee is wider than container: fill the width, center vertically.
-            int newHeight = (int)((containee.height() * container.width() + containee.width()/2) / containee.width()); // rounded
+            int newHeight = (containee.height() * container.width() + containee.width()/2) / containee.width(); // rounded
             return new Rect(container.left, (container.top + container.bottom - newHeight)/2,
                     container.right, (container.top + container.bottom + newHeight)/2);
         } else {
             // containee is taller than container: fill the height, center horizontally.
-            int newWidth = (int)((containee.width() * container.height() + containee.height()/2) / containee.height()); // rounded
+            int newWidth = (containee.width() * container.height() + containee.height()/2) / containee.height(); // rounded
             return new Rect((container.left + container.right - newWidth)/2, container.top,
                     (container.left + container.right + newWidth)/2, container.bottom);
         }

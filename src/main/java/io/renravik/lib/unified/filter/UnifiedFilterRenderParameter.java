@@ -536,7 +536,7 @@ public class UnifiedFilterRenderParameter {
         transform.translate(0.5f, 0.5f, 0.0f);
         transform.scale(scaleH, scaleV, 1.0f);
         transform.rotate(-rotationDegree, 0.0f, 0.0f, 1.0f);
-        transform.translate((float)-0.5f, (float)-0.5f, 0.0f);
+        transform.translate(-0.5f, -0.5f, 0.0f);
         System.arraycopy(transform.getArray(), 0, matrixBuffer, 0, 16);
     }
 
@@ -634,8 +634,8 @@ public class UnifiedFilterRenderParameter {
         float outputRoIScaledHeight = scale * (float)outputRoI.height;
 
         UnifiedFilterGeometry.Rect scaledOutputRoI = new UnifiedFilterGeometry.Rect(
-                (int)((float)viewportWidth * 0.5f - (float)outputRoIScaledWidth * 0.5f),
-                (int)((float)viewportHeight * 0.5f - (float)outputRoIScaledHeight * 0.5f),
+                (int)(viewportWidth * 0.5f - outputRoIScaledWidth * 0.5f),
+                (int)(viewportHeight * 0.5f - outputRoIScaledHeight * 0.5f),
                 (int)outputRoIScaledWidth,
                 (int)outputRoIScaledHeight
         );

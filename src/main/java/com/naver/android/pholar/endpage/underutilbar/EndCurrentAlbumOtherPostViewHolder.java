@@ -158,7 +158,7 @@ public class EndCurrentAlbumOtherPostViewHolder extends EndViewHolder {
                                     // Shifts the item's center to the screen's center: left 600,
                                     // width 200 and screen width 1080 give 600 - 540 + 100 = 160
                                     // px.
-                                    int moreSize = (int) left - ScreenUtils.getScreenWidth() / 2 + width / 2;
+                                    int moreSize = left - ScreenUtils.getScreenWidth() / 2 + width / 2;
                                     otherPostingRecyclerView.smoothScrollBy(moreSize, 0);
                                 }
                             }

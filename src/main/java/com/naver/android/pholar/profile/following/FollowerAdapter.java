@@ -60,7 +60,7 @@ public class FollowerAdapter extends ArrayAdapter<Follower> {
 
         UrlSetableRoundedImageView profileIcon = (UrlSetableRoundedImageView) row.findViewById(R.id.ffr_icon);
         TextView introduce = (TextView) row.findViewById(R.id.ffr_message);
-        View followerProfile = (View) row.findViewById(R.id.ffr_background);
+        View followerProfile = row.findViewById(R.id.ffr_background);
         TextView followerName = (TextView) row.findViewById(R.id.ffr_name);
         final Follower follower = followers.get(position);
 

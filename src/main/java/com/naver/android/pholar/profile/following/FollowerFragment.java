@@ -145,7 +145,7 @@ public class FollowerFragment extends BaseFragment {
         // toggle.
         listView.addFooterView(footer, null, false);
         footerProgress = (LinearLayout) footer.findViewById(R.id.fcf_progressbar);
-        footerLayout = (View) footer.findViewById(R.id.fcf_layout);
+        footerLayout = footer.findViewById(R.id.fcf_layout);
         listView.setAdapter(adapter);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override

@@ -64,11 +64,11 @@ public class FollowingAlbumAdapter extends ArrayAdapter<Album> {
 
         final AlarmButton alarmButton = (AlarmButton) row.findViewById(R.id.following_alarm_button);
         UrlSetableImageView coverImage = (UrlSetableImageView) row.findViewById(R.id.following_cover_image);
-        View coverColor = (View) row.findViewById(R.id.following_cover_color);
+        View coverColor = row.findViewById(R.id.following_cover_color);
         TextView albumOwner = (TextView) row.findViewById(R.id.following_subText);
-        View followingAlbum = (View) row.findViewById(R.id.following_background);
+        View followingAlbum = row.findViewById(R.id.following_background);
         TextView albumTitle = (TextView) row.findViewById(R.id.following_name);
-        View scrap = (View) row.findViewById(R.id.following_scrap);
+        View scrap = row.findViewById(R.id.following_scrap);
 
         final Album album = albums.get(position);
         final View rowView = row;

@@ -380,9 +380,9 @@ public class SearchResultAdapter extends ArrayAdapter<SearchEntry> implements Sc
         UrlSetableRoundedImageView icon = (UrlSetableRoundedImageView) view.findViewById(R.id.fsr_icon);
         View nickname = view.findViewById(R.id.fsr_name_button);
         TextView name = (TextView) view.findViewById(R.id.fsr_name);
-        View offical = (View) view.findViewById(R.id.fsr_official);
-        View pholargrapher = (View) view.findViewById(R.id.fsr_pholargrapher);
-        View traveler = (View) view.findViewById(R.id.fsr_user_result_traveler);
+        View offical = view.findViewById(R.id.fsr_official);
+        View pholargrapher = view.findViewById(R.id.fsr_pholargrapher);
+        View traveler = view.findViewById(R.id.fsr_user_result_traveler);
         TextView userIntroduce = (TextView) view.findViewById(R.id.fsr_intro);
         LinearLayout introduceArea = (LinearLayout) view.findViewById(R.id.fsr_intro_area);
 
@@ -508,7 +508,7 @@ public class SearchResultAdapter extends ArrayAdapter<SearchEntry> implements Sc
 
         View collage = null;
 
-        View like = (View) rowView.findViewById(R.id.fsr_like);
+        View like = rowView.findViewById(R.id.fsr_like);
 
         // Text
         TextView text_reply =  (TextView) rowView.findViewById(R.id.fsr_comment_count);     // 덧글 수(텍스트)

@@ -341,7 +341,7 @@ public class Sticker {
             // The ratio is measured along x, or along y when the edge is vertical; above 1 means
             // the projection lies beyond pointB as seen from refCorner. Example: refCorner x 100,
             // pointB x 200 and projection x 250 give 1.5.
-            if ((float) pointB[0] != (float) refCorner[0] && (tempPoint[0] - refCorner[0]) / (pointB[0] - refCorner[0]) > 1.0f || (float) pointB[0] == (float) refCorner[0] && (tempPoint[1] - refCorner[1]) / (pointB[1] - refCorner[1]) > 1.0f) {
+            if (pointB[0] != refCorner[0] && (tempPoint[0] - refCorner[0]) / (pointB[0] - refCorner[0]) > 1.0f || pointB[0] == refCorner[0] && (tempPoint[1] - refCorner[1]) / (pointB[1] - refCorner[1]) > 1.0f) {
                 exceedFlag = true;
             } else {
                 exceedFlag = false;
@@ -351,7 +351,7 @@ public class Sticker {
                 y = tempPoint[1] + this.getStepDirection(tempPoint[1], y);
             } else {
                 tempPoint = this.projectPoint(refCorner, pointA, x, y);
-                if ((float) pointA[0] != (float) refCorner[0] && (tempPoint[0] - refCorner[0]) / (pointA[0] - refCorner[0]) > 1.0f || (float) pointA[0] == (float) refCorner[0] && (tempPoint[1] - refCorner[1]) / (pointA[1] - refCorner[1]) > 1.0f) {
+                if (pointA[0] != refCorner[0] && (tempPoint[0] - refCorner[0]) / (pointA[0] - refCorner[0]) > 1.0f || pointA[0] == refCorner[0] && (tempPoint[1] - refCorner[1]) / (pointA[1] - refCorner[1]) > 1.0f) {
                     bl = true;
                 } else {
                     bl = false;
@@ -361,7 +361,7 @@ public class Sticker {
                     y = tempPoint[1] + this.getStepDirection(tempPoint[1], y);
                 } else {
                     tempPoint = this.projectPoint(pointB, pointA, x, y);
-                    if ((float) pointB[0] != (float) pointA[0] && (tempPoint[0] - pointA[0]) / (pointB[0] - pointA[0]) > 1.0f || (float) pointB[0] == (float) pointA[0] && (tempPoint[1] - pointA[1]) / (pointB[1] - pointA[1]) > 1.0f) {
+                    if (pointB[0] != pointA[0] && (tempPoint[0] - pointA[0]) / (pointB[0] - pointA[0]) > 1.0f || pointB[0] == pointA[0] && (tempPoint[1] - pointA[1]) / (pointB[1] - pointA[1]) > 1.0f) {
                         bl = true;
                     } else {
                         bl = false;
@@ -370,7 +370,7 @@ public class Sticker {
                         x = pointB[0] + this.getStepDirection(pointB[0], x);
                         y = pointB[1] + this.getStepDirection(pointB[1], y);
                     } else {
-                        if ((float) pointA[0] != (float) pointB[0] && (tempPoint[0] - pointB[0]) / (pointA[0] - pointB[0]) > 1.0f || (float) pointA[0] == (float) pointB[0] && (tempPoint[1] - pointB[1]) / (pointA[1] - pointB[1]) > 1.0f) {
+                        if (pointA[0] != pointB[0] && (tempPoint[0] - pointB[0]) / (pointA[0] - pointB[0]) > 1.0f || pointA[0] == pointB[0] && (tempPoint[1] - pointB[1]) / (pointA[1] - pointB[1]) > 1.0f) {
                             exceedFlag = true;
                         } else {
                             exceedFlag = false;
@@ -617,7 +617,7 @@ public class Sticker {
         } else {
             float coeffRect = (linePEnd[1] - rectPLeftUp[1]) / (linePEnd[0] - rectPLeftUp[0]);
             float coeffLine = (linePStart[1] - rectQRightDown[1]) / (linePStart[0] - rectQRightDown[0]);
-            p0 = (float) ((coeffRect * rectPLeftUp[0] - coeffLine * rectQRightDown[0] + rectQRightDown[1] - rectPLeftUp[1]) / (coeffRect - coeffLine));
+            p0 = ((coeffRect * rectPLeftUp[0] - coeffLine * rectQRightDown[0] + rectQRightDown[1] - rectPLeftUp[1]) / (coeffRect - coeffLine));
             p1 = coeffRect * (p0 - rectPLeftUp[0]) + rectPLeftUp[1];
         }
         return new float[] {p0, p1};

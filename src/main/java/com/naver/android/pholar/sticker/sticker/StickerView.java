@@ -465,7 +465,7 @@ public class StickerView extends ImageView {
 	}
 	
 	private Bitmap renderNicknameBitmap(String name) {
-		int padding = (int) DisplayUtil.dpToPx(10);
+		int padding = DisplayUtil.dpToPx(10);
 		TextView nameview = new TextView(context);
     	nameview.setText(name);
     	nameview.setTextSize(15);
