@@ -5,14 +5,14 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.naver.android.pholar.common.view.a;
+import com.naver.android.pholar.common.view.GridGuideBase;
 
 /**
  * Drawing is delegated entirely to the helper created in init(); this view adds nothing else to
  * its own drawing.
  */
 public class GridGuideView extends View {
-    private a gridGuideBase;
+    private GridGuideBase gridGuideBase;
 
     public GridGuideView(Context context) {
         super(context);
@@ -33,16 +33,16 @@ public class GridGuideView extends View {
      * Every constructor calls this, so the field is set before onDraw or getGridGuideBase can run.
      */
     private void init() {
-        gridGuideBase = new a(getContext());
+        gridGuideBase = new GridGuideBase(getContext());
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        gridGuideBase.a(canvas);
+        gridGuideBase.draw(canvas);
     }
 
-    public a getGridGuideBase() {
+    public GridGuideBase getGridGuideBase() {
         return gridGuideBase;
     }
 

@@ -12,13 +12,13 @@ import android.util.TypedValue;
  * preview the chosen aspect ratio keeps). The grid type packs the columns in its high four bits
  * and the rows in its low four bits, so 0x33 (51) is a 3 x 3 grid.
  */
-public class a {
+public class GridGuideBase {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Rect guideRect;
     private int columns = 3;
     private int rows = 3;
 
-    public a(Context context) {
+    public GridGuideBase(Context context) {
         paint.setColor(Color.argb(0x80, 0xff, 0xff, 0xff));
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1,
@@ -35,7 +35,7 @@ public class a {
     }
 
     /** Draws the inner grid lines; nothing until a guide rectangle is set. */
-    public void a(Canvas canvas) {
+    public void draw(Canvas canvas) {
         if (guideRect == null || guideRect.isEmpty()) {
             return;
         }
