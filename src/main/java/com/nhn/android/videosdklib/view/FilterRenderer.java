@@ -6,10 +6,10 @@ import android.opengl.GLSurfaceView;
 import com.nhn.android.videosdklib.FilterType;
 import com.nhn.android.videosdklib.VideoSDK;
 import com.nhn.android.videosdklib.gl.RenderNode;
-import com.nhn.android.videosdklib.a.filter.BaseFilter;
-import com.nhn.android.videosdklib.a.filter.ColorLookupFilter;
-import com.nhn.android.videosdklib.a.filter.ColorLookupFilterAlt;
-import com.nhn.android.videosdklib.a.filter.OverlayFilter;
+import com.nhn.android.videosdklib.filter.BaseFilter;
+import com.nhn.android.videosdklib.filter.ColorLookupFilter;
+import com.nhn.android.videosdklib.filter.ColorLookupFilterAlt;
+import com.nhn.android.videosdklib.filter.OverlayFilter;
 import com.nhn.android.videosdklib.util.VideoLog;
 import com.nhn.android.videosdklib.videoview.MediaInterface;
 

@@ -1,4 +1,4 @@
-package com.nhn.android.videosdklib.a.filter;
+package com.nhn.android.videosdklib.filter;
 
 import com.nhn.android.videosdklib.gl.FilterNode;
 import com.nhn.android.videosdklib.gl.FrameConsumer;

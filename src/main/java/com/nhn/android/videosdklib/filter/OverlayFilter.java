@@ -1,4 +1,4 @@
-package com.nhn.android.videosdklib.a.filter;
+package com.nhn.android.videosdklib.filter;
 
 import android.content.Context;
 import android.graphics.Bitmap;

@@ -1,4 +1,4 @@
-package com.nhn.android.videosdklib.a.filter;
+package com.nhn.android.videosdklib.filter;
 
 import android.content.Context;
 import android.content.res.AssetManager;
@@ -13,14 +13,14 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Maps each source channel through a one-row lookup image read at y 0.5. It has two inputs: the
- * video frame and the table.
+ * Like ColorLookupFilter, but the table is read in two dimensions. Red and green together select
+ * one texel, and blue reads along the row at y 0.
  */
-public class ColorLookupFilter extends MultiInputFilter {
+public class ColorLookupFilterAlt extends MultiInputFilter {
     private Bitmap bitmap;
     private int textureId;
 
-    public ColorLookupFilter(Context context, String fileName) {
+    public ColorLookupFilterAlt(Context context, String fileName) {
         super(2);
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inScaled = false;
@@ -47,44 +47,45 @@ public class ColorLookupFilter extends MultiInputFilter {
     public void consume(int texId, FilterNode filterNode, boolean changed) {
         // 필터와 입력이 변경되면 Renderer 체인 재설정
         if (order.size() < 2 || !filterNode.equals(order.get(0))) {
-            // Slot 0 must be the upstream node so its frame becomes inputTexture. This filter
-            // takes slot 1, so the table is bound to u_Texture1.
+            // Slot 0 must be the upstream node, whose frame becomes inputTexture. This filter
+            // takes slot 1, so the table goes to u_Texture1.
             clearOrder();
             insertAt(filterNode, 0);
             insertAt(this, 1);
         }
 
-        // The table texture is created once, here, and kept until destroy.
         if (textureId == 0) {
             textureId = BitmapUtils.createTexture(bitmap);
         }
 
-        // MultiInputFilter draws only after both inputs have arrived, so this call just stores the
-        // table and the next one draws.
+        // The draw happens on the second call, once both inputs are counted.
         super.consume(textureId, this, changed);       // lookup table 텍스처
         super.consume(texId, filterNode, changed);     // 원본 텍스처
     }
 
     @Override
     protected String getFragmentShader() {
-        // Each channel picks its own x in the table. For example, red 0.25 reads the red of the
-        // texel a quarter of the way across.
+        // For source (0.2, 0.8, 0.5), red and green come from the texel at (0.2, 0.8) and blue
+        // from the texel at (0.5, 0).
         return "" +
-                "precision lowp float;\n" +
                 "uniform sampler2D u_Texture0;\n" +
                 "uniform sampler2D u_Texture1;\n" +
-                "varying lowp vec2 v_TexCoord;\n" +
+                "varying highp vec2 v_TexCoord;\n" +
                 "void main(){\n" +
-                   "vec3 texColour = texture2D(u_Texture0,v_TexCoord).rgb;\n" +
-                   "vec2 lookup;\n" +
-                   "lookup.y = .5;\n" +
-                   "lookup.x = texColour.r;\n" +
-                   "texColour.r = texture2D(u_Texture1, lookup).r;\n" +
-                   "lookup.x = texColour.g;\n" +
-                   "texColour.g = texture2D(u_Texture1, lookup).g;\n" +
-                   "lookup.x = texColour.b;\n" +
-                   "texColour.b = texture2D(u_Texture1, lookup).b;\n" +
-                   "gl_FragColor = vec4(texColour, 1.0);\n" +
+                    "lowp vec3 srcColor = texture2D(u_Texture0,v_TexCoord).rgb;\n" +
+                    "lowp vec3 dstColor;\n" +
+                    "lowp vec2 lookup;\n" +
+
+                    "lookup.x = srcColor.r;\n" +
+                    "lookup.y = srcColor.g;\n" +
+                    "dstColor.r = texture2D(u_Texture1, lookup).r;\n" +
+                    "dstColor.g = texture2D(u_Texture1, lookup).g;\n" +
+
+                    "lookup.x = srcColor.b;\n" +
+                    "lookup.y = 0.0;\n" +
+                    "dstColor.b = texture2D(u_Texture1, lookup).b;\n" +
+
+                    "gl_FragColor = vec4(dstColor, 1.0);\n" +
                 "}\n";
     }
 }
