@@ -38,7 +38,7 @@ import com.naver.android.pholar.custom.PopupMenuDialog;
 import com.naver.android.pholar.custom.UrlSetableImageView;
 import com.naver.android.pholar.login.LoginSession;
 import com.naver.android.pholar.myfeed.tag.PholarTextView;
-import com.naver.android.pholar.sticker2.StickerMap;
+import com.naver.android.pholar.sticker.StickerMap;
 import com.naver.android.pholar.util.ClipboardHelper;
 import com.naver.android.pholar.util.DateUtils2;
 import com.naver.android.pholar.util.ImageLoader;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.naver.android.pholar.R;
-import com.naver.android.pholar.sticker2.StickerMap;
+import com.naver.android.pholar.sticker.StickerMap;
 
 /**
  * One cell per entry in StickerMap.stickers, bound by position.

@@ -1,4 +1,4 @@
-package com.naver.android.pholar.sticker2;
+package com.naver.android.pholar.sticker;
 
 import android.content.Context;
 import android.content.res.Resources;

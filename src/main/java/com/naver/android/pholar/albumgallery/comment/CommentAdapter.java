@@ -37,7 +37,7 @@ import com.naver.android.pholar.endpage.LikeFragment;
 import com.naver.android.pholar.endpage.ResultListener;
 import com.naver.android.pholar.login.LoginSession;
 import com.naver.android.pholar.myfeed.tag.PholarTextView;
-import com.naver.android.pholar.sticker2.StickerMap;
+import com.naver.android.pholar.sticker.StickerMap;
 import com.naver.android.pholar.util.DateUtils2;
 import com.naver.android.pholar.util.ImageLoader;
 import com.naver.android.pholar.util.LocaleSettings;
