@@ -12,6 +12,7 @@ import android.graphics.RadialGradient;
 import android.graphics.Shader;
 import android.util.AttributeSet;
 
+import io.renravik.lib.unified.filter.UnifiedFilter;
 import io.renravik.lib.unified.filter.UnifiedFilterRenderParameter;
 import io.renravik.lib.unified.filter.UnifiedFilterTouchView;
 
@@ -73,17 +74,17 @@ public class BasicTouchView extends UnifiedFilterTouchView {
         if (onTouchListener != null) {
             UnifiedFilterRenderParameter.OutFocusOption option = onTouchListener.parameter.outfocusOption;
             int state;
-            // States 1 and 4 map to 1, and 2 and 3 map to 2. Any other state maps to 0 and draws
-            // nothing; below, both 1 and 2 draw the same way.
+            // Moving and fading map to 1, scaling and pinching to 2. Any other state maps to 0 and
+            // draws nothing; below, both 1 and 2 draw the same way.
             switch (onTouchListener.state) {
-                case 0:
+                case STATE_TOUCH_NONE:
                     return;
-                case 1:
-                case 4:
+                case STATE_MOVING:
+                case STATE_FADE:
                     state = 1;
                     break;
-                case 2:
-                case 3:
+                case STATE_MOVING_AND_SCALING:
+                case STATE_PINCH_ZOOM:
                     state = 2;
                     break;
                 default:
@@ -93,7 +94,7 @@ public class BasicTouchView extends UnifiedFilterTouchView {
             Point touchPoint = onTouchListener.center;
             if (state > 0) {
                 switch (option.type) {
-                    case 0: {
+                    case UnifiedFilter.OUT_FOCUS_CIRCLE: {
                         // The mask is allocated at the canvas size on the first draw, then reused
                         // and cleared to transparent on every frame.
                         if (this.maskBitmap == null) {
@@ -122,7 +123,7 @@ public class BasicTouchView extends UnifiedFilterTouchView {
                         canvas.drawBitmap(this.maskBitmap, 0.0F, 0.0F, this.bitmapPaint);
                         break;
                     }
-                    case 1: {
+                    case UnifiedFilter.OUT_FOCUS_LINEAR: {
                         float width = this.getWidth();
                         // Slope and intercept of the focus line through the touch point
                         float tmpK = (float) Math.tan(-option.linearRadian);

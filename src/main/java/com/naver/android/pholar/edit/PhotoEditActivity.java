@@ -229,7 +229,7 @@ public class PhotoEditActivity extends BaseFilterActivity {
             focusButtons[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (editItem.outFocus.type == -1) {
+                    if (editItem.outFocus.type == UnifiedFilter.OUT_FOCUS_OFF) {
                         // A new focus starts in the middle of the photo.
                         editItem.outFocus.circleX = editItem.outFocus.linearX = sourceBitmap.getWidth() / 2f;
                         editItem.outFocus.circleY = editItem.outFocus.linearY = sourceBitmap.getHeight() / 2f;

@@ -79,7 +79,7 @@ public class UnifiedFilterRenderParameter {
      */
     public static class OutFocusOption extends Option {
 
-        public int   type         = -1;
+        public int   type         = UnifiedFilter.OUT_FOCUS_OFF;
         public float linearRadian = 0.0f;
         public float linearRadius = 100.0f;
         public float linearX      = 0.0f;
@@ -124,10 +124,10 @@ public class UnifiedFilterRenderParameter {
          */
         public void applyBaseRadius() {
             switch (this.type) {
-                case 0:
+                case UnifiedFilter.OUT_FOCUS_CIRCLE:
                     this.baseCircleRadius = this.circleRadius;
                     break;
-                case 1:
+                case UnifiedFilter.OUT_FOCUS_LINEAR:
                     this.baseLinearRadius = this.linearRadius;
                     break;
             }
@@ -138,7 +138,7 @@ public class UnifiedFilterRenderParameter {
          */
         public void  applyBaseRadian() {
             switch (this.type) {
-                case 1:
+                case UnifiedFilter.OUT_FOCUS_LINEAR:
                     this.baseLinearRadian = this.linearRadian;
                     break;
             }
@@ -146,11 +146,11 @@ public class UnifiedFilterRenderParameter {
 
         public void update(Point point) {
             switch (type) {
-                case 0: // circle
+                case UnifiedFilter.OUT_FOCUS_CIRCLE:
                     this.circleX = point.x;
                     this.circleY = point.y;
                     break;
-                case 1: // linear
+                case UnifiedFilter.OUT_FOCUS_LINEAR:
                     this.linearX = point.x;
                     this.linearY = point.y;
                     break;
@@ -165,12 +165,12 @@ public class UnifiedFilterRenderParameter {
 
         public void update(Point a, Point b, Point center) {
             switch (type) {
-                case 0: // circle
+                case UnifiedFilter.OUT_FOCUS_CIRCLE:
                     // The distance is rounded to whole pixels before halving, so (0, 0) and (3, 4)
                     // give a radius of 2.5.
                     this.circleRadius = Math.round(Math.sqrt(Math.pow((a.x - b.x), 2) + Math.pow((a.y - b.y), 2))) / 2.0f;
                     break;
-                case 1: // linear
+                case UnifiedFilter.OUT_FOCUS_LINEAR:
                     this.linearRadius = Math.round(Math.sqrt(Math.pow((a.x - b.x), 2) + Math.pow((a.y - b.y), 2))) * 0.5f;
 
                     // A vertical pair gives π/2 and a horizontal one π; coincident points count as
@@ -198,13 +198,13 @@ public class UnifiedFilterRenderParameter {
             float  dif    = (float)Math.round(Math.sqrt(Math.pow((a.x - b.x), 2) + Math.pow((a.y - b.y), 2))) - baseRange;
 
             switch (this.type) {
-                case 0: // circle
+                case UnifiedFilter.OUT_FOCUS_CIRCLE:
                     this.circleRadius = this.baseCircleRadius + dif;
                     if (this.circleRadius < this.minimumRadius) {
                         this.circleRadius = this.minimumRadius;
                     }
                     break;
-                case 1: // linear
+                case UnifiedFilter.OUT_FOCUS_LINEAR:
                     this.linearRadius = this.baseLinearRadius + dif;
                     if (this.linearRadius < this.minimumRadius) {
                         this.linearRadius = this.minimumRadius;
@@ -242,14 +242,14 @@ public class UnifiedFilterRenderParameter {
             map.put("intensity", intensity);
 
             switch (type) {
-                case 0:
+                case UnifiedFilter.OUT_FOCUS_CIRCLE:
                     // sphere
                     // radius, x, y
                     map.put("radius",  circleRadius / outputSize.width); // width base
                     map.put("centerX", (circleX - outputRoI.x) / outputRoI.width); // range of 0.0 ~ 1.0
                     map.put("centerY", ((float) outputSize.height - (circleY + outputRoI.y)) / (float) outputRoI.height); // range of 0.0 ~ 1.0
                     break;
-                case 1:
+                case UnifiedFilter.OUT_FOCUS_LINEAR:
                     // linear
                     // radian, radius, x, y
                     map.put("radian",  linearRadian);
@@ -274,7 +274,7 @@ public class UnifiedFilterRenderParameter {
      * vignette type filter option
      */
     public static class VignettingOption extends Option {
-        public int   type    = -1;
+        public int   type    = UnifiedFilter.VIGNETTING_OFF;
         public float centerX = 0.0f;
         public float centerY = 0.0f;
         public float width   = 0.0f;
@@ -320,7 +320,7 @@ public class UnifiedFilterRenderParameter {
 
     public static class AdjustOption extends Option {
 
-        public int   type = -1;
+        public int   type = UnifiedFilter.ADJUST_OFF;
         public float intensity = 1.0f;
         public float brightness = 0.0f;
         public float contrast = 0.0f;
@@ -649,19 +649,19 @@ public class UnifiedFilterRenderParameter {
      */
     public float getAspectRatio() {
         switch(aspectRatioMode) {
-            case 0:
+            case UnifiedFilter.ASPECTRATIOMODE_1TO1:
                 return 1.0f;
-            case 1: // 3:2
+            case UnifiedFilter.ASPECTRATIOMODE_3TO2:
                 return (2.0f / 3.0f);
-            case 2: // 4:3
+            case UnifiedFilter.ASPECTRATIOMODE_4TO3:
                 return (3.0f / 4.0f);
-            case 3: // 16:9
+            case UnifiedFilter.ASPECTRATIOMODE_16TO9:
                 return (9.0f / 16.0f);
-            case 4: // 2:3
+            case UnifiedFilter.ASPECTRATIOMODE_3TO2_LANDSCAPE:
                 return (3.0f / 2.0f);
-            case 5: // 3:4
+            case UnifiedFilter.ASPECTRATIOMODE_4TO3_LANDSCAPE:
                 return (4.0f / 3.0f);
-            case 6: // 9:16
+            case UnifiedFilter.ASPECTRATIOMODE_16TO9_LANDSCAPE:
                 return (16.0f / 9.0f);
             default:
                 return (float)outputSize.width / (float)outputSize.height;

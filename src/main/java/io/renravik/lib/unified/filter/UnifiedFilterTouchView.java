@@ -291,8 +291,8 @@ public abstract class UnifiedFilterTouchView extends View {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             // Returning false leaves the touch unconsumed, so a gesture that starts while there is
-            // no parameter, or while the type is -1, gets no further events.
-            if (parameter == null || parameter.outfocusOption.type == -1) {
+            // no parameter, or while the focus is off, gets no further events.
+            if (parameter == null || parameter.outfocusOption.type == UnifiedFilter.OUT_FOCUS_OFF) {
                 return false;
             }
             // Only the first two pointers are tracked, which matches the two entries in items.
