@@ -119,7 +119,7 @@ public class LibraryJobTest {
         RecyclerView grid = library.findViewById(R.id.album_time_line_recycler_view);
         assertEquals(1 + 5 + 5 + 1, grid.getAdapter().getItemCount());  // header, 5 days, 5 items, footer
         assertFalse(library.findViewById(R.id.library_next_button).isEnabled());   // nothing chosen yet
-        // The camera cell atop the timeline hands on to the camera (its own issue).
+        // The camera cell atop the timeline hands on to the camera.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
         timeline(library).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.timeline_header_camera_view).performClick();
         assertEquals(0, StandIn.awaitStarted(CameraActivity.class).getIntExtra("MODULE_KEY", -1));
