@@ -497,7 +497,7 @@ public class EndRecyclerViewAdapter extends RecyclerView.Adapter<EndViewHolder> 
 
     public void onResume() {
         if (currentVideoPlayer != null) {
-            currentVideoPlayer.play2();
+            currentVideoPlayer.play();
         }
         if (importedVideoWebView != null) {
             importedVideoWebView.onResume();
@@ -1655,7 +1655,7 @@ public class EndRecyclerViewAdapter extends RecyclerView.Adapter<EndViewHolder> 
             // After the first full bind, rebinding only restarts playback and hides the
             // controller; all setup below is skipped.
             if (bound && videoPlayer != null) {
-                videoPlayer.play2();
+                videoPlayer.play();
                 videoPlayer.hideControllerNow();
                 return;
             }

@@ -1331,7 +1331,7 @@ public class LibraryActivity extends Activity {
 			showCloudPreview(itemView, item);
 		}
 
-		showPreview2();
+		showPreview();
 	}
 
 	/**
@@ -1670,7 +1670,7 @@ public class LibraryActivity extends Activity {
 		previewVideo.setAutoPlay(true);
 		previewVideo.setLooping(true);
 		previewVideo.setSound(false);
-		previewVideo.play2();
+		previewVideo.play();
 		previewVideo.setFrom(35);
 		previewVideo.setVisibility(View.VISIBLE);
 	}
@@ -1693,7 +1693,7 @@ public class LibraryActivity extends Activity {
 		imageLoader.get(url, map, ImageLoader.getImageListener(previewImage, 0, 0));
 	}
 
-	private void showPreview2() {
+	private void showPreview() {
 		Logger.logVerbose("LibraryActivity", "showPreview()");
 
 		StatLogger.logClick(NClicks.CAMERA_GALLERY_PREVIEW);

@@ -65,7 +65,7 @@ public class LoginActivity extends Activity {
 	private ProgressDialog2 progressDialog;
 
 	/**
-	 * These fields are overwritten by the token-check response in parseNeoTokenCheckResponse2, so
+	 * These fields are overwritten by the token-check response in parseNeoTokenCheckResponse, so
 	 * they can differ from what the SNS login returned.
 	 */
 	private String loginMode; // 결과 데이터
@@ -356,7 +356,7 @@ public class LoginActivity extends Activity {
 		AuthJsonRequest request = new AuthJsonRequest(url, null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
-				parseNeoTokenCheckResponse2(response);
+				parseNeoTokenCheckResponse(response);
 				// 1010 ends the flow with no message.
 				if (neoTokenErrorCode == 1010) {
 					return;
@@ -393,7 +393,7 @@ public class LoginActivity extends Activity {
 		VolleyManager.getRequestQueue().add(request);
 	}
 
-	private void parseNeoTokenCheckResponse2(JSONObject response) {
+	private void parseNeoTokenCheckResponse(JSONObject response) {
 		try {
 			// Reset first so an error code from an earlier attempt does not survive a successful
 			// response.

@@ -533,7 +533,7 @@ public class FeedAdapter extends RecyclerView.Adapter {
         scrapPosition = -1;
     }
 
-    void scrapToNewAlbum2(long albumNo, long memberNo, long postNo) {
+    void scrapToNewAlbum(long albumNo, long memberNo, long postNo) {
         Logger.logVerbose(TAG, "scrapToNewAlbum()");
         // Ignored unless the album was made for the post of this row's scrap in progress.
         if (scrapPosition != -1 && memberNo == scrapMemberNo && postNo == scrapPostNo)

@@ -68,7 +68,7 @@ public class MyfeedActivity extends BaseActivity {
             // Only an explicit value of 1 starts the mapping check. A missing extra reads as -1.
             int value = getIntent().getIntExtra("naverAuth", -1);
             if (value == 1) {
-                checkSnsMappingInfo2();
+                checkSnsMappingInfo();
             }
         }
         MentionManager.getInstance().refresh();
@@ -208,7 +208,7 @@ public class MyfeedActivity extends BaseActivity {
         startActivityForResult(intent, 7);
     }
 
-    private void checkSnsMappingInfo2() {
+    private void checkSnsMappingInfo() {
         Logger.logVerbose(TAG, "checkSnsMappingInfo()");
         String url = PholarApiUrls.snsRelationInfoUrl(LoginSession.getInstance().getToken());
         requestJson(url, new Response.Listener<JSONObject>() {
@@ -226,7 +226,7 @@ public class MyfeedActivity extends BaseActivity {
                     return;
                 }
 
-                if (hasNaverMappingInfo3(response)) {
+                if (hasNaverMappingInfo(response)) {
                     Logger.logVerbose(TAG, "naver mapping info exists");
                     showConnectDialog(true);
                 } else {
@@ -241,7 +241,7 @@ public class MyfeedActivity extends BaseActivity {
      * Returns true only when an sns_list entry has sns_cd exactly "naver". A missing key or
      * malformed JSON anywhere gives false, even if a later entry would have matched.
      */
-    private boolean hasNaverMappingInfo3(JSONObject response) {
+    private boolean hasNaverMappingInfo(JSONObject response) {
         Logger.logVerbose(TAG, "hasNaverMappingInfo()");
         boolean snsMappingStatus = false;
         try {

@@ -451,7 +451,7 @@ public class MyfeedFragment extends BaseFragment {
     }
 
     private void updateScrapAfterAlbum(long albumNo, long memberNo, long postNo) {
-        adapter.scrapToNewAlbum2(albumNo, memberNo, postNo);
+        adapter.scrapToNewAlbum(albumNo, memberNo, postNo);
     }
 
     private class RefreshTask extends AsyncTask<Void, Void, Void> {

@@ -106,7 +106,7 @@ public class PholarVideoPlayer extends RelativeLayout {
     private ControllerVisibilityListener controllerListener;
     /**
      * Lets onPrepared start playback that was requested before the player was ready. It is set by
-     * play2 and markPlayRequested, and reset by pause.
+     * play and markPlayRequested, and reset by pause.
      */
     private int playState = 0; // 1 once play was requested, 0 otherwise
     private AuthJsonRequest videoUrlRequest;
@@ -235,10 +235,10 @@ public class PholarVideoPlayer extends RelativeLayout {
             showControlButton(false);
         }
 
-        requestVideoUrl2(channelNo, postNo, callback);
+        requestVideoUrl(channelNo, postNo, callback);
     }
 
-    private void requestVideoUrl2(long channelNo, long postNo, final UrlCallback callback) {
+    private void requestVideoUrl(long channelNo, long postNo, final UrlCallback callback) {
         // Calls cancel() on any earlier request before replacing it. The url is then cleared so the
         // previous video is not played while the new path is fetched.
         if (videoUrlRequest != null) {
@@ -387,7 +387,7 @@ public class PholarVideoPlayer extends RelativeLayout {
                 if (videoView.isPlaying()) {
                     pause();
                 } else {
-                    play2();
+                    play();
                 }
             }
         });
@@ -530,7 +530,7 @@ public class PholarVideoPlayer extends RelativeLayout {
         btnSound.setVisibility(GONE);
     }
 
-    public void play2() {
+    public void play() {
         // Marked before the prepared check, so a play request made while loading is carried out by
         // onPrepared.
         markPlayRequested();
@@ -578,7 +578,7 @@ public class PholarVideoPlayer extends RelativeLayout {
         } else if (videoView.isPlaying()) {
             hideLoading();
         } else {
-            // The player is not prepared yet, so show the spinner. onPrepared will call play2
+            // The player is not prepared yet, so show the spinner. onPrepared will call play
             // again because playState is now 1.
             showLoading();
         }
@@ -737,7 +737,7 @@ public class PholarVideoPlayer extends RelativeLayout {
                 pause();
                 animateControllerShow();
             } else if (autoPlay || playState == 1) {
-                play2();
+                play();
             } else {
                 animateControllerShow();
             }
@@ -751,7 +751,7 @@ public class PholarVideoPlayer extends RelativeLayout {
             // button pops in.
             if (mp.isLooping()) {
                 hideController();
-                play2();
+                play();
             } else {
                 animateControllerShow();
             }

@@ -26,7 +26,7 @@ public class PholarVideoView extends TextureView implements TextureView.SurfaceT
     private MediaPlayer mediaPlayer;
     private int sourceType;
     /**
-     * sourceType picks which of url, path or uri openVideo2 reads. Its default of 0 means URL.
+     * sourceType picks which of url, path or uri openVideo reads. Its default of 0 means URL.
      */
     private final int SOURCE_URL = 0, SOURCE_PATH = 1, SOURCE_URI = 2;
 
@@ -69,19 +69,19 @@ public class PholarVideoView extends TextureView implements TextureView.SurfaceT
         Logger.logVerbose(TAG, "seturl(), url = " + url);
 
         if (this.url != null)
-            openVideo2();
+            openVideo();
     }
 
     public void setPath(String path) {
         this.sourceType = SOURCE_PATH;
         this.path = path;
-        openVideo2();
+        openVideo();
     }
 
     public void setUri(Uri uri) {
         this.sourceType = SOURCE_URI;
         this.uri = uri;
-        openVideo2();
+        openVideo();
     }
 
     public void init() {
@@ -120,7 +120,7 @@ public class PholarVideoView extends TextureView implements TextureView.SurfaceT
             this.surface.release();
             this.surface = null;
         }
-        // Tells openVideo2 that a surviving player only needs a surface attached.
+        // Tells openVideo that a surviving player only needs a surface attached.
         this.surfaceDestroyed = true;
 
         return true;
@@ -131,7 +131,7 @@ public class PholarVideoView extends TextureView implements TextureView.SurfaceT
         Logger.logVerbose(TAG, "onSurfaceTextureAvailable()");
         this.surface = new Surface(surface);
         this.surfaceDestroyed = false;
-        openVideo2();
+        openVideo();
     }
 
     /**
@@ -173,7 +173,7 @@ public class PholarVideoView extends TextureView implements TextureView.SurfaceT
      * Opens the current source on the current surface. Without a surface it returns at once, and
      * the next onSurfaceTextureAvailable retries.
      */
-    private void openVideo2() {
+    private void openVideo() {
         Logger.logVerbose(TAG, "openVideo()");
 
         if (surface == null) {
@@ -296,7 +296,7 @@ public class PholarVideoView extends TextureView implements TextureView.SurfaceT
     }
 
     /**
-     * Volume is applied only to a player that exists now. openVideo2 does not reapply this flag.
+     * Volume is applied only to a player that exists now. openVideo does not reapply this flag.
      */
     public void setSound(boolean sound) {
         this.sound = sound;

@@ -273,10 +273,10 @@ public class NormalPostViewHolder extends PostViewHolder {
                 onTagClick(attachment.imageUrl);
                 break;
             case "ANIGIF":
-                bindContentGif2(attachment.imageUrl);
+                bindContentGif(attachment.imageUrl);
                 break;
             case "CLIP":
-                bindContentVideo2(attachment.imageUrl, width, height, attachment.getColorInt(), postFeed.postNo, postFeed.profile.memberNo);
+                bindContentVideo(attachment.imageUrl, width, height, attachment.getColorInt(), postFeed.postNo, postFeed.profile.memberNo);
                 break;
             default:
                 Logger.logError(TAG, "no matching type with = " + fileType);
@@ -315,7 +315,7 @@ public class NormalPostViewHolder extends PostViewHolder {
         }
     }
 
-    private void bindContentGif2(final String imageUrl) {
+    private void bindContentGif(final String imageUrl) {
         Logger.logVerbose(TAG, "bindContentGif(), imageUrl = " + imageUrl);
 
         cvPostVideo.setVisibility(View.INVISIBLE);
@@ -346,7 +346,7 @@ public class NormalPostViewHolder extends PostViewHolder {
         }
     }
 
-    private void bindContentVideo2(String imageUrl, int width, int height, int backgroundColor, long postNo, long memberNo) {
+    private void bindContentVideo(String imageUrl, int width, int height, int backgroundColor, long postNo, long memberNo) {
         Logger.logVerbose(TAG, "bindContentVideo(), imageUrl = " + imageUrl);
 
         ivPostImage.setVisibility(View.INVISIBLE);
