@@ -904,8 +904,7 @@ public class LibraryActivity extends Activity {
 
 	private View folderFooterView() {
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-		View view = inflater.inflate(R.layout.library_folder_list_footer, null);
-		return view;
+		return inflater.inflate(R.layout.library_folder_list_footer, null);
 	}
 
 	private View locationFooterView() {

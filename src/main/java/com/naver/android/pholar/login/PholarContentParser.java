@@ -102,8 +102,7 @@ public class PholarContentParser extends com.nhn.android.neoid.data.NeoIdContent
 
                     // The message and code come from "result", and the map holds the fields from
                     // rtn_data.
-                    com.nhn.android.neoid.data.NeoIdApiResponse neoIdApiResponse = new com.nhn.android.neoid.data.NeoIdApiResponse(type, response.url, response.content, message, resultCode, processedData);
-                    return neoIdApiResponse;
+                    return new com.nhn.android.neoid.data.NeoIdApiResponse(type, response.url, response.content, message, resultCode, processedData);
                 } else {
                     return super.parse(type, response);
                 }

@@ -237,7 +237,6 @@ public class DisturbFragment extends BaseFragment {
 	private static String formatTime(int hour, int minute) {
 		// Single digits get a leading zero, e.g. (7, 5) gives "07:05" and (13, 30) gives "13:30".
 		// This keeps the stored form that onCreate splits on ":".
-		String time =  (hour > 9 ? ""+hour : "0" +hour) + ":" + (minute > 9 ? ""+minute : "0"+minute);
-		return  time;
+		return (hour > 9 ? ""+hour : "0" +hour) + ":" + (minute > 9 ? ""+minute : "0"+minute);
 	}
 }

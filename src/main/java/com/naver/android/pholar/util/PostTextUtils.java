@@ -721,8 +721,7 @@ public class PostTextUtils {
                                            HashMap<String, Long> mentionedNicknames,
                                            int maxLineWidth,
                                            int maxLineCount) {
-        String content = ellipsizeBody(post.body, v, post.mentionedUsers, mentionedNicknames, maxLineWidth, maxLineCount, MainApplication.getAppContext().getString(R.string.show_more));
-        return content;
+        return ellipsizeBody(post.body, v, post.mentionedUsers, mentionedNicknames, maxLineWidth, maxLineCount, MainApplication.getAppContext().getString(R.string.show_more));
     }
 
     public static String ellipsizePostBodyWithLabel(Post post,
@@ -731,8 +730,7 @@ public class PostTextUtils {
                                            int maxLineWidth,
                                            int maxLineCount,
                                            String moreLabel) {
-        String content = ellipsizeBody(post.body, v, post.mentionedUsers, mentionedNicknames, maxLineWidth, maxLineCount, moreLabel);
-        return content;
+        return ellipsizeBody(post.body, v, post.mentionedUsers, mentionedNicknames, maxLineWidth, maxLineCount, moreLabel);
     }
 
     public static String ellipsizeFeedBody(PostFeed pf,
@@ -740,8 +738,7 @@ public class PostTextUtils {
                                         HashMap<String, Long> mentionedNicknames,
                                         int maxLineWidth,
                                         int maxLineCount) {
-        String content = ellipsizeBody(pf.body, v, pf.mentionedUsers, mentionedNicknames, maxLineWidth, maxLineCount, MainApplication.getAppContext().getString(R.string.show_more));
-        return content;
+        return ellipsizeBody(pf.body, v, pf.mentionedUsers, mentionedNicknames, maxLineWidth, maxLineCount, MainApplication.getAppContext().getString(R.string.show_more));
     }
 
     public static String ellipsizeFeedBodyWithLabel(PostFeed pf,
@@ -750,8 +747,7 @@ public class PostTextUtils {
                                            int maxLineWidth,
                                            int maxLineCount,
                                            String moreLabel) {
-        String content = ellipsizeBody(pf.body, v, pf.mentionedUsers, mentionedNicknames, maxLineWidth, maxLineCount, moreLabel);
-        return content;
+        return ellipsizeBody(pf.body, v, pf.mentionedUsers, mentionedNicknames, maxLineWidth, maxLineCount, moreLabel);
     }
 
     private static String ellipsizeBody(String body, TextView v, List<MentionedUser> mentionedUsers, HashMap<String, Long> mentionedNicknames, int maxLineWidth, int maxLineCount, String moreLabel) {
@@ -761,8 +757,7 @@ public class PostTextUtils {
 
         body = resolveMentions(body, mentionedUsers, mentionedNicknames);
         body = wrapLinesToLimit(v, maxLineWidth, body, maxLineCount);
-        String content = truncateLinesWithSuffix(body, v, maxLineWidth, maxLineCount, moreLabel);
-        return content;
+        return truncateLinesWithSuffix(body, v, maxLineWidth, maxLineCount, moreLabel);
     }
 
     private static String resolveMentions(String body, List<MentionedUser> mentionedUsers, HashMap<String, Long> mentionedNicknames) {
@@ -814,8 +809,7 @@ public class PostTextUtils {
 
         StringBuffer mContent = new StringBuffer();
         wrapTextInto(v, maxLineWidth, content, mContent);
-        String result = mContent.toString().trim();
-        return result;
+        return mContent.toString().trim();
     }
 
     public static void wrapTextInto(TextView v, int maxLineWidth,

@@ -31,8 +31,7 @@ public class PreferenceStore {
     public static String getStringWithDefault(String key, String value) {
         preferences = MainApplication.getAppContext()
                 .getSharedPreferences("pholar_shared_preferences", Context.MODE_PRIVATE);
-        String str = preferences.getString(key, value);
-        return str;
+        return preferences.getString(key, value);
     }
 
     public static void putInt(String key, int value) {

@@ -17,8 +17,7 @@ import com.nhn.webkit.WebViewClientDelegate;
 public class WebViewFactory {
 
     public static NaverWebView createWebView(Context context) {
-        NaverWebView webView = new InAppBaseWebView(context);
-        return webView;
+        return new InAppBaseWebView(context);
     }
 
     public static WebViewClientDelegate createWebViewClient(NaverWebView webView, WebPlugin.ActivityProvider activityProvider) {

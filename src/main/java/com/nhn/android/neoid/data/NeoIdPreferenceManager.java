@@ -113,8 +113,7 @@ public class NeoIdPreferenceManager {
 		        else if (mType.equals(boolean.class.getCanonicalName()))
 		            editor.putBoolean(mKey, (Boolean)value);
 	
-		        boolean result = editor.commit();
-		        return result;
+		        return editor.commit();
 	        } 
 	        catch (Exception e)
 	        {

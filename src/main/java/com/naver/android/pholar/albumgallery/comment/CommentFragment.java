@@ -673,8 +673,7 @@ public class CommentFragment extends BaseFragment
          }
          selectionStart--;
       }
-      String query = etxBody.subSequence(selectionStart, selectionEnd).toString();
-      return query;
+      return etxBody.subSequence(selectionStart, selectionEnd).toString();
    }
 
    protected void initMention()

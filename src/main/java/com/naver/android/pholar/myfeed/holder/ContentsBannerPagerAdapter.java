@@ -42,8 +42,7 @@ class ContentsBannerPagerAdapter extends PagerItemAdapter<ContentsBannerPagerAda
 		// attachToRoot is false, so inflate returns the item view itself rather than the parent,
 		// and the holder binds to that view.
 		View view = LayoutInflater.from(context).inflate(R.layout.item_feed_contents_banner_pager_item, parent, false);
-		ContentsBannerItemViewHolder holder = new ContentsBannerItemViewHolder(view, EventBusHolder.getInstance().getBus());
-		return holder;
+		return new ContentsBannerItemViewHolder(view, EventBusHolder.getInstance().getBus());
 	}
 
 	@Override

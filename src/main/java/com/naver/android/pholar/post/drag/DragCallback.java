@@ -71,8 +71,7 @@ public class DragCallback extends ItemTouchHelper.Callback {
 
 	@Override
 	public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-		int dragFlags = resolveMovementFlags(recyclerView, viewHolder);
-		return dragFlags;
+		return resolveMovementFlags(recyclerView, viewHolder);
 	}
 
 	private int resolveMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {

@@ -366,8 +366,7 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
 
         SearchHistoryCacheModel item = historyModels.get(position);
 
-        int type = item.getHistoryType();
-        return type;
+        return item.getHistoryType();
     }
 
     /**

@@ -508,8 +508,7 @@ public class StickerView extends ImageView {
 	private double distance(float x0, float y0, float x1, float y1) {
 		float dx = x0 - x1;
 		float dy = y0 - y1;
-		double length = Math.sqrt((dx * dx) + (dy * dy));
-		return length;
+		return Math.sqrt((dx * dx) + (dy * dy));
 	}
 	
 	// topmost sticker under the point wins
