@@ -658,12 +658,12 @@ public class GifStickerView
     }
   }
   
-  public static abstract interface OnChangeStickerStatusListener
+  public interface OnChangeStickerStatusListener
   {
-    public abstract void onStickerDeselected();
+    void onStickerDeselected();
     
-    public abstract void onStickerRemoved();
+    void onStickerRemoved();
     
-    public abstract void onStickerSelected();
+    void onStickerSelected();
   }
 }
