@@ -67,44 +67,39 @@ public class ActivityPauser {
     }
 
     /**
-     * Each reference is read again from MainApplication whenever it holds a different one. Each
-     * update helper skips its activity silently while the reference is null.
+     * Each reference is read again from MainApplication on every update. Each update helper skips
+     * its activity silently while the reference is null.
      */
     private static void updateMyfeed(final boolean isPause) {
-        if (myfeedActivity != MainApplication.getInstance().myfeedActivity)
-            myfeedActivity = MainApplication.getInstance().myfeedActivity;
+        myfeedActivity = MainApplication.getInstance().myfeedActivity;
         if (myfeedActivity != null) {
             myfeedActivity.setPaused(isPause, null);
         }
     }
 
     private static void updateRecommend(final boolean isPause) {
-        if (recommendActivity != MainApplication.getInstance().recommendActivity)
-            recommendActivity = MainApplication.getInstance().recommendActivity;
+        recommendActivity = MainApplication.getInstance().recommendActivity;
         if (recommendActivity != null) {
             recommendActivity.setPaused(isPause, null);
         }
     }
 
     private static void updateNoti(final boolean isPause) {
-        if (notiActivity != MainApplication.getInstance().notiActivity)
-            notiActivity = MainApplication.getInstance().notiActivity;
+        notiActivity = MainApplication.getInstance().notiActivity;
         if (notiActivity != null) {
             notiActivity.setPaused(isPause, null);
         }
     }
 
     private static void updateProfile(final boolean isPause) {
-        if (profileActivity != MainApplication.getInstance().profileActivity)
-            profileActivity = MainApplication.getInstance().profileActivity;
+        profileActivity = MainApplication.getInstance().profileActivity;
         if (profileActivity != null) {
             profileActivity.setPaused(isPause, null);
         }
     }
 
     private static void updateSearch(final boolean isPause) {
-        if (searchActivity != MainApplication.getInstance().searchActivity)
-            searchActivity = MainApplication.getInstance().searchActivity;
+        searchActivity = MainApplication.getInstance().searchActivity;
         if (searchActivity != null) {
             searchActivity.setPaused(isPause, null);
         }
