@@ -48,8 +48,8 @@ public class GifStickerView
   private Bitmap imgEdit2;
   private Bitmap imgEdit3;
   /**
-   * Mode values: 0 drags the whole sticker, 1 rotates and scales by dragging from the left-bottom
-   * handle, 2 moves single corners.
+   * MODE_NONE drags the whole sticker, MODE_MOVE rotates and scales by dragging from the
+   * left-bottom handle, MODE_TRANSFORM moves single corners.
    */
   private int mode = MODE_NONE;
   private MoveDetector moveDetector;
