@@ -1,6 +1,7 @@
 package com.naver.android.pholar.albumgallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.widget.EditText;
 import android.widget.ListView;
@@ -50,6 +51,13 @@ public class GuestbookJobTest {
         StandIn.idleUntil("guestbook", () -> home.findViewById(R.id.chat_list) != null
                 && ((ListView) home.findViewById(R.id.chat_list)).getCount() == 2);   // header and one comment
         ListView list = home.findViewById(R.id.chat_list);
+
+        // A like that the server refuses leaves the comment unliked, so the next tap likes it.
+        StandIn.server().api("v2_neo_recommend_json", request -> StandInServer.Reply.fail(500, 500, "down"));
+        list.getAdapter().getView(1, null, list).findViewById(R.id.commentLikeLayout).performClick();
+        StandIn.awaitQuiet("like refused");
+        assertFalse(((CommentItem) list.getItemAtPosition(1)).sympathy);
+        assertEquals(0, ((CommentItem) list.getItemAtPosition(1)).sympathyCount);
 
         ((EditText) home.findViewById(R.id.chat_edit_chat)).setText("Hello @minho");
         home.findViewById(R.id.chat_enter).performClick();

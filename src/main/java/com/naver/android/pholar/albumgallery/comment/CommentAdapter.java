@@ -164,11 +164,13 @@ public class CommentAdapter extends ArrayAdapter<CommentItem> {
             public void onClick(View v) {
                 // The request carries the state from before the tap, and the row flips at once
                 // below. The callback runs only on failure (success false or a network error) and
-                // passes that earlier state back to updateLikeState to restore the row.
+                // passes that earlier state back, to restore the item and the row.
                 requestSympathy(albumNo, memberNo, item.commentNo, item.sympathy, new CommentListRequest.CommentResultCallback() {
                     @Override
                     public void onResult(boolean currentStatus, JSONObject jsonObject) {
                         // 서버 오류가 발생할 경우, 이전 상태를 복구한다.
+                        item.sympathy = currentStatus;
+                        item.sympathyCount += currentStatus ? 1 : -1;
                         updateLikeState(holder, currentStatus);
                         if (jsonObject == null) {
                             return;
