@@ -147,8 +147,8 @@ class PostPageApis {
         o.put("memberNo", memberNo);
         o.put("albumNo", p.path("albumNo").getLongValue());
         o.put("postType", "NORMAL");
-        // Posts made here come from no other service.
-        o.put("sourceServiceName", "");
+        // Posts made here come from no other service: they carry no service name.
+        o.put("sourceServiceName", p.path("sourceServiceName").getTextValue());
         o.put("sourceUrl", "");
         o.put("body", p.path("text").getTextValue());
         o.put("regDate", p.path("createdAt").getLongValue());

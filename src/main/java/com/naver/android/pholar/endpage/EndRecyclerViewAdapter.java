@@ -266,7 +266,7 @@ public class EndRecyclerViewAdapter extends RecyclerView.Adapter<EndViewHolder> 
         // profile has an account.
         if (endData.profile != null && endData.profile.hasTalkTAlk()) {
             talkTalkPosition = position++;
-        } else if (endData.sourceServiceName.equals(activity.getApplicationContext().getString(R.string.end_grafolio_string))) {
+        } else if (activity.getApplicationContext().getString(R.string.end_grafolio_string).equals(endData.sourceServiceName)) {
             grafolioPosition = position++;
         }
 
@@ -542,6 +542,7 @@ public class EndRecyclerViewAdapter extends RecyclerView.Adapter<EndViewHolder> 
                     notifyDataSetChanged();
                     return;
                 }
+                int rowCount = getItemCount();
                 try {
                     if ("success".equals(response.getString("resultStatus"))) {
                         JSONObject result = response.getJSONObject("result");
@@ -579,8 +580,10 @@ public class EndRecyclerViewAdapter extends RecyclerView.Adapter<EndViewHolder> 
                     e.printStackTrace();
                 } finally {
                     // This finally block also runs after the returns above, so every parsed or
-                    // failed response reaches this notify.
-                    notifyItemRangeChanged(collageStart, morePosition - 1);
+                    // failed response reaches this notify. The section's rows are new, from the
+                    // title on; getItemCount places them.
+                    int addedRows = getItemCount() - rowCount;
+                    notifyItemRangeInserted(titlePosition, addedRows);
                 }
             }
         });
@@ -595,6 +598,7 @@ public class EndRecyclerViewAdapter extends RecyclerView.Adapter<EndViewHolder> 
                     return;
                 }
                 new HashMap<>();
+                int rowCount = getItemCount();
                 try {
                     if ("success".equals(response.getString("resultStatus"))) {
                         JSONArray summaryArray = response.getJSONObject("result").getJSONObject("recommendAlbum")
@@ -625,7 +629,8 @@ public class EndRecyclerViewAdapter extends RecyclerView.Adapter<EndViewHolder> 
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    notifyItemRangeChanged(collageStart, morePosition - 1);
+                    int addedRows = getItemCount() - rowCount;
+                    notifyItemRangeInserted(titlePosition, addedRows);
                 }
             }
         });
