@@ -13,6 +13,8 @@ import android.widget.WrapperListAdapter;
 import android.widget.ListAdapter;
 
 import com.naver.android.pholar.R;
+import com.naver.android.pholar.api.LikeRequester;
+import com.naver.android.pholar.api.model.Post;
 import com.naver.android.pholar.endpage.EndViewPagerFragment;
 import com.naver.android.pholar.profile.like.ProfileLikeFragment;
 import com.naver.android.pholar.standin.StandInState;
@@ -131,7 +133,17 @@ public class ProfileTabsJobTest {
         activity.onBackPressed();
         StandIn.idleUntil("back on the liked posts", () -> activity.getCurrentFragment() instanceof ProfileLikeFragment);
         StandIn.awaitQuiet("reloads answered");
-        int likedRows = ((WrapperListAdapter) liked.getAdapter()).getWrappedAdapter().getCount();
+        ListAdapter likedAdapter = ((WrapperListAdapter) liked.getAdapter()).getWrappedAdapter();
+        int likedRows = likedAdapter.getCount();
         assertTrue(likedRows + " rows after " + StandIn.server().calls(), likedRows <= likedCount);
+
+        // Unliked elsewhere, liked posts above the screen leave the grid (a row of three), and the grid is told of it.
+        assertTrue(liked.getFirstVisiblePosition() > 2);
+        for (int i = 0; i < 3; i++) {
+            Post post = (Post) likedAdapter.getItem(i);
+            new LikeRequester().likePost(post.profile.memberNo, post.postNo, false, 0);
+        }
+        StandIn.idleUntil("unliked posts gone", () -> likedAdapter.getCount() == likedRows - 3);
+        assertEquals(liked.getAdapter().getCount(), liked.getCount());
     }
 }

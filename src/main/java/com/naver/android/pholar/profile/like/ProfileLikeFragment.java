@@ -219,8 +219,8 @@ public class ProfileLikeFragment extends BaseFragment {
     }
 
     /**
-     * Removes a listed post whenever its like state differs from newValue. The grid is redrawn
-     * only if the removed index was in the visible range.
+     * Removes a listed post whenever its like state differs from newValue, and tells the grid,
+     * wherever the post stood.
      */
     public void updateLikeState( long postNo, boolean newValue ) {
         int index = indexOfPost( postNo );
@@ -230,11 +230,7 @@ public class ProfileLikeFragment extends BaseFragment {
                 return;
             }
             posts.remove( index );
-            int fv = gridView.getFirstVisiblePosition();
-            int lv = gridView.getLastVisiblePosition();
-            if( index >= fv && index <= lv ) {
-                adapter.notifyDataSetChanged();
-            }
+            adapter.notifyDataSetChanged();
             if( posts.size() == 0 ){
                 showNoData();
             }
