@@ -459,20 +459,15 @@ public class NotiListFragment extends BaseFragment {
         int index = indexOfPenalty(penaltyNo);
 
         if (index > -1) {
-            // The position is compared after removal. An emptied list switches to the no-data view
-            // instead of redrawing rows.
+            // An emptied list switches to the no-data view instead of redrawing rows; otherwise
+            // the list is told of the removal wherever the row stood.
             notis.remove(index);
 
             if (notis.size() == 0) {
                 adapter.notifyDataSetInvalidated();
                 showNoData();
             } else {
-                int firstVisiblePosition = listView.getFirstVisiblePosition();
-                int lastVisiblePosition = listView.getLastVisiblePosition();
-
-                if (index >= firstVisiblePosition && index <= lastVisiblePosition){
-                    adapter.notifyDataSetChanged();
-                }
+                adapter.notifyDataSetChanged();
             }
 
         }
