@@ -45,7 +45,7 @@ public enum CountryCode {
 	ZA("+27", R.string.country_za),
 	NL("+31", R.string.country_nl),
 	NP("+977", R.string.country_np),
-	NO("+47", R.string.country_ne),
+	NO("+47", R.string.country_no),
 	NE("+227", R.string.country_ne),
 	DK("+45", R.string.country_dk),
 	DO("+1", R.string.country_do),

@@ -32,6 +32,7 @@ public class SettingRulesTest {
         assertNull(CountryCode.getCountryCodeFromNumber("82"));
         assertEquals("+82", CountryCode.getNumberFromCode("KR"));
         assertNull(CountryCode.getNumberFromCode("kr"));
+        assertEquals("Norway", CountryCode.NO.getCountryName());
     }
 
     @Test
