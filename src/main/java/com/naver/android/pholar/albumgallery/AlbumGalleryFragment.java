@@ -872,8 +872,8 @@ public class AlbumGalleryFragment extends BaseFragment {
                                     StatLogger.logClick(NClicks.ALBUM_OPTION_ALBUM_URLCOPY);
                                 }
                                 break;
-                            // This item reopens the album gallery for the same member and album,
-                            // and logs it as the report item.
+                            // The report item: openAlbumGallery shows AlbumReportFragment for this
+                            // member and album.
                             case 1:
                                 ScreenNavigator.openAlbumGallery(activity, memberNo, albumNo);
                                 if (isScrapAlbum) {
