@@ -1,7 +1,8 @@
 // Part of the stand-in for the app's API server, which can't be had here: the calls of
 // the post page (post, paged post lists, delete, short URL, alarm, likers, comments on posts and in album guestbooks, and a web page
 // with og: tags for link previews). Each reply is computed from the request and the state.
-// Read from post nodes: "penalty" (a blinded post) and "originalPageInfo" (a shared page); from
+// Read from post nodes: "penalty" (a blinded post), "originalPageInfo" (a shared page) and
+// "sourceServiceName" (the service a post came from; posts made here have none); from
 // member config: "talkAccountId" (sent as the profile's talkAccount).
 package com.naver.android.pholar.standin;
 
@@ -147,7 +148,7 @@ class PostPageApis {
         o.put("memberNo", memberNo);
         o.put("albumNo", p.path("albumNo").getLongValue());
         o.put("postType", "NORMAL");
-        // Posts made here come from no other service: they carry no service name.
+        // The service the post came from, as its node gives it: none for posts made here.
         o.put("sourceServiceName", p.path("sourceServiceName").getTextValue());
         o.put("sourceUrl", "");
         o.put("body", p.path("text").getTextValue());
