@@ -1,7 +1,7 @@
 // Part of the stand-in for the app's API server, which can't be had here: the calls of
 // the post page (post, paged post lists, delete, short URL, alarm, likers, comments on posts and in album guestbooks, and a web page
 // with og: tags for link previews). Each reply is computed from the request and the state.
-// Read from post nodes: "penalty" (a blinded post), "originalPageInfo" (a shared page) and
+// Read from post nodes: "penalty" (a blinded post), "originalPageInfo" (a shared page, null if gone) and
 // "sourceServiceName" (the service a post came from; posts made here have none); from
 // member config: "talkAccountId" (sent as the profile's talkAccount).
 package com.naver.android.pholar.standin;
@@ -183,9 +183,13 @@ class PostPageApis {
         if (p.path("location").isObject()) {
             o.put("location", p.path("location"));
         }
-        if (p.path("originalPageInfo").isObject()) {
-            // A shared link's page, as the data file gives it; an image that names a stand-in file is served from here.
+        if (p.has("originalPageInfo")) {
+            // A shared post: the post page reads its type from repholType (7), lists from postType.
             o.put("postType", "SHARE");
+            o.put("repholType", 7);
+        }
+        if (p.path("originalPageInfo").isObject()) {
+            // A shared link's page, as the data file gives it (null: the page is gone); an image that names a stand-in file is served from here.
             ObjectNode page = o.putObject("originalPageInfo");
             page.putAll((ObjectNode) p.path("originalPageInfo"));
             if (state.files.containsKey(page.path("originalPageImage").getTextValue())) {

@@ -1929,9 +1929,9 @@ public class EndRecyclerViewAdapter extends RecyclerView.Adapter<EndViewHolder> 
         public void onItemClick(final End end, int position) {
             bindSocialText(end);
 
-            // A tvcast original page URL is played in the web view; any other page shows the main
-            // image.
-            if (PostTextUtils.isTvcastUrl(end.originalPageInfo.originalPageUrl)) {
+            // A tvcast original page URL is played in the web view; any other page, or none, shows
+            // the main image.
+            if (end.originalPageInfo != null && PostTextUtils.isTvcastUrl(end.originalPageInfo.originalPageUrl)) {
                 loadSocialVideo(end);
             } else {
                 bindMainImage(end);

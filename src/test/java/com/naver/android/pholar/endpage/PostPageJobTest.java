@@ -125,4 +125,19 @@ public class PostPageJobTest {
         player.onInterceptTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
         assertFalse(player.onInterceptTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 105, 200, 0)));
     }
+
+    /** A shared post whose page is gone shows that its content can't be shown, in place of the page. */
+    @Test
+    public void sharedPostWithoutItsPageShowsItIsGone() {
+        BaseActivity activity = PostPages.logIn();
+        for (ObjectNode p : StandIn.server().state().posts) {
+            if (p.path("postNo").getLongValue() == 3006) {
+                p.putNull("originalPageInfo");
+            }
+        }
+        EndFragment page = PostPages.currentPage(PostPages.openMemberPosts(activity, 1002, 2, 1));
+        assertEquals(3006, page.getEnd().postNo);
+        assertEquals(activity.getString(R.string.end_invalid_contents),
+                ((TextView) PostPages.find(page, R.id.invalidContentsDescEndHeader)).getText().toString());
+    }
 }
