@@ -328,11 +328,9 @@ public class UnifiedFilterRenderParameter {
         public int autoLevel = 0;
         public int whiteBalance = 0;
 
-        /**
-         * type is not copied, so the copy has type -1.
-         */
         public Option clone() {
             AdjustOption copy = new AdjustOption();
+            copy.type            = this.type;
             copy.intensity       = this.intensity;
             copy.brightness      = this.brightness;
             copy.contrast        = this.contrast;

@@ -37,6 +37,7 @@ import com.naver.android.pholar.testing.StandIn;
 import com.naver.android.pholar.testing.StandInApp;
 import com.naver.android.pholar.testing.StandInRule;
 
+import io.renravik.lib.unified.filter.UnifiedFilter;
 import io.renravik.lib.unified.filter.UnifiedFilterRenderParameter;
 
 import java.io.File;
@@ -187,6 +188,18 @@ public class PhotoFilterJobTest {
         assertEquals(0, filtered.whiteBalance, 0);
         assertEquals(0.5f, filtered.contrast, 1e-6);   // contrast 100 is halved, saturation 100 is 1
         assertEquals(1f, filtered.saturation, 1e-6);
+    }
+
+    /** A capture gives back the render state it began with: the adjustment the edit screen turned on stays on. */
+    @Test
+    public void aCaptureKeepsTheAdjustmentOn() {
+        FilterEngine.getInstance().resetAdjustments();
+        UnifiedFilter engine = FilterEngine.getInstance().getOffScreenContext().engine;
+        boolean[] done = new boolean[1];
+        FilterEngine.getInstance().getOffScreenContext().queue(() -> engine.capture(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888),
+                Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), output -> done[0] = true));
+        StandIn.idleUntil("captured", () -> done[0]);
+        assertEquals(0, engine.parameter.adjustOption.type);
     }
 
     /** Renders the photo with that filter, auto level, white balance, full contrast and saturation; the adjustments used. */
