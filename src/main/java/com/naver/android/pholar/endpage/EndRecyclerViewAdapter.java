@@ -955,7 +955,7 @@ public class EndRecyclerViewAdapter extends RecyclerView.Adapter<EndViewHolder> 
 
             // Starts at the old end of the preview: with collageStart 10 and prevSize 3, the range
             // begins at row 13 and covers countIng rows.
-            notifyItemRangeChanged(collageStart + prevSize, countIng);
+            notifyItemRangeInserted(collageStart + prevSize, countIng);
         }
 
         public OtherOrRecommendAlbumMore(View itemView, BaseActivity activity) {
