@@ -443,8 +443,8 @@ public class AlbumGalleryFragment extends BaseFragment {
 
 
     /**
-     * Runs for both expand and collapse: it fades in the floating separator and pauses the tabs
-     * either way.
+     * Runs at the end of the screen's enter and exit animations: it fades in the floating separator
+     * and has both tabs load their first page (pauseTabs) either way.
      */
     @Override
     public void onAnimationEnd2(boolean isExpand) {

@@ -75,7 +75,7 @@ public class AlbumEndPagerAdapter extends EndPagerAdapter {
 
     /**
      * Appends each post as an End. A JSON or mapping error stops the loop: posts already added
-     * stay, and hasNextPage and the change notification are skipped.
+     * stay and are shown, and hasNextPage is skipped.
      */
     private void parseResponse(JSONObject response) {
         JSONObject result;
