@@ -184,12 +184,12 @@ class PostPageApis {
             o.put("location", p.path("location"));
         }
         if (p.has("originalPageInfo")) {
-            // A shared post: the post page reads its type from repholType (7), lists from postType.
+            // A shared post, its page given or null (gone): the post page reads its type from repholType (7), lists from postType.
             o.put("postType", "SHARE");
             o.put("repholType", 7);
         }
         if (p.path("originalPageInfo").isObject()) {
-            // A shared link's page, as the data file gives it (null: the page is gone); an image that names a stand-in file is served from here.
+            // A shared link's page, as the data file gives it; an image that names a stand-in file is served from here.
             ObjectNode page = o.putObject("originalPageInfo");
             page.putAll((ObjectNode) p.path("originalPageInfo"));
             if (state.files.containsKey(page.path("originalPageImage").getTextValue())) {
